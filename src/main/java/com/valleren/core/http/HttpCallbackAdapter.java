@@ -1,0 +1,4 @@
+package com.valleren.core.http;
+
+public abstract class HttpCallbackAdapter implements HttpCallback {
+}
