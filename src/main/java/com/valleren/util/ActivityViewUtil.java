@@ -163,6 +163,10 @@ public class ActivityViewUtil
 				        smoothScrollToPositionFromTop(listView,position,200);
 	}
 	
+	public static void smoothScrollTo(final AbsListView listView, final int position, final int duration) {
+		smoothScrollToPositionFromTop(listView, position, duration);
+	}
+
 	// 使用 smoothScrollToPositionFromTop 将指定位置滚动到顶部.
 	 public static void smoothScrollToPositionFromTop(final AbsListView view,final int position, final int duration) {
 		 		final AdapterView adapterView=(AdapterView)view;

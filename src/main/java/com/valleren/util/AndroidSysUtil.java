@@ -142,6 +142,14 @@ public class AndroidSysUtil {
         return url;
     }
 
+    public static String formatUrl(String url) {
+        return resolveUrl(url);
+    }
+
+    public static String getRealPath(String url) {
+        return resolveUrl(url);
+    }
+
     /**
      * 打开系统的"应用信息"界面
      */
@@ -516,6 +524,10 @@ public class AndroidSysUtil {
             ex.printStackTrace();
         }
         return fingerprint;
+    }
+
+    public static boolean isAppForeground(Context ctx) {
+        return isTixaAppForeground(ctx);
     }
 
     public static boolean isTixaAppForeground(Context ctx) {

@@ -74,6 +74,10 @@ public class ImageCaptureHelper
 	}
 
 	
+	public void cropPhoto(Activity activity, Fragment fragment, String imagePath, int requestCode) {
+		startImageCrop(activity, fragment, imagePath, requestCode);
+	}
+
 	public void startImageCrop(Activity activity, Fragment fragment,
 			String imagePath, int requestCode) {
 		Uri photoUri = Uri.parse("");
@@ -238,5 +242,14 @@ public class ImageCaptureHelper
 	
 	public File getImageFile(){
 		return imageFile;
+	}
+
+	// 最近一次拍照保存的文件
+	public File getCameraFile() {
+		return imageFile;
+	}
+
+	public String getUploadUrl() {
+		return buildUploadUrl();
 	}
 }

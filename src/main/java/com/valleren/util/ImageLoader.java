@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 import com.bumptech.glide.MemoryCategory;
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.valleren.core.controller.ProgressManager;
 import com.valleren.core.http.OkHttpClientImpl;
 import com.valleren.core.log.LogToast;
@@ -41,29 +41,29 @@ public class ImageLoader {
 	 */
 	private ImageLoader() {
 		// 为图片请求加上下载进度回调
-		okhttp3.w client = OkHttpClientImpl.getInstance().getClient().y()
-				.a(new okhttp3.t() {
+		okhttp3.OkHttpClient client = OkHttpClientImpl.getInstance().getClient().newBuilder()
+				.addInterceptor(new okhttp3.Interceptor() {
 					@Override
-					public okhttp3.aa a(okhttp3.t.a chain)
+					public okhttp3.Response intercept(okhttp3.Interceptor.Chain chain)
 							throws IOException {
-						final okhttp3.aa response = chain
-								.a(chain.a());
-						final okhttp3.y request = chain
-								.a();
+						final okhttp3.Response response = chain
+								.proceed(chain.request());
+						final okhttp3.Request request = chain
+								.request();
 						// Runs on every response, so finished entries are pruned before a new key
 						// is registered.
 						ProgressManager.getInstance().removeFinished();
 						// Progress is tracked per request URL, so concurrent loads of the same URL
 						// share one entry.
-						final String key = request.a().toString();
+						final String key = request.url().toString();
 						return response
-								.g()
-								.a(io.a.a.a.b.a(
-										response.f(),
-										new io.a.a.a.h() {
+								.newBuilder()
+								.body(io.upload.progress.core.ProgressBodies.wrap(
+										response.body(),
+										new io.upload.progress.core.UploadProgressListener() {
 											@Override
-											public void a() {
-												super.a();
+											public void onFinish() {
+												super.onFinish();
 												ProgressManager
 														.getInstance()
 														.markCompleteByKey(
@@ -71,15 +71,15 @@ public class ImageLoader {
 											}
 
 											@Override
-											public void a(long contentLength) {
-												super.a(contentLength);
+											public void onStart(long contentLength) {
+												super.onStart(contentLength);
 												ProgressManager
 														.getInstance()
 														.registerKey(key);
 											}
 
 											@Override
-											public void a(
+											public void onProgress(
 													long currentBytes,
 													long contentLength,
 													float percent,
@@ -92,26 +92,26 @@ public class ImageLoader {
 																key,
 																(int) (percent * 100));
 											}
-										})).a();
+										})).build();
 					}
-				}).a();
+				}).build();
 
-		com.bumptech.glide.i.a(BaseApplication.getInstance()).a(com.bumptech.glide.load.b.d.class,
-				InputStream.class, new com.bumptech.glide.integration.okhttp3.b.a(client));
-		com.bumptech.glide.i.a(BaseApplication.getInstance()).a(MemoryCategory.NORMAL);
+		com.bumptech.glide.Glide.get(BaseApplication.getInstance()).register(com.bumptech.glide.load.model.GlideUrl.class,
+				InputStream.class, new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(client));
+		com.bumptech.glide.Glide.get(BaseApplication.getInstance()).setMemoryCategory(MemoryCategory.NORMAL);
 	}
 
-	private j buildTarget(Context context, ImageView imageView, String url,
+	private Target buildTarget(Context context, ImageView imageView, String url,
 			int loadType, Options config, boolean resizeHeight, boolean resizeWidth,
-			c requestListener) {
+			RequestListener requestListener) {
 		return buildTargetWithOptions(context, imageView, url, loadType, config,
 				resizeHeight, resizeWidth, true, requestListener);
 	}
 
-	private j buildTargetFull(Context context, ImageView imageView, String url,
+	private Target buildTargetFull(Context context, ImageView imageView, String url,
 			int loadType, Options config, boolean isResized, boolean resizeWidth,
 			boolean thumbnail, ScaleType scaleType, int width, int height,
-			boolean isUseDiskCache, c requestListener) {
+			boolean isUseDiskCache, RequestListener requestListener) {
 		// With no config and no default options, nothing loads and null is returned.
 		// setDefaultOptions must be called first.
 		if (config == null && defaultOptions == null)
@@ -123,22 +123,22 @@ public class ImageLoader {
 			// The URL is resolved before the gif and local-file checks, so those checks see the
 			// full URL.
 			url = ImageUrls.resolveUrl(url);
-			j target = null;
+			Target target = null;
 
 			try {
-				e_2 builder;
+				GenericRequestBuilder builder;
 				// 0: 默认, 1: l(), 其他: m()
 				if (loadType == 0)
-					builder = com.bumptech.glide.i
-							.b(context).a(url);
+					builder = com.bumptech.glide.Glide
+							.with(context).load(url);
 				else if (loadType == 1) {
-					builder = com.bumptech.glide.i
-							.b(context).a(url)
-							.l();
+					builder = com.bumptech.glide.Glide
+							.with(context).load(url)
+							.asBitmap();
 				} else {
-					builder = com.bumptech.glide.i
-							.b(context).a(url)
-							.m();
+					builder = com.bumptech.glide.Glide
+							.with(context).load(url)
+							.asGif();
 				}
 
 				// The thumbnail request uses the 240-size URL. It is skipped for .gif URLs and
@@ -148,60 +148,60 @@ public class ImageLoader {
 
 					String strUrl = ImageUrls.getMediumUrl(url);
 
-					e_2 builder1;
+					GenericRequestBuilder builder1;
 					if (loadType == 0)
-						builder1 = com.bumptech.glide.i.b(context)
-								.a(strUrl);
+						builder1 = com.bumptech.glide.Glide.with(context)
+								.load(strUrl);
 					else if (loadType == 1) {
-						builder1 = com.bumptech.glide.i.b(context)
-								.a(strUrl).l();
+						builder1 = com.bumptech.glide.Glide.with(context)
+								.load(strUrl).asBitmap();
 					} else {
-						builder1 = com.bumptech.glide.i.b(context)
-								.a(strUrl).m();
+						builder1 = com.bumptech.glide.Glide.with(context)
+								.load(strUrl).asGif();
 					}
 					// The thumbnail gets a() only for CENTER_CROP. Any other or null scaleType
 					// gets b().
-					if ((builder1 instanceof a_2))
+					if ((builder1 instanceof BitmapRequestBuilder))
 						if ((scaleType != null)
 								&& (scaleType == ScaleType.CENTER_CROP))
-							((a_2) builder1).a();
+							((BitmapRequestBuilder) builder1).centerCrop();
 						else {
-							((a_2) builder1).b();
+							((BitmapRequestBuilder) builder1).fitCenter();
 						}
-					if ((builder1 instanceof c_2))
+					if ((builder1 instanceof DrawableRequestBuilder))
 						if ((scaleType != null)
 								&& (scaleType == ScaleType.CENTER_CROP))
-							((c_2) builder1).a();
+							((DrawableRequestBuilder) builder1).centerCrop();
 						else {
-							((c_2) builder1).b();
+							((DrawableRequestBuilder) builder1).fitCenter();
 						}
-					builder.b(builder1);
+					builder.thumbnail(builder1);
 				}
 
 				// Only the width from config is applied here. Default Options have width 0, which
 				// passes the >= 0 check.
 				if ((resizeWidth) && (config.width >= 0)) {
-					builder.c(config.width);
+					builder.error(config.width);
 				}
 
 				if (requestListener != null) {
-					builder.b(requestListener);
+					builder.listener(requestListener);
 				}
 
 				// An explicit size is set only when both values are positive, so 0 or negative
 				// values leave it unset.
 				if ((width > 0) && (height > 0))
-					builder.b(width, height);
+					builder.override(width, height);
 				if (isUseDiskCache)
-					builder.b(DiskCacheStrategy.ALL);
+					builder.diskCacheStrategy(DiskCacheStrategy.ALL);
 				else {
 					// Both calls are made only when disk caching is turned off.
-					builder.b(true);
-					builder.b(DiskCacheStrategy.NONE);
+					builder.skipMemoryCache(true);
+					builder.diskCacheStrategy(DiskCacheStrategy.NONE);
 				}
 
 				target =  builder
-						.a(imageView);
+						.into(imageView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -211,10 +211,10 @@ public class ImageLoader {
 		return null;
 	}
 
-	private j buildTargetWithOptions(Context context, ImageView imageView,
+	private Target buildTargetWithOptions(Context context, ImageView imageView,
 			String url, int loadType, Options config, boolean resizeHeight,
 			boolean resizeWidth, boolean isUseDiskCache,
-			c requestListener) {
+			RequestListener requestListener) {
 		return buildTargetFull(context, imageView, url, loadType, config, resizeHeight,
 				resizeWidth, false, null, 0, 0, isUseDiskCache, requestListener);
 	}
@@ -223,31 +223,31 @@ public class ImageLoader {
 		return instance;
 	}
 
-	public j display(Context context, ImageView imageView, String url) {
+	public Target display(Context context, ImageView imageView, String url) {
 		// This delegates through the boolean overload to loadType 0 with disk caching on.
 		return display(context, imageView, url, true);
 	}
 
-	public j display(Context context, ImageView imageView, String url, int loadType) {
-		return display(context, imageView, url, loadType, (c) null);
+	public Target display(Context context, ImageView imageView, String url, int loadType) {
+		return display(context, imageView, url, loadType, (RequestListener) null);
 	}
 
-	public j displayResized(Context context, ImageView imageView,
+	public Target displayResized(Context context, ImageView imageView,
 			String url, int width, int height) {
 		return buildTargetFull(context, imageView, url, 1, null, true, true,
 				false, null, width, height, true, null);
 	}
 
-	public j displayWithSize(Context context, ImageView imageView,
+	public Target displayWithSize(Context context, ImageView imageView,
 			String url, int loadType, int resizeHeight, int resizeWidth) {
 		return displayWithSize(context, imageView, url, loadType, resizeHeight,
 				resizeWidth, null);
 	}
 
-	public j displayWithSize(Context context, ImageView imageView,
+	public Target displayWithSize(Context context, ImageView imageView,
 			String url, int loadType, int resizeHeight, int resizeWidth,
-			c requestListener) {
-		j target = null;
+			RequestListener requestListener) {
+		Target target = null;
 		// A value of -1 turns off resizing for that side. When both are -1, a plain display is
 		// used.
 		if ((resizeHeight == -1) && (resizeWidth == -1)) {
@@ -270,64 +270,64 @@ public class ImageLoader {
 		return target;
 	}
 
-	public j displayWithOptions(Context context,
+	public Target displayWithOptions(Context context,
 			ImageView imageView, String url, int loadType, Options config,
-			c requestListener) {
+			RequestListener requestListener) {
 		return buildTarget(context, imageView, url, loadType, config, true, true,
 				requestListener);
 	}
 
-	public j displayWithOptions(Context context,
+	public Target displayWithOptions(Context context,
 			ImageView imageView, String url, int loadType, Options config,
-			boolean isUseDiskCache, c requestListener) {
+			boolean isUseDiskCache, RequestListener requestListener) {
 		return buildTargetWithOptions(context, imageView, url, loadType, config, true,
 				true, isUseDiskCache, requestListener);
 	}
 
-	public j display(Context context, ImageView imageView, String url, int loadType,
-			c requestListener) {
+	public Target display(Context context, ImageView imageView, String url, int loadType,
+			RequestListener requestListener) {
 		return displayWithOptions(context, imageView, url, loadType, defaultOptions,
 				requestListener);
 	}
 
-	public j display(Context context, ImageView imageView, String url,
+	public Target display(Context context, ImageView imageView, String url,
 			int loadType, boolean isUseDiskCache) {
-		return display(context, imageView, url, loadType, isUseDiskCache, (c) null);
+		return display(context, imageView, url, loadType, isUseDiskCache, (RequestListener) null);
 	}
 
-	public j display(Context context, ImageView imageView, String url,
-			int loadType, boolean isUseDiskCache, c requestListener) {
+	public Target display(Context context, ImageView imageView, String url,
+			int loadType, boolean isUseDiskCache, RequestListener requestListener) {
 		return displayWithOptions(context, imageView, url, loadType, defaultOptions,
 				isUseDiskCache, requestListener);
 	}
 
-	public j displayScaled(Context context, ImageView imageView,
+	public Target displayScaled(Context context, ImageView imageView,
 			String url, ScaleType scaleType, int width, int height,
-			c requestListener) {
+			RequestListener requestListener) {
 		return buildTargetFull(context, imageView, url, 0, null, true, true,
 				true, scaleType, width, height, true, requestListener);
 	}
 
-	public j displayScaled(Context context, ImageView imageView,
-			String url, ScaleType scaleType, c requestListener) {
+	public Target displayScaled(Context context, ImageView imageView,
+			String url, ScaleType scaleType, RequestListener requestListener) {
 		return buildTargetFull(context, imageView, url, 0, null, true, true,
 				true, scaleType, 0, 0, true, requestListener);
 	}
 
-	public j display(Context context, ImageView imageView, String url,
-			c requestListener) {
+	public Target display(Context context, ImageView imageView, String url,
+			RequestListener requestListener) {
 		// With only a listener, loadType 2 is used, which takes the m() branch.
 		return display(context, imageView, url, 2, requestListener);
 	}
 
-	public j displayWithOptions(Context context,
+	public Target displayWithOptions(Context context,
 			ImageView imageView, String url, Options config,
-			c requestListener) {
+			RequestListener requestListener) {
 		return displayWithOptions(context, imageView, url, 0, config,
 				requestListener);
 	}
 
-	public j display(Context context, ImageView imageView, String url,
+	public Target display(Context context, ImageView imageView, String url,
 			boolean isUseDiskCache) {
 		return display(context, imageView, url, 0, isUseDiskCache);
 	}
@@ -336,19 +336,19 @@ public class ImageLoader {
 	}
 
 	public void clearMemory(Context context) {
-		com.bumptech.glide.i.a(context).h();
+		com.bumptech.glide.Glide.get(context).clearMemory();
 	}
 
 	public void displayResource(Context context, ImageView imageView, int resId) {
-		com.bumptech.glide.i.b(context)
-				.a(Integer.valueOf(resId)).a(imageView);
+		com.bumptech.glide.Glide.with(context)
+				.load(Integer.valueOf(resId)).into(imageView);
 	}
 
 	public void displayFull(Context context, ImageView imageView, String url,
 			int loadType, Options config, boolean isResizeHeight,
 			boolean isResizeWidth, boolean thumbnail, ScaleType scaleType,
 			int width, int height, boolean isUseDiskCache, boolean isAnimate,
-			c requestListener) {
+			RequestListener requestListener) {
 		if (config == null && this.defaultOptions == null)
 			LogToast.logError("Glide", "config不能为空,检查是否调用过initDefaultConfig");
 		else {
@@ -357,18 +357,18 @@ public class ImageLoader {
 			}
 			url = ImageUrls.resolveUrl(url);
 			try {
-				e_2 builder;
+				GenericRequestBuilder builder;
 				if (loadType == 0)
-					builder = com.bumptech.glide.i
-							.b(context).a(url);
+					builder = com.bumptech.glide.Glide
+							.with(context).load(url);
 				else if (loadType == 1) {
-					builder = com.bumptech.glide.i
-							.b(context).a(url)
-							.l();
+					builder = com.bumptech.glide.Glide
+							.with(context).load(url)
+							.asBitmap();
 				} else {
-					builder = com.bumptech.glide.i
-							.b(context).a(url)
-							.m();
+					builder = com.bumptech.glide.Glide
+							.with(context).load(url)
+							.asGif();
 				}
 
 				if ((thumbnail) && (!url.endsWith(".gif"))
@@ -376,63 +376,63 @@ public class ImageLoader {
 
 					String strUrl = ImageUrls.getMediumUrl(url);
 
-					e_2 builder1;
+					GenericRequestBuilder builder1;
 					if (loadType == 0)
-						builder1 = com.bumptech.glide.i.b(context)
-								.a(strUrl);
+						builder1 = com.bumptech.glide.Glide.with(context)
+								.load(strUrl);
 					else if (loadType == 1) {
-						builder1 = com.bumptech.glide.i.b(context)
-								.a(strUrl).l();
+						builder1 = com.bumptech.glide.Glide.with(context)
+								.load(strUrl).asBitmap();
 					} else {
-						builder1 = com.bumptech.glide.i.b(context)
-								.a(strUrl).m();
+						builder1 = com.bumptech.glide.Glide.with(context)
+								.load(strUrl).asGif();
 					}
-					if ((builder1 instanceof a_2))
+					if ((builder1 instanceof BitmapRequestBuilder))
 						if ((scaleType != null)
 								&& (scaleType == ScaleType.CENTER_CROP))
-							((a_2) builder1).a();
+							((BitmapRequestBuilder) builder1).centerCrop();
 						else {
-							((a_2) builder1).b();
+							((BitmapRequestBuilder) builder1).fitCenter();
 						}
-					if ((builder1 instanceof c_2))
+					if ((builder1 instanceof DrawableRequestBuilder))
 						if ((scaleType != null)
 								&& (scaleType == ScaleType.CENTER_CROP))
-							((c_2) builder1).a();
+							((DrawableRequestBuilder) builder1).centerCrop();
 						else {
-							((c_2) builder1).b();
+							((DrawableRequestBuilder) builder1).fitCenter();
 						}
-					builder.b(builder1);
+					builder.thumbnail(builder1);
 				}
 
 				// Unlike buildTargetFull, height is applied here as well as width.
 				if ((isResizeHeight) && (config.height >= 0)) {
-					builder.d(config.height);
+					builder.placeholder(config.height);
 				}
 				if ((isResizeWidth) && (config.width >= 0)) {
-					builder.c(config.width);
+					builder.error(config.width);
 				}
 
 				if (requestListener != null) {
-					builder.b(requestListener);
+					builder.listener(requestListener);
 				}
 
 				if ((width > 0) && (height > 0))
-					builder.b(width, height);
+					builder.override(width, height);
 				if (isUseDiskCache)
-					builder.b(DiskCacheStrategy.ALL);
+					builder.diskCacheStrategy(DiskCacheStrategy.ALL);
 				else {
-					builder.b(true);
-					builder.b(DiskCacheStrategy.NONE);
+					builder.skipMemoryCache(true);
+					builder.diskCacheStrategy(DiskCacheStrategy.NONE);
 				}
 				// i() is always applied, while j() is added for every .gif URL and whenever
 				// isAnimate is false.
-				builder.i();
+				builder.dontTransform();
 
 				if ((url.endsWith(".gif")) || (!isAnimate)) {
-					builder.j();
+					builder.dontAnimate();
 				}
 
-				builder.a(imageView);
+				builder.into(imageView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -440,24 +440,24 @@ public class ImageLoader {
 	}
 
 	public void displayScaled(Context context, ImageView imageView, String url,
-			ScaleType scaleType, boolean isAnimate, c requestListener) {
+			ScaleType scaleType, boolean isAnimate, RequestListener requestListener) {
 		displayFull(context, imageView, url, 0, null, true, true, true,
 				scaleType, 0, 0, true, isAnimate, requestListener);
 	}
 
 	public void downloadFile(Context context, String url,
-			com.bumptech.glide.request.b.g<File> g) {
+			com.bumptech.glide.request.target.SimpleTarget<File> g) {
 		try {
-			com.bumptech.glide.i.b(context)
-					.a(url).a(g);
+			com.bumptech.glide.Glide.with(context)
+					.load(url).downloadOnly(g);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void cancelRequest(j requestTag) {
+	public void cancelRequest(Target requestTag) {
 		if (requestTag != null) {
-			com.bumptech.glide.i.a(requestTag);
+			com.bumptech.glide.Glide.clear(requestTag);
 		}
 	}
 
@@ -465,12 +465,12 @@ public class ImageLoader {
 		this.defaultOptions = defaultOptions;
 	}
 
-	public j displayThumbnail(Context context, ImageView imageView,
+	public Target displayThumbnail(Context context, ImageView imageView,
 			String url) {
 		return display(context, imageView, url, 1);
 	}
 
-	public j displayThumbnail(Context context, ImageView imageView,
+	public Target displayThumbnail(Context context, ImageView imageView,
 			String url, int width, int height) {
 		return displayWithSize(context, imageView, url, 0, width, height);
 	}
@@ -485,8 +485,8 @@ public class ImageLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				com.bumptech.glide.i.a(context)
-						.i();
+				com.bumptech.glide.Glide.get(context)
+						.clearDiskCache();
 			}
 		}
 				.start();
@@ -515,5 +515,53 @@ public class ImageLoader {
 			this.height = h;
 			return this;
 		}
+	}
+
+	public Target displayImage(Context context, ImageView imageView, String url) {
+		return display(context, imageView, url);
+	}
+
+	public void displayImageResource(Context context, ImageView imageView, int resId) {
+		displayResource(context, imageView, resId);
+	}
+
+	public Target load(Context context, ImageView imageView, String url) {
+		return display(context, imageView, url);
+	}
+
+	public void load(Context context, ImageView imageView, int resId) {
+		displayResource(context, imageView, resId);
+	}
+
+	public Target load(Context context, ImageView imageView, String url, int width, int height) {
+		return displayResized(context, imageView, url, width, height);
+	}
+
+	public Target loadImage(Context context, ImageView imageView, String url) {
+		return display(context, imageView, url);
+	}
+
+	public Target loadImage(Context context, ImageView imageView, String url, int width, int height) {
+		return displayResized(context, imageView, url, width, height);
+	}
+
+	public Target loadImage(Context context, ImageView imageView, String url, RequestListener requestListener) {
+		return display(context, imageView, url, 0, requestListener);
+	}
+
+	public Target loadWithSize(Context context, ImageView imageView, String url, int width, int height) {
+		return displayResized(context, imageView, url, width, height);
+	}
+
+	public Target loadFullImage(Context context, ImageView imageView, String url) {
+		return display(context, imageView, url);
+	}
+
+	public void display(Context context, ImageView imageView, int resId) {
+		displayResource(context, imageView, resId);
+	}
+
+	public void loadResource(Context context, ImageView imageView, int resId) {
+		displayResource(context, imageView, resId);
 	}
 }

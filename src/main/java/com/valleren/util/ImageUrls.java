@@ -71,6 +71,10 @@ public class ImageUrls {
 		return resolveUrl(imgUrl);
 	}
 
+	public static String getSizedUrl(String imgUrl) {
+		return getSizedUrl(imgUrl, 120);
+	}
+
 	public static String getSizedUrl(String imgUrl, int width) {
 		return getSizedUrl(imgUrl, width, "");
 	}
@@ -196,5 +200,48 @@ public class ImageUrls {
 	//获取较大的图片，360为边长
 	public static String getLargeUrl(String url) {
 		return getSizedUrl(url, 360);
+	}
+
+	public static String getFullUrl(String path) {
+		return resolveUrl(path);
+	}
+
+	// 以host补全相对路径；本地文件加file://，完整地址不变
+	public static String getFullUrl(String path, String host) {
+		if (TextUtils.isEmpty(path) || path.startsWith("http") || path.startsWith("file://")) {
+			return path;
+		}
+		if (isLocalFile(path)) {
+			return "file://" + path;
+		}
+		if (TextUtils.isEmpty(host)) {
+			return resolveUrl(path);
+		}
+		String relative = path.replace("opt/", "");
+		if (!relative.startsWith("/")) {
+			relative = "/" + relative;
+		}
+		return host.endsWith("/") ? host.substring(0, host.length() - 1) + relative : host + relative;
+	}
+
+	public static String getUrl(String path) {
+		return resolveUrl(path);
+	}
+
+	// 原图地址：不改尺寸后缀
+	public static String getOriginalUrl(String path) {
+		return resolveUrl(path);
+	}
+
+	public static String getPictureUrl(String path) {
+		return getLargeUrl(path);
+	}
+
+	public static String toLogoUrl(String logo) {
+		return resolveUrl(logo);
+	}
+
+	public static boolean isLocalPath(String path) {
+		return isLocalFile(path);
 	}
 }

@@ -175,4 +175,27 @@ public class JsonUtils {
 
 	}
 
+	public static <T> T getTypedJsonValue(String jsonStr, String key, Class<T> type) {
+		return getJsonValueFromString(jsonStr, key, type);
+	}
+
+	public static <T> T getValue(JSONObject jsonObj, String key, Class<T> type) {
+		return getTypedJsonValue(jsonObj, key, type);
+	}
+
+	public static <T> T getField(JSONObject jsonObj, String key, Class<T> type) {
+		return getTypedJsonValue(jsonObj, key, type);
+	}
+
+	public static <T> T getJsonValueFromJo(JSONObject jsonObj, String key, Class<T> type) {
+		return getTypedJsonValue(jsonObj, key, type);
+	}
+
+	public static <T> T parseValue(String jsonStr, String key, Class<T> type) {
+		return getJsonValueFromString(jsonStr, key, type);
+	}
+
+	public static <T> T parseField(String jsonStr, String key, Class<T> type) {
+		return getJsonValueFromString(jsonStr, key, type);
+	}
 }

@@ -154,6 +154,14 @@ public class OriginalPicStore {
 		return TextUtils.isEmpty(v) ? null : v.split(";")[0];
 	}
 
+	public boolean hasOriginal(String key) {
+		return !TextUtils.isEmpty(getOriginalPath(key));
+	}
+
+	public String getOriginal(String key) {
+		return getOriginalPath(key);
+	}
+
 	public int getOriginalSize(String key) {
 		String v = originalMap.get(key);
 		// The second field with "size" stripped is parsed, giving 0 when the key is absent.

@@ -52,6 +52,10 @@ public class StringUtil
 		return join(list, ",");
 	}
 	
+	public static <T> String join(List<T> list) {
+		return join(list, ",");
+	}
+
 	public static <T> String join(List<T> list, String splitStr) {
 		if (list == null || list.isEmpty()) {
 			return "";
@@ -93,6 +97,18 @@ public class StringUtil
 		return false;
 	}
 	
+	public static String trimTrailingComma(String s) {
+		return removeTrailingComma(s);
+	}
+
+	// 去掉最后一个字符，空串原样返回
+	public static String removeLastChar(String s) {
+		if (s == null || s.length() == 0) {
+			return s;
+		}
+		return s.substring(0, s.length() - 1);
+	}
+
 	public static String removeTrailingComma(String daysOfWeek) {
 		if (daysOfWeek.indexOf(",") != -1) {
 			int len = daysOfWeek.length();

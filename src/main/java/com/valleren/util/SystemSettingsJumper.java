@@ -44,6 +44,11 @@ public class SystemSettingsJumper {
 
 	}
 
+	public static void startActivityWithAnim(Activity fromActivity,
+			Intent destinationIntent, int enterAnim, int exitAnim) {
+		startActivityWithTransition(fromActivity, destinationIntent, enterAnim, exitAnim);
+	}
+
 	public static void startActivityForResultWithTransition(
 			Activity fromActivity, Intent destinationIntent, int requestCode,
 			int enterAnim, int exitAnim) {
@@ -111,11 +116,11 @@ public class SystemSettingsJumper {
 		// Empty values are left out, so EditActivity sees a missing key rather than "". Through
 		// startEditActivity the second value is null and is never put.
 		if (!TextUtils.isEmpty(extraValue)) {
-			intent.putExtra(EditActivity.EXTRA_VALUE_KEY, extraValue);
+			intent.putExtra(EditActivity.hintExtra, extraValue);
 		}
 		
 		if (!TextUtils.isEmpty(secondExtraValue)) {
-			intent.putExtra(EditActivity.SECOND_EXTRA_VALUE_KEY, secondExtraValue);
+			intent.putExtra(EditActivity.descExtra, secondExtraValue);
 		}
 		// Always put, even when empty.
 		intent.putExtra("right_text", right);

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.widget.TextView;
 
 import com.valleren.core.AppResources;
@@ -133,6 +134,29 @@ public class TextLinkUtil {
                 s.setSpan(new URLSpan(url), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
+        return s;
+    }
+
+    /**
+     * 把文本中的表情字符换成表情图片
+     */
+    public static SpannableString formatContent(SpannableString s, Context context) {
+        return CacheManager.getInstance().formatFace(context, s);
+    }
+
+    public static SpannableString formatText(SpannableString s, Context context) {
+        return CacheManager.getInstance().formatFace(context, s);
+    }
+
+    public static SpannableString formatForTextView(SpannableString s, Context context, TextView tv) {
+        return linkifyUrls(s, context, tv);
+    }
+
+    /**
+     * 给文本中的电话号码加上拨号链接
+     */
+    public static SpannableString linkifyPhoneNumbers(SpannableString s, Context context) {
+        Linkify.addLinks(s, Linkify.PHONE_NUMBERS);
         return s;
     }
 

@@ -1,5 +1,6 @@
 package com.valleren.util;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.valleren.core.widget.session.BaseApplication;
@@ -11,6 +12,15 @@ public class ToastUtil {
 	private static Toast toast;
 
 	public static void showToast(String message) {
+		showToastWithDuration(message, Toast.LENGTH_SHORT);
+	}
+
+	public static void show(String message) {
+		showToastWithDuration(message, Toast.LENGTH_SHORT);
+	}
+
+	// context不用，Toast统一挂在Application上
+	public static void show(Context context, String message) {
 		showToastWithDuration(message, Toast.LENGTH_SHORT);
 	}
 

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 
-import com.mabeijianxi.smallvideorecord2.R;
+import com.valleren.zq.R;
 import com.yalantis.wave.util.ColorConverter;
 import com.yalantis.wave.util.RawResources;
 import com.yalantis.wave.util.ShaderUtils;

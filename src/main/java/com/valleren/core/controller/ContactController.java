@@ -17,7 +17,7 @@ import com.valleren.core.model.AbsModel;
 import com.valleren.core.model.BaseContact;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.model.Contact;
-import com.valleren.core.upload.ContactCache;
+import com.valleren.core.db.ContactCache;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.util.StorageUtils;
 import com.valleren.util.StringUtil;
@@ -401,6 +401,12 @@ public class ContactController {
     }
 
     // 高亮匹配相同的用户名
+    /** Shows name with the search key highlighted, as highlightSearchKey. */
+    public static void highlightContactName(Context ctx, AbsModel c, TextView tGroupName, String searchKey,
+                                            String name) {
+        highlightSearchKey(ctx, c, tGroupName, searchKey, name);
+    }
+
     public static void highlightContactName(final Context ctx, AbsModel c,
                                             TextView tGroupName, String searchKey) {
         highlightContactNameWithAlias(ctx, c, tGroupName, searchKey, true);

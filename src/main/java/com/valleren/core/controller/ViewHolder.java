@@ -14,7 +14,7 @@ public class ViewHolder {
 	 */
 	private HashMap<Integer, View> views = new HashMap<Integer, View>();
 
-	private View findView(int viewId) {
+	public View findView(int viewId) {
 		return views.get(viewId);
 	}
 
@@ -58,6 +58,70 @@ public class ViewHolder {
 
 	public ViewGroup getViewGroup(int viewId) {
 		return (ViewGroup) findView(viewId);
+	}
+
+	public void register(View view, int flag) {
+		putView(view, flag);
+	}
+
+	public View find(int viewId) {
+		return findView(viewId);
+	}
+
+	public <T extends View> T findAs(int viewId, Class<T> clazz) {
+		return getViewAs(viewId, clazz);
+	}
+
+	public TextView findTextView(int viewId) {
+		return getTextView(viewId);
+	}
+
+	public <T extends View> T getViewOfType(int viewId, Class<T> clazz) {
+		return getViewAs(viewId, clazz);
+	}
+
+	public <T extends View> T findViewOfType(int viewId, Class<T> clazz) {
+		return getViewAs(viewId, clazz);
+	}
+
+	public <T extends View> T findViewAs(int viewId, Class<T> clazz) {
+		return getViewAs(viewId, clazz);
+	}
+
+	public View getViewById(int viewId) {
+		return findView(viewId);
+	}
+
+	public View getSideLayout(int viewId) {
+		return findView(viewId);
+	}
+
+	public ViewGroup findGroup(int viewId) {
+		return getViewGroup(viewId);
+	}
+
+	public ImageView findImageView(int viewId) {
+		return getImageView(viewId);
+	}
+
+	public <T extends View> T getView(int viewId, Class<T> clazz) {
+		return getViewAs(viewId, clazz);
+	}
+
+	public <T extends View> T findView(int viewId, Class<T> clazz) {
+		return getViewAs(viewId, clazz);
+	}
+
+	public void setView(View view, int flag) {
+		putView(view, flag);
+	}
+
+	public ViewGroup getContainer(int viewId) {
+		return getViewGroup(viewId);
+	}
+
+	public <T extends View> T getTypedView(int viewId, Class<T> clazz) {
+		return getViewAs(viewId, clazz);
 	}
 
 }

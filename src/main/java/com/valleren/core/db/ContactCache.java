@@ -6,11 +6,14 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
 import com.valleren.core.log.LogToast;
+import com.valleren.core.model.CloudContact;
 import com.valleren.core.model.Contact;
 import com.valleren.core.model.LocalContact;
 import com.valleren.util.BitmapUtils;
 import com.valleren.util.PinyinUtil;
+import com.valleren.util.StorageUtils;
 import com.valleren.util.StringUtil;
+import com.valleren.core.widget.session.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +24,79 @@ import java.util.regex.Pattern;
  * Builds an in-memory index of device contacts from the phone-number table.
  */
 public class ContactCache {
+	private static final String LOCAL_CONTACTS_FILE = "local_cloudContact.tx";
+	private static final String FRIENDS_FILE = "friend_cloudContact.tx";
 	
+
+	private static ContactCache instance;
+	private HashMap<Long, CloudContact> contacts = new HashMap<Long, CloudContact>();
+	private HashMap<Long, CloudContact> localContacts;
+
+	public static synchronized ContactCache getInstance() {
+		if (instance == null) {
+			instance = new ContactCache();
+		}
+		return instance;
+	}
+
+	/** The cloud contacts held in memory; never null. */
+	public synchronized HashMap<Long, CloudContact> getContacts() {
+		return contacts;
+	}
+
+	/** null empties the memory cache. */
+	public synchronized void setContacts(HashMap<Long, CloudContact> contacts) {
+		this.contacts = contacts == null ? new HashMap<Long, CloudContact>() : contacts;
+	}
+
+	public synchronized CloudContact getContact(long accountId) {
+		return contacts.get(accountId);
+	}
+
+	/** The fellowship does not narrow the lookup: contacts are kept by account id only. */
+	public CloudContact getContactFor(long fellowshipId, long accountId) {
+		return getContact(accountId);
+	}
+
+	public synchronized void putContact(CloudContact contact) {
+		if (contact != null) {
+			contacts.put(contact.getAccountId(), contact);
+		}
+	}
+
+	/** A contact stored on disk for the logged-in account, or null. */
+	@SuppressWarnings("unchecked")
+	public synchronized CloudContact getLocalContact(long accountId) {
+		if (localContacts == null) {
+			Object stored = StorageUtils.readObject(BaseApplication.getInstance(), LOCAL_CONTACTS_FILE,
+					BaseApplication.getInstance().getAccountId());
+			localContacts = stored instanceof HashMap ? (HashMap<Long, CloudContact>) stored
+					: new HashMap<Long, CloudContact>();
+		}
+		return localContacts.get(accountId);
+	}
+
+	public synchronized void putLocalContact(CloudContact contact) {
+		if (contact == null) {
+			return;
+		}
+		getLocalContact(contact.getAccountId());
+		localContacts.put(contact.getAccountId(), contact);
+		StorageUtils.writeObject(BaseApplication.getInstance(), LOCAL_CONTACTS_FILE,
+				BaseApplication.getInstance().getAccountId(), new HashMap<Long, CloudContact>(localContacts));
+	}
+
+	/** The friend list saved for the account, or null when none was saved. */
+	@SuppressWarnings("unchecked")
+	public static HashMap<Long, CloudContact> getCachedContacts(long accountId) {
+		Object stored = StorageUtils.readObject(BaseApplication.getInstance(), FRIENDS_FILE, accountId);
+		return stored instanceof HashMap ? (HashMap<Long, CloudContact>) stored : null;
+	}
+
+	/** Saves the friend list for the logged-in account. */
+	public static void saveContacts(Context context, HashMap<Long, CloudContact> friends) {
+		StorageUtils.writeObject(context, FRIENDS_FILE, BaseApplication.getInstance().getAccountId(), friends);
+	}
 
 	/**
 	 * Returns a map keyed by mobile number, which is empty when the contacts permission is

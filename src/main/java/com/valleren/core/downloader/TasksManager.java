@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.d.f;
-import com.liulishuo.filedownloader.e;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valleren.core.widget.session.BaseApplication;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +29,7 @@ public class TasksManager {
     private ArrayList<TasksManagerModel> tasksList;
 
     //按id存储下载任务
-    private SparseArray<a_2> downloaders = new SparseArray<>();
+    private SparseArray<BaseDownloadTask> downloaders = new SparseArray<>();
 
     //和数据库交互
     private TasksManagerDao dao = new TasksManagerDao();
@@ -62,7 +62,7 @@ public class TasksManager {
             if (0 <= aid && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(name)) {
                 final SQLiteDatabase db = helper.getWritableDatabase();
 
-                final int id = f.b(url, filePath);
+                final int id = FileDownloadUtils.generateId(url, filePath);
 
                 TasksManagerModel model = new TasksManagerModel();
 
@@ -146,7 +146,7 @@ public class TasksManager {
         return SingletonHolder.instance;
     }
 
-    private e listener;
+    private FileDownloadConnectListener listener;
 
     /**
      * The activity is held weakly so the listener does not keep it alive. Both callbacks check for
@@ -156,30 +156,30 @@ public class TasksManager {
         // The previous listener is passed to the same call unregisterListener makes, before it is
         // replaced.
         if (listener != null) {
-            q.a().b(listener);
+            FileDownloader.getImpl().removeServiceConnectListener(listener);
         }
         // 监听下载服务的连接状态
-        listener = new e() {
+        listener = new FileDownloadConnectListener() {
             @Override
-            public void a() {
+            public void connected() {
                 if (activityRef != null && activityRef.get() != null) {
                     activityRef.get().initLoadingView();
                 }
             }
 
             @Override
-            public void b() {
+            public void disconnected() {
                 if (activityRef != null && activityRef.get() != null) {
                     activityRef.get().initLoadingView();
                 }
             }
         };
-        q.a().a(listener);
+        FileDownloader.getImpl().addServiceConnectListener(listener);
 
     }
 
     public int getStatus(int id, String path) {
-        return q.a().b(id, path);
+        return FileDownloader.getImpl().getStatus(id, path);
     }
 
     /**
@@ -197,7 +197,7 @@ public class TasksManager {
         reloadTasks();
         TasksManagerModel model = null;
         if (0 <= aid && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(name)) {
-            int id = f.b(url, filePath);
+            int id = FileDownloadUtils.generateId(url, filePath);
             model = findTaskById(id);
             if (model == null) {
                 model = dao.insert(aid, type, name, imgUrl, url, filePath);
@@ -210,7 +210,7 @@ public class TasksManager {
     }
 
     public String buildPath(String url) {
-        return TextUtils.isEmpty(url) ? null : f.b(url);
+        return TextUtils.isEmpty(url) ? null : FileDownloadUtils.getDefaultSaveFilePath(url);
     }
 
     public void removeDownloader(int id) {
@@ -219,30 +219,42 @@ public class TasksManager {
     }
 
     public void setTag(int id, Object tag) {
-        final a_2 baseDownloadTask = downloaders.get(id);
+        final BaseDownloadTask baseDownloadTask = downloaders.get(id);
         if (baseDownloadTask != null) {
-            baseDownloadTask.a(tag);
+            baseDownloadTask.setTag(tag);
         }
     }
 
-    public void putDownloader(a_2 downloader) {
+    public void addDownloader(BaseDownloadTask downloader) {
+        putDownloader(downloader);
+    }
+
+    public void addRunningTask(BaseDownloadTask downloader) {
+        putDownloader(downloader);
+    }
+
+    public void removeRunningTask(int id) {
+        removeDownloader(id);
+    }
+
+    public void putDownloader(BaseDownloadTask downloader) {
         // Keyed by downloader.e(). A downloader with an existing key replaces the earlier one.
-        downloaders.put(downloader.e(), downloader);
+        downloaders.put(downloader.getId(), downloader);
     }
 
     public void connectService(final WeakReference<BaseTasksManagerActivity> activityRef) {
         reloadTasks();
         // Binds only when isServiceConnected would return false. Otherwise activityRef is ignored
         // and the current listener is kept.
-        if (!q.a().c()) {
+        if (!FileDownloader.getImpl().isServiceConnected()) {
             // 连接fileService服务
-            q.a().b();
+            FileDownloader.getImpl().bindService();
             bindActivity(activityRef);
         }
     }
 
-    public a_2 getDownloader(int id) {
-        final a_2 downloader = downloaders.get(id);
+    public BaseDownloadTask getDownloader(int id) {
+        final BaseDownloadTask downloader = downloaders.get(id);
         return downloader == null ? null : downloader;
     }
 
@@ -280,7 +292,7 @@ public class TasksManager {
     }
 
     public void unregisterListener() {
-        q.a().b(listener);
+        FileDownloader.getImpl().removeServiceConnectListener(listener);
         listener = null;
     }
 
@@ -289,7 +301,7 @@ public class TasksManager {
     }
 
     public long getDownloadedBytes(int id) {
-        return q.a().c(id);
+        return FileDownloader.getImpl().getSoFar(id);
     }
 
     /**
@@ -302,11 +314,11 @@ public class TasksManager {
     }
 
     public long getTotalBytes(int id) {
-        return q.a().b(id);
+        return FileDownloader.getImpl().getTotal(id);
     }
 
     public boolean isServiceConnected() {
-        return q.a().c();
+        return FileDownloader.getImpl().isServiceConnected();
     }
 
     public int deleteTask(int id) {

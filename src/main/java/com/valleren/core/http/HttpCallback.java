@@ -4,6 +4,12 @@ public interface HttpCallback {
 
     void onSuccess(Object tag, String result);
 
-    void onFailure(Object tag, HTTPException exception);
+    /** Reports the failure to onError unless overridden. */
+    default void onFailure(Object tag, HTTPException exception) {
+        onError(tag, exception);
+    }
+
+    default void onError(Object tag, HTTPException exception) {
+    }
 
 }

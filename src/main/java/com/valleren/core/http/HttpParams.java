@@ -16,6 +16,11 @@ public class HttpParams implements RequestParams {
 
     protected Object tag;
 
+    /** Names the request in the log and in the callback's tag, as setTag. */
+    public HttpParams setRequestName(String name) {
+        return setTag(name);
+    }
+
     public HttpParams setTag(Object tag) {
         this.tag = tag;
         return this;

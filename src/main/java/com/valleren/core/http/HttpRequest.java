@@ -28,7 +28,7 @@ public class HttpRequest {
     }
 
 
-    public static void uploadAsync(String url, String fileName, HttpCallback callback, UploadProgressListener progressListener) {
+    public static void uploadAsync(String url, String fileName, HttpCallback callback, UploadProgressListener progressListener) throws IOException {
         httpClient.uploadAsync(url, fileName, callback, progressListener);
 
     }
@@ -37,7 +37,7 @@ public class HttpRequest {
         return OkHttpClientImpl.getInstance().uploadSyncChecked(url, fileName, progressListener);
     }
 
-    public static void uploadAsyncChecked(String url, String fileName, HttpCallback callback, UploadProgressListener progressListener) {
+    public static void uploadAsyncChecked(String url, String fileName, HttpCallback callback, UploadProgressListener progressListener) throws IOException {
         OkHttpClientImpl.getInstance().uploadAsyncChecked(url, fileName, callback, progressListener);
     }
 

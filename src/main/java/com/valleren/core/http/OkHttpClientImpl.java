@@ -38,10 +38,10 @@ public class OkHttpClientImpl extends HttpBase {
     private static OkHttpClientImpl instance;
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
-            .a(30, TimeUnit.SECONDS)
-            .a();
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .build();
 
-    private static final MediaType formMediaType = MediaType.a("application/x-www-form-urlencoded");
+    private static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded");
 
     private OkHttpClientImpl() {
     }
@@ -55,7 +55,7 @@ public class OkHttpClientImpl extends HttpBase {
 
 
     public static Response executeRequest(Request request) throws IOException {
-        Response response = client.newCall(request).a();
+        Response response = client.newCall(request).execute();
         return response;
     }
 
@@ -82,7 +82,7 @@ public class OkHttpClientImpl extends HttpBase {
             @Override
             public void onResponse(Call call, final Response response) {
                 try {
-                    final int code = response.b();
+                    final int code = response.code();
                     final String body = readBody(response);
                     final long et = System.currentTimeMillis();
                     long useTime = et - t1;
@@ -96,7 +96,7 @@ public class OkHttpClientImpl extends HttpBase {
                         @Override
                         public void run() {
                             checkResponse(body);
-                            if (response.c() && StringUtil.isNotEmpty(body)) {
+                            if (response.isSuccessful() && StringUtil.isNotEmpty(body)) {
                                 logResponse(request, body);
                                 if (callback != null) {
                                     callback.onSuccess(tag, body);
@@ -130,7 +130,7 @@ public class OkHttpClientImpl extends HttpBase {
         FormBody.Builder builder = buildFormBody(param);
         RequestBody requestBody = builder.build();
 
-        Request request = new Request.Builder().a(url).a(requestBody).tag(param.getTag()).a();
+        Request request = new Request.Builder().url(url).post(requestBody).tag(param.getTag()).build();
         String body = null;
         try {
             body = readBody(executeRequest(request));
@@ -144,7 +144,7 @@ public class OkHttpClientImpl extends HttpBase {
     private static String readBody(Response response) {
         String body = null;
         try {
-            body = (response.f().e()).trim();
+            body = (response.body().string()).trim();
             JSONObject object = JsonUtils.getJsonValueFromString(body, "data", JSONObject.class);
 
             if (object != null && object.has("")) {
@@ -194,27 +194,27 @@ public class OkHttpClientImpl extends HttpBase {
             }
 
             MultipartBody uploadRequestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("hello", "android")
                     .addFormDataPart("file", file.getName(), RequestBody.create((MediaType) null, file))
                     .addPart(Headers.of("Content-Disposition", "form-data; name=\"another\"")
-                            , RequestBody.create(MediaType.a("application/octet-stream"), file))
+                            , RequestBody.create(MediaType.parse("application/octet-stream"), file))
                     .build();
 
-            Request.Builder builder = new Request.Builder().a(url);
+            Request.Builder builder = new Request.Builder().url(url);
             if (uploadProgressListener != null) {
 
-                builder.a(ProgressBodies.wrap(uploadRequestBody, uploadProgressListener));
+                builder.post(ProgressBodies.wrap(uploadRequestBody, uploadProgressListener));
 
             } else {
-                builder.a(uploadRequestBody);
+                builder.post(uploadRequestBody);
             }
 
-            Request request = builder.a();
+            Request request = builder.build();
 
-            Response response = client.newCall(request).a();
+            Response response = client.newCall(request).execute();
 
-            String body = response.f().e().trim();
+            String body = response.body().string().trim();
 
             return body;
         }
@@ -240,7 +240,7 @@ public class OkHttpClientImpl extends HttpBase {
                 if (StringUtil.isNotEmpty(value)) {
 
 
-                    builder.a(key, value);
+                    builder.add(key, value);
                 }
             }
         }
@@ -259,9 +259,9 @@ public class OkHttpClientImpl extends HttpBase {
 
 
 
-        Request request = new Request.Builder().a(url)
+        Request request = new Request.Builder().url(url)
 
-                .a(requestBody).tag(params.getTag()).a();
+                .post(requestBody).tag(params.getTag()).build();
 
         enqueueRequest(request, params.getTag(), callback);
     }
@@ -281,24 +281,24 @@ public class OkHttpClientImpl extends HttpBase {
             }
 
             MultipartBody uploadRequestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("hello", "android")
                     .addFormDataPart("file", file.getName(), RequestBody.create((MediaType) null, file))
                     .addPart(Headers.of("Content-Disposition", "form-data; name=\"another\"")
-                            , RequestBody.create(MediaType.a("application/octet-stream"), file))
+                            , RequestBody.create(MediaType.parse("application/octet-stream"), file))
                     .build();
 
 
-            Request.Builder builder = new Request.Builder().a(url);
+            Request.Builder builder = new Request.Builder().url(url);
             if (uploadProgressListener != null) {
 
 
-                final Request request = builder.a(ProgressBodies.wrap(uploadRequestBody, uploadProgressListener)).a();
+                final Request request = builder.post(ProgressBodies.wrap(uploadRequestBody, uploadProgressListener)).build();
 
                 enqueueRequest(request, null, callback);
             } else {
 
-                Request request = builder.a(uploadRequestBody).a();
+                Request request = builder.post(uploadRequestBody).build();
                 enqueueRequest(request, null, callback);
 
 
@@ -337,8 +337,8 @@ public class OkHttpClientImpl extends HttpBase {
                          final HttpCallback callback) {
         LogToast.logDebug(logTag, "url=" + url + "?" + params.toQueryString());
         String fullUrl = url + "?" + params.toQueryString();
-        Request request = new Request.Builder().a(fullUrl)
-                .tag(params.getTag()).a();
+        Request request = new Request.Builder().url(fullUrl)
+                .tag(params.getTag()).build();
         enqueueRequest(request, params.getTag(), callback);
     }
 

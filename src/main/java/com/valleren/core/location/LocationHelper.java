@@ -145,6 +145,11 @@ public class LocationHelper {
 		return settings.getString(MAIN_MAP_ADDRESS, "");
 	}
 
+	/** The address of the last stored position. */
+	public static String getLocationName(Context context) {
+		return getAddressName(context);
+	}
+
 	public static String getCityName(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
 		return settings.getString(MAIN_MAP_CITY_NAME, "");

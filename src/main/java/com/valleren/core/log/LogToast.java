@@ -129,6 +129,18 @@ public class LogToast {
 		ToastUtil.showToastWithDuration(message, duration);
 	}
 
+	public static void showDurationToast(Context context, String message, int duration) {
+		showToast(context, message, duration);
+	}
+
+	public static void showContextToast(Context context, String message) {
+		showToast(context, message);
+	}
+
+	public static void showMessage(Context context, String message) {
+		showToast(context, message);
+	}
+
 	/**
 	 * 日志输出，受ServerConfig.debugMode控制
 	 * 

@@ -58,6 +58,12 @@ public class CalendarData<T> {
         public int lunarTextColor = Color.BLACK;
         public int selectedDotColor = Color.WHITE;
         public int selectedLunarColor = Color.WHITE;
+        public int todayLunarTextColor = Color.RED;
+        public int otherMonthDayTextColor = Color.parseColor("#CCCCCC");
+        public int otherMonthLunarTextColor = Color.parseColor("#CCCCCC");
+        public boolean showLunar = true;
+        /** Months change by a vertical swipe (0) or a horizontal one (1). */
+        public int orientation = 1;
 
         Context context;
 

@@ -28,6 +28,13 @@ import org.json.JSONObject;
  */
 public class CloudContact extends BaseContact implements Serializable {
 	private static final long serialVersionUID = 1101927218090003350L;
+	/** Intimacy from which a friend can be added without more conditions (20%). */
+	public static final double INTIMACY_RATE_ADD_FRIEND_MIN_VALUE = 0.2;
+	private double intimacyRate;// 亲密度 0..1
+	private int friendFlag;// 1、已是好友
+	private int sameHomeGuestFlag;// 1、同为某圈子的精英
+	private int sameHomeGuestSize;
+	private String sameHomeNameListFirstName;
 	private String beFriendAddress;
 	// 备注名称
 	private String remark = "";
@@ -256,6 +263,9 @@ public class CloudContact extends BaseContact implements Serializable {
 		cloudContact.setSameGroupCount(jo.optInt("qCount"));
 		cloudContact.setSource(jo.optString("source"));
 		cloudContact.setOftenFlag(jo.optInt("oftenFlag"));
+		cloudContact.setIntimacyRate(jo.optDouble("intimacyRate", 0));
+		cloudContact.setFriendFlag(jo.optInt("friendFlag"));
+		cloudContact.setSameHomeGuestFlag(jo.optInt("sameHomeGuestFlag"));
 		
 		//获取个人额外信息值
 		CloudContactExt cloudContactExt = new CloudContactExt();
@@ -751,4 +761,43 @@ public class CloudContact extends BaseContact implements Serializable {
 		this.oftenFlag = oftenFlag;
 	}
 
+	public double getIntimacyRate() {
+		return intimacyRate;
+	}
+
+	public void setIntimacyRate(double intimacyRate) {
+		this.intimacyRate = intimacyRate;
+	}
+
+	public int getFriendFlag() {
+		return friendFlag;
+	}
+
+	public void setFriendFlag(int friendFlag) {
+		this.friendFlag = friendFlag;
+	}
+
+	public int getSameHomeGuestFlag() {
+		return sameHomeGuestFlag;
+	}
+
+	public void setSameHomeGuestFlag(int sameHomeGuestFlag) {
+		this.sameHomeGuestFlag = sameHomeGuestFlag;
+	}
+
+	public int getSameHomeGuestSize() {
+		return sameHomeGuestSize;
+	}
+
+	public void setSameHomeGuestSize(int sameHomeGuestSize) {
+		this.sameHomeGuestSize = sameHomeGuestSize;
+	}
+
+	public String getSameHomeNameListFirstName() {
+		return sameHomeNameListFirstName;
+	}
+
+	public void setSameHomeNameListFirstName(String sameHomeNameListFirstName) {
+		this.sameHomeNameListFirstName = sameHomeNameListFirstName;
+	}
 }

@@ -18,6 +18,11 @@ public class Interest implements Serializable, Comparable {
 
 	private List<Interest> childrenList = new ArrayList<Interest>();
 
+	/** Code of the interest this one is listed under; null at the top level. */
+	private String parentCode;
+
+	private boolean select;
+
 	public Interest() {
 		super();
 	}
@@ -33,8 +38,19 @@ public class Interest implements Serializable, Comparable {
 		if (childrenArray != null && childrenArray.length() > 0) {
 			for (int i = 0; i < childrenArray.length(); i++) {
 				Interest in = new Interest(childrenArray.optJSONObject(i));
+				in.parentCode = this.code;
 				childrenList.add(in);
 			}
+		}
+	}
+
+	/**
+	 * As Interest(obj), keeping only the first maxChildren children.
+	 */
+	public Interest(JSONObject obj, int maxChildren) {
+		this(obj);
+		while (childrenList.size() > maxChildren && maxChildren >= 0) {
+			childrenList.remove(childrenList.size() - 1);
 		}
 	}
 
@@ -68,6 +84,22 @@ public class Interest implements Serializable, Comparable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getParentCode() {
+		return parentCode;
+	}
+
+	public void setParentCode(String parentCode) {
+		this.parentCode = parentCode;
+	}
+
+	public boolean isSelect() {
+		return select;
+	}
+
+	public void setSelect(boolean select) {
+		this.select = select;
 	}
 
 }

@@ -33,6 +33,8 @@ public class MediaResource implements Serializable {
 	private String rowCountAryAndroid;
 	private String content;
 	private String shortPath;
+	/** Extra JSON of the media; for file type 10 it holds a shared post. */
+	private String extJson1;
 
 	/**
 	 * A null jsonObject yields an empty instance. Errors while filling are logged, and the partly
@@ -220,4 +222,11 @@ public class MediaResource implements Serializable {
 				+ shortPath + '\'' + '}';
 	}
 
+	public String getExtJson1() {
+		return extJson1;
+	}
+
+	public void setExtJson1(String extJson1) {
+		this.extJson1 = extJson1;
+	}
 }

@@ -357,11 +357,11 @@ public class VoiceChanger {
         public final long processFile(ChangeParams params) {
             long result = 0;
             SoundTouch st = new SoundTouch();
-            st.a(params.pitchSemitones);
-            st.b(params.tempo);
+            st.setPitchSemiTones(params.pitchSemitones);
+            st.setTempo(params.tempo);
             long duration_count = System.currentTimeMillis();
             Log.i("SoundTouch", "process file " + params.inputPath);
-            int nRes = st.a(params.inputPath, params.outputPath);
+            int nRes = st.processFile(params.inputPath, params.outputPath);
 
             Log.i("SoundTouch",
                     "process file done, duration = " + (System.currentTimeMillis() - duration_count) * 0.001f);

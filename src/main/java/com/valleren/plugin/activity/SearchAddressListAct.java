@@ -54,7 +54,7 @@ import com.valleren.core.widget.view.LXDialog_Deprecated;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.AppResources;
 import com.valleren.plugin.location.LocationService;
-import com.valleren.plugin.location.AddressCallback;
+import com.valleren.plugin.location.BaseLocation.AddressCallback;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.util.StringUtil;
 import com.valleren.util.SystemSettingsJumper;

@@ -54,7 +54,7 @@ import com.valleren.plugin.AppResources.KeyWordPicIds;
 import com.valleren.plugin.AppResources.LayoutIds;
 import com.valleren.plugin.AppResources.PluginId;
 import com.valleren.plugin.location.LocationService;
-import com.valleren.plugin.location.AddressCallback;
+import com.valleren.plugin.location.BaseLocation.AddressCallback;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.util.StringUtil;
 

@@ -158,19 +158,19 @@ public class WebViewAct extends AbsBaseFragmentActivity {
      */
     private void initFunItems() {
         this.funItems = new ArrayList<FunItem>();
-        FunItem iShare = new FunItem("分享", new FunItem.Action() {
+        FunItem iShare = new FunItem("分享", new FunItem.ActionListener() {
 
             @Override
-            public void execute() {
+            public void onAction() {
                 share();
             }
         });
         funItems.add(iShare);
 
-        FunItem iCopy = new FunItem("复制链接", new FunItem.Action() {
+        FunItem iCopy = new FunItem("复制链接", new FunItem.ActionListener() {
 
             @Override
-            public void execute() {
+            public void onAction() {
                 // url may be null when the screen was opened without parameters.
                 AndroidSysUtil.copyToClipboard(context, url);
             }

@@ -151,7 +151,7 @@ public class SelectContacts extends
 						}else{
 							sideBar.setVisibility(View.GONE);
 						}
-						listView.k();
+						listView.onRefreshComplete();
 						break;
 					default:
 						break;

@@ -3,7 +3,7 @@ package com.valleren.plugin.im;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.valleren.core.upload.ContactCache;
+import com.valleren.core.db.ContactCache;
 import com.valleren.core.controller.ContactController;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;

@@ -95,10 +95,10 @@ public class CustomFaceAdapter extends SwipeListAdapter {
 				iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			}
 
-			com.bumptech.glide.i.b(context).a(imagePath).
-					a(AppResources.drawable.app_default_search_logo)
-					.b(AppResources.drawable.app_default_search_logo_false)
-					.a(iv);
+			com.bumptech.glide.Glide.with(context).load(imagePath).
+					placeholder(AppResources.drawable.app_default_search_logo)
+					.error(AppResources.drawable.app_default_search_logo_false)
+					.into(iv);
 
 			// 选中图片
 			if (face.isChecked()) {

@@ -29,7 +29,7 @@ public class FeedbackHandler extends ImMessageSender {
         params.putInt("operateType", 1);
         params.putString("phoneMondel", AndroidSysUtil.getOsModel(context));
         params.putString("phoneSystem", AndroidSysUtil.getOsVersion(context));
-        params.putString("version", AppInfo.getVersionCode());
+        params.putInt("version", AppInfo.getVersionCode());
         params.putString("channel", AndroidSysUtil.getChannel(context));
         HttpRequest.postAsync(FEEDBACK_URL, (RequestParams) params, callback);
     }

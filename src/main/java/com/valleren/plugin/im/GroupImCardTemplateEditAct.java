@@ -105,10 +105,10 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
         addFooterView();
 
         cardAdapter = new GroupCardTemplateEditItem(GroupImCardTemplateEditAct.this);
-        cardAdapter.setTemplates(templates);
+        cardAdapter.setItems(templates);
         cardAdapter.setActionListener(new GroupCardTemplateEditItem.OnCardActionListener() {
             @Override
-            public void onTypeToggle(int pos) {
+            public void onSelectClick(int pos) {
                 if (templates != null && templates.size() > 0) {
                     // Type flips between 0 and 1. Only type 0 descriptions count towards the
                     // 20-character limit.
@@ -119,12 +119,12 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
                     }
                 }
                 // 刷新适配器
-                cardAdapter.setTemplates(templates);
+                cardAdapter.setItems(templates);
                 cardAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onRemove(int pos) {
+            public void onDeleteClick(int pos) {
                 if (templates != null && templates.size() > 0) {
                     // pos must be a valid index into templates.
                     templates.remove(pos);
@@ -132,12 +132,12 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
                 // 刷新预览列表
                 refreshPreview();
                 // 刷新适配器
-                cardAdapter.setTemplates(templates);
+                cardAdapter.setItems(templates);
                 cardAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onDeleteToggle(int pos) {
+            public void onIconClick(int pos) {
                 if (templates != null && templates.size() > 0) {
                     if (templates.get(pos).isDelete()) {
                         templates.get(pos).setDelete(false);
@@ -146,31 +146,31 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
                     }
                 }
                 // 刷新适配器
-                cardAdapter.setTemplates(templates);
+                cardAdapter.setItems(templates);
                 cardAdapter.notifyDataSetChanged();
             }
         });
         cardAdapter.setTextListener(new GroupCardTemplateEditItem.TextChangeListener() {
             @Override
-            public void beforeChange(CharSequence s, int start, int count, int after, int position) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after, int position) {
 
             }
 
             @Override
-            public void onDescChanged(Editable s, int position) {
+            public void afterTextChanged(Editable s, int position) {
                 if (templates != null && templates.size() > 0) {
                     // Each edit is written straight into the template, so the preview and counter
                     // follow every keystroke.
                     templates.get(position).setDesc(s.toString());
                 }
                 // 刷新适配器
-                cardAdapter.setTemplates(templates);
+                cardAdapter.setItems(templates);
                 // 刷新预览列表
                 refreshPreview();
             }
 
             @Override
-            public void afterChange(CharSequence s, int start, int count, int after, int position) {
+            public void onTextChanged(CharSequence s, int start, int count, int after, int position) {
 
             }
         });
@@ -256,7 +256,7 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
                     // 刷新预览列表
                     refreshPreview();
                     // 刷新适配器
-                    cardAdapter.setTemplates(templates);
+                    cardAdapter.setItems(templates);
                     cardAdapter.notifyDataSetChanged();
                 } else {
                     showToast("最多可定义8个模块");

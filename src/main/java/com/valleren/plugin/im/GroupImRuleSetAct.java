@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
-import com.valleren.core.setting.ChatHistoryClearer;
-import com.valleren.core.setting.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.Topbar;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.valleren.core.controller.ViewHolder;
-import com.valleren.core.db.ChatHistoryClearer;
+import com.valleren.core.settings.ChatHistoryClearer;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;

@@ -39,8 +39,8 @@ import com.valleren.core.model.AbsModel;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.model.FaceObject;
 import com.valleren.core.model.MediaResource;
-import com.valleren.core.setting.ChatHistoryClearer;
-import com.valleren.core.setting.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.voice.VoiceRecorder;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
 
 public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity implements
 		View.OnCreateContextMenuListener, AbsListView.OnScrollListener, ImChatItemRenderer.ItemActionListener,
-		PullToRefreshBase.OnSizeChangeFinishListener, BottomIMBar.ShowContactSelectListener {
+		PullToRefreshBase.OnSizeChangeFinishListener, BottomIMBar.ContactSelectListener {
 
 	private static final String TAG = IMConverDetailsAct.class.getSimpleName();
 
@@ -666,7 +666,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	@Override
-	protected void findRootViews(View view) {
+	protected void initViews(View view) {
 		rootView = (ImageView) findView(AppResources.PluginId.im_root_view);
 		rootViewScroll = findView(AppResources.PluginId.im_root_view_scroll);
 	}
@@ -1744,7 +1744,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	protected void sendPluginMessage(IM im) {
 		SendManager.getInstance()
 				.createTask(activity, 6, im)
-				.start();
+				.sendAll();
 	}
 
 	public void sendInputText(String text) {
@@ -1858,7 +1858,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	protected void onEnterEditMode() {
 	}
 
-	private void showGallery(IM im, View view) {
+	protected void showGallery(IM im, View view) {
 		String httpPath = im.getFilePath();
 		int moveY = 0;
 		if (null != view) {
@@ -2483,7 +2483,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 			}
 		});
 		bottomBar = (BottomIMBar) findViewById(AppResources.PluginId.bottom);
-		bottomBar.setOnTouchEventInterceptor(new BottomIMBar.OnTouchEventInterceptor() {
+		bottomBar.setOnTouchEventInterceptor(new BottomIMBar.TouchInterceptor() {
 			@Override
 			public boolean intercept(MotionEvent event) {
 				if (!checkPermission2(IPermissionEnum.PERMISSION.RECORD_AUDIO)
@@ -2508,7 +2508,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
 		this.restoreDraft();
 		bottomBar
-				.setOnOpenInputListener(new BottomIMBar.OnOpenInputListener() {
+				.setOnOpenInputListener(new BottomIMBar.OpenInputListener() {
 					@Override
 					public void onInputOpened() {
 						IMConverDetailsAct.this.scrollToBottomDefault();
@@ -2521,7 +2521,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 						sendInput();
 					}
 				});
-		this.bottomBar.setOnDFaceItemClickListener(new BottomIMBar.OnDFaceItemClickListener() {
+		this.bottomBar.setOnDFaceItemClickListener(new BottomIMBar.FaceItemClickListener() {
 		});
 
 		bottomBar.setVoiceHandlerListener(new VoiceRecorder.RecordListener() {
@@ -2617,9 +2617,9 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 					}
 				};
 				if (hasUnsent) {
-					new DialogBuilder(activity)
+					new DialogBuilder.Builder(activity)
 							.setMessage("所选消息包含无法转发的类型，转发时将自动忽略")
-							.setPositiveButton(new DialogBuilder.ButtonClickListener() {
+							.setPositiveButton(new DialogBuilder.Builder.ButtonClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, View dialogView) {
 									startTransmit.run();
@@ -2681,7 +2681,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 				});
 
 		bottomBar
-				.setOnClickCustomFaceListener(new BottomIMBar.OnClickCustomFaceListener() {
+				.setOnClickCustomFaceListener(new BottomIMBar.CustomFaceClickListener() {
 					@Override
 					public void onCustomFaceClick(FaceObject customFace) {
 						sendMessage("",

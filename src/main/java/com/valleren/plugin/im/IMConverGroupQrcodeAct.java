@@ -100,7 +100,7 @@ public class IMConverGroupQrcodeAct extends AbsBaseFragmentActivity{
 		try {
 			// The code encodes the group id and privacy at size 300. If creation throws, the image
 			// view stays empty and qrBitmap stays null.
-			qrBitmap = CaptureActivity.createQrBitmap(group.getId(),group.getPrivacy(), 300);
+			qrBitmap = CaptureActivity.generateGroupQrBitmap(group.getId(),group.getPrivacy(), 300);
 			qrImage.setImageBitmap(qrBitmap);
 		} catch (Exception e) {
 			e.printStackTrace();

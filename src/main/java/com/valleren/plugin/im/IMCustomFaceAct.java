@@ -388,7 +388,7 @@ public class IMCustomFaceAct extends AbsBaseFragmentActivity implements
 		
 		// Picked photos are converted and uploaded. The waiting dialog is dismissed by the
 		// upload-failure or face-request callbacks.
-		PhotoPicker.getInstance().handleActivityResult(this, requestCode, resultCode, data,
+		PhotoPicker.getInstance().onPhotoResult(this, requestCode, resultCode, data,
 				new PhotoPicker.PhotoCallback() {
 					
 					@Override

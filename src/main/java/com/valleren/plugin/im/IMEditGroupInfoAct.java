@@ -164,7 +164,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(path);
 
-		uploader.uploadFilesTo(GroupIconLoader.getInstance2().getCameraDir(), paths, true);
+		uploader.uploadFilesTo(GroupIconLoader.getInstance2().getUploadUrl(), paths, true);
 	}
 
 	private void showName() {
@@ -267,7 +267,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 
 				case 1:
 
-					GroupIconLoader.getInstance2().pickFromAlbum(context);
+					GroupIconLoader.getInstance2().openDefaultMedia(context);
 					break;
 
 				default:
@@ -331,7 +331,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 				if (GroupIconLoader.getInstance2().getCameraFile() != null
 						&& GroupIconLoader.getInstance2().getCameraFile().exists()) {
 					String path = GroupIconLoader.getInstance2().getCameraFile().getPath();
-					GroupIconLoader.getInstance2().cropImage(context, null, path,
+					GroupIconLoader.getInstance2().cropPhoto(context, null, path,
 							7011);
 				} else {
 					LogToast.showToast(context, "");
@@ -342,7 +342,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 				if (extras != null && !extras.isEmpty()) {
 					String tempFilePath = extras.get(0);
 					Log.v("test", "PHOTO_CROP tempFilePath111 =" + tempFilePath);
-					GroupIconLoader.getInstance2().cropImage(context, null, tempFilePath,
+					GroupIconLoader.getInstance2().cropPhoto(context, null, tempFilePath,
 							7012);
 				} else {
 					LogToast.showToast(context, "");

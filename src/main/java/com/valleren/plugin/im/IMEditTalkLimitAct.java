@@ -84,7 +84,7 @@ public class IMEditTalkLimitAct extends AbsBaseFragmentActivity implements View.
 	private void refreshMuteState() {
 		String key = SettingKeys.buildKey(group.getId(), "KEY_GROUP_DISABLE_CHAT");
 		int state = settingsStore.getValue(key, Integer.class, 2);
-		boolean muted = ImOptionLists.getBoolFlagF(state);
+		boolean muted = ImOptionLists.getFirstSwitchFlag(state);
 		viewController.getViewAs(3, CheckBox.class).setChecked(muted);
 		if (group.getMemberAdminFlag(BaseApplication.getInstance().getAccountId()) == 2) {
 			viewController.getView(2).setVisibility(View.VISIBLE);

@@ -219,7 +219,7 @@ public class IMGroupSetLabelAct extends AbsBaseFragmentActivity implements View.
 					IMGroupSetLabelAct.this.group.setTags(selected);
 					ChatGroupManager.getInstance().saveGroup(context, group);
 					
-					handler.post(new Intent("com.valleren.help.action.update.group.info"));
+					mEventBus.post(new Intent("com.valleren.help.action.update.group.info"));
 					
 					dismissLoadingDialog();
 					finish();

@@ -29,8 +29,8 @@ import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpRequest;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.model.CloudContact;
-import com.valleren.core.setting.ChatHistoryClearer;
-import com.valleren.core.setting.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.CusFameLayout;
@@ -338,7 +338,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 		if (selfData != null) {
 			viewHolder
 					.getViewAs(26, CusFameLayout.class)
-					.setReputations(selfData.getReputations(), ChatGroupManager.getInstance().getReputationLevels());
+					.setReputations(selfData.getReputations(), ChatGroupManager.getInstance().getNonRecommendGroupKeys());
 
 			final ImageView iv = viewHolder.getImageView(35);
 			if (myAdminFlag == 2) {
@@ -375,7 +375,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 		builder.setPositiveButton("", new DialogBuilder.Builder.ButtonClickListener() {
 
 			@Override
-			public void onButtonClick(DialogInterface dialog, View view) {
+			public void onClick(DialogInterface dialog, View view) {
 				showWaiting();
 				RoomApi.leaveRoom(group.getId(), new RoomApi.ResponseCallback() {
 
@@ -680,7 +680,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 					int flag = which + 1;
 					callback.attachment = flag;
 					showWaiting();
-					RoomApi.setMessageFlag(group.getId(), flag, callback);
+					RoomApi.changeMyMessageFlag(group.getId(), flag, callback);
 				}
 				if (which+minFlag == 4) {
 					BitmapUtils.openTopMenuPage(context);
@@ -689,7 +689,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 					GroupIconLoader.getInstance2().takePhoto(context);
 				}
 				if (which+minFlag == 6) {
-					GroupIconLoader.getInstance2().pickLocalPhoto(context);
+					GroupIconLoader.getInstance2().openDefaultMedia(context);
 				}
 			}
 		});
@@ -949,7 +949,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 					String imagePath = GroupIconLoader.getInstance2()
 							.getCameraFile().getPath();
 					
-					GroupIconLoader.getInstance2().cropImage(context,
+					GroupIconLoader.getInstance2().cropPhoto(context,
 							null,
 							imagePath,
 							7011);
@@ -963,7 +963,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 							.getStringExtra("back_with_photo");
 
 					if (StringUtil.isNotEmpty(imagePath)) {
-						GroupIconLoader.getInstance2().cropImage(context,
+						GroupIconLoader.getInstance2().cropPhoto(context,
 								null,
 								imagePath,
 								7012);
@@ -998,7 +998,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 				new DialogBuilder.Builder.ButtonClickListener() {
 
 					@Override
-					public void onButtonClick(DialogInterface dialog, View view) {
+					public void onClick(DialogInterface dialog, View view) {
 						final LXDialog_Deprecated dialog2 = new LXDialog_Deprecated(
 								context,
 								"",
@@ -1007,11 +1007,11 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 						dialog2.setListener(new LXDialog_Deprecated.DialogListener() {
 
 							@Override
-							public void onCancel() {
+							public void onNegative() {
 							}
 
 							@Override
-							public void onConfirm() {
+							public void onPositive() {
 								final String password = dialog2.getInput();
 								if (StringUtil.isEmpty(password)) {
 									showToast("");

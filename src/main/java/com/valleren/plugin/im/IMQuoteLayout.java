@@ -121,7 +121,7 @@ public class IMQuoteLayout extends RelativeLayout {
 			if(parentIM.getFileType() == 1){
 				contentView.setVisibility(View.GONE);
 				picView.setVisibility(View.VISIBLE);
-				IMPictureHelper.loadImagePreview(getContext(), picView, parentIM);
+				ImPreviewLoader.loadImagePreview(getContext(), picView, parentIM);
 			}
 		}
 		

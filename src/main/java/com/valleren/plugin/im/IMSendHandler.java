@@ -27,7 +27,7 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 
 public class IMSendHandler extends SendTask<IM> {
     private Context context;
@@ -79,15 +79,15 @@ public class IMSendHandler extends SendTask<IM> {
             LogToast.logDebug("", "" + new File(payload.getFilePath()).length() +""+payload.getFilePath());
 
             responseJsonStr = HttpRequest.uploadSync(url, payload.getFilePath(),
-                    new h() {
+                    new UploadProgressListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onFinish() {
+                            super.onFinish();
                             ProgressManager.getInstance().markCompleteById(id);
                         }
 
                         @Override
-                        public void a(long bytesWritten, long totalSize,
+                        public void onProgress(long bytesWritten, long totalSize,
                                       float progress, float speed) {
                             ProgressManager.getInstance().setProgressById(id,
                                     (int) (progress * 100));

@@ -639,7 +639,8 @@ public class ImMessageManager {
 
 			// The size is read from the saved file, so it reflects the re-encoded or copied image,
 			// not the decoded bitmap.
-			addImageSizeExt(im, BitmapUtil.getImageSize(filePath));
+			BitmapUtil.ImageSize imageSize = BitmapUtil.getImageSize(filePath);
+			addImageSizeExt(im, new int[] { imageSize.width, imageSize.height });
 			// The preview is encoded as PNG even though its name ends in "_1.jpg".
 			saveBitmapPng(fileImagePath, bitmap);
 		} else if (tempFileType == 7) {

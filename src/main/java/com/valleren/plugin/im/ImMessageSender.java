@@ -24,7 +24,7 @@ import com.valleren.util.StringUtil;
 
 import java.io.File;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
@@ -83,16 +83,16 @@ public class ImMessageSender extends SendTask<IM> {
             
             LogToast.logDebug("", file.length() + "" + payload.getFilePath());
 
-            jsonStr = HttpRequest.uploadSync(url, payload.getFilePath(), new h() {
+            jsonStr = HttpRequest.uploadSync(url, payload.getFilePath(), new UploadProgressListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                     ProgressManager.getInstance().markCompleteById(id);
                 }
 
                 @Override
-                public void a(long prob, long total, float progress, float speed) {
+                public void onProgress(long prob, long total, float progress, float speed) {
                     ProgressManager.getInstance().setProgressById(id, (int) (progress * 100));
                 }
             });
@@ -286,7 +286,7 @@ public class ImMessageSender extends SendTask<IM> {
             params.putLong("topicId", t.getTopicId());
         }
 
-        HttpRequest.postAsync(ImMessageManager.sendImUrl, (RequestParams) params, callBack);
+        HttpRequest.postAsync(ImMessageManager.SEND_IM_URL, (RequestParams) params, callBack);
         return true;
     }
 

@@ -278,6 +278,18 @@ public class ImThreadHelper {
 		return formatMessageSummary(im, true);
 	}
 
+	/** Summary of a message given as its JSON text; text that is not a JSON object is returned as it is. */
+	public static String formatMessageSummary(String content, boolean omited) {
+		if (TextUtils.isEmpty(content)) {
+			return "";
+		}
+		try {
+			return formatMessageSummary(new IM(new JSONObject(content)), omited);
+		} catch (org.json.JSONException e) {
+			return content;
+		}
+	}
+
 	/**
 	 * The per-group setting defaults to 1. With setting 2, a message whose notifyAtIds contains
 	 * this account returns "name: msg" early, before the file-type switch.

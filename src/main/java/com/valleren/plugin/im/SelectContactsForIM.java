@@ -84,7 +84,7 @@ public class SelectContactsForIM extends AbsPersonListActivityInPluginProject<Cl
 	}
 
 	@Override
-	protected int initLoadingView() {
+	protected int getHeaderCount() {
 		return 0;
 	}
 
@@ -130,19 +130,19 @@ public class SelectContactsForIM extends AbsPersonListActivityInPluginProject<Cl
 	}
 
 	@Override
-	public boolean onBindCheckBox(ViewHolder holder, CloudContact model,
+	public boolean interceptCheckBox(ViewHolder holder, CloudContact model,
 			CheckBox cbx) {
 		return false;
 	}
 
 	@Override
-	public boolean onBindAvatar(ViewHolder holder, CloudContact model,
+	public boolean interceptImage(ViewHolder holder, CloudContact model,
 			ImageView iv) {
 		return false;
 	}
 
 	@Override
-	public boolean onBindStatus(ViewHolder holder, CloudContact model,
+	public boolean interceptText(ViewHolder holder, CloudContact model,
 			TextView status) {
 		return false;
 	}
@@ -151,7 +151,7 @@ public class SelectContactsForIM extends AbsPersonListActivityInPluginProject<Cl
 	 * 给每个首字母索引所在处写上索引文本
 	 */
 	@Override
-	public boolean onBindTopChar(ViewHolder holder, CloudContact model, CloudContact model2, TextView tvTopChar) {
+	public boolean interceptSectionText(ViewHolder holder, CloudContact model, CloudContact model2, TextView tvTopChar) {
 		tvTopChar.setVisibility(View.VISIBLE);
 		// The index letter shows on the first row, or when model2's top char differs. A null
 		// model2 hides it except on row 0.
@@ -166,17 +166,17 @@ public class SelectContactsForIM extends AbsPersonListActivityInPluginProject<Cl
     @Override
     protected ArrayList<CloudContact> getDataList() {
         // Sorts in place on every call and returns the same list.
-        sortList(contacts);
+        interceptDataChange(contacts);
         return contacts;
     }
 
     @Override
-	public boolean onBindIcon(ViewHolder holder, CloudContact model, ImageView iv) {
+	public boolean interceptTailImage(ViewHolder holder, CloudContact model, ImageView iv) {
 		return false;
 	}
 
 	@Override
-	public boolean sortList(ArrayList<CloudContact> list) {
+	public boolean interceptDataChange(ArrayList<CloudContact> list) {
 		// 将联系人排序
 		Collections.sort(list, comparator);
 		return true;

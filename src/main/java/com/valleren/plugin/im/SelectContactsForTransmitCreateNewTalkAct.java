@@ -60,7 +60,7 @@ public class SelectContactsForTransmitCreateNewTalkAct extends
     }
 
     @Override
-    public boolean sortList(ArrayList<CloudContact> list) {
+    public boolean interceptDataChange(ArrayList<CloudContact> list) {
         // Filtering removes matching contacts from the list before it is sorted.
         if (filter != null)
             filter.doFilter(list);

@@ -130,7 +130,7 @@ public class SelectTransmitTargetAct extends
     }
 
     @Override
-    protected int initLoadingView() {
+    protected int getHeaderCount() {
         return 1;
     }
 
@@ -192,13 +192,13 @@ public class SelectTransmitTargetAct extends
     }
 
     @Override
-    public boolean onBindCheckBox(ViewHolder holder, AbsModel model,
+    public boolean interceptCheckBox(ViewHolder holder, AbsModel model,
                                   CheckBox cbx) {
         return false;
     }
 
     @Override
-    public boolean onBindAvatar(ViewHolder holder, AbsModel model,
+    public boolean interceptImage(ViewHolder holder, AbsModel model,
                                 ImageView iv) {
         // Private groups return true without loading, so the default avatar is kept. Groups load
         // their logo. Contacts fall back to the default binding.
@@ -211,7 +211,7 @@ public class SelectTransmitTargetAct extends
     }
 
     @Override
-    public boolean onBindStatus(ViewHolder holder, AbsModel model,
+    public boolean interceptText(ViewHolder holder, AbsModel model,
                                 TextView status) {
         return false;
     }
@@ -220,7 +220,7 @@ public class SelectTransmitTargetAct extends
      * 在第一项上写上分组标题
      */
     @Override
-    public boolean onBindTopChar(ViewHolder holder, AbsModel model, AbsModel model2, TextView tvTopChar) {
+    public boolean interceptSectionText(ViewHolder holder, AbsModel model, AbsModel model2, TextView tvTopChar) {
         tvTopChar.setVisibility(View.VISIBLE);
         // Only the first row gets the "最近聊天" section title.
         if (holder.getPosition() == 0) {
@@ -233,17 +233,17 @@ public class SelectTransmitTargetAct extends
 
     @Override
     protected ArrayList<AbsModel> getDataList() {
-        sortList(items);
+        interceptDataChange(items);
         return items;
     }
 
     @Override
-    public boolean onBindIcon(ViewHolder holder, AbsModel model, ImageView iv) {
+    public boolean interceptTailImage(ViewHolder holder, AbsModel model, ImageView iv) {
         return false;
     }
 
     @Override
-    public boolean sortList(ArrayList<AbsModel> list) {
+    public boolean interceptDataChange(ArrayList<AbsModel> list) {
         if (filter != null)
             filter.doFilter(list);
         // This filters without sorting, so the query's latest-first order is kept.

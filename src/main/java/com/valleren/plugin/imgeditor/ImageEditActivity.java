@@ -424,7 +424,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                 if (shape instanceof PathHistory) {
                     List<Path> paths = ((PathHistory) shape).getPaths();
                     for (Path path : paths) {
-                        paint.setColor(shape.getColor());
+                        paint.setColor(shape.getLayerIndex());
                         canvas.drawPath(path, paint);
                     }
                 } else if (shape instanceof TextShape) {
@@ -439,7 +439,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                     paint1.setStyle(Paint.Style.FILL_AND_STROKE); // 设置填充并描边
                     paint1.setStrokeJoin(Paint.Join.ROUND); // 设置笔触的样式
                     paint1.setStrokeCap(Paint.Cap.ROUND);
-                    paint1.setColor(shape.getColor());
+                    paint1.setColor(shape.getLayerIndex());
                     canvas.drawText(text,
                             shapePoint.getX(), shapePoint.getY(), paint1);
                 } else if (shape instanceof LineShape) {
@@ -447,12 +447,12 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                     int startY = (int) ((LineShape) shape).getStartPoints().getY();
                     int endX = (int) ((LineShape) shape).getEndPoints().getX();
                     int endY = (int) ((LineShape) shape).getEndPoints().getY();
-                    paint.setColor(shape.getColor());
+                    paint.setColor(shape.getLayerIndex());
                     drawArrow(canvas, startX, startY, endX, endY);
                 } else if (shape instanceof DualPointShape) {
                     ShapePoint leftPoint = ((DualPointShape) shape).getLeftPoints();
                     ShapePoint rightPoint = ((DualPointShape) shape).getRightPoints();
-                    paint.setColor(shape.getColor());
+                    paint.setColor(shape.getLayerIndex());
                     canvas.drawRect(new RectF(leftPoint.getX(), leftPoint.getY(), rightPoint.getX(), rightPoint.getY()), paint);
                 } else if (shape instanceof RectShape) {
                     // For this shape, width and height hold the circle's centre and rotation holds
@@ -460,7 +460,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                     float centerX = ((RectShape) shape).getWidth();
                     float centerY = ((RectShape) shape).getHeight();
                     float radius = ((RectShape) shape).getRotation();
-                    paint.setColor(shape.getColor());
+                    paint.setColor(shape.getLayerIndex());
                     canvas.drawCircle(centerX, centerY, radius, paint);
                 } else if (shape instanceof PathShape) {
                     Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -486,7 +486,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                     canvas.drawBitmap(maskBitmap, 0, 0, pathPaint);
                     pathPaint.setXfermode(null);
                 } else {
-                    paint.setColor(shape.getColor());
+                    paint.setColor(shape.getLayerIndex());
                     canvas.drawPath(shape.getPath(), paint);
                 }
 
@@ -495,7 +495,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                 if (mode != 6) {
                     canvas.setBitmap(drawnBitmap);
                     canvas.drawARGB(0, 0, 0, 0);
-                    paint.setColor(shape.getColor());
+                    paint.setColor(shape.getLayerIndex());
                     canvas.drawBitmap(maskBitmap, 0, 0, paint);
                 }
                 canvas.save();
@@ -514,7 +514,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                 if (shape instanceof PathHistory) {
                     List<Path> paths = ((PathHistory) shape).getPaths();
                     for (Path path : paths) {
-                        paint.setColor(shape.getColor());
+                        paint.setColor(shape.getLayerIndex());
                         canvas.drawPath(path, paint);
                     }
                 } else if (shape instanceof TextShape) {
@@ -528,7 +528,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                     paint1.setStyle(Paint.Style.FILL_AND_STROKE); // 设置填充并描边
                     paint1.setStrokeJoin(Paint.Join.ROUND); // 设置笔触的样式
                     paint1.setStrokeCap(Paint.Cap.ROUND);
-                    paint1.setColor(shape.getColor());
+                    paint1.setColor(shape.getLayerIndex());
                     canvas.drawText(text,
                             shapePoint.getX(), shapePoint.getY(), paint1);
                 } else if (shape instanceof LineShape) {
@@ -536,21 +536,21 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                     int startY = (int) ((LineShape) shape).getStartPoints().getY();
                     int endX = (int) ((LineShape) shape).getEndPoints().getX();
                     int endY = (int) ((LineShape) shape).getEndPoints().getY();
-                    paint.setColor(shape.getColor());
+                    paint.setColor(shape.getLayerIndex());
                     drawArrow(canvas, startX, startY, endX, endY);
                 } else if (shape instanceof DualPointShape) {
                     ShapePoint leftPoint = ((DualPointShape) shape).getLeftPoints();
                     ShapePoint rightPoint = ((DualPointShape) shape).getRightPoints();
-                    paint.setColor(shape.getColor());
+                    paint.setColor(shape.getLayerIndex());
                     canvas.drawRect(new RectF(leftPoint.getX(), leftPoint.getY(), rightPoint.getX(), rightPoint.getY()), paint);
                 } else if (shape instanceof RectShape) {
                     float centerX = ((RectShape) shape).getWidth();
                     float centerY = ((RectShape) shape).getHeight();
                     float radius = ((RectShape) shape).getRotation();
-                    paint.setColor(shape.getColor());
+                    paint.setColor(shape.getLayerIndex());
                     canvas.drawCircle(centerX, centerY, radius, paint);
                 } else {
-                    paint.setColor(shape.getColor());
+                    paint.setColor(shape.getLayerIndex());
                     canvas.drawPath(shape.getPath(), paint);
                 }
             }
@@ -646,11 +646,11 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
                         PathShape pathShape = new PathShape();
                         if (penMode) {
                             pathShape.setPath(freehandPath);
-                            pathShape.setType(0);
+                            pathShape.setAlpha(0);
                             shapes.add(pathShape);
                         } else {
                             pathShape.setPath(freehandPath);
-                            pathShape.setType(1);
+                            pathShape.setAlpha(1);
                             shapes.add(pathShape);
                         }
                     }
@@ -1125,7 +1125,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
             if (!moveIcon.isSelected()) {
                 shapeAdapter.setSelectedIndex(-1);
                 shapeAdapter.notifyDataSetChanged();
-                photoAttacher.f(1.0f);
+                photoAttacher.setScale(1.0f);
                 zoomIcon.setVisibility(View.VISIBLE);
                 moveIcon.setSelected(true);
 
@@ -1143,12 +1143,12 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
             // rotation totals the quarter turns so restore can undo them in one step. Example:
             // three presses give 270, and restore rotates by -270.
             rotation = rotation + 90;
-            rotatedBitmap = ClipBitmapUtil.rotate(rotatedBitmap, 90f);
+            rotatedBitmap = ClipBitmapUtil.rotateBitmap(rotatedBitmap, 90f);
             clipView.setImageBitmap(rotatedBitmap);
             clipView.reset();
 
         } else if (id == AppResources.PluginId.tv_restore) {
-            rotatedBitmap = ClipBitmapUtil.rotate(rotatedBitmap, -rotation);
+            rotatedBitmap = ClipBitmapUtil.rotateBitmap(rotatedBitmap, -rotation);
             clipView.setImageBitmap(rotatedBitmap);
             clipView.reset();
             rotation = 0;

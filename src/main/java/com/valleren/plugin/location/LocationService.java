@@ -170,7 +170,7 @@ public class LocationService extends BaseLocation<BDLocationListener, BDLocation
         handler.sendEmptyMessage(LocationHandler.RESATRT);
     }
 
-    public static interface LocationCallback extends BaseLocation.AddressCallback {
+    public static interface LocationCallback extends BaseLocation.AddressCallback, BaseLocation.LocationChangeListener {
         void onBaiduLocation(BDLocation location);
     }
 

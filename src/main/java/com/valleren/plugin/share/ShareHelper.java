@@ -15,6 +15,10 @@ public class ShareHelper
 	 * "/h5/index.html?eventid=42".
 	 */
 	public static final String eventUrlPrefix = ServerConfig.apiBaseUrl + "/h5/index.html?eventid=";
+	/** Share type of a link (web page) share. */
+	public static final int TYPE_LINK = 1;
+	/** Share type used when the caller does not pick one: a link share. */
+	public static final int DEFAULT_TYPE = TYPE_LINK;
 	public static final String logoUrl = ServerConfig.apiBaseUrl + "/upload/common/logo/logo120.png";
 
 	public static ShareData createContent(long eventId)

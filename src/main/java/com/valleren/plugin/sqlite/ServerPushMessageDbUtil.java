@@ -196,6 +196,17 @@ public class ServerPushMessageDbUtil {
     }
 
 	/**
+	 * Removes this account's push messages of one relation (for example "q" + group id), the
+	 * messages kept for a group that is gone.
+	 */
+	public static int dropTable(Context c, String relation) {
+		StringBuffer buff = new StringBuffer();
+		buff.append("relation").append(" = '").append(String.valueOf(relation).replace("'", "''")).append("' ");
+		buff.append(" and ").append("accountid").append(" = ").append(BaseApplication.getInstance().getAccountId()).append(" ");
+		return c.getContentResolver().delete(ServerPushMessageProvider.CONTENT_URI, buff.toString(), null);
+	}
+
+	/**
 	 * 查询相关未读数
 	 */
 	public static int countUnread(Context c, String relation) {

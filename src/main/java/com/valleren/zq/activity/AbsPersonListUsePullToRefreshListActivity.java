@@ -10,7 +10,7 @@ import com.valleren.core.widget.view.CusHideTopView;
 import com.valleren.plugin.activity.AbsPersonListActivityInPluginProject;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshBase;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
-import com.valleren.plugin.pulltorefresh.library.b;
+import com.valleren.plugin.pulltorefresh.library.IRefreshableViewInterceptedListener;
 import com.valleren.zq.R;
 
 /**
@@ -35,14 +35,14 @@ public abstract class AbsPersonListUsePullToRefreshListActivity<T extends AbsMod
         final CusHideTopView hideTopView = controller.getView(9010, CusHideTopView.class);
         hideTopView.setVisibility(View.VISIBLE);
         PullToRefreshListView pullListView = controller.getView(9009, PullToRefreshListView.class);
-        pullListView.setIRefreshableViewInterceptedListener(new b() {
+        pullListView.setIRefreshableViewInterceptedListener(new IRefreshableViewInterceptedListener() {
             @Override
-            public void a() {
+            public void onIntercepted() {
                 hideTopView.setHideEnabled(false);
             }
 
             @Override
-            public void b() {
+            public void onInterceptEnd() {
                 hideTopView.setHideEnabled(true);
             }
 
@@ -62,6 +62,11 @@ public abstract class AbsPersonListUsePullToRefreshListActivity<T extends AbsMod
         PullToRefreshListView refreshListView = controller.getView(9009, PullToRefreshListView.class);
         // Reports 0 headers when the list view is absent, instead of failing.
         return refreshListView == null ? 0 : ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+    }
+
+    /** Ends the refreshing state of the pull-to-refresh list. */
+    protected void stopRefresh() {
+        controller.getView(9009, PullToRefreshListView.class).onRefreshComplete();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b;
+import com.statusbar.util.StatusBarUtil;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
@@ -105,7 +105,7 @@ public class AcceptInViteAct extends AbsBaseFragmentActivity {
 
                                 // Only the circle path posts this broadcast. The room path does
                                 // not.
-                                broadcaster.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
+                                eventBus.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
                             } else {
                                 // && binds tighter than ||, so the message stays on the page for
                                 // code 2 or for start < code < 0. Type 1 keeps codes -7..-1; other
@@ -284,6 +284,6 @@ public class AcceptInViteAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initStatusBar() {
-        b.a(this, getResources().getColor(R.color.transparent), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.transparent), 0);
     }
 }

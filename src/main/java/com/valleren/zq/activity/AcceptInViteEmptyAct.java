@@ -18,7 +18,7 @@ public class AcceptInViteEmptyAct extends AbsBaseFragmentActivity {
     @Override
     protected void initViews(View vContent) {
         inviteUri = getIntent().getData();
-        GroupApplication.loadBaiduApiKey().setUri(inviteUri);
+        GroupApplication.getInstance().setUri(inviteUri);
         if (!BaseApplication.getInstance().isLoggedIn()) {
             AccountLoginApi.goLoginAct(context);
         } else {

@@ -39,7 +39,7 @@ import com.valleren.zq.R;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.model.VirtualHomePostInfo;
 import com.valleren.zq.thread.CustomThreadFactory;
-import com.yalantis.a.b.b;
+import com.yalantis.wave.RecordingVisualizer;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 public class AudioActivity extends AbsBaseFragmentActivity implements View.OnClickListener {
     private Topbar topbar;
     private GLSurfaceView glSurface;
-    private b recordingVisualizer;
+    private RecordingVisualizer recordingVisualizer;
 
     private LinearLayout recordLayout;
     private ImageView recordImage;
@@ -76,7 +76,7 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
 
     private CountdownView countdownView;
     private ScheduledExecutorService timerExecutor;
-    private com.czt.mp3recorder.b mp3Recorder;
+    private com.czt.mp3recorder.MP3Recorder mp3Recorder;
     private AudioServiceConnection serviceConnection;
     protected ComponentName mediaButtonReceiver;
 
@@ -135,8 +135,8 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         topbar = (Topbar) findViewById(R.id.topbar);
         glSurface = (GLSurfaceView) findViewById(R.id.glsurfaceView);
-        recordingVisualizer = new b(glSurface, ContextCompat.getColor(mActivity, R.color.background), 44100, 1, 16);
-        recordingVisualizer.a(120);
+        recordingVisualizer = new RecordingVisualizer(glSurface, ContextCompat.getColor(mActivity, R.color.background), 44100, 1, 16);
+        recordingVisualizer.setMaxVolumeDb(120);
 
         recordLayout = (LinearLayout) findViewById(R.id.recordLl);
         recordImage = (ImageView) findViewById(R.id.recordImg);
@@ -412,8 +412,8 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
         File file = new File(filePath);
         if (file.exists() || file.mkdirs()) {
             filePath = savePath;
-            mp3Recorder = new com.czt.mp3recorder.b(new File(filePath));
-            mp3Recorder.a(new Handler() {
+            mp3Recorder = new com.czt.mp3recorder.MP3Recorder(new File(filePath));
+            mp3Recorder.setErrorHandler(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -428,7 +428,7 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
                 // Set before the timer starts so that the first tick already counts.
                 timerActive = true;
                 initLoadingView();
-                mp3Recorder.a(recordingVisualizer);
+                mp3Recorder.start(recordingVisualizer);
             } catch (IOException e) {
                 e.printStackTrace();
                 // On failure the file is discarded and recording stays false, so the text never
@@ -444,9 +444,9 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
     private void stopRecording() {
         // Only stops the ticks. The executor stays alive so a later recording reuses it.
         timerActive = false;
-        if (mp3Recorder != null && mp3Recorder.b()) {
-            mp3Recorder.a(false);
-            mp3Recorder.a();
+        if (mp3Recorder != null && mp3Recorder.isRecording()) {
+            mp3Recorder.setPause(false);
+            mp3Recorder.stop();
         }
         recording = false;
     }
@@ -457,8 +457,8 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
     private void discardRecording() {
         FileUtils.deleteFile(filePath);
         filePath = "";
-        if (mp3Recorder != null && mp3Recorder.b()) {
-            mp3Recorder.a();
+        if (mp3Recorder != null && mp3Recorder.isRecording()) {
+            mp3Recorder.stop();
         }
     }
 
@@ -469,15 +469,15 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
         // No effect after stopRecording, because recording is then false. Pausing shows the menu
         // with play, reset, crop and save, and resuming hides it again.
         if (recording) {
-            if (mp3Recorder.c()) {
+            if (mp3Recorder.isPause()) {
                 timerActive = true;
-                mp3Recorder.a(false);
+                mp3Recorder.setPause(false);
                 recordText.setText("正在录音");
                 menuLayout.setVisibility(View.GONE);
                 recordImage.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.ic_record_start));
             } else {
                 timerActive = false;
-                mp3Recorder.a(true);
+                mp3Recorder.setPause(true);
                 recordImage.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.ic_record_pause));
                 menuLayout.setVisibility(View.VISIBLE);
                 recordText.setText("录音已暂停");
@@ -488,7 +488,7 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         if (null != mp3Recorder) {
-            mp3Recorder.a();
+            mp3Recorder.stop();
         }
 
         // Shut down under the scheduling lock and set to null so it is not shut down twice.
@@ -537,7 +537,7 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
         // Leaving the screen while recording runs the same path as a pause tap, so the UI and
         // timer state match on return.
         if (recording) {
-            mp3Recorder.a(false);
+            mp3Recorder.setPause(false);
             togglePause();
         }
         if (resetPending) {

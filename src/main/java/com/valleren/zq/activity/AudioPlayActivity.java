@@ -229,7 +229,7 @@ public class AudioPlayActivity extends AbsBaseFragmentActivity implements View.O
         });
 
         player.seekTo(playOffset);
-        player.start();
+        player.play();
         Message message = new Message();
         message.what = progressWhat;
         progressHandler.sendMessage(message);
@@ -239,7 +239,7 @@ public class AudioPlayActivity extends AbsBaseFragmentActivity implements View.O
      * 更新波形播放状态
      */
     private void updateProgress() {
-        int pos = player.getCurrentPosition();
+        int pos = player.getPlaybackPosition();
         int renderPos = waveformView.millisecsToPixels(pos);
         waveformView.setPlayback(renderPos);
         // Reaching the end resets the button, label and waveform, and pauses a player that is

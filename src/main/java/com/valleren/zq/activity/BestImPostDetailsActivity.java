@@ -33,23 +33,23 @@ import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpUploader;
 import com.valleren.core.model.MediaResource;
-import com.valleren.core.stat.Analytics;
-import com.valleren.core.toast.ToastUtil;
+import com.valleren.core.analytics.Analytics;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.widget.account.UserSession;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.ActionSheet;
-import com.valleren.core.widget.view.ConfirmDialog;
+import com.valleren.core.widget.view.ListDialog;
+import com.valleren.core.widget.view.DialogBuilder;
 import com.valleren.core.widget.view.NoScrollListView;
 import com.valleren.plugin.im.ApiCallback;
 import com.valleren.plugin.im.IM;
-import com.valleren.plugin.im.ImTextFormatter;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringFooter;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringHeader;
+import com.valleren.plugin.im.ImThreadHelper;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultFooter;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultHeader;
 import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.valleren.plugin.sender.IMSender;
-import com.valleren.plugin.share.ShareConstants;
+import com.valleren.plugin.send.SendManager;
+import com.valleren.plugin.share.ShareHelper;
 import com.valleren.plugin.share.ShareDialog;
-import com.valleren.plugin.share.myShare.ShareContent;
+import com.valleren.plugin.share.myShare.ShareData;
 import com.valleren.util.DateUtil;
 import com.valleren.util.DimenUtil;
 import com.valleren.util.ImageLoader;
@@ -61,8 +61,8 @@ import com.valleren.zq.R;
 import com.valleren.zq.adapter.ChatImAdapter;
 import com.valleren.zq.adapter.PostCommentAdapter;
 import com.valleren.zq.application.GroupApplication;
-import com.valleren.zq.common.ActivityNavigator;
-import com.valleren.zq.common.PostApi;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.api.PostApi;
 import com.valleren.zq.model.PostComment;
 import com.valleren.zq.model.VirtualHomeInfo;
 import com.valleren.zq.model.VirtualHomeMember;
@@ -78,7 +78,7 @@ import com.valleren.zq.view.PostDetailBottomBar;
 import com.valleren.zq.view.PostDetailTopBar;
 import com.valleren.zq.view.StackLogosView;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -119,7 +119,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
     private UserSession account;
     private int keyboardThreshold;
     private ClipboardManager clipboardManager;
-    private ActionSheet popupMenu;
+    private ListDialog popupMenu;
     private long postId;
     private long homeId;
     private long ownerHomeId;
@@ -172,7 +172,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initParams(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
             this.postId = savedInstanceState.getLong("");
             this.homeId = savedInstanceState.getLong("homeId");
@@ -188,12 +188,12 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
 
 
     @Override
-    protected void initView(View root) {
+    protected void initViews(View root) {
         this.account = UserSession.getInstance();
         this.clipboardManager = (ClipboardManager) this.activity.getSystemService("clipboard");
         this.topBar = (PostDetailTopBar) this.findViewById(R.id.topbar);
         this.topBar.setContentVisible(false);
-        this.topBar.setOnItemClickListener(new PostDetailTopBar.OnItemClickListener() {
+        this.topBar.setOnItemClickListener(new PostDetailTopBar.OnTopBarClickListener() {
             @Override
             public void onActionClick(int actionType) {
                 switch(actionType) {
@@ -269,8 +269,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         this.recyclerView.setHasFixedSize(true);
 
-        this.refreshView.setHeader(new SpringHeader(this.activity));
-        this.refreshView.setFooter(new SpringFooter(this.activity));
+        this.refreshView.setHeader(new DefaultHeader(this.activity));
+        this.refreshView.setFooter(new DefaultFooter(this.activity));
         this.refreshView.setType(SpringView.Type.FOLLOW);
 
         this.commentAdapter.addHeaderView(this.headerView);
@@ -301,8 +301,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                 boolean canRepost = this.postInfo.getShareSign() != 1;
 
                 String   url = AppConfig.POST_SHARE_URL + this.postId;
-                ShareContent content = new ShareContent();
-                content.setUrl(url);
+                ShareData content = new ShareData();
+                content.setTargetUrl(url);
                 content.setWebUrl(url);
                 content.setDescription("");
                 String shareTitle;
@@ -333,7 +333,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                 }
 
                 content.setTitle(shareTitle);
-                content.setShareType(ShareConstants.TYPE_LINK);
+                content.setShareType(ShareHelper.TYPE_LINK);
                 ShareDialog shareDialog = new ShareDialog(this.activity, url, content, 3, true, canDel, canReport, canRepost, 13);
                 shareDialog.show();
                 shareDialog.setOnShareItemListener(new ShareDialog.OnShareItemListener() {
@@ -342,8 +342,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                         switch(type) {
                             case 0:
                                 final String[] items = new String[]{"", "", "", "", ""};
-                                ActionSheet menu = new ActionSheet(BestImPostDetailsActivity.this.activity, items, new int[]{-2, -2, -2, -2, -2});
-                                menu.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
+                                ListDialog menu = new ListDialog(BestImPostDetailsActivity.this.activity, items, new int[]{-2, -2, -2, -2, -2});
+                                menu.setOnItemClickListener(new ListDialog.ItemClickListener() {
                                     @Override
                                     public void onItemClick(BaseAdapter adapter, int index) {
                                         BestImPostDetailsActivity.this.reportPost(BestImPostDetailsActivity.this.postInfo.getId(), items[index]);
@@ -395,8 +395,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
     }
 
     @Override
-    public boolean onPermissionResult(int requestCode, IPermissionEnum.PERMISSION[] permissions, boolean[] granteds) {
-        if(!super.onPermissionResult(requestCode, permissions, granteds) && requestCode != 3
+    public boolean handlePermissionResult(int requestCode, IPermissionEnum.PERMISSION[] permissions, boolean[] granteds) {
+        if(!super.handlePermissionResult(requestCode, permissions, granteds) && requestCode != 3
                 && permissions[0] == IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE && granteds[0]) {
             UploadHelper.getInstance().pickImage(this.activity, true, false, 1);
         }
@@ -408,6 +408,22 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
         this.stopLoading();
     }
 
+    private void startLoading() {
+        this.loadData(false);
+    }
+
+    private void stopLoading() {
+        this.hideLoadingView();
+    }
+
+    private void showProgress() {
+        this.showLoadingDialog();
+    }
+
+    private void dismissProgress() {
+        this.dismissLoadingDialog();
+    }
+
     public int getStatusBarHeight() {
         int resourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
         int height = resourceId > 0?this.getResources().getDimensionPixelSize(resourceId):0;
@@ -417,14 +433,14 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
     public void setInputVisible(boolean isVisible) {
         this.inputShown = isVisible;
         if(isVisible) {
-            this.inputBar.hideFaceView();
-            this.inputBar.hideImgView();
-            this.inputBar.setKeyboardVisible(true);
+            this.inputBar.hideFaceLayout();
+            this.inputBar.hideImageLayout();
+            this.inputBar.setSoftInputShown(true);
         } else {
             this.replyCommentId = -1L;
-            this.inputBar.hideFaceView();
-            this.inputBar.hideImgView();
-            this.inputBar.setKeyboardVisible(false);
+            this.inputBar.hideFaceLayout();
+            this.inputBar.hideImageLayout();
+            this.inputBar.setSoftInputShown(false);
         }
 
     }
@@ -1012,12 +1028,12 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                         e.printStackTrace();
                     }
                 }
-            }, new h() {
+            }, new UploadProgressListener() {
                 @Override
-                public void a(long current, long total, float percent, float networkSpeed) {
+                public void onProgress(long current, long total, float percent, float networkSpeed) {
                 }
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             this.dismissProgress();
         }
@@ -1093,8 +1109,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
             im.setMsg("" + this.postInfo.getId());
             im.setNeedToUpload(false);
             im.setStatus(0);
-            im.setGroupId(ImTextFormatter.getGroupId(this.activity, im, 0));
-            IMSender.getInstance().send(this.activity, 6, im);
+            im.setGroupId(ImThreadHelper.getOrCreateThreadId(this.activity, im, 0));
+            SendManager.getInstance().submit(this.activity, 6, im);
         }
 
         ToastUtil.show("");
@@ -1248,7 +1264,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
     }
 
     private void showDeleteDialog() {
-        (new ConfirmDialog.Builder(this.activity)).setMessage("").setPositiveButton("", new ConfirmDialog.Builder.ConfirmListener() {
+        (new DialogBuilder.Builder(this.activity)).setMessage("").setPositiveButton("", new DialogBuilder.Builder.ConfirmListener() {
             @Override
             public void onConfirm(DialogInterface dialog, View which) {
                 BestImPostDetailsActivity.this.showProgress();
@@ -1281,12 +1297,12 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
     }
 
     @Override
-    public void registerEvent() {
+    public void registerEvents() {
         this.eventBus.register(this);
     }
 
     @Override
-    public void unregisterEvent() {
+    public void unregisterEvents() {
         this.eventBus.unregister(this);
     }
 
@@ -1305,7 +1321,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
 
             }
         });
-        this.bottomBar.setOnItemClickListener(new PostDetailBottomBar.OnItemClickListener() {
+        this.bottomBar.setOnItemClickListener(new PostDetailBottomBar.OnBottomBarClickListener() {
             @Override
             public void onActionClick(int actionType) {
                 switch(actionType) {
@@ -1433,14 +1449,14 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
 
             }
         });
-        this.inputBar.setOnInputImgClickListener(new CusInputBottomBar.OnInputImgClickListener() {
+        this.inputBar.setOnInputImgClickListener(new CusInputBottomBar.InputImgClickListener() {
             @Override
-            public void onImgClick(int action) {
+            public void onInputImgClick(int action) {
                 switch(action) {
                     case 0:
-                        inputBar.hideFaceView();
-                        inputBar.setKeyboardVisible(false);
-                        requestPermission(4, new IPermissionEnum.PERMISSION[]{ IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE});
+                        inputBar.hideFaceLayout();
+                        inputBar.setSoftInputShown(false);
+                        requestPermissions(4, new IPermissionEnum.PERMISSION[]{ IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE});
                         break;
                     case 1:
                         imagePath = "";
@@ -1479,7 +1495,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
         });
         this.commentAdapter.setOnCommentActionListener(new PostCommentAdapter.OnCommentActionListener() {
             @Override
-            public void onAction(int action, int position) {
+            public void onCommentAction(int action, int position) {
                 if(BestImPostDetailsActivity.this.comments.size() - 1 >= position && BestImPostDetailsActivity.this.checkMemberOrJoin()) {
                     PostComment comment = (PostComment)BestImPostDetailsActivity.this.commentAdapter.getItem(position);
                     switch(action) {
@@ -1568,8 +1584,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
         final String commentText = comment.getMember().getName() + ":" + comment.getContent();
         if(comment.getMember().getAid() == UserSession.getInstance().getAccountId()) {
             final String[] items = new String[]{commentText, "", ""};
-            this.popupMenu = new ActionSheet(this.activity, items, new int[]{1, -2, -1}, true);
-            this.popupMenu.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
+            this.popupMenu = new ListDialog(this.activity, items, new int[]{1, -2, -1}, true);
+            this.popupMenu.setOnItemClickListener(new ListDialog.ItemClickListener() {
                 @Override
                 public void onItemClick(BaseAdapter adapter, int index) {
                     if(index == 1) {
@@ -1594,8 +1610,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                 colors = new int[]{};
             }
 
-            this.popupMenu = new ActionSheet(this.activity, array, colors, true);
-            this.popupMenu.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
+            this.popupMenu = new ListDialog(this.activity, array, colors, true);
+            this.popupMenu.setOnItemClickListener(new ListDialog.ItemClickListener() {
                 @Override
                 public void onItemClick(BaseAdapter adapter, int index) {
                     if(index == 3) {
@@ -1603,8 +1619,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                             BestImPostDetailsActivity.this.deleteComment(comment.getId(), position);
                         } else {
                             final String[] reportTypes = new String[]{"", "", "", "", ""};
-                            ActionSheet reportActionSheet = new ActionSheet(BestImPostDetailsActivity.this.activity, reportTypes, new int[]{-2, -2, -2, -2, -2});
-                            reportActionSheet.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
+                            ListDialog reportActionSheet = new ListDialog(BestImPostDetailsActivity.this.activity, reportTypes, new int[]{-2, -2, -2, -2, -2});
+                            reportActionSheet.setOnItemClickListener(new ListDialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(BaseAdapter adapter, int index) {
                                     BestImPostDetailsActivity.this.reportComment(comment.getId(), reportTypes[index]);

@@ -55,7 +55,7 @@ import com.valleren.zq.view.CircularLogoImage;
 import com.valleren.zq.view.CusInputBottomBar;
 import com.valleren.zq.view.VillageJoinDialog;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -314,20 +314,20 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
                 contentTxt.setVisibility(View.GONE);
             }
             if (!isVirtualMode) {
-                headImg.loadLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
+                headImg.setLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
                         ServerConfig.currentDomain), 4);
             } else {
                 if ("1".equals(rootComment.getMember().getTitle())) {
-                    headImg.loadLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
+                    headImg.setLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
                             ServerConfig.currentDomain), 0);
                 } else if ("3".equals(rootComment.getMember().getTitle())) {
-                    headImg.loadLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
+                    headImg.setLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
                             ServerConfig.currentDomain), 1);
                 } else if (rootComment.getMember().getFollowFlag() == 2) {
-                    headImg.loadLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
+                    headImg.setLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
                             ServerConfig.currentDomain), 2);
                 } else {
-                    headImg.loadLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
+                    headImg.setLogo(activity, ImageUrls.resolveUrl(rootComment.getMember().getLogo(),
                             ServerConfig.currentDomain), 3);
                 }
             }
@@ -423,7 +423,7 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
                 }
             }
         });
-        springView.setListener(new SpringView.OnFreshListener() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadComments(rootComment.getId(), REFRESH);
@@ -492,7 +492,7 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
             return true;
         }
         if (permission[0] == IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE && isAccredit[0]) {
-            ZqSingletonUtil.getSharedInstance().selectPhoto(activity, true, false, 1);
+            ZqSingletonUtil.getSharedInstance().openMediaWithPermission(activity, true, false, 1);
         }
         return true;
     }
@@ -518,7 +518,7 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
             @Override
             public void onSuccess(Object tag, JSONObject response) {
                 showLoadingView();
-                springView.finishRefreshAndLoad();
+                springView.finishRefresh();
                 if (type == REFRESH) {
                     comments.clear();
                 }
@@ -545,7 +545,7 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
             @Override
             public void onFailure(Object tag, String error) {
                 showLoadingView();
-                springView.finishRefreshAndLoad();
+                springView.finishRefresh();
                 showToast(error);
             }
         });
@@ -648,14 +648,14 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
             @Override
             public void onSuccess(Object tag, JSONObject object) {
                 dismissLoadingDialogIfShown();
-                broadcastBus.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
+                eventBus.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
                 homeMember.setStatus(1);
                 homeMember.setTitle("5");
                 homeMember.setAccountId(BaseApplication.getInstance().getAccountId());
                 VirtualHomeImManager.getInstance().setHomeMember(homeMember);
                 HallListMsgDisplayHelper.postListRefresh();
                 showToast("您已加入圈子");
-                broadcastBus.post(new Intent("HallIMListController_INTENT_REFRESH_TITLE_INFO"));
+                eventBus.post(new Intent("HallIMListController_INTENT_REFRESH_TITLE_INFO"));
             }
 
             @Override
@@ -871,7 +871,7 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
     private void sendComment(long groupId, final long parentCommentId, long postId, final String content,
                              String imageList, long coterieId, final MediaResource mediaResource) {
         if (scrollPosition > 0 && comments.size() >= scrollPosition) {
-            PostComment nPostComment = adapter.getData().get(scrollPosition - 1);
+            PostComment nPostComment = (PostComment) adapter.getData().get(scrollPosition - 1);
             nPostComment.setChanged(false);
             adapter.notifyDataSetChanged();
             scrollPosition = 0;
@@ -953,12 +953,12 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
                         e.printStackTrace();
                     }
                 }
-            }, new h() {
+            }, new UploadProgressListener() {
                 @Override
-                public void a(long times, long totalBytes, float progress, float speed) {
+                public void onProgress(long times, long totalBytes, float progress, float speed) {
                 }
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialogIfShown();
         }

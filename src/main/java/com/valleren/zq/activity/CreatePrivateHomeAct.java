@@ -185,7 +185,7 @@ public class CreatePrivateHomeAct extends AbsBaseFragmentActivity {
     }
 
     private void loadContacts() {
-        GroupApi.getFollowList(GroupApplication.loadBaiduApiKey().getAccountId(), new RoomApi.ResponseCallback() {
+        GroupApi.getFollowList(GroupApplication.getInstance().getAccountId(), new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, final JSONObject result) {
                 JSONArray array = result.optJSONArray("list");
@@ -220,7 +220,7 @@ public class CreatePrivateHomeAct extends AbsBaseFragmentActivity {
             public void onSuccess(Object tag, JSONObject object) {
                 if (object != null) {
                     //发广播给我的圈子[群组]列表刷新
-                    broadcastSender.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
+                    eventBus.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
                     finish();
                 } else {
                     LogToast.showToast(context, "");

@@ -36,11 +36,12 @@ import com.valleren.util.ImageLoader;
 import com.valleren.util.StringUtil;
 import com.valleren.zq.R;
 import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.api.GroupApi;
 import com.valleren.zq.api.HomeApi;
 import com.valleren.zq.model.VirtualHomeInfo;
 import com.valleren.zq.util.ZqSingletonUtil;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -295,10 +296,10 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
                     dismissLoadingDialog();
                     Log.e("TAG", "reason" + errorMsg);
                 }
-            }, new h() {
+            }, new UploadProgressListener() {
 
                 @Override
-                public void a(long alreadyTransferedSize,
+                public void onProgress(long alreadyTransferedSize,
                               long totalSize, float transferedPercent, float speedRate) {
                 }
 
@@ -312,13 +313,13 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
 
     //创建虚拟圈主
     private void createVillage() {
-        HomeApi.createHome(villageName, villageIntro, keywordsText.substring(1),
+        GroupApi.createHome(villageName, villageIntro, keywordsText.substring(1),
                 0, logoPath, 0, 0, managerIds, memberIds, new RoomApi.ResponseCallback() {
 
                     @Override
                     public void onSuccess(Object u, JSONObject response) {
                         if (response != null) {
-                            broadcaster.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
+                            eventBus.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
                             finish();
                         } else {
                             LogToast.showToast(activity, "");
@@ -336,7 +337,7 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
     }
 
     private void updateVillage() {
-        HomeApi.updateHomeInfo(homeInfo.getId(), villageName, villageIntro, keywordsText.substring(1), 0, logoPath, 0, new RoomApi.ResponseCallback() {
+        GroupApi.updateHomeInfo(homeInfo.getId(), villageName, villageIntro, keywordsText.substring(1), 0, logoPath, 0, new RoomApi.ResponseCallback() {
 
             @Override
             public void onSuccess(Object u, JSONObject response) {
@@ -346,7 +347,7 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
                 homeInfo.setLogo(logoPath);
                 Intent sflower = new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST");
                 sflower.putExtra("mInfo", homeInfo);
-                broadcaster.post(sflower);
+                eventBus.post(sflower);
                 if (response != null) {
                     finish();
                 } else {
@@ -546,7 +547,7 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
     @Override
     public boolean handlePermissionResult(int idx, IPermissionEnum.PERMISSION[] required, boolean[] results) {
         if (checkPermissions(results)) {
-            ZqSingletonUtil.getSharedInstance().openPhotoPicker(activity, 1, new ArrayList(), true, false, 0);
+            ZqSingletonUtil.getSharedInstance().openImageViewer(activity, 1, new ArrayList(), true, false, 0);
         }
         return true;
     }
@@ -593,7 +594,7 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
                             picturePath = data.getStringExtra("back_with_token_photo");
                         if (StringUtil.isNotEmpty(picturePath)) {
                             Log.v("test", "PHOTO_CROP tempFilePath111 =" + picturePath);
-                            ZqSingletonUtil.getSharedInstance().openPhotoEditor(activity, null, picturePath, 7012);
+                            ZqSingletonUtil.getSharedInstance().cropPhoto(activity, null, picturePath, 7012);
                         } else {
                             LogToast.showToast(activity, "");
                         }

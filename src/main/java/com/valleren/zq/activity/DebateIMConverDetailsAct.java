@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valleren.plugin.im.IM;
-import com.valleren.plugin.im.IMListAdapter;
-import com.valleren.plugin.im.IMViewHelper;
+import com.valleren.plugin.im.ImCursorListAdapter;
+import com.valleren.plugin.im.ImChatItemRenderer;
 import com.valleren.plugin.pulltorefresh.library.GestureEnabledPullToRefreshListView;
 import com.valleren.util.StringUtil;
 import com.valleren.util.DateUtil;
@@ -85,7 +85,7 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
     }
 
     @Override
-    protected IMListAdapter toItem(Cursor cursor) {
+    protected ImCursorListAdapter toItem(Cursor cursor) {
         // The cursor is passed on but not used when building the adapter.
         return createAdapter(cursor);
     }
@@ -351,7 +351,7 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
         }
 
         @Override
-        public IMViewHelper createHelper(Activity act) {
+        public ImChatItemRenderer createHelper(Activity act) {
             return new DebateIMViewHelper(act);
         }
     }

@@ -56,7 +56,7 @@ public class DownLoaderManagerActivity extends BaseTasksManagerActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         taskAdapter = new TaskItemAdapter(activity, userId, TasksManager.getInstance().getTasks());
         recyclerView.setAdapter(taskAdapter);
-        TasksManager.getInstance().bindActivity(new WeakReference<BaseTasksManagerActivity>(this));
+        TasksManager.getInstance().connectService(new WeakReference<BaseTasksManagerActivity>(this));
         taskAdapter.notifyDataSetChanged();
         taskAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

@@ -114,14 +114,14 @@ public class EditHighSchoolAct extends AbsBaseFragmentActivity {
             public void onClick(View v) {
                 // The keyboard is hidden first so it does not stay open over the picker.
                 AndroidSysUtil.hideKeyboard(context, tvEntranceYear);
-                yearPicker.e();
+                yearPicker.show();
             }
         });
         tvClasses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AndroidSysUtil.hideKeyboard(context, tvClasses);
-                classPicker.e();
+                classPicker.show();
             }
         });
         etHighSchool.setOnClickListener(new View.OnClickListener() {
@@ -151,10 +151,10 @@ public class EditHighSchoolAct extends AbsBaseFragmentActivity {
                 String Year = yearList.get(options1);
                 tvEntranceYear.setText(Year);//设置选中的入学年份
             }
-        }).g(20).h(Color.parseColor("#dadada")).a(0, 0).d(Color.WHITE).e(Color.parseColor("#F2F5F5")).f(Color.LTGRAY).b(Color.parseColor("#222222")).a(Color.parseColor("#222222"))
-                .i(Color.parseColor("#222222")).a(false).c(0x66000000).a();
+        }).setContentTextSize(20).setDividerColor(Color.parseColor("#dadada")).setSelectOptions(0, 0).setTitleBgColor(Color.WHITE).setBgColor(Color.parseColor("#F2F5F5")).setTitleColor(Color.LTGRAY).setCancelColor(Color.parseColor("#222222")).setSubmitColor(Color.parseColor("#222222"))
+                .setTextColorCenter(Color.parseColor("#222222")).setCyclic(false).setBackgroundColor(0x66000000).build();
 
-        yearPicker.a(yearList);//添加数据源
+        yearPicker.setPicker(yearList);//添加数据源
     }
 
     private void initClassPicker() {
@@ -168,10 +168,10 @@ public class EditHighSchoolAct extends AbsBaseFragmentActivity {
                 String classes = classList.get(options1);
                 tvClasses.setText(classes);//设置选中的班级
             }
-        }).g(20).h(Color.parseColor("#dadada")).a(0, 0).d(Color.WHITE).e(Color.parseColor("#F2F5F5")).f(Color.LTGRAY).b(Color.parseColor("#222222")).a(Color.parseColor("#222222"))
-                .i(Color.parseColor("#222222")).a(false).c(0x66000000).a();
+        }).setContentTextSize(20).setDividerColor(Color.parseColor("#dadada")).setSelectOptions(0, 0).setTitleBgColor(Color.WHITE).setBgColor(Color.parseColor("#F2F5F5")).setTitleColor(Color.LTGRAY).setCancelColor(Color.parseColor("#222222")).setSubmitColor(Color.parseColor("#222222"))
+                .setTextColorCenter(Color.parseColor("#222222")).setCyclic(false).setBackgroundColor(0x66000000).build();
 
-        classPicker.a(classList);//添加数据源
+        classPicker.setPicker(classList);//添加数据源
     }
 
     /**

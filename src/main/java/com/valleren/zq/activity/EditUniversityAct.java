@@ -125,14 +125,14 @@ public class EditUniversityAct extends AbsBaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 AndroidSysUtil.hideKeyboard(context, tvGrade);
-                gradePicker.e();
+                gradePicker.show();
             }
         });
         tvClasses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AndroidSysUtil.hideKeyboard(context, tvClasses);
-                classPicker.e();
+                classPicker.show();
             }
         });
         etUniversity.setOnClickListener(new View.OnClickListener() {
@@ -171,12 +171,12 @@ public class EditUniversityAct extends AbsBaseFragmentActivity {
                 String Grade = gradeList.get(options1).get(options2) + "级" + degreeList.get(options1);
                 tvGrade.setText(Grade);//设置选中的年级
             }
-        }).g(20).h(Color.parseColor("#dadada")).a(0, 0).d(Color.WHITE).e(Color.parseColor("#F2F5F5")).f(Color.LTGRAY).b(Color.parseColor("#222222")).a(Color.parseColor("#222222"))
-                .i(Color.parseColor("#222222")).a(false).c(0x66000000).a();
+        }).setContentTextSize(20).setDividerColor(Color.parseColor("#dadada")).setSelectOptions(0, 0).setTitleBgColor(Color.WHITE).setBgColor(Color.parseColor("#F2F5F5")).setTitleColor(Color.LTGRAY).setCancelColor(Color.parseColor("#222222")).setSubmitColor(Color.parseColor("#222222"))
+                .setTextColorCenter(Color.parseColor("#222222")).setCyclic(false).setBackgroundColor(0x66000000).build();
 
         // gradeList must have one entry per degree in the same order, because options1 indexes
         // both lists.
-        gradePicker.a(degreeList, gradeList);// 两级选择器
+        gradePicker.setPicker(degreeList, gradeList);// 两级选择器
     }
 
     private void initClassPicker() {
@@ -189,10 +189,10 @@ public class EditUniversityAct extends AbsBaseFragmentActivity {
                 String classes = classList.get(options1);
                 tvClasses.setText(classes);//设置选中的班级
             }
-        }).g(20).h(Color.parseColor("#dadada")).a(0, 0).d(Color.WHITE).e(Color.parseColor("#F2F5F5")).f(Color.LTGRAY).b(Color.parseColor("#222222")).a(Color.parseColor("#222222"))
-                .i(Color.parseColor("#222222")).a(false).c(0x66000000).a();
+        }).setContentTextSize(20).setDividerColor(Color.parseColor("#dadada")).setSelectOptions(0, 0).setTitleBgColor(Color.WHITE).setBgColor(Color.parseColor("#F2F5F5")).setTitleColor(Color.LTGRAY).setCancelColor(Color.parseColor("#222222")).setSubmitColor(Color.parseColor("#222222"))
+                .setTextColorCenter(Color.parseColor("#222222")).setCyclic(false).setBackgroundColor(0x66000000).build();
 
-        classPicker.a(classList);//添加数据源
+        classPicker.setPicker(classList);//添加数据源
     }
 
     /**

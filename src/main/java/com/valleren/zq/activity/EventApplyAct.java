@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.statusbar.util.StatusBarColorUtil;
+import com.statusbar.util.StatusBarUtil;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.util.StringUtil;
 import com.valleren.zq.R;
@@ -87,7 +87,7 @@ public class EventApplyAct extends AbsBaseFragmentActivity implements View.OnCli
     // 状态栏颜色
     @Override
     protected void initStatusBar() {
-        StatusBarColorUtil.setStatusBarColor(EventApplyAct.this, getResources().getColor(R.color.transparent), 0);
+        StatusBarUtil.setColor(EventApplyAct.this, getResources().getColor(R.color.transparent), 0);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class EventSignAct extends CaptureActivity implements SurfaceHolder.Callb
 					String imgPath = picturePathList.get(0);
 					Result qrResult = QrCodeDecoder.getInstance().decodeFile(imgPath);
 					if (qrResult != null) {
-						handleDecode(qrResult, null);
+						handleDecodeResult(qrResult, null);
 					} else {
 						LXDialog_Deprecated dialog = new LXDialog_Deprecated(activity, "", "无法识别二维码。", LXDialog_Deprecated.MODE.SINGLE_OK);
 						dialog.setListener(new LXDialog_Deprecated.DialogListener() {
@@ -176,7 +176,7 @@ public class EventSignAct extends CaptureActivity implements SurfaceHolder.Callb
 	}
 
 	public Bitmap buildQrBitmap(long eventId) {
-		qrBitmap = createQrCode(eventId, 300, true);
+		qrBitmap = generateQrBitmap(eventId, 300, true);
 		if (qrBitmap != null) {
 			return qrBitmap;
 		}
@@ -226,7 +226,7 @@ public class EventSignAct extends CaptureActivity implements SurfaceHolder.Callb
 	}
 
 	@Override
-	public void handleDecode(Result rawResult, Bitmap barcode) {
+	public void handleDecodeResult(Result rawResult, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
 		QrCodeDecoder.getInstance().handleResult(activity, rawResult, false);
@@ -237,7 +237,7 @@ public class EventSignAct extends CaptureActivity implements SurfaceHolder.Callb
 
 	private void startCamera(SurfaceHolder surfaceHolder) {
 		try {
-			CameraManager.get().openCamera(surfaceHolder);
+			CameraManager.getInstance().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
 			return;
 		} catch (RuntimeException e) {
@@ -289,7 +289,7 @@ public class EventSignAct extends CaptureActivity implements SurfaceHolder.Callb
 			handler.quit();
 			handler = null;
 		}
-		CameraManager.get().closeCamera();
+		CameraManager.getInstance().closeDriver();
 		super.onPause();
 	}
 
@@ -343,8 +343,8 @@ public class EventSignAct extends CaptureActivity implements SurfaceHolder.Callb
 	}
 
 	@Override
-	public void drawViewfinder() {
-		viewfinderView.drawViewfinder();
+	public void refreshViewfinder() {
+		viewfinderView.clearResultBitmap();
 	}
 
 	@Override

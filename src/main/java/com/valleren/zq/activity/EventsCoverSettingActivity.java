@@ -160,7 +160,7 @@ public class EventsCoverSettingActivity extends AbsBaseFragmentActivity implemen
                 if (cameraSelected) {
                     ZqSingletonUtil.getSharedInstance().takePhoto(context);
                 } else {
-                    ZqSingletonUtil.getSharedInstance().pickFromAlbum(context, false);
+                    ZqSingletonUtil.getSharedInstance().openMediaWithPermission(context, false);
                 }
             }
 
@@ -185,7 +185,7 @@ public class EventsCoverSettingActivity extends AbsBaseFragmentActivity implemen
                 case 7014:
                     if (ZqSingletonUtil.getSharedInstance().getCameraFile() != null && ZqSingletonUtil.getSharedInstance().getCameraFile().exists()) {
                         String path = ZqSingletonUtil.getSharedInstance().getCameraFile().getPath();
-                        ZqSingletonUtil.getSharedInstance().startCrop(context, null, path, 7011);
+                        ZqSingletonUtil.getSharedInstance().cropPhoto(context, null, path, 7011);
                     } else {
                         LogToast.showToast(context, "");
                     }
@@ -223,7 +223,7 @@ public class EventsCoverSettingActivity extends AbsBaseFragmentActivity implemen
                         }
                         if (StringUtil.isNotEmpty(resultPath)) {
                             Log.v("test", "PHOTO_CROP tempFilePath111 =" + resultPath);
-                            ZqSingletonUtil.getSharedInstance().startCrop(context, null, resultPath, 7012);
+                            ZqSingletonUtil.getSharedInstance().cropPhoto(context, null, resultPath, 7012);
                         } else {
                             LogToast.showToast(context, "");
                         }

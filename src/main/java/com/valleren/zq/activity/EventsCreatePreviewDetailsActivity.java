@@ -213,12 +213,12 @@ public class EventsCreatePreviewDetailsActivity extends AbsBaseFragmentActivity 
         springView.setListener(new SpringView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                springView.finishRefreshAndLoad();
+                springView.finishRefresh();
             }
 
             @Override
             public void onLoadMore() {
-                springView.finishRefreshAndLoad();
+                springView.finishRefresh();
             }
         });
         springView.setHeader(new DefaultHeader(context));

@@ -377,14 +377,14 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 				dismissLoadingDialogIfShown();
 				hideLoadingView();
 				showToast(getString(R.string.net_error));
-				springView.onFinishFreshAndLoad();
+				springView.finishRefresh();
 			}
 
 			@Override
 			public void onSuccess(Object reqObj, String object) {
 				dismissLoadingDialogIfShown();
 				hideLoadingView();
-				springView.onFinishFreshAndLoad();
+				springView.finishRefresh();
 				try {
 
 					JSONObject jo;
@@ -500,7 +500,7 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 				dismissLoadingDialogIfShown();
 				hideLoadingView();
 				showToast(getString(R.string.net_error));
-				springView.onFinishFreshAndLoad();
+				springView.finishRefresh();
 			}
 
 			@Override
@@ -529,7 +529,7 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 				}
 				// This ends the pull-to-refresh on both the ok and error responses. onFailure ends
 				// it separately.
-				springView.onFinishFreshAndLoad();
+				springView.finishRefresh();
 
 			}
 
@@ -652,7 +652,7 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 
 		this.showWaiting();
 
-		GroupApi.addFeedComment(event.getId(), bizType, 0, event.getAid(), commentInput.getText().toString(), "", this.event.getHome_id(), new HttpCallback() {
+		GroupApi.sendChatMessage(event.getId(), bizType, 0, event.getAid(), commentInput.getText().toString(), "", this.event.getHome_id(), new HttpCallback() {
 
 			@Override
 			public void onFailure(Object reqObj, HTTPException error) {

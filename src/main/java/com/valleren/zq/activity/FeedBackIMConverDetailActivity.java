@@ -36,7 +36,7 @@ public class FeedBackIMConverDetailActivity extends GroupSingleIMConverDetailsAc
 
 	@Override
 	protected void sendPluginMessage(IM msg) {
-		SendManager.getInstance().createTask(context, 7, msg).start();
+		SendManager.getInstance().createTask(context, 7, msg).sendAll();
 	}
 	
 	

@@ -212,11 +212,11 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
     private void refreshAdapter() {
         if (listAdapter == null) {
             listAdapter = new GroupItemAdapter(activity, true);
-            listAdapter.setData(groupModels);
+            listAdapter.setItems(groupModels);
             groupList.setAdapter(listAdapter);
             listAdapter.notifyDataSetChanged();
         } else {
-            listAdapter.setData(groupModels);
+            listAdapter.setItems(groupModels);
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -421,7 +421,7 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
 
     private void initMarkerAdapter() {
         markerAdapter = new GroupMapOverlay(activity, baiduMap, mapActions);
-        markerAdapter.init();
+        markerAdapter.addAllMarkers();
     }
 
     private void locate() {
@@ -440,9 +440,9 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
         locationHelper = LocationService.getInstance();
 
         if (!locationHelper.isInitialized()) {
-            locationHelper.init(activity);
+            locationHelper.start(activity);
         }
-        locationHelper.setupClient(new LocationService.LocationCallback() {
+        locationHelper.setLocationListener(new LocationService.LocationCallback() {
 
             @Override
             public void onLocation(Location loc) {

@@ -435,7 +435,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 
 			@Override
 			public void onSuccess(Object tag, String response) {
-				springView.b();
+				springView.finishRefresh();
 				dismissLoadingDialogIfShown();
 				showLoadingView();
 				// A non-empty lastIds means this is a page after the first, so results are
@@ -464,7 +464,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 			@Override
 			public void onFailure(Object tag, HTTPException exception) {
 				// On failure the current list is kept; only the empty tip is updated.
-				springView.b();
+				springView.finishRefresh();
 				dismissLoadingDialogIfShown();
 				showLoadingView();
 				updateEmptyView();
@@ -526,16 +526,16 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 		// 设置item动画
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-		springView.setListener(new SpringView.b() {
+		springView.setListener(new SpringView.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// 重新加载数据
 				lastIds = "";
 				loadData();
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				// 加载更多数据
 				// 组装上次加载的那批活动的ids
 				if (activeList != null && activeList.size() > 0) {
@@ -561,13 +561,13 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 				loadMoreIfNeeded();
 			}
 		});
-		beginLoading();
+		showLoading();
 		loadData();
 	}
 
 	public void initLoadingView() {
 		if (springView != null) {
-			springView.a();
+			springView.startRefresh();
 		}
 	}
 

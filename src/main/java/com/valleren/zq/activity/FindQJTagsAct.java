@@ -130,16 +130,16 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
         // Without this, each notifyItemChanged (like, save, follow) plays the default change
         // animation on the row.
         itemAnimator.setSupportsChangeAnimations(false);
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // An empty cursor makes requestPosts replace the whole list rather than append.
                 lastIds = "";
                 requestPosts();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Ids are prepended, so posts with ids 5, 6, 7 build "7,6,5," before the trailing
                 // comma is removed. When the list is empty, lastIds keeps its previous value.
                 if (postList != null && postList.size() > 0) {
@@ -200,7 +200,7 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
 
     public void initLoadingView() {
         if (springView != null) {
-            springView.a();
+            springView.startRefresh();
         }
     }
 
@@ -508,7 +508,7 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
 
             @Override
             public void onFailure(Object tag, HTTPException e) {
-                springView.b();
+                springView.finishRefresh();
                 dismissLoadingDialogIfShown();
                 showLoadingView();
                 updateEmptyView();
@@ -517,7 +517,7 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
 
             @Override
             public void onSuccess(Object tag, String s) {
-                springView.b();
+                springView.finishRefresh();
                 dismissLoadingDialogIfShown();
                 showLoadingView();
                 // A non-empty cursor means a page is being appended. Otherwise the list is cleared

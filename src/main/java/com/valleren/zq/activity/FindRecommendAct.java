@@ -80,17 +80,17 @@ public class FindRecommendAct extends AbsBaseFragmentActivity implements Adapter
         ListView refreshableView = listView.getRefreshableView();
         refreshableView.setDivider(null);
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Clearing the cursor makes the success path replace the list rather than append.
                 FindRecommendAct.this.lastIds = "";
                 loadRecommend();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Ids are prepended, so items 5, 6, 7 give "7,6,5" once the trailing comma is
                 // removed.
                 if (groupDynamics != null && groupDynamics.size() > 0) {
@@ -138,7 +138,7 @@ public class FindRecommendAct extends AbsBaseFragmentActivity implements Adapter
                 dismissLoadingDialogIfShown();
                 showLoadingView();
                 showToast(getString(R.string.net_error));
-                listView.k();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -210,7 +210,7 @@ public class FindRecommendAct extends AbsBaseFragmentActivity implements Adapter
                     // On a parse error the displayed items stay as they were.
                     e.printStackTrace();
                 }
-                listView.k();
+                listView.onRefreshComplete();
             }
         });
     }

@@ -243,6 +243,11 @@ public class FollowPersonActivity extends AbsPersonListUsePullToRefreshListActiv
     }
 
     @Override
+    public boolean onBindCheckBox(ViewHolder holder, VirtualHomeMember member, CheckBox checkBox) {
+        return bindCheckBox(holder, member, checkBox);
+    }
+
+    @Override
     public boolean interceptImage(ViewHolder holder, Object object, ImageView imageView) {
         return bindPhotoNone(holder, (VirtualHomeMember) object, imageView);
     }

@@ -50,7 +50,7 @@ public class GroupAddFriendActivity extends AbsBaseFragmentActivity {
     private void initLoadingView() {
         // The QR code encodes the current account id at 200dp, converted to pixels for this
         // device.
-        Bitmap qrCode = CaptureActivity.createQrCodeBitmap(BaseApplication.getInstance().getAccountId(), DensityUtil.dip2px(activity, 200.f), false);
+        Bitmap qrCode = CaptureActivity.generateQrBitmap(BaseApplication.getInstance().getAccountId(), DensityUtil.dip2px(activity, 200.f), false);
         qrCodeImage.setImageBitmap(qrCode);
     }
 

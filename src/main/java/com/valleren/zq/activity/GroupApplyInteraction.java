@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valleren.core.message.ReceiverUtils;
 import com.valleren.core.config.ServerConfig;
 import com.valleren.core.http.HTTPException;
-import com.valleren.core.http.RequestCallback;
+import com.valleren.core.http.HttpCallback;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.LXDialog_Deprecated;
@@ -233,7 +233,7 @@ public class GroupApplyInteraction extends AbsBaseFragmentActivity implements Vi
 
     private void sendApplyRequest() {
         showWaiting();
-        RoomApi.applyInvite(selectedGroup.getGroupId(), group.getGroupId(), selectedIndex, new RequestCallback() {
+        RoomApi.applyInvite(selectedGroup.getGroupId(), group.getGroupId(), selectedIndex, new HttpCallback() {
 
             @Override
             public void onFailure(Object tag, HTTPException e) {
@@ -277,7 +277,7 @@ public class GroupApplyInteraction extends AbsBaseFragmentActivity implements Vi
      */
     private void sendInviteRequest() {
         showWaiting();
-        RoomApi.invite(selectedGroup.getGroupId(), group.getGroupId(), selectedIndex, new RequestCallback() {
+        RoomApi.invite(selectedGroup.getGroupId(), group.getGroupId(), selectedIndex, new HttpCallback() {
             @Override
             public void onFailure(Object tag, HTTPException e) {
                 dismissLoadingDialogIfShown();

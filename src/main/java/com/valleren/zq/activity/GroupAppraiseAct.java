@@ -131,9 +131,9 @@ public class GroupAppraiseAct extends AbsBaseFragmentActivity implements
 					layout.setSingleCellHorizontalSpacingDp(26);
 					layout.setNeedWrapContentWidth(true);
 					layout.setCellExtWidthForPoint9Theme(6);
-					layout.setOuterBodyClickListener(new CustomLabelLayout.OnBodyClickListener() {
+					layout.setOuterBodyClickListener(new CustomLabelLayout.OnLabelClickListener() {
 						@Override
-						public void onBodyClick(CustomLabelLayout.Body cell) {
+						public void onLabelClick(CustomLabelLayout.Label cell) {
 							sendAppraise(resolveTag(cell.getText().toString()));
 						}
 					});

@@ -172,7 +172,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 
 				});
 		resetPwd.setType(2);
-		resetPwd.setShowLine(true);
+		resetPwd.setShowDivide(true);
 		this.setItems.add(resetPwd);
 
 		GroupSetItem headphone = new GroupSetItem(true);
@@ -339,7 +339,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 		if (bindType == 11) {
 			if (weixinNick.equals("")) {
 
-				AccountLoginApi.bindThird(bindAccount, thirdId, thirdType,
+				AccountLoginApi.bindThirdPartAccount(bindAccount, thirdId, thirdType,
 						thirdName, new HttpCallback() {
 
 							@Override
@@ -358,7 +358,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 
 			} else {
 
-				AccountLoginApi.unbindThird(bindAccount, thirdId, thirdType,
+				AccountLoginApi.unbindThirdPartAccount(bindAccount, thirdId, thirdType,
 						new HttpCallback() {
 
 							@Override
@@ -378,7 +378,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 		} else if (bindType == 2) {
 			if (qqNick.equals("")) {
 
-				AccountLoginApi.bindThird(bindAccount, thirdId, thirdType,
+				AccountLoginApi.bindThirdPartAccount(bindAccount, thirdId, thirdType,
 						thirdName, new HttpCallback() {
 
 							@Override
@@ -395,7 +395,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 							}
 						});
 			} else {
-				AccountLoginApi.unbindThird(bindAccount, thirdId, thirdType,
+				AccountLoginApi.unbindThirdPartAccount(bindAccount, thirdId, thirdType,
 						new HttpCallback() {
 
 							@Override

@@ -108,7 +108,7 @@ public class GroupBlackList extends AbsPersonListUsePullToRefreshListActivity {
 	}
 
 	@Override
-	protected int initLoadingView() {
+	protected int getHeaderCount() {
 		return 0;
 	}
 

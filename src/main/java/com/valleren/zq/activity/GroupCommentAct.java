@@ -67,9 +67,9 @@ public class GroupCommentAct extends AbsBaseFragmentActivity {
         labelLayout.setCellExtWidthForPoint9Theme(6);
         labelLayout.setCellStyle(Color.parseColor("#ffffff"), Color.parseColor("#D7D7D7"), R.drawable.bg_group_comment_label_select,
                 R.drawable.bg_group_comment_label);
-        labelLayout.setOuterBodyClickListener(new CustomLabelLayout.OnOuterBodyClickListener() {
+        labelLayout.setOuterBodyClickListener(new CustomLabelLayout.OnLabelClickListener() {
             @Override
-            public void onOuterBodyClick(CustomLabelLayout.Cell cell) {
+            public void onLabelClick(CustomLabelLayout.Label cell) {
                 String label = cell.getText().toString();
                 // A tap toggles the label in or out of selectedLabels. Cells with empty text are
                 // ignored.

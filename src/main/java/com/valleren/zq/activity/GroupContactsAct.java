@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.valleren.core.controller.ContactController;
 import com.valleren.core.controller.IPermissionEnum;
 import com.valleren.core.db.ContactCache;
+import com.valleren.core.model.AbsModel;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.model.Contact;
@@ -146,7 +147,7 @@ public class GroupContactsAct extends AbsPersonListUsePullToRefreshListActivity<
                 dismissLoadingDialog();
                 // 清空聊天记录
                 ImMessageManager.clearPersonMessages(activity, accountId);
-                GroupApplication.loadBaiduApiKey().releaseResources()
+                GroupApplication.getInstance().getUnreadManager()
                         .clearImUnreadCount(activity, accountId, 0, 0);
                 loadCloudContacts();
             }
@@ -398,7 +399,8 @@ public class GroupContactsAct extends AbsPersonListUsePullToRefreshListActivity<
     }
 
     @Override
-    protected void onItemSelected(Contact obj) {
+    protected void onItemSelected(AbsModel model) {
+        Contact obj = (Contact) model;
         if (obj != null && obj.getCloudContact() != null) {
             ActivityNavigator.startPersonInfo((Context) activity, obj.getAccountId());
         }
@@ -512,7 +514,7 @@ public class GroupContactsAct extends AbsPersonListUsePullToRefreshListActivity<
                 PullToRefreshListView.class);
         int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position
                 - ((ListView) pullListView.getRefreshableView()).getHeaderViewsCount();
-        final Contact contact = adapter.getItem(position);
+        final Contact contact = (Contact) adapter.getItem(position);
         final long accountId = contact.getAccountId();
         switch (item.getItemId()) {
             case 3:
@@ -551,7 +553,7 @@ public class GroupContactsAct extends AbsPersonListUsePullToRefreshListActivity<
         if (position < 0 || position >= adapter.getCount()) {
             return;
         }
-        Contact item = adapter.getItem(position);
+        Contact item = (Contact) adapter.getItem(position);
         if (item.getContactType() != 0 && item.getAccountId() > 0) {
             menu.setHeaderTitle(item.getName());
             menu.add(1, 3, 3, "");

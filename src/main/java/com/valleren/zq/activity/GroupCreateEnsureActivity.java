@@ -29,7 +29,7 @@ import com.valleren.util.SystemSettingsJumper;
 import com.valleren.zq.R;
 import com.valleren.zq.model.GroupModel;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 
 import java.io.IOException;
 
@@ -168,9 +168,9 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
                             dismissLoadingDialog();
                         }
                     },
-                    new h() {
+                    new UploadProgressListener() {
                         @Override
-                        public void a(long totalSize, long remainSize,
+                        public void onProgress(long totalSize, long remainSize,
                                       float speed, float percent) {
                         }
 
@@ -197,7 +197,7 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
                 try {
                     JSONObject jo = new JSONObject(result);
                     if (jo.optBoolean("")) {
-                        handler.post(new Intent("com.valleren.zq.ACTION_UPDATE_CHAT_GROUP_LIST"));
+                        eventBus.post(new Intent("com.valleren.zq.ACTION_UPDATE_CHAT_GROUP_LIST"));
                         dismissLoadingDialog();
                         String data = jo.optString("data");
                         if (StringUtil.isNotEmpty(data)){

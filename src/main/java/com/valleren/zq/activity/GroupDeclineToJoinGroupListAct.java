@@ -55,7 +55,7 @@ public class GroupDeclineToJoinGroupListAct extends AbsPersonListUsePullToRefres
                 // The list is updated on every successful response, including one with zero
                 // entries, so the view always matches members.
                 updateList();
-                controller.getViewOfType(9009, PullToRefreshListView.class).k();
+                controller.getViewOfType(9009, PullToRefreshListView.class).onRefreshComplete();
                 dismissLoadingDialog();
             }
 
@@ -67,7 +67,7 @@ public class GroupDeclineToJoinGroupListAct extends AbsPersonListUsePullToRefres
                 // Concatenating with "" turns a null message into the text "null" instead of
                 // passing null to the toast.
                 LogToast.showToast(context, "" + errorMsg);
-                controller.getViewOfType(9009, PullToRefreshListView.class).k();
+                controller.getViewOfType(9009, PullToRefreshListView.class).onRefreshComplete();
             }
         });
     }
@@ -203,9 +203,9 @@ public class GroupDeclineToJoinGroupListAct extends AbsPersonListUsePullToRefres
         // Only pulling from the top triggers a refresh, and each refresh reruns loadMembers, which
         // replaces the list.
         controller.getViewOfType(9009, PullToRefreshListView.class).setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        controller.getViewOfType(9009, PullToRefreshListView.class).setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        controller.getViewOfType(9009, PullToRefreshListView.class).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadMembers();
             }
         });

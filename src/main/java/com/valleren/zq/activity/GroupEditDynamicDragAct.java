@@ -237,7 +237,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
             }
         });
 
-        if (!GroupApplication.getSession().isLoggedIn()) {
+        if (!GroupApplication.getInstance().isLoggedIn()) {
             AccountLoginApi.goLoginAct(context);
         }
     }

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.audio.crop.soundfile.SoundFile;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.mabeijianxi.smallvideorecord2.FFMpegUtils;
@@ -32,12 +32,12 @@ import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.mention.text.RichEditText;
 import com.mention.text.TopicModel;
 import com.mention.text.UserModel;
-import com.mention.text.e;
-import com.mention.text.f;
+import com.mention.text.OnMentionJumpListener;
+import com.mention.text.MentionBuilder;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 import com.valleren.core.controller.IPermissionEnum;
 import com.valleren.core.model.MediaResource;
-import com.valleren.core.net.upload.MediaUploader;
+import com.valleren.core.upload.MediaUploader;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.Topbar;
@@ -56,7 +56,6 @@ import com.valleren.zq.model.VirtualHomeInfo;
 import com.valleren.zq.model.VirtualHomeMember;
 import com.valleren.zq.model.VirtualHomePostInfo;
 import com.valleren.zq.thread.CustomThreadFactory;
-import com.valleren.zq.util.AudioUploader;
 import com.valleren.zq.util.DownPublishDialog;
 import com.valleren.zq.util.MaxAmountInputFilter;
 import com.valleren.zq.util.UriPathResolver;
@@ -237,19 +236,19 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
             AccountLoginApi.goLoginAct(context);
         }
         priceEdit.setFilters(new InputFilter[]{new MaxAmountInputFilter()});
-        new f()
-                .a(contentEdit)
-                .b(topics)
-                .a(users)
-                .b("#FF00C0")
-                .a("#F0F0C0")
-                .a(new e() {
+        new MentionBuilder()
+                .setEditText(contentEdit)
+                .setTopicModels(topics)
+                .setUserModels(users)
+                .setTopicColor("#FF00C0")
+                .setUserColor("#F0F0C0")
+                .setJumpListener(new OnMentionJumpListener() {
                     @Override
-                    public void b() {
+                    public void onTopicTyped() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAtTyped() {
                         // Same comma-joined id list as the @ button builds, e.g. "12,34".
                         String ids = "";
                         if(users.size() > 0) {
@@ -262,7 +261,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                         ActivityNavigator.startFollowPerson(context, BaseApplication.getInstance().getAccountId(), ids, 1005);
                     }
 
-                }).a();
+                }).build();
 
         if (editType == 1 && !TextUtils.isEmpty(mediaPath)) {
             topbar.setTitle("发布视频");
@@ -276,11 +275,11 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (TextUtils.isEmpty(coverPath)) {
-                i.a(context).a(Uri.fromFile(new File(mediaPath)))
-                        .b(R.drawable.default_image_load).a(imageView);
+                Glide.with(context).load(Uri.fromFile(new File(mediaPath)))
+                        .error(R.drawable.default_image_load).into(imageView);
             } else {
-                i.a(context).a(Uri.fromFile(new File(coverPath)))
-                        .b(R.drawable.default_image_load).a(imageView);
+                Glide.with(context).load(Uri.fromFile(new File(coverPath)))
+                        .error(R.drawable.default_image_load).into(imageView);
             }
             videoPlayer.setThumbImageView(imageView);
             //是否可以滑动调整
@@ -639,7 +638,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                         um.setUser_name(info.getName());
                         // The member's aid is stored on the mention model as a string id.
                         um.setUser_id(info.getAid()+"");
-                        contentEdit.b(um);
+                        contentEdit.insertUser(um);
                     }
                     break;
                 case requestMention:
@@ -649,7 +648,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                         UserModel um = new UserModel();
                         um.setUser_name(infoAt.getName());
                         um.setUser_id(infoAt.getAid()+"");
-                        contentEdit.c(um);
+                        contentEdit.insertUserAfterAt(um);
                     }
                     break;
             }
@@ -766,7 +765,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                                             .replaceAll("%20", " ");
                                     File file = new File(filename);
                                     try {
-                                        mSoundFile = SoundFile.a(file.getAbsolutePath(), null);
+                                        mSoundFile = SoundFile.create(file.getAbsolutePath(), null);
                                         if (mSoundFile == null) {
                                             uiHandler.sendEmptyMessage(msgSendFailed);
                                         }
@@ -776,7 +775,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                                     }
                                     File tempFile = new File(cropPath);
                                     try {
-                                        mSoundFile.a(tempFile, 0, previewAudioSeconds);
+                                        mSoundFile.writeFile(tempFile, 0, previewAudioSeconds);
                                         uiHandler.sendEmptyMessage(msgUploadAudio);
                                     } catch (Exception e) {
                                         uiHandler.sendEmptyMessage(msgSendFailed);
@@ -986,7 +985,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
         VideoUploader imageUploader = new VideoUploader(context);
         imageUploader.setListener(new VideoUploader.VideoUploadListener() {
             @Override
-            public void onSuccess(ArrayList<MediaResource> items) {
+            public void onUploadSuccess(ArrayList<MediaResource> items) {
                 // On success the uploaded items replace mediaList before publishing. An empty
                 // result counts as a failure.
                 if (items != null && items.size() > 0) {
@@ -1003,12 +1002,12 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
             }
 
             @Override
-            public void onFailed() {
+            public void onUploadFailed() {
                 uiHandler.sendEmptyMessage(msgSendFailed);
             }
 
             @Override
-            public void onComplete() {
+            public void onItemUploaded() {
 
             }
         });
@@ -1017,11 +1016,11 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
 
     /** 音频上传 */
     private void uploadAudios(ArrayList<String> images) {
-        AudioUploader imageUploader = new AudioUploader(context);
-        imageUploader.uploadAudios(images);
-        imageUploader.setListener(new AudioUploader.AudioUploadListener() {
+        com.valleren.zq.util.MediaUploader imageUploader = new com.valleren.zq.util.MediaUploader(context);
+        imageUploader.uploadImages(images);
+        imageUploader.setListener(new com.valleren.zq.util.MediaUploader.ImageUploadListener() {
             @Override
-            public void onSuccess(ArrayList<MediaResource> items) {
+            public void onUploadSuccess(ArrayList<MediaResource> items) {
                 if (items != null && items.size() > 0) {
                     if (mediaList != null) {
                         mediaList.clear();
@@ -1036,12 +1035,12 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
             }
 
             @Override
-            public void onFailed() {
+            public void onUploadFailed() {
                 uiHandler.sendEmptyMessage(msgSendFailed);
             }
 
             @Override
-            public void onComplete() {
+            public void onItemUploaded() {
 
             }
         });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valleren.core.controller.ContactController;
 import com.valleren.core.filter.AbsFilter;
-import com.valleren.core.setting.SettingKeys;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.session.BaseApplication;
@@ -50,7 +50,7 @@ public class GroupIMChatGroupSettingAct extends IMGroupSettingAct {
 	@Override
 	protected void onGroupIdChanged(long groupId) {
 		// 清除未读消息数
-		GroupApplication.getApp().getImManager().clearImUnreadCount(this, contactAccountId, groupId, 0);
+		GroupApplication.getInstance().getUnreadManager().clearImUnreadCount(this, contactAccountId, groupId, 0);
 		// Both the IM manager's unread count and the new-message count are cleared, so the group
 		// shows no unread badge after opening its settings.
 		ImMessageManager.clearNewMsgCount(this, contactAccountId, groupId);

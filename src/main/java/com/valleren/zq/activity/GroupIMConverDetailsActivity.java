@@ -21,7 +21,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.valleren.core.config.SettingKeys;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.controller.TimerManager;
 import com.valleren.core.filter.AbsFilter;
 import com.valleren.core.http.HttpCallback;
@@ -113,13 +113,13 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	@Override
 	protected void registerSession() {
 		super.registerSession();
-		GroupApplication.loadBaiduApiKey().releaseResources().clearImUnreadCountAsync(this, toAccountId, imGroupId, getRoomType());
+		GroupApplication.getInstance().getUnreadManager().clearImUnreadCountAsync(this, toAccountId, imGroupId, getRoomType());
 	}
 
 	@Override
 	protected void releaseResources() {
 		super.releaseResources();
-		GroupApplication.loadBaiduApiKey().releaseResources().clearImUnreadCount(this, toAccountId, imGroupId, getRoomType());
+		GroupApplication.getInstance().getUnreadManager().clearImUnreadCount(this, toAccountId, imGroupId, getRoomType());
 	}
 
 	@Override
@@ -154,9 +154,9 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 			refreshStatus();
 			if (adapter != null) {
 				if (chatGroup.getLianyiId() > 0) {
-					adapter.getLianyiHelper().setEnabled(true);
-					adapter.getLianyiHelper().
-							setIds(chatGroup.getOriTargetIdWhenLianyi(), chatGroup.getOriMyIdWhenLianyi());
+					adapter.getDataSource().setMultiSourceMode(true);
+					adapter.getDataSource().
+							setSourceRoomIds(chatGroup.getOriMyIdWhenLianyi(), chatGroup.getOriTargetIdWhenLianyi());
 				}
 			}
 			if (topSelectionPager.getCurrentFragmentIndex() == 0) {
@@ -167,7 +167,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 				topbar.setmListener(new Topbar.OnTopbarClickListener() {
 					@Override
 					public void onLeftClick(View v) {
-						if (adapter.isSearchMode()) {
+						if (adapter.getDataSource().isEditMode()) {
 							exitEditMode(true);
 						}
 						onTopbarSettingsClick();
@@ -295,12 +295,12 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	@Override
 	protected void scrollToMsgIdAt(final long msgId, long millis) {
 		super.scrollToMsgIdAt(msgId, millis);
-		if (adapter.findPosition(msgId) >= 0) {
+		if (adapter.getPositionForId(msgId) >= 0) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					ActivityViewUtil.smoothScrollToPosition((AbsListView) listView.getRefreshableView(),
-							adapter.findPosition(msgId));
+							adapter.getPositionForId(msgId));
 				}
 			}, millis);
 		}
@@ -555,7 +555,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 				ImSearchState.getInstance().setEnabled(true);
 				bottomBar.setAnonymousShareWays();
 				bottomBar.buildSharePager();
-				setBackgroundColor(R.color.im_hide_name_bg);
+				showBackgroundColor(R.color.im_hide_name_bg);
 				adapter.notifyDataSetChanged();
 				bottomBar.switchToTextInput();
 				bottomBar.disableVoiceToggle();
@@ -704,9 +704,9 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	}
 
 	@Override
-	protected void prepareData() {
-		noticeManager = NotificationManager2.create(activity, BaseApplication.getInstance().getAccountId());
-		super.prepareData();
+	protected void setupSession() {
+		noticeManager = NotificationManager2.getInstance(activity, BaseApplication.getInstance().getAccountId());
+		super.setupSession();
 		refreshAtMessageBar();
 	}
 
@@ -714,19 +714,19 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	}
 
 	@Override
-	protected void onAppMessageClick(IM im) {
+	protected void onLinkMessage(IM im) {
 		JsonUtils.getJsonValueFromString(im.getExtJson(), "appId", Long.class).longValue();
 	}
 
 	@Override
-	protected void requestRemoteData() {
+	protected void onChatReady() {
 		resendSelected();
 		prepareExtras();
 		cancelPlayback();
 	}
 
 	@Override
-	protected void onLocationClick(IM im) {
+	protected void onCardMessage(IM im) {
 		String msg = im.getMsg();
 		try {
 			JSONObject object = new JSONObject(msg);
@@ -740,12 +740,12 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	}
 
 	@Override
-	protected void onExtMessageClick(IM im) {
+	protected void onMessageRemoved(IM im) {
 		im.getExtJsonNode("clientJson", "", Long.class).longValue();
 	}
 
 	@Override
-	protected void onDiscussMessageClick(IM im) {
+	protected void onBeforeOpen(IM im) {
 		if (im.getDiscussId() != 0L) {
 			ChatDiscuss discuss = chatGroup.findDiscuss(im.getDiscussId());
 			onDiscussChanged(discuss);
@@ -766,7 +766,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	}
 
 	@Override
-	protected void onNoticeClick(IM im) throws JSONException {
+	protected void onExtMessage(IM im) throws JSONException {
 		String extJson = im.getExtJson();
 		long fromAccount = im.getFromAccount();
 		JSONObject noticeJson = JsonUtils.getJsonValueFromString(extJson, "notice", JSONObject.class);
@@ -779,7 +779,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	}
 
 	@Override
-	protected void beforeSend(IM im) {
+	protected void onMessageUpdated(IM im) {
 		saveMessageToDb(im);
 		openFriendProfile(im);
 		openGroupCard(im);
@@ -825,7 +825,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 		if (resultCode == -1) {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (topSelectionPager != null) {
-				topSelectionPager.dispatchActivityResult(requestCode, resultCode, data);
+				topSelectionPager.forwardActivityResult(requestCode, resultCode, data);
 			}
 			if (requestCode == 9000) {
 				String title = data.getStringExtra("key_return_title2");
@@ -858,7 +858,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		int position = (menuInfo == null ? (AdapterView.AdapterContextMenuInfo) lastMenuInfo : menuInfo).position;
+		int position = (menuInfo == null ? (AdapterView.AdapterContextMenuInfo) contextMenuInfo : menuInfo).position;
 		if (item.getItemId() == 6) {
 			removeLoaded(position);
 		}
@@ -984,7 +984,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 			int type = maybeSelectedScene.getValue();
 			String value = maybeSelectedScene.getObjAssignOnce();
 			long richId = Long.parseLong(value);
-			adapter.getLianyiHelper().setSelected(richId);
+			adapter.getDataSource().setPendingFocusImId(richId);
 			LogToast.logDebug("skip", "" + type + "" + richId);
 		}
 	}
@@ -1182,7 +1182,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	private void removeLoaded(int position) {
 		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView()).getItemAtPosition(position);
 		IM im = new IM(cursor);
-		RoomApi.sendImAction(imGroupId, im.getImId(), new ResponseCallback() {
+		RoomApi.setTopIm(imGroupId, im.getImId(), new ResponseCallback() {
 			@Override
 			public void onSuccess(Object tag, JSONObject dataJson) {
 				LogToast.showToast(activity, "");

@@ -431,7 +431,7 @@ public class GroupJoinZoneAct extends AbsBaseFragmentActivity implements View.On
 				identityPicker.show();
 				break;
 			case R.id.schoolLayout://点击选择学校
-				Intent sc = new Intent(GroupJoinZoneAct.this, SelectSchoolAct.class);
+				Intent sc = new Intent(GroupJoinZoneAct.this, SelectCollegeAct.class);
 				sc.putExtra("school", selectedSchool);
 				startActivityForResult(sc, 1000);
 				break;

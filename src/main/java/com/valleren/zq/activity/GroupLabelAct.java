@@ -78,15 +78,15 @@ public class GroupLabelAct extends AbsBaseFragmentActivity implements View.OnCli
 					layout.setSingleCellHorizontalSpacingDp(26);
 					layout.setNeedWrapContentWidth(true);
 					layout.setCellExtWidthForPoint9Theme(6);
-					layout.setOuterBodyClickListener(new CustomLabelLayout.OnBodyClickListener() {
+					layout.setOuterBodyClickListener(new CustomLabelLayout.OnLabelClickListener() {
 						@Override
-						public void onBodyClick(CustomLabelLayout.Body body) {
+						public void onLabelClick(CustomLabelLayout.Label body) {
 						}
 					});
 
 					layout.setChildGravity(Gravity.CENTER_HORIZONTAL);
 					layout.setCellTheme(-1,
-							Color.parseColor(""),
+							Color.parseColor("#777777"),
 							R.drawable.cus_black_solid_corners_bg_262931, R.drawable.cus_gray_solid_corners_bg_adb);
 					if(StringUtil.isNotEmpty(selectedTags)){
 						layout.setSelectedBodies(selectedTags.split(","));

@@ -34,13 +34,13 @@ import org.json.JSONObject;
 /**
  * 本地通讯录联系人列表
  */
-public class GroupLocalContactActivity extends AbsPersonListActivity implements ContactAdapter.ContactButtonInterceptor<Contact> {
+public class GroupLocalContactActivity extends AbsPersonListActivity<Contact> implements ContactAdapter.ContactButtonInterceptor {
 
 	private ContactPermissionHelper localContactHelper;
 	private ArrayList<Contact> contactList = new ArrayList<Contact>();
 
 	@Override
-	protected int initLoadingView() {
+	protected int getHeaderCount() {
 		return 0;
 	}
 	
@@ -101,7 +101,7 @@ public class GroupLocalContactActivity extends AbsPersonListActivity implements 
 
 	@Override
 	protected ArrayList<Contact> getDataList() {
-		sortDataList(contactList);
+		interceptDataChange(contactList);
 		return contactList;
 	}
 
@@ -205,20 +205,20 @@ public class GroupLocalContactActivity extends AbsPersonListActivity implements 
 		return false;
 	}
 
-	public boolean isCheckBoxEnabled(ViewHolder vh, Contact contact, CheckBox buttonView){
+	public boolean interceptCheckBox(ViewHolder vh, Contact contact, CheckBox buttonView){
 		return false;
 	}
 
-	public boolean setLoadingImage(ViewHolder vh, Contact contact, ImageView userhead){
+	public boolean interceptImage(ViewHolder vh, Contact contact, ImageView userhead){
 		userhead.setImageResource(R.color.img_loading_color);
 		return true;
 	}
 
-	public boolean canShowContactText(ViewHolder vh, Contact contact, TextView textView) {
+	public boolean interceptText(ViewHolder vh, Contact contact, TextView textView) {
 		return false;
 	}
 
-	public boolean showSectionHeader(ViewHolder vh, Contact contact, Contact lastContact, TextView sectionView) {
+	public boolean interceptSectionText(ViewHolder vh, Contact contact, Contact lastContact, TextView sectionView) {
 		sectionView.setVisibility(View.VISIBLE);
 		if ((vh.getPosition() == 0 || (Character.compare(lastContact.getTopChar(), contact.getTopChar()) != 0))) {
 			sectionView.setText(contact.getTopChar()+"");
@@ -228,17 +228,17 @@ public class GroupLocalContactActivity extends AbsPersonListActivity implements 
 		return true;
 	}
 
-	public boolean canShowContactImage(ViewHolder vh, Contact contact, ImageView userhead) {
+	public boolean interceptTailImage(ViewHolder vh, Contact contact, ImageView userhead) {
 		return false;
 	}
 
 	@Override
-	public ArrayList<String> getExtraItems(){
+	public ArrayList<String> hasSearchText(){
 		return null;
 	}
 
 	@Override
-	public boolean sortDataList(ArrayList list) {
+	public boolean interceptDataChange(ArrayList list) {
 		ContactController.sortContacts(contactList);
 		return false;
 	}

@@ -41,8 +41,8 @@ public class GroupLogoPreviewAct extends ImageBrowserAct{
 		}
 	}
 	@Override
-	protected void setupViews(View rootView) {
-		super.setupViews(rootView);
+	protected void initViews(View rootView) {
+		super.initViews(rootView);
 		Topbar topBar = (Topbar) findView(R.id.topbar);
 		topBar.setVisibility(View.VISIBLE);
 		topBar.setTitleFlags("", true, false, true);
@@ -76,7 +76,7 @@ public class GroupLogoPreviewAct extends ImageBrowserAct{
 					saveImage(images.get(0).getPath());
 					break;
 				case 1:
-					GroupIconLoader.getInstance().pickPhoto(context);
+					GroupIconLoader.getInstance().openDefaultMedia(context);
 					break;
 				default:
 					break;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.valleren.core.filter.AbsFilter;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.model.AbsModel;
-import com.valleren.core.prefs.ChatHistoryClearer;
-import com.valleren.core.prefs.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.ListDialog;
@@ -68,7 +68,7 @@ public class GroupMemberListAct extends AbsPersonListUsePullToRefreshListActivit
 
 				// Order matters: reload members, add copies and build the comparator, then rebuild
 				// the index bar from the new members, and only then redraw.
-				resetList();
+				handleBackSearch();
 
 				loadGroup();
 				refreshMembers();
@@ -421,31 +421,31 @@ public class GroupMemberListAct extends AbsPersonListUsePullToRefreshListActivit
 	}
 
 	@Override
-	public boolean decorateCheckBox(ViewHolder viewHolder, Object obj,
+	public boolean interceptCheckBox(ViewHolder viewHolder, AbsModel obj,
 									CheckBox checkBox) {
 		return decorateCheckBox(viewHolder, (GroupMember) obj, checkBox);
 	}
 
 	@Override
-	public boolean decorateImageBadge(ViewHolder viewHolder, Object obj,
+	public boolean interceptTailImage(ViewHolder viewHolder, AbsModel obj,
 									  ImageView imageBadge) {
 		return decorateImageBadge(viewHolder, (GroupMember) obj, imageBadge);
 	}
 
 	@Override
-	public boolean decorateHeadImage(ViewHolder viewHolder, Object obj,
+	public boolean interceptImage(ViewHolder viewHolder, AbsModel obj,
 									 ImageView imageView) {
 		return decorateHeadImage(viewHolder, (GroupMember) obj, imageView);
 	}
 
 	@Override
-	public boolean decorateText(ViewHolder viewHolder, Object obj, TextView text) {
+	public boolean interceptText(ViewHolder viewHolder, AbsModel obj, TextView text) {
 		return decorateText(viewHolder, (GroupMember) obj, text);
 	}
 
 	@Override
-	public boolean updateSectionHeader(ViewHolder holder, Object item,
-									   Object prevItem, TextView sectionHeader) {
+	public boolean interceptSectionText(ViewHolder holder, AbsModel item,
+									   AbsModel prevItem, TextView sectionHeader) {
 		return updateSectionHeader(holder, (GroupMember) item,
 				(GroupMember) prevItem, sectionHeader);
 	}

@@ -96,7 +96,7 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 
 	private void loadGroup() {
 		if (!fromData) {
-			chatGroup = ChatGroupManager.getInstance().getGroup(BaseApplication.getInstance().getAccountId(), groupId, 0, false, null);
+			chatGroup = ChatGroupManager.getInstance().getGroupAndRefresh(BaseApplication.getInstance().getAccountId(), groupId, 0, false, null);
 			if (chatGroup == null || members == null) {
 				LogToast.showToast(activity, "该群不存在");
 				finish();
@@ -270,27 +270,27 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 	}
 
 	@Override
-	public boolean isImageVisibleFor(ViewHolder vh, Object item, ImageView view) {
+	public boolean interceptTailImage(ViewHolder vh, AbsModel item, ImageView view) {
 		return isImageVisible(vh, (GroupMember) item, view);
 	}
 
 	@Override
-	public boolean isImageEnabledFor(ViewHolder vh, Object item, ImageView view) {
+	public boolean interceptImage(ViewHolder vh, AbsModel item, ImageView view) {
 		return isImageEnabled(vh, (GroupMember) item, view);
 	}
 
 	@Override
-	public boolean isTextEnabledFor(ViewHolder vh, Object item, TextView view) {
+	public boolean interceptText(ViewHolder vh, AbsModel item, TextView view) {
 		return isTextEnabled(vh, (GroupMember) item, view);
 	}
 
 	@Override
-	public boolean isCheckBoxEnabledFor(ViewHolder vh, Object item, CheckBox view) {
+	public boolean interceptCheckBox(ViewHolder vh, AbsModel item, CheckBox view) {
 		return isCheckBoxEnabled(vh, (GroupMember) item, view);
 	}
 
 	@Override
-	public boolean bindSectionViewFor(ViewHolder vh, Object item, Object last, TextView textView) {
+	public boolean interceptSectionText(ViewHolder vh, AbsModel item, AbsModel last, TextView textView) {
 		return bindSectionView(vh, (GroupMember) item, (GroupMember) last, textView);
 	}
 

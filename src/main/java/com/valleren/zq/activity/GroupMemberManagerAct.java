@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.valleren.core.controller.ViewHolder;
-import com.valleren.core.storage.ChatHistoryClearer;
-import com.valleren.core.storage.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
@@ -217,7 +217,7 @@ public class GroupMemberManagerAct extends AbsBaseFragmentActivity
 	private void finishAfterQuit() {
 		// Unread counts are cleared and the group is deleted locally before the list and detail
 		// screens are told to update, so they no longer find it.
-		GroupApplication.getGroupApp().getImController()
+		GroupApplication.getInstance().getUnreadManager()
 				.clearImUnreadCount(this, 0L, chatGroup.getId(), 0);
 		ImMessageManager.clearNewMsgCount(this, 0L, chatGroup.getId());
 		ChatGroupManager.getInstance().deleteGroup(context,

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valleren.core.filter.AbsFilter;
-import com.valleren.core.history.ChatHistoryClearer;
+import com.valleren.core.settings.ChatHistoryClearer;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.widget.adapter.ViewHolder;
@@ -241,27 +241,27 @@ public class GroupMemberStaListAct extends AbsPersonListUsePullToRefreshListActi
     }
 
     @Override
-    public boolean onTextItem(ViewHolder vh, Object item, TextView tv) {
+    public boolean interceptText(ViewHolder vh, AbsModel item, TextView tv) {
         return onTextItem(vh, (GroupMember) item, tv);
     }
 
     @Override
-    public boolean onBadgeItem(ViewHolder vh, Object item, ImageView currentCount) {
+    public boolean interceptTailImage(ViewHolder vh, AbsModel item, ImageView currentCount) {
         return onBadgeItem(vh, (GroupMember) item, currentCount);
     }
 
     @Override
-    public boolean onImageItem(ViewHolder vh, Object item, ImageView iv) {
+    public boolean interceptImage(ViewHolder vh, AbsModel item, ImageView iv) {
         return onImageItem(vh, (GroupMember) item, iv);
     }
 
     @Override
-    public boolean onCheckBoxItem(ViewHolder vh, Object item, CheckBox cb) {
+    public boolean interceptCheckBox(ViewHolder vh, AbsModel item, CheckBox cb) {
         return onCheckBoxItem(vh, (GroupMember) item, cb);
     }
 
     @Override
-    public boolean bindGroupHeader(ViewHolder vh, Object item, Object pre,
+    public boolean interceptSectionText(ViewHolder vh, AbsModel item, AbsModel pre,
                                    TextView sectionView) {
         return bindGroupHeader(vh, (GroupMember) item,
                 (GroupMember) pre, sectionView);

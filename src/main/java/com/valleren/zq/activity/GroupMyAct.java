@@ -78,7 +78,7 @@ public class GroupMyAct extends AbsBaseFragmentActivity implements View.OnClickL
      */
     private void loadStatistics() {
         showWaiting();
-        GroupApi.getUserStatistics(0, GroupApplication.loadBaiduApiKey().getAccountId(), new RoomApi.ResponseCallback() {
+        GroupApi.getUserStatistics(0, GroupApplication.getInstance().getAccountId(), new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject result) {
                 GroupMyAct.this.dismissLoadingDialog();

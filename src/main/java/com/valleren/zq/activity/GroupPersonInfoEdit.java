@@ -34,7 +34,7 @@ import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.api.GroupApi;
 import com.valleren.zq.util.ZqSingletonUtil;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -225,9 +225,9 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
                         e.printStackTrace();
                     }
                 }
-            }, new h() {
+            }, new UploadProgressListener() {
                 @Override
-                public void a(long totalSize, long current, float currentSpeed,
+                public void onProgress(long totalSize, long current, float currentSpeed,
                               float avgSpeed) {
                 }
             });
@@ -353,7 +353,7 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
         // The image picker opens only when checkPermissions accepts the grant results. True is
         // returned either way.
         if (checkPermissions(grantResults)) {
-            ZqSingletonUtil.getSharedInstance().openImagePicker(context, 1, new ArrayList(), true, false, 0);
+            ZqSingletonUtil.getSharedInstance().openImageViewer(context, 1, new ArrayList(), true, false, 0);
         }
         return true;
     }

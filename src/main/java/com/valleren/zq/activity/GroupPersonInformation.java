@@ -40,7 +40,7 @@ import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.api.GroupApi;
 import com.valleren.zq.util.ZqSingletonUtil;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -253,25 +253,25 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
             if (scrollOffset <= scrollStep) {
                 topLayout.setBackgroundColor(0x00000000);
             } else if (scrollOffset > scrollStep && scrollOffset < scrollStep * 2) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#1009c6d2"));
             } else if (scrollOffset >= scrollStep * 2 && scrollOffset < scrollStep * 3) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#3009c6d2"));
             } else if (scrollOffset >= scrollStep * 3 && scrollOffset < scrollStep * 4) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#5009c6d2"));
             } else if (scrollOffset >= scrollStep * 4 && scrollOffset < scrollStep * 5) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#7009c6d2"));
             } else if (scrollOffset >= scrollStep * 5 && scrollOffset < scrollStep * 6) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#9009c6d2"));
             } else if (scrollOffset >= scrollStep * 6 && scrollOffset < scrollStep * 7) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#b009c6d2"));
             } else if (scrollOffset >= scrollStep * 7 && scrollOffset < scrollStep * 8) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#d009c6d2"));
             } else if (scrollOffset >= scrollStep * 8 && scrollOffset < scrollStep * 9) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#e009c6d2"));
             } else if (scrollOffset >= scrollStep * 9 && scrollOffset < scrollStep * 10) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#f009c6d2"));
             } else if (scrollOffset >= scrollStep * 10) {
-                topLayout.setBackgroundColor(Color.parseColor(""));
+                topLayout.setBackgroundColor(Color.parseColor("#ff09c6d2"));
             }
         }
     }
@@ -300,7 +300,7 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
             }
 
             @Override
-            public void onMessageError(Object o, String s) {
+            public void onFailure(Object o, String s) {
                 showLoadingView();
                 if (o.equals("getMobilePerson")) {
                     refreshContent();
@@ -323,7 +323,7 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
             }
 
             @Override
-            public void onMessageError(Object o, String s) {
+            public void onFailure(Object o, String s) {
                 dismissLoadingDialog();
                 showToast(s);
             }
@@ -368,7 +368,7 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
                 }
 
                 @Override
-                public void onMessageError(Object o, String s) {
+                public void onFailure(Object o, String s) {
                     showToast("");
                 }
             });
@@ -390,7 +390,7 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
                 }
 
                 @Override
-                public void onMessageError(Object o, String s) {
+                public void onFailure(Object o, String s) {
 
                     showToast("");
                 }
@@ -424,15 +424,15 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
                                 e.printStackTrace();
                             }
                         }
-                    }, new h() {
+                    }, new UploadProgressListener() {
                         @Override
-                        public void a(long currentSize, long totalSize,
+                        public void onProgress(long currentSize, long totalSize,
                                       float totalProgress, float currentSpeed) {
                         }
                     });
         } catch (IOException e) {
             e.printStackTrace();
-            dismissWaiting();
+            dismissLoadingDialog();
         }
 
     }
@@ -478,7 +478,7 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
                         }
                         if (StringUtil.isNotEmpty(tempFilePath)) {
                             Log.v("test", "PHOTO_CROP tempFilePath111 =" + tempFilePath);
-                            ZqSingletonUtil.getSharedInstance().cropImage(context, null, tempFilePath, 7012);
+                            ZqSingletonUtil.getSharedInstance().cropPhoto(context, null, tempFilePath, 7012);
                         } else {
                             LogToast.showToast(context, "");
                         }
@@ -570,7 +570,7 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
     public boolean handlePermissionResult(int path,
                                           IPermissionEnum.PERMISSION[] permissions, boolean[] grantResults) {
         if (checkPermissions(grantResults)) {
-            ZqSingletonUtil.getSharedInstance().openMedia(context, 1, new ArrayList<>(),
+            ZqSingletonUtil.getSharedInstance().openImageViewer(context, 1, new ArrayList<>(),
                     true, false, 0);
         }
         return true;

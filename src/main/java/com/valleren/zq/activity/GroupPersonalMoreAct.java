@@ -103,7 +103,7 @@ public class GroupPersonalMoreAct extends AbsBaseFragmentActivity implements
 								// after that is the new value posted for other screens.
 								contact.setOftenFlag(!followItem.isChecked() ? 0
 										: 1);
-								GroupApplication.loadBaiduApiKey().initVolley();
+								GroupApplication.getInstance().initVolley();
 								Intent intent = new Intent();
 								intent.putExtra("oftenContact",
 										contact.getOftenFlag());

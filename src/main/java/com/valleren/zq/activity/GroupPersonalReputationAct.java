@@ -188,14 +188,14 @@ public class GroupPersonalReputationAct extends AbsBaseFragmentActivity implemen
         bindContact();
         // Pulling down reloads through onAfterCreate(true). The other refresh direction does
         // nothing.
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 onAfterCreate(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -268,14 +268,14 @@ public class GroupPersonalReputationAct extends AbsBaseFragmentActivity implemen
     @Override
     public void onFailure(Object tag, HTTPException error) {
         showLoadingView();
-        listView.k();
+        listView.onRefreshComplete();
         showToast(getString(R.string.net_error));
         showTip(true, getString(R.string.net_error));
     }
 
     @Override
     public void onSuccess(Object tag, String rspString) {
-        listView.k();
+        listView.onRefreshComplete();
         showLoadingView();
         try {
             JSONObject ret = new JSONObject(rspString);

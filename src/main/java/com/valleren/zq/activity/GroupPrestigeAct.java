@@ -119,16 +119,16 @@ public class GroupPrestigeAct extends AbsBaseFragmentActivity implements View.On
         // The list is only loaded after the rate request succeeds, because loadRate calls
         // loadPrestige on success.
         loadRate();
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pulling down resets the cursor to 0 so the list is requested from the start.
                 lastId = 0;
                 loadPrestige();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pulling up moves the cursor to the id of the last item. With no items it keeps
                 // its value.
                 if (items.size() != 0) {
@@ -205,7 +205,7 @@ public class GroupPrestigeAct extends AbsBaseFragmentActivity implements View.On
             @Override
             public void onFailure(Object tag, HTTPException error) {
                 // Both outcomes dismiss the waiting dialog opened by showWaiting above.
-                listView.k();
+                listView.onRefreshComplete();
                 dismissLoadingDialog();
             }
 
@@ -213,7 +213,7 @@ public class GroupPrestigeAct extends AbsBaseFragmentActivity implements View.On
             public void onSuccess(Object tag, String rspString) {
                 try {
                     dismissLoadingDialog();
-                    listView.k();
+                    listView.onRefreshComplete();
                     JSONObject ret = new JSONObject(rspString);
                     String msg = ret.optString("msg");
                     boolean ok = ret.optBoolean("ok");

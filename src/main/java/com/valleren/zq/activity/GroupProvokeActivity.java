@@ -244,10 +244,10 @@ public class GroupProvokeActivity extends AbsBaseFragmentActivity {
 				// album.
 				switch(position){
 					case 0:
-						imagePicker.startCamera(mActivity);
+						imagePicker.takePhoto(mActivity);
 						break;
 					case 1:
-						imagePicker.startAlbum(mActivity, false);
+						imagePicker.openMediaWithPermission(mActivity, false);
 						break;
 				}
 			}

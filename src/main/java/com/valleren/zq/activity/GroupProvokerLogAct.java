@@ -62,26 +62,26 @@ public class GroupProvokerLogAct extends AbsBaseFragmentActivity implements com.
 			adapter = new ProvokeLogAdapter(mActivity, logs, type);
 			listView.setAdapter(adapter);
 		} else {
-			adapter.setData(logs);
+			adapter.setItems(logs);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	private void setupListeners(){
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// a restarts from page 1 with a cleared list; b appends the next page.
 				loadLogs(-1);
 			}
 			
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadLogs(1);
 			}
 		});
-		adapter.setSectionCallback(this);
+		adapter.setSectionFilter(this);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class GroupProvokerLogAct extends AbsBaseFragmentActivity implements com.
 			@Override
 			public void onSuccess(Object tag, JSONObject result) {
 				dismissLoadingDialog();
-				listView.k();
+				listView.onRefreshComplete();
 				
 				try {
 					ArrayList<ProvokeLogInfo> moreLogs = new ArrayList<ProvokeLogInfo>();
@@ -145,7 +145,7 @@ public class GroupProvokerLogAct extends AbsBaseFragmentActivity implements com.
 				dismissLoadingDialog();
 				page = lastPage;
 				showToast(result);
-				listView.k();
+				listView.onRefreshComplete();
 			}
 		});
 	}

@@ -49,8 +49,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListActivity
-        implements ContactAdapter.ContactButtonInterceptor<CloudContact> {
+public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListActivity<CloudContact>
+        implements ContactAdapter.ContactButtonInterceptor {
     protected ArrayList<CloudContact> contactList = new ArrayList<CloudContact>();
     protected Comparator<CloudContact> contactComparator;
     // 通讯录权限助手
@@ -108,7 +108,7 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
 
             @Override
             public void onPermissionDenied() {
-                finishLoading();
+                hideLoadingView();
             }
         });
     }
@@ -207,7 +207,7 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
         // The loading state is cleared whatever the result. The list is refreshed only when super
         // did not handle the result, the first permission is READ_CONTACTS, and it was granted.
         // Returning true marks the result as consumed.
-        finishLoading();
+        hideLoadingView();
         if (!super.handlePermissionResult(requestCode, permissions, grantResults)
                 && permissions[0] == IPermissionEnum.PERMISSION.READ_CONTACTS
                 && grantResults[0]) {
@@ -229,7 +229,7 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
     }
 
     @Override
-    public boolean bindCheckBox(ViewHolder h, CloudContact model, CheckBox checkbox) {
+    public boolean interceptCheckBox(ViewHolder h, CloudContact model, CheckBox checkbox) {
         return false;
     }
 
@@ -239,17 +239,17 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
     }
 
     @Override
-    public boolean bindImageStatus(ViewHolder h, CloudContact model, ImageView v) {
+    public boolean interceptTailImage(ViewHolder h, CloudContact model, ImageView v) {
         return false;
     }
 
     @Override
-    public boolean bindImageView(ViewHolder h, CloudContact model, ImageView v) {
+    public boolean interceptImage(ViewHolder h, CloudContact model, ImageView v) {
         return false;
     }
 
     @Override
-    public boolean bindRecommendText(ViewHolder h, CloudContact model, TextView text) {
+    public boolean interceptText(ViewHolder h, CloudContact model, TextView text) {
         text.setVisibility(View.GONE);
         // A say-hello message takes priority over the phone-contact name. If several local
         // contacts share the mobile number, the last match is shown.
@@ -285,12 +285,12 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
     }
 
     @Override
-    public boolean bindContactPairText(ViewHolder h, CloudContact itemModel, CloudContact cureentModel, TextView text) {
+    public boolean interceptSectionText(ViewHolder h, CloudContact itemModel, CloudContact cureentModel, TextView text) {
         return false;
     }
 
     @Override
-    public boolean bindContactText(ViewHolder h, CloudContact contact, TextView text) {
+    public boolean interceptHighlight(ViewHolder h, CloudContact contact, TextView text) {
         return false;
     }
 
@@ -328,7 +328,7 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
     // 停止刷新
     private void finishRefresh() {
         controller.findView(R.id.pull_refresh_list, PullToRefreshListView.class).onRefreshComplete();
-        finishLoading();
+        hideLoadingView();
     }
 
     // 刷新联系人
@@ -576,12 +576,12 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
         }
         String content = String.format("你已添加了%s，现在可以开始聊天了。", action.getName());
         ImMessageManager.sendGroupMessageOrg(context, action.getAccountId(), content, 2 + createTime);
-        GroupApplication.loadBaiduApiKey().releaseResources().setImUnreadCountNoNotification(this, action.getAccountId(), 0L, 0);
+        GroupApplication.getInstance().getUnreadManager().setImUnreadCountNoNotification(this, action.getAccountId(), 0L, 0);
         ImMessageManager.increaseNewMsgCount(this, action.getAccountId(), 0L);
     }
 
     private void loadNewFriendIds(boolean first) {
-        List<Long> ids = GroupApplication.loadBaiduApiKey().releaseResources().getNewFriendList(this, BaseApplication.getInstance().getAccountId());
+        List<Long> ids = GroupApplication.getInstance().getUnreadManager().getNewFriendList(this, BaseApplication.getInstance().getAccountId());
         // On the first load or when there is no list yet, the list is replaced. Later loads from
         // the event handler append, which can leave duplicate ids.
         if (first || newFriendIds == null)
@@ -612,7 +612,7 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
     protected void onDestroy() {
         super.onDestroy();
         // Clears the address-book count when the screen is destroyed.
-        GroupApplication.loadBaiduApiKey().releaseResources().clearAddressBookCount(this);
+        GroupApplication.getInstance().getUnreadManager().clearAddressBookCount(this);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class GroupRecordSearchAct extends AbsBaseFragmentActivity implements Vie
 
         groupSearchAdapter = new GroupSearchAdapter(context, 2, keyword);
         groupSearchAdapter.setSearchMode(false);
-        groupSearchAdapter.setGroups(searchResults);
+        groupSearchAdapter.setItems(searchResults);
 
         resultListView.setAdapter(groupSearchAdapter);
         resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

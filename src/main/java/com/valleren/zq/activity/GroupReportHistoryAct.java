@@ -42,7 +42,7 @@ public class GroupReportHistoryAct extends AbsBaseFragmentActivity {
 
             @Override
             public void onSuccess(Object arg0, String arg1) {
-                listView.k();
+                listView.onRefreshComplete();
                 parseHistory(arg1);
             }
 
@@ -94,15 +94,15 @@ public class GroupReportHistoryAct extends AbsBaseFragmentActivity {
         topbar.setTitle("");
         topbar.setSectionsVisible(true, false, false);
         loadHistory(0);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (imList == null || imList.size() <= 0) {
                     return;
                 }

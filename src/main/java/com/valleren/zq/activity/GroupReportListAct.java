@@ -90,7 +90,7 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
             }
 
             @Override
-            public void onError(Object errtag, String errMsg) {
+            public void onFailure(Object errtag, String errMsg) {
                 dismissLoadingDialog();
                 LogToast.showToast(GroupReportListAct.this.context, "" + errMsg);
             }

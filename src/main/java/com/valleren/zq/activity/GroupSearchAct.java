@@ -82,16 +82,16 @@ public class GroupSearchAct extends AbsBaseFragmentActivity implements AdapterVi
 		listView.setOnItemClickListener(this);
 		
 		//下拉刷新接口
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull-down reloads both the type grid and the recommended groups.
 				loadData();
 			}
 			
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 			}
 		});
@@ -271,12 +271,12 @@ public class GroupSearchAct extends AbsBaseFragmentActivity implements AdapterVi
 			public void onSuccess(Object tag, String t) {
 				typeList = parseTypes(t);
 				refreshTypeAdapter();
-				listView.k();
+				listView.onRefreshComplete();
 			}
 			
 			@Override
 			public void onFailure(Object tag, HTTPException e) {
-				listView.k();
+				listView.onRefreshComplete();
 			}
 		});
 	}
@@ -291,12 +291,12 @@ public class GroupSearchAct extends AbsBaseFragmentActivity implements AdapterVi
 			public void onSuccess(Object tag, String str) {
 				groupList = parseGroups(str);
 				refreshGroupAdapter();
-				listView.k();
+				listView.onRefreshComplete();
 			}
 			@Override
 			public void onFailure(Object tag, HTTPException e) {
 				showToast(getString(R.string.net_error));
-				listView.k();
+				listView.onRefreshComplete();
 			}
 		});
 	}

@@ -67,15 +67,15 @@ public class GroupSearchApplyResult extends AbsBaseFragmentActivity implements A
 		listView.setOnItemClickListener(this);
 		
 		//下拉刷新接口
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshData();
 			}
 			
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The second callback reloads the same full list as the first. Each load replaces
 				// groupList entirely.
 				loadGroups();
@@ -159,12 +159,12 @@ public class GroupSearchApplyResult extends AbsBaseFragmentActivity implements A
 			public void onSuccess(Object tag, String str) {
 				groupList = parseGroups(str);
 				refreshAdapter();
-				listView.k();
+				listView.onRefreshComplete();
 			}
 			@Override
 			public void onFailure(Object tag, HTTPException e) {
 				showToast(getString(R.string.net_error));
-				listView.k();
+				listView.onRefreshComplete();
 			}
 		});
 	}

@@ -129,7 +129,7 @@ public class GroupSearchDetail extends AbsBaseFragmentActivity implements View.O
                                 // getGroupId.
                                 ChatGroupManager.getInstance().refreshGroupInCache("" + group.getId());
                                 ImIntents.openChat(context, group.getGroupId(), 0);
-                                broadcastManager.post(new Intent("com.valleren.zq.ACTION_UPDATE_CHAT_GROUP_LIST"));
+                                eventBus.post(new Intent("com.valleren.zq.ACTION_UPDATE_CHAT_GROUP_LIST"));
                                 finish();
                             } else if (code == 2) {
                                 Intent intent = new Intent(context, GroupSearchApplyResult.class);
@@ -175,7 +175,7 @@ public class GroupSearchDetail extends AbsBaseFragmentActivity implements View.O
                     boolean ok = responseObj.optBoolean("ok");
                     String msg = responseObj.optString("msg");
                     if (ok) {
-                        broadcastManager.post(new Intent("com.valleren.zq.ACTION_UPDATE_CHAT_GROUP_LIST"));
+                        eventBus.post(new Intent("com.valleren.zq.ACTION_UPDATE_CHAT_GROUP_LIST"));
                         finish();
                     } else {
                         showToast(msg);

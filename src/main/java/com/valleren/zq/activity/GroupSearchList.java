@@ -255,7 +255,7 @@ public class GroupSearchList extends AbsBaseFragmentActivity {
         labelLayout.setCellExtWidthForPoint9Theme(6);
         labelLayout.setChildGravity(Gravity.CENTER_HORIZONTAL);
         labelLayout.setTagStyle(Color.BLACK, Color.BLACK, R.drawable.cus_label_round_corner_stroke_bg_normal, R.drawable.cus_label_round_corner_stroke_bg_normal);
-        labelLayout.setOuterBodyClickListener(new CustomLabelLayout.OnOuterBodyClickListener() {
+        labelLayout.setOuterBodyClickListener(new CustomLabelLayout.OnLabelClickListener() {
             @Override
             public void onLabelClick(CustomLabelLayout.Label label) {
                 String k = label.getText().toString();

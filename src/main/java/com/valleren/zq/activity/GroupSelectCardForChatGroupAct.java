@@ -152,23 +152,23 @@ public class GroupSelectCardForChatGroupAct extends
 	}
 
 	@Override
-	public boolean bindCheckBox(ViewHolder holder, ChatGroup item, CheckBox chk) {
+	public boolean interceptCheckBox(ViewHolder holder, ChatGroup item, CheckBox chk) {
         return false;
     }
 
 	@Override
-	public boolean bindLogo(ViewHolder holder, ChatGroup item, ImageView logo) {
-		ZqSingletonUtil.loadGroupLogo(mActivity, item.getLogo(), item.getPrivacy(), item.getRoomType(), logo);
+	public boolean interceptImage(ViewHolder holder, ChatGroup item, ImageView logo) {
+		ZqSingletonUtil.loadGroupImage(mActivity, item.getLogo(), item.getPrivacy(), item.getRoomType(), logo);
         return true;
 	}
 
 	@Override
-	public boolean bindTitle(ViewHolder holder, ChatGroup item, TextView title){
+	public boolean interceptHighlight(ViewHolder holder, ChatGroup item, TextView title){
         return false;
 	}
 
 	@Override
-	public boolean bindSectionLabel(ViewHolder holder, ChatGroup item,
+	public boolean interceptSectionText(ViewHolder holder, ChatGroup item,
 			ChatGroup preItem, TextView section) {
 		holder.findView(R.id.section).setVisibility(View.VISIBLE);
 		// A section label appears only on the first row and where a privacy 2 row is followed by a
@@ -191,12 +191,12 @@ public class GroupSelectCardForChatGroupAct extends
 	@Override
 	protected ArrayList<ChatGroup> getDataList() {
 		// Sorts chatGroups in place and returns the same list, not a copy.
-		sortItems(chatGroups);
+		interceptDataChange(chatGroups);
 		return chatGroups;
 	}
 
 	@Override
-	public boolean bindSecondaryImage(ViewHolder holder, ChatGroup item, ImageView secondary) {
+	public boolean interceptTailImage(ViewHolder holder, ChatGroup item, ImageView secondary) {
 		return false;
 	}
 	
@@ -206,7 +206,7 @@ public class GroupSelectCardForChatGroupAct extends
 	}
 
 	@Override
-	public boolean sortItems(ArrayList items) {
+	public boolean interceptDataChange(ArrayList items) {
 		// comparator is set in initParams before getDataList sorts with it.
 		Collections.sort(items, comparator);
 		return true;

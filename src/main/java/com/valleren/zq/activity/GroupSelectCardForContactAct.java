@@ -154,22 +154,22 @@ public class GroupSelectCardForContactAct extends AbsPersonListUsePullToRefreshL
     }
 
     @Override
-    public boolean bindCheckBox(ViewHolder holder, CloudContact item, CheckBox chk) {
+    public boolean interceptCheckBox(ViewHolder holder, CloudContact item, CheckBox chk) {
         return false;
     }
 
     @Override
-    public boolean bindLogo(ViewHolder holder, CloudContact item, ImageView Image) {
+    public boolean interceptImage(ViewHolder holder, CloudContact item, ImageView Image) {
         return false;
     }
 
     @Override
-    public boolean bindTitle(ViewHolder holder, CloudContact item, TextView title) {
+    public boolean interceptHighlight(ViewHolder holder, CloudContact item, TextView title) {
         return false;
     }
 
     @Override
-    public boolean bindSectionLabel(ViewHolder holder, CloudContact item,
+    public boolean interceptSectionText(ViewHolder holder, CloudContact item,
                                     CloudContact preItem, TextView section) {
         section.setVisibility(View.VISIBLE);
         // A label appears only on the first row and at the starred-to-unstarred boundary, which
@@ -193,17 +193,17 @@ public class GroupSelectCardForContactAct extends AbsPersonListUsePullToRefreshL
     @Override
     protected ArrayList<CloudContact> getDataList() {
         // Sorts contacts in place and returns the same list.
-        sortItems(contacts);
+        interceptDataChange(contacts);
         return contacts;
     }
 
     @Override
-    public boolean bindSecondaryImage(ViewHolder holder, CloudContact item, ImageView secondary) {
+    public boolean interceptTailImage(ViewHolder holder, CloudContact item, ImageView secondary) {
         return false;
     }
 
     @Override
-    public boolean sortItems(ArrayList items) {
+    public boolean interceptDataChange(ArrayList items) {
         Collections.sort(items, comparator);
         return true;
     }

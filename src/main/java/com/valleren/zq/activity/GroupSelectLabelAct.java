@@ -184,12 +184,12 @@ public class GroupSelectLabelAct extends AbsBaseFragmentActivity implements Http
 			switch (msg.what) {
 				
 				case 100://成功
-					dismissWaiting();
+					dismissLoadingDialog();
 					openCreatedSuccess( (GroupModel) msg.obj );
 					break;
 				case 101: //失败
 					alreadyCreated = false;
-					dismissWaiting();
+					dismissLoadingDialog();
 					break;
 			}
 		};

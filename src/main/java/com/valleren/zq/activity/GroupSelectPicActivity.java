@@ -105,7 +105,7 @@ public class GroupSelectPicActivity extends AbsBaseFragmentActivity implements
 		switch (v.getId())
 		{
 		case R.id.tv_gallery:
-			ZqSingletonUtil.getSharedInstance().openGallery(context, false);
+			ZqSingletonUtil.getSharedInstance().openMediaWithPermission(context, false);
 			break;
 		case R.id.tv_take_photo:
 			ZqSingletonUtil.getSharedInstance().takePhoto(context);
@@ -132,15 +132,15 @@ public class GroupSelectPicActivity extends AbsBaseFragmentActivity implements
 			switch (requestCode)
 			{
 			case 7014:// 拍照
-				if (ZqSingletonUtil.getSharedInstance().getPhotoFile() == null
-						|| !ZqSingletonUtil.getSharedInstance().getPhotoFile().exists())
+				if (ZqSingletonUtil.getSharedInstance().getImageFile() == null
+						|| !ZqSingletonUtil.getSharedInstance().getImageFile().exists())
 				{
 					LogToast.showToast(context, "");
 					return;
 				}
-				String filePath = ZqSingletonUtil.getSharedInstance().getPhotoFile()
+				String filePath = ZqSingletonUtil.getSharedInstance().getImageFile()
 						.getPath();
-				ZqSingletonUtil.getSharedInstance().cropImage(context, null, filePath,
+				ZqSingletonUtil.getSharedInstance().cropPhoto(context, null, filePath,
 						7011);
 				break;
 			case 7011:
@@ -195,7 +195,7 @@ public class GroupSelectPicActivity extends AbsBaseFragmentActivity implements
 					return;
 				}
 				Log.v("test", "PHOTO_CROP tempFilePath111 =" + tempFilePath111);
-				ZqSingletonUtil.getSharedInstance().cropImage(context, null,
+				ZqSingletonUtil.getSharedInstance().cropPhoto(context, null,
 						tempFilePath111, 7012);
 
 				break;

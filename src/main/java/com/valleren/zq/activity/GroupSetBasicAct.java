@@ -35,7 +35,7 @@ import com.valleren.util.SystemSettingsJumper;
 import com.valleren.zq.R;
 import com.valleren.zq.model.GroupModel;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,10 +210,10 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
                             showToast(reason);
                             Log.e("TAG","reason"+reason);
                         }
-                    }, new h() {
+                    }, new UploadProgressListener() {
                         // Progress updates are ignored.
                         @Override
-                        public void a(long currentBytes, long totalBytes, float progress, float bytesPerSecond) {
+                        public void onProgress(long currentBytes, long totalBytes, float progress, float bytesPerSecond) {
                         }
                     });
         } catch (IOException e) {
@@ -256,7 +256,7 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
                             GroupModel model = new GroupModel(result);
                             //弹出成功创建群
                             showSuccessDialog(model);
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             // A reply that cannot be parsed re-enables creation so the user can
                             // try again.
                             created = false;

@@ -60,7 +60,7 @@ public class GroupSetingAbout extends AbsBaseFragmentActivity {
             }
         });
         item.setType(2);
-        item.setShowLine(true);
+        item.setShowDivide(true);
         items.add(item);
 
         item = new GroupSetItem("联系我们", new GroupSetItem.ClickListener() {
@@ -71,7 +71,7 @@ public class GroupSetingAbout extends AbsBaseFragmentActivity {
             }
         });
         item.setType(2);
-        item.setShowLine(true);
+        item.setShowDivide(true);
         items.add(item);
 
         item = new GroupSetItem(true);

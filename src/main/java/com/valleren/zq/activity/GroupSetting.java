@@ -303,7 +303,7 @@ public class GroupSetting extends AbsBaseFragmentActivity implements AdapterView
 						GroupAppUtils.clearGroupCache(activity);
 						AccountLoginApi.logout(activity);
 						AccountLoginApi.goLoginAct(activity);
-						GroupApplication.loadBaiduApiKey().releaseResources().logout(activity);
+						GroupApplication.getInstance().getUnreadManager().logout(activity);
 					}
 					
 					@Override
@@ -315,7 +315,7 @@ public class GroupSetting extends AbsBaseFragmentActivity implements AdapterView
 						GroupAppUtils.clearGroupCache(activity);
 						AccountLoginApi.logout(activity);
 						AccountLoginApi.goLoginAct(activity);
-						GroupApplication.loadBaiduApiKey().releaseResources().logout(activity);
+						GroupApplication.getInstance().getUnreadManager().logout(activity);
 					}
 				});
                 

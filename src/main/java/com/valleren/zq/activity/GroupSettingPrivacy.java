@@ -92,7 +92,7 @@ public class GroupSettingPrivacy extends AbsBaseFragmentActivity implements
 	}
 
 	private void loadContacts() {
-		ArrayList<CloudContact> cloudContacts = ContactController
+		ArrayList<Contact> cloudContacts = ContactController
 				.getAllContacts(context);
 		ContactController.requestContactList(context, cloudContacts,
 				new RoomApi.ResponseCallback() {

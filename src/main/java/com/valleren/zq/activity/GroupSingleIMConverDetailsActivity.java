@@ -226,7 +226,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
 	@Override
 	protected void registerSession() {
 		super.registerSession();
-		GroupApplication.loadBaiduApiKey().releaseResources()
+		GroupApplication.getInstance().getUnreadManager()
 				.clearImUnreadCountAsync(this, toAccountId, imGroupId, getRoomType());
 	}
 
@@ -261,7 +261,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
 
 			@Override
 			public void onLeftClick(View v) {
-				if (adapter.isEditMode()) {
+				if (adapter.getDataSource().isEditMode()) {
 					exitEditMode(true);
 				}
 				onTopbarSettingsClick();
@@ -407,7 +407,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		GroupApplication.loadBaiduApiKey().releaseResources()
+		GroupApplication.getInstance().getUnreadManager()
 				.clearImUnreadCount(this, toAccountId, imGroupId, getRoomType());
 	}
 
@@ -427,8 +427,8 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
 			}
 			if ("com.valleren.help.action.hide.bottom.bar".equals(action)) {
 				bottomBar.setMenuShown(false);
-				bottomBar.hideMorePanel();
-				bottomBar.hideKeyboard();
+				bottomBar.hideBottomPanels();
+				bottomBar.setSoftInputVisible(false);
 			}
 			if ("com.valleren.action.send.im.data.set.change".equals(action)) {
 				adapter.notifyDataSetChanged();

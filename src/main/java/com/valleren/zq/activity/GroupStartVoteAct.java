@@ -252,7 +252,7 @@ public class GroupStartVoteAct extends AbsBaseFragmentActivity implements View.O
             LogToast.showToast2(context, "");
         } else {
             submitting = true;
-            GroupApi.startVote(roomId,
+            GroupApi.sendVote(roomId,
                 getTitleText(), getOptionsText(), 1, endTime, voteType,
                 chooseType, new HttpCallback() {
                     public void onFailure(Object tag, HTTPException exception) {

@@ -196,7 +196,7 @@ public class GroupStatisticDataAct extends AbsBaseFragmentActivity {
 
     private void loadData() {
         showWaiting();
-        RoomApi.getStatisticData(roomId, new RoomApi.ResponseCallback() {
+        RoomApi.getRoomStatistic(roomId, new RoomApi.ResponseCallback() {
 
             public void onSuccess(Object tag, JSONObject json) {
                 dismissLoadingDialog();

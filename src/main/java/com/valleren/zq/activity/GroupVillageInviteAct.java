@@ -74,7 +74,7 @@ public class GroupVillageInviteAct extends AbsBaseFragmentActivity {
     /**
      * Each row shows an avatar, a name and the two option toggles qd and qm.
      */
-    public class MyAdapter extends BaseQuickAdapter<CloudContact> {
+    public class MyAdapter extends BaseQuickAdapter<CloudContact, BaseViewHolder> {
 
         private Context context;
 
@@ -275,7 +275,7 @@ public class GroupVillageInviteAct extends AbsBaseFragmentActivity {
     }
 
     private void loadContacts() {
-        GroupApi.getFollowList(GroupApplication.loadBaiduApiKey().getAccountId(), new RoomApi.ResponseCallback() {
+        GroupApi.getFollowList(GroupApplication.getInstance().getAccountId(), new RoomApi.ResponseCallback() {
 
             @Override
             public void onSuccess(Object tag, JSONObject data) {
@@ -288,7 +288,7 @@ public class GroupVillageInviteAct extends AbsBaseFragmentActivity {
                         CloudContact contact = CloudContact.toCloudContact(object);
                         // Keeps only contacts whose relationFlag is 4 and drops the current
                         // account itself.
-                        if (contact.getRelationFlag() == 4 && contact.getAccountId() != GroupApplication.loadBaiduApiKey().getAccountId()) {
+                        if (contact.getRelationFlag() == 4 && contact.getAccountId() != GroupApplication.getInstance().getAccountId()) {
                             displayList.add(contact);
                             allContacts.add(contact);
                         }

@@ -197,7 +197,7 @@ public class GroupVoteDetailAct extends AbsBaseFragmentActivity {
         // A fresh adapter is made on each bind, so a reload replaces the voter list rather than
         // appending to it.
         VotedPersonAdapter adapter = new VotedPersonAdapter(context);
-        adapter.setData(vote.getPersonList());
+        adapter.setItems(vote.getPersonList());
         votedListView.setAdapter(adapter);
 
         // Scrolls back to the top 100 ms later, after the voter list has been set, so the page

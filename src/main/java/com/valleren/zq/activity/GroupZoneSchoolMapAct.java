@@ -174,7 +174,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 			this.poiListView.setAdapter(this.poiAdapter);
 		} else
 		{
-			this.poiAdapter.setData(this.poiList);
+			this.poiAdapter.setItems(this.poiList);
 			this.poiAdapter.notifyDataSetChanged();
 		}
 	}
@@ -187,7 +187,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 			this.searchListView.setAdapter(this.schoolAdapter);
 		} else
 		{
-			this.schoolAdapter.setData(this.schoolList);
+			this.schoolAdapter.setItems(this.schoolList);
 			this.schoolAdapter.notifyDataSetChanged();
 		}
 	}

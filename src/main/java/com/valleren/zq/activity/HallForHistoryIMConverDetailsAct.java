@@ -114,10 +114,10 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
         super.initViews(savedInstanceState);
 
         // Removes voice, media and extra keys, so only text can be entered.
-        bottomBar.hideVoiceKey();
+        bottomBar.disableVoiceToggle();
         bottomBar.hideMediaBar();
         bottomBar.hideExtraKeys();
-        bottomBar.setToolsVisible(false, false);
+        bottomBar.setButtonVisibility(false, false);
 
         updateTitle();
 
@@ -303,7 +303,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
 
     private void checkBanTimer() {
         // A zero quoteId means the next message carries no quote.
-        quote.quoteId = 0L;
+        quote.quotedImId = 0L;
     }
 
     /**
@@ -365,8 +365,8 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
      * 在后台线程解析历史消息，然后定位到加载前的第一条
      */
     @Override
-    protected RoomApi.Callback createHistoryCallback(final int defCount, int requestCount) {
-        return new RoomApi.Callback() {
+    protected RoomApi.ResponseCallback createLoadCallback(final int defCount, int requestCount) {
+        return new RoomApi.ResponseCallback() {
 
             @Override
             public void onSuccess(Object tag, final JSONObject data) {
@@ -390,11 +390,11 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
                                     // newer than the first loaded item, the time-label height is
                                     // added to the scroll offset. Example: a 240000 ms gap adds
                                     // one label height; a 400000 ms gap adds 0.
-                                    offset = first.getDate() - im.getDate() < 300000L ? ImChatItemRenderer.getTimeLabelHeight() : 0;
+                                    offset = first.getDate() - im.getDate() < 300000L ? ImChatItemRenderer.getTimeFrameHeight() : 0;
                                 } else {
                                     offset = 0;
                                 }
-                                saveHistoryMessages(list);
+                                onMessagesLoaded(list);
                                 // Example: 50 items in the store after dispatch and defCount 20
                                 // gives position 30.
                                 final int position = HallImStore.getInstance().getItems().size() - defCount;
@@ -409,7 +409,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
                                         ((ListView) listView.getRefreshableView()).setSelectionFromTop(position + 1,
                                                 listView.getHeaderLoadingLayoutHeight() + topOffset);
                                         listView.onRefreshComplete();
-                                        onHistoryLoadFinished();
+                                        finishRefresh();
                                     }
                                 }, 500L);
                             } else {
@@ -419,7 +419,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
                                 listView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onHistoryLoadFinished();
+                                        finishRefresh();
                                     }
                                 });
                             }
@@ -429,7 +429,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
                             listView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onHistoryLoadFinished();
+                                    finishRefresh();
                                 }
                             });
                             e.printStackTrace();
@@ -440,7 +440,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
 
             @Override
             public void onFailure(Object tag, String msg) {
-                onHistoryLoadFinished();
+                finishRefresh();
             }
         };
     }
@@ -451,8 +451,8 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     }
 
     @Override
-    protected void saveHistoryMessages(List<IM> list) {
-        new ImMessageDispatcher().dispatch(list);
+    protected void onMessagesLoaded(List<IM> list) {
+        new ImMessageDispatcher().saveMessageBatch(list);
     }
 
     @Override
@@ -531,9 +531,9 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     }
 
     @Override
-    public void initAdapter() {
+    public void setupAdapter() {
         adapter = createHistoryAdapter((Cursor) null);
-        adapter.getDataSource().setItemActionListener((ImChatItemRenderer.ItemActionListener) this);
+        adapter.getDataSource().setActionListener((ImChatItemRenderer.ItemActionListener) this);
         adapter.getDataSource().setItemClickListener((ImChatItemRenderer.ItemClickListener) this);
         listView.setAdapter(adapter);
         ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount());
@@ -541,13 +541,13 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean consumeBack() {
         // Order: the parent handler first, then the comment list, then the settings menu. Returns
         // false only when none of them consumed the press.
         boolean handled = true;
-        if (!super.handleBackPressed()) {
+        if (!super.consumeBack()) {
             if (commentListView != null && commentListView.isShown()) {
-                commentListView.dismiss();
+                commentListView.hide();
             } else if (commentMenu != null && commentMenu.isShowing()) {
                 commentMenu.dismiss();
             } else {
@@ -729,7 +729,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
                 // advance one message, unless playback is already ticking.
                 if (firstLoad2) {
                     firstLoad2 = false;
-                    listView.setGestureState(1);
+                    listView.setState(1);
                     refreshAtMessageBar();
                 } else {
                     if (!refreshing) {

@@ -11,22 +11,22 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.valleren.core.toast.ToastUtil;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.widget.account.UserSession;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.ApiCallback.ApiResultListener;
-import com.valleren.plugin.im.ImTextFormatter;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringFooter;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringHeader;
+import com.valleren.plugin.im.ImThreadHelper;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultFooter;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultHeader;
 import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.valleren.util.DateUtil;
 import com.valleren.util.ImageLoader;
 import com.valleren.util.UrlUtil;
 import com.valleren.util.JsonUtil;
 import com.valleren.zq.R;
-import com.valleren.zq.common.ActivityNavigator;
-import com.valleren.zq.common.PostApi;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.api.PostApi;
 import com.valleren.zq.model.IntimacyRecord;
 import com.valleren.zq.model.VirtualHomePostInfo;
 import com.valleren.zq.presenter.JoinAndQuitHomePresenter;
@@ -103,8 +103,8 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    protected void initParams(Bundle savedInstanceState) {
+        super.initParams(savedInstanceState);
         activeId = savedInstanceState.getLong("aid");
         otherLogoUrl = savedInstanceState.getString("logo");
         otherName = savedInstanceState.getString("name");
@@ -125,7 +125,7 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         initTopbar();
         showLoading();
 
@@ -133,18 +133,18 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
         springView = (SpringView) rootView.findViewById(R.id.swipeRefreshLayout);
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTH);
-        springView.setHeader(new SpringHeader(context));
-        springView.setFooter(new SpringFooter(context));
+        springView.setHeader(new DefaultHeader(context));
+        springView.setFooter(new DefaultFooter(context));
         // The first callback reloads the current mode from the start and the second appends the
         // next page.
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadList(1);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadList(2);
             }
         });
@@ -330,16 +330,16 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
                 }
 
                 adapter.notifyDataSetChanged();
-                hideLoading();
-                springView.b();
+                hideLoadingView();
+                springView.finishRefresh();
                 loading = false;
             }
 
             @Override
             public void onFailure(Object tag, String errorMsg) {
                 ToastUtil.show(errorMsg);
-                hideLoading();
-                springView.b();
+                hideLoadingView();
+                springView.finishRefresh();
                 loading = false;
             }
         });
@@ -407,7 +407,7 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
                     contentTopView.setVisibility(View.VISIBLE);
                     contentBottomView.setVisibility(View.VISIBLE);
                     contentTopView.setText("在" + record.getHomeName() + "里说");
-                    contentBottomView.setText(ImTextFormatter.format(record.getContent(), false));
+                    contentBottomView.setText(ImThreadHelper.formatMessageSummary(record.getContent(), false));
                     break;
                 case 201:
                 case 1101:
@@ -424,7 +424,7 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
                     cusMiniPostInfoView.setVisibility(View.VISIBLE);
                     contentTopView.setVisibility(View.VISIBLE);
                     contentBottomView.setVisibility(View.GONE);
-                    String comment = ImTextFormatter.format(record.getContent(), false);
+                    String comment = ImThreadHelper.formatMessageSummary(record.getContent(), false);
                     if (TextUtils.isEmpty(comment)) {
                         saySomeThingFrame.setVisibility(View.GONE);
                     } else {
@@ -442,7 +442,7 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
                     contentTopView.setVisibility(View.VISIBLE);
                     contentBottomView.setVisibility(View.VISIBLE);
                     contentBottomView.setText(record.getMainPost().getContent());
-                    String commentContent = ImTextFormatter.format(record.getContent(), false);
+                    String commentContent = ImThreadHelper.formatMessageSummary(record.getContent(), false);
                     // The comment is shown only when it is non-empty and the acting person wrote
                     // it.
                     if (!TextUtils.isEmpty(commentContent) && record.isAuthor(mode == modeMine ? UserSession.getInstance().getAid() : activeId)) {
@@ -456,7 +456,7 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
                     break;
                 case 501:
                     saySomeThingFrame.setVisibility(View.VISIBLE);
-                    saySomeThingContentView.setText(ImTextFormatter.format(record.getContent(), false));
+                    saySomeThingContentView.setText(ImThreadHelper.formatMessageSummary(record.getContent(), false));
                     break;
                 case 601:
                 case 701:
@@ -489,7 +489,7 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
                 contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        JoinAndQuitHomePresenter.enterHome(context, record.getHome().getId());
+                        JoinAndQuitHomePresenter.joinHome(context, record.getHome().getId());
                     }
                 });
             }

@@ -18,7 +18,7 @@ public class HeartPointHelpDetailsAct extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         Topbar topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitle("亲密度");
         topbar.setmListener(new Topbar.TopbarListener() {

@@ -15,10 +15,10 @@ import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.core.widget.view.image.RoundRectImage;
 import com.valleren.plugin.im.ApiCallback;
-import com.valleren.plugin.platform.PlatformUtil;
+import com.valleren.plugin.share2.WechatShare;
 import com.valleren.plugin.qrcode.CaptureActivity;
-import com.valleren.plugin.share.ShareManager;
-import com.valleren.plugin.share.myShare.ShareParams;
+import com.valleren.plugin.share.ShareHelper;
+import com.valleren.plugin.share.myShare.ShareData;
 import com.valleren.util.DimenUtil;
 import com.valleren.util.ImageLoader;
 import com.valleren.util.KeyboardUtil;
@@ -26,7 +26,7 @@ import com.valleren.util.StringUtil;
 import com.valleren.util.StorageUtil;
 import com.valleren.util.UrlUtil;
 import com.valleren.zq.R;
-import com.valleren.zq.controller.PostApi;
+import com.valleren.zq.api.PostApi;
 import com.valleren.zq.application.GroupApplication;
 import com.valleren.zq.model.VirtualHomeInfo;
 import com.valleren.zq.util.GroupSettingsManager;
@@ -79,11 +79,11 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
                     @Override
                     public void onSuccess(Object data, JSONObject jsonObj) {
                         inviteUrl = jsonObj.optString("url");
-                        hideLoading();
+                        hideLoadingView();
                         try {
                             // The code is square, qrSize pixels per side, and replaces the image
                             // drawn in showHomeInfo.
-                            qrBitmap = CaptureActivity.createQRCode(inviteUrl,qrSize,qrSize);
+                            qrBitmap = CaptureActivity.encodeQrBitmap(inviteUrl,qrSize,qrSize);
                             qrCodeView.setImageBitmap(qrBitmap);
                         } catch (Exception e) {
                             // If encoding fails, inviteUrl is still kept but the card keeps its
@@ -95,7 +95,7 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
 
                     @Override
                     public void onFailure(Object data, String msg) {
-                        hideLoading();
+                        hideLoadingView();
                         showToast(msg);
                         // Without an invite URL the page has no code to show, so a failed request
                         // closes it.
@@ -119,14 +119,14 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
                             // The code is redrawn before homeCard is captured below, so image
                             // shares and saved pictures carry this URL rather than the earlier
                             // one.
-                            qrCodeView.setImageBitmap(CaptureActivity.createQRCode(inviteUrl,qrSize,qrSize));
+                            qrCodeView.setImageBitmap(CaptureActivity.encodeQrBitmap(inviteUrl,qrSize,qrSize));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ShareParams params = new ShareParams();
-                        params.setUrl(inviteUrl);
+                        ShareData params = new ShareData();
+                        params.setTargetUrl(inviteUrl);
                         if (shareType == 10) {
-                            params.setWxUrl(wxUrl);
+                            params.setWebUrl(wxUrl);
                             // shareText has a space on each side of the home name, so "邀请你加入 X
                             // 成为圈民" becomes a title with X between quote marks. The body text
                             // keeps the spaces.
@@ -137,26 +137,26 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
                             }
                             params.setLinkShare(true);
                             params.setImageShare(false);
-                            params.setText(shareText);
-                            params.setShareType(ShareManager.DEFAULT_TYPE);
+                            params.setSummary(shareText);
+                            params.setShareType(ShareHelper.DEFAULT_TYPE);
                         } else {
                             params.setLinkShare(false);
                             params.setImageShare(true);
                             params.setTitle("123");
-                            params.setText("456");
-                            params.setImageBitmap(ShareImageUtil.getViewBitmap(homeCard));
-                            params.setShareType(ShareManager.DEFAULT_TYPE);
+                            params.setSummary("456");
+                            params.setBitmap(ShareImageUtil.getViewBitmap(homeCard));
+                            params.setShareType(ShareHelper.DEFAULT_TYPE);
                         }
                         // The channel decides the platform. A platform is set only for SMS, and
                         // for WeChat or QQ when that app is installed.
                         if(shareChannel.equals("短信")){
-                            params.setPlatform("ShortMessage");
+                            params.setPageUrl("ShortMessage");
                             // For SMS the text is always replaced with one that carries the URL
                             // inline, whatever shareType was passed.
                             if (inviteType == 1) {
-                                params.setText("我正在邀请你成为圈民,快来加入:" + inviteUrl);
+                                params.setSummary("我正在邀请你成为圈民,快来加入:" + inviteUrl);
                             } else {
-                                params.setText("我正在邀请你成为精英,快来加入:" + inviteUrl);
+                                params.setSummary("我正在邀请你成为精英,快来加入:" + inviteUrl);
                             }
                         }else if(shareChannel.equals("复制链接")){
                             // Copying the link and saving the photo set no platform, so the share
@@ -173,10 +173,10 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
                             }
                         } else if (shareChannel.equals("Wechat") || shareChannel.equals
                                 ("WechatMoments")) {
-                            if (PlatformUtil.isWeChatInstalled(mContext)) {
+                            if (WechatShare.isWeChatInstalled(mContext)) {
                                 // If WeChat is missing, the platform stays unset and nothing is
                                 // shared.
-                                params.setPlatform(shareChannel);
+                                params.setPageUrl(shareChannel);
                             } else {
                                 Toast.makeText(mContext, "请先安装微信~", Toast.LENGTH_SHORT).show();
                             }
@@ -184,13 +184,13 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
                             // Every channel not matched above, QQ and QZone from onClick, ends
                             // here. The card is saved to a file for both share types, but the file
                             // is attached only for shareType 11.
-                            if (PlatformUtil.isQQInstalled(mContext)) {
+                            if (WechatShare.isQQInstalled(mContext)) {
                                 sharePath = ShareImageUtil.saveBitmap(mContext, ShareImageUtil.getViewBitmap(homeCard), false);
                                 if (StringUtil.isNotEmpty(sharePath)){
                                     if (shareType == 11) {
-                                        params.setImagePath(sharePath);
+                                        params.setImageUrl(sharePath);
                                     }
-                                    params.setPlatform(shareChannel);
+                                    params.setPageUrl(shareChannel);
                                 }else {
                                     showToast("分享失败，请重新分享");
                                     return;
@@ -201,15 +201,15 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
                         }
                         // This is reached with an empty platform after a copy, a download or a
                         // missing app, and nothing is shared then.
-                        if (StringUtil.isNotEmpty(params.getPlatform())) {
-                            ShareManager.share(mContext, params.getPlatform(), false, params);
+                        if (StringUtil.isNotEmpty(params.getPageUrl())) {
+                            ShareHelper.share2(mContext, params.getPageUrl(), false, params);
                         }
-                        hideLoading();
+                        hideLoadingView();
                     }
 
                     @Override
                     public void onFailure(Object data, String msg) {
-                        hideLoading();
+                        hideLoadingView();
                         showToast(msg);
                     }
                 });
@@ -221,7 +221,7 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
     }
 
     @Override
-    protected void onInitView(View contentView) {
+    protected void initViews(View contentView) {
         // Views must be bound first because initData writes to them at once.
         bindViews();
         initData();
@@ -377,7 +377,7 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
             try {
                 // This fixed content is shown until a URL from requestInviteUrl or shareInvite
                 // redraws the code.
-                qrCodeView.setImageBitmap(CaptureActivity.createQRCode("123123123123123123123123123123123123123123",
+                qrCodeView.setImageBitmap(CaptureActivity.encodeQrBitmap("123123123123123123123123123123123123123123",
                         qrSize,qrSize));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -394,9 +394,9 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
     }
 
     @Override
-    public boolean onPermissionResult(int requestCode, IPermissionEnum.PERMISSION[] permissions, boolean[] grantResults) {
+    public boolean handlePermissionResult(int requestCode, IPermissionEnum.PERMISSION[] permissions, boolean[] grantResults) {
         // Saving the card needs every requested permission. If any is denied, nothing happens.
-        if (isAllGranted(grantResults)){
+        if (checkPermissions(grantResults)){
             shareInvite(inviteType,number1Edit.getText().toString().trim(),"download_photo",11);
         }
         return true;
@@ -439,7 +439,7 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
                 break;
             case R.id.tv_download:
                 // The download continues in onPermissionResult once the permissions are answered.
-                requestPermissions(new IPermissionEnum.PERMISSION[]{IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA});
+                requestPermissionsDefault(new IPermissionEnum.PERMISSION[]{IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA});
                 break;
             default:break;
         }

@@ -77,7 +77,7 @@ public class InvitelManagerAct extends AbsBaseFragmentActivity {
         homeId = getIntent().getLongExtra("homeId", -1);
         type = getIntent().getIntExtra("type", -1);
         invitelType = getIntent().getIntExtra("invitelType", 1);
-        currentContact = GroupApplication.loadBaiduApiKey().getCloudContact();
+        currentContact = GroupApplication.getInstance().getCloudContact();
         if (invitelType == 1) {
             topbar.setTitle("");
             numLayout.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class InvitelManagerAct extends AbsBaseFragmentActivity {
      */
     private void shareInviteLink(String inviteCount) {
         showWaiting();
-        GroupApi.receiveRoomInvite(type == 1 ? homeInfo.getId() : hall.getHomeInfo().getId(), type == 1 ? 1 : hall.getId(),inviteCount, type, new RoomApi.ResponseCallback() {
+        GroupApi.inviteGuest(type == 1 ? homeInfo.getId() : hall.getHomeInfo().getId(), type == 1 ? 1 : hall.getId(),inviteCount, type, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject resp) {
                 shareUrl = resp.optString("url");

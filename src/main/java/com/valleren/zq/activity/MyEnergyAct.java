@@ -84,7 +84,7 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
     private void loadEnergyRecords(final int type, long timestamp) {
 
         // The type argument decides which local list the results are appended to.
-        GroupApi.getWalletLogs(GroupApplication.loadBaiduApiKey().getAccountId(), 1, type, timestamp, 20, new RoomApi.ResponseCallback() {
+        GroupApi.getWalletLogs(GroupApplication.getInstance().getAccountId(), 1, type, timestamp, 20, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject data) {
                 dismissLoadingDialog();
@@ -140,20 +140,20 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
         List<Long> firstDays = new ArrayList<>();
         for (LogEntry item : records) {
             //取出每天第一条数据的时间
-            if (!flag.contains(DateUtil.format(item.getTime(),"MM-dd"))){
-                flag.add(DateUtil.format(item.getTime(),"MM-dd"));
+            if (!flag.contains(DateUtil.format(item.getCreateTime(),"MM-dd"))){
+                flag.add(DateUtil.format(item.getCreateTime(),"MM-dd"));
                 // The group's time is that day's first record in list order, not necessarily the
                 // earliest.
-                firstDays.add(item.getTime());
+                firstDays.add(item.getCreateTime());
             }
         }
         //每个日期下面所有的日志
         for (Long day : firstDays) {
             // Synthetic entry that carries only a time and its children.
             LogEntry entry = new LogEntry();
-            entry.setTime(day);
+            entry.setCreateTime(day);
             for (LogEntry item : records) {
-                if (DateUtil.format(item.getTime(),"MM-dd").equals(DateUtil.format(day,"MM-dd"))){
+                if (DateUtil.format(item.getCreateTime(),"MM-dd").equals(DateUtil.format(day,"MM-dd"))){
                     entry.getChildren().add(item);
                 }
             }
@@ -178,7 +178,7 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
         public void bindRecord(BaseViewHolder holder,LogEntry entry){
             TextView timeText = holder.getView(R.id.tv_date);
             LinearLayout contentLayout = holder.getView(R.id.ll_content);
-            timeText.setText(DateUtil.format(entry.getTime(),"MM-dd"));
+            timeText.setText(DateUtil.format(entry.getCreateTime(),"MM-dd"));
             // Rows are recycled, so the old children must be removed or the previous day's records
             // would stack up.
             contentLayout.removeAllViews();
@@ -191,40 +191,40 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
                 TextView energyNumText = (TextView) view.findViewById(R.id.tv_energy_num);
                 TextView timeText1 = (TextView) view.findViewById(R.id.tv_time);
 
-                timeText1.setText(DateUtil.format(item.getTime(),"HH:mm"));
+                timeText1.setText(DateUtil.format(item.getCreateTime(),"HH:mm"));
                 // Uses the tab at bind time, not the type the records were loaded with.
                 if (currentType == 1) { //我的能量
                     toText.setVisibility(View.INVISIBLE);
-                    nameText.setText(item.getName());
+                    nameText.setText(item.getTargetName());
                     // When content has spaces, the energy tab shows the second token. For example,
                     // "a b c" gives "b".
-                    if (item.getContent().contains(" ")) {
-                        contentText.setText(item.getContent().split(" ")[1]);
+                    if (item.getDes().contains(" ")) {
+                        contentText.setText(item.getDes().split(" ")[1]);
                     }else {
-                        contentText.setText(item.getContent());
+                        contentText.setText(item.getDes());
                     }
                     energyNumText.setText("+"+item.getValue());
                 }else { //能量币
                     // Types 2 and 3 show the first token with a plus sign. Type 5 shows the name,
                     // the "to" label and the third token, and prints the value as is. Other types
                     // only hide the "to" label.
-                    if (item.getType() == 2 || item.getType() == 3) {
+                    if (item.getLogType() == 2 || item.getLogType() == 3) {
                         toText.setVisibility(View.GONE);
                         nameText.setVisibility(View.GONE);
-                        if (item.getContent().contains(" ")) {
-                            contentText.setText(item.getContent().split(" ")[0]);
+                        if (item.getDes().contains(" ")) {
+                            contentText.setText(item.getDes().split(" ")[0]);
                         }else {
-                            contentText.setText(item.getContent());
+                            contentText.setText(item.getDes());
                         }
                         energyNumText.setText("+"+item.getValue());
-                    }else if (item.getType() == 5) {
+                    }else if (item.getLogType() == 5) {
                         toText.setVisibility(View.VISIBLE);
                         nameText.setVisibility(View.VISIBLE);
-                        nameText.setText(item.getName());
-                        if (item.getContent().contains(" ")) {
-                            contentText.setText(item.getContent().split(" ")[2]);
+                        nameText.setText(item.getTargetName());
+                        if (item.getDes().contains(" ")) {
+                            contentText.setText(item.getDes().split(" ")[2]);
                         }else {
-                            contentText.setText(item.getContent());
+                            contentText.setText(item.getDes());
                         }
                         energyNumText.setText(""+item.getValue());
                     }else {
@@ -262,7 +262,7 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
         adapter = new MyAdapter(energyRecords);
         recyclerView.setAdapter(adapter);
 
-        int padding = DensityUtil.dpToPx(15, context);
+        int padding = DensityUtil.dpToPx(context, 15);
         TextView headerText = new TextView(context);
         headerText.setPadding(padding,padding,padding,0);
         headerText.setBackgroundResource(R.color.white);
@@ -283,7 +283,7 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
     private void loadPowerValue() {
         // Dismissed by the log request callbacks, or by the failure branch below.
         showWaiting();
-        GroupApi.getPowerValue(0, GroupApplication.loadBaiduApiKey().getAccountId(), new RoomApi.ResponseCallback() {
+        GroupApi.getPowerValue(0, GroupApplication.getInstance().getAccountId(), new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject data) {
                 powerValue = data.optInt("powerValue");

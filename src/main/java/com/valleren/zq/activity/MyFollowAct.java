@@ -109,16 +109,16 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
             springView.setHeader(new DefaultHeader(context));
             springView.setFooter(new DefaultFooter(context));
             loadFans(0);
-            springView.setListener(new SpringView.b() {
+            springView.setListener(new SpringView.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     //刷新
                     contacts.clear();
                     loadFans(0);
                 }
 
                 @Override
-                public void b() {
+                public void onLoadMore() {
                     //加载
                     loadFans(1);
                 }
@@ -178,7 +178,7 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
 
             @Override
             public void onSuccess(Object tag, JSONObject result) {
-                springView.b();
+                springView.finishRefresh();
                 JSONArray jsonArray = result.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -194,7 +194,7 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
 
             @Override
             public void onFailure(Object tag, String json) {
-                springView.b();
+                springView.finishRefresh();
                 showLoadingView();
                 showToast(json);
             }
@@ -267,7 +267,7 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
             tvName.setText(contact.getName());
             // The unfollow button shows only on the following list, and only when the listed user
             // is the signed-in account.
-            if (type == 1 && userId == GroupApplication.loadBaiduApiKey().getAccountId()) {
+            if (type == 1 && userId == GroupApplication.getInstance().getAccountId()) {
                 tvUnfollow.setVisibility(View.VISIBLE);
             } else {
                 tvUnfollow.setVisibility(View.GONE);

@@ -8,18 +8,18 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valleren.core.controller.ContactCache;
+import com.valleren.core.db.ContactCache;
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.account.UserSession;
-import com.valleren.core.widget.adapter.PersonViewHolder;
+import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.ApiCallback;
 import com.valleren.util.IndexUtil;
 import com.valleren.util.JsonUtil;
 import com.valleren.zq.R;
-import com.valleren.zq.controller.ActivityNavigator;
-import com.valleren.zq.controller.PostApi;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.api.PostApi;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,60 +33,60 @@ import org.json.JSONObject;
  * Shows the cached friend list at once, then replaces it with the server list. Friends whose first
  * character is A–Z sort before all others.
  */
-public class MyFriendListAct extends AbsPersonListUsePullToRefreshListActivity{
+public class MyFriendListAct extends AbsPersonListUsePullToRefreshListActivity<CloudContact>{
 
     protected Comparator<CloudContact> contactComparator;
     protected ArrayList<CloudContact> friendList = new ArrayList<>();
 
     @Override
-    public boolean onBindImage(PersonViewHolder holder, CloudContact item, ImageView iv) {
+    public boolean interceptImage(ViewHolder holder, CloudContact item, ImageView iv) {
         return false;
     }
 
     @Override
-    public boolean onBindImageAlt(PersonViewHolder holder, CloudContact item, ImageView iconAlt) {
+    public boolean interceptTailImage(ViewHolder holder, CloudContact item, ImageView iconAlt) {
         return false;
     }
 
     @Override
-    public boolean onBindText(PersonViewHolder holder, CloudContact item, TextView tv) {
+    public boolean interceptText(ViewHolder holder, CloudContact item, TextView tv) {
         return false;
     }
 
     @Override
-    public boolean onBindTextPair(PersonViewHolder holder, CloudContact item, CloudContact item2, TextView tv) {
+    public boolean interceptSectionText(ViewHolder holder, CloudContact item, CloudContact item2, TextView tv) {
         return false;
     }
 
     @Override
-    public boolean onBindCheckBox(PersonViewHolder holder, CloudContact item, CheckBox cbox) {
+    public boolean interceptCheckBox(ViewHolder holder, CloudContact item, CheckBox cbox) {
         return false;
     }
 
     @Override
-    protected void onEmptyViewCreated(View emptyView) {
+    protected void setEmptyView2(View emptyView) {
         ((TextView)emptyView.findViewById(R.id.tv_tip)).setText("暂时没有好友~");
-        super.onEmptyViewCreated(emptyView);
+        super.setEmptyView2(emptyView);
     }
 
     @Override
-    public boolean sortContacts(ArrayList<CloudContact> contacts) {
+    public boolean interceptDataChange(ArrayList<CloudContact> contacts) {
         Collections.sort(contacts, contactComparator);
         return false;
     }
 
     @Override
-    protected ArrayList<CloudContact> getItems() {
-        sortContacts(friendList);
+    protected ArrayList<CloudContact> getDataList() {
+        interceptDataChange(friendList);
         return friendList;
     }
     @Override
-    protected void refreshEmptyState(){
+    protected void initData(){
         // Every refresh rebuilds the index bar from friendList, whether or not the list is empty.
         showEmptyView();
     }
     @Override
-    protected void onLoadData(Bundle savedInstanceState) {
+    protected void initParams(Bundle savedInstanceState) {
         loadFriends();
         // The adapter is given friendList itself, so the later clear and addAll in loadFriends
         // show through without a new list.
@@ -129,7 +129,7 @@ public class MyFriendListAct extends AbsPersonListUsePullToRefreshListActivity{
         };
     }
     @Override
-    protected void onItemClick(AbsModel item) {
+    protected void onItemSelected(AbsModel item) {
         CloudContact contact = (CloudContact) item;
         openContact(contact);
     }
@@ -138,7 +138,7 @@ public class MyFriendListAct extends AbsPersonListUsePullToRefreshListActivity{
         ActivityNavigator.openUserHome((Context) mContext,contact.getAccountId());
     }
     @Override
-    protected void setupTopbar(Topbar topbar) {
+    protected void initTopbar(Topbar topbar) {
         topbar.setup("我的好友", true, false, false);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
@@ -155,7 +155,7 @@ public class MyFriendListAct extends AbsPersonListUsePullToRefreshListActivity{
             public void onTitleClick(View topTitleView) {
                 // The keyboard is hidden before finishing so it does not stay open over the
                 // previous screen.
-                inputMethodManager.hideSoftInputFromWindow(MyFriendListAct.this.topbar.getItemView(9002).getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(controller.getView(9002).getWindowToken(), 0);
                 finish();
             }
         });
@@ -192,7 +192,7 @@ public class MyFriendListAct extends AbsPersonListUsePullToRefreshListActivity{
                 final ArrayList<CloudContact> contacts = new ArrayList<>(dataMap.values());
                 friendList.clear();
                 friendList.addAll(contacts);
-                refreshAdapter();
+                refreshList();
                 // The cache is written on a separate thread so the UI thread is not held up.
                 new Thread() {
                     @Override
@@ -213,13 +213,13 @@ public class MyFriendListAct extends AbsPersonListUsePullToRefreshListActivity{
      */
     private void showEmptyView() {
 
-        getIndexView().setVisibility(View.VISIBLE);
-        getIndexView().setIndexes(null,
+        getSideBar().setVisibility(View.VISIBLE);
+        getSideBar().setIndexes(null,
                 IndexUtil.getIndexLetters(friendList));
-        View tv = topbar.getItemView(9006);
+        View tv = controller.getView(9006);
         if (tv.getParent() != null)
             ((ViewGroup) tv.getParent()).removeView(tv);
-        topbar.getItemView(9006).setVisibility(
+        controller.getView(9006).setVisibility(
                 View.VISIBLE);
     }
 }

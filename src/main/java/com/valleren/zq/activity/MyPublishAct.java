@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.c;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.d;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultFooter;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultHeader;
 import com.valleren.zq.R;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.api.GroupApi;
@@ -147,8 +147,8 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
         tvMyReply.setOnClickListener(this);
 
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setHeader(new d(context));
-        springView.setFooter(new c(context));
+        springView.setHeader(new DefaultHeader(context));
+        springView.setFooter(new DefaultFooter(context));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -171,9 +171,9 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
 
         // a() clears postList and reloads page 1, or reloads replies from the start. b() appends
         // the next page of posts, or replies after the ones already shown.
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (tabType == 0) {
                     postList.clear();
                     pageNumber = 1;
@@ -186,7 +186,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (tabType == 0) {
                     pageNumber++;
                     loadPosts(pageNumber);
@@ -209,7 +209,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
             @Override
             public void onSuccess(Object o, JSONObject json) {
                 dismissLoadingDialog();
-                springView.b();
+                springView.finishRefresh();
 
                 JSONArray jsonArray = json.optJSONArray("rows");
                 // A missing or empty "rows" array leaves the list and adapter untouched, but
@@ -226,7 +226,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
             @Override
             public void onFailure(Object o, String msg) {
                 dismissLoadingDialog();
-                springView.b();
+                springView.finishRefresh();
             }
         });
     }
@@ -252,7 +252,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
             @Override
             public void onSuccess(Object o, JSONObject json) {
                 dismissLoadingDialog();
-                springView.b();
+                springView.finishRefresh();
 
                 // Replies are read from "list", while posts are read from "rows".
                 JSONArray jsonArray = json.optJSONArray("list");
@@ -268,7 +268,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
             @Override
             public void onFailure(Object o, String msg) {
                 dismissLoadingDialog();
-                springView.b();
+                springView.finishRefresh();
             }
         });
     }

@@ -123,7 +123,7 @@ public class MyVillageSortAct extends AbsBaseFragmentActivity {
             public void onSuccess(Object o, JSONObject json) {
                 dismissLoadingDialogIfShown();
 
-                handler.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
+                eventBus.post(new Intent("com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
                 finish();
             }
 

@@ -36,7 +36,7 @@ import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.api.GroupApi;
 import com.valleren.zq.view.dragview.CusPicLayout;
 
-import io.upload.progress.UploadProgressListener;
+import io.upload.progress.core.UploadProgressListener;
 
 import java.io.IOException;
 import java.util.ArrayList;

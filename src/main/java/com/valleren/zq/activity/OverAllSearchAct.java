@@ -216,7 +216,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 				final GroupItemAdapter adapter = new GroupItemAdapter(context);
 				joinedListView.updateHeader("已加入的", joinedGroups.size(), searchArea);
 				joinedListView.setAdapter(adapter);
-				adapter.setGroups(ImSearchUtils.limitGroupModels(joinedGroups));
+				adapter.setItems(ImSearchUtils.limitGroupModels(joinedGroups));
 				adapter.notifyDataSetChanged();
 				joinedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -246,10 +246,10 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 
 			if (notJoinedGroups.size() > 0) {
 				final GroupItemAdapter adapter = new GroupItemAdapter(context);
-				adapter.setGroups(notJoinedGroups);
+				adapter.setItems(notJoinedGroups);
 				notJoinedListView.updateHeader("未加入的群", notJoinedGroups.size(), searchArea);
 				notJoinedListView.setAdapter(adapter);
-				adapter.setGroups(ImSearchUtils.limitGroupModels(notJoinedGroups));
+				adapter.setItems(ImSearchUtils.limitGroupModels(notJoinedGroups));
 				adapter.notifyDataSetChanged();
 				LogToast.logError(TAG, "getGroupSuc list = " + notJoinedGroups.size());
 				notJoinedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -403,7 +403,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 		if (groupRecordMap != null && groupRecordMap.size() > 0) {
 			groupChatListView.updateHeader("群记录", groupRecordMap.size(), searchArea);
 			groupChatListView.setAdapter(groupRecordAdapter);
-			groupRecordAdapter.setGroups(ImSearchUtils.limitFirstGroupModels(groupRecordMap));
+			groupRecordAdapter.setItems(ImSearchUtils.limitFirstGroupModels(groupRecordMap));
 			groupRecordAdapter.notifyDataSetChanged();
 			final ArrayList<GroupModel> firstModels = ImSearchUtils.firstGroupModels(groupRecordMap);
 
@@ -501,7 +501,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 			singleChatListView.updateHeader("聊天记录 ", chatRecordGroups.size(), searchArea);
 			singleChatListView.setAdapter(chatRecordAdapter);
 			final ArrayList<GroupModel> groups = ImSearchUtils.limitGroupModels(chatRecordGroups);
-			chatRecordAdapter.setGroups(groups);
+			chatRecordAdapter.setItems(groups);
 			chatRecordAdapter.notifyDataSetChanged();
 			singleChatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

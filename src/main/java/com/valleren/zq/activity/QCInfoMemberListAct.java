@@ -350,6 +350,14 @@ public class QCInfoMemberListAct extends AbsBaseFragmentActivity  implements OnI
 		return members;
 	}
 	
+	private void updateEmptyView() {
+		if (members != null && members.size() > 0) {
+			tipLayout.setVisibility(View.GONE);
+		} else {
+			tipLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
 	/**
 	 * 更新成员列表视图适配器
 	 */

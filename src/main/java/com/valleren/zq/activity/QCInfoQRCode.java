@@ -142,10 +142,10 @@ public class QCInfoQRCode extends AbsBaseFragmentActivity implements View.OnClic
 				// environment values 1 and 2 pick other hosts; any other value keeps the default
 				// page.
 				if(ServerConfig.environment==1)
-					scanUrl = "http://203.0.113.119:8188/quanliao/focus-on.html";
+					scanUrl = ServerConfig.baseUrl + "/quanliao/focus-on.html";
 				else if(ServerConfig.environment==2)
-					scanUrl = "http://203.0.113.118:8188/quanliao/focus-on.html";				
-				qrBitmap = CaptureActivity.a(scanUrl+"?type=3&showAccountId="+contact.getId(), qrSize, qrSize);
+					scanUrl = ServerConfig.baseUrl + "/quanliao/focus-on.html";				
+				qrBitmap = CaptureActivity.encodeQrBitmap(scanUrl+"?type=3&showAccountId="+contact.getId(), qrSize, qrSize);
 				qrImage.setImageBitmap(qrBitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -154,7 +154,7 @@ public class QCInfoQRCode extends AbsBaseFragmentActivity implements View.OnClic
 	}
 
 	private void requestQrCode(String thirdDeptName) {
-		showDefaultLoadingDialog();
+		showLoadingDialog();
 		GroupApi.inviteFans(homeInfo.getId(),1, thirdDeptName,1, new RoomApi.ResponseCallback() {
 			@Override
 			public void onSuccess(Object result, JSONObject data) {
@@ -163,7 +163,7 @@ public class QCInfoQRCode extends AbsBaseFragmentActivity implements View.OnClic
 				dismissLoadingDialog();
 				
 				try {
-					qrBitmap = CaptureActivity.a(shareUrl , qrSize, qrSize);
+					qrBitmap = CaptureActivity.encodeQrBitmap(shareUrl , qrSize, qrSize);
 					qrImage.setImageBitmap(qrBitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -197,7 +197,7 @@ public class QCInfoQRCode extends AbsBaseFragmentActivity implements View.OnClic
 		// method returns true.
 		if (checkPermissions(grantResults)) {
 			if(BitmapUtil.saveBitmapToGallery(mContext, BitmapUtil.captureView(cardView))){
-				showToast("图片保存在"+StorageUtils.rootPath+"/"+GroupApplication.loadBaiduApiKey().getAccountId()+"/tixa");
+				showToast("图片保存在"+StorageUtils.rootPath+"/"+GroupApplication.getInstance().getAccountId()+"/tixa");
 			}else{
 				showToast("保存失败，请重新保存");
 			}

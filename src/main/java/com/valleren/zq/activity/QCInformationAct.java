@@ -672,7 +672,7 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 			personAdapter = new QJInformationPersonAdapter(context,
 					members);
 			personAdapter
-					.setOnItemClickListener(new QJInformationPersonAdapter.OnItemClickListener() {
+					.setItemClickListener(new QJInformationPersonAdapter.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(View view, int position) {
@@ -833,7 +833,7 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 
 	private void showJoinDialog() {
 		VillageJoinDialog dialog = new VillageJoinDialog(context);
-		dialog.setConfirmListener(new VillageJoinDialog.ConfirmListener() {
+		dialog.setListener(new VillageJoinDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
 				joinVillage(0);

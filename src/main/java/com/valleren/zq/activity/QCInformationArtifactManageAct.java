@@ -14,7 +14,7 @@ import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.CusSettingBar;
 import com.valleren.core.widget.view.Topbar;
-import com.valleren.util.ActivityNavigator;
+import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.R;
 import com.valleren.zq.api.VirtualHomeApi;
 import com.valleren.zq.model.VirtualHomeInfo;
@@ -50,7 +50,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 	}
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {
+	protected void initParams(Bundle savedInstanceState) {
 		homeInfo = GroupSettingsManager.getInstance().getHomeInfo();
 		if (homeInfo == null) {
 			showToast("");
@@ -59,7 +59,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 		mTopbar = (Topbar) findView(R.id.topbar);
 
 		csbPrivacy = (CusSettingBar) findView(R.id.csb_qc_privacy);
@@ -146,7 +146,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 			refreshPrivacyViews();
 
 			// 圈子隐私(私密和公开)
-			csbPrivacy.setCheckBoxStateChangeListener(new CusSettingBar.OnCheckBoxStateChangeListener() {
+			csbPrivacy.setCheckBoxStateChangeListener(new CusSettingBar.CheckBoxStateListener() {
 
 				@Override
 				public void onCheckBoxStateChanged(CusSettingBar cloudSettingBar, CheckBox checkBox, boolean checked) {
@@ -159,7 +159,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 				}
 			});
 			// 成员审批(开启和关闭)
-			csbQuanming.setCheckBoxStateChangeListener(new CusSettingBar.OnCheckBoxStateChangeListener() {
+			csbQuanming.setCheckBoxStateChangeListener(new CusSettingBar.CheckBoxStateListener() {
 
 				@Override
 				public void onCheckBoxStateChanged(CusSettingBar cloudSettingBar, CheckBox checkBox, boolean checked) {
@@ -172,7 +172,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 				}
 			});
 			// 粉丝管理
-			csbFensi.setCheckBoxStateChangeListener(new CusSettingBar.OnCheckBoxStateChangeListener() {
+			csbFensi.setCheckBoxStateChangeListener(new CusSettingBar.CheckBoxStateListener() {
 
 				@Override
 				public void onCheckBoxStateChanged(CusSettingBar cloudSettingBar, CheckBox checkBox, boolean checked) {

@@ -140,7 +140,7 @@ public class QCInformationAuditFeedAct extends AbsBaseFragmentActivity implement
                 showLoadingView();
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
-                pullListView.k();
+                pullListView.onRefreshComplete();
             }
 
             @Override
@@ -156,7 +156,7 @@ public class QCInformationAuditFeedAct extends AbsBaseFragmentActivity implement
                 }
                 initLoadingView();
                 updateEmptyView();
-                pullListView.k();
+                pullListView.onRefreshComplete();
             }
         });
     }
@@ -238,16 +238,16 @@ public class QCInformationAuditFeedAct extends AbsBaseFragmentActivity implement
         pullListView.setOnItemClickListener(this);
         // 下拉的时候刷新最新数据
         // 上拉的时候加载下一页
-        pullListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
                 // Clearing postIds makes loadFeed replace the list instead of appending.
                 postIds = "";
                 loadFeed();
             }
 
             @Override
-            public void b(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
                 // Ids are prepended, so posts with ids 5, 7, 9 give "9,7,5," before
                 // StringUtil.removeTrailingComma runs. With no posts, postIds keeps its previous
                 // value.

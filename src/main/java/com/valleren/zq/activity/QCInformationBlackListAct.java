@@ -73,14 +73,14 @@ public class QCInformationBlackListAct extends AbsPersonListUsePullToRefreshList
             @Override
             public void onFailure(Object tag, String str) {
                 LogToast.showToast(context, str);
-                pullListView.k();
+                pullListView.onRefreshComplete();
 
             }
 
             @Override
             public void onSuccess(Object tag, JSONObject json) {
                 parseMembers(json);
-                pullListView.k();
+                pullListView.onRefreshComplete();
 
             }
         });
@@ -117,9 +117,9 @@ public class QCInformationBlackListAct extends AbsPersonListUsePullToRefreshList
         // Pull-from-start only, because there is no further page to load.
         pullListView
                 .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 requestMembers();
             }
         });
@@ -128,7 +128,7 @@ public class QCInformationBlackListAct extends AbsPersonListUsePullToRefreshList
     }
 
     @Override
-    protected int getEmptyLayoutId() {
+    protected int getHeaderCount() {
         return 0;
     }
 
@@ -236,17 +236,17 @@ public class QCInformationBlackListAct extends AbsPersonListUsePullToRefreshList
     }
 
     @Override
-    public boolean handleItemCheckBox(ViewHolder holder, Object item, CheckBox checkBox) {
+    public boolean interceptCheckBox(ViewHolder holder, AbsModel item, CheckBox checkBox) {
         return handleCheckBox(holder, (VirtualHomeMember) item, checkBox);
     }
 
     @Override
-    public boolean bindItemImage(ViewHolder holder, Object item, ImageView image) {
+    public boolean interceptImage(ViewHolder holder, AbsModel item, ImageView image) {
         return bindImage(holder, (VirtualHomeMember) item, image);
     }
 
     @Override
-    public boolean bindItemTopChar(ViewHolder holder, Object item, Object item2, TextView top) {
+    public boolean interceptSectionText(ViewHolder holder, AbsModel item, AbsModel item2, TextView top) {
         return bindTopChar(holder, (VirtualHomeMember) item, (VirtualHomeMember) item2, top);
     }
 
@@ -263,12 +263,12 @@ public class QCInformationBlackListAct extends AbsPersonListUsePullToRefreshList
     }
 
     @Override
-    public boolean bindItemAvatar(ViewHolder holder, Object item, ImageView image) {
+    public boolean interceptTailImage(ViewHolder holder, AbsModel item, ImageView image) {
         return bindAvatar(holder, (VirtualHomeMember) item, image);
     }
 
     @Override
-    public boolean bindItemText(ViewHolder holder, Object item, TextView tv) {
+    public boolean interceptText(ViewHolder holder, AbsModel item, TextView tv) {
         return addRevokeButton(holder, (VirtualHomeMember) item, tv);
     }
 
@@ -287,7 +287,7 @@ public class QCInformationBlackListAct extends AbsPersonListUsePullToRefreshList
     }
 
     @Override
-    public ArrayList<String> getSearchFields() {
+    public ArrayList<String> hasSearchText() {
         return null;
     }
 

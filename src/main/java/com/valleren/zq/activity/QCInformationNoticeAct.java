@@ -61,7 +61,7 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
                 showLoadingView();
                 updateTipVisibility();
                 showToast(getString(R.string.net_error));
-                listView.k();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -75,7 +75,7 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
                 }
                 initLoadingView();
                 updateTipVisibility();
-                listView.k();
+                listView.onRefreshComplete();
             }
 
         });
@@ -168,16 +168,16 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         initLoadingView();
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 lastId = "";
                 loadNotices();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (postList != null && postList.size() > 0) {
                     lastId = "";
                     for (int i = 0; i < postList.size(); i++) {

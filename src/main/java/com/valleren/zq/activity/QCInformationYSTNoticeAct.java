@@ -63,7 +63,7 @@ public class QCInformationYSTNoticeAct extends AbsBaseFragmentActivity implement
                 showLoadingView();
                 updateTipVisibility();
                 showToast(getString(R.string.net_error));
-                listView.k();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -77,7 +77,7 @@ public class QCInformationYSTNoticeAct extends AbsBaseFragmentActivity implement
                 }
                 initLoadingView();
                 updateTipVisibility();
-                listView.k();
+                listView.onRefreshComplete();
             }
 
         });

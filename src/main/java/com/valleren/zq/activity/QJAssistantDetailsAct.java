@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.model.CloudContact;
-import com.valleren.core.request.RequestParams;
+import com.valleren.core.http.RequestParams;
 import com.valleren.core.widget.account.UserSession;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.Topbar;
@@ -122,7 +122,7 @@ public class QJAssistantDetailsAct extends AbsBaseFragmentActivity implements
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initParams(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             node = (QuanAssistantController.QuanAssistantNode) savedInstanceState.getSerializable("quanAssistantNode");
         }
@@ -132,7 +132,7 @@ public class QJAssistantDetailsAct extends AbsBaseFragmentActivity implements
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
 
         topbar = (Topbar) findView(R.id.topbar);
 
@@ -335,7 +335,7 @@ public class QJAssistantDetailsAct extends AbsBaseFragmentActivity implements
                 // The card shows homeInfo, fetched by apply home id in loadHomeInfo, while the
                 // intro text uses the node's own home info. Until the fetch returns, homeInfo is
                 // the empty default.
-                homeInfoView.setHomeInfo(homeInfo, false);
+                homeInfoView.setHomeInfo(homeInfo);
 
                 String str = "\u9080\u8bf7" + node.getHomeInfo().getNameAddSuffix() + "\u6210\u4e3a\u4e0b\u94fe\u5708\u5b50";
                 this.setHighlightSpan(introText, node.getHomeInfo().getNameAddSuffix(), str);
@@ -347,7 +347,7 @@ public class QJAssistantDetailsAct extends AbsBaseFragmentActivity implements
                 homeInfoView.setVisibility(View.VISIBLE);
                 homeInfoView.setShowRing(false);
                 homeInfoView.setShowContentWhenPrivateQuan(false);
-                homeInfoView.setHomeInfo(homeInfo, false);
+                homeInfoView.setHomeInfo(homeInfo);
 
                 String str = "\u7533\u8bf7\u6210\u4e3a" + node.getHomeInfo().getNameAddSuffix() + "\u7684\u4e0b\u94fe\u5708\u5b50";
                 this.setHighlightSpan(introText, node.getHomeInfo().getNameAddSuffix(), str);
@@ -524,7 +524,7 @@ public class QJAssistantDetailsAct extends AbsBaseFragmentActivity implements
         // bindData runs after this and replaces the title for most types. 510001, 510013, 510023
         // and any type without a branch keep this one.
         topbar.setTitle(defaultTitle);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
+        topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onTitleClick(View v) {
             }
@@ -535,7 +535,7 @@ public class QJAssistantDetailsAct extends AbsBaseFragmentActivity implements
             }
 
             @Override
-            public void onRightButtonClick(View v) {
+            public void onRightClick(View v) {
             }
         });
     }

@@ -37,7 +37,7 @@ public class QJInfoFansApplyGuests extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initParams(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             homeInfo = (VirtualHomeInfo) savedInstanceState.getSerializable("homeInfo");
         }
@@ -48,7 +48,7 @@ public class QJInfoFansApplyGuests extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         mTopbar = (Topbar) findView(R.id.topbar);
         introduceInput = (EditText) findView(R.id.et_introduce);
         introCounter = (TextView) findView(R.id.tv_introduce_num);

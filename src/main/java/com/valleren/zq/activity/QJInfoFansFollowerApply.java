@@ -34,7 +34,7 @@ public class QJInfoFansFollowerApply extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initParams(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             homeInfo = (VirtualHomeInfo) savedInstanceState.getSerializable("homeInfo");
             applyType = savedInstanceState.getInt("type");
@@ -46,7 +46,7 @@ public class QJInfoFansFollowerApply extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         mTopbar = (Topbar) findView(R.id.topbar);
         introduceInput = (EditText) findView(R.id.et_introduce);
         introCounter = (TextView) findView(R.id.tv_introduce_num);

@@ -20,9 +20,10 @@ import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.model.CloudContact;
-import com.valleren.core.util.ToastUtil;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.widget.adapter.PersonViewHolder;
-import com.valleren.core.widget.view.CustomDialog;
+import com.valleren.core.widget.adapter.ViewHolder;
+import com.valleren.core.widget.view.DialogBuilder;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.util.IndexUtil;
 import com.valleren.util.ScreenUtil;
@@ -57,7 +58,7 @@ public class QJInfoFansMemberInventAct extends
 	private String memberIds = "";// 粉丝id
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {
+	protected void initParams(Bundle savedInstanceState) {
 		// Filter and homeInfo are restored only from saved state here. homeInfo must be set before
 		// loadExistingMembers or submitInvite runs.
 		if (savedInstanceState != null) {
@@ -72,7 +73,7 @@ public class QJInfoFansMemberInventAct extends
 	}
 
 	@Override
-	protected void onItemClick(AbsModel model) {
+	protected void onItemSelected(AbsModel model) {
 		toggleSelection((CloudContact) model);
 	}
 
@@ -96,7 +97,7 @@ public class QJInfoFansMemberInventAct extends
 			selectedContacts.remove(item);
 		} else if (selectedContacts.size() >= Integer.MAX_VALUE
 				&& hasMemberLimit()) {
-			new CustomDialog.Builder(context)
+			new DialogBuilder.Builder(context)
 					.setMessage("讨论组成员最多20人，若需要容纳更多成员请创建社群")
 					.setCancelable(true).create().show();
 		} else {
@@ -200,41 +201,41 @@ public class QJInfoFansMemberInventAct extends
 	}
 
 	@Override
-	public boolean onBindCheckBox(PersonViewHolder holder, Object item,
+	public boolean interceptCheckBox(ViewHolder holder, AbsModel item,
 			CheckBox cb) {
-		return bindCheckBox(holder, (CloudContact) item, cb);
+		return bindCheckBox(new PersonViewHolder(holder), (CloudContact) item, cb);
 	}
 
 	@Override
-	public boolean onBindImage(PersonViewHolder holder, Object item,
+	public boolean interceptImage(ViewHolder holder, AbsModel item,
 			ImageView iv) {
-		return bindContactImage(holder, (CloudContact) item, iv);
+		return bindContactImage(new PersonViewHolder(holder), (CloudContact) item, iv);
 	}
 
 	@Override
-	public boolean onBindPairText(PersonViewHolder holder, Object item,
-			Object item2, TextView tv) {
-		return bindContactPairText(holder, (CloudContact) item,
+	public boolean interceptSectionText(ViewHolder holder, AbsModel item,
+			AbsModel item2, TextView tv) {
+		return bindContactPairText(new PersonViewHolder(holder), (CloudContact) item,
 				(CloudContact) item2, tv);
 	}
 
 	@Override
-	public boolean onBindTrailingImage(PersonViewHolder holder, Object item,
+	public boolean interceptTailImage(ViewHolder holder, AbsModel item,
 			ImageView iv) {
-		return bindTrailingImage(holder, (CloudContact) item, iv);
+		return bindTrailingImage(new PersonViewHolder(holder), (CloudContact) item, iv);
 	}
 
 	@Override
-	public boolean onBindText(PersonViewHolder holder, Object item,
+	public boolean interceptText(ViewHolder holder, AbsModel item,
 			TextView tv) {
-		return bindContactText(holder, (CloudContact) item, tv);
+		return bindContactText(new PersonViewHolder(holder), (CloudContact) item, tv);
 	}
 
 	/**
 	 * 固定成组，整理通讯录， A-Z放在前面，#放在最后面
 	 */
 	@Override
-	public boolean processData(ArrayList data) {
+	public boolean interceptDataChange(ArrayList data) {
 		// The filter runs before the sort, so only the remaining contacts are ordered.
 		if (this.contactFilter != null)
 			this.contactFilter.doFilter(data);
@@ -244,14 +245,14 @@ public class QJInfoFansMemberInventAct extends
 	}
 
 	@Override
-	protected ArrayList<CloudContact> getContacts() {
+	protected ArrayList<CloudContact> getDataList() {
 		// Fans are sorted in place, so the adapter always sees the ordered list.
-		this.processData(this.fans);
+		this.interceptDataChange(this.fans);
 		return this.fans;
 	}
 
 	@Override
-	protected void initView() {
+	protected void initData() {
 		setupSearchBar();
 		setupListView();
 		loadFansData();
@@ -304,7 +305,7 @@ public class QJInfoFansMemberInventAct extends
 				if (listView != null) {
 					// getContacts re-filters and re-sorts fans in place, so this check re-sorts
 					// the list on every keystroke.
-					if (adapter != null && getContacts() != null) {
+					if (adapter != null && getDataList() != null) {
 						adapter.getFilter().filter(s);
 					}
 
@@ -314,16 +315,16 @@ public class QJInfoFansMemberInventAct extends
 				if (!StringUtil.isEmpty(searchEdit.getText()
 						.toString())) {
 
-					isSearching = true;
+					hasSearchText = true;
 					clearButton.setImageResource(R.drawable.btn_del_search);
 
 				} else {
-					isSearching = false;
+					hasSearchText = false;
 					// Resource 0 removes the image, so the clear button shows nothing while the
 					// box is empty.
 					clearButton.setImageResource(0);
 				}
-				onSearchChanged();
+				updateSearchState();
 			}
 
 		});
@@ -377,8 +378,8 @@ public class QJInfoFansMemberInventAct extends
 	// ------------------------------------------------------------
 	private void setupListView() {
 		// The index bar is hidden, but it is still given letters from the current fans.
-		getIndexBar().setVisibility(View.GONE);
-		getIndexBar().setIndexData(null,
+		getSideBar().setVisibility(View.GONE);
+		getSideBar().setIndexData(null,
 				IndexUtil.getIndexLetters(fans));
 		View searchFrame = viewManager.getView(9006);
 		// View 9006 is detached from its current parent before it is shown.
@@ -421,7 +422,7 @@ public class QJInfoFansMemberInventAct extends
 
 					@Override
 					public void onFailure(Object domain, HTTPException e) {
-						hideLoading();
+						hideLoadingView();
 						stopRefresh();
 						showToast(QJInfoFansMemberInventAct.this
 								.getString(R.string.net_error));
@@ -429,7 +430,7 @@ public class QJInfoFansMemberInventAct extends
 
 					@Override
 					public void onSuccess(Object domain, String data) {
-						hideLoading();
+						hideLoadingView();
 						stopRefresh();
 
 						fans.clear();
@@ -446,7 +447,7 @@ public class QJInfoFansMemberInventAct extends
 							}
 							memberIds = StringUtil.removeLastChar(memberIds);
 						}
-						refreshListView();
+						refreshList();
 						// Existing members are requested only after the fans have loaded, because
 						// the request needs their ids. Until it answers, every fan counts as
 						// selectable.
@@ -472,7 +473,7 @@ public class QJInfoFansMemberInventAct extends
 						// duplicate ids in the existing-member check.
 						existingMembers.clear();
 						existingMembers.addAll(parseMemberList(data));
-						refreshListView();
+						refreshList();
 					}
 
 				});
@@ -541,13 +542,13 @@ public class QJInfoFansMemberInventAct extends
 					new HttpCallback() {
 						@Override
 						public void onFailure(Object domain, HTTPException e) {
-							hideLoading();
+							hideLoadingView();
 							showToast("网络异常");
 						}
 
 						@Override
 						public void onSuccess(Object domain, String data) {
-							hideLoading();
+							hideLoadingView();
 							try {
 								JSONObject json = new JSONObject(data);
 								boolean ok = json.optBoolean("ok");

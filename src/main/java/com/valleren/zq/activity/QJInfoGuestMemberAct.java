@@ -241,7 +241,7 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
 
     private void followMember(final VirtualHomeMember member){
         showLoadingView();
-        GroupApi.followPersons(member.getAid(), new RoomApi.ResponseCallback() {
+        GroupApi.followPerson(member.getAid(), new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject json) {
                 dismissLoadingDialogIfShown();

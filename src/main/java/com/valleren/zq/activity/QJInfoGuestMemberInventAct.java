@@ -15,14 +15,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valleren.core.toast.ToastUtil;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.filter.AbsFilter;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.adapter.PersonViewHolder;
-import com.valleren.core.widget.view.MessageDialog;
+import com.valleren.core.widget.adapter.ViewHolder;
+import com.valleren.core.widget.view.DialogBuilder;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.util.IndexUtil;
 import com.valleren.util.ScreenUtil;
@@ -92,14 +93,14 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
 
             @Override
             public void onFailure(Object o, HTTPException error) {
-                hideProgress();
+                dismissProgress();
                 stopRefresh();
                 showToast(getString(R.string.net_error));
             }
 
             @Override
             public void onSuccess(Object o, String json) {
-                hideProgress();
+                dismissProgress();
                 stopRefresh();
                 allContacts.clear();
                 allContacts.addAll(parseContacts(json));
@@ -211,12 +212,12 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
                 }
 
                 if (StringUtil.isEmpty(searchEdit.getText().toString())) {
-                    searchTextNotEmpty = false;
+                    hasSearchText = false;
                     // Resource 0 clears the icon, so the clear button shows nothing while the text
                     // is empty.
                     clearButton.setImageResource(0);
                 } else {
-                    searchTextNotEmpty = true;
+                    hasSearchText = true;
                     clearButton.setImageResource(R.drawable.btn_del_search);
                 }
                 updateSearchState();
@@ -303,13 +304,13 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
                 VirtualHomeApi.addMembers(homeInfo.getId(), removeMemberIds, homeId, new HttpCallback() {
                     @Override
                     public void onFailure(Object o, HTTPException error) {
-                        hideProgress();
+                        dismissProgress();
                         showToast("网络异常");
                     }
 
                     @Override
                     public void onSuccess(Object o, String json) {
-                        hideProgress();
+                        dismissProgress();
                         try {
                             JSONObject object = new JSONObject(json);
                             boolean ok = object.optBoolean("ok");
@@ -338,13 +339,13 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
                 VirtualHomeApi.sendInvites(homeInfo.getId(), removeMemberIds, new HttpCallback() {
                     @Override
                     public void onFailure(Object o, HTTPException error) {
-                        hideProgress();
+                        dismissProgress();
                         showToast("网络异常");
                     }
 
                     @Override
                     public void onSuccess(Object o, String json) {
-                        hideProgress();
+                        dismissProgress();
                         try {
                             JSONObject object = new JSONObject(json);
                             boolean ok = object.optBoolean("ok");
@@ -477,7 +478,7 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
+    protected void initParams(Bundle bundle) {
         if (bundle != null) {
             filter = (AbsFilter) bundle.getSerializable("ARG_FILTER");
             homeInfo = (VirtualHomeInfo) bundle.getSerializable("homeInfo");
@@ -488,7 +489,7 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
     }
 
     @Override
-    protected void onModelSelected(AbsModel absModel) {
+    protected void onItemSelected(AbsModel absModel) {
         toggleContact((CloudContact) absModel);
     }
 
@@ -514,7 +515,7 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
         } else {
             int limit = Integer.MAX_VALUE;
             if (selectedContacts.size() >= limit && allowOverflow()) {
-                new MessageDialog.Builder(context).setMessage("讨论组成员最多20人，若需要容纳更多成员请创建社群").setCancelable(true).create().show();
+                new DialogBuilder.Builder(context).setMessage("讨论组成员最多20人，若需要容纳更多成员请创建社群").setCancelable(true).create().show();
             } else {
                 selectedContacts.add(cC);
             }
@@ -585,18 +586,18 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
      * ClassCastException.
      */
     @Override
-    public boolean bindCheckBox(PersonViewHolder pvh, Object model, CheckBox checkBox) {
-        return bindCheckBox(pvh, (CloudContact) model, checkBox);
+    public boolean interceptCheckBox(ViewHolder pvh, AbsModel model, CheckBox checkBox) {
+        return bindCheckBox(new PersonViewHolder(pvh), (CloudContact) model, checkBox);
     }
 
     @Override
-    public boolean bindIconView(PersonViewHolder pvh, Object model, ImageView imageView) {
-        return bindIconView(pvh, (CloudContact) model, imageView);
+    public boolean interceptImage(ViewHolder pvh, AbsModel model, ImageView imageView) {
+        return bindIconView(new PersonViewHolder(pvh), (CloudContact) model, imageView);
     }
 
     @Override
-    public boolean bindPairTextView(PersonViewHolder pvh, Object topModel, Object model, TextView textView) {
-        return bindPairTextView(pvh, (CloudContact) topModel, (CloudContact) model, textView);
+    public boolean interceptSectionText(ViewHolder pvh, AbsModel topModel, AbsModel model, TextView textView) {
+        return bindPairTextView(new PersonViewHolder(pvh), (CloudContact) topModel, (CloudContact) model, textView);
     }
 
     public boolean bindSecondIconView(PersonViewHolder pvh, CloudContact contact, ImageView imageView) {
@@ -604,20 +605,20 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
     }
 
     @Override
-    public boolean bindSecondIconView(PersonViewHolder pvh, Object model, ImageView imageView) {
-        return bindSecondIconView(pvh, (CloudContact) model, imageView);
+    public boolean interceptTailImage(ViewHolder pvh, AbsModel model, ImageView imageView) {
+        return bindSecondIconView(new PersonViewHolder(pvh), (CloudContact) model, imageView);
     }
 
     @Override
-    public boolean bindTextView(PersonViewHolder pvh, Object model, TextView textView) {
-        return bindTextView(pvh, (CloudContact) model, textView);
+    public boolean interceptText(ViewHolder pvh, AbsModel model, TextView textView) {
+        return bindTextView(new PersonViewHolder(pvh), (CloudContact) model, textView);
     }
 
     /**
      * Filters the list in place, then sorts it; the return value is always false.
      */
     @Override
-    public boolean sortAndFilter(ArrayList modelList) {
+    public boolean interceptDataChange(ArrayList modelList) {
         if (filter != null) {
             filter.doFilter(modelList);
         }
@@ -627,12 +628,12 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
 
     @Override
     protected ArrayList<CloudContact> getDataList() {
-        sortAndFilter(allContacts);
+        interceptDataChange(allContacts);
         return allContacts;
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         // Order matters: initSearchBar() creates the views that refreshSelection() writes to.
         // loadInitialData() only starts a request, so the count shows "邀请" until a selection is
         // made.

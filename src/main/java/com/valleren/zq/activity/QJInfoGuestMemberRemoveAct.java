@@ -191,7 +191,7 @@ public class QJInfoGuestMemberRemoveAct extends AbsPersonListUsePullToRefreshLis
         View searchView = viewCache.getView(9001);
         viewCache.setView(searchView.findViewById(R.id.EditText_Search), 9002);
         viewCache.setView(searchView.findViewById(R.id.btn_del_search), 9003);
-        final ImageView clearBtn = viewCache.findView(9003);
+        final ImageView clearBtn = viewCache.findImageView(9003);
         final EditText searchEdit = viewCache.getViewOfType(9002, EditText.class);
         final AbsListView listView = viewCache.getViewOfType(9004, AbsListView.class);
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -476,22 +476,22 @@ public class QJInfoGuestMemberRemoveAct extends AbsPersonListUsePullToRefreshLis
 
 
     @Override
-    public boolean bindCheckBox(ViewHolder holder, Object dataObj, CheckBox cb) {
+    public boolean interceptCheckBox(ViewHolder holder, AbsModel dataObj, CheckBox cb) {
         return bindCheckBox(holder, (CloudContact) dataObj, cb);
     }
 
     @Override
-    public boolean bindImageView(ViewHolder holder, Object dataObj, ImageView iv) {
+    public boolean interceptImage(ViewHolder holder, AbsModel dataObj, ImageView iv) {
         return bindImageView(holder, (CloudContact) dataObj, iv);
     }
 
     @Override
-    public boolean bindImageAction(ViewHolder holder, Object dataObj, ImageView button) {
+    public boolean interceptTailImage(ViewHolder holder, AbsModel dataObj, ImageView button) {
         return bindImageAction(holder,(CloudContact) dataObj, button);
     }
 
     @Override
-    public boolean bindSecondaryText(ViewHolder holder, Object dataObj, Object secDataObj, TextView tv) {
+    public boolean interceptSectionText(ViewHolder holder, AbsModel dataObj, AbsModel secDataObj, TextView tv) {
         return bindSecondaryText(holder, (CloudContact) dataObj, (CloudContact) secDataObj, tv);
     }
 
@@ -500,7 +500,7 @@ public class QJInfoGuestMemberRemoveAct extends AbsPersonListUsePullToRefreshLis
      */
     @Override
     protected ArrayList<CloudContact> getDataList() {
-        filterList(contacts);
+        interceptDataChange(contacts);
         return contacts;
     }
 
@@ -510,12 +510,12 @@ public class QJInfoGuestMemberRemoveAct extends AbsPersonListUsePullToRefreshLis
     }
 
     @Override
-    public boolean bindTextView(ViewHolder holder, Object dataObj, TextView tv) {
+    public boolean interceptText(ViewHolder holder, AbsModel dataObj, TextView tv) {
         return bindTextView(holder, (CloudContact) dataObj, tv);
     }
 
     @Override
-    public boolean filterList(ArrayList datas) {
+    public boolean interceptDataChange(ArrayList datas) {
         if(filter != null){
             filter.doFilter(datas);
         }

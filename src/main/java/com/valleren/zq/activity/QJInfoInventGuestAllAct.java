@@ -55,12 +55,12 @@ public class QJInfoInventGuestAllAct extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.act_invent_guest_all_page;
     }
 
     @Override
-    protected void readArguments(Bundle args) {
+    protected void initParams(Bundle args) {
         // With no arguments, homeInfo stays null and is passed on as null to both fragments.
         if(args != null){
             homeInfo = (VirtualHomeInfo) args.getSerializable("homeInfo");
@@ -68,7 +68,7 @@ public class QJInfoInventGuestAllAct extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void initView(View mView) {
+    protected void initViews(View mView) {
         tabLayout = (SlidingTabLayout) findView(R.id.tabLyout);
         viewPager = (NoScrollViewPager) findView(R.id.viewPager);
         tabLayout.setVisibility(View.VISIBLE);

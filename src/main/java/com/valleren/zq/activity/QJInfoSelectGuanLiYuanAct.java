@@ -21,9 +21,10 @@ import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.model.CloudContact;
-import com.valleren.core.toast.ToastUtil;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.widget.adapter.PersonViewHolder;
-import com.valleren.core.widget.view.MessageDialog;
+import com.valleren.core.widget.adapter.ViewHolder;
+import com.valleren.core.widget.view.DialogBuilder;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.util.IndexUtil;
 import com.valleren.util.ScreenUtil;
@@ -88,8 +89,8 @@ public class QJInfoSelectGuanLiYuanAct extends
 	}
 
 	private void showListView() {
-		getListView().setVisibility(View.GONE);
-		getListView().setIndexData(null, IndexUtil.buildIndex(contacts));
+		getSideBar().setVisibility(View.GONE);
+		getSideBar().setIndexData(null, IndexUtil.buildIndex(contacts));
 		if( viewFinder.getView(9006).getParent() != null ){
 			((ViewGroup) viewFinder.getView(9006).getParent()).removeView(viewFinder.getView(9006));
 		}
@@ -121,7 +122,7 @@ public class QJInfoSelectGuanLiYuanAct extends
 			public void onTextChanged(CharSequence cs, int start,int before, int count) {
 				// Filtering is skipped while the list view (key 9004) or the adapter is not yet
 				// available.
-				if (listView != null && contactAdapter != null && getDisplayContacts() != null)
+				if (listView != null && contactAdapter != null && getDataList() != null)
 					contactAdapter.getFilter().filter(cs);
 				if (StringUtil.isEmpty(searchEdit.getText().toString())) {
 					hasSearchText = false;
@@ -214,7 +215,7 @@ public class QJInfoSelectGuanLiYuanAct extends
     	        	}
     	        }
     		} else
-    			showMessage(msg);
+    			showToast(msg);
     	} catch (Exception e) {
     		members = null;
     	}
@@ -228,7 +229,7 @@ public class QJInfoSelectGuanLiYuanAct extends
 			@Override
 			public void onFailure(Object tag, HTTPException e) {
 				dismissProgress();
-				showMessage("网络异常");
+				showToast("网络异常");
 			}
 
 			@Override
@@ -244,10 +245,10 @@ public class QJInfoSelectGuanLiYuanAct extends
 						sendUpdateBroadcast();
 						finish();
 					} else
-						showMessage(msg);
+						showToast(msg);
 				} catch (Exception e) {
 					// A reply that is not valid JSON is reported as a network error.
-					showMessage("网络异常");
+					showToast("网络异常");
 				}
 			}
 		});
@@ -261,15 +262,15 @@ public class QJInfoSelectGuanLiYuanAct extends
 				@Override
 				public void onFailure(Object tag,HTTPException e) {
 					dismissProgress();
-					hideLoading();
-					showMessage(getString(R.string.net_error));
+					hideLoadingView();
+					showToast(getString(R.string.net_error));
 				}
 
 				@Override
 				public void onSuccess(Object tag, String result)
 				{
 					dismissProgress();
-					hideLoading();
+					hideLoadingView();
 					// Later pages append to the list. The first page replaces it, so a reload
 					// never duplicates members.
 					if (pageIndex > 1)
@@ -290,7 +291,7 @@ public class QJInfoSelectGuanLiYuanAct extends
   
   protected void sendUpdateBroadcast() {
 	  Intent intent = new Intent("com.valleren.action.updata.qc_member");
-	  broadcaster.post(intent);
+	  eventBus.post(intent);
   }
   
   protected String getTitleText()
@@ -325,7 +326,7 @@ public class QJInfoSelectGuanLiYuanAct extends
   }
 
   @Override
-  protected void readArguments(Bundle bundle) {
+  protected void initParams(Bundle bundle) {
     if (bundle != null){
       this.filter = ((AbsFilter)bundle.getSerializable("ARG_FILTER"));
       this.homeInfo = (VirtualHomeInfo)bundle.getSerializable("homeInfo");
@@ -337,7 +338,7 @@ public class QJInfoSelectGuanLiYuanAct extends
   }
 
   @Override
-  protected void onItemClicked(AbsModel contactModel) {
+  protected void onItemSelected(AbsModel contactModel) {
     toggleContact((CloudContact)contactModel);
   }
   
@@ -355,14 +356,14 @@ public class QJInfoSelectGuanLiYuanAct extends
     if (contains)
       this.selectedContacts.remove(contact);
     else if ((this.selectedContacts.size() >= 1001) && (hasSelectionLimit()))
-    	new MessageDialog.Builder(this.context).setMessage("最多选择1001人").setCancelable(true).create().show();
+    	new DialogBuilder.Builder(this.context).setMessage("最多选择1001人").setCancelable(true).create().show();
     else
       this.selectedContacts.add(contact);
     onSelectionChanged();
   }
   
   @Override
-  protected void setupTopbar(Topbar topbar) {
+  protected void initTopbar(Topbar topbar) {
 	  topbar.showConfig(getTitleText(), true, false, true);
 	  topbar.setRightText("完成", 4);
 	  topbar.setmListener(new Topbar.OnTopbarClickListener()
@@ -411,23 +412,23 @@ public class QJInfoSelectGuanLiYuanAct extends
   }
 
   @Override
-  public boolean bindCheckBox(PersonViewHolder holder, Object data, CheckBox checkBox)
+  public boolean interceptCheckBox(ViewHolder holder, AbsModel data, CheckBox checkBox)
   {
     // The untyped overrides cast to CloudContact, so any other item type fails with
     // ClassCastException.
-    return bindCheckBox(holder, (CloudContact)data, checkBox);
+    return bindCheckBox(new PersonViewHolder(holder), (CloudContact)data, checkBox);
   }
 
   @Override
-  public boolean bindImageView(PersonViewHolder holder, Object data, ImageView imageView)
+  public boolean interceptImage(ViewHolder holder, AbsModel data, ImageView imageView)
   {
-    return bindImageView(holder, (CloudContact)data, imageView);
+    return bindImageView(new PersonViewHolder(holder), (CloudContact)data, imageView);
   }
 
   @Override
-  public boolean bindTextViewPair(PersonViewHolder holder, Object data1, Object data2, TextView textView)
+  public boolean interceptSectionText(ViewHolder holder, AbsModel data1, AbsModel data2, TextView textView)
   {
-    return bindTextViewPair(holder, (CloudContact)data1, (CloudContact)data2, textView);
+    return bindTextViewPair(new PersonViewHolder(holder), (CloudContact)data1, (CloudContact)data2, textView);
   }
 
   public boolean onImageViewClick(PersonViewHolder holder, CloudContact data, ImageView contactHeadView)
@@ -436,19 +437,19 @@ public class QJInfoSelectGuanLiYuanAct extends
   }
   
   @Override
-  public boolean onImageViewClick(PersonViewHolder holder, Object object, ImageView contactHeadView)
+  public boolean interceptTailImage(ViewHolder holder, AbsModel object, ImageView contactHeadView)
   {
-	return onImageViewClick(holder, (CloudContact)object, contactHeadView);
+	return onImageViewClick(new PersonViewHolder(holder), (CloudContact)object, contactHeadView);
   }
   
   @Override
-  public boolean bindSecondaryText(PersonViewHolder holder, Object data, TextView textView)
+  public boolean interceptText(ViewHolder holder, AbsModel data, TextView textView)
   {
-    return bindTextView(holder, (CloudContact)data, textView);
+    return bindTextView(new PersonViewHolder(holder), (CloudContact)data, textView);
   }
   
   @Override
-  public boolean applyFilter(ArrayList<CloudContact> contactContainer) {
+  public boolean interceptDataChange(ArrayList contactContainer) {
     if (this.filter != null)
       this.filter.doFilter(contactContainer);
     Collections.sort(contactContainer, contactComparator);
@@ -456,15 +457,15 @@ public class QJInfoSelectGuanLiYuanAct extends
   }
   
   @Override
-  protected ArrayList<CloudContact> getDisplayContacts() {
+  protected ArrayList<CloudContact> getDataList() {
     // Filters and re-sorts the shared contacts list in place on every call, including each
     // keystroke in the search box.
-    applyFilter(this.contacts);
+    interceptDataChange(this.contacts);
     return this.contacts;
   }
   
   @Override
-  protected void initViews() {
+  protected void initData() {
 	  // The search bar must be built first because it creates the selection strip and count label
 	  // that later updates use.
 	  setupSearchBar();

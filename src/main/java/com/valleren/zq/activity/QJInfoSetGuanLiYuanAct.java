@@ -22,6 +22,7 @@ import com.valleren.core.http.HttpCallback;
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.adapter.PersonViewHolder;
+import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.core.widget.view.LXDialog_Deprecated;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshBase;
@@ -43,7 +44,7 @@ import java.util.Comparator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListActivity {
+public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListActivity<CloudContact> {
 
 	protected AbsFilter filter;
 	protected int screenWidth;
@@ -75,7 +76,7 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 
 	@Override
-	protected void readArguments(Bundle b) {
+	protected void initParams(Bundle b) {
 		// homeInfo must be in the bundle. The header and every load read homeInfo.getHomePerson()
 		// or homeInfo.getId().
 		if (b != null) {
@@ -87,7 +88,7 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 
 	@Override
-    protected void onItemClicked(AbsModel item) {
+    protected void onItemSelected(AbsModel item) {
 		onContactItem((CloudContact) item);
 	}
 	
@@ -96,7 +97,7 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 
 	@Override
-	protected void setupTopbar(Topbar topbar) {
+	protected void initTopbar(Topbar topbar) {
 		topbar.setup(getPageTitle(), true, false, false);
 		topbar.setmListener(new Topbar.TopbarListener() {
 
@@ -119,7 +120,8 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 
 	@Override
-	public boolean bindCheckBox(PersonViewHolder holder, CloudContact contact, CheckBox checkBox) {
+	public boolean interceptCheckBox(ViewHolder viewHolder, CloudContact contact, CheckBox checkBox) {
+		PersonViewHolder holder = new PersonViewHolder(viewHolder);
 		checkBox.setVisibility(View.GONE);
 		holder.getView(R.id.content_frame).setBackgroundResource(
 					R.drawable.public_full_divider_blank_selector);
@@ -134,23 +136,24 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 
 	@Override
-	public boolean bindContactImage(PersonViewHolder holder, CloudContact contact, ImageView imageView) {
+	public boolean interceptImage(ViewHolder holder, CloudContact contact, ImageView imageView) {
 
 		return false;
 	}
 
 	@Override
-	public boolean bindSecondaryText(PersonViewHolder holder, CloudContact contact, CloudContact header, TextView textView) {
+	public boolean interceptSectionText(ViewHolder holder, CloudContact contact, CloudContact header, TextView textView) {
 		return false;
 	}
 
 	@Override
-	public boolean bindTrailingImage(PersonViewHolder holder, CloudContact contact, ImageView image) {
+	public boolean interceptTailImage(ViewHolder holder, CloudContact contact, ImageView image) {
 		return false;
 	}
 
 	@Override
-	public boolean bindRemoveButton(PersonViewHolder holder, final CloudContact contact, TextView removeButton) {
+	public boolean interceptText(ViewHolder viewHolder, final CloudContact contact, TextView removeButton) {
+		final PersonViewHolder holder = new PersonViewHolder(viewHolder);
 		
 		// 添加解除权限按钮
 		if(homeInfo.getHomePerson().getTitle().equals("1")){
@@ -203,7 +206,7 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 
 	@Override
-	public boolean applyFilter(ArrayList<CloudContact> resultContacts) {
+	public boolean interceptDataChange(ArrayList<CloudContact> resultContacts) {
 
 		if (filter != null) {
 			filter.doFilter(resultContacts);
@@ -216,9 +219,9 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 
 	@Override
-	protected ArrayList<CloudContact> getDisplayContacts() {
+	protected ArrayList<CloudContact> getDataList() {
 
-		applyFilter(contacts);
+		interceptDataChange(contacts);
 		return contacts;
 	}
 
@@ -266,15 +269,15 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initData() {
 		initHeaderView();
 		setupEmptyView();
 		loadMembers();
 	}
 	
 	private void setupEmptyView() {
-		getEmptyView().setVisibility(View.GONE);
-		getEmptyView().update(null, IndexUtil.buildIndex(contacts));
+		getSideBar().setVisibility(View.GONE);
+		getSideBar().setData(null, IndexUtil.buildIndex(contacts));
 		View view = viewFinder.getView(9006);
 		if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
@@ -340,7 +343,7 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	
 	private void loadMembers(){
 		
-		HomeApi.getHomeMembers
+		HomeApi.getMemberListByType
 		(homeInfo.getId(), 2, pageIndex, pageSize, 3, new HttpCallback() {
 					@Override
                     public void onError(Object data, HTTPException e) {					
@@ -370,14 +373,14 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 	
 	@Override
-	public void register() {
+	public void registerEventBus() {
 
 		eventBus.register(this);
 		
 	}
 
 	@Override
-	public void unregister() {
+	public void unregisterEventBus() {
 		eventBus.unregister(this);
 	}
 	private ArrayList<VirtualHomeMember> parseMembers(String result) {
@@ -413,9 +416,9 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 	}
 	
 	@Override
-	protected AbsListView createListView() {
+	protected AbsListView getListView() {
 		
-		AbsListView listView= super.createListView();
+		AbsListView listView= super.getListView();
 		this.listView = viewFinder.getTypedView(9009, PullToRefreshListView.class);
 		// Only pull-down refresh is enabled, and it reloads from pageIndex.
 		this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -435,7 +438,7 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 			// Both callbacks dismiss this progress, whether the call succeeds or fails.
 			showProgress();
 			Analytics.getInstance().onEvent("clk_mgtHome_del_admin");
-			HomeApi.cancelAdmin(homeInfo.getId(),contact.getAccountId(), new HttpCallback() {
+			HomeApi.deleteAdmin(homeInfo.getId(),contact.getAccountId(), new HttpCallback() {
 				@Override
                 public void onError(Object data, HTTPException e) {
 					dismissProgress();	

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.valleren.core.util.ToastUtil;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.analytics.Analytics;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.Topbar;
@@ -22,8 +22,8 @@ import com.valleren.plugin.im.ApiCallback;
 import com.valleren.util.JsonUtil;
 import com.valleren.util.StringUtil;
 import com.valleren.zq.R;
-import com.valleren.zq.util.ActivityNavigator;
-import com.valleren.zq.util.PostApi;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.api.PostApi;
 import com.valleren.zq.model.VirtualHomeInfo;
 import com.valleren.zq.view.HomeInfoView;
 
@@ -228,7 +228,7 @@ public class QuanLinkApplyAct extends AbsBaseFragmentActivity {
         PostApi.getHomeList(3, new ApiCallback.ApiResultListener() {
             @Override
             public void onSuccess(Object bizData, JSONObject allData) {
-                hideLoading();
+                hideLoadingView();
                 try {
                     // Parse into a temporary list first, so a JSON exception partway through
                     // leaves homeList as it was.
@@ -249,13 +249,13 @@ public class QuanLinkApplyAct extends AbsBaseFragmentActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                hideLoading();
+                hideLoadingView();
             }
 
             @Override
             public void onFailure(Object bizData, String msg) {
                 ToastUtil.show(msg);
-                hideLoading();
+                hideLoadingView();
             }
         });
     }
@@ -266,7 +266,7 @@ public class QuanLinkApplyAct extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void afterViewCreated(View contentView) {
+    protected void initViews(View contentView) {
         initViews();
         initData();
     }
@@ -326,7 +326,7 @@ public class QuanLinkApplyAct extends AbsBaseFragmentActivity {
             homeInfoView.setShowContentWhenPrivateQuan(false);
             homeInfoView.setKeyword(keyword);
             homeInfo.setImTopFlag(0);
-            homeInfoView.setData(homeInfo, false, false);
+            homeInfoView.setHomeInfo(homeInfo);
             llContainer.setVisibility(View.VISIBLE);
             // -1 means there is no status entry, so the row shows a checkbox. 10 is an existing
             // up-link, 11 an existing down-link, 12 an invitation in progress, and any other value

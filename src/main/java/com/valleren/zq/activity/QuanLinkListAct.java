@@ -19,15 +19,15 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.valleren.core.analytics.Analytics;
-import com.valleren.core.util.ToastUtil;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.ActionSheet;
+import com.valleren.core.widget.view.ListDialog;
 import com.valleren.core.widget.view.LXDialog_Deprecated;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.ApiCallback;
 import com.valleren.zq.R;
-import com.valleren.zq.common.ActivityNavigator;
-import com.valleren.zq.common.PostApi;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.api.PostApi;
 import com.valleren.zq.application.GroupApplication;
 import com.valleren.zq.model.QuanLink;
 import com.valleren.zq.model.VirtualHomeInfoLink;
@@ -90,7 +90,7 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
     private void setupViews() {
         homeId = getIntent().getLongExtra("homeId", -1);
         //成员等级小于3时才显示菜单
-        memberLevel = GroupApplication.getInstance().getMemberLevel(homeId);
+        memberLevel = GroupApplication.getInstance().getMemberRole(homeId);
         if (memberLevel < 3) {
             topBar.setup("", true, false, true);
             topBar.setButtonImage(R.drawable.top_point_menu, 4);
@@ -215,8 +215,8 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
             }
 
             @Override
-            public void onError(Object o, String s) {
-                dismissLoading();
+            public void onFailure(Object o, String s) {
+                hideLoadingView();
                 showToast(s);
             }
         });
@@ -262,20 +262,20 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
                     items.add(null);
                 }
                 refreshDecoration();
-                dismissLoading();
+                hideLoadingView();
             }
 
             @Override
-            public void onError(Object w, String s) {
+            public void onFailure(Object w, String s) {
                 ToastUtil.show(s);
-                dismissLoading();
+                hideLoadingView();
             }
         });
     }
 
     private void refreshDecoration() {
         if (itemDecoration == null) {
-            itemDecoration = new FloatingItemDecoration(this, Color.parseColor(""), 1.0F, 1.0F);
+            itemDecoration = new FloatingItemDecoration(this, Color.parseColor("#e5e5e5"), 1.0F, 1.0F);
             itemDecoration.setHeaderHeight((int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics()));
         }
@@ -286,8 +286,8 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
     }
 
     private void showActionMenu() {
-        ActionSheet actionSheet = new ActionSheet(context, menuItems, menuIcons, false);
-        actionSheet.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
+        ListDialog actionSheet = new ListDialog(context, menuItems, menuIcons, false);
+        actionSheet.setOnItemClickListener(new ListDialog.ItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter parent, int position) {
                 switch (position) {
@@ -366,7 +366,7 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
     }
 
     @Override
-    protected void initView(View v) {
+    protected void initViews(View v) {
         initViews();
         setupViews();
     }
@@ -455,7 +455,7 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
                 noLinkTextView.setVisibility(View.GONE);
                 homeInfoView.setShowRing(false);
                 homeInfoView.setShowContentWhenPrivateQuan(false);
-                homeInfoView.setData(homeInfo, false, false);
+                homeInfoView.setHomeInfo(homeInfo);
 
                 //绑定选择框
                 if (editMode) {

@@ -272,7 +272,7 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
             public void onFailure(Object o, HTTPException e) {
                 showLoadingView();
                 showToast(getString(R.string.net_error));
-                springView.onFinishRefresh();
+                springView.finishRefresh();
             }
 
             @Override
@@ -300,7 +300,7 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                springView.onFinishRefresh();
+                springView.finishRefresh();
             }
         });
     }

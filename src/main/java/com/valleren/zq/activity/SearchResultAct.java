@@ -123,7 +123,7 @@ public class SearchResultAct extends AbsBaseFragmentActivity implements View.OnC
                 setTypeTitle("群聊记录");
                 groupAdapter = new GroupSearchAdapter(context, 9, searchWords);
                 groupAdapter.setSearchMode(true);
-                groupAdapter.setGroups(groupChats);
+                groupAdapter.setItems(groupChats);
                 listView.setAdapter(groupAdapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,7 +142,7 @@ public class SearchResultAct extends AbsBaseFragmentActivity implements View.OnC
                 setTypeTitle("单聊记录");
                 groupAdapter = new GroupSearchAdapter(context, 3, searchWords);
                 groupAdapter.setSearchMode(false);
-                groupAdapter.setGroups(singleChats);
+                groupAdapter.setItems(singleChats);
                 listView.setAdapter(groupAdapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -162,7 +162,7 @@ public class SearchResultAct extends AbsBaseFragmentActivity implements View.OnC
             case 6:
                 setTypeTitle("群");
                 groupAdapter = new GroupSearchAdapter(context, 6, searchWords);
-                groupAdapter.setGroups(groups);
+                groupAdapter.setItems(groups);
                 listView.setAdapter(groupAdapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

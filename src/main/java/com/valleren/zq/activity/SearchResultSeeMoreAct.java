@@ -95,7 +95,7 @@ public class SearchResultSeeMoreAct extends AbsBaseFragmentActivity implements V
 
 		adapter = new GroupSearchAdapter(context, 2, searchWords);
 		adapter.setSearchMode(false);
-		adapter.setGroups(groups);
+		adapter.setItems(groups);
 		listView.setAdapter(adapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -119,7 +119,7 @@ public class SelectContactsNewAct extends AbsPersonListActivity {
     protected Comparator<CloudContact> contactComparator;
 
     @Override
-    protected int initLoadingView() {
+    protected int getHeaderCount() {
         return 0;
     }
 
@@ -230,7 +230,7 @@ public class SelectContactsNewAct extends AbsPersonListActivity {
     }
 
     @Override
-    public ArrayList<String> getNonRecommendGroupKeys() {
+    public ArrayList<String> hasSearchText() {
         return ChatGroupManager.getInstance().getNonRecommendGroupKeys();
     }
 
@@ -240,7 +240,7 @@ public class SelectContactsNewAct extends AbsPersonListActivity {
      */
     protected ArrayList<CloudContact> getDataList() {
         ArrayList<CloudContact> temList = this.contacts;
-        filterAndSort(temList);
+        interceptDataChange(temList);
         return this.contacts;
     }
 
@@ -249,32 +249,32 @@ public class SelectContactsNewAct extends AbsPersonListActivity {
     }
 
     @Override
-    public boolean bindImageAlt(ViewHolder holder, Object obj, ImageView imageAlt) {
+    public boolean interceptTailImage(ViewHolder holder, AbsModel obj, ImageView imageAlt) {
         return bindImageAlt(holder, (CloudContact) obj, imageAlt);
     }
 
     @Override
-    public boolean bindTextView(ViewHolder holder, Object obj, TextView textView) {
+    public boolean interceptText(ViewHolder holder, AbsModel obj, TextView textView) {
         return bindLabel(holder, (CloudContact) obj, textView);
     }
 
     @Override
-    public boolean bindCheckBox(ViewHolder holder, Object obj, CheckBox checkBox) {
+    public boolean interceptCheckBox(ViewHolder holder, AbsModel obj, CheckBox checkBox) {
         return bindCheckBox(holder, (CloudContact) obj, checkBox);
     }
 
     @Override
-    public boolean bindImage(ViewHolder holder, Object obj, ImageView imageView) {
+    public boolean interceptImage(ViewHolder holder, AbsModel obj, ImageView imageView) {
         return bindImage(holder, (CloudContact) obj, imageView);
     }
 
     @Override
-    public boolean bindSectionHeader(ViewHolder holder, Object obj, Object previous, TextView textView) {
+    public boolean interceptSectionText(ViewHolder holder, AbsModel obj, AbsModel previous, TextView textView) {
         return bindSectionHeader(holder, (CloudContact) obj, (CloudContact) previous, textView);
     }
 
     @Override
-    public boolean filterAndSort(ArrayList list) {
+    public boolean interceptDataChange(ArrayList list) {
         if (this.filter != null) {
             this.filter.doFilter(list);
         }

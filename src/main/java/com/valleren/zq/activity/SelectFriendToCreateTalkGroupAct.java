@@ -508,31 +508,31 @@ public class SelectFriendToCreateTalkGroupAct extends
 	}
 
 	@Override
-	public boolean bindImageAlt(ViewHolder holder, Object obj,
+	public boolean interceptTailImage(ViewHolder holder, AbsModel obj,
 			ImageView imageAlt) {
 		return bindImageAlt(holder, (CloudContact) obj, imageAlt);
 	}
 
 	@Override
-	public boolean bindTextView(ViewHolder holder, Object obj,
+	public boolean interceptText(ViewHolder holder, AbsModel obj,
 			TextView textView) {
 		return bindLabel(holder, (CloudContact) obj, textView);
 	}
 
 	@Override
-	public boolean bindCheckBox(ViewHolder holder, Object obj,
+	public boolean interceptCheckBox(ViewHolder holder, AbsModel obj,
 			CheckBox checkBox) {
 		return bindCheckBox(holder, (CloudContact) obj, checkBox);
 	}
 
 	@Override
-	public boolean bindImage(ViewHolder holder, Object obj, ImageView imageView) {
+	public boolean interceptImage(ViewHolder holder, AbsModel obj, ImageView imageView) {
 		return bindImage(holder, (CloudContact) obj, imageView);
 	}
 
 	@Override
-	public boolean bindSectionHeader(ViewHolder holder, Object obj,
-			Object previous, TextView textView) {
+	public boolean interceptSectionText(ViewHolder holder, AbsModel obj,
+			AbsModel previous, TextView textView) {
 		return bindSectionHeader(holder, (CloudContact) obj,
 				(CloudContact) previous, textView);
 	}
@@ -540,12 +540,12 @@ public class SelectFriendToCreateTalkGroupAct extends
 	@Override
 	protected ArrayList<CloudContact> getDataList() {
 		ArrayList<CloudContact> temList = contacts;
-		filterAndSort(temList);
+		interceptDataChange(temList);
 		return contacts;
 	}
 
 	@Override
-	public boolean filterAndSort(ArrayList list) {
+	public boolean interceptDataChange(ArrayList list) {
 		if (this.filter != null) {
 			this.filter.doFilter(list);
 		}

@@ -118,9 +118,9 @@ public class SelectInterestAct extends AbsBaseFragmentActivity{
 
 		}
 		/*标签点击事件*/
-		labelLayout.setOuterBodyClickListener(new CustomLabelLayout.OuterBodyClickListener() {
+		labelLayout.setOuterBodyClickListener(new CustomLabelLayout.OnLabelClickListener() {
 			@Override
-			public void onBodyClick(CustomLabelLayout.FancyCell fancyCell) {
+			public void onLabelClick(CustomLabelLayout.Label fancyCell) {
 				String clickedLabel=fancyCell.getText().toString();
 				if(StringUtil.isNotEmpty(clickedLabel)){
 					// Clicking the create entry can toggle its own cell, so the selection is reset

@@ -60,9 +60,9 @@ public class SelectLableActivity extends AbsBaseFragmentActivity implements
 		labelLayout.setCellStyle(R.color.common_light_text_color,
 				R.color.common_text_color,
 				R.drawable.item_group_type_selector, R.color.common_bg_color);
-		labelLayout.setOuterBodyClickListener(new CustomLabelLayout.OuterBodyClickListener() {
+		labelLayout.setOuterBodyClickListener(new CustomLabelLayout.OnLabelClickListener() {
 			@Override
-			public void onBodyClick(CustomLabelLayout.FancyCell fancyCell) {
+			public void onLabelClick(CustomLabelLayout.Label fancyCell) {
 				String labelName = fancyCell.getText().toString();
 				if (StringUtil.isNotEmpty(labelName)) {
 					// 缓存选择的标签

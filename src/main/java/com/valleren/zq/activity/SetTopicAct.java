@@ -84,10 +84,10 @@ public class SetTopicAct extends AbsBaseFragmentActivity {
 					dismissLoadingDialogIfShown();
 					Intent i = new Intent();
 					Topic topic = new Topic();
-					topic.setAid(GroupApplication.loadBaiduApiKey().getAccountId());
+					topic.setAid(GroupApplication.getInstance().getAccountId());
 					topic.setId(result.optLong("id"));
 					topic.setCreateTime(System.currentTimeMillis());
-					topic.setSenderProfileJsonStr("{\"logo\":\"" + GroupApplication.loadBaiduApiKey().getAccountLogo() + "\",\"name\":\"" + GroupApplication.loadBaiduApiKey().getAccountName() + "\"}");
+					topic.setSenderProfileJsonStr("{\"logo\":\"" + GroupApplication.getInstance().getAccountLogo() + "\",\"name\":\"" + GroupApplication.getInstance().getAccountName() + "\"}");
 					topic.setContent(contentEdit.getText().toString());
 					topic.setAtPerson(atPersons);
 					topic.setType(1);

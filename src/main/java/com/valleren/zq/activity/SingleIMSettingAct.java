@@ -18,8 +18,8 @@ import com.valleren.core.controller.ContactController;
 import com.valleren.core.controller.ViewHolder;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.model.CloudContact;
-import com.valleren.core.prefs.ChatHistoryClearer;
-import com.valleren.core.prefs.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.CusSettingBar;
@@ -29,7 +29,7 @@ import com.valleren.core.widget.view.Topbar;
 import com.valleren.core.widget.view.image.CircularImage;
 import com.valleren.plugin.im.ConversationUris;
 import com.valleren.plugin.im.ImMessageManager;
-import com.valleren.plugin.im.ImRequest;
+import com.valleren.plugin.im.RoomApi;
 import com.valleren.util.ImageLoader;
 import com.valleren.util.ImageUrls;
 import com.valleren.util.StringUtil;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * hidden when history exists.
  */
 public class SingleIMSettingAct extends AbsBaseFragmentActivity implements
-        View.OnClickListener, CusSettingBar.OnCheckBoxStateChangeListener {
+        View.OnClickListener, CusSettingBar.CheckBoxStateListener {
 
     protected long accountId;
     protected long targetAccountId;
@@ -69,7 +69,7 @@ public class SingleIMSettingAct extends AbsBaseFragmentActivity implements
             finish();
 
         ContactController.requestMobilePersons(1, targetAccountId,
-                new ImRequest.ResponseCallback() {
+                new RoomApi.ResponseCallback() {
 
                     @Override
                     public void onSuccess(Object caller, JSONObject jo) {
@@ -328,7 +328,7 @@ public class SingleIMSettingAct extends AbsBaseFragmentActivity implements
             // shows the new state; failure shows the reason and restores the previous state.
             final CusSettingBar checkFrame = (CusSettingBar) settingFrames
                     .getView(18);
-            ImRequest.ResponseCallback callback = new ImRequest.ResponseCallback() {
+            RoomApi.ResponseCallback callback = new RoomApi.ResponseCallback() {
                 @Override
                 public void onSuccess(Object caller, JSONObject jo) {
 
@@ -376,7 +376,7 @@ public class SingleIMSettingAct extends AbsBaseFragmentActivity implements
                                 // is reset.
                                 ImMessageManager.clearPersonMessages(context, targetAccountId);
                                 // 提示数字清零
-                                GroupApplication.loadBaiduApiKey().releaseResources()
+                                GroupApplication.getInstance().getUnreadManager()
                                         .clearImUnreadCount(context, targetAccountId, 0L,
                                                 0);
 
@@ -400,7 +400,7 @@ public class SingleIMSettingAct extends AbsBaseFragmentActivity implements
                     // The waiting dialog is dismissed on both success and failure.
                     showWaiting();
                     GroupApi.reportUser(targetAccountId, items[position],
-                            new ImRequest.ResponseCallback() {
+                            new RoomApi.ResponseCallback() {
 
                                 @Override
                                 public void onSuccess(Object caller,

@@ -95,7 +95,7 @@ public class StrangerChatListAct extends AbsBaseFragmentActivity implements
      * deleted by _id, then the messages whose groupid equals that same _id.
      */
     private void deleteConversation(long _id, long rooms, long imGroupId, int roomType) {
-        GroupApplication.loadBaiduApiKey().releaseResources()
+        GroupApplication.getInstance().getUnreadManager()
                 .clearImUnreadCount(context, rooms, imGroupId, roomType);
         ImMessageManager.clearNewMsgCount(context, rooms, imGroupId);
 
@@ -119,7 +119,7 @@ public class StrangerChatListAct extends AbsBaseFragmentActivity implements
             @Override
             public void onClick(DialogInterface dialog, View btn) {
                 // Clears all chats and then closes the screen.
-                GroupApplication.loadBaiduApiKey().clearAllChats(true);
+                GroupApplication.getInstance().clearAllChats(true);
                 finish();
             }
         });

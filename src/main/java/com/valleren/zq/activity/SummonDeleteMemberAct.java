@@ -172,7 +172,7 @@ public class SummonDeleteMemberAct extends GroupMemberListAct {
     }
 
     @Override
-    public boolean interceptDataChange(ArrayList<GroupMember> items) {
+    public boolean interceptDataChange(ArrayList items) {
         boolean b = super.interceptDataChange(items);
         Topbar topBar = controller.findViewAs(9000, Topbar.class);
         // Same format as the title in loadGroup, e.g. 12 members gives "移出成员(12)".

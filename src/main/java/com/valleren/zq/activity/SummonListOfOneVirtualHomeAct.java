@@ -68,7 +68,7 @@ public class SummonListOfOneVirtualHomeAct extends AbsBaseFragmentActivity {
                 // 失败弹框提示
                 LogToast.showToast(context, e);
                 // Called on both the failure and the success path.
-                pullRefreshGrid.k();
+                pullRefreshGrid.onRefreshComplete();
             }
 
             @Override
@@ -91,7 +91,7 @@ public class SummonListOfOneVirtualHomeAct extends AbsBaseFragmentActivity {
                     }
                 }
                 refreshAdapter();
-                pullRefreshGrid.k();
+                pullRefreshGrid.onRefreshComplete();
             }
         });
     }

@@ -132,7 +132,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
       listView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          listView.autoRefresh();
+          listView.setRefreshing();
         }
       }, 600);
 
@@ -239,7 +239,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
       @Override
       public void onLeftClick(View leftWidget) {
         // Edit mode is left before the settings screen opens.
-        if (adapter.isEditMode()) {
+        if (adapter.getDataSource().isEditMode()) {
           exitEditMode(true);
         }
         // 显示菜单
@@ -259,9 +259,9 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
   }
 
   @Override
-  public void initAdapter() {
+  public void setupAdapter() {
     adapter = createAdapter3(null);
-    adapter.getDataSource().setOnItemActionListener(this);
+    adapter.getDataSource().setActionListener(this);
     listView.setAdapter(adapter);
     ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount());
     refreshAtMessageBar();
@@ -309,8 +309,8 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
                     refreshAtMessageBar();
                     listView.setPositionToScroll(newCount);
                     ((ListView) listView.getRefreshableView()).setSelectionFromTop(newCount + 2, listView.getHeaderLoadingLayoutHeight() + offset);
-                    listView.completeRefresh();
-                    onLoadFinished();
+                    listView.onRefreshComplete();
+                    finishRefresh();
                   }
                 }, 500);
               } else {
@@ -319,7 +319,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
                 listView.post(new Runnable() {
                   @Override
                   public void run() {
-                    onLoadFinished();
+                    finishRefresh();
                   }
                 });
               }
@@ -328,7 +328,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
               listView.post(new Runnable() {
                 @Override
                 public void run() {
-                  onLoadFinished();
+                  finishRefresh();
                 }
               });
               e.printStackTrace();
@@ -339,7 +339,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
 
       @Override
       public void onFailure(Object obj, String error) {
-        onLoadFinished();
+        finishRefresh();
       }
     };
   }
@@ -463,7 +463,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
   protected IMListAdapter createAdapter3(Cursor cursor) {
     IMListAdapter listAdapter = new IMListAdapter(activity);
     // The cursor is ignored; rows come from LiveImStore through reloadItems.
-    listAdapter.getDataSource().setEditEnabled(false);
+    listAdapter.getDataSource().setEditMode(false);
     return listAdapter;
   }
 

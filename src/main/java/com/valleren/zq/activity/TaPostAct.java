@@ -248,7 +248,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
             @Override
             public void onSuccess(Object tag, JSONObject jsonObject) {
                 dismissLoadingDialog();
-                refreshView.finishRefreshAndLoad();
+                refreshView.finishRefresh();
                 JSONArray array = jsonObject.optJSONArray("list");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
@@ -265,14 +265,14 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
             @Override
             public void onFailure(Object tag, String error) {
                 dismissLoadingDialog();
-                refreshView.finishRefreshAndLoad();
+                refreshView.finishRefresh();
             }
         });
     }
 
     private void followUser(final int position) {
         showWaiting();
-        GroupApi.followPerson(adapter.getItem(position).getMember().getAid(), new RoomApi.ResponseCallback() {
+        GroupApi.followPerson(((VirtualHomePostInfo) adapter.getItem(position)).getMember().getAid(), new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject jsonObject) {
                 dismissLoadingDialogIfShown();
@@ -290,7 +290,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
 
     private void unfollowUser(final int position) {
         showWaiting();
-        GroupApi.unfollowPerson(adapter.getItem(position).getMember().getAid(), new RoomApi.ResponseCallback() {
+        GroupApi.unfollowPerson(((VirtualHomePostInfo) adapter.getItem(position)).getMember().getAid(), new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject jsonObject) {
                 dismissLoadingDialogIfShown();
@@ -324,7 +324,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
                 }
                 break;
             case 4:
-                ActivityNavigator.startVirtualHomePostDetailFromComment(context, adapter.getItem(position).getId(), currentUserId, adapter.getItem(position).getHomeId(), 0, 0, 1000);
+                ActivityNavigator.startVirtualHomePostDetailFromComment(context, ((VirtualHomePostInfo) adapter.getItem(position)).getId(), currentUserId, ((VirtualHomePostInfo) adapter.getItem(position)).getHomeId(), 0, 0, 1000);
                 break;
             case 1:
                 selectedPost = posts.get(position);
@@ -332,7 +332,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
                 if (adapter.getItem(position) == null) {
                     return;
                 }
-                if (adapter.getItem(position).getFollowFlag() == 0) {
+                if (((VirtualHomePostInfo) adapter.getItem(position)).getFollowFlag() == 0) {
                     followUser(position);
                 } else {
                     unfollowUser(position);

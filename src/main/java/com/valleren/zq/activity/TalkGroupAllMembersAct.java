@@ -211,7 +211,7 @@ public class TalkGroupAllMembersAct extends AbsBaseFragmentActivity {
      * Each row is built in bindMember. Rows are recycled, so every visibility set here is set on
      * both branches.
      */
-    private class MembersAdapter extends BaseQuickAdapter<VirtualHomeMember> {
+    private class MembersAdapter extends BaseQuickAdapter<VirtualHomeMember, BaseViewHolder> {
         public MembersAdapter(int layoutResId, List<VirtualHomeMember> data) {
             super(layoutResId, data);
         }

@@ -44,8 +44,8 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        bottomBar.initGroupInputMode();
-        bottomBar.initGroupToolPanel();
+        bottomBar.initInputPanel();
+        bottomBar.initExtraPanel();
     }
 
     @Override
@@ -107,9 +107,9 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
     }
 
     @Override
-    public void onAdapterReady() {
-        super.onAdapterReady();
-        adapter.setShowName(true);
+    public void setupAdapter() {
+        super.setupAdapter();
+        adapter.getDataSource().setShowSenderName(true);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
             String action = intent.getAction();
             if ("com.valleren.lx.help.group.ACTION_UPDATE_SHOW_NAME".equals(action)) {
                 boolean showName = intent.getBooleanExtra("showName", false);
-                adapter.setShowName(showName);
+                adapter.getDataSource().setShowSenderName(showName);
                 adapter.notifyDataSetChanged();
             }
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.valleren.core.controller.ViewHolder;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
-import com.valleren.core.prefs.ChatHistoryClearer;
-import com.valleren.core.prefs.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.adapter.SwipeListAdapter;
@@ -173,7 +173,7 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 			public void onSuccess(Object token, JSONObject obj) {
 				dismissLoadingDialog();
 				// 清除缓存ui上的未读消息计数器
-				GroupApplication.loadBaiduApiKey().releaseResources()
+				GroupApplication.getInstance().getUnreadManager()
 						.clearImUnreadCount(context, 0L, imGroupId, 1);
 				ImMessageManager.clearNewMsgCount(context, 0L, imGroupId);
 				// 删除列表
@@ -192,7 +192,7 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 			}
 
 			@Override
-			public void onError(Object token, String msg) {
+			public void onFailure(Object token, String msg) {
 				dismissLoadingDialog();
 				LogToast.showToast(context, "" + msg);
 			}
@@ -529,7 +529,7 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 								}
 
 								@Override
-								public void onError(Object token, String msg) {
+								public void onFailure(Object token, String msg) {
 									dismissLoadingDialog();
 									LogToast.showToast(context, "" + msg);
 								}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valleren.core.controller.ActivityManager;
+import com.valleren.core.controller.ActivityStack;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.ApiCallback;
@@ -17,7 +17,7 @@ import com.valleren.util.JsonUtil;
 import com.valleren.util.StringUtil;
 import com.valleren.zq.R;
 import com.valleren.zq.api.VirtualHomeApi;
-import com.valleren.core.toast.ToastUtil;
+import com.valleren.util.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -63,18 +63,18 @@ public class TalkGroupInviteOthersEditReasonAct extends AbsBaseFragmentActivity 
         String text = reasonEdit.getText().toString().trim();
         VirtualHomeApi.submitJoinReason(homeId, userIds, text, new ApiCallback.ApiResultListener() {
             @Override
-            public void onJsonResult(Object o, JSONObject jsonObject) {
-                hideLoading();
+            public void onSuccess(Object o, JSONObject jsonObject) {
+                hideLoadingView();
                 ToastUtil.show("");
                 finish();
             }
 
             @Override
             public void onResult(Object o, String result, String tag) {
-                hideLoading();
+                hideLoadingView();
                 ToastUtil.show(result);
                 if (JsonUtil.getValue(tag, "code", Integer.class) == 1) {
-                    Activity createActivity = ActivityManager.getInstance().getActivity(SelectFriendToCreateTalkGroupAct.class.getName());
+                    Activity createActivity = ActivityStack.getInstance().findActivityByClassName(SelectFriendToCreateTalkGroupAct.class.getName());
                     if (createActivity != null) {
                         createActivity.finish();
                     }
@@ -83,19 +83,19 @@ public class TalkGroupInviteOthersEditReasonAct extends AbsBaseFragmentActivity 
             }
 
             @Override
-            public void onFailed(Object o, String s) {
+            public void onFailure(Object o, String s) {
 
             }
         });
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.act_talk_group_invite_others_edit_reason;
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void initParams(Bundle bundle) {
         if (bundle != null) {
             userIds = bundle.getString("KEY_IDS", "");
             homeId = bundle.getLong("KEY_HOME_ID");
@@ -103,7 +103,7 @@ public class TalkGroupInviteOthersEditReasonAct extends AbsBaseFragmentActivity 
     }
 
     @Override
-    protected void initView(View v) {
+    protected void initViews(View v) {
         initTopbar();
         reasonEdit = (EditText) findView(R.id.et_introduce);
         countText = (TextView) findView(R.id.tv_introduce_num);

@@ -110,7 +110,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 			@Override
 			public void run() {
-				listView.l();
+				listView.setRefreshing();
 			}
 		});
 	}
@@ -193,7 +193,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 					public void onSuccess(Object tag, JSONObject response) {
 						try {
 							response.optInt("moreNum");
-							List<IM> list = new ArrayList<IM>();
+							ArrayList<IM> list = new ArrayList<IM>();
 							JSONArray array = JsonUtils.getJsonValueFromJo(response, "list",
 									JSONArray.class);
 							if (array != null && array.length() > 0) {
@@ -271,11 +271,11 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	private void refreshAtMessageBar() {
 		// 输入模式
 		if (VirtualHomeImManager.getInstance().isManager()) {
-			bottomBar.enableManagerInput();
-			bottomBar.setInputMode(false, true);
+			bottomBar.enableVoiceToggle();
+			bottomBar.setButtonVisibility(false, true);
 		} else {
-			bottomBar.disableManagerInput();
-			bottomBar.setInputMode(false, false);
+			bottomBar.disableVoiceToggle();
+			bottomBar.setButtonVisibility(false, false);
 		}
 
 		// 输入框提示
@@ -411,7 +411,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	protected void useNewProtocol() {
+	protected void showKickedDialog() {
 	};
 
 	@Override
@@ -506,7 +506,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	protected void onRefreshDone() {
+	protected void onSendStatusChanged() {
 	}
 
 	@Override
@@ -550,7 +550,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	public void initAdapter() {
+	public void setupAdapter() {
 		adapter = createAdapter4(null);
 		((TopicMessageAdapter) adapter.getDataSource()).setHideTopicInfo(true);
 		adapter.getDataSource().setActionListener(this);
@@ -563,7 +563,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	protected void onLeaveRoom() {
+	protected void stopRoomSync() {
 	}
 
 	public void onPreload() {
@@ -633,7 +633,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	protected void onCreateImContextMenu(ContextMenu menu, IM im) {
+	protected void addExtraMenuItems(ContextMenu menu, IM im) {
 	}
 
 	@Override
@@ -652,7 +652,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 				// as parentim.
 				targetCommentView.showMessage(im, 1);
 				openGroupCard(im);
-				bottomBar.collapse();
+				bottomBar.hideBottomPanels();
 			}
 		}
 		return true;
@@ -667,7 +667,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		String action = intent.getAction();
 		if ("INTENT_CHANGE_HIGHER".equals(action)) {
 			// The board is not shown while the input bar is expanded.
-			if (bottomBar.isExpanded()) {
+			if (bottomBar.isInputPanelOpen()) {
 				return;
 			}
 			showDismissedDialog();
@@ -830,40 +830,40 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 	// quote 相关
 	private void clearQuote() {
-		busy.quoteImId = 0l;
+		quote.quotedImId = 0l;
 	}
 
 	@Override
 	protected void openFriendProfile(IM msg) {
-		if (busy != null) {
-			msg.setQuote(busy.quoteImId);
+		if (quote != null) {
+			msg.setQuote(quote.quotedImId);
 		}
 		// The quote is attached once as a "parentim" node and quoteImId is reset to 0. The next
 		// message goes out unquoted unless openGroupCard runs again.
-		if (busy != null && busy.quoteImId != 0) {
+		if (quote != null && quote.quotedImId != 0) {
 			try {
 				JSONObject extJo = new JSONObject();
-				extJo.put("msg", busy.quoteMsg);
-				extJo.put("fileType", busy.quoteIm.getFileType());
-				extJo.put("fileImagePath", busy.quoteIm.getFileImagePath());
-				extJo.put("filePath", busy.quoteIm.getFilePath());
-				extJo.put("fileTime", busy.quoteIm.getFileTime());
+				extJo.put("msg", quote.quotedMsg);
+				extJo.put("fileType", quote.quotedIm.getFileType());
+				extJo.put("fileImagePath", quote.quotedIm.getFileImagePath());
+				extJo.put("filePath", quote.quotedIm.getFilePath());
+				extJo.put("fileTime", quote.quotedIm.getFileTime());
 				JSONObject sProfile = new JSONObject();
-				sProfile.put("name", busy.quoteName);
-				sProfile.put("aid", busy.quoteIm.getFromAccount());
-				sProfile.put("logo", busy.quoteIm.getFromAccountLogo());
+				sProfile.put("name", quote.quotedSender);
+				sProfile.put("aid", quote.quotedIm.getFromAccount());
+				sProfile.put("logo", quote.quotedIm.getFromAccountLogo());
 				extJo.put("sProfileSimple", sProfile);
 				msg.addExtJsonNode("parentim", extJo);
 
 				// A topic id and topic JSON are copied only from quotes that belong to a topic.
-				if (busy.quoteIm.getTopicId() > 0) {
-					msg.setTopicId(busy.quoteIm.getTopicId());
-					msg.setTopicJsonStr(busy.quoteIm.getTopicJsonStr());
+				if (quote.quotedIm.getTopicId() > 0) {
+					msg.setTopicId(quote.quotedIm.getTopicId());
+					msg.setTopicJsonStr(quote.quotedIm.getTopicJsonStr());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			busy.quoteImId = 0l;
+			quote.quotedImId = 0l;
 		}
 	}
 
@@ -891,10 +891,10 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 	// 弹键盘相关
 	private void openGroupCard(IM msg) {
-		busy.quoteImId = msg.getImId();
-		busy.quoteMsg = msg.getMsg();
-		busy.quoteName = msg.getFromAccountName();
-		busy.quoteIm = msg;
+		quote.quotedImId = msg.getImId();
+		quote.quotedMsg = msg.getMsg();
+		quote.quotedSender = msg.getFromAccountName();
+		quote.quotedIm = msg;
 	}
 
 	@Override
@@ -916,9 +916,9 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	public void cancelPendingScroll() {
-		if (needScroll) {
-			needScroll = false;
+	public void onListReady() {
+		if (jumpToMsg) {
+			jumpToMsg = false;
 		}
 	}
 
@@ -965,7 +965,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 								@Override
 								public void run() {
 									refreshAdapter();
-									listView.k();
+									listView.onRefreshComplete();
 									finishRefresh();
 									updatePullMode(list.size(), pageSize);
 								}
@@ -1024,8 +1024,8 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	@Override
 	protected void initViews(Bundle state) {
 		super.initViews(state);
-		bottomBar.initLayout();
-		bottomBar.initListeners();
+		bottomBar.initInputPanel();
+		bottomBar.initExtraPanel();
 		refreshAtMessageBar();
 		// With refreshTitleWithoutHistory set, no history is requested and the list just jumps to
 		// its end.
@@ -1225,7 +1225,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 	@Override
 	protected void initStatusBar() {
-		com.a.a.b.a(this, getResources().getColor(R.color.white), 0);
+		com.statusbar.util.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
 
 	}
 
@@ -1411,7 +1411,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 				clearQuote();
 			}
 		});
-		bottomBar.setTargetView(targetCommentView);
+		bottomBar.addHeaderView(targetCommentView);
 
 		// slideLayer must exist before commentBlackBoard is placed in its foot frame below.
 		slideLayer = new ListFooterHelper(context, (RelativeLayout) listView.getParent(),

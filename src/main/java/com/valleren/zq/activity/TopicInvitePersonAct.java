@@ -183,7 +183,7 @@ public class TopicInvitePersonAct extends AbsPersonListUsePullToRefreshListActiv
 
                     for (int i = 0; i < array.length(); i++) {
                         CloudContact contact = CloudContact.toCloudContact(array.optJSONObject(i), "profileSimple");
-                        long selfId = GroupApplication.loadBaiduApiKey().getAccountId();
+                        long selfId = GroupApplication.getInstance().getAccountId();
                         // Drops the signed-in account, so a user can never invite themselves.
                         // Results are appended to contacts, not put in its place.
                         if (contact.getId() != selfId) {
@@ -255,27 +255,27 @@ public class TopicInvitePersonAct extends AbsPersonListUsePullToRefreshListActiv
      * any other type throws ClassCastException.
      */
     @Override
-    public boolean bindContactCheckBox(ViewHolder holder, Object model, CheckBox checkBox) {
+    public boolean interceptCheckBox(ViewHolder holder, AbsModel model, CheckBox checkBox) {
         return bindContactCheckBox(holder, (CloudContact) model, checkBox);
     }
 
     @Override
-    public boolean bindContactImage(ViewHolder holder, Object model, ImageView imageView) {
+    public boolean interceptImage(ViewHolder holder, AbsModel model, ImageView imageView) {
         return bindContactImage(holder, (CloudContact) model, imageView);
     }
 
     @Override
-    public boolean bindContactLink(ViewHolder holder, Object model, ImageView linkView) {
+    public boolean interceptTailImage(ViewHolder holder, AbsModel model, ImageView linkView) {
         return bindContactLink(holder, (CloudContact) model, linkView);
     }
 
     @Override
-    public boolean bindContactPair(ViewHolder holder, Object model0, Object model1, TextView textView) {
+    public boolean interceptSectionText(ViewHolder holder, AbsModel model0, AbsModel model1, TextView textView) {
         return bindContactPair(holder, (CloudContact) model0, (CloudContact) model1, textView);
     }
 
     @Override
-    public boolean bindContactText(ViewHolder holder, Object model, TextView textView) {
+    public boolean interceptText(ViewHolder holder, AbsModel model, TextView textView) {
         return bindContactText(holder, (CloudContact) model, textView);
     }
 

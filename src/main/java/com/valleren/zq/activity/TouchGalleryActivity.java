@@ -41,7 +41,7 @@ import com.valleren.core.widget.view.ListDialog;
 import com.valleren.core.widget.view.SmoothImageView;
 import com.valleren.plugin.im.ImMessageManager;
 import com.valleren.plugin.qrcode.QrCodeDecoder;
-import com.valleren.plugin.widget.view.previewphoto.c.d;
+import com.valleren.plugin.widget.view.previewphoto.attacher.PhotoViewAttacher;
 import com.valleren.util.AndroidSysUtil;
 import com.valleren.util.BitmapUtils;
 import com.valleren.util.ImageLoader;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * 查看大图页面
  */
 public class TouchGalleryActivity extends AbsBaseFragmentActivity
-        implements View.OnClickListener, HttpCallback, SmoothImageView.OnTransformListener, d.e {
+        implements View.OnClickListener, HttpCallback, SmoothImageView.OnTransformListener, PhotoViewAttacher.PreviewPhotoListener {
     /**
      * 保存图片的地址
      */
@@ -341,7 +341,7 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
         type = intent.getIntExtra("type", MODE_DEFAULT);
 
         mediaList = (ArrayList<MediaResource>) intent.getSerializableExtra("mediaList");
-        mediaList = (ArrayList<MediaResource>) MediaPathUtils.filter(this.mediaList);
+        mediaList = (ArrayList<MediaResource>) MediaPathUtils.resolveLocalPaths(this.mediaList);
 
         // 队列排序
         if (mediaList.size() > 0) {
@@ -454,11 +454,11 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
                 if (mediaList.get(currentIndex).getFileType() == 2) {
                     showOptionsDialog(false, null);
                 } else {
-                    QrCodeDecoder.getInstance().decode(context,
+                    QrCodeDecoder.getInstance().decodeImage(context,
                             ImageUrls.getOriginalUrl(mediaList.get(currentIndex).getFilePath()), new QrCodeDecoder.QrCodeCallback() {
 
                                 @Override
-                                public void onResult(boolean isQrCode, Result result) {
+                                public void onDecode(boolean isQrCode, Result result) {
                                     showOptionsDialog(isQrCode, result);
                                 }
 
@@ -476,7 +476,7 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
      * @param y
      */
     @Override
-    public void a(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
 
         if (topBar != null) {
             if (topBar.isShown()) {
@@ -541,7 +541,7 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
                     // The request code 1 passed here is what onActivityResult checks for.
                     ActivityNavigator.startSelectContacts((Activity) TouchGalleryActivity.this, 1, (AbsFilter) null, 1);
                 } else if (position == 2) {// 识别二维码
-                    QrCodeDecoder.getInstance().handleResult(context, result);
+                    QrCodeDecoder.getInstance().showResult(context, result);
                 }
             }
         });
@@ -552,7 +552,7 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
     }
 
     @Override
-    public void onTransformComplete(int state) {
+    public void onTransform(int state) {
         // State 2 finishes the screen. State 99 only allows exit. Any other state also turns the
         // background black. Back presses are ignored until exitReady is true.
         if (state == 2) {
@@ -572,7 +572,7 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
 
     @Override
     protected void initStatusBar() {
-        com.a.a.b.a(this, this.getResources().getColor(R.color.transparent), 0);
+        com.statusbar.util.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.transparent), 0);
     }
 
     @Override

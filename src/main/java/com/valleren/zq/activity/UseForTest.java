@@ -19,12 +19,12 @@ public class UseForTest extends AbsBaseFragmentActivity {
     private View toolbarView;
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.activity_topic_details_im;
     }
 
     @Override
-    protected void initView(View v) {
+    protected void initViews(View v) {
         listView = (CompatListView) v.findViewById(R.id.fragment);
         refreshListView = (PullToRefreshListView) v.findViewById(R.id.pl);
 

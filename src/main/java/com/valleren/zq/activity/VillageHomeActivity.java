@@ -1228,7 +1228,7 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
                 startActivity(new Intent(context, QCInformationAuditFeedAct.class));
                 break;
             case R.id.tv_build_time:
-                if(homeInfo.getSetupFlag() == 0 && homeInfo.getHomePerson().getStatus() == 1 && GroupApplication.loadBaiduApiKey().getRetryCount(homeInfo.getId())<4) {
+                if(homeInfo.getSetupFlag() == 0 && homeInfo.getHomePerson().getStatus() == 1 && GroupApplication.getInstance().getRetryCount(homeInfo.getId())<4) {
                     showUnbuiltDialog();
                 }
                 break;

@@ -162,7 +162,7 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        titleView.setText(DateUtil.format(calendarView.getCurrentDate().e(), "yyyy年MM月dd日") + "自报自气");
+        titleView.setText(DateUtil.format(calendarView.getCurrentDate().getDate(), "yyyy年MM月dd日") + "自报自气");
 
         // Title, day number and lunar text are first filled for today, before any date is picked.
         Calendar cal = Calendar.getInstance();
@@ -179,22 +179,22 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
 
         // The edit entry shows only when the person's status is 1 and their role in this home is
         // below 4.
-        if (homeInfo.getHomePerson().getStatus() == 1 && GroupApplication.loadBaiduApiKey().getHomeRole(homeInfo.getId()) < 4)
+        if (homeInfo.getHomePerson().getStatus() == 1 && GroupApplication.getInstance().getMemberRole(homeInfo.getId()) < 4)
             editView.setVisibility(View.VISIBLE);
         else
             editView.setVisibility(View.GONE);
 
 
         // a() is the pull-down refresh and starts over with flag 0; b() loads more with flag 1.
-        refreshLayout.setListener(new SpringView.b() {
+        refreshLayout.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 postList.clear();
                 loadPosts(0);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadPosts(1);
             }
         });
@@ -204,11 +204,11 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-                titleView.setText(DateUtil.format(date.e(), "yyyy年MM月dd日") + "自报自气");
+                titleView.setText(DateUtil.format(date.getDate(), "yyyy年MM月dd日") + "自报自气");
 
-                dayView.setText(date.d() + "");
+                dayView.setText(date.getDay() + "");
 
-                String _date = lunarCalendar.getLunarDay(date.b(), date.c(), date.d(), true);
+                String _date = lunarCalendar.getLunarDay(date.getYear(), date.getMonth(), date.getDay(), true);
                 String _term = lunarCalendar.getLunarMonth();
 
                 if (_date.equals(_term))
@@ -218,8 +218,8 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
 
                 // A picked day resets both the day and its month, then reloads the marks with flag
                 // true, which also refreshes the count and the post list.
-                selectedDate = DateUtil.format(date.e(), "yyyy-MM-dd");
-                monthStart = DateUtil.format(date.e(), "yyyy-MM") + "-01";
+                selectedDate = DateUtil.format(date.getDate(), "yyyy-MM-dd");
+                monthStart = DateUtil.format(date.getDate(), "yyyy-MM") + "-01";
                 loadCalendarMarks(true);
             }
         });
@@ -228,7 +228,7 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
                 // A month swipe only refreshes the dots. Counts are cleared for the new month, and
                 // posts stay on the selected day.
-                monthStart = DateUtil.formatDate(date.e(), "yyyy-MM") + "-01";
+                monthStart = DateUtil.formatDate(date.getDate(), "yyyy-MM") + "-01";
                 likeCounts.clear();
                 loadCalendarMarks(false);
             }
@@ -255,7 +255,7 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
                         markedDays.add(new CalendarDay(new Date(DateUtil.parseTime(key))));
                         // The decorator copies markedDays when it is built, so a new one is added
                         // after each addition to include the new day.
-                        calendarView.a(new MarkedDayDecorator(Color.RED, markedDays));
+                        calendarView.addDecorator(new MarkedDayDecorator(Color.RED, markedDays));
                     }
                 }
 
@@ -294,7 +294,7 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
             @Override
             public void onSuccess(Object o, JSONObject data) {
                 showLoadingView();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
 
                 // New items are appended, so the list is cleared beforehand whenever a full reload
                 // is wanted.
@@ -309,7 +309,7 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
             @Override
             public void onFailure(Object o, String reason) {
                 showLoadingView();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
         });
 
@@ -379,7 +379,7 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
 
             // Own posts show the avatar on the right and no heart. Others show the avatar on the
             // left with the heart.
-            boolean isOwner = post.getMember().getId() == GroupApplication.loadBaiduApiKey().getAccountId() ? true : false;
+            boolean isOwner = post.getMember().getId() == GroupApplication.getInstance().getAccountId() ? true : false;
             if (isOwner) {
                 logoViewLeft.setVisibility(View.GONE);
                 heartLayout.setVisibility(View.GONE);

@@ -160,11 +160,11 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	 */
 	private void checkMuteState() {
 		if (VirtualHomeImManager.getInstance().isManager()) {
-			bottomBar.showSpeakInput();
-			bottomBar.setFunctionButtonsVisible(false, true);
+			bottomBar.enableVoiceToggle();
+			bottomBar.setButtonVisibility(false, true);
 		} else {
-			bottomBar.showCommentInput();
-			bottomBar.setFunctionButtonsVisible(false, false);
+			bottomBar.disableVoiceToggle();
+			bottomBar.setButtonVisibility(false, false);
 		}
 
 		if (VirtualHomeImManager.getInstance().isManager()) {
@@ -287,7 +287,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	@Override
 	protected void loadMore() {
 
-		prepareLoadMore();
+		stopAutoScroll();
 
 		// Works on a snapshot, so changes to the manager's list during the scan do not affect it.
 		List<IM> ims = new ArrayList<>(VirtualHomeImManager.getInstance().getImList());
@@ -388,7 +388,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 											}
 										}, 400);
 
-										listView.k();
+										listView.onRefreshComplete();
 										finishRefresh();
 									}
 								}, 500);
@@ -604,7 +604,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 										}
 
-										listView.k();
+										listView.onRefreshComplete();
 										finishRefresh();
 
 										updatePullMode(items.size(), pageSize);
@@ -716,7 +716,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	}
 
 	@Override
-	public void initAdapter() {
+	public void setupAdapter() {
 		adapter = createAdapter5(null);
 		adapter.getDataSource().setActionListener(this);
 		adapter.getDataSource().setItemClickListener(this);
@@ -1071,7 +1071,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 				clearQuote();
 			}
 		});
-		bottomBar.addTopView(targetCommentView);
+		bottomBar.addHeaderView(targetCommentView);
 
 		slideHelper = new ListFooterHelper(context, (RelativeLayout) listView.getParent(), listView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 160));
 		slideHelper.setListener(new ListFooterHelper.FooterListener() {
@@ -1190,7 +1190,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 			@Override
 			public void onReply(IM im) {
-				targetCommentView.showReplyMessage(im, 1);
+				targetCommentView.showMessage(im, 1);
 				openGroupCard(im);
 			}
 
@@ -1280,7 +1280,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 						}
 					}
 
-					VirtualHomeImManager.getInstance().addHistoryIms(imGroupId, items);
+					VirtualHomeImManager.getInstance().onDanmuHistoryLoaded(imGroupId, items);
 
 					commentBlackBoard.onHidden();
 				} catch (Exception e) {
@@ -1323,7 +1323,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 		autoLoadHistory = false;
 
 		// loads the messages around the flagged one
-		RoomApi.getChatListAround(1, 0l, imGroupId, 0l, homeInfo.getFlagImId(), 2, 30, loadHighlightFlags());
+		RoomApi.getChatList(1, 0l, imGroupId, 0l, homeInfo.getFlagImId(), 2, 30, loadHighlightFlags());
 	}
 
 	@Override
@@ -1363,7 +1363,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	}
 
 	@Override
-	protected long getRelatedImId(IM im) {
+	protected long insertMessage(IM im) {
 		return 0L;
 	}
 
@@ -1611,7 +1611,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 	@Override
 	protected void initStatusBar() {
-		com.a.a.b.a(this, getResources().getColor(R.color.public_bg_ffd559), 0);
+		com.statusbar.util.StatusBarUtil.setColor(this, getResources().getColor(R.color.public_bg_ffd559), 0);
 	}
 
 	@Override
@@ -1643,7 +1643,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 				@Override
 				public void run() {
-					listView.l();
+					listView.setRefreshing();
 				}
 			}, 600);
 		}
@@ -1653,7 +1653,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	 * Only the id is reset. The other quote fields are read only while imId is non-zero.
 	 */
 	private void clearQuote() {
-		quote.imId = 0;
+		quote.quotedImId = 0;
 	}
 
 	/**
@@ -1743,10 +1743,10 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	 * A non-zero imId marks the quote as active for openFriendProfile.
 	 */
 	private void openGroupCard(IM im) {
-		quote.imId = im.getImId();// 开启引录标志位
-		quote.msg = im.getMsg(); // 对应的消息内容
-		quote.fromName = im.getFromAccountName();
-		quote.im = im;
+		quote.quotedImId = im.getImId();// 开启引录标志位
+		quote.quotedMsg = im.getMsg(); // 对应的消息内容
+		quote.quotedSender = im.getFromAccountName();
+		quote.quotedIm = im;
 	}
 
 	/**
@@ -1843,39 +1843,39 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	@Override
 	protected void openFriendProfile(IM im) {
 		if (quote != null) {
-			im.setQuote(quote.imId);
+			im.setQuote(quote.quotedImId);
 		}
 
 		// Only an active quote (imId other than 0) is copied into the "parentim" ext node, along
 		// with the original sender's name, id and logo.
-		if (quote != null && quote.imId != 0) {
+		if (quote != null && quote.quotedImId != 0) {
 
 			try {
 				JSONObject parentim = new JSONObject();
-				parentim.put("msg", quote.msg);
-				parentim.put("fileType", quote.im.getFileType());
-				parentim.put("fileImagePath", quote.im.getFileImagePath());
-				parentim.put("filePath", quote.im.getFilePath());
-				parentim.put("fileTime", quote.im.getFileTime());
+				parentim.put("msg", quote.quotedMsg);
+				parentim.put("fileType", quote.quotedIm.getFileType());
+				parentim.put("fileImagePath", quote.quotedIm.getFileImagePath());
+				parentim.put("filePath", quote.quotedIm.getFilePath());
+				parentim.put("fileTime", quote.quotedIm.getFileTime());
 
 				JSONObject profile = new JSONObject();
-				profile.put("name", quote.fromName);
-				profile.put("aid", quote.im.getFromAccount());
-				profile.put("logo", quote.im.getFromAccountLogo());
+				profile.put("name", quote.quotedSender);
+				profile.put("aid", quote.quotedIm.getFromAccount());
+				profile.put("logo", quote.quotedIm.getFromAccountLogo());
 				parentim.put("sProfileSimple", profile);
 
 				im.addExtJsonNode("parentim", parentim);
 
-				if (quote.im.getTopicId() > 0l) {
-					im.setTopicId(quote.im.getTopicId());
-					im.setTopicJsonStr(quote.im.getTopicJsonStr());
+				if (quote.quotedIm.getTopicId() > 0l) {
+					im.setTopicId(quote.quotedIm.getTopicId());
+					im.setTopicJsonStr(quote.quotedIm.getTopicJsonStr());
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// The quote is consumed even if building the JSON failed.
-			quote.imId = 0l;
+			quote.quotedImId = 0l;
 		}
 
 	}
@@ -1905,9 +1905,9 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 			// Menu ids 8 and 150 must match those added in onCreateContextMenu.
 			if (mItem.getItemId() == 8) {
 				IM im = VirtualHomeImManager.getInstance().getImAt(position);
-				targetCommentView.showReplyMessage(im, 1);
+				targetCommentView.showMessage(im, 1);
 				openGroupCard(im);
-				bottomBar.showKeyboard();
+				bottomBar.setSoftInputVisible(true);
 
 			}
 

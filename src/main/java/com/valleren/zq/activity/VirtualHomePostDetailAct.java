@@ -36,8 +36,8 @@ import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.g;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.SampleListener;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
@@ -235,43 +235,43 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
     });
 
     //下载监听
-    private g downloadListener = new g() {
+    private FileDownloadLargeFileListener downloadListener = new FileDownloadLargeFileListener() {
 
         @Override
-        protected void a(a_2 task) {
-            super.a(task);
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
             Sneaker.with(VirtualHomePostDetailAct.this).setTitle("").setAutoHide(false).showSuccess(R.drawable.ic_download);
         }
 
         @Override
-        protected void a(a_2 task, long soFarBytes, long totalBytes) {
+        protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
         }
 
         @Override
-        protected void b(a_2 task, long soFarBytes, long totalBytes) {
+        protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
         }
 
         @Override
-        protected void c(a_2 task, long soFarBytes, long totalBytes) {
+        protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
         }
 
         @Override
-        protected void c(a_2 task) {
+        protected void completed(BaseDownloadTask task) {
             Sneaker.with(VirtualHomePostDetailAct.this).setTitle("").setAutoHide(true).showSuccess(R.drawable.ic_success);
-            TasksManager.getInstance().removeDownloader(task.e());
+            TasksManager.getInstance().removeDownloader(task.getId());
         }
 
         @Override
-        protected void a(a_2 task, Throwable e) {
-            TasksManager.getInstance().removeDownloader(task.e());
+        protected void error(BaseDownloadTask task, Throwable e) {
+            TasksManager.getInstance().removeDownloader(task.getId());
             handleDownloadStatus(-1);
         }
 
         @Override
-        protected void d(a_2 task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
     };
@@ -348,7 +348,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
     private void sendComment(long currentHomeId, final long replyCommentId, long currentPostId, final String commentContent
                 , String imgPath, long creatorId, final MediaResource resource) {
         if (highlightPos > 0 && comments.size() >= highlightPos) {
-            commentAdapter.getData().get(highlightPos - 1).setChanged(false);
+            ((PostComment) commentAdapter.getData().get(highlightPos - 1)).setChanged(false);
             commentAdapter.notifyDataSetChanged();
             highlightPos = 0;
         }
@@ -649,7 +649,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
             }
             contentText.setVisibility(View.VISIBLE);
             SpannableString spannable = new SpannableString(realDisplayContent);
-            spannable = TextLinkUtil.applyClickableSpans(spannable, context, contentText);
+            spannable = TextLinkUtil.formatForTextView(spannable, context, contentText);
             spannable = TextLinkUtil.linkifyUrls(spannable, context);
 
             contentText.setText(spannable);
@@ -851,7 +851,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
         }
         String path = images.get(0).getFilePath();
         path = ImageUrls.resolveUrl(path, ServerConfig.currentDomain);
-        com.bumptech.glide.i.a(imageView);
+        com.bumptech.glide.Glide.clear(imageView);
         imageView.setRealMovieWidth(0);
         imageView.setRealMovieHeight(0);
         int maxBound = DensityUtil.dp2px(context, 200);
@@ -905,7 +905,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
     private void uploadImageComment(final String comment, final long replyCommentId, final MediaResource atta) {
         showWaiting();
         try {
-            HttpRequest.uploadAsync(zqUtil.getPhotoUploadUrl(), pendingImagePath, new HttpCallback() {
+            HttpRequest.uploadAsync(zqUtil.buildUploadUrl(), pendingImagePath, new HttpCallback() {
                 @Override
                 public void onFailure(Object tag, HTTPException exception) {
                     dismissLoadingDialogIfShown();
@@ -927,14 +927,14 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                         e.printStackTrace();
                     }
                 }
-            }, new io.a.a.a.h() {
+            }, new io.upload.progress.core.UploadProgressListener() {
                 @Override
-                public void a(long bytesWritten, long totalSize, float bytesCoefficient, float timeCoefficient) {
+                public void onProgress(long bytesWritten, long totalSize, float bytesCoefficient, float timeCoefficient) {
 
                 }
             });
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialogIfShown();
         }
@@ -1293,7 +1293,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
         commentAdapter.addHeaderView(headerView);
         commentRecycler.setAdapter(commentAdapter);
         bindListeners();
-        initLoadingView2(); //加载页面
+        showLoading(); //加载页面
     }
 
     //关注
@@ -1390,11 +1390,11 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                                 && commentAdapter.getData().size() >= highlightPos) {
                             int lastPos = layout.findLastVisibleItemPosition();//最后一个可见
                             if (firstPos > highlightPos) {
-                                commentAdapter.getData().get(highlightPos - 1).setChanged(false);
+                                ((PostComment) commentAdapter.getData().get(highlightPos - 1)).setChanged(false);
                                 commentAdapter.notifyDataSetChanged();
                                 highlightPos = 0;
                             } else if (lastPos < highlightPos) {
-                                commentAdapter.getData().get(highlightPos - 1).setChanged(false);
+                                ((PostComment) commentAdapter.getData().get(highlightPos - 1)).setChanged(false);
                                 commentAdapter.notifyDataSetChanged();
                                 highlightPos = 0;
                             }
@@ -1504,11 +1504,11 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                 if (comments.size() - 1 >= position) {
                     if (canInteract()) {
                         if (highlightPos > 0 && comments.size() >= highlightPos) {
-                            commentAdapter.getData().get(highlightPos - 1).setChanged(false);
+                            ((PostComment) commentAdapter.getData().get(highlightPos - 1)).setChanged(false);
                             commentAdapter.notifyDataSetChanged();
                             highlightPos = 0;
                         }
-                        showCommentMenu(commentAdapter.getItem(position), position);
+                        showCommentMenu((PostComment) commentAdapter.getItem(position), position);
                     }
                 }
 
@@ -1519,7 +1519,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
             public void onCommentAction(int action, int position) {
                 if (comments.size() - 1 >= position) {
                     if (canInteract()) {
-                        PostComment comment = commentAdapter.getItem(position);
+                        PostComment comment = (PostComment) commentAdapter.getItem(position);
                         switch (action) {
                             case 0: //删除
                                 deleteComment(comment.getId(), position);
@@ -1623,19 +1623,19 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
             Sneaker.with(VirtualHomePostDetailAct.this).setTitle("").setAutoHide(true).show();
         } else {
             String fileNameAndCache = downloadTask.getPath();
-            final String tempFile = com.liulishuo.filedownloader.d.f.d(downloadTask.getPath());
+            final String tempFile = com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(downloadTask.getPath());
             File temp = new File(tempFile);
             File targetFile = new File(fileNameAndCache);
             if (!targetFile.exists() && !temp.exists()) {//文件在点击之间被删除
                 handleDownloadStatus(status);
                 return;
             }
-            a_2 task = com.liulishuo.filedownloader.q.a().a(mediaUrl)
-                    .a(fileNameAndCache)
-                    .a(100)
-                    .a(downloadListener);
+            BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(mediaUrl)
+                    .setPath(fileNameAndCache)
+                    .setCallbackProgressTimes(100)
+                    .setListener(downloadListener);
             TasksManager.getInstance().addDownloader(task);
-            task.c();
+            task.start();
         }
     }
 
@@ -1656,9 +1656,9 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                 Sneaker.with(this).setTitle("").setAutoHide(true).showSuccess(R.drawable.ic_download);
                 return;
             default: {
-                a_2 task = com.liulishuo.filedownloader.q.a().a(mediaUrl).a(downloadTask.getPath()).a(100).a(downloadListener);
+                BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(mediaUrl).setPath(downloadTask.getPath()).setCallbackProgressTimes(100).setListener(downloadListener);
                 TasksManager.getInstance().addDownloader(task);
-                task.c();
+                task.start();
                 break;
             }
         }
@@ -1964,7 +1964,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
         }
 
         if (requestCode != 3 && permissions[0] == IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE && results[0]) {
-            ZqSingletonUtil.getSharedInstance().openPhotoPicker(context, true, false, 1);
+            ZqSingletonUtil.getSharedInstance().openMediaWithPermission(context, true, false, 1);
         }//获取照片
 
         if (requestCode == 3 && permissions[0] == IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE && results[0]) {
@@ -2174,7 +2174,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
             case R.id.btn_send:
                 if (canInteract() && postInfo != null) {
                     VirtualHomeMember lookerMember = postInfo.getLookerMember();
-                    boolean isRestricted = GroupApplication.loadBaiduApiKey().canSendComment(context, homeId, lookerMember.getStatus());
+                    boolean isRestricted = GroupApplication.getInstance().checkForbidden(context, homeId, lookerMember.getStatus());
                     if (!isRestricted) {
                         String content = inputEdit.getText().toString().trim();
                         if ((StringUtil.isEmpty(content)) && TextUtils.isEmpty(pendingImagePath)) {

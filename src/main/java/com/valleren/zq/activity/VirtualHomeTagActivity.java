@@ -65,7 +65,7 @@ public class VirtualHomeTagActivity extends AbsBaseFragmentActivity {
         addLabelLayout.setOuterBodyClickListener(new CustomLabelLayout.OnLabelClickListener() {
 
             @Override
-            public void onLabelClick(CustomLabelLayout.LabelButton button) {
+            public void onLabelClick(CustomLabelLayout.Label button) {
                 String name = button.getLabelText().toString();
                 if (button.isLabelSelected()) {
                     // 添加进去
@@ -81,7 +81,7 @@ public class VirtualHomeTagActivity extends AbsBaseFragmentActivity {
         haveLabelLayout.setOuterBodyClickListener(new CustomLabelLayout.OnLabelClickListener() {
 
             @Override
-            public void onLabelClick(CustomLabelLayout.LabelButton button) {
+            public void onLabelClick(CustomLabelLayout.Label button) {
                 String name = button.getLabelText().toString();
                 // A selected held tag is removed and moved back into the add panel, and the held
                 // panel is redrawn.

@@ -61,7 +61,7 @@ public class WaitManagerToDealGroupListAct extends AbsBaseFragmentActivity {
 
 		touchRoot = (TouchBlockableRelativeLayout) this.findView(R.id.block_touch_root);
 		adapter = new GroupListAdapter(context);
-		adapter.setData(groups);
+		adapter.setItems(groups);
 		adapter.setTouchLayout(touchRoot);
 		groupListView.setAdapter(adapter);
 
@@ -117,14 +117,14 @@ public class WaitManagerToDealGroupListAct extends AbsBaseFragmentActivity {
 					}
 				}
 				adapter.notifyDataSetChanged();
-				groupListView.k();
+				groupListView.onRefreshComplete();
 			}
 
 			@Override
 			public void onFailure(Object ex, String reason) {
 				dismissLoadingDialog();
 				showLoadingView();
-				groupListView.k();
+				groupListView.onRefreshComplete();
 				LogToast.showToast(context, reason);
 			}
 		});

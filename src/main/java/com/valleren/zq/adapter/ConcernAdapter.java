@@ -123,7 +123,7 @@ public class ConcernAdapter extends SwipeListAdapter {
             }
         });
 
-        image.loadLogo(context, item.getSender().getLogo(), -1);
+        image.setLogo(context, item.getSender().getLogo(), -1);
 
         homeName.setText(item.getSender().getName());
         timeView.setText(DateUtil.formatTime(item.getCreateTime()));

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valleren.core.config.ServerConfig;
-import com.valleren.core.widget.adapter.CommonAdapter;
+import com.valleren.core.widget.adapter.SwipeListAdapter;
 import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.core.widget.view.image.RoundRectImage;
-import com.valleren.plugin.util.ImageLoaderUtil;
+import com.valleren.plugin.util.GroupIconLoader;
 import com.valleren.util.UrlUtil;
 import com.valleren.zq.R;
 import com.valleren.zq.api.LabelFactory;
@@ -20,7 +20,7 @@ import com.valleren.zq.model.GroupModel;
  * Adapter for group rows in item_group_view: a typed title, a logo, an online/total count and an
  * optional address line.
  */
-public class GroupItemAdapter extends CommonAdapter {
+public class GroupItemAdapter extends SwipeListAdapter {
 
     /**
      * Stays false with the one-argument constructor, so the address line is hidden by default.
@@ -65,7 +65,7 @@ public class GroupItemAdapter extends CommonAdapter {
 
         // The logo URL is resolved against the current server domain. Privacy and type are passed
         // along with it to the loader.
-        ImageLoaderUtil.loadGroupImage(context, UrlUtil.resolveUrl(grp.getLogo(), ServerConfig.currentDomain),
+        GroupIconLoader.loadGroupImage(context, UrlUtil.resolveUrl(grp.getLogo(), ServerConfig.currentDomain),
                 grp.getPrivacy(), grp.getType(), logoView);
         // Shows the online count over the member count, e.g. 3 online of 20 members gives "3/20".
         contentView.setText(grp.getOnlineCount() + "/" + grp.getMemberCount());

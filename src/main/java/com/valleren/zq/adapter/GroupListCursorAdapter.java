@@ -19,8 +19,8 @@ import com.valleren.core.controller.ContactController;
 import com.valleren.core.controller.ImListKeys;
 import com.valleren.core.model.BaseContact;
 import com.valleren.core.model.CloudContact;
-import com.valleren.core.setting.ChatHistoryClearer;
-import com.valleren.core.setting.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.CusHideTopView;
 import com.valleren.core.widget.view.CusRedPointView;
@@ -114,7 +114,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
 
     // swipe layout id of every item
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe_layout;
     }
 
@@ -140,7 +140,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
                         should = true;
 
                         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                            openedLayout.b(true, true);
+                            openedLayout.close(true, true);
                         }
 
                     }
@@ -282,7 +282,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
             holder.swipeLayout = (MySwipeLayout) convertView.findViewById(R.id.swipe_layout);
             holder.swipeLayout.setCusHideTopView(hideTopView);
             holder.swipeListener = new SwipeItemListener();
-            holder.swipeLayout.a(holder.swipeListener);
+            holder.swipeLayout.addSwipeListener(holder.swipeListener);
 
             holder.titleLabel = (TextView) convertView.findViewById(R.id.title);
             holder.arrowIcon = (ImageView) convertView.findViewById(R.id.arrow);
@@ -320,7 +320,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         // that id is bound again, its layout gets b(true, false) once and the id is cleared.
         if (openedItemId != null && conver.getId() == ((Long) openedItemId).longValue()) {
             openedItemId = null;
-            holder.swipeLayout.b(true, false);
+            holder.swipeLayout.close(true, false);
         }
 
         // 滑动关闭的时候点击内容执行点击动作
@@ -686,12 +686,12 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
      * One listener per row, but every row writes the same adapter-wide flags and openedLayout.
      * itemId is the conversation id of the row last bound to this listener.
      */
-    class SwipeItemListener implements SwipeLayout.f {
+    class SwipeItemListener implements SwipeLayout.SwipeListener {
 
         long itemId;
 
         @Override
-        public void d(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
             isClosing = true;
             isOpening = false;
 
@@ -703,14 +703,14 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         }
 
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
             isDragging = false;
             isClosing = false;
             isOpening = false;
         }
 
         @Override
-        public void b(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
             isOpening = true;
             isClosing = false;
 
@@ -719,7 +719,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         }
 
         @Override
-        public void a(SwipeLayout layout, float xvel, float yvel) {
+        public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
             isDragging = true;
 
             if (isClosing) {
@@ -731,17 +731,24 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         }
 
         @Override
-        public void c(SwipeLayout layout) {
+        public void onStartClose(SwipeLayout layout) {
             isDragging = false;
             isOpening = false;
             isClosing = false;
         }
 
         @Override
-        public void a(SwipeLayout layout, int left, int top) {
+        public void onUpdate(SwipeLayout layout, int left, int top) {
             openedLayout = layout;
             // The opened row's surface view is disabled until d re-enables it.
             openedLayout.getSurfaceView().setEnabled(false);
+        }
+    }
+
+    @Override
+    public void closeAllItems() {
+        for (SwipeLayout layout : getOpenLayouts()) {
+            layout.close();
         }
     }
 }

@@ -23,14 +23,14 @@ public class GroupMemberDeclineAdapter extends PersonAdapter{
     }
 
     @Override
-    public void bindModel(ViewHolder vh, AbsModel model) {
+    public void bindItem(ViewHolder vh, AbsModel model) {
         GroupMember member = (GroupMember) model;
         bindMember(vh,member);
     }
 
     public void bindMember(ViewHolder vh, final GroupMember member){
         // The base person binding runs first; only the delete click is added here.
-        super.bindModel(vh, member);
+        super.bindItem(vh, member);
 
         vh.findView(R.id.delete).setOnClickListener(new View.OnClickListener() {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valleren.core.widget.adapter.CommonAdapter;
+import com.valleren.core.widget.adapter.SwipeListAdapter;
 import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.zq.R;
 import com.valleren.zq.model.GroupType;
@@ -13,7 +13,7 @@ import com.valleren.zq.model.GroupType;
  * Adapter for group-type rows in item_find_classify. Each row shows the type's name and its local
  * icon.
  */
-public class GroupTypeAdapter extends CommonAdapter {
+public class GroupTypeAdapter extends SwipeListAdapter {
 
 
     public GroupTypeAdapter(Context context) {

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import com.valleren.core.widget.adapter.SwipeListAdapter;
 import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.core.widget.view.CusSettingBar;
-import com.valleren.plugin.im.ResponseCallback;
+import com.valleren.plugin.im.RoomApi.ResponseCallback;
 import com.valleren.zq.R;
 import com.valleren.zq.api.GroupApi;
 import com.valleren.zq.model.Hall;

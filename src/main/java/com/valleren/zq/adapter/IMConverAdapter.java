@@ -18,8 +18,8 @@ import com.valleren.core.model.BaseContact;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.model.Contact;
 import com.valleren.core.model.TypedValue2;
-import com.valleren.core.prefs.ChatHistoryClearer;
-import com.valleren.core.prefs.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.CusRedPointView;
 import com.valleren.core.widget.view.LXContactLogo;
@@ -102,7 +102,7 @@ public class IMConverAdapter extends CursorSwipeAdapter {
         long convId;
 
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
             isOpening = false;
             isClosing = false;
             isStartOpen = false;
@@ -131,7 +131,7 @@ public class IMConverAdapter extends CursorSwipeAdapter {
         }
 
         @Override
-        public void b(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
             isStartOpen = true;
             isClosing = false;
             // Boxes convId into pendingId, so pendingId only ever holds a Long.
@@ -139,14 +139,14 @@ public class IMConverAdapter extends CursorSwipeAdapter {
         }
 
         @Override
-        public void c(SwipeLayout layout) {
+        public void onStartClose(SwipeLayout layout) {
             isOpening = false;
             isStartOpen = false;
             isClosing = false;
         }
 
         @Override
-        public void d(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
             isClosing = true;
             isStartOpen = false;
             // Relies on onUpdate having set openedSwipeLayout before this runs.
@@ -263,7 +263,7 @@ public class IMConverAdapter extends CursorSwipeAdapter {
         // The cast holds because pendingId only ever stores a boxed convId.
         if (pendingId != null && conver.getId() == (Long) pendingId) {
             pendingId = null;
-            rowHolder.swipeLayout.b(true, false);
+            rowHolder.swipeLayout.close(true, false);
         }
 
         if (conver.getType() == 1) {
@@ -292,7 +292,7 @@ public class IMConverAdapter extends CursorSwipeAdapter {
             @Override
             public void onClick(View v) {
                 blockTouch();
-                rowHolder.swipeLayout.a(true);
+                rowHolder.swipeLayout.close(true);
 
                 TypedValue2 tv = new TypedValue2(unreadCount == 0 ? 2000005 : 2000003);
                 // Posts the row position, not the conversation id.
@@ -481,7 +481,7 @@ public class IMConverAdapter extends CursorSwipeAdapter {
 
                             isTouchBlocked = true;
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                openedSwipeLayout.b(true,
+                                openedSwipeLayout.close(true,
                                         true);
                             }
 
@@ -511,5 +511,12 @@ public class IMConverAdapter extends CursorSwipeAdapter {
             return true;
         else
             return false;
+    }
+
+    @Override
+    public void closeAllItems() {
+        for (SwipeLayout layout : getOpenLayouts()) {
+            layout.close();
+        }
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView.ScaleType;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.c.b;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.valleren.core.model.MediaResource;
@@ -117,14 +117,14 @@ public class ImagePagerAdapter extends PagerAdapter {
 			public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache,
 					boolean isFirstResource) {
 				try {
-					if (resource instanceof b) {
+					if (resource instanceof GifDrawable) {
 						photoView.setScaleType(ScaleType.FIT_CENTER);
 					} else {
 						int width = 0;
 						int height = 0;
-						if (resource instanceof j) {
-							width = ((j) resource).getIntrinsicWidth();
-							height = ((j) resource).getIntrinsicHeight();
+						if (resource instanceof GlideBitmapDrawable) {
+							width = ((GlideBitmapDrawable) resource).getIntrinsicWidth();
+							height = ((GlideBitmapDrawable) resource).getIntrinsicHeight();
 						} else if (resource instanceof Bitmap) {
 							width = ((Bitmap) resource).getWidth();
 							height = ((Bitmap) resource).getHeight();
@@ -198,8 +198,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 				public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache,
 						boolean isFirstResource) {
 					photoView.setBackgroundResource(0);
-					if(resource instanceof b){
-						b gifDrawable = (b)resource;
+					if(resource instanceof GifDrawable){
+						GifDrawable gifDrawable = (GifDrawable)resource;
 						photoView.setScaleType(ScaleType.CENTER_INSIDE);
 						int w = gifDrawable.getIntrinsicWidth();
 						int h = gifDrawable.getIntrinsicHeight();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.valleren.core.widget.adapter.SwipeListAdapter;
 import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.zq.R;
-import com.valleren.zq.model.Interest;
+import com.valleren.core.model.Interest;
 
 public class InterestAdapter extends SwipeListAdapter {
 

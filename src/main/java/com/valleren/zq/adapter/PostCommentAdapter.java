@@ -134,16 +134,16 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                 // 按成员身份选择头像样式
                 if (showBadge) {
                     if ("1".equals(member.getTitle())) {
-                        imageHead.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 0);
+                        imageHead.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 0);
                     } else if ("3".equals(member.getTitle())) {
-                        imageHead.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 1);
+                        imageHead.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 1);
                     } else if (member.getFollowFlag() == 2) {
-                        imageHead.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 2);
+                        imageHead.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 2);
                     } else {
-                        imageHead.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 3);
+                        imageHead.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 3);
                     }
                 } else {
-                    imageHead.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 4);
+                    imageHead.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 4);
                 }
                 username.setText(member.getName());
             }
@@ -216,7 +216,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                         ClickableTextSpan span = new ClickableTextSpan(name);
                         span.setListener(new ClickableTextSpan.ClickCallback() {
                             @Override
-                            public void onSpanClick(View widget) {
+                            public void onClick3(View widget) {
                             }
                         });
                         spString.setSpan(span, 0, spString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -237,7 +237,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                             ClickableTextSpan span = new ClickableTextSpan(teaName);
                             span.setListener(new ClickableTextSpan.ClickCallback() {
                                 @Override
-                                public void onSpanClick(View widget) {
+                                public void onClick3(View widget) {
                                 }
                             });
                             spString2.setSpan(span, 0, spString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -307,7 +307,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                         ClickableTextSpan span = new ClickableTextSpan(imgHint);
                         span.setListener(new ClickableTextSpan.ClickCallback() {
                             @Override
-                            public void onSpanClick(View widget) {
+                            public void onClick3(View widget) {
                                 ArrayList<MediaResource> list = new ArrayList<MediaResource>();
                                 list.add(pc.getMediaResource());
                                 ActivityNavigator.startTouchGallery(context, list, 0,
@@ -423,6 +423,20 @@ public class PostCommentAdapter extends BaseQuickAdapter {
 
     public void setOnCommentActionListener(OnCommentActionListener listener) {
         this.commentListener = listener;
+    }
+
+    /**
+     * Set while the list has been scrolled to a reply whose row is highlighted; the screen clears
+     * it once that row has left the screen.
+     */
+    private boolean highlight = false;
+
+    public void setHighlight(boolean highlight) {
+        this.highlight = highlight;
+    }
+
+    public boolean isHighlight() {
+        return highlight;
     }
 
     /**

@@ -30,16 +30,16 @@ public class PostDetailPraiseAdapter extends BaseQuickAdapter {
         // 按成员身份选择头像样式
         if (showBadge) {
             if ("1".equals(member.getTitle())) {
-                headImg.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 0);
+                headImg.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 0);
             } else if ("3".equals(member.getTitle())) {
-                headImg.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 1);
+                headImg.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 1);
             } else if (member.getFollowFlag() == 2) {
-                headImg.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 2);
+                headImg.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 2);
             } else {
-                headImg.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 3);
+                headImg.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 3);
             }
         } else {
-            headImg.showLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 4);
+            headImg.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 4);
         }
     }
 

@@ -43,7 +43,7 @@ import com.valleren.util.StringUtil;
 import com.valleren.util.TextFormatUtil;
 import com.valleren.util.UrlUtil;
 import com.valleren.zq.R;
-import com.valleren.zq.navigation.ActivityNavigator;
+import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.activity.MediaPlayerActivity;
 import com.valleren.zq.activity.TouchGalleryActivity;
 import com.valleren.zq.application.GroupApplication;
@@ -363,13 +363,13 @@ public class PostMapAdapter extends BasePostAdapter {
                                         // items, and taps at 3 or later do nothing.
                                         if (position <= postInfo.getSeeImg() - 1) {
 
-                                            ActivityNavigator.openGallery(context, mediaList, position, TouchGalleryActivity.TYPE_POST);
+                                            ActivityNavigator.startTouchGallery(context, mediaList, position, TouchGalleryActivity.MODE_SHARE);
                                         }
                                     } else {
-                                        ActivityNavigator.openGallery(context, postInfo.getMediaList(), position, TouchGalleryActivity.TYPE_POST);
+                                        ActivityNavigator.startTouchGallery(context, postInfo.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
                                     }
                                 } else {
-                                    ActivityNavigator.openGallery(context, postInfo.getMediaList(), position, TouchGalleryActivity.TYPE_POST);
+                                    ActivityNavigator.startTouchGallery(context, postInfo.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
                                 }
                             }
                         }
@@ -600,7 +600,7 @@ public class PostMapAdapter extends BasePostAdapter {
 
         String fileUrl0 = UrlUtil.getFullUrl(mediaList.get(0).getFilePath(), AppConfig.FILE_SERVER);
 
-        com.bumptech.glide.i.a(view);
+        com.bumptech.glide.Glide.clear(view);
         view.setRealMovieWidth(0);
         view.setRealMovieHeight(0);
         int width = DimenUtil.dip2px(context, 200.0f);
@@ -621,7 +621,7 @@ public class PostMapAdapter extends BasePostAdapter {
                     if (mediaList.get(0).getFileType() == 5) {
                         context.startActivity(new Intent(context, MediaPlayerActivity.class).putExtra("url", UrlUtil.getFullUrl(mediaList.get(0).getFilePath(), AppConfig.FILE_SERVER)));
                     } else {
-                        ActivityNavigator.openGallery(context, postInfo.getMediaList(), 0, TouchGalleryActivity.TYPE_POST);
+                        ActivityNavigator.startTouchGallery(context, postInfo.getMediaList(), 0, TouchGalleryActivity.MODE_SHARE);
                     }
                 }
             }
@@ -687,7 +687,7 @@ public class PostMapAdapter extends BasePostAdapter {
                     timeTv.setText(DateUtil.format(newPost.getCtime(), "MM·dd"));
                 }
             } else {
-                if (DateUtil.isSameDay(mData.get(position - 1).getCtime(), newPost.getCtime())) {
+                if (DateUtil.isSameDay(((VirtualHomePostInfo) mData.get(position - 1)).getCtime(), newPost.getCtime())) {
                     timeTv.setVisibility(View.GONE);
                 } else {
                     timeTv.setVisibility(View.VISIBLE);
@@ -813,7 +813,7 @@ public class PostMapAdapter extends BasePostAdapter {
                     timeTv.setText(DateUtil.format(item.getCtime(), "MM·dd"));
                 }
             } else {
-                if (DateUtil.isSameDay(mData.get(position - 1).getCtime(), item.getCtime())) {
+                if (DateUtil.isSameDay(((VirtualHomePostInfo) mData.get(position - 1)).getCtime(), item.getCtime())) {
                     timeTv.setVisibility(View.GONE);
                 } else {
                     timeTv.setVisibility(View.VISIBLE);
@@ -1076,15 +1076,15 @@ public class PostMapAdapter extends BasePostAdapter {
      * Full binds all go through recordView.
      */
     @Override
-    protected void convert(BaseViewHolder helper, VirtualHomePostInfo item) {
-        recordView(helper, item);
+    protected void convert(BaseViewHolder helper, Object item) {
+        recordView(helper, (VirtualHomePostInfo) item);
     }
 
     /**
      * Every bind, with or without payloads, goes through bindPayload.
      */
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position, List<Object> payloads) {
-        bindPayload(holder, position, payloads);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindPayload((BaseViewHolder) holder, position, payloads);
     }
 }

@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.valleren.core.config.AppConfig;
 import com.valleren.core.model.MediaResource;
-import com.valleren.core.widget.session.UserSession;
+import com.valleren.core.widget.account.UserSession;
 import com.valleren.plugin.widget.view.selectphoto.entity.ImageBean;
 import com.valleren.plugin.widget.view.selectphoto.view.MyImageView;
 import com.valleren.util.DateUtil;
@@ -39,7 +39,7 @@ import com.valleren.util.StringUtil;
 import com.valleren.util.TextFormatUtil;
 import com.valleren.util.UrlUtil;
 import com.valleren.zq.R;
-import com.valleren.zq.navigation.ActivityNavigator;
+import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.activity.MediaPlayerActivity;
 import com.valleren.zq.activity.TouchGalleryActivity;
 import com.valleren.zq.model.VirtualHomeInfo;
@@ -229,7 +229,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                         recyclerView.setAdapter(postGridShowAdapter);
                     } else {
                         postGridShowAdapter = (PostGridShowAdapter) recyclerView.getAdapter();
-                        postGridShowAdapter.updateImages(imageBeans, seeImg);
+                        postGridShowAdapter.updateItems(imageBeans, seeImg);
                     }
                     // The listener is set again on every bind so the closure holds this row's
                     // post, not one from an earlier bind.
@@ -257,13 +257,13 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                                             mediaResources.add(info.getMediaList().get(index));
                                         }
                                         if (position <= info.getSeeImg() - 1) {
-                                            ActivityNavigator.openGallery(context, mediaResources, position, TouchGalleryActivity.TYPE_POST);
+                                            ActivityNavigator.startTouchGallery(context, mediaResources, position, TouchGalleryActivity.MODE_SHARE);
                                         }
                                     } else {
-                                        ActivityNavigator.openGallery(context, info.getMediaList(), position, TouchGalleryActivity.TYPE_POST);
+                                        ActivityNavigator.startTouchGallery(context, info.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
                                     }
                                 } else {
-                                    ActivityNavigator.openGallery(context, info.getMediaList(), position, TouchGalleryActivity.TYPE_POST);
+                                    ActivityNavigator.startTouchGallery(context, info.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
 
                                 }
                             }
@@ -532,7 +532,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                         intent.putExtra("url", UrlUtil.buildUrl(mediaList.get(0).getFilePath(), AppConfig.BASE_URL));
                         context.startActivity(intent);
                     } else {
-                        ActivityNavigator.openGallery(context, info.getMediaList(), 0, TouchGalleryActivity.TYPE_POST);
+                        ActivityNavigator.startTouchGallery(context, info.getMediaList(), 0, TouchGalleryActivity.MODE_SHARE);
 
                     }
                 }
@@ -594,7 +594,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                         timeTv.setText(DateUtil.format(info.getCtime(), "MM·dd"));
                     }
                 } else {
-                    boolean isSame = DateUtil.isSameDay(mData.get(position - 1).getCtime(), info.getCtime());
+                    boolean isSame = DateUtil.isSameDay(((VirtualHomePostInfo) mData.get(position - 1)).getCtime(), info.getCtime());
                     if (isSame) {
                         timeTv.setVisibility(View.GONE);
                     } else {
@@ -715,7 +715,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                     timeTv.setText(DateUtil.format(info.getCtime(), "MM·dd"));
                 }
             } else {
-                boolean isSame = DateUtil.isSameDay(mData.get(mPosition - 1).getCtime(), info.getCtime());
+                boolean isSame = DateUtil.isSameDay(((VirtualHomePostInfo) mData.get(mPosition - 1)).getCtime(), info.getCtime());
                 if (isSame) {
                     timeTv.setVisibility(View.GONE);
                 } else {
@@ -734,7 +734,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onTypeClick(0, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
+                        listener.onItemAction(0, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
                     }
                 }
             });
@@ -744,7 +744,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onTypeClick(1, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
+                        listener.onItemAction(1, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
                     }
                 }
             });
@@ -754,7 +754,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onTypeClick(2, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
+                        listener.onItemAction(2, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
                     }
                 }
             });
@@ -763,7 +763,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onTypeClick(3, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
+                        listener.onItemAction(3, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
                     }
                 }
             });
@@ -773,7 +773,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onTypeClick(4, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
+                        listener.onItemAction(4, helper.getLayoutPosition() - PostMapBottomAdapter.this.getHeaderLayoutCount());
                     }
                 }
             });

@@ -290,6 +290,10 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter {
         unregisterAdapterDataObserver(dataObserver);
     }
 
+    public void setCommentActionListener(CommentActionListener listener) {
+        this.commentListener = listener;
+    }
+
     public interface CommentActionListener {
         void onAction(int type, int commentId);
     }

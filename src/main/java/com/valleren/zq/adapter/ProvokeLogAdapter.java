@@ -32,6 +32,7 @@ public class ProvokeLogAdapter extends SwipeListAdapter {
     public ProvokeLogAdapter(Context context, ArrayList<ProvokeLogInfo> logs, int mode) {
         super(context);
         this.logs.addAll(logs);
+        setItems(this.logs);
         this.mode = mode;
     }
 
@@ -106,7 +107,7 @@ public class ProvokeLogAdapter extends SwipeListAdapter {
         // The day title is written onto the model before the section check so the filter can
         // compare titles. The previous entity has a title only if it was bound earlier.
         obj.setTitle(DateUtil.formatDayTitle(obj.getAddTime()));
-        updateSectionVisibility(currentPosition, obj, section_tv);
+        updateSectionVisibility(getPosition(), obj, section_tv);
 
         int myProREsId = iconForSubType(obj.getSubType());
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 搜索圈聊列表
  */
-public class SearchCoilChatListAdapter extends BaseQuickAdapter<Hall> {
+public class SearchCoilChatListAdapter extends BaseQuickAdapter<Hall, BaseViewHolder> {
 
     private Context context;
 

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 /**
  * 搜索家园列表
  */
-public class SearchHomeListAdapter extends BaseQuickAdapter<VirtualHomeInfo> {
+public class SearchHomeListAdapter extends BaseQuickAdapter<VirtualHomeInfo, BaseViewHolder> {
 
     private Context context;
 

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 /**
  * 搜索人列表
  */
-public class SearchPeopleListAdapter extends BaseQuickAdapter<CloudContact> {
+public class SearchPeopleListAdapter extends BaseQuickAdapter<CloudContact, BaseViewHolder> {
 
     private Context context;
 

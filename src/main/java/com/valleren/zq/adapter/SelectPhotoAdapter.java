@@ -142,7 +142,7 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
                         // When the provider's limit equals TempConfig.maxThreads, a new check is
                         // refused and the box returns to the image's stored state; unchecking
                         // always goes through.
-                        if (limitProvider.getLimit() == TempConfig.maxThreads && b) {
+                        if (limitProvider.getSelectLimit() == TempConfig.maxThreads && b) {
                             Toast.makeText(context, "只能选择" + TempConfig.maxThreads + "张", Toast.LENGTH_SHORT)
                                     .show();
                             holder.checkBox.setChecked(image.isChecked());
@@ -152,7 +152,7 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
                                 playPulseAnimation(holder.checkBox);
                             }
                             image.setChecked(b);
-                            checkListener.onCheckChanged(image, image.isChecked());
+                            checkListener.onPhotoChecked(image, image.isChecked());
                         }
                         // Fires for accepted and refused changes alike.
                         checkListener.onSelectionChanged();
@@ -174,10 +174,10 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
                 holder.gifView.setVisibility(View.VISIBLE);
                 holder.gifView.setImageResource(R.drawable.icon_image_gif);
                 try {
-                    com.bumptech.glide.i.b(context).a(image.getPath()).l()
-                            .b(new com.bumptech.glide.request.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                    com.bumptech.glide.Glide.with(context).load(image.getPath()).asBitmap()
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                                 @Override
-                                public void a(final Bitmap bitmap, com.bumptech.glide.request.a.c transition) {
+                                public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation transition) {
                                     holder.imageView.setImageBitmap(bitmap);
                                 }
                             });

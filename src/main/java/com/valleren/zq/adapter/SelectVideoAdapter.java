@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Three-column video grid with single selection tracked by selectedPosition.
  */
-public class SelectVideoAdapter extends BaseQuickAdapter<VideoBean> {
+public class SelectVideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHolder> {
 
     private Context context;
 
@@ -110,7 +110,7 @@ public class SelectVideoAdapter extends BaseQuickAdapter<VideoBean> {
         });
 
         ImageView iv_video = (ImageView) holder.getView(R.id.iv_video);
-        com.bumptech.glide.i.b(context).a(Uri.fromFile(new File(video.getPath()))).b(R.drawable.default_image_load).a(iv_video);
+        com.bumptech.glide.Glide.with(context).load(Uri.fromFile(new File(video.getPath()))).error(R.drawable.default_image_load).into(iv_video);
     }
 
     public void setOnVideoCheckedListener(OnVideoCheckedListener checkListener) {
@@ -123,7 +123,7 @@ public class SelectVideoAdapter extends BaseQuickAdapter<VideoBean> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int positions, List payloads) {
+    public void onBindViewHolder(BaseViewHolder holder, int positions, List payloads) {
         bindViewHolderWithPayloads((BaseViewHolder) holder, positions, payloads);
     }
 

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.g;
-import com.liulishuo.filedownloader.h;
-import com.liulishuo.filedownloader.q;
-import com.liulishuo.filedownloader.d.f;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.valleren.core.downloader.TasksManager;
 import com.valleren.core.downloader.TasksManagerModel;
 import com.valleren.core.widget.session.BaseApplication;
@@ -157,21 +157,21 @@ public class TaskItemAdapter extends BaseQuickAdapter {
     }
 
     // 状态改变监听
-    public g downloadListener = new g() {
+    public FileDownloadLargeFileListener downloadListener = new FileDownloadLargeFileListener() {
         // 根据 taskId 获取对应的 task 的 holder
-        private ViewHolder getHolder(a_2 task) {
+        private ViewHolder getHolder(BaseDownloadTask task) {
             // Rows are recycled, so the holder stored on a task may now show another model. A
             // mismatched id drops the callback instead of painting the wrong row.
-            ViewHolder holder = (ViewHolder) task.u();
-            if (holder.status != task.e()) {
+            ViewHolder holder = (ViewHolder) task.getTag();
+            if (holder.status != task.getId()) {
                 return null;
             }
             return holder;
         }
         //  任务开始执行
         @Override
-        protected void a(a_2 task) {
-            super.a(task);
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
             ViewHolder holder = getHolder(task);
             if (holder == null) {
                 return;
@@ -180,7 +180,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
         }
         //  任务等待中
         @Override
-        protected void a(a_2 task, long etag, long downloadId) {
+        protected void pending(BaseDownloadTask task, long etag, long downloadId) {
             ViewHolder holder = getHolder(task);
             if (holder == null) {
                 return;
@@ -190,8 +190,8 @@ public class TaskItemAdapter extends BaseQuickAdapter {
         }
         //  与服务端建立连接开始接收数据
         @Override
-        protected void a(a_2 task, String etag, boolean isContinue, long apkLength, long total) {
-            super.a(task, etag, isContinue, apkLength, total);
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, long apkLength, long total) {
+            super.connected(task, etag, isContinue, apkLength, total);
             ViewHolder holder = getHolder(task);
             if (holder == null) {
                 return;
@@ -203,19 +203,19 @@ public class TaskItemAdapter extends BaseQuickAdapter {
 
         // 报错监听
         @Override
-        protected void a(a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             ViewHolder holder = getHolder(task);
             if (holder == null) {
                 return;
             }
             // The row goes back to the Start label. The task is dropped from the running set
             // because Start builds a fresh task.
-            holder.updateStatus(-1, task.o(), task.q());
-            TasksManager.getInstance().removeRunningTask(task.e());
+            holder.updateStatus(-1, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
+            TasksManager.getInstance().removeRunningTask(task.getId());
         }
         // 执行中的状态
         @Override
-        protected void b(a_2 task, long sofarBytes, long totalBytes) {
+        protected void progress(BaseDownloadTask task, long sofarBytes, long totalBytes) {
             ViewHolder holder = getHolder(task);
             if (holder == null) {
                 return;
@@ -226,7 +226,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
 
         // 结束后监听
         @Override
-        protected void c(a_2 task) {
+        protected void completed(BaseDownloadTask task) {
             ViewHolder holder = getHolder(task);
             if (holder == null) {
                 return;
@@ -234,12 +234,12 @@ public class TaskItemAdapter extends BaseQuickAdapter {
 
             holder.showCompleted();
             // Once the row shows Delete, the finished task is removed from the running set.
-            TasksManager.getInstance().removeRunningTask(task.e());
+            TasksManager.getInstance().removeRunningTask(task.getId());
         }
 
         // 暂停监听
         @Override
-        protected void c(a_2 task, long sofarBytes, long totalBytes) {
+        protected void paused(BaseDownloadTask task, long sofarBytes, long totalBytes) {
             ViewHolder holder = getHolder(task);
             if (holder == null) {
                 return;
@@ -250,11 +250,11 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             holder.updateStatus(-2, sofarBytes, totalBytes);
             holder.taskStatusText.setText(R.string.tasks_manager_demo_status_paused);
 
-            TasksManager.getInstance().removeRunningTask(task.e());
+            TasksManager.getInstance().removeRunningTask(task.getId());
         }
 
         @Override
-        protected void d(a_2 task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
     };
@@ -273,22 +273,22 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             // labels set in the ViewHolder changes which branch runs.
             if (action.equals(v.getResources().getString(R.string.pause))) {
                 // to pause
-                q.a().a(holder.status);
+                FileDownloader.getImpl().pause(holder.status);
             } else if (action.equals(v.getResources().getString(R.string.start))) {
                 // to start
 
                 final TasksManagerModel model = TasksManager.getInstance().getTaskAt(holder.position);
-                final a_2 task = q.a().a(model.getUrl())
-                        .a(model.getPath())
-                        .a(100)
-                        .a(downloadListener);
+                final BaseDownloadTask task = FileDownloader.getImpl().create(model.getUrl())
+                        .setPath(model.getPath())
+                        .setCallbackProgressTimes(100)
+                        .setListener(downloadListener);
 
-                // The new task is registered and the holder tagged before task.c(), the same order
+                // The new task is registered and the holder tagged before task.start(), the same order
                 // bindTask uses.
                 TasksManager.getInstance().addRunningTask(task);
 
                 TasksManager.getInstance().setTag(holder.status, holder);
-                task.c();
+                task.start();
 
             } else if (action.equals(v.getResources().getString(R.string.delete))) {
                 // to delete
@@ -321,16 +321,16 @@ public class TaskItemAdapter extends BaseQuickAdapter {
         holder.taskNameText.setText(model.getName());
 
         // An existing downloader for this id is reattached to the listener. Otherwise a task found
-        // through h.a().b is adopted into the running set, so a recycled row keeps receiving
+        // through FileDownloadList.get is adopted into the running set, so a recycled row keeps receiving
         // callbacks.
         TasksManager.getInstance().setTag(holder.status, holder);
-        a_2 task = TasksManager.getInstance().getDownloader(holder.status);
+        BaseDownloadTask task = TasksManager.getInstance().getDownloader(holder.status);
         if (task != null) {
-            task.a(downloadListener);
+            task.setListener(downloadListener);
         }else {
-            a_2 runningTask = (a_2) h.a().b(model.getId());
+            BaseDownloadTask runningTask = (BaseDownloadTask) FileDownloadList.getImpl().get(model.getId());
             if (runningTask != null) {
-                runningTask.a(downloadListener);
+                runningTask.setListener(downloadListener);
                 TasksManager.getInstance().addRunningTask(runningTask);
                 TasksManager.getInstance().setTag(holder.status, holder);
             }
@@ -355,7 +355,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
                 // The file is removed, the task is dropped from the manager, and data is reloaded
                 // from the manager. A full refresh follows because positions after this row shift.
                 TasksManager.getInstance().deleteTask(holder.status);
-                q.a().a(holder.status,model.getPath());
+                FileDownloader.getImpl().clear(holder.status,model.getPath());
                 setNewData(TasksManager.getInstance().getTasks());
                 notifyDataSetChanged();
             }
@@ -372,9 +372,9 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             // Statuses 1, 6 and 2 are the pending, started and connected labels in
             // showDownloading. Every other status goes through the file checks below.
             if (status != 1 && status != 6 && status != 2) {
-                // When neither the model path nor the path from f.d exists, the row shows the
+                // When neither the model path nor the temp path exists, the row shows the
                 // state's label with an empty bar.
-                if (!new File(model.getPath()).exists() && !new File(f.d(model.getPath())).exists()) {
+                if (!new File(model.getPath()).exists() && !new File(FileDownloadUtils.getTempPath(model.getPath())).exists()) {
                     // 文件已经不存在了
                     holder.updateStatus(status, 0L, 0L);
                 } else if (TasksManager.getInstance().isErrorStatus(status)) {

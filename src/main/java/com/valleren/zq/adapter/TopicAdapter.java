@@ -64,7 +64,7 @@ public class TopicAdapter extends BaseQuickAdapter {
                     topic.setLikeFlag(0);
                     // The current account's logo is taken out of the like list, so the stacked
                     // logos no longer show it.
-                    topic.getLikePersonList().remove(GroupApplication.loadBaiduApiKey().getAccountLogo());
+                    topic.getLikePersonList().remove(GroupApplication.getInstance().getAccountLogo());
                     // A full refresh redraws the selected state and the logo stack from the
                     // updated topic.
                     TopicAdapter.this.notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class TopicAdapter extends BaseQuickAdapter {
                     LogToast.showToast(context, "同问成功");
                     topic.setLikeFlag(1);
                     // Index 0 puts the current account first in the stacked logos.
-                    topic.getLikePersonList().add(0, GroupApplication.loadBaiduApiKey().getAccountLogo());
+                    topic.getLikePersonList().add(0, GroupApplication.getInstance().getAccountLogo());
                     TopicAdapter.this.notifyDataSetChanged();
                 }
 

@@ -157,7 +157,7 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                     String nameString = reply.getMember().getName();
                     SpannableString replayNameSpan = new SpannableString(nameString);
                     final ClickableTextSpan replayNameClick = new ClickableTextSpan(nameString);
-                    replayNameClick.setListener(new ClickableTextSpan.OnSpanClickListener() {
+                    replayNameClick.setListener(new ClickableTextSpan.ClickCallback() {
                         @Override
                         public void onClick3(View v) {
                         }
@@ -176,7 +176,7 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                         SpannableString targetNameSpan = new SpannableString(targetNameString);
 
                         final ClickableTextSpan targetNameClick = new ClickableTextSpan(targetNameString);
-                        targetNameClick.setListener(new ClickableTextSpan.OnSpanClickListener() {
+                        targetNameClick.setListener(new ClickableTextSpan.ClickCallback() {
                             @Override
                             public void onClick3(View v) {
                             }
@@ -240,7 +240,7 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                     if (reply.getMediaResource() != null) {
                         SpannableString showImg = new SpannableString("  查看图片");
                         ClickableTextSpan showImgSpan = new ClickableTextSpan("  查看图片");
-                        showImgSpan.setListener(new ClickableTextSpan.OnSpanClickListener() {
+                        showImgSpan.setListener(new ClickableTextSpan.ClickCallback() {
                             @Override
                             public void onClick3(View v) {
                                 // The gallery gets a one-element list holding only this reply's

@@ -309,16 +309,16 @@ public class VirtualHomePostAdapter extends BaseQuickAdapter<VirtualHomePostInfo
             }
 
             if (this.useAllComments) {
-                user_head.loadLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 4);
+                user_head.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 4);
             } else {
                 if ("1".equals(member.getTitle())) {
-                    user_head.loadLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 0);
+                    user_head.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 0);
                 } else if ("3".equals(member.getTitle())) {
-                    user_head.loadLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 1);
+                    user_head.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 1);
                 } else if (member.getFollowFlag() == 2) {
-                    user_head.loadLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 2);
+                    user_head.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 2);
                 } else {
-                    user_head.loadLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 3);
+                    user_head.setLogo(context, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain), 3);
                 }
             }
 
@@ -685,7 +685,7 @@ public class VirtualHomePostAdapter extends BaseQuickAdapter<VirtualHomePostInfo
             }
         }
         String imagePath = ImageUrls.resolveUrl(mediaList.get(0).getFilePath(), ServerConfig.currentDomain);
-        com.bumptech.glide.i.a(childImage);
+        com.bumptech.glide.Glide.clear(childImage);
         final int[] image = new int[2];
         childImage.setRealMovieWidth(0);
         childImage.setRealMovieHeight(0);
@@ -774,7 +774,7 @@ public class VirtualHomePostAdapter extends BaseQuickAdapter<VirtualHomePostInfo
         }
     }
 
-    public void setListener(PostActionListener listener) {
+    public void setPostActionListener(PostActionListener listener) {
         this.listener = listener;
     }
 

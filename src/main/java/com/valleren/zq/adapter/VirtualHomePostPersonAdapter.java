@@ -33,9 +33,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.valleren.core.config.AppConfig;
-import com.valleren.core.toast.ToastUtil;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.model.MediaResource;
-import com.valleren.core.widget.session.UserSession;
+import com.valleren.core.widget.account.UserSession;
 import com.valleren.core.widget.view.image.CircleImg;
 import com.valleren.plugin.im.ApiCallback;
 import com.valleren.plugin.widget.view.selectphoto.entity.ImageBean;
@@ -49,8 +49,8 @@ import com.valleren.util.StringUtil;
 import com.valleren.util.TextFormatUtil;
 import com.valleren.util.UrlUtil;
 import com.valleren.zq.R;
-import com.valleren.zq.common.ActivityNavigator;
-import com.valleren.zq.common.PostApi;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.api.PostApi;
 import com.valleren.zq.activity.MediaPlayerActivity;
 import com.valleren.zq.activity.TouchGalleryActivity;
 import com.valleren.zq.application.GroupApplication;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 /**
  * 虚拟空间个人帖子时间线adapter
  */
-public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePostInfo> {
+public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePostInfo, BaseViewHolder> {
 
     // 基础属性
     private PostActionListener listener;
@@ -570,13 +570,13 @@ public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePo
                                         mediaInfos.add(info.getMediaList().get(i));
                                     }
                                     if (position <= info.getSeeImg() - 1) {
-                                        ActivityNavigator.openGallery(context, mediaInfos, position, TouchGalleryActivity.GALLERY_TYPE);
+                                        ActivityNavigator.startTouchGallery(context, mediaInfos, position, TouchGalleryActivity.MODE_SHARE);
                                     }
                                 } else {
-                                    ActivityNavigator.openGallery(context, info.getMediaList(), position, TouchGalleryActivity.GALLERY_TYPE);
+                                    ActivityNavigator.startTouchGallery(context, info.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
                                 }
                             } else {
-                                ActivityNavigator.openGallery(context, info.getMediaList(), position, TouchGalleryActivity.GALLERY_TYPE);
+                                ActivityNavigator.startTouchGallery(context, info.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
                             }
                         }
                     }
@@ -863,7 +863,7 @@ public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePo
 
         }
         String httpUrl = UrlUtil.getFullUrl(mediaList.get(0).getFilePath(), AppConfig.FILE_SERVER);
-        com.bumptech.glide.i.a(iv_child_image);
+        com.bumptech.glide.Glide.clear(iv_child_image);
         iv_child_image.setRealMovieWidth(0);
         iv_child_image.setRealMovieHeight(0);
         int imageHeight = DimenUtil.dp2px(context, 200f);
@@ -906,7 +906,7 @@ public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePo
                         //视频
                         context.startActivity(new Intent(context, MediaPlayerActivity.class).putExtra("url", UrlUtil.getFullUrl(mediaList.get(0).getFilePath(), AppConfig.FILE_SERVER)));
                     } else {
-                        ActivityNavigator.openGallery(context, info.getMediaList(), 0, TouchGalleryActivity.GALLERY_TYPE);
+                        ActivityNavigator.startTouchGallery(context, info.getMediaList(), 0, TouchGalleryActivity.MODE_SHARE);
                     }
                 }
             }
@@ -1243,7 +1243,7 @@ public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(BaseViewHolder holder, int position, List payloads) {
         bindPayloads((BaseViewHolder) holder, position, payloads);
     }
 }

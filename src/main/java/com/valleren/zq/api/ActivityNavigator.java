@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,11 @@ import com.valleren.core.filter.AbsFilter;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.model.Interest;
 import com.valleren.core.model.MediaResource;
+import com.valleren.core.widget.activity.EditActivity;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.core.widget.view.image.CircularImage;
+import com.valleren.plugin.activity.MapViewAct;
 import com.valleren.plugin.activity.SearchAddressListAct;
 import com.valleren.plugin.activity.SearchLocationAct;
 import com.valleren.plugin.im.IMGroupSettingAct;
@@ -29,6 +32,7 @@ import com.valleren.util.SystemSettingsJumper;
 import com.valleren.zq.R;
 import com.valleren.zq.activity.AudioActivity;
 import com.valleren.zq.activity.AudioPlayActivity;
+import com.valleren.zq.activity.BestImPostDetailsActivity;
 import com.valleren.zq.activity.CommentDetailsActivity;
 import com.valleren.zq.activity.DownLoaderManagerActivity;
 import com.valleren.zq.activity.EditManagerAct;
@@ -74,10 +78,11 @@ import com.valleren.zq.activity.MyFollowAct;
 import com.valleren.zq.activity.PostPraiseActivity;
 import com.valleren.zq.activity.PostSettingActivity;
 import com.valleren.zq.activity.QCRecommendHomeAct;
+import com.valleren.zq.activity.QuanLinkApplyAct;
 import com.valleren.zq.activity.QuanVillageListActivity;
 import com.valleren.zq.activity.SearchPeopleActivity;
 import com.valleren.zq.activity.SelectContactsNewAct;
-import com.valleren.zq.activity.SelectSchoolAct;
+import com.valleren.zq.activity.SelectCollegeAct;
 import com.valleren.zq.activity.SetHotChatTimeAct;
 import com.valleren.zq.activity.SetOneDayHotChatTimeAct;
 import com.valleren.zq.activity.SetTopicAct;
@@ -102,6 +107,7 @@ import com.valleren.zq.model.VirtualHomeMember;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -251,7 +257,7 @@ public class ActivityNavigator extends SystemSettingsJumper {
      * SelectSchoolAct
      */
     public static void startSelectSchool(Activity context, int type) {
-        Intent i = new Intent(context, SelectSchoolAct.class);
+        Intent i = new Intent(context, SelectCollegeAct.class);
         i.putExtra("type", type);
         // Fixed request code 1001, shared with startMoreWork. The caller's onActivityResult must
         // check for this value, not for a code of its own.
@@ -1030,13 +1036,13 @@ public class ActivityNavigator extends SystemSettingsJumper {
     /**
      * TouchGalleryActivity
      */
-    public static void startTouchGallery(Context context, ArrayList<MediaResource> mediaList,
+    public static void startTouchGallery(Context context, List<MediaResource> mediaList,
             int clickIndex, int type) {
         Intent intent = new Intent(context, TouchGalleryActivity.class);
         // The extras are collected in a Bundle and merged with putExtras. The receiver reads the
         // same keys from getIntent().getExtras().
         Bundle bundle = new Bundle();
-        bundle.putSerializable("mediaList", mediaList);
+        bundle.putSerializable("mediaList", new ArrayList<MediaResource>(mediaList));
         bundle.putInt("clickIndex", clickIndex);
         bundle.putInt("type", type);
         intent.putExtras(bundle);
@@ -1212,5 +1218,407 @@ public class ActivityNavigator extends SystemSettingsJumper {
         intent.putExtra("img_url", imgUrl);
         intent.putExtra("title", title);
         startActivityWithSlide((Activity) context, intent);
+    }
+
+    /**
+     * Starts the given intent from an activity.
+     */
+    public static void startActivity(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    public static void gotoActivity(Activity activity, Intent intent) {
+        startActivityWithSlide(activity, intent);
+    }
+
+    public static void startIntent(Activity activity, Intent intent) {
+        startActivityWithSlide(activity, intent);
+    }
+
+    public static void startActivityWithIntent(Activity activity, Intent intent) {
+        startActivityWithSlide(activity, intent);
+    }
+
+    public static void startForResult(Activity activity, Intent intent, int requestCode) {
+        startActivityWithSlideAt(activity, intent, requestCode);
+    }
+
+    public static void setupTopbarLogo(Activity activity, Topbar topbar) {
+        setTopbarLogo(activity, topbar);
+    }
+
+    /**
+     * EditActivity
+     */
+    public static void startEditForResult(Activity activity, int requestCode, int mode, int countLimit,
+            String hint, String title, String def) {
+        startEditActivity(activity, requestCode, mode, countLimit, hint, title, def);
+    }
+
+    /**
+     * VillageHomeActivity
+     */
+    public static void openVillageHome(Context context, long homeId) {
+        startVillageHomeById(context, homeId);
+    }
+
+    /**
+     * VillageHomeActivity
+     */
+    public static void startNoopHome(Activity activity, VirtualHomeInfo homeInfo) {
+        startVillageHomeById(activity, homeInfo.getId());
+    }
+
+    /**
+     * TopicForecastAct
+     */
+    public static void startTopicForecastDefault(Activity activity, long homeId) {
+        startTopicForecastById(activity, homeId);
+    }
+
+    /**
+     * GroupPersonalActivity of a member of a group; lianyiGroupId is the linked group, 0 for none.
+     */
+    public static void startNoopTarget(Activity activity, long groupId, long showAccountId, long lianyiGroupId) {
+        Intent intent = new Intent(activity, GroupPersonalActivity.class);
+        intent.putExtra("roomId", groupId);
+        intent.putExtra("showAccountId", showAccountId);
+        intent.putExtra("lianyiGroupId", lianyiGroupId);
+        intent.putExtra("source", "4");
+        activity.startActivity(intent);
+    }
+
+    /**
+     * GroupPersonalActivity
+     */
+    public static void openUserHome(Context context, long showAccountId) {
+        startGroupPersonalDefault(context, showAccountId);
+    }
+
+    /**
+     * GroupPersonalActivity
+     */
+    public static void openUserHome(Activity activity, long showAccountId, long homeId) {
+        startGroupPersonal(activity, showAccountId, homeId);
+    }
+
+    /**
+     * GroupPersonalActivity
+     */
+    public static void openFriendDetail(Context context, long showAccountId, String logo, String name) {
+        Intent intent = new Intent(context, GroupPersonalActivity.class);
+        intent.putExtra("showAccountId", showAccountId);
+        intent.putExtra("logo", logo);
+        intent.putExtra("name", name);
+        intent.putExtra("source", "2");
+        context.startActivity(intent);
+    }
+
+    /**
+     * GroupPersonInformation
+     */
+    public static void openMemberInfo(Activity activity, long accountId, long homeId, int type) {
+        Intent intent = new Intent(activity, GroupPersonInformation.class);
+        intent.putExtra("accountId", accountId);
+        intent.putExtra("homeId", homeId);
+        intent.putExtra("type", type);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * GroupPersonInformation
+     */
+    public static void startPersonInfoForHome(Context context, long accountId, long homeId) {
+        startPersonInfoWithHome(context, accountId, homeId);
+    }
+
+    /**
+     * MediaPlayerActivity
+     */
+    public static void openVideo(Context context, String url, String imgUrl, String title) {
+        startMediaPlayer(context, url, imgUrl, title);
+    }
+
+    /**
+     * MediaPlayerActivity
+     */
+    public static void openVideoPlayer(Context context, String url, String imgUrl, String title) {
+        startMediaPlayer(context, url, imgUrl, title);
+    }
+
+    /**
+     * GroupEditDynamicDragAct
+     */
+    public static void startEditDynamicDragByType(Context context, long id, int type) {
+        startEditDynamicDragOfType(context, id, type);
+    }
+
+    /**
+     * MapViewAct showing one location
+     */
+    public static void startLocationView(Activity activity, int type, double lat, double lng,
+            String address, boolean isSelect) {
+        Intent intent = new Intent(activity, MapViewAct.class);
+        intent.putExtra("key_intent_has_init_data", true);
+        intent.putExtra("key_intent_lat", lat);
+        intent.putExtra("key_intent_lng", lng);
+        intent.putExtra("key_intent_address", address);
+        intent.putExtra("type", type);
+        intent.putExtra("isSelect", isSelect);
+        startActivityWithSlide(activity, intent);
+    }
+
+    /**
+     * VirtualHomePostDetailAct
+     */
+    public static void openPostDetail(Context context, long id, long homeId, long creatorAid,
+            long fromId, long commentId, int requestCode) {
+        startVirtualHomePostDetailForResult(context, id, homeId, creatorAid, fromId, commentId, requestCode);
+    }
+
+    /**
+     * VirtualHomePostDetailAct
+     */
+    public static void startVirtualHomePostDetailFromComment(Context context, long id, long homeId,
+            long creatorAid, long fromId, long commentId, int requestCode) {
+        startVirtualHomePostDetailForResult(context, id, homeId, creatorAid, fromId, commentId, requestCode);
+    }
+
+    /**
+     * VirtualHomePostDetailAct
+     */
+    public static void startVirtualHomePostDetailWithPos(Context context, long id, long homeId,
+            long creatorAid, long fromId, long commentId, int commentPos, int pos, int appType,
+            boolean isPaa, int requestCode) {
+        startVirtualHomePostDetailAtComment(context, id, homeId, creatorAid, fromId, commentId,
+                commentPos, pos, appType, isPaa, requestCode);
+    }
+
+    /**
+     * VirtualHomePostDetailAct
+     */
+    public static void openPostDetailWithOptions(Context context, long id, long homeId,
+            long creatorAid, long fromId, long commentId, int commentPos, int pos, int appType,
+            boolean isPaa, boolean isHomeMember, int requestCode) {
+        Intent intent = new Intent(context, VirtualHomePostDetailAct.class);
+        intent.putExtra("id", id);
+        intent.putExtra("homeId", homeId);
+        intent.putExtra("creatorAid", creatorAid);
+        intent.putExtra("fromId", fromId);
+        intent.putExtra("commentId", commentId);
+        intent.putExtra("commentPos", commentPos);
+        intent.putExtra("pos", pos);
+        intent.putExtra("appType", appType);
+        intent.putExtra("isPaa", isPaa);
+        intent.putExtra("isHomeMember", isHomeMember);
+        startActivityWithSlideAt((Activity) context, intent, requestCode);
+    }
+
+    /**
+     * BestImPostDetailsActivity
+     */
+    public static void openBestPostDetail(Context context, long id, long homeId, int commentPos,
+            long creatorAid, int pos) {
+        Intent intent = new Intent(context, BestImPostDetailsActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("homeId", homeId);
+        intent.putExtra("commentPos", commentPos);
+        intent.putExtra("creatorAid", creatorAid);
+        intent.putExtra("pos", pos);
+        context.startActivity(intent);
+    }
+
+    /**
+     * CommentDetailsActivity
+     */
+    public static void openCommentDetail(Activity activity, PostComment comment, long homeId,
+            long postId, long fromId, long commentId, boolean isDetail,
+            VirtualHomeMember member, int pos, boolean isPaa, int appType, int requestCode) {
+        startCommentDetailsForResult(activity, comment, homeId, postId, fromId, commentId, isDetail,
+                member, pos, isPaa, appType, requestCode);
+    }
+
+    /**
+     * PostPraiseActivity for one post
+     */
+    public static void openPraiseList(Activity activity, long homeId, String homeName, int homeType,
+            long postId, long creatorAid, boolean isPaa) {
+        Intent intent = new Intent(activity, PostPraiseActivity.class);
+        intent.putExtra("homeId", homeId);
+        intent.putExtra("homeName", homeName);
+        intent.putExtra("homeType", homeType);
+        intent.putExtra("member", new ArrayList<VirtualHomeMember>());
+        intent.putExtra("postId", postId);
+        intent.putExtra("creatorAid", creatorAid);
+        intent.putExtra("isPaa", isPaa);
+        activity.startActivity(intent);
+    }
+
+    public static void startActivityForResult(Context context, Intent intent, int requestCode) {
+        startActivityWithSlideAt((Activity) context, intent, requestCode);
+    }
+
+    public static void startIntentForResult(Context context, Intent intent, int requestCode) {
+        startActivityWithSlideAt((Activity) context, intent, requestCode);
+    }
+
+    /**
+     * QuanVillageListActivity: the halls of a home; type is the default hall's start state
+     */
+    public static void noopWithType(Context context, long homeId, int type) {
+        startQuanVillageList(context, homeId, type, 0);
+    }
+
+    /**
+     * GroupPersonInformation
+     */
+    public static void openProfile(Context context, long accountId, long homeId) {
+        startPersonInfoWithHome(context, accountId, homeId);
+    }
+
+    /**
+     * GroupPersonInformation
+     */
+    public static void toMemberProfile(Activity activity, long accountId, long homeId) {
+        startPersonInfoWithHome(activity, accountId, homeId);
+    }
+
+    /**
+     * GroupPersonalMoreAct
+     */
+    public static void startPersonalMore(Context context, CloudContact contact) {
+        startGroupPersonalMore(context, contact);
+    }
+
+    /**
+     * QuanLinkApplyAct: type 1 applies for an upper link, 2 invites lower links; map holds the
+     * link state of each home
+     */
+    public static void openQuanLinkHomeList(Context context, long homeId, HashMap<Long, Integer> map, int type) {
+        Intent intent = new Intent(context, QuanLinkApplyAct.class);
+        intent.putExtra("homeId", homeId);
+        intent.putExtra("map", map);
+        intent.putExtra("type", type);
+        context.startActivity(intent);
+    }
+
+    /**
+     * QuanLinkApplyAct
+     */
+    public static void startLinkApply(Activity activity, long homeId, HashMap<Long, Integer> map, int type) {
+        openQuanLinkHomeList(activity, homeId, map, type);
+    }
+
+
+    /**
+     * CommentDetailsActivity
+     */
+    public static void startCommentDetailsWithPos(Context context, PostComment comment, long homeId,
+            long postId, long fromId, long commentId, boolean isDetail,
+            VirtualHomeMember member, int pos, boolean isPaa, int appType, int requestCode) {
+        startCommentDetailsForResult(context, comment, homeId, postId, fromId, commentId, isDetail,
+                member, pos, isPaa, appType, requestCode);
+    }
+
+    /**
+     * VirtualHomePostDetailAct
+     */
+    public static void toPostDetail(Activity activity, long id, long homeId,
+            long creatorAid, long fromId, long commentId, int commentPos, int pos, int appType,
+            boolean isPaa, boolean isHomeMember, int requestCode) {
+        openPostDetailWithOptions(activity, id, homeId, creatorAid, fromId, commentId, commentPos, pos,
+                appType, isPaa, isHomeMember, requestCode);
+    }
+
+    /**
+     * GroupEditDynamicRecyclerAct
+     */
+    public static void toPublishPost(Activity activity, long id, int type, int edtType, String path,
+            String imgPath, boolean fromHome, int requestCode) {
+        Intent intent = new Intent(activity, GroupEditDynamicRecyclerAct.class);
+        intent.putExtra("id", id);
+        intent.putExtra("type", type);
+        intent.putExtra("edtType", edtType);
+        intent.putExtra("path", path);
+        intent.putExtra("imgPath", imgPath);
+        intent.putExtra("fromHome", fromHome);
+        startActivityWithSlideAt(activity, intent, requestCode);
+    }
+
+    /**
+     * AudioActivity
+     */
+    public static void toPublishAudio(Activity activity, long id, int type, boolean fromHome, int requestCode) {
+        Intent intent = new Intent(activity, AudioActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("type", type);
+        intent.putExtra("fromHome", fromHome);
+        startActivityWithSlideAt(activity, intent, requestCode);
+    }
+
+    /**
+     * VideoRecorderActivity
+     */
+    public static void toPublishVideo(Activity activity, long id, int type, int width, int height,
+            boolean fromHome, int requestCode) {
+        startVideoRecorder(activity, id, type, width, height, requestCode);
+    }
+
+    /**
+     * GroupFriendTransmitToOtherChatGroup choosing where to share a text/link card
+     */
+    public static void startFriendShare(Context context, int requestCode, int shareType, int maxCount,
+            String title, String url, String content, String desc, String imgUrl) {
+        Intent intent = new Intent(context, GroupFriendTransmitToOtherChatGroup.class);
+        intent.putExtra("isShare", true);
+        intent.putExtra("shareType", shareType);
+        intent.putExtra("maxCount", maxCount);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        intent.putExtra("content", content);
+        intent.putExtra("desc", desc);
+        intent.putExtra("imgUrl", imgUrl);
+        startActivityWithSlideAt((Activity) context, intent, requestCode);
+    }
+
+    /**
+     * VirtualHomePostDetailAct
+     */
+    public static void openPostDetail(Context context, long id, long homeId,
+            long creatorAid, long fromId, long commentId, int commentPos, int pos, int appType,
+            boolean isPaa, boolean isHomeMember, int requestCode) {
+        openPostDetailWithOptions(context, id, homeId, creatorAid, fromId, commentId, commentPos, pos,
+                appType, isPaa, isHomeMember, requestCode);
+    }
+
+    /**
+     * VirtualHomePostDetailAct
+     */
+    public static void openPostDetail(Context context, long id, long homeId,
+            long creatorAid, long fromId, long commentId, int commentPos, int pos, int appType,
+            boolean isPaa, int requestCode) {
+        startVirtualHomePostDetailAtComment(context, id, homeId, creatorAid, fromId, commentId,
+                commentPos, pos, appType, isPaa, requestCode);
+    }
+
+    /**
+     * EditActivity; showType is the edit page's display type
+     */
+    public static void toInputText(Context context, int requestCode, int mode, int countLimit, String hint,
+            String title, String def, String secondHint, String right, int showType) {
+        Intent intent = new Intent();
+        intent.putExtra("default_value", def);
+        intent.putExtra("title", title);
+        if (!TextUtils.isEmpty(hint)) {
+            intent.putExtra(EditActivity.EXTRA_VALUE_KEY, hint);
+        }
+        if (!TextUtils.isEmpty(secondHint)) {
+            intent.putExtra(EditActivity.SECOND_EXTRA_VALUE_KEY, secondHint);
+        }
+        intent.putExtra("right_text", right);
+        intent.putExtra("mode", mode);
+        intent.putExtra("count_limit", countLimit);
+        intent.putExtra("showtype", showType);
+        startEditActivityForResult(context, intent, requestCode);
     }
 }

@@ -872,7 +872,7 @@ public class GroupApi extends ContactController
 
   /**
    * Follows one person and wraps the caller's callback. On success,
-   * GroupApplication.loadBaiduApiKey().initVolley() runs first and only then is the caller told.
+   * GroupApplication.getInstance().initVolley() runs first and only then is the caller told.
    */
   public static void followPerson(long paramLong, final RoomApi.ResponseCallback paramResponseCallback)
   {
@@ -885,7 +885,7 @@ public class GroupApi extends ContactController
       {
         // This runs before the caller's onSuccess. If it throws, the caller's onSuccess is never
         // reached.
-        GroupApplication.loadBaiduApiKey().initVolley();
+        GroupApplication.getInstance().initVolley();
         paramResponseCallback.onSuccess(paramAnonymousObject, paramAnonymousJSONObject);
       }
 
@@ -1240,7 +1240,7 @@ public class GroupApi extends ContactController
       public void onSuccess(Object paramAnonymousObject, JSONObject paramAnonymousJSONObject)
       {
         // Same order as in followPerson: initVolley runs first, then the caller's onSuccess.
-        GroupApplication.loadBaiduApiKey().initVolley();
+        GroupApplication.getInstance().initVolley();
         paramResponseCallback.onSuccess(paramAnonymousObject, paramAnonymousJSONObject);
       }
 
@@ -1548,7 +1548,7 @@ public class GroupApi extends ContactController
       {
         // initVolley runs before the caller's onSuccess. A failure inside it keeps the caller from
         // being notified.
-        GroupApplication.loadBaiduApiKey().initVolley();
+        GroupApplication.getInstance().initVolley();
         paramResponseCallback.onSuccess(paramAnonymousObject, paramAnonymousJSONObject);
       }
 
@@ -2629,5 +2629,106 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("topicId", paramLong);
     HttpRequest.postAsync(likeTopicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+  }
+
+  private static final String getJoinRoomListUrl = apiBaseUrl + "/room/getJoinRoomList";
+  private static final String getMobilePersonUrl = apiBaseUrl + "/account/getMobilePerson";
+  private static final String getUserStatisticsUrl = apiBaseUrl + "/account/getUserStatistics";
+  private static final String updateDiscussUrl = apiBaseUrl + "/discuss/updateDiscuss";
+  private static final String changeJoinFlagUrl = apiBaseUrl + "/home/changeJoinFlag";
+
+  /**
+   * The hall list of the current account: recommended (tuijianRoom), joined (myRoom) and
+   * followed (guanzhuRoom) rooms.
+   */
+  public static void getHallList(HttpCallback paramHttpCallback)
+  {
+    HttpParams localHttpParams = new HttpParams();
+    HttpRequest.postAsync(getJoinRoomListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+  }
+
+  /**
+   * Profile of one person as seen from sourceType (0 for a plain profile view).
+   */
+  public static void getMobilePerson(int paramInt, long paramLong, HttpCallback paramHttpCallback)
+  {
+    HttpParams localHttpParams = new HttpParams();
+    localHttpParams.putInt("sourceType", paramInt);
+    localHttpParams.putLong("personId", paramLong);
+    HttpRequest.postAsync(getMobilePersonUrl, (RequestParams) localHttpParams, paramHttpCallback);
+  }
+
+  public static void getPersonInfo(int paramInt, long paramLong, HttpCallback paramHttpCallback)
+  {
+    getMobilePerson(paramInt, paramLong, paramHttpCallback);
+  }
+
+  /**
+   * Follow, like and fans counts of one person.
+   */
+  public static void getUserStatistics(int paramInt, long paramLong, HttpCallback paramHttpCallback)
+  {
+    HttpParams localHttpParams = new HttpParams();
+    localHttpParams.putInt("sourceType", paramInt);
+    localHttpParams.putLong("personId", paramLong);
+    HttpRequest.postAsync(getUserStatisticsUrl, (RequestParams) localHttpParams, paramHttpCallback);
+  }
+
+  public static void getPowerValue(int paramInt, long paramLong, HttpCallback paramHttpCallback)
+  {
+    HttpParams localHttpParams = new HttpParams();
+    localHttpParams.putInt("sourceType", paramInt);
+    localHttpParams.putLong("personId", paramLong);
+    HttpRequest.postAsync(getMyPowerUrl, (RequestParams) localHttpParams, paramHttpCallback);
+  }
+
+  public static void removeFromBlackList(long paramLong, HttpCallback paramHttpCallback)
+  {
+    removeBlackUser(paramLong, paramHttpCallback);
+  }
+
+  public static void removeRoomPerson(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  {
+    deleteRoomPerson(paramLong1, paramLong2, 0, paramHttpCallback);
+  }
+
+  /**
+   * Leaves a group chat.
+   */
+  public static void exitGroup(long paramLong, HttpCallback paramHttpCallback)
+  {
+    HttpParams localHttpParams = new HttpParams();
+    localHttpParams.putLong("roomId", paramLong);
+    HttpRequest.postAsync(leaveRoomUrl, (RequestParams) localHttpParams, paramHttpCallback);
+  }
+
+  public static void updateGroupName(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  {
+    HttpParams localHttpParams = new HttpParams();
+    localHttpParams.putLong("discussId", paramLong);
+    localHttpParams.putString("name", paramString);
+    HttpRequest.postAsync(updateDiscussUrl, (RequestParams) localHttpParams, paramHttpCallback);
+  }
+
+  /**
+   * Sets the title (join flag) of a member.
+   */
+  public static void changeJoinFlag(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  {
+    HttpParams localHttpParams = new HttpParams();
+    localHttpParams.putLong("personId", paramLong);
+    localHttpParams.putInt("title", paramInt);
+    HttpRequest.postAsync(changeJoinFlagUrl, (RequestParams) localHttpParams, paramHttpCallback);
+  }
+
+  /**
+   * Discovery feed page; existIds are the ids already shown, sent for load-more.
+   */
+  public static void getDateFeedList(int paramInt, String paramString, HttpCallback paramHttpCallback)
+  {
+    HttpParams localHttpParams = new HttpParams();
+    localHttpParams.putInt("pageNum", paramInt);
+    localHttpParams.putString("existIds", paramString);
+    HttpRequest.postAsync(getDiscoveryDynamicUrl, (RequestParams) localHttpParams, paramHttpCallback);
   }
 }

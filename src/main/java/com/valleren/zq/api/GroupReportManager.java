@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.valleren.core.util.TaskDispatcher;
+import com.valleren.core.task.TaskDispatcher;
 import com.valleren.core.log.LogToast;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.util.StorageUtils;

@@ -11,8 +11,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.valleren.core.util.ChatHistoryClearer;
-import com.valleren.core.util.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.widget.session.BaseApplication;
 
 public class RecommendCache {

@@ -153,7 +153,7 @@ public class TopicMessageAdapter extends ImChatItemRenderer {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onViewClick(besideLine, R.id.comment_num, im);
+                        itemClickListener.onItemClick3(besideLine, R.id.comment_num, im);
                     }
                 }
             });
@@ -174,7 +174,7 @@ public class TopicMessageAdapter extends ImChatItemRenderer {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onViewClick(besideLine, R.id.num, im);
+                        itemClickListener.onItemClick3(besideLine, R.id.num, im);
                     }
                 }
             });
@@ -335,7 +335,7 @@ public class TopicMessageAdapter extends ImChatItemRenderer {
                     if (quoteLayout.getPictureView() != null) {
                         JSONObject parentJson = im.getExtJsonNode(null, "parentim", JSONObject.class);
                         IM parentImage = new IM(parentJson);
-                        ImagePreviewHelper.showImagePreview(activity, parentImage, quoteLayout.getPictureView(), previewType, maxHeight);
+                        ImagePreviewHelper.showImagePreview(activity, parentImage, quoteLayout.getPictureView(), 0, maxHeight);
                     }
                 }
             });

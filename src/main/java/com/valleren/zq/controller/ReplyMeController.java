@@ -252,6 +252,13 @@ public class ReplyMeController {
 		return count;
 	}
 
+	/**
+	 * Whether the category holds any node at all, read or not.
+	 */
+	public boolean hasDynamic(int category) {
+		return getNodesByCategory(category).size() > 0;
+	}
+
 	public void notifyUnreadChanged() {
 		postUpdate(null);
 	}

@@ -7,7 +7,7 @@ import android.view.View;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.NumberPicker;
-import com.valleren.plugin.widget.view.DatePickerDialog;
+import com.valleren.plugin.widget.view.DateTimePickerDialog;
 import com.valleren.util.DateUtil;
 
 import java.util.ArrayList;
@@ -88,8 +88,8 @@ public class TimeRangePicker {
                 .setMonthVisible(false)
                 .setDayVisible(false)
                 .setHourVisible(true)
-                .setTitle("提问时间设置")
-                .setPositiveButton("完成", new View.OnClickListener() {
+                .setTitle2("提问时间设置")
+                .setRightButton("完成", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -103,7 +103,7 @@ public class TimeRangePicker {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(cancelText == null ? "取消" : cancelText, new View.OnClickListener() {
+                .setLeftButton(cancelText == null ? "取消" : cancelText, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -121,7 +121,7 @@ public class TimeRangePicker {
         dialog.initSlots(startTime, endTime, blockRanges);
     }
 
-    public static class TimePickerDialog extends DatePickerDialog {
+    public static class TimePickerDialog extends DateTimePickerDialog {
 
         /**
          * Bit mask per hour: 1 means ":00" is free, 2 means ":30" is free, 3 means both are free.
@@ -134,7 +134,7 @@ public class TimeRangePicker {
 
         private ArrayList<Integer> slotFlags = new ArrayList<Integer>();
 
-        public static class TimePickerDialogBuilder extends DatePickerDialog.Builder {
+        public static class TimePickerDialogBuilder extends DateTimePickerDialog.Builder {
 
             public TimePickerDialogBuilder(Context context) {
                 super(context);
@@ -153,8 +153,8 @@ public class TimeRangePicker {
              * 日期选择器标题
              */
             @Override
-            public TimePickerDialogBuilder setTitle(CharSequence title) {
-                super.setTitle(title);
+            public TimePickerDialogBuilder setTitle2(CharSequence title) {
+                super.setTitle2(title);
                 return this;
             }
 
@@ -163,14 +163,14 @@ public class TimeRangePicker {
              */
             @Override
             public TimePickerDialog create() {
-                TimePickerDialog dialog = new TimePickerDialog(P.context);
-                P.apply(dialog);
+                TimePickerDialog dialog = new TimePickerDialog(params.context);
+                params.apply(dialog);
                 return dialog;
             }
 
             @Override
-            public TimePickerDialogBuilder setPositiveButton(CharSequence positiveText, android.view.View.OnClickListener onPositiveListener) {
-                super.setPositiveButton(positiveText, onPositiveListener);
+            public TimePickerDialogBuilder setRightButton(CharSequence positiveText, android.view.View.OnClickListener onPositiveListener) {
+                super.setRightButton(positiveText, onPositiveListener);
                 return this;
             }
 
@@ -178,8 +178,8 @@ public class TimeRangePicker {
              * 设置取消按钮和事件
              */
             @Override
-            public TimePickerDialogBuilder setNegativeButton(CharSequence positiveText, android.view.View.OnClickListener onNegativeListener) {
-                super.setNegativeButton(positiveText, onNegativeListener);
+            public TimePickerDialogBuilder setLeftButton(CharSequence positiveText, android.view.View.OnClickListener onNegativeListener) {
+                super.setLeftButton(positiveText, onNegativeListener);
                 return this;
             }
 
@@ -215,7 +215,7 @@ public class TimeRangePicker {
         private boolean titleVisible = false;
 
         @Override
-        public void onValueChanged(NumberPicker picker, int oldVal, int newVal) {
+        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
             if (picker == hourPicker) {
                 int index = picker.getValue();
                 // The hour picker starts at 0 and lists hours in the same order as slotFlags, so

@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.valleren.core.widget.fragment.AbsBaseFragment;
 import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.c;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.d;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultFooter;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultHeader;
 import com.valleren.zq.R;
 
 /**
@@ -49,8 +49,8 @@ public abstract class BaseVillageHomeFragment extends AbsBaseFragment {
     private void initRecyclerView() {
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTH);
-        springView.setHeader(new d(mActivity));
-        springView.setFooter(new c(mActivity));
+        springView.setHeader(new DefaultHeader(mActivity));
+        springView.setFooter(new DefaultFooter(mActivity));
         //创建布局管理
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         recyclerView.setLayoutManager(layoutManager);
@@ -59,6 +59,19 @@ public abstract class BaseVillageHomeFragment extends AbsBaseFragment {
         // cross-fading it.
         itemAnimator.setSupportsChangeAnimations(false);
 
+    }
+
+    /**
+     * The list scrolls by itself only while the home page is in tab mode (header collapsed).
+     * Leaving tab mode puts the list back at its top, under the expanding header.
+     */
+    public void setScrollable(boolean scrollable) {
+        if (recyclerView != null) {
+            recyclerView.setNestedScrollingEnabled(scrollable);
+            if (!scrollable) {
+                recyclerView.scrollToPosition(0);
+            }
+        }
     }
 
     public void setRefreshEnabled(boolean refreshEnabled) {
@@ -82,7 +95,7 @@ public abstract class BaseVillageHomeFragment extends AbsBaseFragment {
 
     public void initLoadingView() {
         if (springView != null) {
-            springView.a();
+            springView.startRefresh();
         }
     }
 

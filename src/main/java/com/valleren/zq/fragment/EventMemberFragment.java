@@ -24,7 +24,7 @@ import com.valleren.core.widget.view.ListDialog;
 import com.valleren.core.widget.view.LXDialog_Deprecated;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.d;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultHeader;
 import com.valleren.util.ImageLoader;
 import com.valleren.util.ImageUrls;
 import com.valleren.util.StringUtil;
@@ -131,7 +131,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
         }
         clipboardManager = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setHeader(new d(mActivity));
+        springView.setHeader(new DefaultHeader(mActivity));
         //创建布局管理
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         recyclerView.setLayoutManager(layoutManager);
@@ -183,14 +183,14 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
         });
 
         // The first callback reloads the current tab. The second does nothing.
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadMembers(status);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
 
@@ -257,7 +257,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
             public void onSuccess(Object tag, JSONObject responseInfo) {
                 showDialog();
 
-                springView.b();
+                springView.finishRefresh();
                 JSONArray array = responseInfo.optJSONArray("list");
                 // A missing or empty "list" leaves the adapter un-notified. Because members was
                 // cleared, the no-data layout is shown.
@@ -285,7 +285,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
             public void onFailure(Object tag, String errorInfo) {
                 showDialog();
 
-                springView.b();
+                springView.finishRefresh();
 
                 if (members.size() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);

@@ -56,10 +56,10 @@ public class FindClassifyFragment extends AbsDelayLoadFragment implements
         groups = new ArrayList<GroupModel>();
         refreshAdapter();
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadGroups();
             }
         });
@@ -73,7 +73,6 @@ public class FindClassifyFragment extends AbsDelayLoadFragment implements
         });
     }
 
-    @Override
     protected void initLoadingView() {
         finishLoading();
     }
@@ -101,7 +100,7 @@ public class FindClassifyFragment extends AbsDelayLoadFragment implements
                 groups = parseGroups(responseInfo);
                 refreshAdapter();
                 updateEmptyView();
-                listView.k();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -112,7 +111,7 @@ public class FindClassifyFragment extends AbsDelayLoadFragment implements
                 // successful load.
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
-                listView.k();
+                listView.onRefreshComplete();
             }
         });
     }

@@ -64,10 +64,10 @@ public class FindQCCoilChatListFrag extends AbsBaseFragment implements AdapterVi
 
         listView.setOnItemClickListener(this);
 
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadHalls();
             }
         });
@@ -120,14 +120,14 @@ public class FindQCCoilChatListFrag extends AbsBaseFragment implements AdapterVi
         if (adapter == null) {
             checkIdleTimeout();
         } else {
-            adapter.setData(halls);
+            adapter.setItems(halls);
             adapter.notifyDataSetChanged();
         }
     }
 
     private void checkIdleTimeout() {
         adapter = new HallAdapter(mActivity);
-        adapter.setData(halls);
+        adapter.setItems(halls);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -161,7 +161,7 @@ public class FindQCCoilChatListFrag extends AbsBaseFragment implements AdapterVi
 
                 initLoadingView();
                 updateEmptyView();
-                listView.k();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -171,7 +171,7 @@ public class FindQCCoilChatListFrag extends AbsBaseFragment implements AdapterVi
                 // On failure the previous list stays, and the empty tip reflects it.
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
-                listView.k();
+                listView.onRefreshComplete();
             }
         });
     }

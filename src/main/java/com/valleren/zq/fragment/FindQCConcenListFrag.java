@@ -83,17 +83,17 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
 
         listView.setOnItemClickListener(this);
 
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Clearing ids makes onSuccess replace the list instead of appending.
                 ids = "";
                 loadItems();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // With no items loaded, ids keeps whatever value it had before.
                 if(items != null && items.size() > 0){
                     ids = "";
@@ -152,14 +152,14 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
         if (adapter == null) {
             checkIdleTimeout();
         } else {
-            adapter.setData(items);
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
     }
 
     private void checkIdleTimeout() {
         adapter = new FeedAdapter(mActivity);
-        adapter.setData(items);
+        adapter.setItems(items);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -215,7 +215,7 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
                 }
                 initLoadingView();
                 updateEmptyView();
-                listView.k();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -224,7 +224,7 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
                 finishLoading();
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
-                listView.k();
+                listView.onRefreshComplete();
             }
         });
     }

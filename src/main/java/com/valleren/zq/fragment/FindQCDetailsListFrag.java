@@ -341,7 +341,7 @@ public class FindQCDetailsListFrag extends AbsBaseFragment {
             public void onFailure(Object tag, HTTPException e) {
                 // Completion UI is reset on both paths so the spring header and footer never stay
                 // stuck.
-                springView.finishRefreshAndLoad();
+                springView.finishRefresh();
                 dismissDialog();
                 finishLoading();
                 updateEmptyView();
@@ -350,7 +350,7 @@ public class FindQCDetailsListFrag extends AbsBaseFragment {
 
             @Override
             public void onSuccess(Object tag, String res) {
-                springView.finishRefreshAndLoad();
+                springView.finishRefresh();
                 dismissDialog();
                 finishLoading();
                 // onRefresh clears pagingIds before calling here, so a pull-down always takes the
@@ -478,7 +478,7 @@ public class FindQCDetailsListFrag extends AbsBaseFragment {
      */
     public void initLoadingView() {
         if (springView != null) {
-            springView.callRefresh();
+            springView.startRefresh();
         }
     }
 

@@ -564,7 +564,7 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
 
     public void initLoadingView() {
         if (springView != null) {
-            springView.callRefresh();
+            springView.startRefresh();
         }
     }
 

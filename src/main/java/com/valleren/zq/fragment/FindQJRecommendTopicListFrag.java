@@ -54,7 +54,7 @@ public class FindQJRecommendTopicListFrag extends AbsBaseFragment {
                 // Loading indicators are stopped on both success and failure before the result is
                 // handled.
                 finishLoading();
-                springView.onFinishFreshAndLoad();
+                springView.finishRefresh();
 
                 // Clearing only on an empty idList keeps the loaded topics when more are being
                 // loaded.
@@ -76,7 +76,7 @@ public class FindQJRecommendTopicListFrag extends AbsBaseFragment {
             @Override
             public void onFailure(Object tag, String msg) {
                 finishLoading();
-                springView.onFinishFreshAndLoad();
+                springView.finishRefresh();
                 showToast(msg);
             }
         });

@@ -84,7 +84,7 @@ public class GroupChatDiscussListFragment extends AbsDelayLoadFragment implement
      */
     private void processDiscussResult(String discussQuestion) {
         showDialogWithMessage("处理中");
-        RoomApi.changeCard(chatGroup.getId(), discussQuestion, BaseApplication.getInstance().getAccountLogo(), new RoomApi.ResponseCallback() {
+        RoomApi.createDiscuss(chatGroup.getId(), discussQuestion, BaseApplication.getInstance().getAccountLogo(), new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject object) {
                 showDialog();
@@ -287,7 +287,6 @@ public class GroupChatDiscussListFragment extends AbsDelayLoadFragment implement
 
     }
 
-    @Override
     protected void initLoadingView() {
 
     }

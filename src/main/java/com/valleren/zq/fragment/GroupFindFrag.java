@@ -123,9 +123,9 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 			}
 		});
 
-		actionList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		actionList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Resetting the cursor to 0 makes loadActions replace actions instead of appending
 				// to them.
 				lastId = 0;
@@ -133,7 +133,7 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The last loaded action's id becomes the cursor. With nothing loaded, lastId
 				// keeps its previous value.
 				if((actions != null)&&(actions.size() > 0)) {
@@ -171,12 +171,12 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 			public void onSuccess(Object data, String response) {
 				groupTypes = parseGroupTypes(response);
 				refreshTypeAdapter();
-				actionList.k();
+				actionList.onRefreshComplete();
 			}
 
 			@Override
 			public void onFailure(Object data, HTTPException e) {
-				actionList.k();
+				actionList.onRefreshComplete();
 			}
 		});
 	}
@@ -370,7 +370,7 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 				// The empty view is updated even when "ok" is false or the JSON fails to parse.
 				updateEmptyView();
 
-				actionList.k();
+				actionList.onRefreshComplete();
 			}
 
 			@Override
@@ -379,7 +379,7 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 				finishLoading();
 				showToast(getString(R.string.net_error));
 				updateEmptyView();
-				actionList.k();
+				actionList.onRefreshComplete();
 			}
 		});
 	}

@@ -18,8 +18,8 @@ import com.valleren.core.widget.fragment.AbsBaseFragment;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.c;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.d;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultFooter;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultHeader;
 import com.valleren.util.StringUtil;
 import com.valleren.zq.R;
 import com.valleren.zq.adapter.VirtualHomePostAdapter;
@@ -177,16 +177,16 @@ public class GroupFindListFrag extends AbsBaseFragment {
         recyclerView  = (RecyclerView) findView(R.id.recyclerView);
         springView = (SpringView) findView(R.id.swipeRefreshLayout);
         emptyLayout = (LinearLayout) findView(R.id.ll_empty);
-        springView.setHeader(new d(mActivity));
-        springView.setFooter(new c(mActivity));
+        springView.setHeader(new DefaultHeader(mActivity));
+        springView.setFooter(new DefaultFooter(mActivity));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // An empty id list makes loadPosts clear posts and replace them with the reply.
                 lastIds = "";
@@ -196,13 +196,13 @@ public class GroupFindListFrag extends AbsBaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        springView.b();
+                        springView.finishRefresh();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if((posts != null)&&(posts.size() > 0)) {
                     lastIds = "";
                     // Each id is prepended with a comma, so the last post comes first. For ids 7,
@@ -219,7 +219,7 @@ public class GroupFindListFrag extends AbsBaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        springView.b();
+                        springView.finishRefresh();
                     }
                 }, 1000);
             }
@@ -351,7 +351,7 @@ public class GroupFindListFrag extends AbsBaseFragment {
                 // Both the empty view and the refresh indicator are settled on every success path,
                 // including "ok" false and bad JSON.
                 updateEmptyView();
-                springView.b();
+                springView.finishRefresh();
             }
 
             @Override
@@ -360,7 +360,7 @@ public class GroupFindListFrag extends AbsBaseFragment {
                 finishLoading();
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
-                springView.b();
+                springView.finishRefresh();
             }
         });
     }
@@ -413,7 +413,7 @@ public class GroupFindListFrag extends AbsBaseFragment {
      */
     public void initLoadingView(){
         if(springView != null)
-            springView.a();
+            springView.startRefresh();
     }
 
     private void updateEmptyView(){

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
-import com.valleren.core.log.LogUtil;
+import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.adapter.SwipeListAdapter;
 import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.core.widget.fragment.AbsDelayLoadFragment;
@@ -87,7 +87,7 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
         GroupApi.getNoticeList(roomId, 1, new HttpCallback() {
             @Override
             public void onSuccess(Object arg0, String arg1) {
-                LogUtil.logError(TAG, arg1);
+                LogToast.logError(TAG, arg1);
                 try {
                     JSONObject j = new JSONObject(arg1);
                     if (j.optInt("code") == 200) {// 200-访问成功
@@ -106,7 +106,7 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
                         CacheStore.getInstance().writeCache(mActivity, "group_notice_3", roomId,
                                 notices);
                     } else {
-                        LogUtil.showToast2(mActivity, "访问失败");
+                        LogToast.showToast2(mActivity, "访问失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -116,7 +116,7 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
             @Override
             public void onFailure(Object arg0, HTTPException arg1) {
                 arg1.printStackTrace();
-                LogUtil.showToast2(mActivity, mActivity.getResources().getString(R.string.errcode_unknown));
+                LogToast.showToast2(mActivity, mActivity.getResources().getString(R.string.errcode_unknown));
             }
         });
     }
@@ -235,7 +235,6 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
     }
 
     
-    @Override
     protected void initLoadingView() {
     }
     

@@ -199,7 +199,6 @@ public class GroupIMDetailFromFriendFragment extends AbsDelayLoadFragment {
 
 
 
-    @Override
     protected void initLoadingView() {
 
     }

@@ -348,7 +348,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 				loader.resume();
 				finishLoading();
 				LogToast.showToast3(mActivity, msg);
-				listView.k();
+				listView.onRefreshComplete();
 				// The first failure counts as a finished sync, so an empty list becomes visible
 				// instead of staying hidden.
 				if (!synced) {
@@ -417,7 +417,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 		// Only when the database gave no candidates are the ids taken from the ChatGroupManager
 		// map, again by version mismatch.
 		if (cursor == null) {
-			Map<String, ChatGroup> groupMap = ChatGroupManager.getInstance().getAllGroups();
+			Map<String, ChatGroup> groupMap = ChatGroupManager.getInstance().getGroupMap();
 
 			Set<Entry<String, ChatGroup>> entrys = groupMap.entrySet();
 			for (Entry<String, ChatGroup> entry : entrys) {
@@ -429,14 +429,14 @@ public class GroupListFragment extends AbsBaseFragment implements
 			}
 		}
 		// The ids are collected before this call with the same version runs.
-		ChatGroupManager.getInstance().removeOtherVersions(groupListVersion);
+		ChatGroupManager.getInstance().removeStaleGroups(groupListVersion);
 		for (int i = 0; i < deletedGroupIds.size(); i++) {
 			long deletedGroupId = deletedGroupIds.get(i);
-			GroupApplication.loadBaiduApiKey().getUnreadManager().clearImUnreadCount(mActivity, 0,
+			GroupApplication.getInstance().getUnreadManager().clearImUnreadCount(mActivity, 0,
 					deletedGroupId, 0);
-			ImMessageManager.deleteGroupMessages(mActivity, 0,
+			ImMessageManager.deleteGroupMessages(mActivity,
 					deletedGroupId);
-			RecommendCache.getInstance().removeGroup(deletedGroupId + "", null);
+			RecommendCache.getInstance().removeMatching(deletedGroupId + "", null);
 			// per-group push message table, keyed by "q" + group id
 			ServerPushMessageDbUtil.dropTable(mActivity, "q"
 					+ deletedGroupId);
@@ -453,7 +453,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 
 	private void saveGroupItem(JSONObject json, long groupListVersion) {
 		RoomApi.mergeGroupInfo(mActivity, json, groupListVersion, false);
-		ChatGroupManager.getInstance().updateGroup(json, groupListVersion);
+		ChatGroupManager.getInstance().saveGroupFromJson(json, groupListVersion);
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 			public void run() {
 				loader.resume();
 				finishLoading();
-				listView.k();
+				listView.onRefreshComplete();
 			}
 		});
 	}
@@ -479,10 +479,10 @@ public class GroupListFragment extends AbsBaseFragment implements
 		if (cursor != null) {
 			if (adapter == null) {
 				adapter = new GroupListCursorAdapter(mActivity, cursor, false);
-				adapter.setTouchBlockableLayout(container);
+				adapter.setTouchLayout(container);
 				adapter.setHideTopView(hideTopView);
 				adapter.setQuery(getSelection(), getSelectionArgs(), getSortOrder());
-				adapter.setGroupListListener(new GroupListCursorAdapter.GroupListListener() {
+				adapter.setListener(new GroupListCursorAdapter.GroupListListener() {
 				});
 				listView.setAdapter(adapter);
 			} else {
@@ -652,14 +652,14 @@ public class GroupListFragment extends AbsBaseFragment implements
 				requestGroupList();
 			}
 		});
-		listView.setIRefreshableViewInterceptedListener(new com.valleren.plugin.pulltorefresh.library.b() {
+		listView.setIRefreshableViewInterceptedListener(new com.valleren.plugin.pulltorefresh.library.IRefreshableViewInterceptedListener() {
 			@Override
-			public void a() {
+			public void onIntercepted() {
 				hideTopView.setHideEnabled(false);
 			}
 
 			@Override
-			public void b() {
+			public void onInterceptEnd() {
 				hideTopView.setHideEnabled(true);
 			}
 		});

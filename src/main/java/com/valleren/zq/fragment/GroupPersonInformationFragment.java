@@ -189,7 +189,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
             @Override
             public void onSuccess(Object arr, JSONObject object) {
                 finishLoading();
-                springView.b();
+                springView.finishRefresh();
                 final JSONArray mJsonArray = object.optJSONArray("arr");
                 if (mJsonArray != null) {
                     for (int i = 0; i < mJsonArray.length(); i++) {
@@ -268,7 +268,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
             @Override
             public void onFailure(Object response, String code) {
                 finishLoading();
-                springView.b();
+                springView.finishRefresh();
             }
         });
     }
@@ -340,13 +340,13 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         recyclerView.setAdapter(postAdapter);
         // Only b() reloads the list. The a() callback is left empty.
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadPosts(sourceType);
             }
         });

@@ -166,10 +166,10 @@ public class GroupPersonalFrag extends AbsBaseFragment implements View.OnClickLi
                 ActivityNavigator.startPersonInfoOfType(getActivity(), accountManager.getAccountId(), 1);
                 break;
             case R.id.sl_my_income:
-                WalletNavigator.startMyIncome(mActivity);
+                WalletNavigator.openMyIncome(mActivity);
                 break;
             case R.id.sl_wallet:
-                WalletNavigator.startWallet(mActivity);
+                WalletNavigator.openWalletEntry(mActivity);
                 break;
             case R.id.sl_setting:
                 ActivityNavigator.startGroupSetting(getActivity());

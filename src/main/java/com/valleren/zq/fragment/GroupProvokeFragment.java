@@ -43,7 +43,7 @@ import com.valleren.zq.view.CusViewPager;
 import com.valleren.zq.view.ProvokeImageView;
 import com.valleren.zq.view.ProvokeImgLayout;
 
-import io.a.a.a.h;
+import io.upload.progress.core.UploadProgressListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -257,7 +257,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
             case 7014:
                 if (photoHelper.getCameraFile() != null && photoHelper.getCameraFile().exists()) {
                     String path = photoHelper.getCameraFile().getPath();
-                    photoHelper.cropImage(mActivity, GroupProvokeFragment.this, path, 7011);
+                    photoHelper.cropPhoto(mActivity, GroupProvokeFragment.this, path, 7011);
                 } else {
                     LogToast.showToast(mActivity, "");
                 }
@@ -267,7 +267,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
                 if (data != null) {
                     String path = data.getStringExtra("back_with_photo");
                     if (StringUtil.isNotEmpty(path)) {
-                        photoHelper.cropImage(mActivity, GroupProvokeFragment.this, path, 7012);
+                        photoHelper.cropPhoto(mActivity, GroupProvokeFragment.this, path, 7012);
                     } else {
                         LogToast.showToast(mActivity, "");
                     }
@@ -283,7 +283,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
     private void uploadPhoto() {
         showWaitingDialog();
         try {
-            HttpRequest.uploadAsync(photoHelper.getUploadPath(), imagePath, new HttpCallback() {
+            HttpRequest.uploadAsync(photoHelper.buildUploadUrl(), imagePath, new HttpCallback() {
                 @Override
                 public void onSuccess(Object tag, String result) {
                     dismissDialog();
@@ -303,10 +303,10 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
                     dismissDialog();
                     showToast("头像上传失败");
                 }
-            }, new h() {
+            }, new UploadProgressListener() {
 
                 @Override
-                public void a(long current, long count, float speedInKb, float speedInMb) {
+                public void onProgress(long current, long count, float speedInKb, float speedInMb) {
 
                 }
             });
@@ -467,7 +467,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
             memberInfo.setNumber(type, number);
             memberInfo.setTypeRemainNumber(type, number);
         }
-        GroupApi.sendProvokeRequest(groupId, accountId, 20, type + 1, number,
+        GroupApi.addGameAction(groupId, accountId, 20, type + 1, number,
                 new RoomApi.ResponseCallback() {
                     @Override
                     public void onSuccess(Object tag, JSONObject data) {
@@ -522,7 +522,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
     }
 
     private void loadProvokeInfo() {
-        GroupApi.getRoom(groupId, member.getId(), new RoomApi.ResponseCallback() {
+        GroupApi.getVisitorLogs(groupId, member.getId(), 0, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject data) {
                 visitors.clear();

@@ -122,7 +122,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 finishLoading();
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
-                springView.b();
+                springView.finishRefresh();
             }
 
             @Override
@@ -154,7 +154,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 }
                 // Runs on the ok path, on the non-ok path and after a JSON error alike.
                 updateEmptyView();
-                springView.b();
+                springView.finishRefresh();
             }
         });
     }
@@ -168,7 +168,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 finishLoading();
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
-                springView.b();
+                springView.finishRefresh();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                     e.printStackTrace();
                 }
                 updateEmptyView();
-                springView.b();
+                springView.finishRefresh();
             }
         });
     }
@@ -203,7 +203,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
             public void onSuccess(Object target, JSONObject data) {
                 dismissDialog();
                 finishLoading();
-                springView.b();
+                springView.finishRefresh();
                 topicList.clear();
                 JSONArray jsonArray = data.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -226,7 +226,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 finishLoading();
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
-                springView.b();
+                springView.finishRefresh();
             }
         });
     }
@@ -239,7 +239,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 finishLoading();
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
-                springView.b();
+                springView.finishRefresh();
             }
 
             @Override
@@ -263,7 +263,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                     e.printStackTrace();
                 }
                 updateEmptyView();
-                springView.b();
+                springView.finishRefresh();
             }
         });
     }
@@ -589,9 +589,9 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Clearing postIds makes loadPosts replace the post list instead of appending to
                 // it.
                 postIds = "";
@@ -600,13 +600,13 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        springView.b();
+                        springView.finishRefresh();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Builds the comma list of ids already shown by prepending each one, so ids 5, 6,
                 // 7 give "7,6,5," before the trailing comma is handled. With no posts, postIds
                 // keeps whatever value it had before.
@@ -621,7 +621,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        springView.b();
+                        springView.finishRefresh();
                     }
                 }, 1000);
             }
@@ -694,7 +694,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
 
     public void initLoadingView() {
         if (springView != null) {
-            springView.a();//刷新事件触发
+            springView.startRefresh();//刷新事件触发
         }
     }
 }

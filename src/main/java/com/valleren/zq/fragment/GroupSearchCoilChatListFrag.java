@@ -130,7 +130,7 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
                 //告诉他本次刷新结束
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -160,7 +160,7 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
                 // This runs even when ok is false or the JSON fails, so the placeholder follows
                 // whatever halls holds.
                 updateEmptyView();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
 
             }
         });
@@ -185,7 +185,7 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
     //触发刷新控件的刷新
     public void initLoadingView() {
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.startRefresh();
         }
 
     }
@@ -226,9 +226,9 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
         // requires the item animator to be a SimpleItemAnimator, which the default one is.
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        refreshLayout.setListener(new SpringView.b() {
+        refreshLayout.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 //刷新
                 requestSearch();
                 // This calls refreshLayout.b() after 1000 ms whether or not the request has
@@ -237,21 +237,21 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
                     @Override
                     public void run() {
                         //告诉他本次刷新结束
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // This is the same request as the other direction, since nothing here is paged.
                 requestSearch();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //告诉他本次刷新结束
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
             }

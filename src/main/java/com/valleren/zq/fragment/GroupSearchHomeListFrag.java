@@ -134,7 +134,7 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
                 //告诉他本次刷新结束
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -168,7 +168,7 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                 // This runs after success, an ok of false, or bad JSON alike, so the placeholder
                 // follows what homes holds.
                 updateEmptyView();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
 
             }
         });
@@ -190,7 +190,7 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
     //触发刷新控件的刷新
     public void initLoadingView() {
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.startRefresh();
         }
 
     }
@@ -231,9 +231,9 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
         // requires a SimpleItemAnimator, which the default is.
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        refreshLayout.setListener(new SpringView.b() {
+        refreshLayout.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 //刷新
                 pageIndex = 1;
@@ -246,14 +246,14 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                     @Override
                     public void run() {
                         //告诉他本次刷新结束
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Incremented before the request so onSuccess sees pageIndex > 1 and appends.
                 pageIndex++;
                 requestSearch();
@@ -261,7 +261,7 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                     @Override
                     public void run() {
                         //告诉他本次刷新结束
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
             }

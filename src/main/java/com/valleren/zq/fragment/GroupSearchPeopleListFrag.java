@@ -135,7 +135,7 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
                 //告诉他本次刷新结束
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -165,7 +165,7 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
                 }
                 // This runs whatever the outcome, so the placeholder follows what contacts holds.
                 updateEmptyView();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
 
             }
         });
@@ -187,7 +187,7 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
     //触发刷新控件的刷新
     public void initLoadingView() {
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.startRefresh();
         }
 
     }
@@ -226,9 +226,9 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
         // requires a SimpleItemAnimator.
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        refreshLayout.setListener(new SpringView.b() {
+        refreshLayout.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 //刷新
                 page = 1;
                 // page was reset just before this, so the response replaces the list. No timer
@@ -237,7 +237,7 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Incremented before the request so onSuccess sees a page other than 1 and
                 // appends.
                 page++;

@@ -467,7 +467,7 @@ public class GroupSearchPostsListFrag extends AbsBaseFragment {
      */
     public void startRefresh() {
         if (springView != null) {
-            springView.callRefresh();
+            springView.startRefresh();
         }
     }
 

@@ -214,7 +214,7 @@ public class GroupSearchTopicsListFrag extends AbsBaseFragment {
 
     public void startRefresh() {
         if (springView != null) {
-            springView.callRefresh();
+            springView.startRefresh();
         }
     }
 

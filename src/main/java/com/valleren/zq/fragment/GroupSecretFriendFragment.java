@@ -22,8 +22,8 @@ import com.valleren.core.controller.RedPointController;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.model.CountEvent;
 import com.valleren.core.model.MainEvent;
-import com.valleren.core.stat.Analytics;
-import com.valleren.core.tip.ToastUtil;
+import com.valleren.core.analytics.Analytics;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.widget.account.UserSession;
 import com.valleren.core.widget.fragment.AbsBaseFragment;
 import com.valleren.core.widget.view.CusRedPointView;
@@ -32,23 +32,23 @@ import com.valleren.core.widget.view.Topbar;
 import com.valleren.core.widget.view.image.CircularImage;
 import com.valleren.plugin.activity.WebViewAct;
 import com.valleren.plugin.im.ApiCallback;
-import com.valleren.plugin.im.ChatHelper;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringFooter;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringHeader;
+import com.valleren.plugin.im.ImIntents;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultFooter;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultHeader;
 import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.valleren.plugin.widget.view.TipHelper;
+import com.valleren.plugin.widget.view.NotificationHelper;
 import com.valleren.util.DimenUtil;
 import com.valleren.util.ImageLoader;
 import com.valleren.util.SharedPrefUtil;
 import com.valleren.util.StringUtil;
 import com.valleren.util.UrlUtil;
 import com.valleren.zq.R;
-import com.valleren.zq.helper.ActivityNavigator;
-import com.valleren.zq.helper.PostApi;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.api.PostApi;
 import com.valleren.zq.activity.AddFriendActivity;
 import com.valleren.zq.activity.QuanAssistantListAct;
 import com.valleren.zq.activity.ReplyMeListAct;
-import com.valleren.zq.activity.SingleChatListAct;
+import com.valleren.zq.activity.StrangerChatListAct;
 import com.valleren.zq.application.GroupApplication;
 import com.valleren.zq.controller.QuanAssistantController;
 import com.valleren.zq.controller.ReplyMeController;
@@ -60,6 +60,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists intimacy friends with their heart points, plus entries to replies,
@@ -109,16 +112,16 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
         refreshLayout = (SpringView) rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setType(SpringView.Type.FOLLOW);
         refreshLayout.setGive(SpringView.Give.BOTH);
-        refreshLayout.setHeader(new SpringHeader(mContext));
-        refreshLayout.setFooter(new SpringFooter(mContext));
-        refreshLayout.setListener(new SpringView.b() {
+        refreshLayout.setHeader(new DefaultHeader(mContext));
+        refreshLayout.setFooter(new DefaultFooter(mContext));
+        refreshLayout.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadContacts(1);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadContacts(2);
             }
         });
@@ -221,14 +224,14 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
                 lastAccountIds = StringUtil.join(contactIds);
                 contactAdapter.notifyDataSetChanged();
                 hideLoading();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFailure(Object response, String message) {
                 ToastUtil.show(message);
                 hideLoading();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -281,7 +284,7 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
         singleChatFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, SingleChatListAct.class);
+                Intent intent = new Intent(mContext, StrangerChatListAct.class);
                 ActivityNavigator.startActivity(mContext, intent);
                 Analytics.getInstance().onEvent("clk_friend_priLetter");
             }
@@ -289,20 +292,20 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
     }
 
     private void refreshRedPoints() {
-        int replyMeRedPointCount = ReplyMeController.getInstance(UserSession.getInstance().getAccountId()).getUnreadCount(0);
-        boolean replyMeRedDynamicFlg = ReplyMeController.getInstance(UserSession.getInstance().getAccountId()).hasDynamic(0);
+        int replyMeRedPointCount = ReplyMeController.forAccount(UserSession.getInstance().getAccountId()).getUnreadCountByCategory(0);
+        boolean replyMeRedDynamicFlg = ReplyMeController.forAccount(UserSession.getInstance().getAccountId()).hasDynamic(0);
         replyMeRedPoint.setCountWithFlag(replyMeRedPointCount, replyMeRedDynamicFlg ? 1 : 0);
 
-        int praiseRedPointCount = ReplyMeController.getInstance(UserSession.getInstance().getAccountId()).getUnreadCount(1);
-        boolean praiseRedDynamicFlag = ReplyMeController.getInstance(UserSession.getInstance().getAccountId()).hasDynamic(1);
+        int praiseRedPointCount = ReplyMeController.forAccount(UserSession.getInstance().getAccountId()).getUnreadCountByCategory(1);
+        boolean praiseRedDynamicFlag = ReplyMeController.forAccount(UserSession.getInstance().getAccountId()).hasDynamic(1);
         praiseRedPoint.setCountWithFlag(praiseRedPointCount, praiseRedDynamicFlag ? 1 : 0);
 
         quanAssistantRedPoint.setCurrentCount(QuanAssistantController.getInstance(UserSession.getInstance().getAccountId()).getUnreadCount());
-        singleChatRedPoint.setCurrentCount(GroupApplication.getInstance().getMessageManager().getMsgTotalCount(getActivity()));
+        singleChatRedPoint.setCurrentCount(GroupApplication.getInstance().getUnreadManager().getMsgTotalCount(getActivity()));
     }
 
     private void initTopbar() {
-        topbar = (Topbar) rootView.findViewById(R.id.topbar);
+        topbar = (Topbar) mRootView.findViewById(R.id.topbar);
         topbar.setBackgroundColor(mContext.getResources().getColor(R.color.public_bg_ffd559));
         topbar.setTitleAndButtons("", true, false, true);
         topbar.setButtonIcons(0, 0, R.drawable.topbar_icon_add);
@@ -322,7 +325,7 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
             @Override
             public void onLeftClick(View v) {
                 Analytics.getInstance().onEvent("clk_homeChain_leftCorner_friend");
-                ActivityNavigator.handleLeftCorner(mContext);
+                ActivityNavigator.startGroupMy(mContext);
             }
         });
 
@@ -346,12 +349,12 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void onViewCreated(View rootView) {
+    protected void initView(View rootView) {
         initViews(rootView);
     }
 
@@ -391,7 +394,7 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
         showLoading();
         loadContacts(1);
 
-        return rootView;
+        return mRootView;
     }
 
     @Override
@@ -403,7 +406,7 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
         }
     }
 
-    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CountEvent event) {
         if (event.getType() == 1000001 || event.getType() == 1000002 || event.getType() == 2000001
                 || event.getType() == 2000002 || event.getType() == 3000001 || event.getType() == 3000002) {
@@ -421,10 +424,10 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
         }
     }
 
-    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MainEvent event) {
         if (event != null && event.getType() == 105) {
-            ActivityNavigator.updateTopbar(mContext, topbar);
+            ActivityNavigator.setupTopbarLogo(mContext, topbar);
         }
     }
 
@@ -436,8 +439,8 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
     }
 
     private void showNoContentTip() {
-        TipHelper helper = new TipHelper();
-        helper.showTip(mContext, "KEY_NO_CONTENT_DETAIL_NOTIFY");
+        NotificationHelper helper = new NotificationHelper();
+        helper.cancelNotification(mContext, "KEY_NO_CONTENT_DETAIL_NOTIFY");
     }
 
     private class FriendListAdapter extends BaseQuickAdapter {
@@ -473,7 +476,7 @@ public class GroupSecretFriendFragment extends AbsBaseFragment {
                 statusTxtTv.setCompoundDrawables(null, null, null, null);
                 statusTxtTv.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ChatHelper.startChat(mContext, contact.getAccountId(), contact.getName());
+                        ImIntents.openSingleChat(mContext, contact.getAccountId(), contact.getName());
                         Analytics.getInstance().onEvent("");
                     }
                 });

@@ -43,17 +43,17 @@ import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valleren.core.config.AppConfig;
 import com.valleren.core.controller.IPermissionEnum;
-import com.valleren.core.location.LocationCache;
-import com.valleren.core.stat.Analytics;
+import com.valleren.core.location.LocationHelper;
+import com.valleren.core.analytics.Analytics;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.fragment.AbsDelayLoadFragment;
-import com.valleren.core.widget.view.ActionSheet;
+import com.valleren.core.widget.view.ListDialog;
 import com.valleren.core.widget.view.image.CircularImage;
 import com.valleren.plugin.im.ApiCallback;
 import com.valleren.plugin.location.LocationManager;
 import com.valleren.plugin.location.LocationPermission;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringFooter;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringHeader;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultFooter;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultHeader;
 import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.valleren.util.DimenUtil;
 import com.valleren.util.ImageLoader;
@@ -65,15 +65,15 @@ import com.valleren.zq.adapter.BasePostAdapter;
 import com.valleren.zq.adapter.PostMapAdapter;
 import com.valleren.zq.adapter.PostMapNumberAdapter;
 import com.valleren.zq.common.thread.ThreadFactoryBuilder;
-import com.valleren.zq.controller.ActivityNavigator;
-import com.valleren.zq.controller.PostApi;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.api.PostApi;
 import com.valleren.zq.model.Energy;
 import com.valleren.zq.model.VirtualHomeInfo;
 import com.valleren.zq.model.VirtualHomePostInfo;
 import com.valleren.zq.presenter.HomeApplyPresenter;
 import com.valleren.zq.util.GroupSettingsManager;
 import com.valleren.zq.util.HomeListMsgDisplayHelper;
-import com.valleren.zq.view.LoadingDialog;
+import com.valleren.core.widget.view.ProgressDialog2;
 import com.valleren.zq.view.MapMarsView;
 import com.valleren.zq.view.PostActionDialog;
 import com.valleren.zq.view.SpaceListItemDecoration;
@@ -95,7 +95,7 @@ import org.json.JSONObject;
  * Map tab of a home. It shows nearby posts as avatar markers, a Mars strip, a full post list and a
  * snapping bottom strip tied to the markers.
  */
-public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.OnClickListener, BasePostAdapter.OnPostItemListener {
+public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.OnClickListener, BasePostAdapter.OnPostItemListener, LocationPermission.Host {
 	private TextureMapView mapView;
 	private RecyclerView recyclerView;
 	private RecyclerView recyclerView_bottom;
@@ -132,7 +132,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	private ScheduledExecutorService scheduler;
 	private float maxZoom, minZoom;
 	private float currentZoom;
-    private LoadingDialog loadingDialog;
+    private ProgressDialog2 loadingDialog;
 	private MapMarsView mapMarsView;
 	protected VirtualHomePostInfo currentPost;
 	private boolean firstLocate;
@@ -189,7 +189,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	@Override
-	protected void initArguments(Bundle savedInstanceState) {
+	protected void initData(Bundle savedInstanceState) {
 
 		// Only this bundle is read. With null, homeId and creatorAid stay 0 and homeInfo stays
 		// null.
@@ -240,8 +240,8 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 		baiduMap.setMyLocationEnabled(true);
 		swipeRefreshLayout.setType(SpringView.Type.FOLLOW);
 		swipeRefreshLayout.setGive(SpringView.Give.BOTH);
-		swipeRefreshLayout.setHeader(new SpringHeader(activity));
-		swipeRefreshLayout.setFooter(new SpringFooter(activity));
+		swipeRefreshLayout.setHeader(new DefaultHeader(activity));
+		swipeRefreshLayout.setFooter(new DefaultFooter(activity));
 		// The map view's child at index 1 is hidden when it is an ImageView or ZoomControls; any
 		// other child type stays visible.
 		View child = mapView.getChildAt(1);
@@ -567,7 +567,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 					}
 				});
 
-		swipeRefreshLayout.setListener(new SpringView.OnFreshListener() {
+		swipeRefreshLayout.setListener(new SpringView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				Analytics.getInstance().onEvent("clk_home_post_pageUpDown");
@@ -581,7 +581,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 			}
 		});
 
-		adapter.setOnPostItemListener(this);
+		adapter.setListener(this);
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view,
@@ -675,7 +675,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 									String city_code = location.getDistrict();
 									String street_number = location
 											.getStreetNumber();
-									LocationCache.save(
+									LocationHelper.saveLocation(
 											HomeMapViewFragment.this.activity,
 											HomeMapViewFragment.this.latitude,
 											HomeMapViewFragment.this.longitude,
@@ -1160,7 +1160,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 						dismissProgressDialog();
 						dismissLoading();
 						swipeRefreshLayout
-								.finishRefreshAndLoad();
+								.finishRefresh();
 
 						// A refresh clears posts, Mars posts, map posts and markers before
 						// parsing. A refresh with an empty result therefore leaves the map empty.
@@ -1179,7 +1179,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 						// the user the end was reached.
 						if (pullAction != 0
 								&& length == 0) {
-							if (showBottomMessage && isUserVisible)
+							if (showBottomMessage && mVisible)
 								showToast("已经到底了");
 							return;
 						}
@@ -1225,7 +1225,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 							// -1 / 10 truncates to 0 in Java, so one button still appears.
 							int n = (posts.size() - 1) / 10 + 1;
 							for (int i = 0; i < n; i++) {
-								Energy energy = new Energy();
+								Energy energy = new Energy(null, 0, false, 0);
 								energy.setNumber(i + 1);
 								if (i == n - 1) {
 									energy.setChange(true);
@@ -1269,7 +1269,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 										showToast("已经到底了");
 								}
 							} else {
-								if (isUserVisible)
+								if (mVisible)
 									showToast("该区域没有找到内容");
 							}
 						} else {
@@ -1294,7 +1294,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 						dismissProgressDialog();
 						dismissLoading();
 						swipeRefreshLayout
-								.finishRefreshAndLoad();
+								.finishRefresh();
 					}
 				});
 
@@ -1483,7 +1483,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	private void stopSpringView() {
 		if (swipeRefreshLayout != null)
 			swipeRefreshLayout
-					.callFresh();
+					.startRefresh();
 	}
 
 	/**
@@ -1548,7 +1548,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 
 					@Override
 					public void onFailure(Object input, String message) {
-						cancelProgress();
+						dismissProgressDialog();
 						showToast(message);
 					}
 				});
@@ -1571,7 +1571,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 					@Override
 					public void onFailure(
 							Object input, String message) {
-						cancelProgress();
+						dismissProgressDialog();
 						showToast(message);
 					}
 				});
@@ -1597,7 +1597,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 
 					@Override
 					public void onFailure(Object input, String message) {
-						cancelProgress();
+						dismissProgressDialog();
 						showToast(message);
 					}
 				});
@@ -1717,11 +1717,15 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	@Override
+	protected void onLazyLoad(boolean firstLoad) {
+		// Posts load once the location request started by initView reports a fix.
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.fragment_map_view_test;
 	}
 
-	@Override
 	protected void onVisibilityChanged(boolean visible) {
 
 	}
@@ -1946,10 +1950,10 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 				// Sheet rows: 0 (text and pictures) opens publishing directly. 1 (audio) and 2
 				// (video) first request permissions, then continue in onPermissionResult.
 				String[] items = new String[] {"图文", "语音", "视频"};
-				final ActionSheet actionSheet = new ActionSheet(activity, items, false);
+				final ListDialog actionSheet = new ListDialog(activity, items, false);
 
 				actionSheet
-						.setOnSheetItemClickListener(new ActionSheet.OnSheetItemClickListener() {
+						.setOnSheetItemClickListener(new ListDialog.ItemClickListener() {
 							@Override
 							public void onItemClick(BaseAdapter input,
 										  int position) {
@@ -1967,14 +1971,14 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 									break;
 									case 1: {
 										isAddType = 1;
-										requestPermission(new IPermissionEnum.PERMISSION[] {
+										requestPermissions(new IPermissionEnum.PERMISSION[] {
 												IPermissionEnum.PERMISSION.RECORD_AUDIO,
 												IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE});
 									}
 									break;
 									case 2: {
 										isAddType = 2;
-										requestPermission(new IPermissionEnum.PERMISSION[] {
+										requestPermissions(new IPermissionEnum.PERMISSION[] {
 												IPermissionEnum.PERMISSION.RECORD_AUDIO,
 												IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE,
 												IPermissionEnum.PERMISSION.CAMERA});
@@ -2040,9 +2044,9 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	public void showLoading() {
 		// Shown only while the fragment is visible to the user and the activity is not finishing.
 		// The user cannot cancel the dialog.
-		if (isUserVisible && (activity == null || !activity.isFinishing())) {
+		if (mVisible && (activity == null || !activity.isFinishing())) {
 			if (loadingDialog == null) {
-				loadingDialog = new LoadingDialog(activity);
+				loadingDialog = new ProgressDialog2(activity);
 				loadingDialog.setCancelable(false);
 				loadingDialog.show();
 			} else if (loadingDialog != null && !loadingDialog.isShowing()) {
@@ -2051,7 +2055,6 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 		}
 	}
 
-	@Override
 	public void dismissLoading() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
@@ -2170,13 +2173,13 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	@Override
-	public boolean onPermissionResult(int requestCode,
+	public boolean handlePermissionResult(int requestCode,
 			IPermissionEnum.PERMISSION[] permissions, final boolean[] grantResults) {
 
-		if (!isUserVisible)
-			super.onPermissionResult(requestCode, permissions,
+		if (!mVisible)
+			super.handlePermissionResult(requestCode, permissions,
 					grantResults);
-		if (isAllGranted(grantResults)) {
+		if (hasPermissions(grantResults)) {
 
 			// isAddType was set by the publish sheet: 1 opens audio publishing and 2 opens video
 			// publishing, both with request code 1001.
@@ -2200,7 +2203,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 			refreshWaitTime = 0;
 		}
 
-		return super.onPermissionResult(requestCode, permissions,
+		return super.handlePermissionResult(requestCode, permissions,
 				grantResults);
 	}
 

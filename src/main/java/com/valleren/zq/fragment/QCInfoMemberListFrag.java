@@ -104,7 +104,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
 
         });
 
-        memberAdapter.setOnMenuActionListener(new VirtualHomeMemberFollowAdapter.OnMenuActionListener() {
+        memberAdapter.setListener(new VirtualHomeMemberFollowAdapter.OnMenuActionListener() {
             @Override
             public void onMenuClick(int position) {
                 handleMemberClick(position);

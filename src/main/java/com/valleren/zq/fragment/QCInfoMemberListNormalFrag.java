@@ -390,7 +390,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
 
                         initLoadingView();
                         updateEmptyView();
-                        listView.k();
+                        listView.onRefreshComplete();
                     }
 
                     @Override
@@ -402,7 +402,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
                         updateEmptyView();
 
                         showToast(getString(R.string.net_error));
-                        listView.k();
+                        listView.onRefreshComplete();
                     }
                 });
     }
@@ -441,10 +441,10 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
         initLoadingView();
 
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             // Resets to page 1 so the response replaces the list instead of appending to it.
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
                 checkIdleTimeout();
             }
@@ -452,7 +452,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
             // The increment happens before the request, so the request asks for the next page. For
             // example, after page 1 it asks for page 2.
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
                 checkIdleTimeout();
             }

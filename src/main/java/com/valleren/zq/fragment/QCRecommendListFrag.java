@@ -101,7 +101,7 @@ public class QCRecommendListFrag extends AbsBaseFragment implements
 
                         initLoadingView();
                         updateEmptyView();
-                        listView.k();
+                        listView.onRefreshComplete();
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public class QCRecommendListFrag extends AbsBaseFragment implements
                         updateEmptyView();
 
                         showToast(getString(R.string.net_error));
-                        listView.k();
+                        listView.onRefreshComplete();
                     }
                 });
     }
@@ -150,9 +150,9 @@ public class QCRecommendListFrag extends AbsBaseFragment implements
 
         listView.setOnItemClickListener(this);
         // Only handler a is registered, and it reloads the full list.
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 checkIdleTimeout();
             }
         });

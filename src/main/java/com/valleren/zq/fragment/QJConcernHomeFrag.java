@@ -59,7 +59,7 @@ public class QJConcernHomeFrag extends AbsBaseFragment implements AdapterView.On
     private boolean isTabSelected = true;
 
     private void openHome(long homeId, long imId) {
-        JoinAndQuitHomePresenter.a((AbsBaseFragmentActivity) getActivity(), homeId, imId);
+        JoinAndQuitHomePresenter.joinHomeWithFlag((AbsBaseFragmentActivity) getActivity(), homeId, imId);
     }
 
     /**
@@ -133,7 +133,7 @@ public class QJConcernHomeFrag extends AbsBaseFragment implements AdapterView.On
             public void run() {
                 if (scrollToTop)
                     ((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
-                listView.k();
+                listView.onRefreshComplete();
             }
         }, 1000L);
         updateEmptyView();
@@ -175,7 +175,7 @@ public class QJConcernHomeFrag extends AbsBaseFragment implements AdapterView.On
     }
 
     private void handleUriIntent() {
-        Uri uri = GroupApplication.loadBaiduApiKey().getUri();
+        Uri uri = GroupApplication.getInstance().getUri();
         if (uri != null) {
             // A missing or empty "type" counts as 0, so it takes the invite branch below.
             int type = StringUtil.isNotEmpty(uri.getQueryParameter("type")) ? Integer.valueOf(uri.getQueryParameter("type")) : 0;
@@ -194,7 +194,7 @@ public class QJConcernHomeFrag extends AbsBaseFragment implements AdapterView.On
                 mActivity.startActivity(intent1);
             }
             // Cleared after either branch.
-            GroupApplication.loadBaiduApiKey().setUri(null);
+            GroupApplication.getInstance().setUri(null);
         }
     }
 
@@ -258,10 +258,10 @@ public class QJConcernHomeFrag extends AbsBaseFragment implements AdapterView.On
         });
         setupAdapter();
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshList(true);
             }
         });
@@ -316,13 +316,13 @@ public class QJConcernHomeFrag extends AbsBaseFragment implements AdapterView.On
         // A repeated tap on the concern tab jumps to the first row. After 200 ms it calls
         // listView.l() and reloads. Skipped while listView.j() returns true.
         if(intent!=null&&"com.valleren.action.select.tab.concern.double.updata".equals(action)){
-            if(!listView.j()){
+            if(!listView.isRefreshing()){
                 ((ListView) listView.getRefreshableView()).setSelection(0);
                 new Handler().postDelayed(new Runnable() {
                     
                     @Override
                     public void run() {
-                        listView.l();
+                        listView.setRefreshing();
                         refreshList(true);
                     }
                 }, 200L);

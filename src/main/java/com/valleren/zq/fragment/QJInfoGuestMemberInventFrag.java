@@ -20,10 +20,10 @@ import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.model.CloudContact;
-import com.valleren.core.toast.ToastUtil;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.widget.adapter.PersonViewHolder;
 import com.valleren.core.widget.fragment.AbsPersonListFragment;
-import com.valleren.core.widget.view.CommonDialog;
+import com.valleren.core.widget.view.DialogBuilder;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.util.IndexUtil;
 import com.valleren.util.ScreenUtil;
@@ -198,7 +198,7 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 				// changes when it can appear.
 				if (selectedContacts.size() >= Integer.MAX_VALUE
 						&& allowMoreMembers()) {
-					new CommonDialog.Builder(activity)
+					new DialogBuilder.Builder(activity)
 							.setMessage("讨论组成员最多20人，若需要容纳更多成员请创建社群")
 							.setCancelable(true).create().show();
 				} else {
@@ -309,7 +309,7 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 										// Both invite paths post the same member-refresh action
 										// before closing, so any member list listening for it
 										// reloads.
-										handler.post(intent);
+										mEventBus.post(intent);
 										closeActivity();
 									} else {
 										showToast(resultMsg);
@@ -341,7 +341,7 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 										// 通知刷新成员列表
 										Intent intent = new Intent(
 												"com.valleren.action.updata.qc_member");
-										handler.post(intent);
+										mEventBus.post(intent);
 										closeActivity();
 									} else {
 										showToast(resultMsg);
@@ -356,12 +356,10 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 		}
 	}
 
-	@Override
 	public ArrayList<String> getIndexLetters() {
 		return null;
 	}
 
-	@Override
 	public boolean filterAndSort(ArrayList list) {
 		if (filter != null)
 			filter.doFilter(list);
@@ -470,14 +468,14 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 					@Override
 					public void onFailure(Object t, HTTPException e) {
 						hideLoading();
-						hideProgress();
+						dismissProgressDialog();
 						showToast(getString(R.string.net_error));
 					}
 
 					@Override
 					public void onSuccess(Object t, String response) {
 						hideLoading();
-						hideProgress();
+						dismissProgressDialog();
 						contacts.clear();
 						contacts.addAll(parseContacts(response));
 						refreshSideBar();

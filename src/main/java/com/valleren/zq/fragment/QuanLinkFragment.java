@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valleren.core.analytics.Analytics;
-import com.valleren.core.toast.ToastUtil;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.widget.fragment.AbsBaseFragment;
 import com.valleren.core.widget.view.LXDialog_Deprecated;
 import com.valleren.plugin.im.ApiCallback;
 import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.valleren.plugin.pulltorefresh.library.recyclerview.SpringHeader;
+import com.valleren.plugin.pulltorefresh.library.recyclerview.DefaultHeader;
 import com.valleren.util.StringUtil;
 import com.valleren.util.ImageLoader;
 import com.valleren.zq.R;
-import com.valleren.zq.helper.PostApi;
-import com.valleren.zq.helper.ActivityNavigator;
+import com.valleren.zq.api.PostApi;
+import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.adapter.QuanLinkFragmentAdapter;
 import com.valleren.zq.application.GroupApplication;
 import com.valleren.zq.model.QuanLink;
@@ -106,7 +106,7 @@ public class QuanLinkFragment extends AbsBaseFragment {
             @Override
             public void onFailure(Object data, String errorMsg) {
                 hideLoading();
-                showMessage(errorMsg);
+                showToast(errorMsg);
             }
         });
     }
@@ -260,7 +260,7 @@ public class QuanLinkFragment extends AbsBaseFragment {
     }
 
     @Override
-    protected void readArguments(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             homeInfo = (VirtualHomeInfo) savedInstanceState.getSerializable("mInfo");
         }
@@ -279,7 +279,7 @@ public class QuanLinkFragment extends AbsBaseFragment {
 
     public void refreshList() {
         if (springView != null) {
-            springView.c();
+            springView.startRefresh();
         }
     }
 
@@ -298,7 +298,7 @@ public class QuanLinkFragment extends AbsBaseFragment {
         recyclerView.setHasFixedSize(true);
         springView.setType(SpringView.Type.OVERLAP);
         springView.setGive(SpringView.Give.TOP);
-        springView.setHeader(new SpringHeader(activity));
+        springView.setHeader(new DefaultHeader(activity));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new QuanLinkFragmentAdapter(activity, sonList);
         recyclerView.setAdapter(adapter);
@@ -314,15 +314,15 @@ public class QuanLinkFragment extends AbsBaseFragment {
                 checkScrolledToTop();
             }
         });
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadQuanLink();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
@@ -346,7 +346,7 @@ public class QuanLinkFragment extends AbsBaseFragment {
                 linkMap.putAll(quanLink.getMap());
                 refreshHeader();
 
-                springView.b();
+                springView.finishRefresh();
                 hideLoading();
             }
 
@@ -360,7 +360,7 @@ public class QuanLinkFragment extends AbsBaseFragment {
                 ToastUtil.show(errorMsg);
                 refreshHeader();
 
-                springView.b();
+                springView.finishRefresh();
                 hideLoading();
             }
         });

@@ -141,7 +141,7 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 	 * the same screen again.
 	 */
 	private synchronized void initLoadingView() {
-		Uri uri = GroupApplication.loadBaiduApiKey().getUri();
+		Uri uri = GroupApplication.getInstance().getUri();
 		if (uri != null) {
 			// A missing "type" counts as 0, which opens the invite screen. Only type 3 opens a
 			// person page.
@@ -159,7 +159,7 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 				it.setData(uri);
 				mActivity.startActivity(it);
 			}
-			GroupApplication.loadBaiduApiKey().setUri(null);
+			GroupApplication.getInstance().setUri(null);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -200,10 +200,10 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 		// Refresh is offered only by pulling down from the top.
 		scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		scrollView
-				.setOnRefreshListener(new PullToRefreshBase.c<FrameLayout>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<FrameLayout>() {
 
 					@Override
-					public void a(PullToRefreshBase<FrameLayout> refreshView) {
+					public void onRefresh(PullToRefreshBase<FrameLayout> refreshView) {
 						refreshVillageList();
 					}
 				});
@@ -384,14 +384,14 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 				// The success and failure paths end with the same two calls, so loading is
 				// finished either way.
 				finishLoading();
-                scrollView.k();
+                scrollView.onRefreshComplete();
 			}
 
 			@Override
 			public void onFailure(Object tag, String errorMsg) {
 				LogToast.showToast(mActivity, errorMsg);
 				finishLoading();
-                scrollView.k();
+                scrollView.onRefreshComplete();
             }
 		});
 	}

@@ -158,7 +158,7 @@ public class SelectPhotoFrag extends AbsBaseFragment {
             photoAdapter.setCheckable(true);
         }
         photoAdapter.setTakePhotoEnabled(false);
-        photoAdapter.setItemClickListener(new SelectPhotoAdapter.OnItemClickListener() {
+        photoAdapter.setOnItemClickListener(new SelectPhotoAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes the adapter's current album, which differs from photoList

@@ -32,7 +32,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.fragment.AbsBaseFragment;
 import com.valleren.core.widget.view.image.CircularImage;
@@ -103,9 +103,9 @@ public class TakeSightFrag extends AbsBaseFragment {
 			// Sent only when the list is non-empty, so the last element exists.
 			case 1000:
 				// Show the newest saved video as the thumbnail
-				i.a((Activity) mActivity)
-						.a(Uri.fromFile(new File(videos.get(videos.size() - 1).getPath())))
-						.b(R.drawable.default_image_load).a(logoImage);
+				Glide.with((Activity) mActivity)
+						.load(Uri.fromFile(new File(videos.get(videos.size() - 1).getPath())))
+						.error(R.drawable.default_image_load).into(logoImage);
 				break;
 			default:
 				break;

@@ -356,7 +356,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
             buttonItemConfig.setColorFromResource(mActivity, btn_colorIds[i]);
             buttonItems.add(buttonItemConfig);
         }
-        btnAlex.a(buttonItems);
+        btnAlex.setButtonItems(buttonItems);
         int memberLevel = VirtualHomeImManager.getInstance().getHomeMemberLevel();
         // In mode 0 the button shows for member levels 1 and 3. In mode 1 it shows only for level
         // 5. Any other mode leaves the layout's visibility unchanged.
@@ -474,7 +474,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
             @Override
             public void onSuccess(Object obj, JSONObject extra) {
                 finishLoading();
-                springView.b();
+                springView.finishRefresh();
                 // The list is cleared only once a refresh succeeds, so a failed refresh keeps the
                 // old posts on screen.
                 if (type == 0) {
@@ -491,7 +491,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
             @Override
             public void onFailure(Object reason, String msg) {
                 finishLoading();
-                springView.b();
+                springView.finishRefresh();
             }
         });
     }
@@ -523,7 +523,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                                     }
             }
         });
-        adapter.setPage(getPage());
+        adapter.setHeaderHeight(getPage());
         adapter.setEmptyView(R.layout.view_empty_recycler, (ViewGroup) recyclerView.getParent());
         // 切换圈城id
         BaseApplication.getInstance().setCity(homeName);
@@ -568,14 +568,14 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
         });
 
         // a() reloads from scratch with type 0, and b() appends with type 1.
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadPosts(0);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadPosts(1);
             }
         });

@@ -321,9 +321,9 @@ public class VirtualHomeHistoryTopicFragment extends BaseVillageHomeFragment {
         // Created once; later calls only notify it.
         if (forecastAdapter == null) {
             forecastAdapter = new TopicForecastAct.TopicForecastAdapter(mActivity);
-            forecastAdapter.setEditable(false);
+            forecastAdapter.setCanDelete(false);
             forecastAdapter.setHomeId(homeId);
-            forecastAdapter.setTopics(topicList);
+            forecastAdapter.setItems(topicList);
             headListView.setAdapter(forecastAdapter);
         } else {
             forecastAdapter.notifyDataSetChanged();
@@ -342,8 +342,8 @@ public class VirtualHomeHistoryTopicFragment extends BaseVillageHomeFragment {
     private synchronized void refreshTopThreeList() {
         if (topThreeAdapter == null) {
             topThreeAdapter = new TopicForecastAct.TopicSuggestionAdapter(mActivity);
-            topThreeAdapter.setEditable(false);
-            topThreeAdapter.setTopics(topThreeList);
+            topThreeAdapter.setShowMoreButton(false);
+            topThreeAdapter.setItems(topThreeList);
             headListView.setAdapter(topThreeAdapter);
         } else {
             topThreeAdapter.notifyDataSetChanged();

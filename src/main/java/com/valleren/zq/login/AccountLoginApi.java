@@ -253,7 +253,7 @@ public class AccountLoginApi {
             @Override
             public void run() {
                 // Runs on a new thread so the push refresh does not hold up the caller.
-                GroupApplication.loadBaiduApiKey().refreshPushStatus();
+                GroupApplication.getInstance().refreshPushStatus();
             }
         }).start();
         // 3.启动主界面

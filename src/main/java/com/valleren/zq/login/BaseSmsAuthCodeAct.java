@@ -106,7 +106,16 @@ public abstract class BaseSmsAuthCodeAct extends AbsBaseFragmentActivity {
 	/**
 	 * 初始化或者重置 恢复初始视图
 	 */
-	public abstract void initLoadingView();
+	public void initLoadingView() {
+		resetCountdownView();
+	}
+
+	public void resetCountdownView() {
+		onCountdownFinished();
+	}
+
+	public void onCountdownFinished() {
+	}
 
 	/**
 	 * 显示验证码倒计时
@@ -118,7 +127,16 @@ public abstract class BaseSmsAuthCodeAct extends AbsBaseFragmentActivity {
 	/**
 	 * 重置计时时要做的事情
 	 */
-	public abstract void onCountdownReset();
+	public void onCountdownReset() {
+		refreshViews();
+	}
+
+	public void refreshViews() {
+		onCountdownStarted();
+	}
+
+	public void onCountdownStarted() {
+	}
 
 	/**
 	 * 发送验证码；子类需要实现具体请求
@@ -315,7 +333,16 @@ public abstract class BaseSmsAuthCodeAct extends AbsBaseFragmentActivity {
 	 *
 	 * @param test
 	 */
-	public abstract void showToast4(String test);
+	public void showToast4(String test) {
+		onVerifyResult(test);
+	}
+
+	public void onVerifyResult(String result) {
+		onVerifyResponse(result);
+	}
+
+	public void onVerifyResponse(String result) {
+	}
 
 	private SmsCodeReceiver smsReceiver;
 

@@ -55,6 +55,6 @@ public class PreLogin extends AbsBaseFragmentActivity {
 
     @Override
     protected void initStatusBar() {
-        com.a.a.b.a(this, getResources().getColor(R.color.status_bar_color), 0);
+        com.statusbar.util.StatusBarUtil.setColor(this, getResources().getColor(R.color.status_bar_color), 0);
     }
 }

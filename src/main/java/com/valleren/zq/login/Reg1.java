@@ -61,7 +61,7 @@ public class Reg1 extends BaseSmsAuthCodeAct {
 
 	@Override
 	public void sendAuthCode(HttpCallbackAdapter cb) {
-		AccountLoginApi.sendRegisterAuthCode(mobileLayout.getEditText().getText().toString(), cb);
+		AccountLoginApi.sendRegisterSafeCode(mobileLayout.getEditText().getText().toString(), cb);
 	}
 
 	@Override

@@ -246,7 +246,7 @@ public class Reg2 extends AbsBaseFragmentActivity {
 			if (result) {
 				int type = 0;
 				// 登陆成功
-				AccountLoginApi.saveLoginAccount(context, mobile, password,
+				AccountLoginApi.saveLoginAccountDb(context, mobile, password,
 						json, type, true);
 				gotoRegister3();
 				flag = true;

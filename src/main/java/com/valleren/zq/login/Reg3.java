@@ -28,7 +28,7 @@ public class Reg3 extends AbsBaseFragmentActivity {
 
     private void requestContactsPermission(final Context context) {
 
-        requestPermissions(new IPermissionEnum.PERMISSION[]{IPermissionEnum.PERMISSION.READ_CONTACTS});
+        requestPermissionsDefault(new IPermissionEnum.PERMISSION[]{IPermissionEnum.PERMISSION.READ_CONTACTS});
     }
 
     private void bindListeners() {

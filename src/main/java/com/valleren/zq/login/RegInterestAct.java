@@ -30,7 +30,7 @@ import com.valleren.util.StringUtil;
 import com.valleren.zq.R;
 import com.valleren.zq.adapter.InterestAdapter;
 import com.valleren.zq.api.GroupApi;
-import com.valleren.zq.model.Interest;
+import com.valleren.core.model.Interest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -377,8 +377,8 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 	}
 
 	@Override
-	protected void setStatusBar() {
-		com.a.a.b.a(this, getResources().getColor(R.color.white), 0);
+	protected void initStatusBar() {
+		com.statusbar.util.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class RegNew1 extends BaseSmsAuthCodeAct {
 
     @Override
     public void sendAuthCode(HttpCallbackAdapter callback) {
-        AccountLoginApi.sendRegisterCode(mobileLayout.getEditText().getText().toString(), callback);
+        AccountLoginApi.sendRegisterSafeCode(mobileLayout.getEditText().getText().toString(), callback);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class RegNew2 extends BaseSmsAuthCodeAct {
 
     @Override
     public void sendAuthCode(HttpCallbackAdapter callback) {
-        AccountLoginApi.sendRegisterCode(mobile, callback);
+        AccountLoginApi.sendRegisterSafeCode(mobile, callback);
     }
 
     @Override

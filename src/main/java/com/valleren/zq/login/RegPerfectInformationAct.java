@@ -115,14 +115,14 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
 
         if (StringUtil.isEmpty(subText)) {
             view.getTvDesc().setText(mainText);
-            view.getTvDesc().setTextColor(Color.parseColor(""));
+            view.getTvDesc().setTextColor(Color.parseColor("#333333"));
         } else {
             if (StringUtil.isEmpty(mainText)) {
                 view.getTvDesc().setText(subText);
-                view.getTvDesc().setTextColor(Color.parseColor(""));
+                view.getTvDesc().setTextColor(Color.parseColor("#999999"));
             } else {
                 view.getTvDesc().setText(mainText);
-                view.getTvDesc().setTextColor(Color.parseColor(""));
+                view.getTvDesc().setTextColor(Color.parseColor("#333333"));
             }
         }
     }
@@ -140,14 +140,14 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 ZqSingletonUtil.getSharedInstance()
-                               .showAvatarChooser(context, false);
+                               .openMediaWithPermission(context, false);
             }
         });
         addAvatarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ZqSingletonUtil.getSharedInstance()
-                               .showAvatarChooser(context, false);
+                               .openMediaWithPermission(context, false);
             }
         });
         sexView.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +444,7 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
                                                               .getCameraFile()
                                                               .getPath();
                         ZqSingletonUtil.getSharedInstance()
-                                       .cropImage(context, null, imageFilePath,
+                                       .cropPhoto(context, null, imageFilePath,
                                                7011);
                     } else {
                         LogToast.showToast(context, "");
@@ -468,7 +468,7 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
                         if (StringUtil.isNotEmpty(tempFilePath)) {
                             Log.v("test", "PHOTO_CROP tempFilePath111 =" + tempFilePath);
                             ZqSingletonUtil.getSharedInstance()
-                                           .cropImage(context, null, tempFilePath,
+                                           .cropPhoto(context, null, tempFilePath,
                                                    7012);
                         } else {
                             LogToast.showToast(context, "");

@@ -90,7 +90,7 @@ public class RegQC2
   }
 
   @Override
-  protected void readExtras(Bundle arg0) {
+  protected void initParams(Bundle arg0) {
     mobile = getIntent().getStringExtra("intent_arg_reg_mobile");
     authCode = getIntent().getStringExtra("intent_arg_reg_authcode");
   }

@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class WBAuthActivity extends Activity {
 
-    private com.sina.weibo.sdk.auth.a weiboAuth;
-    private com.sina.weibo.sdk.auth.b accessToken;
+    private com.sina.weibo.sdk.auth.WeiboAuth weiboAuth;
+    private com.sina.weibo.sdk.auth.Oauth2AccessToken accessToken;
 
     private SsoHandler ssoHandler;
     private String responseType;
@@ -29,7 +29,7 @@ public class WBAuthActivity extends Activity {
         responseType = this.getIntent().getStringExtra("com.valleren.plugin.activity.WBAuthActivity_RESPONSE_TYPE");
         // 创建微博实例
 
-        weiboAuth = new com.sina.weibo.sdk.auth.a(this, ServerConfig.appId,
+        weiboAuth = new com.sina.weibo.sdk.auth.WeiboAuth(this, ServerConfig.appId,
                                       "https://api.weibo.com/oauth2/default.html",
                                       "email,direct_messages_read,direct_messages_write,"
                                       + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
@@ -41,7 +41,7 @@ public class WBAuthActivity extends Activity {
 
         // 读取上次已保存好的 AccessToken，有效则直接获取用户信息
         accessToken = WeiboTokenStore.loadToken(this);
-        if (accessToken.a()) {
+        if (accessToken.isSessionValid()) {
             requestUserInfo(true);
         }
     }
@@ -55,19 +55,19 @@ public class WBAuthActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);     
         // SSO 授权回调
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }  
     
     /**
      * 获取用户信息请求的监听器，成功后通过 EventBus 发送结果。
      */
-    private com.sina.weibo.sdk.net.d requestListener = new com.sina.weibo.sdk.net.d() {
+    private com.sina.weibo.sdk.net.RequestListener requestListener = new com.sina.weibo.sdk.net.RequestListener() {
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
           Intent intent = new Intent(responseType);
           intent.putExtra("com.valleren.plugin.activity.WBAuthActivity_RESPONSE_DATA", response);               
-          intent.putExtra("com.valleren.plugin.activity.WBAuthActivity_RESPONSE_openid", accessToken.b());               
+          intent.putExtra("com.valleren.plugin.activity.WBAuthActivity_RESPONSE_openid", accessToken.getUid());               
 
           EventBus.getDefault().post(intent);
 
@@ -75,7 +75,7 @@ public class WBAuthActivity extends Activity {
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
             Toast.makeText(WBAuthActivity.this, 
                     "",
                     Toast.LENGTH_LONG).show();
@@ -85,20 +85,20 @@ public class WBAuthActivity extends Activity {
     
     private void requestUserInfo(boolean showBaseInfo) {
         WeiboUserInfoRequest request = new WeiboUserInfoRequest(WBAuthActivity.this, ServerConfig.appId, accessToken);
-        request.loadUserInfo(Long.parseLong(accessToken.b()), requestListener);
+        request.loadUserInfo(Long.parseLong(accessToken.getUid()), requestListener);
     }
     
     /**
      * 微博授权结果的回调。
      */
-    class AuthCallback implements com.sina.weibo.sdk.auth.c {
+    class AuthCallback implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 
 		@Override
-        public void a(Bundle values) {
+        public void onComplete(Bundle values) {
           // 从 Bundle 中解析 Token
-          accessToken = com.sina.weibo.sdk.auth.b.a(values);
-          accessToken.f();
-                if (accessToken.a()) {
+          accessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+          accessToken.getPhoneNum();
+                if (accessToken.isSessionValid()) {
                   requestUserInfo(false);
 
                     // 保存 Token
@@ -115,12 +115,12 @@ public class WBAuthActivity extends Activity {
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             finish();
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
             Toast.makeText(WBAuthActivity.this, 
                     "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
             finish();
@@ -130,6 +130,6 @@ public class WBAuthActivity extends Activity {
 	 * 发起微博授权，结果通过 AuthCallback 回调。
 	 */
 	public void authorize() {
-		ssoHandler.a(new AuthCallback());
+		ssoHandler.authorize(new AuthCallback());
 	}
 }

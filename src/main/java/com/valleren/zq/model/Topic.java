@@ -87,6 +87,24 @@ public class Topic implements Serializable {
     private ArrayList<String> answerPersonList;
     private int personCount;
 
+    /**
+     * 话题类型，2 为来自其他虚拟空间
+     */
+    private int topicType;
+    /**
+     * 辩论话题：正方观点、反方观点，各自人数和参与人
+     */
+    private String viewpoint1;
+    private String viewpoint2;
+    private int viewpoint1Num;
+    private int viewpoint2Num;
+    private ArrayList<SimpleProfile> viewpoint1Person = new ArrayList<SimpleProfile>();
+    private ArrayList<SimpleProfile> viewpoint2Person = new ArrayList<SimpleProfile>();
+    /**
+     * 我支持的观点："1" 正方，"2" 反方，空为未参与
+     */
+    private String curPoint = "";
+
     public long getAid() {
         return aid;
     }
@@ -452,6 +470,24 @@ public class Topic implements Serializable {
         }
 
         personCount = json.optInt("personCount");
+        topicType = json.optInt("topicType");
+        viewpoint1 = json.optString("viewpoint1");
+        viewpoint2 = json.optString("viewpoint2");
+        viewpoint1Num = json.optInt("viewpoint1Num");
+        viewpoint2Num = json.optInt("viewpoint2Num");
+        curPoint = json.optString("curPoint");
+        JSONArray point1Persons = json.optJSONArray("viewpoint1Person");
+        if (point1Persons != null) {
+            for (int i = 0; i < point1Persons.length(); i++) {
+                viewpoint1Person.add(new SimpleProfile(point1Persons.optJSONObject(i)));
+            }
+        }
+        JSONArray point2Persons = json.optJSONArray("viewpoint2Person");
+        if (point2Persons != null) {
+            for (int i = 0; i < point2Persons.length(); i++) {
+                viewpoint2Person.add(new SimpleProfile(point2Persons.optJSONObject(i)));
+            }
+        }
         if (json.has("defaultEnterRoom")) {
             JSONObject defaultRoom = json.optJSONObject("defaultEnterRoom");
             defaultEnterRoom = new Hall(defaultRoom);
@@ -493,5 +529,107 @@ public class Topic implements Serializable {
     public String getSmallSenderLogo() {
         String logo = JsonUtils.getJsonValueFromString(senderProfileJsonStr, "logo", String.class);
         return ImageUrls.getMediumUrl(logo == null ? "" : logo);
+    }
+
+    public int getTopicType() {
+        return topicType;
+    }
+
+    public String getViewpoint1() {
+        return viewpoint1;
+    }
+
+    public String getViewpoint2() {
+        return viewpoint2;
+    }
+
+    public int getViewpoint1Num() {
+        return viewpoint1Num;
+    }
+
+    public void setViewpoint1Num(int viewpoint1Num) {
+        this.viewpoint1Num = viewpoint1Num;
+    }
+
+    public int getViewpoint2Num() {
+        return viewpoint2Num;
+    }
+
+    public void setViewpoint2Num(int viewpoint2Num) {
+        this.viewpoint2Num = viewpoint2Num;
+    }
+
+    public ArrayList<SimpleProfile> getViewpoint1Person() {
+        return viewpoint1Person;
+    }
+
+    public void setViewpoint1Person(ArrayList<SimpleProfile> viewpoint1Person) {
+        this.viewpoint1Person = viewpoint1Person;
+    }
+
+    public ArrayList<SimpleProfile> getViewpoint2Person() {
+        return viewpoint2Person;
+    }
+
+    public void setViewpoint2Person(ArrayList<SimpleProfile> viewpoint2Person) {
+        this.viewpoint2Person = viewpoint2Person;
+    }
+
+    /**
+     * 新参与的人排在最前
+     */
+    public void addViewpoint1Person(JSONObject profile) {
+        if (profile != null) {
+            viewpoint1Person.add(0, new SimpleProfile(profile));
+        }
+    }
+
+    public void addViewpoint2Person(JSONObject profile) {
+        if (profile != null) {
+            viewpoint2Person.add(0, new SimpleProfile(profile));
+        }
+    }
+
+    /**
+     * 前 count 个参与人的头像，以逗号分隔
+     */
+    public String getViewpoint1PersonLogosStr(int count) {
+        return joinLogos(viewpoint1Person, count);
+    }
+
+    public String getViewpoint2PersonLogosStr(int count) {
+        return joinLogos(viewpoint2Person, count);
+    }
+
+    private static String joinLogos(ArrayList<SimpleProfile> persons, int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < persons.size() && i < count; i++) {
+            if (i > 0) {
+                sb.append(",");
+            }
+            sb.append(persons.get(i).getLogo());
+        }
+        return sb.toString();
+    }
+
+    public String getCurPoint() {
+        return curPoint;
+    }
+
+    public void setCurPoint(String curPoint) {
+        this.curPoint = curPoint;
+    }
+
+    /**
+     * 我支持的观点内容，未参与时为空
+     */
+    public String getCurPointText() {
+        if ("1".equals(curPoint)) {
+            return viewpoint1;
+        }
+        if ("2".equals(curPoint)) {
+            return viewpoint2;
+        }
+        return "";
     }
 }

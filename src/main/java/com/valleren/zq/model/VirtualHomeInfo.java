@@ -1,9 +1,11 @@
 package com.valleren.zq.model;
 
+import com.valleren.zq.R;
+
 import android.text.TextUtils;
 
-import com.valleren.core.prefs.ChatHistoryClearer;
-import com.valleren.core.prefs.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.im.IM;
@@ -95,6 +97,7 @@ public class VirtualHomeInfo implements Serializable {
 
     private int fansViewFlag;// 粉丝累计：0单独展示，1-合并到成员数中
     private int fansFlag;// 粉丝开关：0关，1-开启
+    private int followerFlag;// 关注者加入：0关，1-开启，2-须审批
     private int fansNum;// 粉丝数
     private int adminNum;// 管理员数量
     private int guestNum;// 访客住客数量
@@ -259,6 +262,7 @@ public class VirtualHomeInfo implements Serializable {
         this.viewStatisticsSetting = json.optString("viewStatisticsSetting");
         this.fansViewFlag = json.optInt("fansViewFlag");
         this.fansFlag = json.optInt("fansFlag");
+        this.followerFlag = json.optInt("followerFlag");
         this.fansNum = json.optInt("fansNum");
         this.adminNum = json.optInt("adminNum");
         this.guestNum = json.optInt("guestNum");
@@ -583,6 +587,16 @@ public class VirtualHomeInfo implements Serializable {
         return name;
     }
 
+    /**
+     * 名称加“圈”后缀，已以“圈”结尾则不再加
+     */
+    public String getNameAddSuffix() {
+        if (name == null) {
+            return "";
+        }
+        return name.endsWith("圈") ? name : name + "圈";
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -725,6 +739,41 @@ public class VirtualHomeInfo implements Serializable {
 
     public void setFansFlag(int fansFlag) {
         this.fansFlag = fansFlag;
+    }
+
+    public int getFollowerFlag() {
+        return followerFlag;
+    }
+
+    public void setFollowerFlag(int followerFlag) {
+        this.followerFlag = followerFlag;
+    }
+
+    /**
+     * 没有头像时显示的本地默认头像
+     */
+    public int getLogoDefaultResId() {
+        return R.drawable.default_home_logo;
+    }
+
+    /**
+     * 类型名称：1 家庭，2 家族，3 公会，4 机构，5 应用店，其他为空
+     */
+    public String getChannelStr(int type) {
+        switch (type) {
+            case 1:
+                return "家庭";
+            case 2:
+                return "家族";
+            case 3:
+                return "公会";
+            case 4:
+                return "机构";
+            case 5:
+                return "应用店";
+            default:
+                return "";
+        }
     }
 
     public int getFansNum() {

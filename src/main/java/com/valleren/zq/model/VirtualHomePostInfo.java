@@ -1,6 +1,7 @@
 package com.valleren.zq.model;
 
 import com.valleren.core.model.MediaResource;
+import com.valleren.plugin.im.IM;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,6 +50,28 @@ public class VirtualHomePostInfo implements Serializable{
 	private VirtualHomeMember member;
 	private VirtualHomeMember lookerMember;
 	private ArrayList<VirtualHomeInfo> homeList = new ArrayList<VirtualHomeInfo>();
+	/**
+	 * 精华动态 id，用于突出新加入的精华
+	 */
+	private long activeGZaID;
+	/**
+	 * 精华帖包含的聊天消息
+	 */
+	private ArrayList<IM> chatImList = new ArrayList<IM>();
+	/**
+	 * 怼的人数、我是否怼过
+	 */
+	private int duiCount;
+	private boolean duiFlag;
+	/**
+	 * 活动帖对应的所有帖子 id，逗号分隔
+	 */
+	private String feedIds;
+	private int level;
+	/**
+	 * 地图上当前显示的位置（本地状态）
+	 */
+	private int currentPosition;
 	private int likeCount;
 	private boolean likeFlag;
 	/**
@@ -477,6 +500,19 @@ public class VirtualHomePostInfo implements Serializable{
 		}
 
 		likeFlag = object.optBoolean("likeFlag");
+		activeGZaID = object.optLong("activeGZaID");
+		duiCount = object.optInt("duiCount");
+		duiFlag = object.optBoolean("duiFlag");
+		feedIds = object.optString("feedIds");
+		level = object.optInt("level");
+		JSONArray imArray = object.optJSONArray("chatImList");
+		if (imArray != null) {
+			for (int i = 0; i < imArray.length(); i++) {
+				if (imArray.optJSONObject(i) != null) {
+					chatImList.add(new IM(imArray.optJSONObject(i)));
+				}
+			}
+		}
 
 		// Comments are taken from the arr array nested inside the comments object.
 		if (object.optJSONObject("comments") != null) {
@@ -528,4 +564,66 @@ public class VirtualHomePostInfo implements Serializable{
 
 	}
 
+	public long getActiveGZaID() {
+		return activeGZaID;
+	}
+
+	public ArrayList<IM> getChatImList() {
+		return chatImList;
+	}
+
+	/**
+	 * 第一条有文字的聊天消息内容，没有时为 null
+	 */
+	public String getFirstTextImContent() {
+		for (IM im : chatImList) {
+			if (im.getContent() != null && im.getContent().length() > 0) {
+				return im.getContent();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 来源圈子（allHomeJson）的头像
+	 */
+	public ArrayList<String> getComeFromLogoList() {
+		ArrayList<String> logos = new ArrayList<String>();
+		for (VirtualHomeInfo h : homeList) {
+			logos.add(h.getLogo());
+		}
+		return logos;
+	}
+
+	public int getDuiCount() {
+		return duiCount;
+	}
+
+	public void setDuiCount(int duiCount) {
+		this.duiCount = duiCount;
+	}
+
+	public boolean isDuiFlag() {
+		return duiFlag;
+	}
+
+	public void setDuiFlag(boolean duiFlag) {
+		this.duiFlag = duiFlag;
+	}
+
+	public String getFeedIds() {
+		return feedIds;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public int getCurrentPosition() {
+		return currentPosition;
+	}
+
+	public void setCurrentPosition(int currentPosition) {
+		this.currentPosition = currentPosition;
+	}
 }

@@ -338,7 +338,7 @@ public class CreateUploadPicturesAct extends Activity{
 				}
 			}else{
 				//拍照或手机相册返回
-				PhotoPicker.getInstance().handlePickerResult(this, requestCode,
+				PhotoPicker.getInstance().onPhotoResult(this, requestCode,
 						resultCode, intent, new PhotoPicker.PhotoCallback() {
 							@Override
 							public void onPhotosSelected(ArrayList<String> paths) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.valleren.core.config.ServerConfig;
 import com.valleren.core.model.MediaResource;
 import com.valleren.plugin.widget.view.selectphoto.view.MyImageView;
@@ -141,7 +141,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 	}
 
 	public void loadImage(Photo photo, MyImageView photoImage) {
-		i.a(photoImage);
+		Glide.clear(photoImage);
 
 		photoImage.setRealMovieWidth(0);
 		photoImage.setRealMovieHeight(0);

@@ -44,7 +44,7 @@ import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.im.GroupMember;
 import com.valleren.plugin.im.IM;
-import com.valleren.plugin.im.ImApi;
+import com.valleren.plugin.im.RoomApi;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshBase;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.plugin.util.PhotoPicker;
@@ -157,7 +157,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                     updateEmptyView(false);
                     Intent updateIntent = new Intent("com.valleren.zq.photoswall.update.album.list");
                     eventBus.post(updateIntent);
-                    refreshListView.k();
+                    refreshListView.onRefreshComplete();
                     break;
                 case 19:
                     showToast(getString(R.string.photos_wall_msg_uploading_fail));
@@ -213,7 +213,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                 case 99:
                     Toast.makeText(PhotosActivity.this, getString(R.string.photos_wall_msg_network_error), Toast.LENGTH_SHORT)
                             .show();
-                    refreshListView.k();
+                    refreshListView.onRefreshComplete();
                     updateEmptyView(false);
                     break;
                 case 120:
@@ -411,7 +411,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
 
         Intent intent = new Intent("com.valleren.zq.photoswall.update.album.list");
         eventBus.post(intent);
-        refreshListView.k();
+        refreshListView.onRefreshComplete();
     }
 
     /**
@@ -476,7 +476,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
 
     private void onPickerResult(int requestCode, int resultCode, Intent data) {
         PhotoPicker picker = PhotoPicker.getInstance();
-        picker.handleActivityResult(PhotosActivity.this, requestCode, resultCode, data, new PhotoPicker.PhotoCallback() {
+        picker.onPhotoResult(PhotosActivity.this, requestCode, resultCode, data, new PhotoPicker.PhotoCallback() {
 
             @Override
             public void onPhotosSelected(ArrayList<String> photos) {
@@ -556,16 +556,16 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
 
         listView = refreshListView.getRefreshableView();
 
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 updateEmptyView(true);
                 initLoadingView();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
         // The empty view is handed to the refresh list here; updateEmptyView toggles its state
@@ -696,10 +696,10 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
             imageUrl = OriginalPicStore.getInstance().getOriginalPath(imageUrl);
         }
         String resolvedUrl = AndroidSysUtil.resolveUrl(imageUrl);
-        ImageLoader.getInstance().downloadFile(context, resolvedUrl, new com.bumptech.glide.request.b.g<File>() {
+        ImageLoader.getInstance().downloadFile(context, resolvedUrl, new com.bumptech.glide.request.target.SimpleTarget<File>() {
 
             @Override
-            public void a(File resource, com.bumptech.glide.request.a.c<? super File> transition) {
+            public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> transition) {
                 // Message 22 is sent even when the file is missing, so the count of finished
                 // downloads still reaches the selection size.
                 DownLoadImage image = new DownLoadImage();
@@ -878,7 +878,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
             @Override
             public void onItemUploaded(final ArrayList<MediaResource> uploaded) {
                 String json = new Gson().toJson(uploaded);
-                PhotosWallApi.addPictures(json, album.getAlbumID(), new ImApi.ResponseCallback() {
+                PhotosWallApi.addPictures(json, album.getAlbumID(), new RoomApi.ResponseCallback() {
 
                     @Override
                     public void onSuccess(Object tag, JSONObject data) {

@@ -62,14 +62,14 @@ public class PhotosAlbumListSelectAct extends AbsBaseFragmentActivity  implement
 			}
 			
 		});
-		albumList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		albumList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadAlbums();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 不需要分页
 			}
 		});
@@ -141,14 +141,14 @@ public class PhotosAlbumListSelectAct extends AbsBaseFragmentActivity  implement
 				// instead of fetching again.
 				PhotosWallStore.getInstance().setAlbums(albums);
 				refreshAdapter();
-				albumList.k();
+				albumList.onRefreshComplete();
 			}
 			
 			@Override
 			public void onFailure(Object tag, HTTPException e) {
 				dismissLoadingDialogIfShown();
 				showToast(getString(R.string.photos_wall_msg_network_error));
-				albumList.k();
+				albumList.onRefreshComplete();
 			}
 		});
 	}

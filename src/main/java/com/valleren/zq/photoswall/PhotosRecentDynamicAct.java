@@ -68,14 +68,14 @@ public class PhotosRecentDynamicAct extends AbsBaseFragmentActivity  implements 
 		refreshAdapter();
 		listView.setOnItemClickListener(this);
 		// Both callbacks reload the whole list; no paging is kept.
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadDynamics();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadDynamics();
 			}
 		});
@@ -133,14 +133,14 @@ public class PhotosRecentDynamicAct extends AbsBaseFragmentActivity  implements 
 				// Each load replaces the whole list rather than appending to it.
 				dynamics = parseDynamics(data);
 				refreshAdapter();
-				listView.k();
+				listView.onRefreshComplete();
 			}
 			
 			@Override
 			public void onFailure(Object tag, HTTPException e) {
 				dismissLoadingDialogIfShown();
 				showToast(getString(R.string.photos_wall_msg_network_error));
-				listView.k();
+				listView.onRefreshComplete();
 			}
 		});
 	}

@@ -134,7 +134,6 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 
 	}
 
-	@Override
 	protected void initLoadingView() {
 
 	}
@@ -158,11 +157,11 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 		if (adapter == null) {
 			adapter = new PhotosWallAlbumAdapter(mActivity);
 			adapter.setFragment(this);
-			adapter.setAlbums(albumList);
+			adapter.setItems(albumList);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {
-			adapter.setAlbums(albumList);
+			adapter.setItems(albumList);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -190,7 +189,7 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 				if (isAdded()) {
 					showToast(getString(R.string.photos_wall_msg_network_error));
 				}
-				listView.k();
+				listView.onRefreshComplete();
 			}
 
 			@Override
@@ -226,7 +225,7 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 
 				refreshAdapter();
 
-				listView.k();
+				listView.onRefreshComplete();
 
 			}
 		});
@@ -349,14 +348,14 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 	private void initViews() {
 		listView = (PullToRefreshListView) findView(R.id.list);
 		emptyView = (ImageView) findView(R.id.view_empty);
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				fetchAlbums();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});
@@ -489,7 +488,7 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 		} else {
 			// Codes not listed go to PhotoPicker only while a picker launched here is pending.
 			if (waitingForPicker) {
-				PhotoPicker.getInstance().handleResult(mActivity, requestCode, resultCode, data, new PhotoPicker.PhotoCallback() {
+				PhotoPicker.getInstance().onPhotoResult(mActivity, requestCode, resultCode, data, new PhotoPicker.PhotoCallback() {
 
 					@Override
 					public void onPhotosSelected(ArrayList<String> photos) {

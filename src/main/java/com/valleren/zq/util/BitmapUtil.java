@@ -42,7 +42,7 @@ public class BitmapUtil {
         if (bitmap == null) {
             return false;
         }
-        String rootDir = StorageUtils.rootPath + "/"+GroupApplication.loadBaiduApiKey().getAccountId()+"/"+"tixa";
+        String rootDir = StorageUtils.rootPath + "/"+GroupApplication.getInstance().getAccountId()+"/"+"tixa";
         File rootFile = new File(rootDir);
         // Directories are created only when missing. If creation fails, nothing is written and
         // false is returned.

@@ -10,6 +10,6 @@ public class GroupAppUtils {
      * Only calls registerPushService on the GroupApplication instance. No cache is touched here.
      */
     public static void clearGroupCache(Context context) {
-        GroupApplication.loadBaiduApiKey().registerPushService();
+        GroupApplication.getInstance().registerPushService();
     }
 }

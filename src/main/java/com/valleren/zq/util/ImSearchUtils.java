@@ -379,10 +379,10 @@ public class ImSearchUtils {
     /**
      * 获取局部的有关该关键字的会话记录
      */
-    public static Map<Long, ArrayList<GroupModel>> groupImMessagesByGroup(Context context, String keyWord) {
+    public static HashMap<Long, ArrayList<GroupModel>> groupImMessagesByGroup(Context context, String keyWord) {
         Cursor cursor = ImSearchUtils.searchImMessagesAll(context, true, keyWord);
         ArrayList<IM> ims = ImSearchUtils.cursorToImList(cursor);
-        Map<Long, ArrayList<GroupModel>> imGroupsMap = new HashMap<Long, ArrayList<GroupModel>>();
+        HashMap<Long, ArrayList<GroupModel>> imGroupsMap = new HashMap<Long, ArrayList<GroupModel>>();
 
         for (IM im : ims) {
             ArrayList<GroupModel> models = imGroupsMap.get(Long.valueOf(im.getImGroupId()));

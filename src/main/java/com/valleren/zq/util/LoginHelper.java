@@ -22,7 +22,7 @@ public class LoginHelper {
         // The account API logout runs first, then resources of the loaded key object are released
         // and it logs out as well.
         AccountLoginApi.logout(context);
-        GroupApplication.loadBaiduApiKey().releaseResources().logout(context);
+        GroupApplication.getInstance().getUnreadManager().logout(context);
     }
 
     public static void reLogin(Context context, String errMsg) {

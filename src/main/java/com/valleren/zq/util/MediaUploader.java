@@ -123,15 +123,15 @@ public class MediaUploader {
                         LogToast.logDebug("上传", "文件长度 -- " + file.length() + " 字节" + "    路径 -- " + url);
                         item.setFileSize(file.length());
 
-                        filePath = HttpRequest.uploadSync(uploadPath, url, new io.a.a.a.h() {
+                        filePath = HttpRequest.uploadSync(uploadPath, url, new io.upload.progress.core.UploadProgressListener() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onFinish() {
+                                super.onFinish();
                                 ProgressManager.getInstance().markCompleteById(accountId);
                             }
 
                             @Override
-                            public void a(long l, long l1, float v, float v1) {
+                            public void onProgress(long l, long l1, float v, float v1) {
                                 ProgressManager.getInstance().setProgressById(accountId, (int)(v * 100));
                             }
                         });

@@ -2,7 +2,7 @@ package com.valleren.zq.util;
 
 import android.content.Intent;
 
-import com.valleren.plugin.im.ResponseCallback;
+import com.valleren.plugin.im.RoomApi.ResponseCallback;
 import com.valleren.plugin.location.SummonApi;
 import com.valleren.plugin.model.SummonRoom;
 import com.valleren.zq.application.GroupApplication;
@@ -55,7 +55,7 @@ public class SummonMessageHandler {
                 SummonApi.getSummon(summonRoom.getId(), new ResponseCallback() {
                     @Override
                     public void onSuccess(Object param, JSONObject resultJson) {
-                        GroupApplication gapp = GroupApplication.loadBaiduApiKey();
+                        GroupApplication gapp = GroupApplication.getInstance();
                         gapp.showSummonDialog(summonRoom, homeInfo);
                     }
 

@@ -156,15 +156,15 @@ public class VideoUploader {
                     + url);
             item.setFileSize(file.length());
 
-            filePath = HttpRequest.uploadSync(uploadPath, url, new io.a.a.a.h() {
+            filePath = HttpRequest.uploadSync(uploadPath, url, new io.upload.progress.core.UploadProgressListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                     ProgressManager.getInstance().markCompleteById(accountId);
                 }
 
                 @Override
-                public void a(long l, long l1, float v, float v1) {
+                public void onProgress(long l, long l1, float v, float v1) {
                     ProgressManager.getInstance().setProgressById(accountId, (int)(v * 100));
                 }
             });
@@ -297,15 +297,15 @@ public class VideoUploader {
                                 + url);
                         item.setFileSize(file.length());
 
-                        filePath = HttpRequest.uploadSync(uploadPath, url, new io.a.a.a.h() {
+                        filePath = HttpRequest.uploadSync(uploadPath, url, new io.upload.progress.core.UploadProgressListener() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onFinish() {
+                                super.onFinish();
                                 ProgressManager.getInstance().markCompleteById(accountId);
                             }
 
                             @Override
-                            public void a(long l, long l1, float v, float v1) {
+                            public void onProgress(long l, long l1, float v, float v1) {
                                 ProgressManager.getInstance().setProgressById(accountId, (int)(v * 100));
                             }
                         });

@@ -86,7 +86,7 @@ public class AddContentChat extends View {
 			textPaint.setColor(0xFF666666);
 			// Count 0 maps to height - 40 and getMax() maps to 40. getMax() is at least 10, so the
 			// division is never by zero.
-			int y = getHeight() - 40 - dataList.get(i).count * (getHeight() - 80) / getMax();
+			int y = getHeight() - 40 - dataList.get(i).contentCount * (getHeight() - 80) / getMax();
 			canvas.drawCircle(x, y, 10, textPaint);
 			StatisticData data = dataList.get(i);
 			// The hit area is a 40 px square around the point, stored during drawing for
@@ -129,8 +129,8 @@ public class AddContentChat extends View {
 		int lineCount = dataList.size();
 		linePaint.setColor(0x8F666666);
 		for (int i = 1; i < dataList.size(); i++) {
-			int y1 = getHeight() - 40 - dataList.get(i - 1).count * (getHeight() - 80) / getMax();
-			int y2 = getHeight() - 40 - dataList.get(i).count * (getHeight() - 80) / getMax();
+			int y1 = getHeight() - 40 - dataList.get(i - 1).contentCount * (getHeight() - 80) / getMax();
+			int y2 = getHeight() - 40 - dataList.get(i).contentCount * (getHeight() - 80) / getMax();
 			// Joins the slot centres of points i-1 and i, using the same x formula as drawBars.
 			canvas.drawLine((getWidth() - 80) * (2 * i - 1) / (lineCount * 2), y1,
 					(getWidth() - 80) * (2 * i + 1) / (lineCount * 2), y2, linePaint);
@@ -157,7 +157,7 @@ public class AddContentChat extends View {
 			path.close();
 			linePaint.setColor(0xAFCCCCCC);
 			canvas.drawPath(path, linePaint);
-			canvas.drawText(selectedData.count + "", selectedData.pointX + 90, baseline + selectedData.pointY - 30,
+			canvas.drawText(selectedData.contentCount + "", selectedData.pointX + 90, baseline + selectedData.pointY - 30,
 					textPaint);
 		} else {
 			path.moveTo(selectedData.pointX - 130, selectedData.pointY - 30);
@@ -168,7 +168,7 @@ public class AddContentChat extends View {
 			path.close();
 			linePaint.setColor(0xAFCCCCCC);
 			canvas.drawPath(path, linePaint);
-			canvas.drawText(selectedData.count + "", selectedData.pointX - 90, baseline + selectedData.pointY - 30,
+			canvas.drawText(selectedData.contentCount + "", selectedData.pointX - 90, baseline + selectedData.pointY - 30,
 					textPaint);
 		}
 	}
@@ -179,8 +179,8 @@ public class AddContentChat extends View {
 	private int getMax() {
 		int max = 0;
 		for (StatisticData data : dataList) {
-			if (data.count >= max)
-				max = data.count;
+			if (data.contentCount >= max)
+				max = data.contentCount;
 		}
 		// Rounds up to the next multiple of 10 strictly above the max: 37 gives 40 and 40 gives
 		// 50. Anything below 10 gives 10.

@@ -135,7 +135,7 @@ public class CusInputBottomBar extends LinearLayout implements AdapterView.OnIte
 			@Override
 			public void onClick(View v) {
 				if (CusInputBottomBar.this.imgClickListener != null) {
-					CusInputBottomBar.this.imgClickListener.onImageClick(0);
+					CusInputBottomBar.this.imgClickListener.onInputImgClick(0);
 				}
 			}
 		});
@@ -147,7 +147,7 @@ public class CusInputBottomBar extends LinearLayout implements AdapterView.OnIte
 				// The add image is reset to its placeholder before listeners receive 1.
 				ImageLoader.getInstance().displayResource(context, addImageView, R.drawable.ic_add_bottom);
 				if (CusInputBottomBar.this.imgClickListener != null) {
-					CusInputBottomBar.this.imgClickListener.onImageClick(1);
+					CusInputBottomBar.this.imgClickListener.onInputImgClick(1);
 				}
 			}
 		});
@@ -810,10 +810,10 @@ public class CusInputBottomBar extends LinearLayout implements AdapterView.OnIte
 	}
 
 	/**
-	 * onImageClick receives 0 when the add image is tapped and 1 when the cancel image is tapped.
+	 * onInputImgClick receives 0 when the add image is tapped and 1 when the cancel image is tapped.
 	 */
 	public static abstract interface InputImgClickListener {
-		public abstract void onImageClick(int args);
+		public abstract void onInputImgClick(int args);
 	}
 
 	public static abstract interface OpenInputListener {

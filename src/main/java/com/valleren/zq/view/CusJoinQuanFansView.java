@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.LoadingDialog;
+import com.valleren.core.widget.view.ProgressDialog2;
 import com.valleren.zq.R;
 import com.valleren.zq.model.VirtualHomeInfo;
 import com.valleren.zq.presenter.HomeApplyPresenter;
@@ -20,7 +20,7 @@ import com.valleren.zq.presenter.HomeApplyPresenter;
 public class CusJoinQuanFansView extends LinearLayout {
     private Context context;
 
-    private LoadingDialog progressDialog;
+    private ProgressDialog2 progressDialog;
 
     public void onDialogCancel() {
 
@@ -31,9 +31,9 @@ public class CusJoinQuanFansView extends LinearLayout {
      * Created lazily, once. Returns null if the context is not yet set. A touch outside does not
      * cancel it, but a cancel calls onDialogCancel, which does nothing here.
      */
-    public LoadingDialog getProgressDialog() {
+    public ProgressDialog2 getProgressDialog() {
         if (null == progressDialog && context != null) {
-            progressDialog = new LoadingDialog(context, null, true);
+            progressDialog = new ProgressDialog2(context, null, true);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

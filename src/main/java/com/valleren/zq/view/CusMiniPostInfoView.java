@@ -36,7 +36,7 @@ import com.valleren.zq.activity.MediaPlayerActivity;
 import com.valleren.zq.activity.TouchGalleryActivity;
 import com.valleren.zq.adapter.PostGridShowAdapter;
 import com.valleren.zq.model.VirtualHomePostInfo;
-import com.valleren.zq.navigation.ActivityNavigator;
+import com.valleren.zq.api.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +191,7 @@ public class CusMiniPostInfoView extends RelativeLayout {
                     gridView.setAdapter(imageAdapter);
                 }else{
                     imageAdapter = (PostGridShowAdapter) gridView.getAdapter();
-                    imageAdapter.updateData(imgList,seeImg);
+                    imageAdapter.updateItems(imgList,seeImg);
                 }
 
                 // The listener is set again on every bind so it refers to the current post.
@@ -214,16 +214,16 @@ public class CusMiniPostInfoView extends RelativeLayout {
                                 }
 
                                 if (i <= post.getSeeImg() - 1) {//只能查看免费图片
-                                    ActivityNavigator.openGallery(getContext(), mediaResources, i,
-                                        TouchGalleryActivity.FROM_POST);
+                                    ActivityNavigator.startTouchGallery(getContext(), mediaResources, i,
+                                        TouchGalleryActivity.MODE_SHARE);
                                 }
                             } else {
-                                ActivityNavigator.openGallery(getContext(), post.getMediaList(), i,
-                                    TouchGalleryActivity.FROM_POST);
+                                ActivityNavigator.startTouchGallery(getContext(), post.getMediaList(), i,
+                                    TouchGalleryActivity.MODE_SHARE);
                             }
                         } else {
-                            ActivityNavigator.openGallery(getContext(), post.getMediaList(), i,
-                                TouchGalleryActivity.FROM_POST);
+                            ActivityNavigator.startTouchGallery(getContext(), post.getMediaList(), i,
+                                TouchGalleryActivity.MODE_SHARE);
                         }
                     }
                 });
@@ -444,8 +444,8 @@ public class CusMiniPostInfoView extends RelativeLayout {
                                 UrlUtil.getFullUrl(mediaList.get(0).getFilePath(),
                                     AppConfig.FILE_HOST)));
                 } else {
-                    ActivityNavigator.openGallery(getContext(), post.getMediaList(), 0,
-                        TouchGalleryActivity.FROM_POST);
+                    ActivityNavigator.startTouchGallery(getContext(), post.getMediaList(), 0,
+                        TouchGalleryActivity.MODE_SHARE);
                 }
             }
         });

@@ -114,7 +114,7 @@ public class CusQuanLinkView extends RelativeLayout {
                     VirtualHomeMember member = info.getGuestList().get(position);
                     // Tapping any guest enters the circle itself by info.getId(); the tapped
                     // member is not used.
-                    JoinAndQuitHomePresenter.enterHome((AbsBaseFragmentActivity) context, info.getId());
+                    JoinAndQuitHomePresenter.joinHome((AbsBaseFragmentActivity) context, info.getId());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class CusQuanLinkView extends RelativeLayout {
             titleView.setText(info.getNameAddSuffix());
 
             // The creator must be non-null here.
-            creatorLogo.loadLogo(this.context, info.getCreator().getLogo(), 0);
+            creatorLogo.setLogo(this.context, info.getCreator().getLogo(), 0);
             descView.setText(StringUtil.isNotEmpty(info.getDes()) ? info.getDes() : "暂无介绍");
 
             ArrayList<String> headImagelist = new ArrayList<>();

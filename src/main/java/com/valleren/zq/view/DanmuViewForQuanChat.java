@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.valleren.core.stat.Analytics;
+import com.valleren.core.analytics.Analytics;
 import com.valleren.core.widget.view.DanmakuView;
 import com.valleren.plugin.im.IM;
 import com.valleren.plugin.widget.view.DanmakuItem;

@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valleren.core.stat.Analytics;
-import com.valleren.core.toast.ToastUtil;
+import com.valleren.core.analytics.Analytics;
+import com.valleren.util.ToastUtil;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.dialog.DialogBuilder;
+import com.valleren.core.widget.view.DialogBuilder;
 import com.valleren.core.widget.view.image.CircularImage;
 import com.valleren.plugin.im.ApiCallback;
 import com.valleren.util.ImageLoader;
@@ -105,10 +105,10 @@ public class DebateAskJoinView extends RelativeLayout {
      * setData must have run first.
      */
     private void showSupportDialog(String content, final int side) {
-        new DialogBuilder(getContext())
+        new DialogBuilder.Builder(getContext())
                 .setMessage(String.format("支持\"%s\"观点？", content))
                 .setNegativeButton("再想想", null)
-                .setPositiveButton("支持", new DialogBuilder.OnButtonClickListener() {
+                .setPositiveButton("支持", new DialogBuilder.Builder.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, View btn) {
                         PostApi.joinDebate(topic.getId(), side, new ApiCallback() {

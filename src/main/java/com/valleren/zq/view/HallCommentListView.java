@@ -143,13 +143,13 @@ public class HallCommentListView extends RelativeLayout {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							listView.k();
+							listView.onRefreshComplete();
 						}
 
 						@Override
 						public void onFailure(Object tag, String msg) {
 							LogToast.showToast(context, msg);
-							listView.k();
+							listView.onRefreshComplete();
 						}
 					});
 		} else {
@@ -181,13 +181,13 @@ public class HallCommentListView extends RelativeLayout {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								listView.k();
+								listView.onRefreshComplete();
 							}
 
 							@Override
 							public void onFailure(Object tag, String msg) {
 								LogToast.showToast(context, msg);
-								listView.k();
+								listView.onRefreshComplete();
 							}
 						});
 			}
@@ -279,9 +279,9 @@ public class HallCommentListView extends RelativeLayout {
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 		((ListView) listView.getRefreshableView()).setDivider(null);
 		listView.setMode(type == 0 ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
-		listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadMoreComments();
 			}
 		});

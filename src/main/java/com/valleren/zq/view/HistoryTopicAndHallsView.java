@@ -102,7 +102,7 @@ public class HistoryTopicAndHallsView extends LinearLayout {
 		adapter = new HallAdapter(context);
 		// The adapter holds this same list, so clearing and refilling it below, then notifying,
 		// updates the rows.
-		adapter.setDataList(halls);
+		adapter.setItems(halls);
 		listView.setAdapter(adapter);
 		halls.clear();
 		halls.addAll(this.historyTopicAndHalls.getRoomList());
@@ -134,7 +134,7 @@ public class HistoryTopicAndHallsView extends LinearLayout {
 					GroupApi.addViewCount(hall.getId(), historyTopicAndHalls.getId(), null);
 					// The activity on top of the stack must be an AbsBaseFragmentActivity, or this
 					// cast throws.
-					JoinAndQuitHomePresenter.joinHome((AbsBaseFragmentActivity) ActivityStack.getInstance().getTopActivity(), hall, historyTopicAndHalls.getId(), hall.getImCount());
+					JoinAndQuitHomePresenter.openHallHistory((AbsBaseFragmentActivity) ActivityStack.getInstance().getTopActivity(), hall, historyTopicAndHalls.getId(), hall.getImCount());
 				}
 			});
 

@@ -62,7 +62,7 @@ public class HomeIMDetailsLogosBarView extends RelativeLayout {
 
 	public void addGuestLogo(String logo) {
 		if (logo != null)
-			guessTalkLogos.addLogo(logo);
+			guessTalkLogos.showKey(logo);
 	}
 
 	public void addGuestLogos(VirtualHomeMember... members) {
@@ -87,7 +87,7 @@ public class HomeIMDetailsLogosBarView extends RelativeLayout {
 
 	public void addFansLogo(String logo) {
 		if (logo != null)
-			fansCircleLogos.addLogo(logo);
+			fansCircleLogos.showKey(logo);
 	}
 
 	public void addFansLogos(VirtualHomeMember... members) {

@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.CusRedPointView;
@@ -44,6 +48,9 @@ public class HomeInfoView extends RelativeLayout {
     private CusRedPointView redPointView;
     private VirtualHomeInfo homeInfo;
     private boolean drawCircle;
+    private boolean showRing = true;
+    private boolean showContentWhenPrivateQuan = true;
+    private String keyword;
     /**
      * The helper is fixed to the account id that is current when this view is created.
      */
@@ -117,11 +124,16 @@ public class HomeInfoView extends RelativeLayout {
         updateLogos();
 
         String nameStr = homeInfo.getName();
-        nameView.setText(nameStr + "圈");
+        nameView.setText(highlightKeyword(nameStr + "圈"));
         // The merged latest record drives both the message text and the time below, so the two
         // always match.
         IM latest = msgHelper.mergeLatestIM(homeInfo.getLastChatRecord());
-        msgView.setText(homeInfo.getLastImMsg(latest));
+        // A private home (privacy 1) keeps its last message hidden where that is asked for.
+        if (!showContentWhenPrivateQuan && homeInfo.getPrivacy() == 1) {
+            msgView.setText("");
+        } else {
+            msgView.setText(homeInfo.getLastImMsg(latest));
+        }
 
         // Muted rows show the last message time with no icon. Other rows show the not-muted icon
         // and empty time text.
@@ -180,7 +192,36 @@ public class HomeInfoView extends RelativeLayout {
         this.homeInfo = homeInfo;
         // drawCircle is set before updateViews reads it. setDrawCircle alone does not refresh the
         // row.
-        setDrawCircle(homeInfo.isHasNewMsg());
+        setDrawCircle(showRing && homeInfo.isHasNewMsg());
         updateViews();
+    }
+
+    /**
+     * False keeps the animated ring around the logo off even when the home has new messages.
+     */
+    public void setShowRing(boolean showRing) {
+        this.showRing = showRing;
+    }
+
+    public void setShowContentWhenPrivateQuan(boolean show) {
+        this.showContentWhenPrivateQuan = show;
+    }
+
+    /**
+     * Marks the keyword in the home name, for search results. Empty marks nothing.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    private CharSequence highlightKeyword(String text) {
+        if (TextUtils.isEmpty(keyword) || text == null || !text.contains(keyword)) {
+            return text;
+        }
+        SpannableString span = new SpannableString(text);
+        int start = text.indexOf(keyword);
+        span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_007aff)),
+                start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
     }
 }

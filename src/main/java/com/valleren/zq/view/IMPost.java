@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.valleren.core.model.MediaResource;
 import com.valleren.core.widget.adapter.PersonViewHolder;
-import com.valleren.core.widget.session.UserSession;
+import com.valleren.core.widget.account.UserSession;
 import com.valleren.plugin.im.IM;
 import com.valleren.plugin.im.listener.OnImItemClickListener;
 import com.valleren.util.ImageLoader;
 import com.valleren.util.UrlUtil;
 import com.valleren.zq.R;
 import com.valleren.zq.model.VirtualHomePostInfo;
-import com.valleren.zq.navigation.ActivityNavigator;
+import com.valleren.zq.api.ActivityNavigator;
 
 import java.util.ArrayList;
 

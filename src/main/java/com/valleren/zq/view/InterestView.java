@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valleren.core.widget.view.NoScrollGridView;
 import com.valleren.zq.R;
-import com.valleren.zq.model.Interest;
+import com.valleren.core.model.Interest;
 
 import java.util.ArrayList;
 

@@ -78,7 +78,7 @@ public class MapMarsView extends ConstraintLayout {
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             }
 
-            tabLayout.b();
+            tabLayout.removeAllTabs();
 
             // Tabs are built in list order, so a tab's position equals its index in postInfos.
             for (int i = 0; i < postInfos.size(); i++) {
@@ -156,7 +156,7 @@ public class MapMarsView extends ConstraintLayout {
             /**
              * tab选中监听
              */
-            tabLayout.a(new TabLayout.OnTabSelectedListener() {
+            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     /**

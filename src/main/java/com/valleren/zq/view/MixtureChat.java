@@ -76,18 +76,18 @@ public class MixtureChat extends View {
             // The upward bar grows from the middle line; a value equal to getChangePersonMAX
             // reaches y = 40, the top axis line. Example: height 600, f = 15, max 20 gives 260 *
             // 15 / 20 = 195px. Integer division drops the remainder.
-            rect.set(x - 20, getHeight() / 2 - statisticList.get(i).f * (getHeight() / 2 - 40) / getChangePersonMAX(), x + 20, getHeight() / 2);
+            rect.set(x - 20, getHeight() / 2 - statisticList.get(i).addPersonCount * (getHeight() / 2 - 40) / getChangePersonMAX(), x + 20, getHeight() / 2);
             canvas.drawRect(rect, barPaint);
 
             // 向下的 bar 代表退出群员
             RectF rect2 = new RectF();
             barPaint.setColor(0xffff3333);
-            rect2.set(x - 20, getHeight() / 2, x + 20, getHeight() / 2 + statisticList.get(i).d * (getHeight() / 2 - 40) / getChangePersonMAX());
+            rect2.set(x - 20, getHeight() / 2, x + 20, getHeight() / 2 + statisticList.get(i).leavePersonCount * (getHeight() / 2 - 40) / getChangePersonMAX());
             canvas.drawRect(rect2, barPaint);
 
             // 画下面的 坐标
             textPaint.setColor(0xff666666);
-            String[] arr = statisticList.get(i).a.split("-");
+            String[] arr = statisticList.get(i).date.split("-");
             // A date of three "-" parts shows as "month.day", two parts as "month月"; any other
             // shape gets no label.
             if (arr.length == 3) {
@@ -100,14 +100,14 @@ public class MixtureChat extends View {
             textPaint.setColor(0xff666666);
             // Points use the getPersonMAX scale, not the bar scale, so point height and bar length
             // are not comparable.
-            int y = getHeight() / 2 - statisticList.get(i).e * (getHeight() / 2 - 40) / getPersonMAX();
+            int y = getHeight() / 2 - statisticList.get(i).personCount * (getHeight() / 2 - 40) / getPersonMAX();
             canvas.drawCircle(x, y, 10, textPaint);
 
             // The 40x40 hit box and centre saved here are what onTouchEvent and the bubble use, so
             // they reflect the last draw.
-            statisticList.get(i).l = new RectF(x - 20, y - 20, x + 20, y + 20);
-            statisticList.get(i).j = x;
-            statisticList.get(i).k = y;
+            statisticList.get(i).touchRect = new RectF(x - 20, y - 20, x + 20, y + 20);
+            statisticList.get(i).pointX = x;
+            statisticList.get(i).pointY = y;
         }
     }
 
@@ -145,15 +145,15 @@ public class MixtureChat extends View {
 
     private void drawSelectedHighlight(Canvas canvas) {
         gridPaint.setColor(0x8fbbbbbb);
-        canvas.drawCircle(selectedData.j, selectedData.k, 30, gridPaint);
+        canvas.drawCircle(selectedData.pointX, selectedData.pointY, 30, gridPaint);
     }
 
     private void drawLineChart(Canvas canvas) {
         int total = statisticList.size();
         gridPaint.setColor(0x8f666666);
         for (int i = 1; i < statisticList.size(); i++) {
-            int m = getHeight() / 2 - statisticList.get(i - 1).e * (getHeight() / 2 - 40) / getPersonMAX();
-            int n = getHeight() / 2 - statisticList.get(i).e * (getHeight() / 2 - 40) / getPersonMAX();
+            int m = getHeight() / 2 - statisticList.get(i - 1).personCount * (getHeight() / 2 - 40) / getPersonMAX();
+            int n = getHeight() / 2 - statisticList.get(i).personCount * (getHeight() / 2 - 40) / getPersonMAX();
             // Joins the centres of slot i - 1 and slot i with the same x and y formulas as
             // drawBars.
             canvas.drawLine((getWidth() - 80) * (2 * i - 1) / (2 * total), m, (getWidth() - 80) * (2 * i + 1) / (2 * total), n, gridPaint);
@@ -175,30 +175,30 @@ public class MixtureChat extends View {
         Path path = new Path();
         // Points left of x = 310 get a 250px bubble to the right, with its tip 30px from the
         // point; others get the mirror image on the left.
-        if (selectedData.j < 310) {
-            path.moveTo(selectedData.j + 70, selectedData.k - 60);
-            path.lineTo(selectedData.j + 320, selectedData.k - 60);
-            path.lineTo(selectedData.j + 320, selectedData.k + 60);
-            path.lineTo(selectedData.j + 70, selectedData.k + 60);
-            path.lineTo(selectedData.j + 30, selectedData.k);
+        if (selectedData.pointX < 310) {
+            path.moveTo(selectedData.pointX + 70, selectedData.pointY - 60);
+            path.lineTo(selectedData.pointX + 320, selectedData.pointY - 60);
+            path.lineTo(selectedData.pointX + 320, selectedData.pointY + 60);
+            path.lineTo(selectedData.pointX + 70, selectedData.pointY + 60);
+            path.lineTo(selectedData.pointX + 30, selectedData.pointY);
             path.close();
             gridPaint.setColor(0xafcccccc);
             canvas.drawPath(path, gridPaint);
-            canvas.drawText(selectedData.a, selectedData.j + 80, selectedData.k - 60 + marginTop, textPaint);
-            canvas.drawText("新增群员数：" + selectedData.f, selectedData.j + 80, selectedData.k - 60 + marginTop + 40, textPaint);
-            canvas.drawText("退出群员数：" + selectedData.d, selectedData.j + 80, selectedData.k - 60 + marginTop + 80, textPaint);
+            canvas.drawText(selectedData.date, selectedData.pointX + 80, selectedData.pointY - 60 + marginTop, textPaint);
+            canvas.drawText("新增群员数：" + selectedData.addPersonCount, selectedData.pointX + 80, selectedData.pointY - 60 + marginTop + 40, textPaint);
+            canvas.drawText("退出群员数：" + selectedData.leavePersonCount, selectedData.pointX + 80, selectedData.pointY - 60 + marginTop + 80, textPaint);
         } else {
-            path.moveTo(selectedData.j - 320, selectedData.k - 60);
-            path.lineTo(selectedData.j - 70, selectedData.k - 60);
-            path.lineTo(selectedData.j - 30, selectedData.k);
-            path.lineTo(selectedData.j - 70, selectedData.k + 60);
-            path.lineTo(selectedData.j - 320, selectedData.k + 60);
+            path.moveTo(selectedData.pointX - 320, selectedData.pointY - 60);
+            path.lineTo(selectedData.pointX - 70, selectedData.pointY - 60);
+            path.lineTo(selectedData.pointX - 30, selectedData.pointY);
+            path.lineTo(selectedData.pointX - 70, selectedData.pointY + 60);
+            path.lineTo(selectedData.pointX - 320, selectedData.pointY + 60);
             path.close();
             gridPaint.setColor(0xafcccccc);
             canvas.drawPath(path, gridPaint);
-            canvas.drawText(selectedData.a, selectedData.j - 310, selectedData.k - 60 + marginTop, textPaint);
-            canvas.drawText("新增群员数：" + selectedData.f, selectedData.j - 310, selectedData.k - 60 + marginTop + 40, textPaint);
-            canvas.drawText("退出群员数：" + selectedData.d, selectedData.j - 310, selectedData.k - 60 + marginTop + 80, textPaint);
+            canvas.drawText(selectedData.date, selectedData.pointX - 310, selectedData.pointY - 60 + marginTop, textPaint);
+            canvas.drawText("新增群员数：" + selectedData.addPersonCount, selectedData.pointX - 310, selectedData.pointY - 60 + marginTop + 40, textPaint);
+            canvas.drawText("退出群员数：" + selectedData.leavePersonCount, selectedData.pointX - 310, selectedData.pointY - 60 + marginTop + 80, textPaint);
         }
     }
 
@@ -210,7 +210,7 @@ public class MixtureChat extends View {
     private int getPersonMAX() {
         int max = 0;
         for (StatisticData sd : statisticList) {
-            max = (sd.e >= max ? sd.e : max);
+            max = (sd.personCount >= max ? sd.personCount : max);
         }
         // Headroom above the top value: +1/8 from 10 up, else +3. Example: 80 gives 90, 4 gives 7.
         // The result is never below 3.
@@ -224,10 +224,10 @@ public class MixtureChat extends View {
         int max1 = 0;
         int max2 = 0;
         for (StatisticData sd : statisticList) {
-            max1 = (sd.d >= max1 ? sd.d : max1);
+            max1 = (sd.leavePersonCount >= max1 ? sd.leavePersonCount : max1);
         }
         for (StatisticData sd : statisticList) {
-            max2 = (sd.f >= max2 ? sd.f : max2);
+            max2 = (sd.addPersonCount >= max2 ? sd.addPersonCount : max2);
         }
         max = max1 >= max2 ? max1 : max2;
         // Rounds up to the next multiple of 10 strictly above: 20 gives 30, 27 gives 30, anything
@@ -262,7 +262,7 @@ public class MixtureChat extends View {
             // outside every box keeps the current bubble.
             case MotionEvent.ACTION_UP:
                 for (int i = 0; i < statisticList.size(); i++) {
-                    if (statisticList.get(i).l.contains(event.getX(), event.getY())) {
+                    if (statisticList.get(i).touchRect.contains(event.getX(), event.getY())) {
                         detailVisible = true;
                         selectedData = statisticList.get(i);
                         invalidate();

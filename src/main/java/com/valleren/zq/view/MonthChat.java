@@ -65,7 +65,7 @@ public class MonthChat extends View {
             StatisticData sd = dataList.get(i);
 
             // 画下面的 坐标
-            String[] arr = dataList.get(i).a.split("-");
+            String[] arr = dataList.get(i).date.split("-");
             if (arr.length == 3) {
                 canvas.drawText(arr[1] + "." + arr[2], x, getHeight() - 5, textPaint);
             } else if (arr.length == 2) {
@@ -77,13 +77,13 @@ public class MonthChat extends View {
             // against a scale of 10.
             switch (dataType) {
                 case 0:
-                    data = sd.c;
+                    data = sd.contentCount;
                     break;
                 case 1:
-                    data = sd.g;
+                    data = sd.pictureCount;
                     break;
                 case 2:
-                    data = sd.h;
+                    data = sd.voteCount;
                     break;
             }
             RectF rect = new RectF();
@@ -108,13 +108,13 @@ public class MonthChat extends View {
         for (StatisticData sd : dataList) {
             switch (dataType) {
                 case 0:
-                    max = (sd.c >= max ? sd.c : max);
+                    max = (sd.contentCount >= max ? sd.contentCount : max);
                     break;
                 case 1:
-                    max = (sd.g >= max ? sd.g : max);
+                    max = (sd.pictureCount >= max ? sd.pictureCount : max);
                     break;
                 case 2:
-                    max = (sd.h >= max ? sd.h : max);
+                    max = (sd.voteCount >= max ? sd.voteCount : max);
                     break;
             }
 

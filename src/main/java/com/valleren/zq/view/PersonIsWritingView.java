@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.valleren.core.widget.session.BaseApplication;
-import com.valleren.plugin.im.ResponseCallback;
+import com.valleren.plugin.im.RoomApi.ResponseCallback;
 import com.valleren.util.ImageLoader;
 import com.valleren.util.ImageUrls;
 import com.valleren.zq.R;

@@ -173,7 +173,7 @@ public class PostDetailTopBar extends LinearLayout implements View.OnClickListen
     public void setLogoImg(String logo) {
         if (headImage != null) {
             // The logo URL is resized to AppConfig.LOGO_IMAGE_SIZE before loading.
-            headImage.showLogo(context, UrlUtil.getSizedImageUrl(logo, AppConfig.LOGO_IMAGE_SIZE), 4);
+            headImage.setLogo(context, UrlUtil.getSizedImageUrl(logo, AppConfig.LOGO_IMAGE_SIZE), 4);
         }
     }
 

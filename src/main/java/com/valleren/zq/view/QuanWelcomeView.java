@@ -15,7 +15,7 @@ import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.adapter.SwipeListAdapter;
 import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.core.widget.view.NoScrollListView;
-import com.valleren.plugin.im.ResponseCallback;
+import com.valleren.plugin.im.RoomApi.ResponseCallback;
 import com.valleren.util.DensityUtil;
 import com.valleren.util.ImageLoader;
 import com.valleren.util.ImageUrls;

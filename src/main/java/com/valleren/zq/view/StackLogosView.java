@@ -3,7 +3,10 @@ package com.valleren.zq.view;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.valleren.core.widget.view.image.CircularImage;
 import com.valleren.util.ImageLoader;
@@ -21,6 +24,25 @@ public class StackLogosView extends RelativeLayout {
 	private int itemStack = 6;
 	private Context context;
 	private ArrayList<CircularImage> items = new ArrayList<CircularImage>();
+	private OnItemClickAndLayoutOkListener listener;
+	private TextView moreView;
+	/**
+	 * How many logos fit once the width is known; -1 before that.
+	 */
+	private int visibleCount = -1;
+	private int dataCount = 0;
+
+	/**
+	 * onLayoutOk comes once the logos are laid out and again after each setData; isCollapsed is
+	 * true when every logo fits, so no "more" entry is needed. Its result is not used.
+	 */
+	public interface OnItemClickAndLayoutOkListener {
+		void onMoreClick();
+
+		void onItemClick(int position);
+
+		boolean onLayoutOk(boolean isCollapsed);
+	}
 
 	public StackLogosView(Context context) {
 		super(context);
@@ -69,8 +91,19 @@ public class StackLogosView extends RelativeLayout {
 				int count = Math.min(width / (getItemWidth() - getItemStack()), getMaxItemCount());
 				removeAllViews();
 				for (int i = 0; i < count; i++) {
+					final int position = i;
+					items.get(i).setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (listener != null) {
+								listener.onItemClick(position);
+							}
+						}
+					});
 					addView(items.get(i));
 				}
+				visibleCount = count;
+				notifyLayoutOk();
 			}
 		}
 	}
@@ -94,6 +127,7 @@ public class StackLogosView extends RelativeLayout {
 	}
 
 	public void setData(ArrayList<String> datas) {
+		dataCount = datas.size();
 		for (int i = 0; i < items.size(); i++) {
 			// All built items are filled, including ones not attached. A missing or empty path
 			// clears the image. `datas` must be non-null.
@@ -104,6 +138,41 @@ public class StackLogosView extends RelativeLayout {
 				ImageLoader.getInstance().display(context, items.get(i), ImageUrls.normalizeSuffix(path));
 			}
 		}
+		notifyLayoutOk();
+	}
+
+	public void setOnItemClickAndLayoutOkListener(OnItemClickAndLayoutOkListener listener) {
+		this.listener = listener;
+	}
+
+	private void notifyLayoutOk() {
+		if (listener != null && visibleCount >= 0) {
+			listener.onLayoutOk(dataCount <= visibleCount);
+		}
+	}
+
+	/**
+	 * Shows or hides the "more" entry at the right end, which leads to onMoreClick.
+	 */
+	public void setMoreVisible(boolean visible) {
+		if (moreView == null) {
+			moreView = new TextView(context);
+			moreView.setText("···");
+			moreView.setGravity(Gravity.CENTER);
+			LayoutParams lp = new LayoutParams(getItemWidth(), getItemWidth());
+			lp.addRule(ALIGN_PARENT_RIGHT);
+			moreView.setLayoutParams(lp);
+			moreView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (listener != null) {
+						listener.onMoreClick();
+					}
+				}
+			});
+			addView(moreView);
+		}
+		moreView.setVisibility(visible ? VISIBLE : GONE);
 	}
 
 	public void setItemStackDp(int itemStackDp) {

@@ -24,7 +24,6 @@ import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.adapter.SwipeListAdapter;
 import com.valleren.core.widget.adapter.ViewHolder;
 import com.valleren.core.widget.view.ListDialog;
-import com.valleren.core.widget.view.MenuDialog;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.plugin.im.RoomApi.ResponseCallback;
 import com.valleren.plugin.model.SummonRoom;
@@ -586,7 +585,7 @@ public class VirtualHomePersonInfoBoardDialog extends Dialog implements
 		int[] paddings = new int[] {
 				-2, -2, -2, -2
 		};
-		MenuDialog menu = new MenuDialog(activity, banStrings, paddings);
+		ListDialog menu = new ListDialog(activity, banStrings, paddings);
 		menu.setItemClickListener(new ListDialog.ItemClickListener() {
 
 			@Override
@@ -631,7 +630,7 @@ public class VirtualHomePersonInfoBoardDialog extends Dialog implements
 		int[] paddings = new int[] {
 				-2, -2, -2, -2
 		};
-		MenuDialog menu = new MenuDialog(activity, unbanStrings, paddings);
+		ListDialog menu = new ListDialog(activity, unbanStrings, paddings);
 		menu.setItemClickListener(new ListDialog.ItemClickListener() {
 
 			@Override
@@ -679,7 +678,7 @@ public class VirtualHomePersonInfoBoardDialog extends Dialog implements
 			paddings[i] = -2;
 		}
 
-		MenuDialog menu = new MenuDialog(activity, titleStrings, paddings);
+		ListDialog menu = new ListDialog(activity, titleStrings, paddings);
 		menu.setItemClickListener(new ListDialog.ItemClickListener() {
 
 			@Override

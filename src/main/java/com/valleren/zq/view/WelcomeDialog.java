@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.valleren.core.widget.session.BaseApplication;
-import com.valleren.plugin.im.ResponseCallback;
+import com.valleren.plugin.im.RoomApi.ResponseCallback;
 import com.valleren.zq.R;
 import com.valleren.zq.api.GroupApi;
 import com.valleren.zq.model.VirtualHomeInfo;

@@ -55,14 +55,14 @@ public class BillListAct extends AbsBaseFragmentActivity implements AdapterView.
         refreshAdapter();
 
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 onRefresh();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -103,7 +103,7 @@ public class BillListAct extends AbsBaseFragmentActivity implements AdapterView.
         }
 
         refreshAdapter();
-        listView.k();
+        listView.onRefreshComplete();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valleren.zq.wallet;
 
+import android.content.Intent;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -120,7 +121,7 @@ public class ExtractCashAct extends AbsBaseFragmentActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.tv_withdraw:
                 // The withdraw button only opens the password popup.
-                new WithdrawPwdPopup(ExtractCashAct.this.context).show(context);
+                startActivity(new Intent(context, ExtractCashPwdDialogAct.class));
                 break;
 
             default:

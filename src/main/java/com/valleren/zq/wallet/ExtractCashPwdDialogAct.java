@@ -76,16 +76,16 @@ public class ExtractCashPwdDialogAct extends AbsBaseFragmentActivity{
         // The result comes back through onEqual or onDifference.
         psdView.setComparePassword(WalletPrefs.getDealPwd(context), new PayPsdInputView.PasswordListener() {
             @Override
-            public void onEqual(String psd) {
+            public void onMatch(String psd) {
                 showToast("密码相同" + psd);
             }
 
             @Override
-            public void inputFinished(String psd) {
+            public void onInputFinished(String psd) {
             }
 
             @Override
-            public void onDifference() {
+            public void onMismatch() {
                 showToast("两次密码输入不同");
             }
         });

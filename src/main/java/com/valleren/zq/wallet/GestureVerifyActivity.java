@@ -73,7 +73,7 @@ public class GestureVerifyActivity extends AbsBaseFragmentActivity {
 		gestureLockGroup.setUnMatchExceedBoundary(5);
 		gestureLockGroup.setOnGestureLockViewListener(new GestureLockViewGroup.OnGestureLockViewListener() {
 			@Override
-			public void onGestureSet(boolean matched) {
+			public void onFirstSetPassword(boolean matched) {
 
 			}
 
@@ -98,7 +98,7 @@ public class GestureVerifyActivity extends AbsBaseFragmentActivity {
 			}
 
 			@Override
-			public void onUnmatchExceedBoundary() {
+			public void onUnmatchedExceedBoundary() {
 				showToast("错误5次...");
 				finish();
 			}

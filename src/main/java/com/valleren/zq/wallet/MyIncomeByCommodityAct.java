@@ -61,15 +61,15 @@ public class MyIncomeByCommodityAct extends AbsBaseFragmentActivity implements
 		incomes = new ArrayList<MyIncome>();
 		updateAdapter();
 		listView.setOnItemClickListener(this);
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});
@@ -111,7 +111,7 @@ public class MyIncomeByCommodityAct extends AbsBaseFragmentActivity implements
 			incomes.add(income);
 		}
 		updateAdapter();
-		listView.k();
+		listView.onRefreshComplete();
 	}
 
 	private void onSortSelected(int position) {

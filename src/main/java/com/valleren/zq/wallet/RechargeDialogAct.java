@@ -391,7 +391,7 @@ public class RechargeDialogAct extends AbsBaseFragmentActivity implements View.O
                 BaseApplication.getInstance().setLatitude(BaseApplication.getInstance().getLatitude() + getSelectedSwitch().getRiceNum());
                 //通知UI刷新
                 Intent intent = new Intent("com.valleren.action.updata.racharge.success");
-                handler.post(intent);
+                eventBus.post(intent);
                 this.finish();
             }
         }
@@ -476,7 +476,7 @@ public class RechargeDialogAct extends AbsBaseFragmentActivity implements View.O
                 showResult("请求出错", "请检查URL", "URL无法获取charge");
             } else {
                 Log.d("charge", charge);
-                Pingpp.createPayment(RechargeDialogAct.this.context, charge);
+                Pingpp.createPayment(RechargeDialogAct.this, charge);
             }
         }
     }

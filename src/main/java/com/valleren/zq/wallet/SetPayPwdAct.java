@@ -132,7 +132,7 @@ public class SetPayPwdAct extends AbsBaseFragmentActivity implements View.OnClic
 			}
 		});
 
-		psdInput.setPasswordListener("", new PayPsdInputView.PasswordListener() {
+		psdInput.setComparePassword("", new PayPsdInputView.PasswordListener() {
 			@Override
 			public void onMismatch() {
 				showToast("两次密码输入不同");
@@ -155,7 +155,7 @@ public class SetPayPwdAct extends AbsBaseFragmentActivity implements View.OnClic
 				WalletPrefs.saveDealPwd(context, password);
 				// 设置成功通知UI刷新
 				Intent intent = new Intent("com.valleren.zq.set.pay.success");
-				handler.post(intent);
+				eventBus.post(intent);
 				finish();
 			}
 		});

@@ -120,7 +120,7 @@ public class VerifyPayPwdAct extends AbsBaseFragmentActivity implements View.OnC
 
             }
         });
-        psdInputView.setComparePassword(savedPwd, new PayPsdInputView.OnPasswordListener() {
+        psdInputView.setComparePassword(savedPwd, new PayPsdInputView.PasswordListener() {
             @Override
             public void onMismatch() {
                 showToast("密码不正确");

@@ -99,11 +99,11 @@ public class WalletNavigator extends SystemSettingsJumper {
     }
 
     public static void openWithdraw(Context context) {
-        context.startActivity(new Intent(context, WithdrawAct.class));
+        context.startActivity(new Intent(context, ExtractCashAct.class));
     }
 
     public static void openWithdrawProgress(Context context) {
-        context.startActivity(new Intent(context, WithdrawProgressAct.class));
+        context.startActivity(new Intent(context, BillListAct.class));
     }
 
     public static void openRealCertification(Context context) {

@@ -38,6 +38,10 @@ public abstract class AbsBaseFragmentActivity extends FragmentActivity implement
     private PermissionCallback permissionCallback;
 
     protected AbsBaseFragmentActivity activity;
+    protected AbsBaseFragmentActivity context;
+    protected AbsBaseFragmentActivity mActivity;
+    protected AbsBaseFragmentActivity mContext;
+    protected EventBus mEventBus;
     protected EventBus eventBus;
 
     private CusLoadingView loadingView;
@@ -85,14 +89,33 @@ public abstract class AbsBaseFragmentActivity extends FragmentActivity implement
      * 请在此处注册EventBus
      */
     public void onInit() {
+        initWidgetsAfter();
+        registerEventBus();
+        registerEvents();
+    }
 
+    /** Subclasses register for EventBus here (or in registerEventBus / registerEvents). */
+    public void initWidgetsAfter() {
+    }
+
+    public void registerEventBus() {
+    }
+
+    public void registerEvents() {
     }
 
     /**
      * 请在此处注销EventBus
      */
     public void onRelease() {
+        unregisterEventBus();
+        unregisterEvents();
+    }
 
+    public void unregisterEventBus() {
+    }
+
+    public void unregisterEvents() {
     }
 
     /**
@@ -162,9 +185,25 @@ public abstract class AbsBaseFragmentActivity extends FragmentActivity implement
         setLoadingVisible(false);
     }
 
+    /** Shows the loading view of the layout. */
+    public void showLoading() {
+        setLoadingVisible(true);
+    }
+
+    public void dismissLoadingView() {
+        hideLoadingView();
+    }
+
     public void showLoadingView() {
         if (loadingView != null) {
             loadingView.hideLoading();
+        }
+    }
+
+    /** Loads the page's data; isReload is true for a refresh, else the loading view is shown. */
+    protected void loadData(boolean isReload) {
+        if (!isReload) {
+            showLoading();
         }
     }
 
@@ -223,6 +262,11 @@ public abstract class AbsBaseFragmentActivity extends FragmentActivity implement
         String msg = getString(id);
         getLoadingDialog().setLoadingText(msg);
         DialogHelper.showDialog(getLoadingDialog());
+    }
+
+    /** Shows the loading dialog without a message. */
+    public void showLoadingDialog() {
+        showLoadingDialog("");
     }
 
     public void showLoadingDialog(String msg) {
@@ -290,7 +334,11 @@ public abstract class AbsBaseFragmentActivity extends FragmentActivity implement
         boolean isInited = false;
         try {
             activity = this;
+            context = this;
+            mActivity = this;
+            mContext = this;
             eventBus = EventBus.getDefault();
+            mEventBus = eventBus;
             ActivityStack.getInstance().addActivity(this);
             //初始化参数
             Bundle bundle = getIntent().getExtras();

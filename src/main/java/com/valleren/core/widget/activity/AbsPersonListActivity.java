@@ -6,13 +6,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valleren.core.AppResources;
-import com.valleren.core.controller.ViewController;
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.widget.adapter.PersonAdapter;
 import com.valleren.core.widget.adapter.ViewHolder;
@@ -36,7 +38,14 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
 
     protected PersonAdapter<T> adapter;
     protected InputMethodManager inputMethodManager;
-    protected ViewController controller;
+    protected com.valleren.core.controller.ViewHolder controller;
+    /** The same view store as controller, under the names some subclasses use. */
+    protected com.valleren.core.controller.ViewHolder viewFinder;
+    protected com.valleren.core.controller.ViewHolder viewCache;
+    protected com.valleren.core.controller.ViewHolder viewManager;
+    /** The same adapter as adapter. */
+    protected PersonAdapter<T> listAdapter;
+    protected PersonAdapter<T> contactAdapter;
     protected boolean isSearching = false;
 
     protected boolean hasSearchText = false;
@@ -87,6 +96,8 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
         // The adapter must exist before initSearch runs, because its text watcher filters this
         // adapter.
         adapter = createAdapter();
+        listAdapter = adapter;
+        contactAdapter = adapter;
 
         adapter.setListener(this);
         SideBar sideBar = controller.getViewAs(9005, SideBar.class);
@@ -194,7 +205,15 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
     }
 
     //列表头部占用的条目数，点击位置需减去此值
-    protected abstract int getHeaderCount();
+    /** Rows the list shows above the people: the header views of the list. */
+    protected int getHeaderCount() {
+        return getHeaderViewsCount();
+    }
+
+    protected int getHeaderViewsCount() {
+        AbsListView listView = controller.getViewAs(9004, AbsListView.class);
+        return listView instanceof ListView ? ((ListView) listView).getHeaderViewsCount() : 0;
+    }
 
     /**
      * A letter index is built only when at least one item has an id above 0. For ids 0 and -1, or
@@ -219,7 +238,10 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
     protected void initViews(View root) {
         // Order matters. The controller comes first, and bindViews creates the adapter and stores
         // key 9004, which initSearch and setAdapterToList use.
-        controller = new ViewController();
+        controller = new com.valleren.core.controller.ViewHolder();
+        viewFinder = controller;
+        viewCache = controller;
+        viewManager = controller;
         bindViews();
         initTopbar(controller.getViewAs(9000, Topbar.class));
         initSearch();
@@ -228,9 +250,21 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
         clearSearchFocus();
     }
 
-    protected abstract void onItemSelected(T data);
+    protected abstract void onItemSelected(AbsModel data);
 
     protected abstract void initTopbar(Topbar topBar);
+
+    protected View getViewById(int key) {
+        return controller.getView(key);
+    }
+
+    public void showProgress() {
+        showLoadingDialog();
+    }
+
+    public void dismissProgress() {
+        dismissLoadingDialog();
+    }
 
     //默认不拦截，交给子类实现
     @Override
@@ -244,6 +278,37 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
         return false;
     }
 
+    @Override
+    public boolean interceptImage(ViewHolder holder, T data, ImageView imageView) {
+        return false;
+    }
+
+    @Override
+    public boolean interceptSectionText(ViewHolder holder, T data, T preData, TextView textView) {
+        return false;
+    }
+
+    @Override
+    public boolean interceptTailImage(ViewHolder holder, T data, ImageView tailImgView) {
+        return false;
+    }
+
+    @Override
+    public boolean interceptCheckBox(ViewHolder holder, T data, CheckBox checkBox) {
+        return false;
+    }
+
+    @Override
+    public boolean interceptHighlight(ViewHolder holder, T data, TextView nameView) {
+        return false;
+    }
+
+    /** Whether the adapter keeps the new items; yes unless overridden. */
+    @Override
+    public boolean interceptDataChange(ArrayList<T> items) {
+        return true;
+    }
+
 
     protected abstract ArrayList<T> getDataList();
 
@@ -251,7 +316,19 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
         controller.getViewAs(9004, AbsListView.class).setEmptyView(view);
     }
 
-    protected abstract void initData();
+    /** Loads the list data; nothing unless overridden. */
+    protected void initData() {
+    }
+
+    /** Reputation tags shown on the rows (as hasSearchText gives them); none unless overridden. */
+    @Override
+    public ArrayList<String> getReputationTags() {
+        return hasSearchText();
+    }
+
+    public ArrayList<String> hasSearchText() {
+        return null;
+    }
 
     @Override
     public void onTouchingLetterChanged(String s) {

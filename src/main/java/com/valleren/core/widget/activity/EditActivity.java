@@ -47,6 +47,7 @@ public class EditActivity extends AbsBaseFragmentActivity {
 	private ImageButton clearButton;
 
 	public static String hintExtra = "hint", descExtra = "desc";
+	public static final String EXTRA_VALUE_KEY = "hint", SECOND_EXTRA_VALUE_KEY = "desc";
 
 	/** 当前输入的内容 */
 	protected String inputText;

@@ -94,7 +94,7 @@ public class CalendarAdapter extends BaseAdapter {
 		case todayState:
 			holder.itemBackground.setVisibility(View.INVISIBLE);
 			holder.dayText.setText("今天");
-			holder.dayText.setTextColor(theme.style.todayDayTextColor);
+			holder.dayText.setTextColor(theme.style.todayTextColor);
 			holder.lunarText.setTextColor(theme.style.todayLunarTextColor);
 			break;
 		case otherMonthState:
@@ -104,14 +104,14 @@ public class CalendarAdapter extends BaseAdapter {
 			break;
 		case selectedState:
 			holder.itemBackground.setVisibility(View.VISIBLE);
-			holder.itemBackground.setBackgroundResource(theme.style.selectedBackground);
-			holder.dayText.setTextColor(theme.style.selectedDayTextColor);
-			holder.lunarText.setTextColor(theme.style.selectedLunarTextColor);
+			holder.itemBackground.setBackgroundResource(theme.style.selectedBgRes);
+			holder.dayText.setTextColor(theme.style.selectedTextColor);
+			holder.lunarText.setTextColor(theme.style.selectedLunarColor);
 			break;
 		// Used when a previously selected cell that is not today gets restored.
 		case disabledState:
 			holder.itemBackground.setVisibility(View.INVISIBLE);
-			holder.dayText.setTextColor(theme.style.todayDayTextColor);
+			holder.dayText.setTextColor(theme.style.todayTextColor);
 			holder.lunarText.setTextColor(theme.style.otherMonthDayTextColor);
 			break;
 		default:
@@ -490,8 +490,8 @@ public class CalendarAdapter extends BaseAdapter {
 		
 		if (priceMap != null && priceMap.containsKey(date)) {
 			holder.dot.setVisibility(View.INVISIBLE);
-			holder.dot.setBackgroundResource(theme.style.priceBackground);
-			holder.dayText.setTextColor(theme.style.todayDayTextColor);
+			holder.dot.setBackgroundResource(theme.style.dotRes);
+			holder.dayText.setTextColor(theme.style.todayTextColor);
 			holder.lunarText.setTextColor(theme.style.otherMonthDayTextColor);
 			String price = "¥" + String.valueOf(priceMap.get(date));
 			SpannableString ss2 = new SpannableString(price);

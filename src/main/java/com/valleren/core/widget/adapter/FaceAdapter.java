@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.valleren.core.AppResources;
 import com.valleren.core.config.ServerConfig;
 import com.valleren.core.model.FaceObject;
@@ -184,11 +184,11 @@ public class FaceAdapter extends BaseAdapter {
 					imgUrl = ImageUrls.resolveUrl(face.getFilePath(),ServerConfig.currentDomain);
 					holder.faceImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				}
-				i.b(context).a(
+				Glide.with(context).load(
 						imgUrl)
-						.a(AppResources.CalendarResources.app_default_search_logo)
-						.b(AppResources.CalendarResources.app_default_search_logo_false)
-						.a(holder.faceImage);
+						.placeholder(AppResources.CalendarResources.app_default_search_logo)
+						.error(AppResources.CalendarResources.app_default_search_logo_false)
+						.into(holder.faceImage);
 			} else {
 				holder.faceImage.setImageResource(AppResources.DrawableResources.transparent);
 				holder.faceImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -224,6 +224,23 @@ public class PersonAdapter<T extends AbsModel> extends SwipeListAdapter {
 		bindContent(holder, item, contentTextView);
 	}
 
+	/**
+	 * Shows this list: it becomes both the filter source and the rows on screen (the rows share
+	 * the list itself, so later changes to it show after notifyDataSetChanged).
+	 */
+	public void setData(List<T> items) {
+		setItems(items);
+		super.setItems(items);
+	}
+
+	public void setDataList(List<T> items) {
+		setData(items);
+	}
+
+	public void setList(List<T> items) {
+		setData(items);
+	}
+
 	public void setListener(BindInterceptor<T> listener) {
 		this.listener = listener;
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 public class SwipeItemManager extends
-		com.daimajia.swipe.a.a {
+		com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl {
 
 	public SwipeItemManager(BaseAdapter adapter) {
 		super(adapter);
@@ -14,23 +14,23 @@ public class SwipeItemManager extends
 	 * Any exception from the superclass call is swallowed, so callers never see it.
 	 */
 	@Override
-	public void a(View v,
+	public void initialize(View v,
 			int position) {
 		try {
-			super.a(v, position);
+			super.initialize(v, position);
 		} catch (Exception e) {
 			// 忽略滑动项处理中的异常
 		}
 	}
 
 	/**
-	 * Same handling as a: exceptions are ignored.
+	 * Same handling as initialize: exceptions are ignored.
 	 */
 	@Override
-	public void b(View v,
+	public void updateConvertView(View v,
 			int position) {
 		try {
-			super.b(v, position);
+			super.updateConvertView(v, position);
 		} catch (Exception e) {
 			// 忽略滑动项处理中的异常
 		}

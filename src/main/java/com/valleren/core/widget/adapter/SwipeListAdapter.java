@@ -91,14 +91,14 @@ public abstract class SwipeListAdapter<ItemDataType> extends DataListAdapter<Ite
 				});
 			}
 			swipeLayout.setClickToClose(true);
-			swipeLayout.b(holder.getListener());
-			swipeLayout.a(holder.getListener());
+			swipeLayout.removeSwipeListener(holder.getListener());
+			swipeLayout.addSwipeListener(holder.getListener());
 			holder.getListener().tag = getItemTag(holder, item);
 			// Tags are compared by reference. A match consumes the tag so it is applied to one row
 			// only.
 			if (openedTag != null && holder.getListener().tag == openedTag) {
 				openedTag = null;
-				swipeLayout.b(true, false);
+				swipeLayout.close(true, false);
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public abstract class SwipeListAdapter<ItemDataType> extends DataListAdapter<Ite
 				// a down event also calls b(true, true) on it. Touches inside pass through.
 				if (openedLayout != null && !isTouchInside(event, openedLayout.getCurrentBottomView())) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						openedLayout.b(true, true);
+						openedLayout.close(true, true);
 					}
 					return true;
 				}
@@ -123,7 +123,7 @@ public abstract class SwipeListAdapter<ItemDataType> extends DataListAdapter<Ite
 
 	public void setSwipeEnabled(boolean enable) {
 		if (openedLayout != null) {
-			openedLayout.a(enable);
+			openedLayout.setSwipeEnabled(enable);
 		}
 	}
 
@@ -171,11 +171,11 @@ public abstract class SwipeListAdapter<ItemDataType> extends DataListAdapter<Ite
 		return position;
 	}
 
-	class SwipeStateListener implements SwipeLayout.f {
+	class SwipeStateListener implements SwipeLayout.SwipeListener {
 		Object tag;
 
 		@Override
-		public void a(SwipeLayout layout, float xvel, float yvel) {
+		public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 			if(closing) {
 				unblockTouch();
 			} else {
@@ -184,26 +184,26 @@ public abstract class SwipeListAdapter<ItemDataType> extends DataListAdapter<Ite
 		}
 
 		@Override
-		public void a(SwipeLayout layout) {
+		public void onStartOpen(SwipeLayout layout) {
 			closing = false;
 			opening = false;
 		}
 
 		@Override
-		public void b(SwipeLayout layout) {
+		public void onOpen(SwipeLayout layout) {
 			opening = true;
 			closing = false;
 			openedTag = tag;
 		}
 
 		@Override
-		public void c(SwipeLayout layout) {
+		public void onStartClose(SwipeLayout layout) {
 			opening = false;
 			closing = false;
 		}
 
 		@Override
-		public void d(SwipeLayout layout) {
+		public void onClose(SwipeLayout layout) {
 			closing = true;
 			opening = false;
 			// Uses openedLayout, not the layout argument. It assumes a(layout, l, t) has already
@@ -214,7 +214,7 @@ public abstract class SwipeListAdapter<ItemDataType> extends DataListAdapter<Ite
 		}
 
 		@Override
-		public void a(SwipeLayout layout, int l, int t) {
+		public void onUpdate(SwipeLayout layout, int l, int t) {
 			openedLayout = layout;
 			openedLayout.getSurfaceView().setEnabled(false);
 		}

@@ -29,6 +29,10 @@ public class ViewHolder {
 		return this;
 	}
 
+	public ViewHolder setText2(int viewId, CharSequence text) {
+		return setText(viewId, text);
+	}
+
 	public ViewHolder setImageRes(int viewId, int resId) {
 		ImageView view = findView(viewId);
 		view.setImageResource(resId);

@@ -31,12 +31,16 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class AbsBaseFragment extends Fragment implements PermissionResultListener {
 	protected Activity mActivity;
+	protected Activity activity;
+	protected Activity context;
+	protected Activity mContext;
 	protected View mRootView;
 	private ProgressDialog2 mProgressDialog; // 重用的弹出框
 	private CusLoadingView mLoadingView;
 	protected int mPage = 0;
 	private long mLastActiveTime = 0;
 	protected EventBus mEventBus;
+	protected EventBus eventBus;
 	private PermissionCallback mPermissionCallback;
 
 	private void initLoadingView() {
@@ -66,6 +70,11 @@ public abstract class AbsBaseFragment extends Fragment implements PermissionResu
 		}
 	}
 
+	/** Whether the fragment is attached and its view is made. */
+	public boolean isReady() {
+		return isAdded() && mRootView != null;
+	}
+
 	public int getPage() {
 		return mPage;
 	}
@@ -90,7 +99,14 @@ public abstract class AbsBaseFragment extends Fragment implements PermissionResu
 
 	protected abstract void initView(View child);
 
-	protected abstract int getLayoutId();
+	protected int getLayoutId() {
+		return getLayoutResId();
+	}
+
+	/** The layout of the fragment, for subclasses that name it so instead of getLayoutId. */
+	protected int getLayoutResId() {
+		return 0;
+	}
 
 	/**
 	 * Unchecked cast; a wrong target type throws ClassCastException at the caller.
@@ -101,6 +117,10 @@ public abstract class AbsBaseFragment extends Fragment implements PermissionResu
 
 	public void showToast(String msg) {
 		LogToast.showToast(mActivity, msg);
+	}
+
+	public void showLoading() {
+		showLoading(true);
 	}
 
 	public void showLoading(boolean show) {
@@ -120,6 +140,10 @@ public abstract class AbsBaseFragment extends Fragment implements PermissionResu
 		DialogHelper.showDialog(getProgressDialog());
 	}
 
+	public void showProgressDialog() {
+		showWaitingDialog();
+	}
+
 	public void showWaitingDialog() {
 		showDialogWithResId(com.valleren.core.AppResources.Strings.wait);
 	}
@@ -133,6 +157,16 @@ public abstract class AbsBaseFragment extends Fragment implements PermissionResu
 
 	public void hideLoading() {
 		showLoading(false);
+	}
+
+	/** Closes the dialog opened by showProgressDialog. */
+	public void dismissProgressDialog() {
+		dismissDialog();
+	}
+
+	/** Hides the loading view so the page content shows. */
+	public void showContent() {
+		finishLoading();
 	}
 
 	public void finishLoading() {
@@ -153,11 +187,26 @@ public abstract class AbsBaseFragment extends Fragment implements PermissionResu
 	}
 
 	public void onViewReady() {
-
+		registerEventBus();
+		registerEvents();
 	}
 
 	public void onPreDestroy() {
+		unregisterEventBus();
+		unregisterEvents();
+	}
 
+	/** Subclasses register for EventBus here once the view is ready. */
+	public void registerEventBus() {
+	}
+
+	public void registerEvents() {
+	}
+
+	public void unregisterEventBus() {
+	}
+
+	public void unregisterEvents() {
 	}
 
 	/** 弹出框被取消时回调 */
@@ -233,7 +282,11 @@ public abstract class AbsBaseFragment extends Fragment implements PermissionResu
 		// mActivity is set before initData, so subclasses can use it there. The loading view and
 		// dialog exist before initView, and onViewReady runs last.
 		mActivity = getActivity();
+		activity = mActivity;
+		context = mActivity;
+		mContext = mActivity;
 		mEventBus = EventBus.getDefault();
+		eventBus = mEventBus;
 		initData(getArguments());
 		getProgressDialog();
 		initLoadingView();

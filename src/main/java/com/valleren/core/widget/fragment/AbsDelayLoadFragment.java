@@ -73,7 +73,13 @@ public abstract class AbsDelayLoadFragment extends AbsBaseFragment {
 	}
 
 	/** 页面隐藏时回调 */
-	protected abstract void onHidden();
+	protected void onHidden() {
+		onInvisible();
+	}
+
+	/** Called when the fragment stops being shown; does nothing unless overridden. */
+	protected void onInvisible() {
+	}
 
 	/**
 	 * 创建视图后是否隐藏加载动画

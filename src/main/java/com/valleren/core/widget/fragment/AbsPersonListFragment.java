@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valleren.core.AppResources;
-import com.valleren.core.controller.ViewFinder;
+import com.valleren.core.controller.ViewHolder;
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.widget.adapter.PersonListAdapter;
 import com.valleren.core.widget.adapter.PersonViewHolder;
@@ -33,7 +33,7 @@ public abstract class AbsPersonListFragment<T extends AbsModel> extends
 		PersonListAdapter.OnPersonActionListener<T>,
 		SideBar.OnTouchingLetterChangedListener {
 
-	protected ViewFinder viewFinder;
+	protected ViewHolder viewFinder;
 	protected InputMethodManager inputMethodManager;
 
 	protected PersonListAdapter<T> adapter;
@@ -163,7 +163,7 @@ public abstract class AbsPersonListFragment<T extends AbsModel> extends
 		// The order matters. initViews registers the keys the later steps look up, and bindAdapter
 		// needs the adapter it creates. clearSearchFocus runs last, so the field does not keep
 		// initial focus.
-		viewFinder = new ViewFinder();
+		viewFinder = new ViewHolder();
 		initViews();
 		initTopbar(viewFinder.findAs(9000,
 				Topbar.class));
@@ -334,7 +334,7 @@ public abstract class AbsPersonListFragment<T extends AbsModel> extends
 	}
 
 	@Override
-	public void onSearchQueryChanged(String query) {
+	public void onTouchingLetterChanged(String query) {
 		// A submitted query counts as an active search even when the main field is empty. It is
 		// mirrored into the side search field 9007 and uses the letter filter.
 		searchSubmitted = true;
@@ -375,7 +375,7 @@ public abstract class AbsPersonListFragment<T extends AbsModel> extends
 	/**
 	 * 列表项被点击时回调，子类实现具体业务逻辑
 	 */
-	protected abstract void onModelSelected(T model);
+	protected abstract void onModelSelected(AbsModel model);
 
 	@Override
 	public boolean onItemTextLongClick(PersonViewHolder holder,

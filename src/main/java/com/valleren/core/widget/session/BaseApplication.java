@@ -102,7 +102,7 @@ public class BaseApplication<VirtualHome> extends MultiDexApplication implements
         return false;
     }
 
-    private void initVolley() {
+    public void initVolley() {
         requestQueue = Volley.newRequestQueue(this);
     }
 
@@ -199,6 +199,22 @@ public class BaseApplication<VirtualHome> extends MultiDexApplication implements
 
     public String getApiCode() {
         return getAccountInfo().getApiCode();
+    }
+
+    public String getApiCode2() {
+        return getApiCode();
+    }
+
+    public boolean isSelf(long aid) {
+        return isCurrentAccount(aid);
+    }
+
+    public String getUserName() {
+        return getAccountName();
+    }
+
+    public String getLogo() {
+        return getAccountLogo();
     }
 
     public String getAccountName() {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.valleren.core.AppResources;
+import com.valleren.core.controller.ImListKeys;
 import com.valleren.util.AndroidSysUtil;
 import com.valleren.util.DensityUtil;
 
@@ -367,6 +368,41 @@ public class CusRedPointCleanerView extends RelativeLayout {
 
     public boolean isDragging() {
         return dragging;
+    }
+
+    /**
+     * Whether the red point of this list key has been taken into the cleaner (dragged out of its
+     * row), so the row must make a new one.
+     */
+    public synchronized boolean isImListKey(String key) {
+        if (!ImListKeys.isImListKey(key)) {
+            return false;
+        }
+        for (Item item : items) {
+            if (key.equals(item.key)) {
+                return true;
+            }
+        }
+        for (Item item : pendingItems) {
+            if (key.equals(item.key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the unread badge of a list row be dragged away, as bindDragTouch. */
+    public void refreshBadge(String key, CusRedPointView redPoint, ViewGroup parent, BaseAdapter adapter) {
+        bindDragTouch(key, redPoint, parent, adapter);
+    }
+
+    public void updateUnreadBadge(String key, CusRedPointView redPoint, ViewGroup parent, BaseAdapter adapter) {
+        bindDragTouch(key, redPoint, parent, adapter);
+    }
+
+    /** Whether a red point is being dragged over the screen. */
+    public boolean isShowing() {
+        return isDragging();
     }
 
     /**

@@ -128,6 +128,23 @@ public class CusRedPointView extends TextView {
         setText(countStr);
     }
 
+    public void showCount(int count, int style) {
+        updateBadge(count, style);
+    }
+
+    /**
+     * Shows the count when there is one; otherwise a small dot when flag is 1, else nothing.
+     */
+    public void setCountWithFlag(int count, int flag) {
+        if (count > 0) {
+            updateBadge(count, 0);
+        } else if (flag == 1) {
+            updateBadge(1, 1);
+        } else {
+            updateBadge(0, 0);
+        }
+    }
+
     /**
      * 禁用红点并隐藏。
      */

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.valleren.core.AppResources.Styleables;
+import com.valleren.plugin.widget.view.DanmakuItem;
 
 import java.util.ArrayList;
 import java.util.Deque;
@@ -71,6 +72,7 @@ public class DanmakuView extends View {
 
 	private volatile int renderState = 3;
 	private static final int RENDERSTATE_DRAWING = 1;
+	private static final int RENDERSTATE_PAUSED = 2;
 
 	private static Random random = new Random();
 
@@ -241,7 +243,7 @@ public class DanmakuView extends View {
 				item.setPosition(canvas.getWidth() - 2, rowY[row]);
 				item.draw(canvas);
 				this.rows.get(row).add(item);
-				if (item instanceof View) {
+				if ((Object) item instanceof View) {
 				}
 			} else {
 				this.addItem(item);
@@ -380,6 +382,23 @@ public class DanmakuView extends View {
 		this.maxRow = maxRow;
 		this.clearRows();
 		this.setup();
+	}
+
+	/** Starts (or resumes) moving and picking the items. */
+	public void start() {
+		this.renderState = RENDERSTATE_DRAWING;
+		invalidate();
+	}
+
+	/** Stops drawing; the queued items are kept for the next start. */
+	public void pause() {
+		this.renderState = RENDERSTATE_PAUSED;
+		invalidate();
+	}
+
+	/** Most items running at the same time (in the one row by default). */
+	public void setMaxItemCount(int count) {
+		setMaxRunningPerRow(count);
 	}
 
 	/**

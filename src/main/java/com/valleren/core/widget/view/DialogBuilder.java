@@ -55,6 +55,8 @@ public class DialogBuilder extends Dialog {
 		private boolean hideButtons, useCircularIcon;
 		private int iconRes, positiveColor, negativeColor;
 		private boolean showClose;
+		private String title;
+		private boolean cancelable = true;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -62,6 +64,75 @@ public class DialogBuilder extends Dialog {
 
 		public static interface ButtonClickListener {
 			public void onClick(DialogInterface dialog, View view);
+		}
+
+		public static interface OnButtonClickListener extends ButtonClickListener {
+		}
+
+		/** A positive button listener that is told onConfirm. */
+		public static abstract class ConfirmListener implements ButtonClickListener {
+			public abstract void onConfirm(DialogInterface dialog, View view);
+
+			@Override
+			public void onClick(DialogInterface dialog, View view) {
+				onConfirm(dialog, view);
+			}
+		}
+
+		/** Shown in the message place when no message is set. */
+		public Builder setTitle(String title) {
+			this.title = title;
+			return this;
+		}
+
+		public Builder setCancelable(boolean cancelable) {
+			this.cancelable = cancelable;
+			return this;
+		}
+
+		/** Only the ok button is shown. */
+		public Builder setSingleButton(boolean single) {
+			return setHideButtons(single);
+		}
+
+		public Builder setConfirmListener(ButtonClickListener listener) {
+			return setPositiveButton(listener);
+		}
+
+		public Builder setOnConfirmListener(ButtonClickListener listener) {
+			return setPositiveButton(listener);
+		}
+
+		public Builder setOnConfirm(ButtonClickListener listener) {
+			return setPositiveButton(listener);
+		}
+
+		public Builder setPositiveListener(ButtonClickListener listener) {
+			return setPositiveButton(listener);
+		}
+
+		public Builder setButtonListener(ButtonClickListener listener) {
+			return setPositiveButton(listener);
+		}
+
+		public Builder setButtonClickListener(ButtonClickListener listener) {
+			return setPositiveButton(listener);
+		}
+
+		public Builder setShowEditText(boolean show) {
+			return setShowEdit(show);
+		}
+
+		public Builder setShowInput(boolean show) {
+			return setShowEdit(show);
+		}
+
+		public Builder setEditMode(boolean show) {
+			return setShowEdit(show);
+		}
+
+		public DialogBuilder build() {
+			return create();
 		}
 
 		private void bindViews(View layout) {
@@ -128,7 +199,11 @@ public class DialogBuilder extends Dialog {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			bindViews(layout);
-			if (message != null) {
+			dialog.setCancelable(cancelable);
+			if (message == null && title != null) {
+				messageView.setText(title);
+				messageView.setVisibility(View.VISIBLE);
+			} else if (message != null) {
 				messageView.setText(message);
 				messageView.setVisibility(View.VISIBLE);
 			} else {

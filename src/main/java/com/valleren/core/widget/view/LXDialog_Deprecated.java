@@ -218,10 +218,91 @@ public class LXDialog_Deprecated extends Dialog implements View.OnClickListener 
 
 	public interface DialogListener {
 
-		public abstract void onPositive();
+		/** Reported as onConfirm unless overridden. */
+		public default void onPositive() {
+			onConfirm();
+		}
 
-		public abstract void onNegative();
+		/** Reported as onCancel unless overridden. */
+		public default void onNegative() {
+			onCancel();
+		}
 
+		public default void onConfirm() {
+		}
+
+		public default void onCancel() {
+		}
+
+	}
+
+	/** A DialogListener told onConfirm and onCancel. */
+	public static abstract class OnButtonClickListener implements DialogListener {
+		public abstract void onConfirm();
+
+		public abstract void onCancel();
+
+		@Override
+		public void onPositive() {
+			onConfirm();
+		}
+
+		@Override
+		public void onNegative() {
+			onCancel();
+		}
+	}
+
+	public static abstract class OnDialogClickListener extends OnButtonClickListener {
+	}
+
+	/** A DialogListener told which button, the first (positive) or the second (negative). */
+	public static abstract class OnButtonListener implements DialogListener {
+		public abstract void onFirstButton();
+
+		public abstract void onSecondButton();
+
+		@Override
+		public void onPositive() {
+			onFirstButton();
+		}
+
+		@Override
+		public void onNegative() {
+			onSecondButton();
+		}
+	}
+
+	public LXDialog_Deprecated setDialogListener(DialogListener listener) {
+		return setListener(listener);
+	}
+
+	public LXDialog_Deprecated setOnButtonClickListener(DialogListener listener) {
+		return setListener(listener);
+	}
+
+	public LXDialog_Deprecated setOnDialogClickListener(DialogListener listener) {
+		return setListener(listener);
+	}
+
+	public LXDialog_Deprecated setOnButtonListener(DialogListener listener) {
+		return setListener(listener);
+	}
+
+	public LXDialog_Deprecated setConfirmText(String text) {
+		return setPositiveText(text);
+	}
+
+	public LXDialog_Deprecated setCancelText(String text) {
+		return setNegativeText(text);
+	}
+
+	public LXDialog_Deprecated setFirstButtonText(String text) {
+		return setPositiveText(text);
+	}
+
+	public LXDialog_Deprecated setSecondButtonText(String text) {
+		return setNegativeText(text);
 	}
 
 }

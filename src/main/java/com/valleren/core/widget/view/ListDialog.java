@@ -41,6 +41,10 @@ public class ListDialog extends Dialog implements View.OnClickListener {
 
 	public ItemClickListener itemClickListener;
 
+	public interface OnOptionSelectedListener {
+		public void onOptionSelected(BaseAdapter adapter, int position);
+	}
+
 	/**
 	 * Only applies the window style. Subclasses using this constructor must set context and items
 	 * themselves.
@@ -164,6 +168,36 @@ public class ListDialog extends Dialog implements View.OnClickListener {
 
 	public void setItemClickListener(ItemClickListener itemClickListener) {
 		this.itemClickListener = itemClickListener;
+	}
+
+	public void setOnItemClickListener(ItemClickListener itemClickListener) {
+		setItemClickListener(itemClickListener);
+	}
+
+	public void setOnSheetItemClickListener(ItemClickListener itemClickListener) {
+		setItemClickListener(itemClickListener);
+	}
+
+	/** Shows the menu at the bottom of the screen, as showMenu. */
+	public void showDialog() {
+		showMenu();
+	}
+
+	public void showSheet() {
+		showMenu();
+	}
+
+	public void showList() {
+		showMenu();
+	}
+
+	public void setOnOptionSelectedListener(final OnOptionSelectedListener listener) {
+		setItemClickListener(listener == null ? null : new ItemClickListener() {
+			@Override
+			public void onItemClick(BaseAdapter adapter, int position) {
+				listener.onOptionSelected(adapter, position);
+			}
+		});
 	}
 
 	/**

@@ -16,6 +16,9 @@ public class Particle {
 	private float scale;
 	private int layer;
 	private Drawable drawable;
+	private float speedX;
+	private float speedY;
+	private int alpha;
 
 	public int getLayer() {
 		return layer;
@@ -62,6 +65,30 @@ public class Particle {
 
 	public float getValue() {
 		return size;
+	}
+
+	public float getSpeedX() {
+		return speedX;
+	}
+
+	public void setSpeedX(float speedX) {
+		this.speedX = speedX;
+	}
+
+	public float getSpeedY() {
+		return speedY;
+	}
+
+	public void setSpeedY(float speedY) {
+		this.speedY = speedY;
+	}
+
+	public int getAlpha() {
+		return alpha;
+	}
+
+	public void setAlpha(int alpha) {
+		this.alpha = alpha;
 	}
 
 	/**

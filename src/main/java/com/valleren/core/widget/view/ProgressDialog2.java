@@ -23,6 +23,13 @@ public class ProgressDialog2 extends Dialog {
 	private Activity activity;
 
 	/**
+	 * No message; cancelable.
+	 */
+	public ProgressDialog2(Context context) {
+		this(context, null, true);
+	}
+
+	/**
 	 * Cancelable by default.
 	 */
 	public ProgressDialog2(Context context, String message) {
@@ -49,6 +56,14 @@ public class ProgressDialog2 extends Dialog {
 
 	public void setText(String text) {
 		textView.setText(text);
+	}
+
+	public void setLoadingText(String text) {
+		setText(text);
+	}
+
+	public void setMessage(String message) {
+		setText(message);
 	}
 
 	@Override

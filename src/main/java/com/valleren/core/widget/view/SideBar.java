@@ -156,6 +156,26 @@ public class SideBar extends View {
         }
     }
 
+    public void setIndexData(ListView list, HashMap<Character, Integer> sections) {
+        setData(list, sections);
+    }
+
+    public void setLetterIndex(ListView list, HashMap<Character, Integer> sections) {
+        setData(list, sections);
+    }
+
+    public void setLetters(ListView list, HashMap<Character, Integer> sections) {
+        setData(list, sections);
+    }
+
+    public void setIndexes(ListView list, HashMap<Character, Integer> sections) {
+        setData(list, sections);
+    }
+
+    public void setIndexMap(ListView list, HashMap<Character, Integer> sections) {
+        setData(list, sections);
+    }
+
     public TextView getDialogText() {
         return dialogText;
     }

@@ -372,9 +372,9 @@ public class SmoothImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         scheduleEnterDone();
-        // Until the drawable is an instance of com.bumptech.glide.load.resource.a.b, nothing is
+        // Until the drawable is an instance of com.bumptech.glide.load.resource.drawable.GlideDrawable, nothing is
         // drawn and a redraw is retried every 100 ms.
-        if (getDrawable() != null && getDrawable() instanceof com.bumptech.glide.load.resource.a.b) {
+        if (getDrawable() != null && getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable) {
             if (mode == STATE_TRANSFORM_IN || mode == STATE_TRANSFORM_OUT) {
                 if (needsTransform) {
                     initState();

@@ -48,7 +48,7 @@ public class SwipeBackLayout extends FrameLayout {
 	private int downX;
 	private int downY;
 	private int lastX;
-	private SwipeListener swipeListener;
+	private TranslucentListener swipeListener;
 	private boolean canSwipe = false;
 
 	public SwipeBackLayout(Context context) {
@@ -72,9 +72,9 @@ public class SwipeBackLayout extends FrameLayout {
 		}
 		// canSwipe becomes true only when the listener passed to setTranslucent fires, so MOVE
 		// events before that never scroll the content.
-		this.swipeListener = new SwipeListener() {
+		this.swipeListener = new TranslucentListener() {
 			@Override
-			public void onSwipeStart() {
+			public void onTranslucentComplete() {
 				canSwipe = true;
 			}
 		};

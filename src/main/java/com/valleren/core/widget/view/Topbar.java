@@ -2,6 +2,7 @@ package com.valleren.core.widget.view;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -69,15 +70,68 @@ public class Topbar extends RelativeLayout {
      */
     public interface OnTopbarClickListener {
 
-        void onLeftClick(View v);
+        /** The back button; finishes the activity unless overridden. */
+        default void onLeftClick(View v) {
+            if (v != null && v.getContext() instanceof Activity) {
+                ((Activity) v.getContext()).finish();
+            }
+        }
 
-        void onRightClick(View v);
+        default void onRightClick(View v) {
+        }
 
-        void onRight2Click(View v);
+        /** The inner right slot; reported as onMiddleClick and onRightMenu unless overridden. */
+        default void onRight2Click(View v) {
+            onMiddleClick(v);
+            onRightMenu(v);
+        }
+
+        default void onMiddleClick(View v) {
+        }
+
+        default void onRightMenu(View v) {
+        }
     }
 
     public interface OnTitleClickListener {
         void onTitleClick(View v);
+    }
+
+    /**
+     * A listener that overrides only the clicks it needs. Left is the back button (by default it
+     * finishes the activity), middle and center are the inner right slot.
+     */
+    public static abstract class TopbarListener implements OnTopbarClickListener, OnTitleClickListener {
+        @Override
+        public void onLeftClick(View v) {
+            onBackClick(v);
+        }
+
+        @Override
+        public void onRightClick(View v) {
+        }
+
+        @Override
+        public void onRight2Click(View v) {
+            onMiddleClick(v);
+            onCenterClick(v);
+        }
+
+        @Override
+        public void onTitleClick(View v) {
+        }
+
+        public void onBackClick(View v) {
+            if (v != null && v.getContext() instanceof Activity) {
+                ((Activity) v.getContext()).finish();
+            }
+        }
+
+        public void onMiddleClick(View v) {
+        }
+
+        public void onCenterClick(View v) {
+        }
     }
 
     public Topbar(Context context) {
@@ -415,6 +469,11 @@ public class Topbar extends RelativeLayout {
      * @param right2 是否显示中侧
      * @param right  是否显示右侧
      */
+    /** Shows or hides the sides, keeping the title. */
+    public void setTitleFlags(boolean left, boolean right2, boolean right) {
+        setSectionsVisible(left, right2, right);
+    }
+
     @Deprecated
     public void setTitleFlags(String title, boolean left, boolean right2, boolean right) {
         setTitle(title);
@@ -654,6 +713,58 @@ public class Topbar extends RelativeLayout {
 
     public void setmListener(OnTopbarClickListener l) {
         listener = l;
+        if (l instanceof TopbarListener) {
+            setmTListener((TopbarListener) l);
+        }
+    }
+
+    public ViewGroup getContainer(int side) {
+        return getSideLayout(side);
+    }
+
+    public RelativeLayout getButtonLayout(int side) {
+        return getSideLayout(side);
+    }
+
+    public void setButtonIcons(int left, int center, int right) {
+        setupButtons(left, center, right);
+    }
+
+    public void setButtonImage(int iconRes, int side) {
+        setIconRes(iconRes, side);
+    }
+
+    public void setButtonText(String text, int side) {
+        setRightText(text, side);
+    }
+
+    public void setRightButton(String text, int side) {
+        setRightText(text, side);
+    }
+
+    public void setButtons(String left, String center, String right) {
+        setTexts(left, center, right);
+    }
+
+    public void setButtonVisibility(boolean left, boolean right2, boolean right) {
+        setSectionsVisible(left, right2, right);
+    }
+
+    public void showButtons(boolean left, boolean right2, boolean right) {
+        setSectionsVisible(left, right2, right);
+    }
+
+    public void setTitleAndButtons(String title, boolean left, boolean right2, boolean right) {
+        setTitle(title);
+        setSectionsVisible(left, right2, right);
+    }
+
+    public void setup(String title, boolean left, boolean right2, boolean right) {
+        setTitleAndButtons(title, left, right2, right);
+    }
+
+    public void showConfig(String title, boolean left, boolean right2, boolean right) {
+        setTitleAndButtons(title, left, right2, right);
     }
 
     public void setmTListener(OnTitleClickListener l) {

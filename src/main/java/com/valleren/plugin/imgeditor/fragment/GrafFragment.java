@@ -279,7 +279,7 @@ public class GrafFragment extends BaseFragment implements ItemClickListener {
                 if (!moveButton.isSelected()) {
                     shapeAdapter.setSelectedIndex(-1);
                     shapeAdapter.notifyDataSetChanged();
-                    photoAttacher.f(1.0f);
+                    photoAttacher.setScale(1.0f);
                     zoomButton.setVisibility(View.VISIBLE);
                     moveButton.setSelected(true);
                     drawView.renderLayer();

@@ -21,6 +21,9 @@ public class ShareData {
 	 * Only WechatShare reads webUrl; the QQ and Weibo channels use the target URL.
 	 */
 	private String webUrl;
+	private boolean linkShare;
+	private boolean imageShare;
+	private int shareType;
 
 	public String getDescription() {
 		return descriptionText;
@@ -88,5 +91,21 @@ public class ShareData {
 
 	public String getWebUrl() {
 		return webUrl;
+	}
+
+	public void setDescription(String description) {
+		this.descriptionText = description;
+	}
+
+	public void setLinkShare(boolean linkShare) {
+		this.linkShare = linkShare;
+	}
+
+	public void setImageShare(boolean imageShare) {
+		this.imageShare = imageShare;
+	}
+
+	public void setShareType(int shareType) {
+		this.shareType = shareType;
 	}
 }

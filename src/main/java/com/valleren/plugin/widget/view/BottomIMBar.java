@@ -129,6 +129,9 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 	protected boolean showSendGiftButton = true;
 	private boolean hasText = false;
 
+	/** Root folder of the app's files; recorded videos are cached in its "video_cache" folder. */
+	public final static String FILE_ROOT = StorageUtils.getStorageRoot() + File.separator;
+
 	public final static String VIDEO_TMP_DIR = StorageUtils.getStorageRoot()
 			+ File.separator + "video" + File.separator + "tmp"
 			+ File.separator;
@@ -1728,6 +1731,72 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 			return true;
 		}
 		return false;
+	}
+
+	/** Whether a panel below the input (share ways, voice board or faces) is open. */
+	public boolean isInputPanelOpen() {
+		return hideFrame.getVisibility() == VISIBLE || simpleVoiceBoard.getVisibility() == VISIBLE
+				|| faceChooseLayout.getVisibility() == VISIBLE;
+	}
+
+	/** Opens (true) or closes (false) the panel of share ways. */
+	public void setMenuShown(boolean shown) {
+		if (shown) {
+			showBottomPanel();
+		} else {
+			hideBottomPanels();
+		}
+	}
+
+	/** Starts in text input with the keyboard closed. */
+	public void initInputPanel() {
+		switchToTextInput();
+		setSoftInputVisible(false);
+	}
+
+	/** Fills the panel of share ways for the current chat. */
+	public void initExtraPanel() {
+		setupShareWays();
+		buildSharePager();
+	}
+
+	/** Shows the send or the panel/picture button again for the text now in the input. */
+	public void refreshInputState() {
+		updateInputButtons(editText.getText().toString());
+	}
+
+	/** Removes the picture button. */
+	public void hideMediaBar() {
+		picButtonEnabled = false;
+		picSelectButton.setVisibility(View.GONE);
+	}
+
+	/** Removes the panel and face buttons, leaving plain text input. */
+	public void hideExtraKeys() {
+		panelButtonEnabled = false;
+		panelButton.setVisibility(View.GONE);
+		faceButton.setVisibility(View.GONE);
+	}
+
+	/** Nothing can be typed or picked any more. */
+	public void disableInput() {
+		hideBottomPanels();
+		setSoftInputVisible(false);
+		editText.setEnabled(false);
+		faceButton.setEnabled(false);
+		panelButton.setEnabled(false);
+		picSelectButton.setEnabled(false);
+	}
+
+	public void disableSend() {
+		sendButton.setEnabled(false);
+	}
+
+	/** Disables the input and shows why in place of the hint. */
+	public void setDisabledHint(String text) {
+		disableInput();
+		editText.setText("");
+		editText.setHint(text);
 	}
 
 	public boolean showBottomPanel() {

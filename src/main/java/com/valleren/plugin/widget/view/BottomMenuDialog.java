@@ -79,7 +79,7 @@ public class BottomMenuDialog extends Dialog implements android.view.View.OnClic
 					return;
 				}
 				FunItem item = itemList.get(position);
-				item.getListener().onClick();
+				item.getListener().onAction();
 			}
 		};
 	}

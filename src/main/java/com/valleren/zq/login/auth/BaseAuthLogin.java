@@ -9,27 +9,27 @@ import android.text.TextUtils;
 public abstract class BaseAuthLogin {
     private static final String TAG = BaseAuthLogin.class.getName();
 
-    protected com.sina.weibo.sdk.auth.b authInfo;
+    protected com.sina.weibo.sdk.auth.Oauth2AccessToken authInfo;
 
     protected String appKey;
     protected Context context;
 
-    public BaseAuthLogin(Context context, String appKey, com.sina.weibo.sdk.auth.b authInfo) {
+    public BaseAuthLogin(Context context, String appKey, com.sina.weibo.sdk.auth.Oauth2AccessToken authInfo) {
         this.context = context;
         this.appKey = appKey;
         this.authInfo = authInfo;
     }
 
-    protected void sendAuthorizedRequest(String url, com.sina.weibo.sdk.net.f params, String httpMethod,
-                                         com.sina.weibo.sdk.net.d listener) {
+    protected void sendAuthorizedRequest(String url, com.sina.weibo.sdk.net.WeiboParameters params, String httpMethod,
+                                         com.sina.weibo.sdk.net.RequestListener listener) {
         if (authInfo == null || TextUtils.isEmpty(url) || params == null
                 || TextUtils.isEmpty(httpMethod) || listener == null) {
-            com.sina.weibo.sdk.b.d.c(TAG, "Argument error!");
+            com.sina.weibo.sdk.utils.LogUtil.e(TAG, "Argument error!");
             return;
         }
-        params.a("access_token", authInfo.c());
+        params.put("access_token", authInfo.getToken());
 
-        new com.sina.weibo.sdk.net.a(context).a(
+        new com.sina.weibo.sdk.net.AsyncWeiboRunner(context).requestAsync(
                 url, params, httpMethod, listener);
     }
 }

@@ -149,9 +149,9 @@ public class NotificationManager2 {
         }
         saveRooms(context);
         if (b) {
-            ImMessageManager.updateUnreadCount(context, -1314L, 0L);
+            ImMessageManager.decreaseNewMsgCount(context, -1314L, 0L);
             //改变未读消息数量
-            GroupApplication.getInstance().getImManager()
+            GroupApplication.getInstance().getUnreadManager()
                     .setImUnreadCountNoNotification(context, -1314L,
                             0L, 0, -1);
         }

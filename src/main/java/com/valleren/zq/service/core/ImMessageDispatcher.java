@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.valleren.core.config.MessageSettings;
-import com.valleren.core.prefs.ChatHistoryClearer;
-import com.valleren.core.prefs.SettingKeys;
+import com.valleren.core.settings.ChatHistoryClearer;
+import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.im.ChatGroup;
@@ -277,9 +277,9 @@ public class ImMessageDispatcher {
 				if (data.isStrangerChat()) {
 					ImMessageManager.sendMessageAndNotify(context, -1316L, ImThreadHelper.formatMessageSummary(data),
 							data.getDate(), true);
-					GroupApplication.w().z().setImUnreadCount(context, data, false);
+					GroupApplication.getInstance().getUnreadManager().setImUnreadCount(context, data, false);
 				} else {
-					GroupApplication.w().z().setImUnreadCount(context, data, silent);
+					GroupApplication.getInstance().getUnreadManager().setImUnreadCount(context, data, silent);
 
 				}
 				ImMessageManager.increaseNewMsgCount(context, data.getSingleChatUid(), data.getImGroupId());
@@ -478,9 +478,9 @@ public class ImMessageDispatcher {
 				&& (barGroupId == 0 || (barGroupId > 0 && ChatGroupManager.getInstance().getGroupById(barGroupId) != null))) {
 
 			if (isLianyiGroup(barGroupId)) {
-				GroupApplication.w().z().setImUnreadCountNoNotification(context, firstBulkGroupId, barGroupId, 0, count * 2);
+				GroupApplication.getInstance().getUnreadManager().setImUnreadCountNoNotification(context, firstBulkGroupId, barGroupId, 0, count * 2);
 			} else {
-				GroupApplication.w().z().setImUnreadCountNoNotification(context, firstBulkGroupId, barGroupId, 0, count);
+				GroupApplication.getInstance().getUnreadManager().setImUnreadCountNoNotification(context, firstBulkGroupId, barGroupId, 0, count);
 			}
 			ImMessageManager.updateNewMsgCount(context, firstBulkGroupId, barGroupId, count);
 			pendingFlags |= flagChatReceive;

@@ -39,7 +39,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
      * 保存PhotoView，用于缩放图片显示
      */
     private HashMap<Integer, PhotoView> pageViews = new HashMap<Integer, PhotoView>();
-    private PhotoViewAttacher.OnViewTapListener tapListener;
+    private PhotoViewAttacher.PreviewPhotoListener tapListener;
 
     @Override
     public int getCount() {
@@ -166,7 +166,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
     /**
      * 设置图片点击事件监听
      */
-    public void setTapListener(PhotoViewAttacher.OnViewTapListener listener) {
+    public void setTapListener(PhotoViewAttacher.PreviewPhotoListener listener) {
         tapListener = listener;
     }
 

@@ -156,7 +156,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                                 // The limit is TempConfig.maxThreads and is reached when the
                                 // selected count equals it exactly. A new check at the limit is
                                 // refused with a toast.
-                                if (limitProvider.getSelectedCount() == TempConfig.maxThreads && isChecked) {
+                                if (limitProvider.getSelectLimit() == TempConfig.maxThreads && isChecked) {
                                     Toast.makeText(context, "只能选择" + TempConfig.maxThreads + "张", Toast.LENGTH_SHORT).show();
                                     // Reverting the box fires this listener again with false, and
                                     // that call goes through the else branch.
@@ -172,7 +172,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                                 }
                                 // This is called in both branches, including when a check was
                                 // refused.
-                                selectListener.onSelectChanged();
+                                selectListener.onSelectionChanged();
 
                             }
                         });

@@ -1,0 +1,97 @@
+package com.valleren.plugin.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * Pull-to-refresh wrapper of a ListView.
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    private int positionToScroll = -1;
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PullToRefreshListView(Context context, Mode mode) {
+        super(context, mode);
+    }
+
+    public PullToRefreshListView(Context context, Mode mode, AnimationStyle style) {
+        super(context, mode, style);
+    }
+
+    @Override
+    protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView lv = createListView(context, attrs);
+        lv.setId(android.R.id.list);
+        return lv;
+    }
+
+    protected ListView createListView(Context context, AttributeSet attrs) {
+        return new InternalListView(context, attrs);
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        ListView lv = getRefreshableView();
+        if (lv.getCount() == 0 || lv.getChildCount() == 0) {
+            return true;
+        }
+        return lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+    }
+
+    @Override
+    protected boolean isReadyForPullEnd() {
+        ListView lv = getRefreshableView();
+        if (lv.getCount() == 0 || lv.getChildCount() == 0) {
+            return true;
+        }
+        View last = lv.getChildAt(lv.getChildCount() - 1);
+        return lv.getLastVisiblePosition() == lv.getCount() - 1
+                && last.getBottom() <= lv.getHeight() - lv.getPaddingBottom();
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        getRefreshableView().setOnScrollListener(listener);
+    }
+
+    public void setEmptyView(View emptyView) {
+        getRefreshableView().setEmptyView(emptyView);
+    }
+
+    /** Keeps the list on the given item while the loader scrolls away. */
+    public void setPositionToScroll(int position) {
+        this.positionToScroll = position;
+        getRefreshableView().setSelection(position);
+    }
+
+    public int getPositionToScroll() {
+        return positionToScroll;
+    }
+
+    protected class InternalListView extends ListView {
+
+        public InternalListView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.valleren.zq.view;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * LinearLayoutManager that swallows the "Inconsistency detected" IndexOutOfBoundsException
+ * RecyclerView throws when the data changes under a running layout.
+ */
+public class RecyclerViewNoBugLinearLayoutManager extends LinearLayoutManager {
+
+    public RecyclerViewNoBugLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+}
