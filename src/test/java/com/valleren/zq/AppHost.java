@@ -58,6 +58,34 @@ public final class AppHost {
         return activity;
     }
 
+    /** The views of a type on the screen, in layout order. */
+    public static <T extends View> List<T> views(Activity activity, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        collectViews(activity.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    /** The shown view of a type whose text is the given one. */
+    public static <T extends TextView> T withText(Activity activity, Class<T> type, String text) {
+        for (T view : views(activity, type)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " \"" + text + "\" in " + visibleTexts(activity));
+    }
+
+    private static <T extends View> void collectViews(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectViews(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<String>();
         collect(activity.getWindow().getDecorView(), texts);
