@@ -10,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valleren.core.db.DatabaseHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -21,10 +24,10 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part that Android does for the app and Robolectric leaves out: every content
- * provider of the manifest is created before the app uses one (they share one database whose
- * helpers all register on creation), the launcher is started, and a screen is read as its
- * visible texts.
+ * The host's part that Android does for the app and Robolectric leaves out: each test starts as a
+ * new process would, every content provider of the manifest is created before the app uses one
+ * (they share one database whose helpers all register on creation), the launcher is started, and
+ * a screen is read as its visible texts.
  */
 public final class AppHost {
     private AppHost() {
@@ -32,6 +35,10 @@ public final class AppHost {
 
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process: the database helpers registered by earlier tests' providers are gone.
+        Field helpers = DatabaseHelper.class.getDeclaredField("helpers");
+        helpers.setAccessible(true);
+        ((List<?>) helpers.get(null)).clear();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
