@@ -398,7 +398,7 @@ public class AndroidSysUtil {
     public static String buildUuid(Context context) {
         // Built only from device data, so repeated calls on the same device with the same SIM and
         // Wi-Fi data give the same value.
-        UUID uuid = new UUID(getSimSerialNumber2(context).hashCode(), ((long) getMacAddress2(context).hashCode() << 32)
+        UUID uuid = new UUID(String.valueOf(getSimSerialNumber2(context)).hashCode(), ((long) String.valueOf(getMacAddress2(context)).hashCode() << 32)
                 | buildDeviceFingerprint().hashCode());
         return uuid.toString();
     }
@@ -488,9 +488,13 @@ public class AndroidSysUtil {
         String topPackage = "";
         try {
             ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-            // Only SecurityException is caught; an empty task list or a null topActivity throws to
-            // the caller.
-            ActivityManager.RunningTaskInfo taskInfo = am.getRunningTasks(1).get(0);
+            // Only SecurityException is caught; an empty task list (no task of this app, e.g. only
+            // a service running) or a null topActivity gives "", i.e. not in the foreground.
+            java.util.List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+                return topPackage;
+            }
+            ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
             topPackage = taskInfo.topActivity.getPackageName();
         } catch (SecurityException ex) {
             ex.printStackTrace();

@@ -19,9 +19,9 @@ public class PinyinParser {
 
 	public static class PinyinToken {
 		public int type;
-		// 原字符
+		// 汉字记号为大写拼音，其余为原文
 		public String character;
-		// 拼音(汉字)或原文
+		// 汉字记号为原汉字，其余为原文
 		public String pinyin;
 
 		public PinyinToken(int type, String character, String pinyin) {
@@ -69,7 +69,9 @@ public class PinyinParser {
 			if (Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN) {
 				String pinyin = toPinyin(source);
 				if (pinyin != null) {
-					tokens.add(new PinyinToken(PINYIN, source, pinyin));
+					// PinyinUtil reads a PINYIN token's pinyin from character and its hanzi from pinyin
+					// (the original token's target and source), so they go in that order.
+					tokens.add(new PinyinToken(PINYIN, pinyin, source));
 					continue;
 				}
 			}

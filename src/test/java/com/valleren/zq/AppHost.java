@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valleren.core.db.DatabaseHelper;
+import com.valleren.zq.login.AccountLoginApi;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +43,22 @@ public final class AppHost {
         Field helpers = DatabaseHelper.class.getDeclaredField("helpers");
         helpers.setAccessible(true);
         ((List<?>) helpers.get(null)).clear();
+        // and no screens of earlier tests listening on the event bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
         return app;
+    }
+
+    /** Stores account 7 as the app does after a login. */
+    public static void login(Application app) throws Exception {
+        AccountLoginApi.saveLoginAccount(app, "13800000000", "secret", new JSONObject(
+                "{\"data\":{\"apiCode\":\"c\",\"aid\":7,\"profile\":{\"aid\":7,\"name\":\"Tester\"}}}"), 0);
     }
 
     /** Starts the launcher activity and follows it to the screen it opens after the splash. */

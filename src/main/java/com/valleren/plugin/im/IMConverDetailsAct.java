@@ -234,7 +234,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	protected void readIntentExtras() {
 		this.accountId = BaseApplication.getInstance().getAccountId();
 		this.groupId = getIntent().getLongExtra("groupId", 0L);
-		this.imGroupId = getIntent().getLongExtra("", 0L);
+		this.imGroupId = getIntent().getLongExtra("imGroupId", 0L);
 		this.toAccountId = getIntent().getLongExtra("toAccountId", 0L);
 		roomType = getIntent().getIntExtra("roomType", -1);
 		Bundle bundle = getIntent().getExtras();
@@ -1670,7 +1670,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		try {
 			String where = buildWhereClause();
 			Cursor cursor = getContentResolver().query(ImContentUri.buildImUri(activity),
-					new String[]{"filepath", "fileimagepath", ""}, where, null, "");
+					new String[]{"filepath", "fileimagepath", "extJson"}, where, null, "");
 			int count = 0;
 			if (cursor != null) {
 				count = cursor.getCount();
@@ -1688,7 +1688,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 							.getColumnIndexOrThrow("fileimagepath"));
 					thumbPaths.add(thumbPath);
 					String xml = cursor
-							.getString(cursor.getColumnIndexOrThrow(""));
+							.getString(cursor.getColumnIndexOrThrow("extJson"));
 					try {
 						JSONObject object = JsonUtils.getJsonValueFromString(
 								xml, "imageSize", JSONObject.class);
@@ -2110,7 +2110,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
 			if ("com.valleren.lx.help.group.ACTION_REQUEST_RESENDING_IM"
 					.equals(action)) {
-				IM im = (IM) intent.getSerializableExtra("");
+				IM im = (IM) intent.getSerializableExtra("im");
 				sendPluginMessage(im);
 			}
 		}
@@ -2367,7 +2367,10 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	@Override
 	public void finish() {
 		super.finish();
-		bottomBar.setSoftInputVisible(false);
+		// A screen can close from readIntentExtras, before the bottom bar exists.
+		if (bottomBar != null) {
+			bottomBar.setSoftInputVisible(false);
+		}
 	}
 
 	@Override
@@ -2449,7 +2452,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		}
 		return " _id in (select _id from t_im where accountid = " + accountId
 				+ (msgId > 0 ? " and imid >= " + msgId : "")
-				+ " and imgroupid=0 and (fromaccountid = " + getTargetId() + ""
+				+ " and imgroupid=0 and (fromaccountid = " + getTargetId() + " or "
 				+ "toacccountid = " + getTargetId() + ") order by date desc "
 				+ (msgId == 0 ? " limit " + offset + "," + limit : "") + ")";
 	}
@@ -2720,7 +2723,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
 	protected void broadcastAction(IM im, String action) {
 		Intent intent = new Intent(action);
-		intent.putExtra("", im);
+		intent.putExtra("im", im);
 		sendBroadcast(intent);
 	}
 

@@ -105,7 +105,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 	protected void initParams(Bundle paramBundle) {
 		selfAccountId = BaseApplication.getInstance().getAccountId();
 		contactAccountId = paramBundle.getLong("toAccountId", 0);
-		groupId = paramBundle.getLong("", 0);
+		groupId = paramBundle.getLong("imGroupId", 0);
 		settingStore = ChatHistoryClearer.getInstance(context, selfAccountId);
 	}
 
@@ -576,7 +576,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 
 							try {
 								JSONObject json = new JSONObject(content);
-								boolean success = json.optBoolean("");
+								boolean success = json.optBoolean("ok");
 								json.optString("msg");
 								
 								if (success) {
@@ -765,7 +765,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 			int SEARCH_AREA_GROUP_IMDATA = 2;
 			int searchArea = SEARCH_AREA_GROUP_IMDATA;
 			intent.putExtra("search_area", searchArea);
-			intent.putExtra("", groupId);
+			intent.putExtra("imGroupId", groupId);
 			
 			intent.setData(uri);
 			context.startActivity(intent);		

@@ -255,21 +255,21 @@ public class IMSendHandler extends SendTask<IM> {
         if ((im.getFileType() == 2 || im.getFileType() == 1)) {
             try {
                 String clientJson = JsonUtils.getTypedJsonValue(im.getExtJson(), "clientJson", JSONObject.class).toString();
-                params.putString("", clientJson);
+                params.putString("clientJson", clientJson);
             } catch (Exception e) {
             }
         }
         if(im.isSendExtJson()){
             try {
                 String clientJson = im.getExtJson().toString();
-                params.putString("", clientJson);
+                params.putString("extJson", clientJson);
             } catch (Exception e) {
             }
         }
         params.putInt("anonymous", im.getHideNameFlag());
         params.putLong("parentId", im.getQuote());
         if (!TextUtils.isEmpty(im.getNotifyAtIds())) {
-            params.putString("", im.getNotifyAtIds());
+            params.putString("at", im.getNotifyAtIds());
         }
         params.putLong("discussid", im.getDiscussId());
         params.putLong("srcroomid", im.getSrcRoomId() == 0 ? im.getImGroupId() : im.getSrcRoomId());

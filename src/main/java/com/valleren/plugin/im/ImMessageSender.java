@@ -44,7 +44,7 @@ public class ImMessageSender extends SendTask<IM> {
         ContentValues values = new ContentValues();
         values.put("status", -1);
         context.getContentResolver()
-                .update(ImContentUri.buildImUri(context), values, "", new String[]{payload.getId() + ""});
+                .update(ImContentUri.buildImUri(context), values, "_id = ?", new String[]{payload.getId() + ""});
     }
 
     private String buildUploadUrl() {
@@ -158,7 +158,7 @@ public class ImMessageSender extends SendTask<IM> {
     public void onResult(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            boolean success = JsonUtils.getTypedJsonValue(jsonObject, "", Boolean.class);
+            boolean success = JsonUtils.getTypedJsonValue(jsonObject, "ok", Boolean.class);
             String msg = JsonUtils.getTypedJsonValue(jsonObject, "msg", String.class);
             
             if (success) {
@@ -175,14 +175,14 @@ public class ImMessageSender extends SendTask<IM> {
                     } else {
                         ContentValues values = new ContentValues();
                         if (!payload.isNeedNotifyChange()) {
-                            values.put("", 0);
+                            values.put("ext_3", 0);
                         }
 
                         payload.setDate(createTime);
                         ChatTimeTracker.recordMessageTime(payload);
                         values.put("status", 1);
                         context.getContentResolver().update(ConversationUris.getConversationUri(context), values,
-                                "", new String[]{payload.getGroupId() + ""});
+                                "_id = ?", new String[]{payload.getGroupId() + ""});
                         values.put("imid", imid);
 
                         if ((payload.getFileType() == 1
@@ -197,10 +197,10 @@ public class ImMessageSender extends SendTask<IM> {
 
                         values.put("date", createTime);
                         context.getContentResolver()
-                                .update(ImContentUri.buildImUri(context), values, "", new String[]{payload.getId() + ""});
+                                .update(ImContentUri.buildImUri(context), values, "_id = ?", new String[]{payload.getId() + ""});
                         ContentValues lastMessageValue = new ContentValues();
                         if (!payload.isNeedNotifyChange()) {
-                            lastMessageValue.put("", 0);
+                            lastMessageValue.put("ext_3", 0);
                         }
                         lastMessageValue.put("mtype", 0);
                         String summary = ImThreadHelper.formatMessageSummary(payload);
@@ -208,7 +208,7 @@ public class ImMessageSender extends SendTask<IM> {
                             lastMessageValue.put("msg", summary);
                             lastMessageValue.put("latesttime", createTime);
                             context.getContentResolver().update(ConversationUris.getConversationUri(context),
-                                    lastMessageValue, "", new String[]{payload.getGroupId() + ""});
+                                    lastMessageValue, "_id = ?", new String[]{payload.getGroupId() + ""});
                         }
                     }
                 } else {
@@ -258,7 +258,7 @@ public class ImMessageSender extends SendTask<IM> {
 
         if (t.getFileType() == 2 || t.getFileType() == 1) {
             try {
-                params.putString("", JsonUtils.getTypedJsonValue(t.getExtJson(), "clientJson", JSONObject.class)
+                params.putString("clientJson", JsonUtils.getTypedJsonValue(t.getExtJson(), "clientJson", JSONObject.class)
                         .toString());
             } catch (Exception e) {
             }
@@ -267,7 +267,7 @@ public class ImMessageSender extends SendTask<IM> {
 
         if (t.isSendExtJson()) {
             try {
-                params.putString("", t.getExtJson().toString());
+                params.putString("extJson", t.getExtJson().toString());
             } catch (Exception e) {
             }
 
@@ -276,7 +276,7 @@ public class ImMessageSender extends SendTask<IM> {
         params.putInt("anonymous", t.getHideNameFlag());
         params.putLong("parentId", t.getQuote());
         if (!TextUtils.isEmpty(t.getNotifyAtIds())) {
-            params.putString("", t.getNotifyAtIds());
+            params.putString("at", t.getNotifyAtIds());
         }
         params.putLong("discussid", t.getDiscussId());
         params.putLong("srcroomid", t.getSrcRoomId() == 0 ? t.getImGroupId() : t.getSrcRoomId());

@@ -77,14 +77,13 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
 
     /**
      * Writes b as a JPEG at quality 100 into doodleDir and returns its absolute path, or "" if
-     * writing or the media insert fails. mkdir creates only the last directory, so its parent must
-     * already exist. Two saves in the same millisecond get the same name, and the second
+     * writing or the media insert fails. Missing parent directories are created. Two saves in the same millisecond get the same name, and the second
      * overwrites the first.
      */
     public static String saveBitmap(Context context, Bitmap b, boolean isUpdateMedia) {
         File throwoutFile = new File(doodleDir);
         if (!throwoutFile.exists()) {
-            throwoutFile.mkdir();
+            throwoutFile.mkdirs();
         }
         String fileName = "acme" + System.currentTimeMillis() + ".jpg";
         File f = new File(throwoutFile, fileName);

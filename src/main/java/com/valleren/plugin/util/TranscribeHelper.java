@@ -202,12 +202,12 @@ public class TranscribeHelper {
                 JSONTokener tokener = new JSONTokener(json);
                 JSONObject joResult = new JSONObject(tokener);
 
-                JSONArray words = joResult.getJSONArray("");
+                JSONArray words = joResult.getJSONArray("ws");
                 for (int i = 0; i < words.length(); i++) {
                     // 转写结果词，默认使用第一个结果
-                    JSONArray items = words.getJSONObject(i).getJSONArray("");
+                    JSONArray items = words.getJSONObject(i).getJSONArray("cw");
                     JSONObject obj = items.getJSONObject(0);
-                    stringBuffer.append(obj.getString(""));
+                    stringBuffer.append(obj.getString("w"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -174,7 +174,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
     @Override
     protected void initParams(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
-            this.postId = savedInstanceState.getLong("");
+            this.postId = savedInstanceState.getLong("id");
             this.homeId = savedInstanceState.getLong("homeId");
             this.ownerHomeId = this.homeId;
             this.creatorAid = savedInstanceState.getLong("creatorAid");
@@ -784,7 +784,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                 BestImPostDetailsActivity.this.dataChanged = true;
                 BestImPostDetailsActivity.this.changed = true;
                 BestImPostDetailsActivity.this.dismissProgress();
-                long commentId = json.optLong("");
+                long commentId = json.optLong("id");
                 BestImPostDetailsActivity.this.inputEdit.setText("");
                 BestImPostDetailsActivity.this.inputEdit.setHint("");
                 BestImPostDetailsActivity.this.imagePath = "";

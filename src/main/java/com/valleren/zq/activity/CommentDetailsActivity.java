@@ -221,11 +221,11 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
             homeId = bundle.getLong("homeId");
             postId = bundle.getLong("postId");
             fromId = bundle.getLong("fromId");
-            targetCommentId = bundle.getLong("posId");
+            targetCommentId = bundle.getLong("commentId");
             isDetail = bundle.getBoolean("isDetail");
             homeMember = (VirtualHomeMember) bundle.getSerializable("member");
             position = bundle.getInt("pos");
-            isVirtualMode = bundle.getBoolean("");
+            isVirtualMode = bundle.getBoolean("isPaa");
             replyId = rootComment.getId();
         }
     }
@@ -892,7 +892,7 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
                         inputEdit.setHint("");
                         commentCount = commentCount + 1;
                         topbar.setTitle(commentCount + "");
-                        long comId = object.optLong("");
+                        long comId = object.optLong("id");
                         VirtualHomeMember virtualHomeMember = new VirtualHomeMember(BaseApplication.getInstance()
                                 .getAccountId(),
                                 BaseApplication.getInstance().getAccountName(), BaseApplication.getInstance()

@@ -82,7 +82,7 @@ public class EventProofAct extends AbsBaseFragmentActivity {
 				qrBgImage.setVisibility(View.VISIBLE);
 				msgText.setText("" + event.getTitle() + "\"的主办方，已取消活动");
 				proofText.setText("");
-				proofText.setTextColor(Color.parseColor(""));
+				proofText.setTextColor(Color.parseColor("#999999"));
 				proofText.setBackgroundResource(R.color.transparent);
 
 			} else if (event.isSignFlag()) {

@@ -51,8 +51,8 @@ public class EventsApplySettingActivity extends AbsBaseFragmentActivity {
 			nameFlag = arguments.getInt("nameFlag", nameFlag);
 			mobileFlag = arguments.getInt("mobileFlag", mobileFlag);
 			emailFlag = arguments.getInt("emailFlag", emailFlag);
-			authFlag = arguments.getInt("", authFlag);
-			deadlineMillis = arguments.getLong("", deadlineMillis);
+			authFlag = arguments.getInt("jiezhiFlag", authFlag);
+			deadlineMillis = arguments.getLong("jiezhi", deadlineMillis);
 		}
 	}
 
@@ -85,8 +85,8 @@ public class EventsApplySettingActivity extends AbsBaseFragmentActivity {
 				intent.putExtra("nameFlag", nameCheck.isChecked() ? 1 : 2);
 				intent.putExtra("mobileFlag", mobileCheck.isChecked() ? 1 : 2);
 				intent.putExtra("emailFlag", emailCheck.isChecked() ? 1 : 2);
-				intent.putExtra("", !authCheck.isChecked() ? 1 : 2);
-				intent.putExtra("", deadlineMillis);
+				intent.putExtra("jiezhiFlag", !authCheck.isChecked() ? 1 : 2);
+				intent.putExtra("jiezhi", deadlineMillis);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

@@ -108,7 +108,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 					JSONObject result = new JSONObject(body);
 
 					String msg = result.optString("msg");
-					boolean successFlag = result.optBoolean("");
+					boolean successFlag = result.optBoolean("ok");
 					int errorCode = result.optInt("code");
 
 					if (successFlag) {
@@ -230,7 +230,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 			JSONObject res = new JSONObject(body);
 
 			long code = res.optLong("code");
-			boolean success = res.optBoolean("");
+			boolean success = res.optBoolean("ok");
 			String msg = res.optString("msg");
 
 			if (success) {
@@ -306,7 +306,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 			JSONObject res = new JSONObject(body);
 
 			long code = res.optLong("code");
-			boolean success = res.optBoolean("");
+			boolean success = res.optBoolean("ok");
 			String msg = res.optString("msg");
 
 			if (success) {
@@ -448,7 +448,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 		String msg = "";
 		try {
 			JSONObject obj = new JSONObject(body);
-			boolean success = obj.optBoolean("");
+			boolean success = obj.optBoolean("ok");
 			msg = obj.optString("msg");
 			long code = obj.optLong("code");
 			if (success) {

@@ -38,14 +38,14 @@ public class GroupCreateAct extends AbsBaseFragmentActivity {
 
     public void goPrivate(View v) {
         Intent intent = new Intent(activity, GroupSetBasicAct.class);
-        intent.putExtra("", 2);
+        intent.putExtra("qun_type", 2);
         startActivity(intent);
         finish();
     }
 
     public void goPublic(View v) {
         Intent intent = new Intent(activity, GroupSelectTypetAct.class);
-        intent.putExtra("", 1);
+        intent.putExtra("qun_type", 1);
         startActivity(intent);
         finish();
     }

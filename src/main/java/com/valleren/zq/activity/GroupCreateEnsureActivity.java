@@ -73,7 +73,7 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
                         intentG.setClass(context, GroupIMChatGroupSettingAct.class);
                         intentG.putExtra("officeId", 0);
                         intentG.putExtra("roomType", 0);
-                        intentG.putExtra("", model.getGroupId());
+                        intentG.putExtra("imGroupId", model.getGroupId());
                         SystemSettingsJumper.startActivityWithContext(context, intentG);
                 setResult(RESULT_OK, new Intent());
                 finish();
@@ -196,7 +196,7 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
                 LogToast.logDebug(LOG_TAG, result.toString());
                 try {
                     JSONObject jo = new JSONObject(result);
-                    if (jo.optBoolean("")) {
+                    if (jo.optBoolean("ok")) {
                         eventBus.post(new Intent("com.valleren.zq.ACTION_UPDATE_CHAT_GROUP_LIST"));
                         dismissLoadingDialog();
                         String data = jo.optString("data");

@@ -441,8 +441,8 @@ public class GroupCreateEventsActivity extends AbsBaseFragmentActivity implement
 				nameFlag = data.getIntExtra("nameFlag", 2);
 				mobileFlag = data.getIntExtra("mobileFlag", 2);
 				emailFlag = data.getIntExtra("emailFlag", 2);
-				jiezhiFlag = data.getIntExtra("", 2);
-				jiezhi = data.getLongExtra("", 0);
+				jiezhiFlag = data.getIntExtra("jiezhiFlag", 2);
+				jiezhi = data.getLongExtra("jiezhi", 0);
 			}
 			if (requestCode == 1003) {
 				payType = data.getIntExtra("payType", 1);
@@ -469,7 +469,7 @@ public class GroupCreateEventsActivity extends AbsBaseFragmentActivity implement
 			@Override
 			public void run() {
 				deleteLocalFile(cropDir);
-				String savePath = cropDir + "";
+				String savePath = cropDir + "event_cover.png";
 				BitmapUtil.saveBitmap(loadAssetBitmap("event_cover_1.png"), savePath);
 				if (!savePath.startsWith("file://")) {
 					savePath = "file://" + savePath;
@@ -515,8 +515,8 @@ public class GroupCreateEventsActivity extends AbsBaseFragmentActivity implement
 			it.putExtra("nameFlag", nameFlag);
 			it.putExtra("mobileFlag", mobileFlag);
 			it.putExtra("emailFlag", emailFlag);
-			it.putExtra("", jiezhiFlag);
-			it.putExtra("", jiezhi);
+			it.putExtra("jiezhiFlag", jiezhiFlag);
+			it.putExtra("jiezhi", jiezhi);
 			SystemSettingsJumper.startActivityWithSlideAt(activity, it, 1002);
 			break;
 		case R.id.ll_preview:

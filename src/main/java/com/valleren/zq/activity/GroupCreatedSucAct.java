@@ -69,7 +69,7 @@ public class GroupCreatedSucAct extends AbsBaseFragmentActivity {
 
 	public void addInfo(View view) {
 		Intent intent = new Intent(activity, IMGroupSettingAct.class);
-		intent.putExtra("", group.getGroupId());
+		intent.putExtra("imGroupId", group.getGroupId());
 		startActivityForResult(intent, 1001);
 	}
 
@@ -122,7 +122,7 @@ public class GroupCreatedSucAct extends AbsBaseFragmentActivity {
 			public void onSuccess(Object t, String response) {
 				try {
 					JSONObject object = new JSONObject(response);
-					boolean suc = object.optBoolean("");
+					boolean suc = object.optBoolean("ok");
 					if (suc) {
 						LogToast.showToast2(activity, "");
 					} else {

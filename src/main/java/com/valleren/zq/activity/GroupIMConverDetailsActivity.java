@@ -134,7 +134,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 		intent.putExtra("officeId", organizationId);
 		intent.putExtra("roomType", getRoomType());
 		if (isGroupChat()) {
-			intent.putExtra("", getTargetId());
+			intent.putExtra("imGroupId", getTargetId());
 		} else {
 			intent.putExtra("toAccountId", getTargetId());
 		}
@@ -929,7 +929,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 			if ("com.valleren.lx.help.group.ACTION_GROUP_VOTE_START_SUCCEED".equals(action)) {
 				String title = intent.getStringExtra("title");
 				String fields = intent.getStringExtra("selections");
-				sendVote(intent.getLongExtra("", 0L), title, fields);
+				sendVote(intent.getLongExtra("voteId", 0L), title, fields);
 			}
 			if ("com.valleren.calendar.action.im.quit.hide.name".equals(action)) {
 				exitHideName();

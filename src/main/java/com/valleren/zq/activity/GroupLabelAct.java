@@ -231,7 +231,7 @@ public class GroupLabelAct extends AbsBaseFragmentActivity implements View.OnCli
 		try {
 			JSONObject response = new JSONObject(result);
 			String msg = response.optString("msg");
-			boolean success = response.optBoolean("");
+			boolean success = response.optBoolean("ok");
 			int code = response.optInt("code");
 			if (success) {
 				if (flag.equals("getOfficalPersonTag")) {

@@ -62,7 +62,7 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
     @Override
     protected AbsListView getListView() {
         AbsListView listView = super.getListView();
-        final PullToRefreshListView pListView = controller.findView(R.id.pull_refresh_list,
+        final PullToRefreshListView pListView = controller.getView(9009,
                 PullToRefreshListView.class);
         // Only pull-down from the top triggers a refresh.
         pListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -327,7 +327,7 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
 
     // 停止刷新
     private void finishRefresh() {
-        controller.findView(R.id.pull_refresh_list, PullToRefreshListView.class).onRefreshComplete();
+        controller.getView(9009, PullToRefreshListView.class).onRefreshComplete();
         hideLoadingView();
     }
 

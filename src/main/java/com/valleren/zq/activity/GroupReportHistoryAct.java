@@ -59,7 +59,7 @@ public class GroupReportHistoryAct extends AbsBaseFragmentActivity {
         JSONObject jb = null;
         try {
             jb = new JSONObject(arg1);
-            boolean success = jb.optBoolean("");
+            boolean success = jb.optBoolean("ok");
             String msg = jb.optString("msg");
             if (success) {
                 JSONObject data = jb.optJSONObject("data");

@@ -134,7 +134,7 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
         ArrayList<GroupReportMember> ms = new ArrayList<GroupReportMember>();
         try {
             jb = new JSONObject(arg1);
-            boolean success = jb.optBoolean("");
+            boolean success = jb.optBoolean("ok");
             String msg = jb.optString("msg");
             if (success) {
                 JSONObject data = jb.optJSONObject("data");
@@ -182,7 +182,7 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
     private boolean handleSettleResponse(String result) {
         try {
             JSONObject jb = new JSONObject(result);
-            boolean mSuccess = jb.optBoolean("");
+            boolean mSuccess = jb.optBoolean("ok");
             String msg = jb.optString("msg");
             int code = jb.optInt("code");
             if (mSuccess) {

@@ -281,7 +281,7 @@ public class GroupReportProofAct extends AbsBaseFragmentActivity implements Http
         try {
             JSONObject json = new JSONObject(content);
             String errMsg = json.optString("msg");
-            boolean success = json.optBoolean("");
+            boolean success = json.optBoolean("ok");
             int errorcode = json.optInt("code");
             if (success) {
                 if (tag.equals("sendReport")) {

@@ -252,7 +252,7 @@ public class GroupReportSettleAct extends AbsBaseFragmentActivity implements Vie
         ArrayList<IM> imlist = new ArrayList<IM>();
         try {
             JSONObject json = new JSONObject(content);
-            boolean success = json.optBoolean("");
+            boolean success = json.optBoolean("ok");
             String errMsg = json.optString("msg");
             if (success) {
                 JSONObject data = json.optJSONObject("data");
@@ -334,7 +334,7 @@ public class GroupReportSettleAct extends AbsBaseFragmentActivity implements Vie
     private boolean checkResult(String content) {
         try {
             JSONObject json = new JSONObject(content);
-            boolean success = json.optBoolean("");
+            boolean success = json.optBoolean("ok");
             String errMsg = json.optString("msg");
             int errorCode = json.optInt("code");
             if (success) {

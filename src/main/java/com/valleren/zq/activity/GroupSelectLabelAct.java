@@ -159,7 +159,7 @@ public class GroupSelectLabelAct extends AbsBaseFragmentActivity implements Http
 		try {
 			JSONObject json = new JSONObject(value);
 			String msg = json.optString("msg");
-			boolean suc = json.optBoolean("");
+			boolean suc = json.optBoolean("ok");
 			int errorCode = json.optInt("code");
 			if (suc) {
 				if(obj.equals("getOfficalTagList")){

@@ -63,7 +63,7 @@ public class GroupSelectTypetAct extends AbsBaseFragmentActivity {
 		ArrayList<GroupType> re = new ArrayList<GroupType>();
 		try {
 			JSONObject json = new JSONObject(value); 
-			boolean suc = json.optBoolean("");
+			boolean suc = json.optBoolean("ok");
 			String msg = json.optString("msg");
 			if(suc){
 				JSONObject data = json.optJSONObject("data");
@@ -87,7 +87,7 @@ public class GroupSelectTypetAct extends AbsBaseFragmentActivity {
 	@Override
 	protected void initParams(Bundle bundle) {
 		super.initParams(bundle);
-		groupType = context.getIntent().getIntExtra("", 1);
+		groupType = context.getIntent().getIntExtra("qun_type", 1);
 		returnWhenSelectOne = bundle.getBoolean("returnWhenSelectOne", false);
 	}
 
@@ -105,13 +105,13 @@ public class GroupSelectTypetAct extends AbsBaseFragmentActivity {
 					long id) {
 				if(!returnWhenSelectOne){
 					Intent intent = new Intent(context, GroupSetBasicAct.class);
-					intent.putExtra("", groupType);
-					intent.putExtra("", groupTypes.get(position).getId());
+					intent.putExtra("qun_type", groupType);
+					intent.putExtra("qun_tag", groupTypes.get(position).getId());
 					startActivity(intent);
 					finish();
 				} else{
 					Intent intent = new Intent();
-					intent.putExtra("", groupTypes.get(position).getId());
+					intent.putExtra("qun_tag", groupTypes.get(position).getId());
 					intent.putExtra("", groupTypes.get(position).getName());
 					setResult(RESULT_OK, intent);
 					finish();

@@ -171,7 +171,7 @@ public class GroupSettingPrivacy extends AbsBaseFragmentActivity implements
 	private boolean isSuccess(String json) {
 		try {
 			JSONObject jobj = new JSONObject(json);
-			boolean success = jobj.optBoolean("");
+			boolean success = jobj.optBoolean("ok");
 			String msg = jobj.optString("msg");
 			return success;
 		} catch (Exception e) {

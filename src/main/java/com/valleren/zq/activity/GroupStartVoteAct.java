@@ -271,7 +271,7 @@ public class GroupStartVoteAct extends AbsBaseFragmentActivity implements View.O
                                 Intent intent = new Intent("com.valleren.lx.help.group.ACTION_GROUP_VOTE_START_SUCCEED");
                                 intent.putExtra("title", getTitleText());
                                 intent.putExtra("selections", getOptionsText());
-                                intent.putExtra("", voteId);
+                                intent.putExtra("voteId", voteId);
                                 GroupStartVoteAct.this.eventBus.post(intent);
                             } else {
                                 GroupStartVoteAct.this.submitting = false;

@@ -201,7 +201,7 @@ public class GroupStatisticDataAct extends AbsBaseFragmentActivity {
             public void onSuccess(Object tag, JSONObject json) {
                 dismissLoadingDialog();
                 if (json != null) {
-                    JSONObject todayJson = JsonUtils.getTypedJsonValue(json, "", JSONObject.class);
+                    JSONObject todayJson = JsonUtils.getTypedJsonValue(json, "week", JSONObject.class);
                     JSONObject monthJson = JsonUtils.getTypedJsonValue(json, "month", JSONObject.class);
                     ArrayList<StatisticData> list = parseData(todayJson);
                     ArrayList<StatisticData> list2 = parseData(monthJson);

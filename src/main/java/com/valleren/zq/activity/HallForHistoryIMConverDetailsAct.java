@@ -778,6 +778,10 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     }
 
     private void refreshAtMessageBar() {
+        // The loader can report ready from initViews, before setupSession creates the button.
+        if (addButton == null) {
+            return;
+        }
         if (refreshing) {
             addButton.setVisibility(View.GONE);
         } else {
@@ -790,6 +794,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     }
 
     private boolean firstLoad2 = true;
+    private boolean advancing;
 
     /**
      * 加载下一条历史消息并更新进度
@@ -797,7 +802,13 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     private void refreshHideNameIcon() {
         // Appends one loaded message and updates the progress bar. loadedAll is set only when
         // progress equals exactly 1.0f.
+        // next() reports ready again when its queue is empty, and onReady calls back here.
+        if (advancing) {
+            return;
+        }
+        advancing = true;
         IM im = historyController.next();
+        advancing = false;
         if (im != null) {
             HallImStore.getInstance().addItems(true, imGroupId, im);
             progressBar.setCurPercent(HallImStore.getInstance().getLoadProgress());

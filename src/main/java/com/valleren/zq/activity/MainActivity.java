@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.valleren.core.controller.ImListKeys;
 import com.valleren.core.model.CountEvent;
 import com.valleren.core.model.TypedValue2;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
+import com.valleren.core.widget.view.CusRedPointCleanerView;
 import com.valleren.zq.R;
 import com.valleren.zq.application.GroupApplication;
 import com.valleren.zq.fragment.GroupFindFrag;
@@ -77,6 +79,11 @@ public class MainActivity extends AbsBaseFragmentActivity {
             });
             tabBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
+        // The drag layer over the tabs that clears unread red points; the chat list adapters bind
+        // their badges to it through ImListKeys.
+        ImListKeys.cleanerView = new CusRedPointCleanerView(this);
+        ((FrameLayout) findViewById(android.R.id.content)).addView(ImListKeys.cleanerView,
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         eventBus.register(this);
         registerReceiver(finishReceiver, new IntentFilter("com.valleren.action.finish.main.act"));
         selectTab(getIntent().getIntExtra("tab", TAB_CONCERN));

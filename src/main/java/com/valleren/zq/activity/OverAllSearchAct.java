@@ -347,6 +347,10 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 		// Cuts the adapter's current list down with limitContacts before it is shown.
 		ArrayList<Contact> contacts = contactAdapter.getContacts();
 		contacts = ImSearchUtils.limitContacts(contacts);
+		// limitContacts gives null for no contacts; the adapter needs a list.
+		if (contacts == null) {
+			contacts = new ArrayList<Contact>();
+		}
 		contactAdapter.setContacts(contacts);
 		contactAdapter.notifyDataSetChanged();
 	}

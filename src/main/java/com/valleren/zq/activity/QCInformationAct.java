@@ -844,9 +844,14 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 	
 	@Override
 	protected void initParams(Bundle paramBundle) {
-		// homeInfo comes from the shared IM manager rather than the intent. When it is null only a
-		// toast is shown, and refreshView draws nothing.
-		homeInfo = VirtualHomeImManager.getInstance().getHomeInfo();
+		// homeInfo comes from the "homeInfo" extra its callers put in, else from the shared IM
+		// manager. When it is null only a toast is shown, and refreshView draws nothing.
+		if (paramBundle != null) {
+			homeInfo = (VirtualHomeInfo) paramBundle.getSerializable("homeInfo");
+		}
+		if (homeInfo == null) {
+			homeInfo = VirtualHomeImManager.getInstance().getHomeInfo();
+		}
 		if (homeInfo == null) {
 			showToast("参数异常");
 		}

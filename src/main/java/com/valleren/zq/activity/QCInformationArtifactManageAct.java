@@ -116,7 +116,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 		ArrayList<VirtualHomeMember> list = new ArrayList<VirtualHomeMember>();
 		try {
 			JSONObject jObject = new JSONObject(result);
-			boolean isRet = jObject.optBoolean("");
+			boolean isRet = jObject.optBoolean("ok");
 			String msg = jObject.optString("msg");
 			if (isRet) {
 				JSONObject dataObject = jObject.optJSONObject("data");
@@ -239,7 +239,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 				dismissLoadingDialog();
 				try {
 					JSONObject jb = new JSONObject(ret);
-					boolean isRet = jb.optBoolean("");
+					boolean isRet = jb.optBoolean("ok");
 					String msg = jb.optString("msg");
 					if (isRet) {
 						homeInfo.setPrivacy(flag);
@@ -285,7 +285,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 				dismissLoadingDialog();
 				try {
 					JSONObject jb = new JSONObject(ret);
-					boolean isRet = jb.optBoolean("");
+					boolean isRet = jb.optBoolean("ok");
 					String msg = jb.optString("msg");
 					if (isRet) {
 						homeInfo.setFansFlag(flag);
@@ -323,7 +323,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 				dismissLoadingDialog();
 				try {
 					JSONObject jb = new JSONObject(ret);
-					boolean isRet = jb.optBoolean("");
+					boolean isRet = jb.optBoolean("ok");
 					String msg = jb.optString("msg");
 					if (isRet) {
 						homeInfo.setFollowerFlag(flag);

@@ -124,7 +124,7 @@ public class QJInfoFansApplyGuests extends AbsBaseFragmentActivity {
                 dismissLoadingDialog();
                 try {
                     JSONObject jb = new JSONObject(ret);
-                    boolean isOk = jb.optBoolean("");
+                    boolean isOk = jb.optBoolean("ok");
                     String msg = jb.optString("msg");
                     int code = jb.optInt("code");
                     if (code > 0) {

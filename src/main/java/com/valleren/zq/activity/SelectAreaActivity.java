@@ -244,7 +244,7 @@ public class SelectAreaActivity extends AbsBaseFragmentActivity {
 		try {
 			cs = new ArrayList<GroupCity>();
 			JSONObject object = new JSONObject(rsp);
-			boolean success = object.optBoolean("");
+			boolean success = object.optBoolean("ok");
 			String msg = object.optString("msg");
 			if (success) {
 				JSONArray array = object.optJSONObject("data").optJSONArray("list");
@@ -281,7 +281,7 @@ public class SelectAreaActivity extends AbsBaseFragmentActivity {
 			String s = PinyinUtil.getPinyinCapitals(city.getName());
 			if (!StringUtil.isEmpty(s) && s.length() > 0) {
 				String number = s.substring(0, 1).toUpperCase();
-				if (number.matches("")) {
+				if (number.matches("[A-Z]")) {
 					city.setSortLetters(number.toUpperCase());
 				} else {
 					city.setSortLetters("#");

@@ -61,7 +61,7 @@ public class SelectClassActivity extends AbsBaseFragmentActivity implements View
 								labs.add(JsonUtils.getTypedJsonValue(lab, "name", String.class));
 							}
 							Intent it = new Intent(context, SelectLableActivity.class);
-							it.putExtra("", categoryId);
+							it.putExtra("id", categoryId);
 							it.putExtra("title", title);
 							it.putExtra("list", (ArrayList<String>) labs);
 							startActivityForResult(it, 101);

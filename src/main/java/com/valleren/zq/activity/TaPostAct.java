@@ -192,7 +192,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
     }
 
     private void initList() {
-        homeId = getIntent().getLongExtra("", -1);
+        homeId = getIntent().getLongExtra("id", -1);
         topbar.setTitle("");
         topbar.setSectionsVisible(true, false, false);
         topbar.setVisibility(View.VISIBLE);

@@ -1592,7 +1592,10 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 	@Override
 	public void registerEventBus() {
-		eventBus.register(this);
+		// initWidgetsAfter (GroupIMConverDetailsActivity) has already registered this screen.
+		if (!eventBus.isRegistered(this)) {
+			eventBus.register(this);
+		}
 	}
 
 	@Override

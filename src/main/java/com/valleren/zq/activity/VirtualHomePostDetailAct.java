@@ -359,7 +359,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                 dataChanged = true;
                 resultChanged = true;
                 dismissLoadingDialogIfShown();
-                long commentId = data.optLong("");
+                long commentId = data.optLong("id");
                 //清除数据
                 inputEdit.setText("");
                 inputEdit.setHint("");
@@ -1850,7 +1850,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
     @Override
     protected void initParams(Bundle bundle) {
         if (bundle != null) {
-            postId = bundle.getLong("");
+            postId = bundle.getLong("id");
             homeId = bundle.getLong("homeId");
             fromId = bundle.getLong("fromId");
             creatorAid = bundle.getLong("creatorAid");
@@ -1858,7 +1858,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
             highlightPos = bundle.getInt("commentPos", 0);
             position = bundle.getInt("pos");
             appType = bundle.getInt("appType", ServerConfig.tokenExpiredCode);
-            isHomeMember = bundle.getBoolean("");
+            isHomeMember = bundle.getBoolean("isHomeMember");
        }
     }
 

@@ -171,6 +171,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 		AndroidSysUtil.setHardwareLayer(photoView, true);
 		
 		String photoSize = res.getImageSize();
+		// Pictures opened by path alone (MediaGalleryLauncher.openGallery) carry no size: unknown.
+		if (TextUtils.isEmpty(photoSize)) {
+			photoSize = "0,0";
+		}
 		
 		// Size must read "width,height", e.g. "800,600" gives 800 and 600. A missing comma or a
 		// non-number throws here.

@@ -1,11 +1,16 @@
 package com.valleren.zq.adapter;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
+import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.zq.fragment.BaseVillageHomeFragment;
+import com.valleren.zq.fragment.VirtualHomeFragment;
+import com.valleren.zq.fragment.VirtualHomeHistoryTopicFragment;
+import com.valleren.zq.model.VirtualHomeInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,9 +58,20 @@ public class VirtualHomePagerAdapter extends FragmentStatePagerAdapter {
 		return titles.length;
 	}
 
+	/**
+	 * The first two pages are the home's post lists (feed types 1 and 2), the third, when the
+	 * home has one, its topic history.
+	 */
 	@Override
 	public Fragment getItem(int position) {
-		return null;
+		if (position < 2) {
+			return VirtualHomeFragment.newInstance((VirtualHomeInfo) BaseApplication.getInstance().getHome(), position, mode);
+		}
+		Bundle args = new Bundle();
+		args.putLong("homeId", id);
+		VirtualHomeHistoryTopicFragment fragment = new VirtualHomeHistoryTopicFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

@@ -2655,6 +2655,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putInt("sourceType", paramInt);
     localHttpParams.putLong("personId", paramLong);
+    localHttpParams.setTag("getMobilePerson");
     HttpRequest.postAsync(getMobilePersonUrl, (RequestParams) localHttpParams, paramHttpCallback);
   }
 

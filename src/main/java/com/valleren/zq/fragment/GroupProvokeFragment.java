@@ -491,7 +491,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
                 try {
                     JSONObject data = new JSONObject(result);
                     String msg = data.optString("msg");
-                    boolean success = data.optBoolean("");
+                    boolean success = data.optBoolean("ok");
                     int code = data.optInt("code");
                     if (success) {
                         showToast("头像上传成功");

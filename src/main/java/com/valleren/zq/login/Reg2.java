@@ -209,7 +209,7 @@ public class Reg2 extends AbsBaseFragmentActivity {
 	private void handleRegisterResult(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			boolean r = json.optBoolean("");
+			boolean r = json.optBoolean("ok");
 			String msg = json.optString("msg");
 			if (r) {
 				loginAfterRegister(context);
@@ -241,7 +241,7 @@ public class Reg2 extends AbsBaseFragmentActivity {
 			JSONObject json = new JSONObject(data);
 			code = json.optInt("code");
 			// 标识是否操作成功
-			boolean result = json.optBoolean("");
+			boolean result = json.optBoolean("ok");
 			String message = json.optString("msg");
 			if (result) {
 				int type = 0;
@@ -320,7 +320,7 @@ public class Reg2 extends AbsBaseFragmentActivity {
 							dismissLoadingDialogIfShown();
 							try {
 								JSONObject json = new JSONObject(result);
-								boolean r = json.optBoolean("");
+								boolean r = json.optBoolean("ok");
 								String message = json.optString("msg");
 								if (r) {
 									JSONObject data = json.optJSONObject("data");

@@ -165,7 +165,7 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 				try {
 					JSONObject json = new JSONObject(s);
 					String msg = json.optString("msg");
-					boolean result = json.optBoolean("");
+					boolean result = json.optBoolean("ok");
 					int code = json.optInt("code");
 					if (result) {
 						interests.clear();
@@ -229,7 +229,7 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 		try {
 			JSONObject json = new JSONObject(data);
 
-			boolean result = json.optBoolean("");
+			boolean result = json.optBoolean("ok");
 			String msg = json.optString("msg");
 			if (result) {
 

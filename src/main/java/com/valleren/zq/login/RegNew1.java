@@ -204,7 +204,7 @@ public class RegNew1 extends BaseSmsAuthCodeAct {
             String mobile = mobileLayout.getEditText().getText().toString();
             JSONObject resp = new JSONObject(response);
 
-            boolean result = resp.optBoolean("");
+            boolean result = resp.optBoolean("ok");
             long code = resp.optLong("code");
             String msg = resp.optString("msg");
 

@@ -182,7 +182,7 @@ public class RegNew2 extends BaseSmsAuthCodeAct {
         try {
             JSONObject resp = new JSONObject(response);
 
-            boolean result = resp.optBoolean("");
+            boolean result = resp.optBoolean("ok");
             long code = resp.optLong("code");
             String msg = resp.optString("msg");
 
@@ -214,7 +214,7 @@ public class RegNew2 extends BaseSmsAuthCodeAct {
         try {
             JSONObject resp = new JSONObject(response);
 
-            boolean result = resp.optBoolean("");
+            boolean result = resp.optBoolean("ok");
             String msg = resp.optString("msg");
 
             if (result) {
@@ -289,7 +289,7 @@ public class RegNew2 extends BaseSmsAuthCodeAct {
 
         try {
             JSONObject json = new JSONObject(response);
-            boolean registry = json.optBoolean("");
+            boolean registry = json.optBoolean("ok");
             String msg = json.optString("msg");
 
             if (registry) {
@@ -335,7 +335,7 @@ public class RegNew2 extends BaseSmsAuthCodeAct {
         try {
             JSONObject json = new JSONObject(response);
             errCode = json.optInt("code");
-            boolean serverRet = json.optBoolean("");
+            boolean serverRet = json.optBoolean("ok");
             String msg = json.optString("msg");
 
             if (serverRet) {

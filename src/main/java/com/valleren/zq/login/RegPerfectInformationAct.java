@@ -80,7 +80,7 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
                 try {
                     JSONObject json = new JSONObject(content);
                     String msg = json.optString("msg");
-                    boolean success = json.optBoolean("");
+                    boolean success = json.optBoolean("ok");
                     int code = json.optInt("code");
 
                     if (success) {
@@ -247,7 +247,7 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
 
                             try {
                                 JSONObject json = new JSONObject(content);
-                                boolean success = json.optBoolean("");
+                                boolean success = json.optBoolean("ok");
                                 String msg = json.optString("msg");
 
                                 if (success) {

@@ -166,7 +166,7 @@ public class RegQC1
     try {
       String mobile = mobileLayout.getEditText().getText().toString();
       JSONObject obj = new JSONObject(response);
-      boolean isSuccess = obj.optBoolean("");
+      boolean isSuccess = obj.optBoolean("ok");
       long code = obj.optLong("code");
       String msg = obj.optString("msg");
       if (isSuccess) {
@@ -232,7 +232,7 @@ public class RegQC1
     dismissLoadingDialogIfShown();
     try {
       JSONObject obj = new JSONObject(response);
-      boolean isSuccess = obj.optBoolean("");
+      boolean isSuccess = obj.optBoolean("ok");
       String msg = obj.optString("msg");
       if (isSuccess) {
         stopCountdown();

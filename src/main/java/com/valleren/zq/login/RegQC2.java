@@ -251,7 +251,7 @@ public class RegQC2
 
     try {
       JSONObject obj = new JSONObject(body);
-      boolean isSuccess = obj.optBoolean("");
+      boolean isSuccess = obj.optBoolean("ok");
       String msg = obj.optString("msg");
       if (isSuccess) {
         doLogin(context);
@@ -307,7 +307,7 @@ public class RegQC2
     try {
       JSONObject obj = new JSONObject(body);
       code = obj.optInt("code");
-      boolean isSuccess = obj.optBoolean("");
+      boolean isSuccess = obj.optBoolean("ok");
       obj.optString("msg");
       if (isSuccess) {
         AccountLoginApi.saveLoginAccountDb(context, mobile, password, obj, 0, true);

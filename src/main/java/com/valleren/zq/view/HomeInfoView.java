@@ -100,15 +100,15 @@ public class HomeInfoView extends RelativeLayout {
             redPointView.updateBadge(getNewMsgCount(), 1);
             unreadCountView.setTextColor(context.getResources().getColor(R.color.gray));
         }
-        // Hidden by default and shown only for title "3" or "1". getTitle must not be null when a
-        // home person exists.
+        // Hidden by default and shown only for title "3" or "1". A home person without a title
+        // (not a member) shows no icon.
         titleIconView.setVisibility(View.GONE);
 
-        if (homeInfo.getHomePerson() != null && homeInfo.getHomePerson().getTitle().equals("3")) {
+        if (homeInfo.getHomePerson() != null && "3".equals(homeInfo.getHomePerson().getTitle())) {
             titleIconView.setImageResource(R.drawable.quan_list_cun_gan_icon);
             titleIconView.setVisibility(View.VISIBLE);
 
-        } else if (homeInfo.getHomePerson() != null && homeInfo.getHomePerson().getTitle().equals("1")) {
+        } else if (homeInfo.getHomePerson() != null && "1".equals(homeInfo.getHomePerson().getTitle())) {
             titleIconView.setImageResource(R.drawable.quan_list_cun_zhang_icon);
             titleIconView.setVisibility(View.VISIBLE);
         } else {

@@ -72,7 +72,7 @@ public class QuanGuessTalkLogosView extends AbsLootPlayWidget {
 	@Override
 	protected void resetScale(View v) {
 		((ViewGroup) v).getChildAt(1).setVisibility(View.GONE);
-		((CircularImage) ((ViewGroup) v).getChildAt(0)).setBorderWidth(DensityUtil.dpToPx(context, 1));
+		((CircularImage) ((ViewGroup) v).getChildAt(0)).setBorderWidth((float) DensityUtil.dpToPx(context, 1));
 		((CircularImage) ((ViewGroup) v).getChildAt(0)).setBorderColor(context.getResources().getColor(R.color.white));
 	}
 

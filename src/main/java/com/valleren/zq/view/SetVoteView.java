@@ -94,7 +94,7 @@ public class SetVoteView extends LinearLayout {
             if (i == count - 1) {
                 sb.append(content);
             } else {
-                sb.append(content + "");
+                sb.append(content + ",");
             }
         }
         return sb.toString().trim();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.statusbar.util.StatusBarUtil;
 import com.pingplusplus.android.Pingpp;
+import com.valleren.core.config.ServerConfig;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.NoScrollGridView;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 @TargetApi(16)
 public class RechargeDialogAct extends AbsBaseFragmentActivity implements View.OnClickListener {
 
-    private static String serverUrl = "http://203.0.113.10/demo/charge";
+    private static String serverUrl = ServerConfig.baseUrl + "/demo/charge";
 
     public static final String chargeUrl = serverUrl;
 

@@ -51,8 +51,8 @@ public class ViewHolder {
 
 	@SuppressWarnings("unchecked")
 	public <T extends View> T getView(int viewId) {
-		// Returns only views already cached by findView, getViewOfType or setView; otherwise null.
-		return (T)views.get(viewId);
+		// Looks the view up in the item layout on a cache miss, as findView does.
+		return findView(viewId);
 	}
 
 	@SuppressWarnings("unchecked")

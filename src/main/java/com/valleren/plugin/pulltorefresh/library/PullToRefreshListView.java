@@ -14,6 +14,8 @@ import android.widget.ListView;
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     private int positionToScroll = -1;
+    // No initializer: createRefreshableView runs from the super constructor, before initializers.
+    private AbsListView.OnScrollListener onScrollListener;
 
     public PullToRefreshListView(Context context) {
         super(context);
@@ -35,6 +37,24 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = createListView(context, attrs);
         lv.setId(android.R.id.list);
+        // As in the pull-to-refresh library, the wrapper listens to the list once and forwards
+        // scrolls, so a listener set later is not called at once while its screen is still
+        // building its views.
+        lv.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (onScrollListener != null) {
+                    onScrollListener.onScrollStateChanged(view, scrollState);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (onScrollListener != null) {
+                    onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+            }
+        });
         return lv;
     }
 
@@ -71,7 +91,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+        onScrollListener = listener;
     }
 
     public void setEmptyView(View emptyView) {

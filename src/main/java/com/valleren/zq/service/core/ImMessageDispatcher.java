@@ -274,6 +274,8 @@ public class ImMessageDispatcher {
 			}
 		} else {
 			if (data.getFromAccount() != BaseApplication.getInstance().getAccountId()) {
+				// Counted first, so the notification's "new messages" total includes this one.
+				ImMessageManager.increaseNewMsgCount(context, data.getSingleChatUid(), data.getImGroupId());
 				if (data.isStrangerChat()) {
 					ImMessageManager.sendMessageAndNotify(context, -1316L, ImThreadHelper.formatMessageSummary(data),
 							data.getDate(), true);
@@ -282,7 +284,6 @@ public class ImMessageDispatcher {
 					GroupApplication.getInstance().getUnreadManager().setImUnreadCount(context, data, silent);
 
 				}
-				ImMessageManager.increaseNewMsgCount(context, data.getSingleChatUid(), data.getImGroupId());
 			}
 			Intent intent = new Intent("com.valleren.message.receive.im");
 			intent.putExtra("type", 3);

@@ -1,0 +1,372 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valleren.plugin.im.ChatGroupManager;
+import com.valleren.plugin.im.IM;
+import com.valleren.plugin.im.ImIntents;
+import com.valleren.plugin.im.ImStateManager;
+import com.valleren.plugin.im.SelectTransmitTargetAct;
+import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
+import com.valleren.plugin.widget.view.BottomIMBar;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.GroupIMConverDetailsActivity;
+import com.valleren.zq.activity.GroupSingleIMConverDetailsActivity;
+import com.valleren.zq.activity.MainActivity;
+
+import android.widget.GridView;
+import java.util.List;
+import com.valleren.core.widget.view.CusSettingBar;
+import com.valleren.core.widget.view.Topbar;
+import com.valleren.zq.view.SetVoteView;
+import com.valleren.zq.view.SingleChooseView;
+import com.valleren.zq.activity.CreateNormalSummonRoomAct;
+import com.valleren.zq.activity.GroupStartVoteAct;
+import com.valleren.zq.activity.SummoningAct;
+import com.valleren.zq.activity.SingleIMSettingAct;
+import com.valleren.zq.activity.GroupVoteDetailAct;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat jobs 15-24: conversations, single and group chat, talk groups, summon rooms, forward, stickers, history search, votes. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private static final Uri T_IM = Uri.parse("content://com.valleren.framework.zq.im/t_im");
+    private static final Uri T_CONVERSATION = Uri.parse("content://com.valleren.framework.zq.im/t_im_conversation");
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+    }
+
+    /** Starts the screen an intent names, resolving the app's lianxizq:// deep links as Android does. */
+    private Activity open(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+            intent.setComponent(new ComponentName(app, target.activityInfo.name));
+        }
+        try {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void typeAndSend(Activity chat, String text) {
+        EditText edit = AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit();
+        edit.setText(text);
+        chat.findViewById(R.id.IM_Text_Send).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Fails if the app sends a request to the path within the fake server's wait. */
+    private static void assertNoRequest(String path) throws InterruptedException {
+        try {
+            FakeServer.await(path);
+        } catch (AssertionError expected) {
+            return;
+        }
+        throw new AssertionError("unexpected request to " + path);
+    }
+
+    /** A finger's press and lift on a view, for views that act on touch rather than on click. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Rows of t_im with the given message text, as "column=value" of the asked columns. */
+    private String imRow(String msg, String... columns) {
+        Cursor c = app.getContentResolver().query(T_IM, null, "msg = ?", new String[]{msg}, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (String column : columns) {
+                sb.append(column).append('=').append(c.getString(c.getColumnIndexOrThrow(column))).append(' ');
+            }
+            return sb.toString().trim();
+        } finally {
+            c.close();
+        }
+    }
+
+    // Job 15
+    @Test
+    public void conversationListShowsStoredChatsUnderTheServerNameAndOpensThem() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("accountid", 7);
+        row.put("imgroupid", 50);
+        row.put("imgrouptype", 0);
+        row.put("mtype", 0);
+        row.put("imgroupname", "旧名");
+        row.put("msg", "明天开会");
+        row.put("latesttime", System.currentTimeMillis());
+        app.getContentResolver().insert(T_CONVERSATION, row);
+        FakeServer.answer("/room/getMyRoom", "{\"ok\":true,\"data\":{\"publicRoom\":[{\"id\":50,\"name\":\"村委会\",\"privacy\":0,\"type\":1}]}}");
+
+        Activity main = open(new Intent(app, MainActivity.class).putExtra("tab", MainActivity.TAB_CHATS));
+        FakeServer.await("/room/getMyRoom");
+        FakeServer.settle();
+        ListView list = (ListView) AppHost.views(main, PullToRefreshListView.class).get(0).getRefreshableView();
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("村委会"));
+        assertTrue(AppHost.visibleTexts(main).contains("明天开会"));
+
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals("lianxizq://chat/detail", chat.getDataString());
+        assertEquals(50, chat.getLongExtra("imGroupId", 0));
+    }
+
+    // Job 16
+    @Test
+    public void singleChatSendsTheTypedMessageAndStoresIt() throws Exception {
+        FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":900,\"createTime\":1700000000000}}");
+        Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
+        assertTrue(chat instanceof GroupSingleIMConverDetailsActivity);
+        typeAndSend(chat, "你好");
+
+        String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
+        assertTrue(body, body.contains("receiverAccountId=8") && body.contains("content=%E4%BD%A0%E5%A5%BD"));
+        FakeServer.settle();
+        assertEquals("toacccountid=8 imid=900 status=1", imRow("你好", "toacccountid", "imid", "status"));
+        assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("你好"));
+    }
+
+    // Job 17
+    @Test
+    public void blockingThePeerIsUndoneWhenTheServerRefuses() throws Exception {
+        FakeServer.answer("/account/addBlackUser", "{\"ok\":false,\"msg\":\"操作太频繁\"}");
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":{\"profile\":{\"aid\":8,\"name\":\"Wang\"}}}");
+        Activity settings = open(new Intent(app, SingleIMSettingAct.class).putExtra("ARG_TOACCOUNT_ID", 8L));
+        FakeServer.await("/account/getMobilePerson");
+        assertTrue(AppHost.visibleTexts(settings).contains("Wang"));
+        CusSettingBar block = (CusSettingBar) settings.findViewById(R.id.block_frame);
+        block.findViewById(R.id.section_tail_right_area_checkbox_frame).performClick();
+        assertTrue(block.getCheckBoxState());
+
+        String body = FakeServer.await("/account/addBlackUser").getBody().readUtf8();
+        assertTrue(body, body.contains("ids=8"));
+        assertFalse(block.getCheckBoxState());
+        assertTrue(ShadowToast.showedToast("操作太频繁"));
+    }
+
+    // Job 18
+    @Test
+    public void groupChatSendsTheMessageToTheRoomOfTheIntent() throws Exception {
+        FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":901,\"createTime\":1700000000000}}");
+        Activity chat = open(ImIntents.buildChatIntent(app, 50, 0, 1));
+        assertTrue(chat instanceof GroupIMConverDetailsActivity);
+        typeAndSend(chat, "大家好");
+
+        String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
+        assertTrue(body, body.contains("homeId=50") && body.contains("receiverAccountId=0"));
+        assertEquals("imgroupid=50", imRow("大家好", "imgroupid"));
+    }
+
+    @Test
+    public void refusedSingleChatMessageIsMarkedFailedAndTheReasonShown() throws Exception {
+        FakeServer.answer("/message/sendIm", "{\"ok\":false,\"msg\":\"对方已将你拉黑\"}");
+        Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
+        typeAndSend(chat, "在吗");
+
+        FakeServer.await("/message/sendIm");
+        FakeServer.settle();
+        assertEquals("status=-1", imRow("在吗", "status"));
+        assertEquals("对方已将你拉黑", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 19
+    @Test
+    public void talkGroupMemberSendsToTheHomeOfTheChat() throws Exception {
+        FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"id\":51,\"name\":\"山歌队\",\"creatorProfileSimple\":{\"aid\":9},"
+                + "\"homePerson\":{\"aid\":7,\"title\":1,\"status\":1}}}");
+        Activity talk = open(ImIntents.buildTalkIntent(app, 51, 0, 0));
+        FakeServer.await("/home/getHome");
+        typeAndSend(talk, "排练几点");
+
+        String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
+        assertTrue(body, body.contains("homeId=51"));
+    }
+
+    @Test
+    public void talkGroupMessageOfANonMemberIsKeptUnsent() throws Exception {
+        FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"id\":52,\"name\":\"合唱团\",\"creatorProfileSimple\":{\"aid\":9}}}");
+        Activity talk = open(ImIntents.buildTalkIntent(app, 52, 0, 0));
+        FakeServer.await("/home/getHome");
+        typeAndSend(talk, "我能进吗");
+
+        assertNoRequest("/message/sendIm");
+        assertEquals("status=-4", imRow("我能进吗", "status"));
+    }
+
+    // Job 20
+    @Test
+    public void creatingASummonRoomSendsTheTopicAndOpensTheSummoningScreen() throws Exception {
+        FakeServer.answer("/summon/addSummon", "{\"ok\":true,\"data\":{\"summon\":{\"id\":70,\"topic\":\"夜跑\"},\"invite_person\":3}}");
+        Activity create = open(new Intent(app, CreateNormalSummonRoomAct.class));
+        ((EditText) create.findViewById(R.id.et_topic)).setText("夜跑");
+        tap(AppHost.views(create, Topbar.class).get(0).getSideLayout(1));
+
+        String body = FakeServer.await("/summon/addSummon").getBody().readUtf8();
+        assertTrue(body, body.contains("topic=%E5%A4%9C%E8%B7%91"));
+        Intent summoning = shadowOf(app).getNextStartedActivity();
+        assertEquals(SummoningAct.class.getName(), summoning.getComponent().getClassName());
+        assertEquals(3, summoning.getIntExtra("KEY_CUR_NUM", 0));
+    }
+
+    // Job 21
+    @Test
+    public void forwardingAPendingMessageAimsItAtTheChosenGroupChat() throws Exception {
+        ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":50,\"name\":\"村委会\"}"), 0);
+        ContentValues row = new ContentValues();
+        row.put("accountid", 7);
+        row.put("imgroupid", 50);
+        row.put("latesttime", System.currentTimeMillis());
+        app.getContentResolver().insert(T_CONVERSATION, row);
+        IM message = new IM();
+        message.setMsg("转发我");
+        message.setToAccount(8);
+        ImStateManager.getInstance().clearPending();
+        ImStateManager.getInstance().addPending(message);
+
+        Activity select = open(new Intent(app, SelectTransmitTargetAct.class).putExtra("ARG_TOACCOUNT_ID", 8L));
+        ListView list = AppHost.views(select, ListView.class).get(0);
+        list.performItemClick(null, 1, 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_dialog_ok).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        IM pending = ImStateManager.getInstance().pollPending();
+        assertEquals(50, pending.getImGroupId());
+        assertTrue(pending.getGroupId() > 0);
+    }
+
+    // Job 22
+    @Test
+    public void customStickersAreListedAndTheCheckedOneIsRemoved() throws Exception {
+        FakeServer.answer("/message/getUserDefinedFace", "{\"ok\":true,\"data\":{\"list\":["
+                + "{\"filePath\":\"/face/a.gif\",\"fileType\":2},{\"filePath\":\"/face/b.gif\",\"fileType\":2}]}}");
+        Activity faces = open(new Intent("com.valleren.action.view").setData(Uri.parse("lianxizq://group/custom_face")));
+        FakeServer.await("/message/getUserDefinedFace");
+        GridView grid = AppHost.views(faces, GridView.class).get(0);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        Topbar topbar = AppHost.views(faces, Topbar.class).get(0);
+        tap(topbar.getSideLayout(1));
+        ShadowLooper.idleMainLooper();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.checkBox).performClick();
+        tap(topbar.getSideLayout(1));
+
+        String body = FakeServer.await("/message/removeUserDefinedFace").getBody().readUtf8();
+        assertTrue(body, body.contains("%2Fface%2Fa.gif") && !body.contains("b.gif"));
+    }
+
+    // Job 23
+    @Test
+    public void historySearchFindsTheMatchingMessageAndOpensTheChatAtIt() throws Exception {
+        storeMessage(301, "周六去赶集");
+        storeMessage(302, "明天见");
+        Activity search = open(new Intent("com.valleren.action.view").setData(Uri.parse("lianxizq://search/detail"))
+                .putExtra("toAccountId", 8L));
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("赶集");
+        ShadowLooper.idleMainLooper();
+
+        ListView results = (ListView) search.findViewById(R.id.list_view);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals("lianxizq://chat_single/detail", chat.getDataString());
+        assertEquals(301, chat.getLongExtra("msgId", 0));
+    }
+
+    private void storeMessage(long imId, String text) {
+        ContentValues row = new ContentValues();
+        row.put("accountid", 7);
+        row.put("imgroupid", 0);
+        row.put("fromaccountid", 7);
+        row.put("toacccountid", 8);
+        row.put("imid", imId);
+        row.put("msg", text);
+        row.put("filetype", 0);
+        row.put("date", System.currentTimeMillis());
+        app.getContentResolver().insert(T_IM, row);
+    }
+
+    // Job 24
+    @Test
+    public void startingAVoteSendsTitleAndCommaSeparatedOptionsForTheRoom() throws Exception {
+        FakeServer.answer("/vote/sendVote", "{\"code\":200,\"data\":{\"voteId\":3}}");
+        Activity start = open(new Intent(app, GroupStartVoteAct.class).putExtra("roomId", 50L));
+        ((EditText) start.findViewById(R.id.et_content)).setText("周末去哪");
+        SetVoteView options = (SetVoteView) start.findViewById(R.id.multi_choose_view);
+        ((SingleChooseView) options.getChildAt(0)).getContentEt().setText("去海边");
+        ((SingleChooseView) options.getChildAt(1)).getContentEt().setText("去爬山");
+        tap(AppHost.views(start, Topbar.class).get(0).getSideLayout(1));
+
+        String body = FakeServer.await("/vote/sendVote").getBody().readUtf8();
+        assertTrue(body, body.contains("roomId=50") && body.contains("options=%E5%8E%BB%E6%B5%B7%E8%BE%B9%2C%E5%8E%BB%E7%88%AC%E5%B1%B1"));
+        assertEquals("发起投票成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void aOneLetterVoteTitleIsRefusedBeforeAnyRequest() throws Exception {
+        Activity start = open(new Intent(app, GroupStartVoteAct.class).putExtra("roomId", 50L));
+        ((EditText) start.findViewById(R.id.et_content)).setText("去");
+        SetVoteView options = (SetVoteView) start.findViewById(R.id.multi_choose_view);
+        ((SingleChooseView) options.getChildAt(0)).getContentEt().setText("去海边");
+        tap(AppHost.views(start, Topbar.class).get(0).getSideLayout(1));
+
+        assertNoRequest("/vote/sendVote");
+        assertFalse(start.isFinishing());
+    }
+
+    @Test
+    public void voteDetailShowsTheRunningVoteFromTheServer() throws Exception {
+        FakeServer.answer("/vote/getVote", "{\"code\":200,\"data\":{\"vote\":{\"allCount\":3,\"personList\":[],\"result\":{\"去海边\":1},"
+                + "\"vote\":{\"id\":3,\"title\":\"周末去哪\",\"options\":\"去海边,去爬山\",\"maxChoose\":1,"
+                + "\"end\":" + (System.currentTimeMillis() + 86400000L) + "}}}}");
+        Activity detail = open(new Intent(app, GroupVoteDetailAct.class).putExtra("roomId", 50L).putExtra("votedId", 3L));
+        FakeServer.await("/vote/getVote");
+
+        List<String> texts = AppHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.contains("周末去哪") && texts.contains("共3票") && texts.contains("进行中"));
+    }
+}

@@ -1,0 +1,284 @@
+package com.valleren.zq.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valleren.core.controller.ContactController;
+import com.valleren.core.db.ContactCache;
+import com.valleren.core.model.CloudContact;
+import com.valleren.core.model.TypedValue2;
+import com.valleren.plugin.im.ContactHelper;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.GroupAddFriendActivity;
+import com.valleren.zq.activity.GroupPersonalActivity;
+import com.valleren.zq.activity.GroupRecommendFriendAct;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.model.GroupSetItem;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 58-63: contacts, adding friends, friend requests, profiles, friend settings, follow lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+    private static final String WANG = "{\"profile\":{\"aid\":9,\"name\":\"Wang\"}}";
+    private Application app;
+    /** The screen the contact screens are opened from. */
+    private Activity from;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+        from = Robolectric.buildActivity(Activity.class).setup().get();
+        // A new process: no contacts in memory.
+        ContactCache.getInstance().setContacts(null);
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        from.startActivity(intent);
+        return AppHost.next(app);
+    }
+
+    /** Lays the screen out again, as the next frame would after its lists changed. */
+    private static void relayout(Activity screen) {
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2000);
+    }
+
+    // Job 58
+    @Test
+    public void contactsShowTheCacheAndARefreshReplacesItWithTheFollowList() throws Exception {
+        HashMap<Long, CloudContact> cached = new HashMap<Long, CloudContact>();
+        cached.put(9L, CloudContact.toCloudContact(new JSONObject(WANG)));
+        ContactController.saveGroupContacts(app, 7, cached);
+        FakeServer.answer("/relation/getFollowList", "{\"ok\":true,\"data\":{\"list\":[{\"profile\":{\"aid\":11,\"name\":\"Li\"}}]}}");
+        FakeServer.answer("/relation/getContactList", "{\"ok\":true,\"data\":{\"list\":[]}}");
+
+        ActivityNavigator.startGroupContacts(from);
+        Activity contacts = AppHost.next(app);
+        assertTrue(AppHost.visibleTexts(contacts).toString(), AppHost.visibleTexts(contacts).contains("Wang"));
+
+        EventBus.getDefault().post(new TypedValue2(3000003));
+        RecordedRequest request = FakeServer.await("/relation/getFollowList");
+        assertTrue(request.getBody().readUtf8().contains("personId=7"));
+        FakeServer.await("/relation/getContactList");
+        relayout(contacts);
+        assertTrue(AppHost.visibleTexts(contacts).toString(), AppHost.visibleTexts(contacts).contains("Li"));
+        assertFalse(AppHost.visibleTexts(contacts).contains("Wang"));
+        assertTrue(ContactController.loadGroupContacts(app, 7).containsKey(11L));
+    }
+
+    // Job 59
+    @Test
+    public void searchingAnIdOpensThatPersonsProfile() throws Exception {
+        FakeServer.answer("/account/searchAccountList", "{\"ok\":true,\"data\":{\"size\":1,\"list\":[{\"aid\":1234}]}}");
+        Activity add = open(new Intent(from, GroupAddFriendActivity.class));
+        assertTrue(AppHost.visibleTexts(add).contains("我的ID：7"));
+        EditText input = add.findViewById(R.id.editText);
+        shadowOf(add).setCurrentFocus(input);
+        input.setText("1234");
+        add.findViewById(R.id.img_select).performClick();
+
+        assertTrue(FakeServer.await("/account/searchAccountList").getBody().readUtf8().contains("keyword=1234"));
+        Intent person = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupPersonalActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals(1234, person.getLongExtra("showAccountId", 0));
+        assertEquals("2", person.getStringExtra("source"));
+    }
+
+    @Test
+    public void searchRefusesANonNumberAndReportsNoMatch() throws Exception {
+        FakeServer.answer("/account/searchAccountList", "{\"ok\":true,\"data\":{\"size\":0,\"list\":[]}}");
+        Activity add = open(new Intent(from, GroupAddFriendActivity.class));
+        EditText input = add.findViewById(R.id.editText);
+        shadowOf(add).setCurrentFocus(input);
+        input.setText("abc");
+        add.findViewById(R.id.img_select).performClick();
+        assertEquals("输入内容非法", ShadowToast.getTextOfLatestToast());
+
+        input.setText("55");
+        add.findViewById(R.id.img_select).performClick();
+        FakeServer.await("/account/searchAccountList");
+        assertEquals("没有匹配的搜索结果", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // Job 60
+    @Test
+    public void acceptingAFriendRequestSendsItAndGreetsTheNewFriend() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        FakeServer.answer("/relation/getInviteList", "{\"ok\":true,\"data\":{\"list\":[{\"inviteFlag\":3,\"profileSimple\":{\"aid\":9,\"name\":\"Wang\"}}]}}");
+        FakeServer.answer("/relation/receiveInvite", "{\"ok\":true,\"data\":{\"createTime\":1000}}");
+        Activity requests = open(new Intent(from, GroupRecommendFriendAct.class));
+        FakeServer.await("/relation/getInviteList");
+        relayout(requests);
+        assertTrue(AppHost.visibleTexts(requests).toString(), AppHost.visibleTexts(requests).contains("Wang"));
+
+        TextView accept = null;
+        for (TextView button : AppHost.views(requests, TextView.class)) {
+            if (button.getId() == R.id.btn_add && button.isShown()) {
+                accept = button;
+            }
+        }
+        accept.performClick();
+        String body = FakeServer.await("/relation/receiveInvite").getBody().readUtf8();
+        assertTrue(body, body.contains("inviteAids=9") && body.contains("status=1"));
+        assertTrue(storedMessage("你已添加了Wang，现在可以开始聊天了。"));
+    }
+
+    /** Whether a row of the IM message table holds the text. */
+    private boolean storedMessage(String text) {
+        android.database.Cursor rows = app.getContentResolver().query(
+                com.valleren.plugin.im.ImContentUri.buildImUri(app), null, null, null, null);
+        try {
+            while (rows != null && rows.moveToNext()) {
+                for (int i = 0; i < rows.getColumnCount(); i++) {
+                    if (rows.getType(i) == android.database.Cursor.FIELD_TYPE_STRING && text.equals(rows.getString(i))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } finally {
+            if (rows != null) {
+                rows.close();
+            }
+        }
+    }
+
+    // Job 61
+    @Test
+    public void profileShowsThePersonAndSendsAFriendRequest() throws Exception {
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG.replace("}}", ",\"des\":\"hi\"}}") + "}");
+        FakeServer.answer("/relation/sendInvite", "{\"ok\":true,\"data\":{\"list\":[{\"a\":9,\"s\":-4}]}}");
+        ActivityNavigator.startGroupPersonalDefault(from, 9);
+        Activity person = AppHost.next(app);
+        assertTrue(FakeServer.await("/account/getMobilePerson").getBody().readUtf8().contains("9"));
+        assertEquals("Wang", ((TextView) person.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("hi", ((TextView) person.findViewById(R.id.tv_introducation)).getText().toString());
+
+        person.findViewById(R.id.rl_add_friend).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(person).getNextStartedActivityForResult();
+        assertEquals(9, edit.requestCode);
+        shadowOf(person).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("return_value", "我是Tester"));
+        String body = FakeServer.await("/relation/sendInvite").getBody().readUtf8();
+        assertTrue(body, body.contains("9"));
+        assertEquals("您在对方的黑名单中,无法发送好友请求！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileOfAnInvalidAccountClosesAtOnce() throws Exception {
+        ActivityNavigator.startGroupPersonalDefault(from, 0);
+        Activity person = AppHost.next(app);
+        assertEquals("无效的联系人", ShadowToast.getTextOfLatestToast());
+        assertTrue(person.isFinishing());
+    }
+
+    // Job 62
+    private Activity friendSetting() throws Exception {
+        HashMap<Long, CloudContact> friends = new HashMap<Long, CloudContact>();
+        friends.put(9L, CloudContact.toCloudContact(new JSONObject(WANG)));
+        ContactController.saveGroupContacts(app, 7, friends);
+        ActivityNavigator.startFriendSetting(from, 9, null);
+        return AppHost.next(app);
+    }
+
+    private static int blackItem(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GroupSetItem && "加入黑名单".equals(((GroupSetItem) item).getText())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no 加入黑名单 item");
+    }
+
+    @Test
+    public void blockingAFriendIsSentAndStored() throws Exception {
+        FakeServer.answer("/account/addBlackUser", "{\"ok\":true,\"data\":{}}");
+        Activity setting = friendSetting();
+        ListView list = setting.findViewById(R.id.set_list);
+        int black = blackItem(list);
+        list.performItemClick(null, black, black);
+
+        assertTrue(FakeServer.await("/account/addBlackUser").getBody().readUtf8().contains("ids=9"));
+        assertTrue(((GroupSetItem) list.getAdapter().getItem(blackItem(list))).isChecked());
+        assertTrue(ContactHelper.findContact(app, 9).isBlack());
+    }
+
+    @Test
+    public void refusedBlockShowsFailureAndUndoesTheSwitch() throws Exception {
+        FakeServer.answer("/account/addBlackUser", "{\"ok\":false,\"msg\":\"x\"}");
+        Activity setting = friendSetting();
+        ListView list = setting.findViewById(R.id.set_list);
+        int black = blackItem(list);
+        list.performItemClick(null, black, black);
+
+        FakeServer.await("/account/addBlackUser");
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(((GroupSetItem) list.getAdapter().getItem(blackItem(list))).isChecked());
+    }
+
+    // Job 63
+    @Test
+    public void followListShowsPeopleAndUnfollowRemovesTheRow() throws Exception {
+        FakeServer.answer("/relation/getFollowList", "{\"ok\":true,\"data\":{\"list\":[" + WANG + "]}}");
+        FakeServer.answer("/relation/unfollowPerson", "{\"ok\":true,\"data\":{}}");
+        ActivityNavigator.startMyFollow(from, 7, 1, 5);
+        Activity follow = AppHost.next(app);
+        assertTrue(FakeServer.await("/relation/getFollowList").getBody().readUtf8().contains("personId=7"));
+        relayout(follow);
+        assertTrue(AppHost.visibleTexts(follow).toString(), AppHost.visibleTexts(follow).contains("Wang"));
+
+        TextView unfollow = null;
+        for (TextView view : AppHost.views(follow, TextView.class)) {
+            if (view.getId() == R.id.tv_unfollow && view.isShown()) {
+                unfollow = view;
+            }
+        }
+        unfollow.performClick();
+        assertTrue(FakeServer.await("/relation/unfollowPerson").getBody().readUtf8().contains("personId=9"));
+        relayout(follow);
+        assertFalse(AppHost.visibleTexts(follow).contains("Wang"));
+        follow.finish();
+        assertEquals(1, shadowOf(follow).getResultIntent().getIntExtra("unFollowNum", 0));
+    }
+
+    @Test
+    public void refusedFansListShowsTheServerMessage() throws Exception {
+        FakeServer.answer("/relation/getFansList", "{\"ok\":false,\"msg\":\"请稍后再试\"}");
+        ActivityNavigator.startMyFollow(from, 7, 2, 5);
+        Activity fans = AppHost.next(app);
+        FakeServer.await("/relation/getFansList");
+        assertEquals("请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.visibleTexts(fans).contains("粉丝"));
+    }
+}

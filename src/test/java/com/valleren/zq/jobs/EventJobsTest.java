@@ -1,0 +1,217 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valleren.plugin.widget.view.DateTimePickerDialog;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.EventProofAct;
+import com.valleren.zq.activity.EventsDetailsActivity;
+import com.valleren.zq.activity.GroupCreateEventsActivity;
+import com.valleren.zq.activity.MyEventAct;
+import com.valleren.zq.activity.MyEventListAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 43-46: create an event, view and sign up, ticket and check-in, my events. */
+@RunWith(RobolectricTestRunner.class)
+public class EventJobsTest {
+    private static final String EVENT = "{\"id\":55,\"aid\":9,\"home_id\":3,\"title\":\"周末爬山\",\"start\":4102444800000,"
+            + "\"payType\":2,\"pingzheng\":\"123456\",\"sender\":{\"profile\":{\"aid\":9,\"name\":\"Host\"}}";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+    }
+
+    private Activity myEvents(long homeId) throws Exception {
+        Activity activity = Robolectric.buildActivity(MyEventAct.class,
+                new Intent(app, MyEventAct.class).putExtra("homeId", homeId)).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        return activity;
+    }
+
+    private Activity openCreateScreen() throws Exception {
+        myEvents(3).findViewById(R.id.tv_create_event).performClick();
+        return AppHost.next(app);
+    }
+
+    private void pickStartTime(Activity create) {
+        create.findViewById(R.id.startTimeLl).performClick();
+        DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getHourPicker().setValue(23);
+        picker.getMinutePicker().setValue(59);
+        picker.findViewById(R.id.date_select_button_right).performClick();
+    }
+
+    @Test
+    public void createEventFromMyEventsSendsAddEventForTheCircle() throws Exception {
+        Activity create = openCreateScreen();
+        ((EditText) create.findViewById(R.id.et_title)).setText("周末爬山");
+        ((EditText) create.findViewById(R.id.et_content)).setText("山顶见");
+        ((EditText) create.findViewById(R.id.et_phone)).setText("13900000000");
+        pickStartTime(create);
+        FakeServer.answer("/file/upload", "{\"filePath\":\"/img/cover.png\"}");
+        create.findViewById(R.id.ll_create).performClick();
+
+        String body = FakeServer.await("/event/addEvent").getBody().readUtf8();
+        assertTrue(body, body.contains("title=%E5%91%A8%E6%9C%AB%E7%88%AC%E5%B1%B1"));
+        assertTrue(body, body.contains("mobile=13900000000"));
+        assertTrue(body, body.contains("home_id=3"));
+        assertTrue(body, body.contains("logo=%2Fimg%2Fcover.png"));
+        assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void createEventChecksTitleAndStartTimeBeforeSending() throws Exception {
+        Activity create = openCreateScreen();
+        create.findViewById(R.id.ll_create).performClick();
+        assertEquals("请设置活动主题", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.et_title)).setText("周末爬山");
+        ((EditText) create.findViewById(R.id.et_phone)).setText("13900000000");
+        create.findViewById(R.id.ll_create).performClick();
+        assertEquals("请设置开始时间", ShadowToast.getTextOfLatestToast());
+        FakeServer.settle();
+        assertTrue(!create.isFinishing());
+    }
+
+    @Test
+    public void paymentChoiceIsShownWhenItComesBack() throws Exception {
+        Activity create = openCreateScreen();
+        create.findViewById(R.id.moneyLl).performClick();
+        Intent money = shadowOf(app).getNextStartedActivity();
+        shadowOf(create).receiveResult(money, Activity.RESULT_OK, new Intent().putExtra("payType", 2).putExtra("limit", 20));
+        assertTrue(AppHost.visibleTexts(create).toString(), AppHost.visibleTexts(create).contains(
+                app.getResources().getStringArray(R.array.events_money_select)[1] + ",20"));
+    }
+
+    private Activity eventDetails(String event) throws Exception {
+        FakeServer.answer("/event/getEvent", "{\"ok\":true,\"data\":" + event + "}");
+        Activity details = Robolectric.buildActivity(EventsDetailsActivity.class,
+                new Intent(app, EventsDetailsActivity.class).putExtra("eventId", 55L)).setup().get();
+        String body = FakeServer.await("/event/getEvent").getBody().clone().readUtf8();
+        assertTrue(body, body.contains("55"));
+        return details;
+    }
+
+    @Test
+    public void signingUpForAnEventSendsTheFormAndOpensTheSuccessScreen() throws Exception {
+        Activity details = eventDetails(EVENT + ",\"joinFlag\":false}");
+        assertTrue(AppHost.visibleTexts(details).toString(), AppHost.visibleTexts(details).contains("周末爬山"));
+        details.findViewById(R.id.ll_bm).performClick();
+        Intent apply = shadowOf(app).getNextStartedActivity();
+        // The form is opened through the app's edit host with the event as its extra.
+        assertEquals("周末爬山", ((com.valleren.zq.model.Event) apply.getSerializableExtra("event")).getTitle());
+
+        FakeServer.answer("/event/joinEvent", "{\"ok\":true,\"data\":{\"event\":" + EVENT + ",\"joinFlag\":true}}}");
+        shadowOf(details).receiveResult(apply, Activity.RESULT_OK,
+                new Intent().putExtra("name", "Li").putExtra("phone", "13900000000").putExtra("email", "a@b.c"));
+        String body = FakeServer.await("/event/joinEvent").getBody().readUtf8();
+        assertTrue(body, body.contains("13900000000") && body.contains("Li"));
+        assertEquals("com.valleren.zq.activity.EventApplySuccessAct",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedSignUpShowsTheServerMessageAndAJoinedEventOpensTheTicket() throws Exception {
+        Activity details = eventDetails(EVENT + ",\"joinFlag\":false}");
+        FakeServer.answer("/event/joinEvent", "{\"ok\":false,\"msg\":\"名额已满\"}");
+        details.findViewById(R.id.ll_bm).performClick();
+        shadowOf(details).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("name", "Li").putExtra("phone", "1").putExtra("email", ""));
+        FakeServer.await("/event/joinEvent");
+        assertEquals("名额已满", ShadowToast.getTextOfLatestToast());
+
+        Activity joined = eventDetails(EVENT + ",\"joinFlag\":true}");
+        shadowOf(app).clearNextStartedActivities();
+        joined.findViewById(R.id.ll_bm).performClick();
+        Intent proof = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventProofAct.class.getName(), proof.getComponent().getClassName());
+        assertEquals(55L, proof.getLongExtra("eventId", 0));
+    }
+
+    @Test
+    public void ticketShowsTheEventAndItsCheckInCode() throws Exception {
+        FakeServer.answer("/event/getEvent", "{\"ok\":true,\"data\":" + EVENT + "}}");
+        Activity proof = Robolectric.buildActivity(EventProofAct.class,
+                new Intent(app, EventProofAct.class).putExtra("eventId", 55L)).setup().get();
+        FakeServer.await("/event/getEvent");
+        assertTrue(AppHost.visibleTexts(proof).toString(), AppHost.visibleTexts(proof).contains("123456"));
+        assertTrue(AppHost.visibleTexts(proof).contains("周末爬山"));
+    }
+
+    @Test
+    public void ticketOfACancelledEventSaysSo() throws Exception {
+        FakeServer.answer("/event/getEvent", "{\"ok\":true,\"data\":" + EVENT + ",\"state\":2}}");
+        Activity proof = Robolectric.buildActivity(EventProofAct.class,
+                new Intent(app, EventProofAct.class).putExtra("eventId", 55L)).setup().get();
+        FakeServer.await("/event/getEvent");
+        String texts = AppHost.visibleTexts(proof).toString();
+        assertTrue(texts, texts.contains("已取消活动"));
+    }
+
+    @Test
+    public void myCollectedEventsAreListedAndOpenTheirDetails() throws Exception {
+        myEvents(3).findViewById(R.id.ll_my_collect).performClick();
+        FakeServer.answer("/event/getMySaveEventList", "{\"ok\":true,\"data\":{\"list\":[" + EVENT + "}]}}");
+        Activity list = AppHost.next(app);
+        String body = FakeServer.await("/event/getMySaveEventList").getBody().readUtf8();
+        assertTrue(body, body.contains("home_id=3"));
+        assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("周末爬山"));
+        assertTrue(AppHost.visibleTexts(list).contains("费用：现场支付"));
+        View item = AppHost.withText(list, android.widget.TextView.class, "周末爬山");
+        while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventsDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(55L, open.getLongExtra("eventId", 0));
+    }
+
+    @Test
+    public void myJoinedEventsEmptyListShowsTheNoDataView() throws Exception {
+        FakeServer.answer("/event/getMyJoinEventList", "{\"ok\":true,\"data\":{\"list\":[]}}");
+        Activity list = Robolectric.buildActivity(MyEventListAct.class, new Intent(app, MyEventListAct.class)
+                .putExtra("homeId", 3L).putExtra("flag", 0)).setup().get();
+        FakeServer.await("/event/getMyJoinEventList");
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rl_no_data).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+    @Test
+    public void myCreatedEventsAreListedAndOpenTheirManagement() throws Exception {
+        myEvents(3).findViewById(R.id.ll_my_create).performClick();
+        FakeServer.answer("/event/getMyCreateEventList", "{\"ok\":true,\"data\":{\"list\":[" + EVENT + ",\"joinCount\":4}]}}");
+        Activity created = AppHost.next(app);
+        String body = FakeServer.await("/event/getMyCreateEventList").getBody().readUtf8();
+        assertTrue(body, body.contains("home_id=3"));
+        assertTrue(AppHost.visibleTexts(created).toString(), AppHost.visibleTexts(created).contains("周末爬山"));
+        AppHost.views(created, View.class).stream().filter(v -> v.getId() == R.id.iv_point).findFirst().get().performClick();
+        Intent manage = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.valleren.zq.activity.ManageEventAct", manage.getComponent().getClassName());
+        assertEquals(55L, ((com.valleren.zq.model.Event) manage.getSerializableExtra("event")).getId());
+        assertEquals(9L, manage.getLongExtra("creatorAid", 0));
+    }
+}

@@ -1,0 +1,469 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.valleren.core.widget.view.Topbar;
+import com.valleren.plugin.im.ChatGroup;
+import com.valleren.plugin.im.ChatGroupManager;
+import com.valleren.plugin.im.GroupMember;
+import com.valleren.plugin.im.ImIntents;
+import com.valleren.util.StorageUtils;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.GroupApplyInteraction;
+import com.valleren.zq.activity.GroupCommentAct;
+import com.valleren.zq.activity.GroupIMChatGroupSettingAct;
+import com.valleren.zq.activity.GroupJoinGroupApplyAct;
+import com.valleren.zq.activity.GroupMemberListNewStyleAct;
+import com.valleren.zq.activity.GroupMemberManagerAct;
+import com.valleren.zq.activity.GroupNoticeListAct;
+import com.valleren.zq.activity.GroupPrestigeAct;
+import com.valleren.zq.activity.GroupSearchAct;
+import com.valleren.zq.activity.GroupSearchApply;
+import com.valleren.zq.activity.GroupSearchApplyResult;
+import com.valleren.zq.activity.GroupSelectTypetAct;
+import com.valleren.zq.activity.GroupSetBasicAct;
+import com.valleren.zq.activity.GroupStatisticDataAct;
+import com.valleren.zq.activity.NoticeEditAct;
+import com.valleren.zq.activity.WaitManagerToDealGroupListAct;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.model.GroupModel;
+import com.valleren.zq.room.notification.NotificationConstants;
+import com.valleren.zq.room.notification.NotificationManager2;
+import com.valleren.zq.room.notification.NotificationRoom;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 25-33: groups (create, settings, members, find and join, join requests, notices, statistics, relations, ratings). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        intent.setClass(app, type);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        FakeServer.settle();
+        return activity;
+    }
+
+    /** A group as the app caches it from the server's group list. */
+    private void cacheGroup(String json) throws Exception {
+        ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject(json), 1);
+    }
+
+    /** Group 5 cached with two members, account 7 (the tester, with the given admin flag) and 9. */
+    private ChatGroup cacheGroupWithMembers(int myAdminFlag) throws Exception {
+        ChatGroup group = new ChatGroup(new JSONObject("{\"id\":5,\"name\":\"山友会\",\"memberCount\":2,\"creator_id\":7}"));
+        group.addPerson(member(7, "Tester", myAdminFlag));
+        group.addPerson(member(9, "老王", 0));
+        ChatGroupManager.getInstance().saveGroup(app, group);
+        return group;
+    }
+
+    private static GroupMember member(long aid, String name, int adminFlag) {
+        GroupMember m = new GroupMember();
+        m.setId(aid);
+        m.setAccountId(aid);
+        m.setName(name);
+        m.setAdminFlag(adminFlag);
+        return m;
+    }
+
+    /** Opens the group's chat settings as the chat screen's settings button does. */
+    private Activity openSettings() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startIMChatGroupSetting(caller, 0, 0, 5L, 0, true);
+        return open(GroupIMChatGroupSettingAct.class, shadowOf(caller).getNextStartedActivity());
+    }
+
+    /**
+     * Taps a topbar side the way Topbar reads touches. These screens put their action (create,
+     * publish, apply, clear all) in onLeftClick, which Topbar calls for side 1, while the label
+     * is set on side 4, whose onRightClick closes the screen; the tests tap side 1.
+     */
+    private static void tapTopbar(Activity activity, int side) {
+        View layout = ((Topbar) activity.findViewById(R.id.topbar)).getSideLayout(side);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String body(RecordedRequest request) {
+        return request.getBody().readUtf8();
+    }
+
+    // Job 25: create a group.
+
+    @Test
+    public void groupTypesAreListedAndPickingOneOpensTheBasicForm() throws Exception {
+        FakeServer.answer("/room/getTypeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":3,\"name\":\"校友\"},{\"id\":4,\"name\":\"同乡\"}]}}");
+        GroupSelectTypetAct select = open(GroupSelectTypetAct.class, new Intent().putExtra("qun_type", 1));
+        assertTrue(AppHost.visibleTexts(select).toString(), AppHost.visibleTexts(select).contains("同乡"));
+
+        GridView grid = select.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupSetBasicAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("qun_type", 0));
+        assertEquals(4, next.getIntExtra("qun_tag", 0));
+    }
+
+    @Test
+    public void aGroupNameOfOneCharacterIsRefused() throws Exception {
+        GroupSetBasicAct form = open(GroupSetBasicAct.class, new Intent().putExtra("qun_type", 1).putExtra("qun_tag", 4));
+        ((EditText) form.findViewById(R.id.tv_name)).setText(" A ");
+        tapTopbar(form, 1);
+        assertEquals("群昵称不能少于2个字", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void creatingAGroupUploadsTheAvatarAndSendsNameAndPlace() throws Exception {
+        FakeServer.answer("/file/upload", "{\"ok\":true,\"data\":{\"filePath\":\"http://img/g.png\"}}");
+        FakeServer.answer("/room/createRoom", "{\"ok\":true,\"data\":{\"id\":77,\"name\":\"山友会\"}}");
+        GroupSetBasicAct form = open(GroupSetBasicAct.class, new Intent().putExtra("qun_type", 1).putExtra("qun_tag", 4));
+        ((EditText) form.findViewById(R.id.tv_name)).setText("山友会");
+        form.findViewById(R.id.tv_location).performClick();
+        Intent place = new Intent().putExtra("key_return_title2", "东湖公园")
+                .putExtra("key_return_position_lat", 30.5).putExtra("key_return_position_lng", 114.3);
+        shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, place);
+        tapTopbar(form, 1);
+
+        FakeServer.await("/file/upload");
+        String body = body(FakeServer.await("/room/createRoom"));
+        assertTrue(body, body.contains("name=%E5%B1%B1%E5%8F%8B%E4%BC%9A") || body.contains("name=山友会"));
+        assertTrue(body, body.contains("logo=http"));
+        assertTrue(body, body.contains("lat=30.5"));
+    }
+
+    // Job 26: group settings.
+
+    @Test
+    public void theOwnerRenamesTheGroupFromItsSettings() throws Exception {
+        cacheGroupWithMembers(2);
+        FakeServer.answer("/room/updateRoom", "{\"ok\":true,\"data\":{}}");
+        Activity settings = openSettings();
+        assertFalse(settings.isFinishing());
+        assertTrue(AppHost.visibleTexts(settings).toString(), AppHost.visibleTexts(settings).contains("山友会"));
+
+        settings.findViewById(R.id.group_name_frame).performClick();
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        shadowOf(settings).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("return_value", "山友之家"));
+        String body = body(FakeServer.await("/room/updateRoom"));
+        assertTrue(body, body.contains("roomId=5"));
+        assertEquals("山友之家", ChatGroupManager.getInstance().getGroupById(5).getName());
+    }
+
+    // Job 27: group members.
+
+    @Test
+    public void theMemberCountInTheSettingsOpensTheMemberList() throws Exception {
+        cacheGroupWithMembers(2);
+        Activity settings = openSettings();
+        settings.findViewById(R.id.group_member_frame).performClick();
+        Activity members = AppHost.next(app);
+        assertTrue(members instanceof GroupMemberListNewStyleAct);
+        List<String> names = new ArrayList<String>();
+        for (ListView list : AppHost.views(members, ListView.class)) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof GroupMember) {
+                    names.add(((GroupMember) item).getName());
+                }
+            }
+        }
+        assertTrue(names.toString(), names.contains("老王") && names.contains("Tester"));
+    }
+
+    @Test
+    public void theOwnerRemovesAMemberAfterConfirming() throws Exception {
+        cacheGroupWithMembers(2);
+        FakeServer.answer("/room/deletePerson", "{\"ok\":true,\"data\":{}}");
+        GroupMemberManagerAct manage = open(GroupMemberManagerAct.class,
+                new Intent().putExtra("ARG_GROUP_ID", 5L).putExtra("ARG_MEMBER_ID", 9L));
+        AppHost.withText(manage, Button.class, "移出该群").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        String body = body(FakeServer.await("/room/deletePerson"));
+        assertTrue(body, body.contains("roomId=5") && body.contains("9"));
+        assertTrue(manage.isFinishing());
+    }
+
+    // Job 28: find a group and apply to join.
+
+    @Test
+    public void findGroupsShowsTypesWithoutTypeFiveAndRecommendedGroups() throws Exception {
+        FakeServer.answer("/room/getTypeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":5,\"name\":\"隐藏类\"},{\"id\":6,\"name\":\"兴趣\"}]}}");
+        FakeServer.answer("/room/searchRoomByPersonTag", "{\"ok\":true,\"data\":{\"list\":[{\"id\":31,\"name\":\"山友会\",\"memberCount\":12}]}}");
+        GroupSearchAct search = open(GroupSearchAct.class, new Intent());
+        FakeServer.await("/room/searchRoomByPersonTag");
+        List<String> texts = AppHost.visibleTexts(search);
+        assertTrue(texts.toString(), texts.contains("兴趣"));
+        assertTrue(texts.toString(), texts.contains("山友会"));
+        assertFalse(texts.toString(), texts.contains("隐藏类"));
+    }
+
+    // Job 30: group notices.
+
+    @Test
+    public void noticeListShowsTheServerNotices() throws Exception {
+        cacheGroup("{\"id\":5,\"name\":\"山友会\"}");
+        FakeServer.answer("/notice/getList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":1,\"room_id\":5,\"title\":\"周六爬山\","
+                + "\"content\":\"早上八点在东门集合，带好水和干粮\",\"sender\":{\"aid\":9,\"name\":\"老王\"}}]}}");
+        GroupNoticeListAct list = open(GroupNoticeListAct.class, new Intent().putExtra("ARG_ROOM_ID", 5L));
+        RecordedRequest request = FakeServer.await("/notice/getList");
+        assertTrue(body(request).contains("roomId=5"));
+        List<String> texts = AppHost.visibleTexts(list);
+        assertTrue(texts.toString(), texts.contains("周六爬山"));
+    }
+
+    @Test
+    public void publishingANoticeSendsTitleAndContent() throws Exception {
+        FakeServer.answer("/notice/create", "{\"ok\":true}");
+        NoticeEditAct edit = open(NoticeEditAct.class, new Intent().putExtra("roomId", 5L));
+        ((EditText) edit.findViewById(R.id.et_title)).setText("周六爬山");
+        ((EditText) edit.findViewById(R.id.et_content)).setText("早上八点在东门集合，带好水和干粮，不见不散");
+        tapTopbar(edit, 1);
+        String body = body(FakeServer.await("/notice/create"));
+        assertTrue(body, body.contains("roomId=5"));
+        assertEquals("公告创建成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNoticeShorterThanFifteenCharactersIsNotPublished() throws Exception {
+        NoticeEditAct edit = open(NoticeEditAct.class, new Intent().putExtra("roomId", 5L));
+        ((EditText) edit.findViewById(R.id.et_content)).setText("太短了");
+        tapTopbar(edit, 1);
+        assertEquals("请按要求填写公告内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void applyingToJoinAGroupSendsTheRequestAndShowsTheResult() throws Exception {
+        FakeServer.answer("/room/joinRoom", "{\"ok\":true,\"data\":{\"code\":2}}");
+        GroupModel group = new GroupModel(new JSONObject("{\"id\":31,\"name\":\"书友会\",\"type_b\":\"兴趣\"}"));
+        GroupSearchApply apply = open(GroupSearchApply.class, new Intent().putExtra("groupModel", group).putExtra("joinType", 1));
+        apply.findViewById(R.id.tv_send).performClick();
+        String body = body(FakeServer.await("/room/joinRoom"));
+        assertTrue(body, body.contains("roomId=31") && body.contains("joinType=1"));
+        assertEquals(GroupSearchApplyResult.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(apply.isFinishing());
+    }
+
+    @Test
+    public void aRefusedApplicantIsToldNotToApplyAgain() throws Exception {
+        FakeServer.answer("/room/joinRoom", "{\"ok\":true,\"data\":{\"code\":-4}}");
+        GroupModel group = new GroupModel(new JSONObject("{\"id\":31,\"name\":\"书友会\",\"type_b\":\"兴趣\"}"));
+        GroupSearchApply apply = open(GroupSearchApply.class, new Intent().putExtra("groupModel", group).putExtra("joinType", 1));
+        apply.findViewById(R.id.tv_send).performClick();
+        FakeServer.await("/room/joinRoom");
+        assertEquals("拒绝再次申请", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    // Job 29: review join requests.
+
+    @Test
+    public void anAdminAgreesToAStoredJoinRequest() throws Exception {
+        cacheGroup("{\"id\":5,\"name\":\"山友会\"}");
+        NotificationRoom room = new NotificationRoom();
+        room.addNotification(210007L, new JSONObject("{\"join\":{\"joinTime\":1,\"joinType\":1,\"des\":\"我也爱爬山\"},"
+                + "\"room\":{\"id\":5,\"name\":\"山友会\",\"logo\":\"\",\"privacy\":0,\"type\":1,\"type_b\":\"\"},"
+                + "\"sProfileSimple\":{\"aid\":9,\"name\":\"老王\",\"logo\":\"\"},\"content\":\"申请加入山友会\","
+                + "\"im\":{\"createTime\":1000},\"expire\":0,\"canResponse\":1,\"dealType\":0,\"reason\":\"\"}"));
+        HashMap<Long, NotificationRoom> rooms = new HashMap<Long, NotificationRoom>();
+        rooms.put(5L, room);
+        StorageUtils.saveObject(app, "ChatGroupNotificationManager_5", 7L, rooms);
+        // A new process: the manager has not read the stored notifications yet.
+        Field loaded = NotificationManager2.class.getDeclaredField("groupId");
+        loaded.setAccessible(true);
+        loaded.setLong(null, 0L);
+        FakeServer.answer("/room/dealJoinRoom", "{\"ok\":true,\"data\":{}}");
+
+        GroupJoinGroupApplyAct apply = open(GroupJoinGroupApplyAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
+        ListView list = apply.findViewById(R.id.list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).toString(), texts(row).contains("老王"));
+        withText(row, "同意").performClick();
+        String body = body(FakeServer.await("/room/dealJoinRoom"));
+        assertTrue(body, body.contains("roomId=5") && body.contains("personId=9") && body.contains("dealType=1"));
+        assertTrue(NotificationManager2.getInstance(app, 7L)
+                .getNotificationNodes(5L, 210007L, NotificationConstants.State.WAIT).isEmpty());
+    }
+
+    // Job 29: join requests: the groups waiting for the admins.
+
+    @Test
+    public void clearingTheWaitingGroupsIgnoresThemAll() throws Exception {
+        FakeServer.answer("/room/getJoinRoomList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":5,\"name\":\"山友会\"},{\"id\":9,\"name\":\"书友会\"}]}}");
+        WaitManagerToDealGroupListAct wait = open(WaitManagerToDealGroupListAct.class, new Intent());
+        FakeServer.await("/room/getJoinRoomList");
+        assertTrue(AppHost.visibleTexts(wait).toString(), AppHost.visibleTexts(wait).contains("书友会"));
+        tapTopbar(wait, 1);
+        String body = body(FakeServer.await("/room/ignoreJoinRoomList"));
+        assertTrue(body, body.contains("roomIds=5%2C9") || body.contains("roomIds=5,9"));
+    }
+
+    // Job 31: group statistics.
+
+    @Test
+    public void statisticsOfWeekAndMonthAreShownInTwoTabs() throws Exception {
+        String period = "{\"roomallcontent\":[{\"2026-12-01\":3}],\"roomdynamic\":[{\"2026-12-01\":1}],\"roomleaveperson\":[{\"2026-12-01\":0}],"
+                + "\"roomperson\":[{\"2026-12-01\":8}],\"roomaddperson\":[{\"2026-12-01\":2}],\"roompicture\":[{\"2026-12-01\":4}],\"roomvote\":[{\"2026-12-01\":0}]}";
+        FakeServer.answer("/room/getRoomStatistic", "{\"ok\":true,\"data\":{\"week\":" + period + ",\"month\":" + period + "}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ImIntents.openGroupStatistics(caller, 5L);
+        Intent link = shadowOf(caller).getNextStartedActivity();
+        String target = app.getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        assertEquals(GroupStatisticDataAct.class.getName(), target);
+        Activity stats = open(GroupStatisticDataAct.class, link);
+        assertTrue(body(FakeServer.await("/room/getRoomStatistic")).contains("roomId=5"));
+        assertEquals(View.GONE, stats.findViewById(R.id.rl_no_data).getVisibility());
+        assertEquals(2, ((android.support.v4.view.ViewPager) stats.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void statisticsWithoutMonthDataShowTheEmptyState() throws Exception {
+        FakeServer.answer("/room/getRoomStatistic", "{\"ok\":true,\"data\":{}}");
+        GroupStatisticDataAct stats = open(GroupStatisticDataAct.class, new Intent().putExtra("roomId", 5L));
+        FakeServer.await("/room/getRoomStatistic");
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.rl_no_data).getVisibility());
+    }
+
+    // Job 32: group-to-group relations.
+
+    private GroupApplyInteraction openInteractionWith31() throws Exception {
+        GroupModel target = new GroupModel(new JSONObject("{\"id\":31,\"name\":\"书友会\",\"creator_id\":8}"));
+        return open(GroupApplyInteraction.class, new Intent().putExtra("groupModel", target));
+    }
+
+    @Test
+    public void aMemberAppliesForHisGroupToInteractWithAnother() throws Exception {
+        cacheGroup("{\"id\":5,\"name\":\"山友会\",\"creator_id\":9,\"relationRoomInfo_1\":{\"flag\":1}}");
+        FakeServer.answer("/relationRoom/applyInvite", "{\"ok\":true}");
+        GroupApplyInteraction apply = openInteractionWith31();
+        apply.findViewById(R.id.ll_check).performClick();
+        ListView list = AppHost.views(apply, ListView.class).get(0);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        tapTopbar(apply, 1);
+        String body = body(FakeServer.await("/relationRoom/applyInvite"));
+        assertTrue(body, body.contains("roomId=5") && body.contains("targetRoomId=31"));
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void applyingNeedsAZoneAndAGroupThatJoinedIt() throws Exception {
+        cacheGroup("{\"id\":5,\"name\":\"山友会\",\"creator_id\":9}");
+        GroupApplyInteraction apply = openInteractionWith31();
+        tapTopbar(apply, 1);
+        assertEquals("请选择专区", ShadowToast.getTextOfLatestToast());
+        apply.findViewById(R.id.ll_check).performClick();
+        ListView list = AppHost.views(apply, ListView.class).get(0);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals("该群未加入专区", ShadowToast.getTextOfLatestToast());
+        tapTopbar(apply, 1);
+        assertEquals("请选择和对方互动的群", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 33: rate a group.
+
+    @Test
+    public void ratingAGroupSendsTheStarsAndCloses() throws Exception {
+        FakeServer.answer("/room/getRoomScoreTagType", "{\"ok\":true,\"data\":{\"1\":\"热情\",\"2\":\"活跃\"}}");
+        FakeServer.answer("/room/createRoomScore", "{\"ok\":true}");
+        GroupCommentAct comment = open(GroupCommentAct.class, new Intent().putExtra("roomId", 5L).putExtra("roomName", "山友会"));
+        ((RatingBar) comment.findViewById(R.id.rating_bar)).setRating(4);
+        comment.findViewById(R.id.bt_public).performClick();
+        String body = body(FakeServer.await("/room/createRoomScore"));
+        assertTrue(body, body.contains("roomId=5") && body.contains("value=4.0"));
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(comment.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+    }
+
+    @Test
+    public void myPrestigeShowsTheRateAndThenLoadsTheList() throws Exception {
+        FakeServer.answer("/prestige/getRate", "{\"ok\":true,\"data\":{\"rate\":0.1234}}");
+        FakeServer.answer("/prestige/getList", "{\"ok\":true,\"data\":{\"list\":[]}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startGroupPrestige(caller);
+        Activity prestige = open(GroupPrestigeAct.class, shadowOf(caller).getNextStartedActivity());
+        FakeServer.await("/prestige/getList");
+        List<String> texts = AppHost.visibleTexts(prestige);
+        assertTrue(texts.toString(), texts.contains("12.34%"));
+        assertEquals(View.VISIBLE, prestige.findViewById(R.id.rl_no_data).getVisibility());
+    }
+
+    @Test
+    public void ratingWithoutStarsOrLabelsIsRefused() throws Exception {
+        GroupCommentAct comment = open(GroupCommentAct.class, new Intent().putExtra("roomId", 5L).putExtra("roomName", "山友会"));
+        comment.findViewById(R.id.bt_public).performClick();
+        assertEquals("请至少选择一种评定方式", ShadowToast.getTextOfLatestToast());
+        assertFalse(comment.isFinishing());
+    }
+}

@@ -1,0 +1,364 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valleren.core.model.TypedValue2;
+import com.valleren.plugin.im.ConversationUris;
+import com.valleren.plugin.model.LXVersion;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.AcceptInViteAct;
+import com.valleren.zq.activity.AcceptInViteEmptyAct;
+import com.valleren.zq.activity.FindHobbiesAct;
+import com.valleren.zq.activity.FindQJRecommendAct;
+import com.valleren.zq.activity.GroupMyAct;
+import com.valleren.zq.activity.GroupMyMsgAct;
+import com.valleren.zq.activity.GroupSetting;
+import com.valleren.zq.activity.MainActivity;
+import com.valleren.zq.activity.ReplyMeListAct;
+import com.valleren.zq.activity.UpdateAct;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.application.GroupApplication;
+import com.valleren.zq.fragment.FindQJRecommendHomeListFrag;
+import com.valleren.zq.fragment.GroupFindFrag;
+import com.valleren.zq.fragment.GroupPersonalFrag;
+import com.valleren.zq.login.AccountLoginApi;
+import com.valleren.zq.login.LoginDlgList;
+import com.valleren.zq.util.ConcernActiveManager;
+import com.valleren.zq.view.BottomTab;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 8-14: the main screen and its tabs (concern feed, discover, me), the recommendations,
+ * the message centre and the invite link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        // A new process starts with no concern feed in memory (the manager keeps it statically).
+        ConcernActiveManager.getInstance(0);
+        AppHost.login(app);
+    }
+
+    private MainActivity openMain() throws Exception {
+        Activity main = AppHost.launch(app);
+        FakeServer.settle();
+        return (MainActivity) main;
+    }
+
+    /** Taps the bottom tab that shows the text (the tab, not its label, takes the tap). */
+    private void tapTab(MainActivity main, String text) {
+        tabOf(main, text).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View tabOf(MainActivity main, String text) {
+        View view = AppHost.withText(main, TextView.class, text);
+        while (!(view instanceof BottomTab)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private Fragment shownTab(MainActivity main, int index) {
+        return main.getSupportFragmentManager().findFragmentByTag("tab" + index);
+    }
+
+    /** Collects the tab changes MainActivity posts on the EventBus. */
+    public static class TabEvents {
+        final List<Integer> selected = new ArrayList<Integer>();
+
+        @Subscribe
+        public void onEvent(Intent intent) {
+            if ("com.valleren.action.select.tab.updata".equals(intent.getAction())) {
+                selected.add(intent.getIntExtra("selectedTabId", -1));
+            }
+        }
+    }
+
+    // Job 8: main screen with bottom tabs
+    @Test
+    public void tabsSwitchByTapAndByTheSelectTabEvent() throws Exception {
+        MainActivity main = openMain();
+        TabEvents events = new TabEvents();
+        EventBus.getDefault().register(events);
+        try {
+            assertEquals(MainActivity.TAB_CONCERN, main.getSelectedTab());
+            tapTab(main, "发现");
+            ShadowLooper.idleMainLooper();
+            assertEquals(MainActivity.TAB_FIND, main.getSelectedTab());
+            assertTrue(shownTab(main, MainActivity.TAB_FIND) instanceof GroupFindFrag);
+
+            Intent select = new Intent("com.valleren.action.select.home.tab");
+            select.putExtra("tab", MainActivity.TAB_ME);
+            EventBus.getDefault().post(select);
+            ShadowLooper.idleMainLooper();
+            assertEquals(MainActivity.TAB_ME, main.getSelectedTab());
+            assertTrue(shownTab(main, MainActivity.TAB_ME) instanceof GroupPersonalFrag);
+            assertTrue(shownTab(main, MainActivity.TAB_FIND).isHidden());
+            assertTrue(events.selected.toString(), events.selected.contains(MainActivity.TAB_FIND)
+                    && events.selected.contains(MainActivity.TAB_ME));
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void updateNotificationOpensTheUpgradePromptAndLogoutClosesTheScreen() throws Exception {
+        LXVersion version = new LXVersion(new JSONObject("{\"latestVersionName\":\"2.0\"}"));
+        Intent intent = new Intent(app, MainActivity.class);
+        intent.putExtra("version", version);
+        intent.putExtra("type", 102);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent update = nextStarted();
+        assertEquals(UpdateAct.class.getName(), update.getComponent().getClassName());
+        assertEquals("2.0", ((LXVersion) update.getSerializableExtra("obj")).getLatestVersionName());
+
+        app.sendBroadcast(new Intent("com.valleren.action.finish.main.act"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void chatsTabBadgeCountsOnlyThisAccountsUnreadMessages() throws Exception {
+        MainActivity main = openMain();
+        ContentValues mine = new ContentValues();
+        mine.put("accountid", 7);
+        mine.put("newmsgcount", 3);
+        ContentValues other = new ContentValues();
+        other.put("accountid", 8);
+        other.put("newmsgcount", 5);
+        Uri conversations = ConversationUris.getConversationUri(app);
+        app.getContentResolver().insert(conversations, mine);
+        app.getContentResolver().insert(conversations, other);
+        EventBus.getDefault().post(new TypedValue2(2000003));
+        ShadowLooper.idleMainLooper();
+
+        View chats = tabOf(main, "消息");
+        List<String> badge = new ArrayList<String>();
+        for (TextView text : AppHost.views(main, TextView.class)) {
+            if (text.isShown() && isInside(text, chats) && !"消息".contentEquals(text.getText())) {
+                badge.add(text.getText().toString());
+            }
+        }
+        assertEquals("[3]", badge.toString());
+    }
+
+    private static boolean isInside(View view, View parent) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == parent) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Job 9: concern feed tab
+    @Test
+    public void emptyConcernFeedInvitesToFollowAndLeadsToRecommendations() throws Exception {
+        MainActivity main = openMain();
+        List<String> texts = AppHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("你还没有关注的人哦\n关注喜欢的人，可收到对方的最新消息"));
+        main.findViewById(R.id.goto_find).performClick();
+        assertEquals(FindQJRecommendAct.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void followingTheSenderOfAFeedItemTellsTheServerAndMarksItFollowed() throws Exception {
+        FakeServer.answer("/relation/followPerson", "{\"ok\":true,\"data\":{}}");
+        ConcernActiveManager.getInstance(7).addActive(new JSONObject("{\"messageType\":1,\"im\":{\"id\":90,"
+                + "\"sProfileSimple\":{\"aid\":3,\"name\":\"Li\"},\"extJson\":{\"homeId\":5,\"id\":91,\"msg\":\"hello\"}}}"));
+        MainActivity main = openMain();
+        ListView list = AppHost.views(main, ListView.class).get(0);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Li", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.btn_concern).performClick();
+
+        assertTrue(FakeServer.await("/relation/followPerson").getBody().readUtf8().contains("personId=3"));
+        assertEquals(1, ConcernActiveManager.getInstance(7).getActives(false).get(0).getFollowFlag());
+    }
+
+    // Job 10: discover tab
+    @Test
+    public void discoverTabShowsTheGroupTypesAndOpensOne() throws Exception {
+        FakeServer.answer("/room/getTypeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":1,\"name\":\"兴趣\"},"
+                + "{\"id\":5,\"name\":\"其他\"}]}}");
+        FakeServer.answer("/dynamic/getActionDynamicsForAll", "{\"ok\":true,\"data\":{\"list\":[]}}");
+        MainActivity main = openMain();
+        tapTab(main, "发现");
+        FakeServer.await("/room/getTypeList");
+        String page = FakeServer.await("/dynamic/getActionDynamicsForAll").getBody().readUtf8();
+        assertTrue(page, page.contains("pagesize=20") && page.contains("lastid=0"));
+        FakeServer.settle();
+
+        List<String> texts = AppHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("兴趣") && texts.contains("推荐") && !texts.contains("其他"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
+        GridView grid = (GridView) main.findViewById(R.id.baseGridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent open = nextStarted();
+        assertEquals(FindHobbiesAct.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.hasExtra("groupType"));
+    }
+
+    @Test
+    public void refusedDiscoverFeedShowsTheServerMessage() throws Exception {
+        FakeServer.answer("/room/getTypeList", "{\"ok\":true,\"data\":{\"list\":[]}}");
+        FakeServer.answer("/dynamic/getActionDynamicsForAll", "{\"ok\":false,\"msg\":\"服务繁忙\"}");
+        MainActivity main = openMain();
+        tapTab(main, "发现");
+        FakeServer.await("/dynamic/getActionDynamicsForAll");
+        FakeServer.await("/room/getTypeList");
+        assertTrue(ShadowToast.showedToast("服务繁忙"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    // Job 11: recommended homes, columns, topics
+    @Test
+    public void recommendationsListTheRecommendedHomes() throws Exception {
+        FakeServer.answer("/home/getRecommendHomeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":11,\"name\":\"山谷书院\",\"creatorProfileSimple\":{\"aid\":3,\"name\":\"Li\"}}]}}");
+        Activity act = Robolectric.buildActivity(FindQJRecommendAct.class).setup().get();
+        String body = FakeServer.await("/home/getRecommendHomeList").getBody().readUtf8();
+        assertTrue(body, body.contains("num=200"));
+        FakeServer.settle();
+        List<String> texts = AppHost.visibleTexts(act);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("圈子", "专栏", "提问", "山谷书院")));
+    }
+
+    @Test
+    public void refusedRecommendationsShowTheMessageAndTheEmptyTip() throws Exception {
+        FakeServer.answer("/feed/tuijian", "{\"ok\":true,\"data\":{\"list\":[]}}");
+        FakeServer.answer("/home/getRecommendHomeList", "{\"ok\":false,\"msg\":\"暂无推荐\"}");
+        FindQJRecommendAct act = Robolectric.buildActivity(FindQJRecommendAct.class).setup().get();
+        FakeServer.await("/feed/tuijian");
+        FakeServer.await("/home/getRecommendHomeList");
+        assertEquals("暂无推荐", ShadowToast.getTextOfLatestToast());
+        for (Fragment page : act.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FindQJRecommendHomeListFrag) {
+                assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rl_tip).getVisibility());
+                return;
+            }
+        }
+        throw new AssertionError("no recommended homes page");
+    }
+
+    // Job 12: "me" tab
+    @Test
+    public void meTabShowsTheAccountAndOpensTheSettings() throws Exception {
+        MainActivity main = openMain();
+        tapTab(main, "我");
+        FakeServer.await("/account/findBindView");
+        List<String> texts = AppHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Tester") && texts.contains("未设置"));
+        main.findViewById(R.id.sl_setting).performClick();
+        assertEquals(GroupSetting.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The personal centre, as the circles tab's topbar avatar opens it. */
+    private Activity openPersonalCentre() throws Exception {
+        ActivityNavigator.startGroupMy(openMain());
+        Activity my = AppHost.next(app);
+        assertTrue(my instanceof GroupMyAct);
+        return my;
+    }
+
+    @Test
+    public void personalCentreShowsTheAccountsCountsFromTheServer() throws Exception {
+        FakeServer.answer("/account/getUserStatistics", "{\"ok\":true,\"data\":{\"followCount\":4,\"fansCount\":12,\"likeCount\":9}}");
+        Activity my = openPersonalCentre();
+        assertTrue(FakeServer.await("/account/getUserStatistics").getBody().readUtf8().contains("personId=7"));
+        List<String> texts = AppHost.visibleTexts(my);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Tester", "4", "12", "9")));
+    }
+
+    // Job 13: message centre
+    @Test
+    public void messageCentreOpensPraisesAndRepliesByCategory() throws Exception {
+        openPersonalCentre().findViewById(R.id.sl_message).performClick();
+        Activity msg = AppHost.next(app);
+        assertTrue(msg instanceof GroupMyMsgAct);
+        msg.findViewById(R.id.rl_praise).performClick();
+        Intent praise = nextStarted();
+        assertEquals(ReplyMeListAct.class.getName(), praise.getComponent().getClassName());
+        assertEquals(1, praise.getIntExtra("KEY_TYPE", -1));
+        msg.findViewById(R.id.rl_reply_me).performClick();
+        assertEquals(0, nextStarted().getIntExtra("KEY_TYPE", -1));
+    }
+
+    // Job 14: open an invite link
+    private static final Uri INVITE = Uri.parse("lianxizq://invite?homeId=5&type=1&inviteCode=IC&inviteId=II&isValidFlag=true");
+
+    @Test
+    public void inviteLinkRoutesThroughTheMainScreenAndAcceptsTheInvite() throws Exception {
+        FakeServer.answer("/home/receiveHomeGuestInvite", "{\"ok\":true}");
+        Robolectric.buildActivity(AcceptInViteEmptyAct.class, new Intent(Intent.ACTION_VIEW, INVITE)).setup();
+        MainActivity main = (MainActivity) AppHost.next(app);
+        assertEquals(MainActivity.TAB_VILLAGES, main.getSelectedTab());
+        assertNull(GroupApplication.getInstance().getUri());
+        Intent accept = nextStarted();
+        assertEquals(AcceptInViteAct.class.getName(), accept.getComponent().getClassName());
+
+        Activity act = Robolectric.buildActivity(AcceptInViteAct.class, accept).setup().get();
+        String body = FakeServer.await("/home/receiveHomeGuestInvite").getBody().readUtf8();
+        assertTrue(body, body.contains("homeId=5") && body.contains("inviteCode=IC") && body.contains("inviteId=II"));
+        assertTrue(AppHost.visibleTexts(act).contains("您已接受了邀请\n获得圈董标识"));
+    }
+
+    @Test
+    public void expiredOrRefusedInvitesAreShownAndLoggedOutUsersAreSentToLogin() throws Exception {
+        Uri expired = Uri.parse("lianxizq://invite?homeId=5&type=1&inviteCode=IC&inviteId=II");
+        Activity act = Robolectric.buildActivity(AcceptInViteAct.class, new Intent(Intent.ACTION_VIEW, expired)).setup().get();
+        assertTrue(AppHost.visibleTexts(act).contains("邀请过期了~"));
+
+        FakeServer.answer("/home/receiveHomeFansInvite", "{\"ok\":false,\"code\":-3,\"msg\":\"您已是圈粉\"}");
+        Uri fans = Uri.parse("lianxizq://invite?homeId=5&type=2&inviteCode=IC&inviteId=II&isValidFlag=true");
+        act = Robolectric.buildActivity(AcceptInViteAct.class, new Intent(Intent.ACTION_VIEW, fans)).setup().get();
+        FakeServer.await("/home/receiveHomeFansInvite");
+        assertTrue(AppHost.visibleTexts(act).contains("您已是圈粉"));
+        assertFalse(act.isFinishing());
+
+        AccountLoginApi.logout(app);
+        Robolectric.buildActivity(AcceptInViteEmptyAct.class, new Intent(Intent.ACTION_VIEW, INVITE)).setup();
+        assertEquals(LoginDlgList.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(INVITE, GroupApplication.getInstance().getUri());
+    }
+}

@@ -1,0 +1,216 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.valleren.plugin.imgeditor.ImageEditActivity;
+import com.valleren.plugin.qrcode.CaptureActivity;
+import com.valleren.plugin.widget.view.selectphoto.entity.ImageBean;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.photoswall.MediaGalleryLauncher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 77 (edit a photo; no screen of the app opens the editor, so the test opens it with the extra it reads),
+ * 78 (view images full screen), 80 (play a recorded audio clip; recording needs the microphone) and 81 (scan a QR
+ * code; the camera preview cannot run under the host).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+        // A silent phone: the scanner then loads no beep sound, which the host's media player cannot play.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        // A device with mounted storage and 1 GB free: the scanner refuses to open without 10 MB.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+    }
+
+    /** Reads a code bitmap the app drew, as the camera decoder would. */
+    private static Result read(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        java.util.Map<DecodeHintType, Object> hints = new java.util.EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE); // the app crops most of the quiet zone
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints);
+    }
+
+    /** Opens the scanner as ContactUtil.openQrScanner does. */
+    private CaptureActivity openScanner() {
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(app, CaptureActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearNextStartedActivities();
+        return scanner;
+    }
+
+    @Test
+    public void scannerShowsMyCardAndAScannedPersonCodeOpensTheChatWithThem() throws Exception {
+        CaptureActivity scanner = openScanner();
+        ImageView card = (ImageView) scanner.findViewById(R.id.card);
+        assertEquals("lianxizq_account:7", read(((BitmapDrawable) card.getDrawable()).getBitmap()).getText());
+
+        scanner.handleDecodeResult(read(CaptureActivity.generateQrBitmap(88, 300, false)), null);
+
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertNotNull(chat);
+        assertEquals("lianxizq://chat_single/detail", String.valueOf(chat.getData()));
+        assertEquals(88L, chat.getLongExtra("toAccountId", 0));
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void anAlbumPictureWithoutACodeSaysSoAndKeepsTheScannerOpen() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        File file = new File(app.getCacheDir(), "blank.png");
+        FileOutputStream out = new FileOutputStream(file);
+        blank.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        CaptureActivity scanner = openScanner();
+        ArrayList<String> images = new ArrayList<String>();
+        images.add(file.getAbsolutePath());
+        scanner.onActivityResult(7015, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images_strlist", images));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void groupCodeOpensTheApplicationToJoinAndPlainTextOpensNothing() throws Exception {
+        CaptureActivity scanner = openScanner();
+        scanner.handleDecodeResult(read(CaptureActivity.generateGroupQrBitmap(55, 1, 300)), null);
+        Intent apply = shadowOf(app).getNextStartedActivity();
+        assertEquals("lianxizq://applyGroup/detail", String.valueOf(apply.getData()));
+        assertEquals(55L, apply.getLongExtra("imGroupId", 0));
+
+        CaptureActivity second = openScanner();
+        second.handleDecodeResult(read(CaptureActivity.encodeQrBitmap("hello", 300, 300)), null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void galleryOpensAtTheTappedPictureAndCountsPagesWhenSwiping() throws Exception {
+        ArrayList<String> pictures = new ArrayList<String>();
+        for (int i = 1; i <= 3; i++) {
+            pictures.add("http://127.0.0.1:18089/pic/" + i + ".jpg");
+        }
+        MediaGalleryLauncher.openGallery(Robolectric.buildActivity(Activity.class).setup().get(), pictures, 1, 0);
+        Activity gallery = AppHost.next(app);
+        TextView counter = (TextView) gallery.findViewById(R.id.images_num);
+        assertEquals("2/3", counter.getText().toString());
+
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.gallery_viewer);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("3/3", counter.getText().toString());
+    }
+
+    /** The listening screen as the recorder opens it for a finished clip. */
+    private Activity openRecording(File clip) throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        ActivityNavigator.startAudioPlay(Robolectric.buildActivity(Activity.class).setup().get(), 12, 1, clip.getAbsolutePath(), 5);
+        return AppHost.next(app);
+    }
+
+    private File clip() throws Exception {
+        File clip = new File(app.getCacheDir(), "clip.amr");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        out.close();
+        return clip;
+    }
+
+    @Test
+    public void recordedClipShowsItsLengthAndSavingOpensThePostEditorWithIt() throws Exception {
+        File clip = clip();
+        Activity listen = openRecording(clip);
+        assertTrue(AppHost.visibleTexts(listen).toString(), AppHost.visibleTexts(listen).contains("01:05"));
+
+        listen.findViewById(R.id.saveLl).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(clip.getAbsolutePath(), editor.getStringExtra("path"));
+        assertEquals(12L, editor.getLongExtra("id", 0));
+        assertEquals(2, editor.getIntExtra("edtType", 0));
+        assertTrue(listen.isFinishing());
+    }
+
+    @Test
+    public void deletingTheClipRemovesTheFile() throws Exception {
+        File clip = clip();
+        Activity listen = openRecording(clip);
+        listen.findViewById(R.id.deleteLl).performClick();
+        assertFalse(clip.exists());
+        assertTrue(listen.isFinishing());
+    }
+
+    @Test
+    public void editedPhotoIsSavedAndItsPathReturnedWhileCancelReturnsNothing() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        File file = new File(app.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent intent = new Intent(app, ImageEditActivity.class).putExtra("imagePath", new ImageBean(file.getAbsolutePath()));
+
+        Activity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        editor.findViewById(com.valleren.plugin.AppResources.PluginId.tv_send).performClick();
+        assertEquals(101, shadowOf(editor).getResultCode());
+        String saved = shadowOf(editor).getResultIntent().getStringExtra("path");
+        assertTrue(saved, saved.endsWith(".jpg") && new File(saved).exists());
+
+        Activity cancelled = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        cancelled.findViewById(com.valleren.plugin.AppResources.PluginId.tv_cancle).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+}

@@ -1,0 +1,266 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.valleren.core.downloader.TasksManager;
+import com.valleren.core.widget.view.Topbar;
+import com.valleren.plugin.AppResources;
+import com.valleren.plugin.activity.WebViewAct;
+import com.valleren.plugin.im.ImIntents;
+import com.valleren.plugin.model.LXVersion;
+import com.valleren.util.BitmapUtils;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.FeedBackIMConverDetailActivity;
+import com.valleren.zq.activity.GroupReportProofAct;
+import com.valleren.zq.activity.MediaPlayerActivity;
+import com.valleren.zq.activity.MyEnergyAct;
+import com.valleren.zq.activity.UpdateAct;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.service.core.CoreService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 79 (play a video, from the downloads), 82 (share), 83 (download manager), 84 (update check), 87 (energy),
+ * 88 (report), 89 (feedback) and 90 (web page).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtherJobsTest {
+    private static final String PAGE = "http://127.0.0.1:18089/h5/intimacy.html";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+    }
+
+    // ---- 87 energy ----
+
+    @Test
+    public void energyScreenShowsMyPowerAndTheLatestRecords() throws Exception {
+        FakeServer.answer("/power/getMyPower", "{\"ok\":true,\"code\":200,\"data\":{\"powerValue\":120,\"walletValue\":30}}");
+        FakeServer.answer("/power/getLogList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":1,\"value\":5,\"logType\":1,"
+                + "\"des\":\"签到 每日签到\",\"createTime\":" + System.currentTimeMillis()
+                + ",\"tProfileSimple\":{\"name\":\"Li\"}}]}}");
+        Activity energy = Robolectric.buildActivity(MyEnergyAct.class).setup().get();
+
+        String power = FakeServer.await("/power/getMyPower").getBody().readUtf8();
+        assertTrue(power, power.contains("personId=7"));
+        String logs = FakeServer.await("/power/getLogList").getBody().readUtf8();
+        assertTrue(logs, logs.contains("ahid=7") && logs.contains("walletFlag=1"));
+        ShadowLooper.idleMainLooper();
+        List<String> texts = AppHost.visibleTexts(energy);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("120", "Li", "每日签到", "+5")));
+    }
+
+    @Test
+    public void energyCoinTabRefusedByTheServerSaysSo() throws Exception {
+        FakeServer.answer("/power/getMyPower", "{\"ok\":true,\"code\":200,\"data\":{\"powerValue\":1}}");
+        Activity energy = Robolectric.buildActivity(MyEnergyAct.class).setup().get();
+        FakeServer.await("/power/getMyPower");
+        FakeServer.answer("/power/getMyPower", "{\"ok\":false,\"code\":500}");
+        energy.findViewById(R.id.tv_energy_money).performClick();
+        FakeServer.settle();
+
+        assertEquals("访问失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, energy.findViewById(R.id.ll_energy_money).getVisibility());
+    }
+
+    // ---- 88 report ----
+
+    /** Reports circle 301 (post 55) as the report menu does, picks a reason and goes on to the proof screen. */
+    private Activity reportWithReason(int row) throws Exception {
+        ActivityNavigator.startReport(Robolectric.buildActivity(Activity.class).setup().get(), 301, 55, 2);
+        Activity reasons = AppHost.next(app);
+        ListView list = (ListView) reasons.findViewById(R.id.listview);
+        list.performItemClick(null, row, 0);
+        ((Topbar) reasons.findViewById(R.id.topbar)).getmListener().onLeftClick(null); // submit
+        return reasons;
+    }
+
+    @Test
+    public void reportSendsTheChosenReasonAndShowsTheSuccessPanel() throws Exception {
+        FakeServer.answer("/report/createComplaint", "{\"ok\":true}");
+        reportWithReason(1); // 广告骚扰
+        Activity proof = AppHost.next(app);
+        assertTrue(proof instanceof GroupReportProofAct);
+        ((Topbar) proof.findViewById(R.id.topbar)).getmListener().onLeftClick(null); // send without pictures
+        ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.btn_dialog_ok).performClick();
+
+        String body = FakeServer.await("/report/createComplaint").getBody().readUtf8();
+        assertTrue(body, body.contains("complaintType=2") && body.contains("complaintFrom=2")
+                && body.contains("targetId=301") && body.contains("extendId=55"));
+        assertEquals(View.VISIBLE, proof.findViewById(R.id.rl_report_success).getVisibility());
+    }
+
+    @Test
+    public void reportWithoutAReasonStaysOnTheReasons() throws Exception {
+        ActivityNavigator.startReport(Robolectric.buildActivity(Activity.class).setup().get(), 301, 55, 2);
+        Activity reasons = AppHost.next(app);
+        ((Topbar) reasons.findViewById(R.id.topbar)).getmListener().onLeftClick(null);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(!reasons.isFinishing());
+    }
+
+    // ---- 89 feedback ----
+
+    @Test
+    public void feedbackTypedInTheAssistantChatIsSentAsFeedback() throws Exception {
+        FakeServer.answer("/feedback/createFeedback", "{\"ok\":true,\"data\":{}}");
+        ImIntents.openFeedback(Robolectric.buildActivity(Activity.class).setup().get()); // settings: 意见反馈
+        Intent open = shadowOf(app).getNextStartedActivity();
+        String screen = app.getPackageManager().resolveActivity(open, 0).activityInfo.name;
+        assertEquals(FeedBackIMConverDetailActivity.class.getName(), screen);
+        Activity chat = Robolectric.buildActivity(FeedBackIMConverDetailActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        EditText input = AppHost.views(chat, EditText.class).get(0);
+        input.setText("希望增加夜间模式");
+        chat.findViewById(com.valleren.core.AppResources.Id.IM_Text_Send).performClick();
+
+        String body = java.net.URLDecoder.decode(FakeServer.await("/feedback/createFeedback").getBody().readUtf8(), "UTF-8");
+        assertTrue(body, body.contains("content=希望增加夜间模式") && body.contains("operateType=1"));
+    }
+
+    // ---- 90 web page, 82 share ----
+
+    /** Opens the page as GroupSecretFriendFragment does. */
+    private WebViewAct openPage() {
+        Intent intent = new Intent(app, WebViewAct.class).putExtra("url", PAGE);
+        return Robolectric.buildActivity(WebViewAct.class, intent).setup().get();
+    }
+
+    /** Opens the page's menu with the topbar button and taps an entry of the dialog then shown. */
+    private void tapMenu(WebViewAct page, String entry) {
+        ((Topbar) page.findViewById(R.id.topbar)).getmListener().onLeftClick(null);
+        tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.list_funitem, AppResources.PluginId.btn_gundan, entry);
+    }
+
+    /** Taps the row of a dialog's list whose label (the view textId) reads entry. */
+    private static void tapList(Dialog dialog, int listId, int textId, String entry) {
+        AdapterView<?> list = (AdapterView<?>) dialog.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (entry.contentEquals(((TextView) row.findViewById(textId)).getText())) {
+                list.performItemClick(row, i, 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    @Test
+    public void webPageLoadsTheLinkAsTheAppBrowserAndCopiesIt() throws Exception {
+        WebViewAct page = openPage();
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertTrue(web.getSettings().getUserAgentString().endsWith(" lianxi_browser"));
+
+        tapMenu(page, "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(PAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void sharingThePageBySmsPutsTheLinkInTheMessageAndQqNeedsTheApp() throws Exception {
+        WebViewAct page = openPage();
+        tapMenu(page, "分享");
+        Dialog share = ShadowDialog.getLatestDialog();
+        tapList(share, AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "手机QQ");
+        assertEquals("请先安装QQ~", ShadowToast.getTextOfLatestToast());
+
+        tapMenu(page, "分享");
+        tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "短信");
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(PAGE));
+    }
+
+    // ---- 83 downloads ----
+
+    @Test
+    public void downloadManagerListsTheAddedVideoAndPlaysItOnTap() throws Exception {
+        String video = "http://127.0.0.1:18089/media/spring.mp4";
+        // as the post screen's download button adds it
+        // The host binds no service by itself: hand the downloader service's binder over as Android would.
+        android.os.IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                .onBind(new Intent(app, FileDownloadService.SeparateProcessService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+        TasksManager.getInstance().addTask(7, 0, "春节视频", "http://127.0.0.1:18089/media/spring.jpg", video);
+        ActivityNavigator.startDownloadManager(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity downloads = AppHost.next(app);
+        assertTrue(AppHost.visibleTexts(downloads).toString(), AppHost.visibleTexts(downloads).contains("春节视频"));
+
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) downloads.findViewById(R.id.recyclerView);
+        list.getChildAt(0).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(TasksManager.getInstance().buildPath(video), play.getStringExtra("url")); // the downloaded file
+        assertEquals("春节视频", play.getStringExtra("title"));
+        Activity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
+        assertTrue(AppHost.visibleTexts(player).toString(), AppHost.visibleTexts(player).contains("春节视频"));
+    }
+
+    // ---- 84 update ----
+
+    @Test
+    public void updateCheckSendsTheInstalledVersionAndSaysWhenItIsTheLatest() throws Exception {
+        FakeServer.answer("/version/checkUpdate", "{\"ok\":false}");
+        Robolectric.buildService(CoreService.class).create();
+        BitmapUtils.checkUpdate(app, false); // as the settings screen's "check for updates"
+
+        String body = FakeServer.await("/version/checkUpdate").getBody().readUtf8();
+        assertTrue(body, body.contains("nowVersionId=") && body.contains("appkey=1"));
+        assertEquals("当前已经是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newVersionScreenShowsTheVersionAndUpgradeAsksTheServiceToDownload() throws Exception {
+        LXVersion version = new LXVersion(new JSONObject("{\"latestVersionId\":20,\"latestVersionName\":\"2.0\","
+                + "\"updateLog\":\"修复问题\\\\n新增功能\",\"updateUrl\":\"http://127.0.0.1:18089/app.apk\"}"));
+        Activity update = Robolectric.buildActivity(UpdateAct.class,
+                new Intent(app, UpdateAct.class).putExtra("obj", version)).setup().get();
+        List<String> texts = AppHost.visibleTexts(update);
+        assertTrue(texts.toString(), texts.contains("最新版本:2.0") && texts.contains("修复问题\n新增功能"));
+
+        update.findViewById(R.id.button1).performClick();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent upgrade = sent.get(sent.size() - 1);
+        assertEquals("com.valleren.action.upgrade.client", upgrade.getAction());
+        assertEquals("2.0", ((LXVersion) upgrade.getSerializableExtra("LXVersion")).getLatestVersionName());
+        assertTrue(update.isFinishing());
+    }
+}

@@ -1,0 +1,223 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valleren.core.widget.view.Topbar;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.model.VirtualHomePostInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 51-57: publish a dynamic or a post, post detail, my posts, a person's posts, daily posts, photos wall. */
+@RunWith(RobolectricTestRunner.class)
+public class PostJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+    }
+
+    private Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * The topbar reacts to a touch on a side layout, not to a click. These publish screens bind
+     * their send action to onLeftClick, which the topbar calls for side 1.
+     */
+    private static void tapTopbarSide(Activity activity, int side) {
+        View layout = ((Topbar) activity.findViewById(R.id.topbar)).getSideLayout(side);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    // Job 51: publish a dynamic.
+    @Test
+    public void publishingADynamicSendsItsTextAndCloses() throws Exception {
+        ActivityNavigator.startEditDynamicDragOfType(host(), 0, 1);
+        Activity edit = AppHost.next(app);
+        ((EditText) edit.findViewById(R.id.et_content)).setText("今天爬山");
+        FakeServer.answer("/dynamic/publish", "{\"ok\":true,\"data\":{\"id\":900,\"chatmap\":{}}}");
+        tapTopbarSide(edit, 1);
+        String body = FakeServer.await("/dynamic/publish").getBody().readUtf8();
+        assertTrue(body, body.contains("content=%E4%BB%8A%E5%A4%A9%E7%88%AC%E5%B1%B1"));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void emptyDynamicIsRefusedAndARefusedOneStaysOpen() throws Exception {
+        ActivityNavigator.startEditDynamicDragOfType(host(), 0, 1);
+        Activity edit = AppHost.next(app);
+        tapTopbarSide(edit, 1);
+        assertEquals("内容不能为空哦！", ShadowToast.getTextOfLatestToast());
+
+        FakeServer.answer("/dynamic/publish", "{\"ok\":false,\"msg\":\"x\"}");
+        ((EditText) edit.findViewById(R.id.et_content)).setText("a");
+        tapTopbarSide(edit, 1);
+        FakeServer.await("/dynamic/publish");
+        assertFalse(edit.isFinishing());
+    }
+
+    // Job 52: publish a post in a circle.
+    @Test
+    public void publishingAPostSendsAddFeedAndReturnsThePost() throws Exception {
+        Activity home = host();
+        ActivityNavigator.toPublishPost(home, 3, 1, 0, null, null, true, 9);
+        Activity edit = AppHost.next(app);
+        ((EditText) edit.findViewById(R.id.titleEdt)).setText("路线");
+        ((EditText) edit.findViewById(R.id.et_content)).setText("从北门上山");
+        FakeServer.answer("/feed/addFeed", "{\"ok\":true,\"data\":{\"id\":501}}");
+        tapTopbarSide(edit, 1);
+        String body = FakeServer.await("/feed/addFeed").getBody().readUtf8();
+        assertTrue(body, body.contains("home_id=3") && body.contains("title=%E8%B7%AF%E7%BA%BF"));
+        assertTrue(edit.isFinishing());
+        VirtualHomePostInfo post = (VirtualHomePostInfo) shadowOf(edit).getResultIntent().getSerializableExtra("postInfo");
+        assertEquals(501L, post.getId());
+        assertEquals("从北门上山", post.getContent());
+    }
+
+    @Test
+    public void postChecksContentAndTitleAndShowsARefusal() throws Exception {
+        ActivityNavigator.toPublishPost(host(), 3, 1, 0, null, null, true, 9);
+        Activity edit = AppHost.next(app);
+        tapTopbarSide(edit, 1);
+        assertEquals("必须填写内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.et_content)).setText("正文");
+        ((EditText) edit.findViewById(R.id.titleEdt)).setText("一二三四五六七八九十一二三四五六七八九十一");
+        tapTopbarSide(edit, 1);
+        assertEquals("标题过长", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) edit.findViewById(R.id.titleEdt)).setText("短");
+        FakeServer.answer("/feed/addFeed", "{\"ok\":false,\"msg\":\"禁止发帖\"}");
+        tapTopbarSide(edit, 1);
+        FakeServer.await("/feed/addFeed");
+        assertEquals("禁止发帖", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+    // Job 53: post detail, comment.
+    private static final String POST = "{\"id\":601,\"home_id\":3,\"aid\":9,\"title\":\"路线\",\"content\":\"从北门上山\","
+            + "\"sender\":{\"aid\":9,\"name\":\"Host\"},\"homePerson\":{\"aid\":9},\"curHomePerson\":{\"aid\":7,\"status\":1}}";
+
+    private Activity postDetail(String post) throws Exception {
+        FakeServer.answer("/feed/getFeed", "{\"ok\":true,\"data\":" + post + "}");
+        ActivityNavigator.startVirtualHomePostDetailForResult(host(), 601, 3, 9, 0, 0, 1);
+        Activity detail = AppHost.next(app);
+        String body = FakeServer.await("/feed/getFeed").getBody().readUtf8();
+        assertTrue(body, body.contains("feed_id=601"));
+        return detail;
+    }
+
+    @Test
+    public void postDetailShowsThePostAndSendsACommentOnIt() throws Exception {
+        Activity detail = postDetail(POST);
+        FakeServer.answer("/feedComment/addComment", "{\"ok\":true,\"data\":{\"id\":77}}");
+        EditText input = (EditText) AppHost.views(detail, EditText.class).get(0);
+        input.setText("同去");
+        detail.findViewById(R.id.btn_send).performClick();
+        String body = FakeServer.await("/feedComment/addComment").getBody().readUtf8();
+        assertTrue(body, body.contains("content=%E5%90%8C%E5%8E%BB") && body.contains("home_id=3"));
+    }
+
+    @Test
+    public void emptyCommentIsNotSent() throws Exception {
+        Activity detail = postDetail(POST);
+        detail.findViewById(R.id.btn_send).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+    }
+    // Job 54: my collections.
+    @Test
+    public void myCollectionsAskForTheSavedPostsAndShowARefusal() throws Exception {
+        FakeServer.answer("/feed/getSaveFeedList", "{\"ok\":false,\"msg\":\"请稍后\"}");
+        ActivityNavigator.startMyCollect(host(), 7, 1);
+        Activity collect = AppHost.next(app);
+        String body = FakeServer.await("/feed/getSaveFeedList").getBody().readUtf8();
+        assertTrue(body, body.contains("person_id=7"));
+        assertEquals("请稍后", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.visibleTexts(collect).contains("我的收藏"));
+    }
+
+    // Job 55: a person's posts and dynamics.
+    @Test
+    public void aPersonsPostsAreAskedForThatPerson() throws Exception {
+        FakeServer.answer("/feed/getPersonFeedList", "{\"ok\":true,\"data\":{\"list\":["
+                + POST.replace("}}", "},\"home\":{\"id\":3,\"name\":\"爬山村\"}}") + "]}}");
+        ActivityNavigator.startTaPost(host(), 9);
+        Activity posts = AppHost.next(app);
+        String body = FakeServer.await("/feed/getPersonFeedList").getBody().readUtf8();
+        assertTrue(body, body.contains("person_id=9"));
+        assertTrue(AppHost.visibleTexts(posts).toString(), AppHost.visibleTexts(posts).toString().contains("爬山村"));
+    }
+
+    @Test
+    public void aPersonsDynamicsNeedAValidPerson() throws Exception {
+        ActivityNavigator.startPersonalDynamic(host(), 9);
+        AppHost.next(app);
+        String body = FakeServer.await("/dynamic/getActionDynamics").getBody().readUtf8();
+        assertTrue(body, body.contains("hisid=9"));
+
+        ActivityNavigator.startPersonalDynamic(host(), 0);
+        Activity invalid = AppHost.next(app);
+        assertEquals("无效的联系人", ShadowToast.getTextOfLatestToast());
+        assertTrue(invalid.isFinishing());
+    }
+
+    // Job 56: daily self-report posts.
+    @Test
+    public void dailySelfReportIsPostedFromTheEditorAndTheDayReloads() throws Exception {
+        com.valleren.zq.model.VirtualHomeInfo home = new com.valleren.zq.model.VirtualHomeInfo(new JSONObject("{\"id\":3,\"name\":\"爬山村\"}"));
+        ActivityNavigator.startVillageZBZQ(host(), home);
+        Activity daily = AppHost.next(app);
+        FakeServer.await("/feed/getZbzqState");
+        daily.findViewById(R.id.tv_zbzq_edit).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        FakeServer.answer("/feed/addFeed", "{\"ok\":true,\"data\":{\"id\":1}}");
+        shadowOf(daily).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("return_value", "心情不错"));
+        String body = FakeServer.await("/feed/addFeed").getBody().readUtf8();
+        assertTrue(body, body.contains("home_id=3") && body.contains("mtype=4") && body.contains("content=%E5%BF%83%E6%83%85%E4%B8%8D%E9%94%99"));
+    }
+    // Job 57: photos wall albums.
+    @Test
+    public void photosWallListsTheRoomAlbumsAndOpensOne() throws Exception {
+        android.support.v4.app.FragmentActivity room = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        com.valleren.zq.photoswall.PhotosWallFragment wall = new com.valleren.zq.photoswall.PhotosWallFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("roomId", 12);
+        wall.setArguments(args);
+        room.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wall).commitNow();
+        FakeServer.answer("/album/getAlbumList", "{\"ok\":true,\"data\":{\"album_list\":[{\"id\":5,\"name\":\"春游\",\"rid\":12,\"count\":3}]}}");
+        // The room chat screen hands its topbar to the wall when the tab is shown.
+        wall.startLoad(new Object[]{new Topbar(room)});
+        String body = FakeServer.await("/album/getAlbumList").getBody().readUtf8();
+        assertTrue(body, body.contains("roomId=12"));
+        assertTrue(AppHost.visibleTexts(room).toString(), AppHost.visibleTexts(room).toString().contains("春游"));
+
+        android.widget.ListView albums = AppHost.views(room, android.widget.ListView.class).get(0);
+        int row = albums.getHeaderViewsCount();
+        albums.performItemClick(albums.getChildAt(row), row, 0);
+        assertEquals(com.valleren.zq.photoswall.PhotosActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, com.valleren.zq.photoswall.PhotosWallStore.getInstance().getSelectedAlbum().getAlbumID());
+    }
+}

@@ -1,0 +1,389 @@
+package com.valleren.zq.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valleren.core.AppResources;
+import com.valleren.core.widget.session.BaseApplication;
+import com.valleren.plugin.activity.QQCallBackAct;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.GroupSetting;
+import com.valleren.zq.activity.MainActivity;
+import com.valleren.zq.application.GroupApplication;
+import com.valleren.zq.login.AccountLoginApi;
+import com.valleren.zq.login.BindOauthMobileAct0;
+import com.valleren.zq.login.BindOauthMobileAct1;
+import com.valleren.zq.login.PwdAuthCodeAct;
+import com.valleren.zq.login.LoginDlgList;
+import com.valleren.zq.login.LoginEditLayout;
+import com.valleren.zq.login.LoginVerificationAct;
+import com.valleren.zq.login.ModifyPwd;
+import com.valleren.zq.login.RegPerfectInformationAct;
+import com.valleren.zq.login.RegQC1;
+import com.valleren.zq.login.RegQC2;
+import com.valleren.zq.login.WBAuthActivity;
+import com.valleren.zq.login.auth.AuthLogin;
+import com.valleren.zq.login.auth.LoginFactory;
+import com.valleren.zq.model.GroupSetItem;
+import com.valleren.zq.util.LoginHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 3-7: verify a protected login, register, third-party login stand-ins, change the
+ * password, log out / re-login on token expiry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationJobsTest {
+    private static final String ACCOUNT = "{\"data\":{\"apiCode\":\"c\",\"aid\":7,\"profile\":{\"aid\":7,\"name\":\"Tester\"}}}";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+    }
+
+    private void logIn() throws Exception {
+        AccountLoginApi.saveLoginAccount(app, "13800000000", "secret", new JSONObject(ACCOUNT), 0);
+    }
+
+    private String nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private LoginVerificationAct openVerification() {
+        Intent intent = new Intent(app, LoginVerificationAct.class);
+        intent.putExtra("mobile", "13800000000");
+        intent.putExtra("password", "secret");
+        intent.putExtra("json", ACCOUNT);
+        return Robolectric.buildActivity(LoginVerificationAct.class, intent).setup().get();
+    }
+
+    // Job 3: verify a protected login with the SMS code
+    @Test
+    public void protectedLoginWithSmsCodeStoresTheAccountAndOpensMain() throws Exception {
+        FakeServer.answer("/account/defendConfirm", "{\"ok\":true}");
+        LoginVerificationAct act = openVerification();
+        assertTrue(AppHost.visibleTexts(act).contains("13800000000"));
+        act.editLayout.getEditText().setText("4321");
+        act.submitButton.performClick();
+
+        String body = FakeServer.await("/account/defendConfirm").getBody().readUtf8();
+        assertTrue(body, body.contains("code=4321"));
+        assertEquals(7, GroupApplication.getInstance().getAccountId());
+        assertEquals(MainActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void refusedVerificationCodeShowsTheMessageAndStoresNoAccount() throws Exception {
+        FakeServer.answer("/account/defendConfirm", "{\"ok\":false,\"msg\":\"验证码错误\"}");
+        LoginVerificationAct act = openVerification();
+        act.submitButton.performClick();
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+
+        act.editLayout.getEditText().setText("0000");
+        act.submitButton.performClick();
+        FakeServer.await("/account/defendConfirm");
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(GroupApplication.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void smsCodeIsTakenOnlyAfterACodeWasRequestedAndIsSubmittedAtOnce() throws Exception {
+        FakeServer.answer("/account/sendDependLoginSafeCode", "{\"ok\":true}");
+        FakeServer.answer("/account/defendConfirm", "{\"ok\":true}");
+        LoginVerificationAct act = openVerification();
+        String sms = "【" + app.getString(R.string.app_name) + "】验证码246810，10分钟内有效";
+        act.extractSmsCode(sms);
+        assertEquals("", act.editLayout.getEditText().getText().toString());
+
+        act.editLayout.getRightText().performClick();
+        FakeServer.await("/account/sendDependLoginSafeCode");
+        act.extractSmsCode(sms);
+        assertEquals("246810", act.editLayout.getEditText().getText().toString());
+        assertTrue(FakeServer.await("/account/defendConfirm").getBody().readUtf8().contains("code=246810"));
+    }
+
+    // Job 4: register with phone and SMS code, then a password
+    @Test
+    public void registrationFromTheLoginScreenVerifiesTheCodeAndOpensThePasswordStep() throws Exception {
+        FakeServer.answer("/account/sendRegisterSafeCode", "{\"ok\":true}");
+        FakeServer.answer("/account/confirmRegistorSafeCode", "{\"ok\":true,\"data\":{\"safeCode\":\"S1\"}}");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity login = AppHost.launch(app);
+        AppHost.withText(login, TextView.class, "注册新账号").performClick();
+        Activity reg = AppHost.next(app);
+        assertTrue(reg instanceof RegQC1);
+
+        LoginEditLayout mobile = (LoginEditLayout) reg.findViewById(R.id.cv_single_mobile);
+        LoginEditLayout code = (LoginEditLayout) reg.findViewById(R.id.cv_single_authcode);
+        mobile.getEditText().setText("13900000000");
+        code.getRightText().performClick();
+        RecordedRequest send = FakeServer.await("/account/sendRegisterSafeCode");
+        assertTrue(send.getPath(), send.getPath().contains("mobile=13900000000"));
+        assertEquals(app.getString(R.string.authcode_sended), ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
+        code.getEditText().setText("1234");
+        reg.findViewById(R.id.regGoon).performClick();
+        RecordedRequest confirm = FakeServer.await("/account/confirmRegistorSafeCode");
+        assertTrue(confirm.getPath(), confirm.getPath().contains("code=1234"));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RegQC2.class.getName(), next.getComponent().getClassName());
+        assertEquals("13900000000", next.getStringExtra("intent_arg_reg_mobile"));
+        assertEquals("S1", next.getStringExtra("intent_arg_reg_authcode"));
+    }
+
+    @Test
+    public void registrationStepOneRefusesABadNumberAndAWrongCode() throws Exception {
+        FakeServer.answer("/account/confirmRegistorSafeCode", "{\"ok\":false,\"msg\":\"验证码错误\"}");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppHost.withText(AppHost.launch(app), TextView.class, "注册新账号").performClick();
+        Activity reg = AppHost.next(app);
+        LoginEditLayout mobile = (LoginEditLayout) reg.findViewById(R.id.cv_single_mobile);
+        LoginEditLayout code = (LoginEditLayout) reg.findViewById(R.id.cv_single_authcode);
+        mobile.getEditText().setText("12800000000");
+        code.getRightText().performClick();
+        assertEquals(app.getString(R.string.moible_noncompliant), ShadowToast.getTextOfLatestToast());
+
+        mobile.getEditText().setText("13900000000");
+        code.getEditText().setText("9999");
+        ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
+        reg.findViewById(R.id.regGoon).performClick();
+        FakeServer.await("/account/confirmRegistorSafeCode");
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", code.getEditText().getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private RegQC2 openPasswordStep() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent intent = new Intent(app, RegQC2.class);
+        intent.putExtra("intent_arg_reg_mobile", "13900000000");
+        intent.putExtra("intent_arg_reg_authcode", "S1");
+        return Robolectric.buildActivity(RegQC2.class, intent).setup().get();
+    }
+
+    @Test
+    public void registeringWithAPasswordLogsInAndOpensProfileCompletion() throws Exception {
+        FakeServer.answer("/account/regMobile", "{\"ok\":true}");
+        FakeServer.answer("/account/login", "{\"ok\":true,\"data\":{\"apiCode\":\"c9\",\"aid\":9,\"profile\":{\"aid\":9,\"name\":\"New\"}}}");
+        RegQC2 reg = openPasswordStep();
+        ((LoginEditLayout) reg.findViewById(R.id.cv_single_authcode)).getEditText().setText("abc123");
+        reg.findViewById(R.id.regGoon).performClick();
+
+        String body = FakeServer.await("/account/regMobile").getBody().readUtf8();
+        assertTrue(body, body.contains("mobile=13900000000") && body.contains("safeCode=S1"));
+        FakeServer.await("/account/login");
+        assertEquals(9, GroupApplication.getInstance().getAccountId());
+        assertEquals(RegPerfectInformationAct.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void registrationInputChecksAndARefusalSendTheUserBack() throws Exception {
+        FakeServer.answer("/account/regMobile", "{\"ok\":false,\"msg\":\"手机号已注册\"}");
+        RegQC2 reg = openPasswordStep();
+        EditText password = ((LoginEditLayout) reg.findViewById(R.id.cv_single_authcode)).getEditText();
+        password.setText("ab 1");
+        reg.findViewById(R.id.regGoon).performClick();
+        assertEquals("密码不符合规范", ShadowToast.getTextOfLatestToast());
+
+        password.setText("abc123");
+        reg.findViewById(R.id.regGoon).performClick();
+        FakeServer.await("/account/regMobile");
+        assertEquals("手机号已注册", ShadowToast.getTextOfLatestToast());
+        assertEquals(RegQC1.class.getName(), nextStarted());
+        assertFalse(GroupApplication.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void completingTheProfileSavesItAndCloses() throws Exception {
+        FakeServer.answer("/account/editProfile", "{\"ok\":true}");
+        AccountLoginApi.saveLoginAccount(app, "13800000000", "secret", new JSONObject("{\"data\":{\"apiCode\":\"c\",\"aid\":7,"
+                + "\"profile\":{\"aid\":7,\"name\":\"Tester\",\"logo\":\"/upload/a.png\",\"gender\":1,\"birthday\":\"1990-01-01\"}}}"), 0);
+        RegPerfectInformationAct act = Robolectric.buildActivity(RegPerfectInformationAct.class).setup().get();
+        ((EditText) act.findViewById(R.id.et_name)).setText("小李");
+        act.findViewById(R.id.regGoon).performClick();
+
+        String body = FakeServer.await("/account/editProfile").getBody().readUtf8();
+        assertTrue(body, body.contains("name=%E5%B0%8F%E6%9D%8E") && body.contains("gender=1") && body.contains("yy=1990"));
+        assertTrue(act.isFinishing());
+    }
+
+    // Job 5: third-party login; the SDK stand-ins report their clients as not installed
+    @Test
+    public void qqLoginWithoutTheQqClientFailsAndCloses() throws Exception {
+        Activity login = AppHost.launch(app);
+        LoginFactory.create(login, 2, new AuthLogin.LoginListener() {
+            @Override
+            public void onLoginSuccess(String id, int type) {
+            }
+
+            @Override
+            public void onLoginFailed(int type) {
+            }
+        }).start();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(QQCallBackAct.class.getName(), intent.getComponent().getClassName());
+        QQCallBackAct qq = Robolectric.buildActivity(QQCallBackAct.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(qq.isFinishing());
+        assertFalse(GroupApplication.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void weiboLoginWithoutTheWeiboClientCloses() throws Exception {
+        Intent intent = new Intent(app, WBAuthActivity.class);
+        intent.putExtra("com.valleren.plugin.activity.WBAuthActivity_RESPONSE_TYPE", "com.valleren.plugin.login.thirdLogin_Sina");
+        WBAuthActivity wb = Robolectric.buildActivity(WBAuthActivity.class, intent).setup().get();
+        assertTrue(wb.isFinishing());
+        assertFalse(GroupApplication.getInstance().isLoggedIn());
+    }
+
+    /** Opens the bind-mobile screen as the account-binding list does, and confirms the password. */
+    private BindOauthMobileAct0 confirmPasswordToRebind() throws Exception {
+        logIn();
+        Intent intent = new Intent(app, BindOauthMobileAct0.class);
+        intent.putExtra("phone", "13800000000");
+        intent.putExtra("defendFlag", 0);
+        BindOauthMobileAct0 act = Robolectric.buildActivity(BindOauthMobileAct0.class, intent).setup().get();
+        act.findViewById(R.id.btn_goon).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(AppResources.Id.message_edit)).setText("secret");
+        dialog.findViewById(AppResources.Id.button1).performClick();
+        return act;
+    }
+
+    @Test
+    public void rebindingTheMobileChecksThePasswordAndPassesTheSafeCodeOn() throws Exception {
+        FakeServer.answer("/account/verityPassword", "{\"ok\":true,\"data\":{\"safeCode\":\"SC9\"}}");
+        BindOauthMobileAct0 act = confirmPasswordToRebind();
+        assertTrue(FakeServer.await("/account/verityPassword").getBody().readUtf8().contains("password="));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(BindOauthMobileAct1.class.getName(), next.getComponent().getClassName());
+        assertEquals("SC9", next.getStringExtra("safeCode"));
+        assertEquals("13800000000", next.getStringExtra("phone"));
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void passwordCheckNeedingAnSmsCodeOpensTheCodeScreen() throws Exception {
+        FakeServer.answer("/account/verityPassword", "{\"ok\":false,\"code\":-2,\"msg\":\"需要短信验证\"}");
+        BindOauthMobileAct0 act = confirmPasswordToRebind();
+        FakeServer.await("/account/verityPassword");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PwdAuthCodeAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("secret", next.getStringExtra("password"));
+        assertEquals("需要短信验证", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+    }
+
+    // Job 6: change the password
+    private ModifyPwd openModifyPwd() throws Exception {
+        logIn();
+        Intent intent = new Intent(app, ModifyPwd.class);
+        intent.putExtra("safeCode", "SC");
+        return Robolectric.buildActivity(ModifyPwd.class, intent).setup().get();
+    }
+
+    @Test
+    public void changingThePasswordSendsItWithTheSafeCodeAndCloses() throws Exception {
+        FakeServer.answer("/account/changePassword", "{\"ok\":true}");
+        ModifyPwd act = openModifyPwd();
+        List<EditText> edits = AppHost.views(act, EditText.class);
+        edits.get(0).setText("newpass1");
+        edits.get(1).setText("newpass1");
+        AppHost.withText(act, Button.class, "确定").performClick();
+
+        String body = FakeServer.await("/account/changePassword").getBody().readUtf8();
+        assertTrue(body, body.contains("password=newpass1") && body.contains("confirmPwd=newpass1") && body.contains("safeCode=SC"));
+        assertEquals(app.getString(R.string.find_pwd_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void mismatchedPasswordsAreClearedAndARefusalKeepsTheScreen() throws Exception {
+        FakeServer.answer("/account/changePassword", "{\"ok\":false,\"msg\":\"safeCode expired\"}");
+        ModifyPwd act = openModifyPwd();
+        List<EditText> edits = AppHost.views(act, EditText.class);
+        edits.get(0).setText("newpass1");
+        edits.get(1).setText("newpass2");
+        AppHost.withText(act, Button.class, "确定").performClick();
+        assertEquals("两次输入的密码不一样请重新输入！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", edits.get(0).getText().toString());
+
+        edits.get(0).setText("newpass1");
+        edits.get(1).setText("newpass1");
+        AppHost.withText(act, Button.class, "确定").performClick();
+        FakeServer.await("/account/changePassword");
+        assertEquals(app.getString(R.string.update_pwd_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+    }
+
+    // Job 7: log out, and re-login when the token expires
+    @Test
+    public void logoutFromSettingsTellsTheServerClearsTheAccountAndOpensLogin() throws Exception {
+        logIn();
+        GroupSetting settings = Robolectric.buildActivity(GroupSetting.class).setup().get();
+        ListView list = AppHost.views(settings, ListView.class).get(0);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GroupSetItem && "退出当前账号".equals(((GroupSetItem) item).getText())) {
+                position = i;
+            }
+        }
+        list.performItemClick(null, position, position);
+        ShadowDialog.getLatestDialog().findViewById(AppResources.Id.button1).performClick();
+
+        String body = FakeServer.await("/account/logout").getBody().readUtf8();
+        assertTrue(body, body.contains("accountId=7"));
+        assertFalse(GroupApplication.getInstance().isLoggedIn());
+        assertEquals(LoginDlgList.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void tokenExpiryLogsOutUnlessTheLoginScreenIsOnTop() throws Exception {
+        Activity login = AppHost.launch(app);
+        logIn();
+        LoginHelper.reLogin(login, "Token失效，请重新登录！");
+        assertTrue(BaseApplication.getInstance().isLoggedIn());
+
+        login.finish();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginHelper.reLogin(main, "Token失效，请重新登录！");
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+        assertTrue(main.isFinishing());
+    }
+}

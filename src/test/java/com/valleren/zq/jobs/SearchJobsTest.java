@@ -1,0 +1,93 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.GroupSearchList;
+import com.valleren.zq.activity.OverAllSearchAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 72-73: the overall search and the search of people, circles, posts and topics. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    private Application app;
+    /** The screen the search screens are opened from. */
+    private Activity from;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+        from = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private Activity open(Class<? extends Activity> screen) throws Exception {
+        from.startActivity(new Intent(from, screen));
+        return AppHost.next(app);
+    }
+
+    // Job 72
+    @Test
+    public void typingSearchesGroupsAndDynamicsAndShowsTheGroupsFound() throws Exception {
+        FakeServer.answer("/room/searchRoom", "{\"ok\":true,\"data\":{\"list\":[{\"id\":5,\"name\":\"Hikers\"}]}}");
+        FakeServer.answer("/dynamic/searchDynamics", "{\"ok\":true,\"data\":{\"list\":[]}}");
+        Activity search = open(OverAllSearchAct.class);
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("hike");
+
+        RecordedRequest rooms = FakeServer.await("/room/searchRoom");
+        assertTrue(rooms.getBody().readUtf8().contains("hike"));
+        assertTrue(FakeServer.await("/dynamic/searchDynamics").getBody().readUtf8().contains("query=hike"));
+        assertTrue(AppHost.visibleTexts(search).toString(), AppHost.visibleTexts(search).contains("Hikers"));
+    }
+
+    @Test
+    public void refusedGroupSearchShowsTheServerMessage() throws Exception {
+        FakeServer.answer("/room/searchRoom", "{\"ok\":false,\"msg\":\"搜索太频繁\"}");
+        Activity search = open(OverAllSearchAct.class);
+        search.findViewById(R.id.tv_group).performClick();
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("hike");
+        FakeServer.await("/room/searchRoom");
+        assertEquals("搜索太频繁", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 73
+    @Test
+    public void searchingSendsTheKeywordToEachListAndKeepsItInTheHistory() throws Exception {
+        Activity search = open(GroupSearchList.class);
+        // The lists first load with no keyword; only the requests after the search count.
+        FakeServer.await("/account/searchAccountListByName");
+        FakeServer.start();
+        FakeServer.answer("/account/searchAccountListByName",
+                "{\"ok\":true,\"data\":{\"list\":[{\"profile\":{\"aid\":9,\"name\":\"Wang\"}}]}}");
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("hike");
+        search.findViewById(R.id.tv_cancel).performClick();
+
+        String people = FakeServer.await("/account/searchAccountListByName").getBody().readUtf8();
+        assertTrue(people, people.contains("keyword=hike"));
+        FakeServer.await("/home/searchHomeList");
+        FakeServer.await("/topic/searchTopic");
+        FakeServer.await("/feed/searchFeed");
+        assertTrue(AppHost.visibleTexts(search).toString(), AppHost.visibleTexts(search).contains("Wang"));
+
+        search.finish();
+        Activity again = open(GroupSearchList.class);
+        assertTrue(AppHost.visibleTexts(again).toString(), AppHost.visibleTexts(again).contains("hike"));
+    }
+}

@@ -1,0 +1,184 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valleren.core.model.CloudContact;
+import com.valleren.core.widget.session.BaseApplication;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.GroupSettingMsg;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.login.LoginDlgList;
+import com.valleren.zq.login.ModifyPwd;
+import com.valleren.zq.model.GroupSetItem;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 69-71: editing my profile, settings (messages, logout), account binding and password check. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private Application app;
+    /** The screen the settings screens are opened from (the "my" tab). */
+    private Activity from;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+        from = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Clicks the row of a GroupSetItem list whose title is the given text. */
+    private static void clickItem(Activity screen, String title) {
+        ListView list = screen.findViewById(R.id.set_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GroupSetItem && title.equals(((GroupSetItem) item).getText())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    private static GroupSetItem item(Activity screen, String title) {
+        ListView list = screen.findViewById(R.id.set_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GroupSetItem && title.equals(((GroupSetItem) item).getText())) {
+                return (GroupSetItem) item;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    /** The views of a type in the dialog shown last. */
+    private static <T extends View> T inDialog(Class<T> type, int index) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<T> found = new ArrayList<T>();
+        collect(dialog.getWindow().getDecorView(), type, found);
+        return found.get(index);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, ArrayList<T> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    // Job 69
+    private Activity editMyProfile() throws Exception {
+        CloudContact me = CloudContact.toCloudContact(new JSONObject("{\"profile\":{\"aid\":7,\"name\":\"Tester\"}}"));
+        ActivityNavigator.startPersonInfoEdit(from, 7, me);
+        Activity edit = AppHost.next(app);
+        edit.findViewById(R.id.ll_sex).performClick();
+        AdapterView<?> choices = inDialog(ListView.class, 0);
+        choices.performItemClick(null, 1, 1);
+        return edit;
+    }
+
+    @Test
+    public void choosingAGenderSavesTheProfile() throws Exception {
+        FakeServer.answer("/account/editProfile", "{\"ok\":true,\"data\":{}}");
+        Activity edit = editMyProfile();
+        String body = FakeServer.await("/account/editProfile").getBody().readUtf8();
+        assertTrue(body, body.contains("gender=2") && body.contains("name=Tester"));
+        assertEquals("女", ((TextView) edit.findViewById(R.id.tv_sex)).getText().toString());
+    }
+
+    @Test
+    public void refusedProfileEditShowsTheServerMessage() throws Exception {
+        FakeServer.answer("/account/editProfile", "{\"ok\":false,\"msg\":\"资料含敏感词\"}");
+        editMyProfile();
+        FakeServer.await("/account/editProfile");
+        assertEquals("资料含敏感词", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 70
+    @Test
+    public void logoutTellsTheServerAndReturnsToLogin() throws Exception {
+        ActivityNavigator.startGroupSetting(from);
+        Activity settings = AppHost.next(app);
+        clickItem(settings, "退出当前账号");
+        inDialog(Button.class, 0).performClick();
+
+        assertTrue(FakeServer.await("/account/logout").getBody().readUtf8().contains("7"));
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginDlgList.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void groupChatMuteIsSentAndKeptOnlyWhenAccepted() throws Exception {
+        FakeServer.answer("/account/setHomeMsgDisturbFlag", "{\"ok\":false}");
+        ActivityNavigator.startGroupSetting(from);
+        Activity settings = AppHost.next(app);
+        clickItem(settings, "消息通知");
+        Intent msg = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupSettingMsg.class.getName(), msg.getComponent().getClassName());
+        Activity messages = Robolectric.buildActivity(GroupSettingMsg.class, msg).setup().get();
+
+        clickItem(messages, "圈聊消息免打扰");
+        assertTrue(FakeServer.await("/account/setHomeMsgDisturbFlag").getBody().readUtf8().contains("disturbFlag=1"));
+        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(item(messages, "圈聊消息免打扰").isChecked());
+
+        FakeServer.answer("/account/setHomeMsgDisturbFlag", "{\"ok\":true}");
+        clickItem(messages, "圈聊消息免打扰");
+        FakeServer.settle();
+        assertTrue(item(messages, "圈聊消息免打扰").isChecked());
+        assertTrue(com.valleren.core.config.MessageSettings.isHomeMsgDisturb(app));
+    }
+
+    // Job 71
+    @Test
+    public void bindListLoadsAndPasswordCheckOpensThePasswordChange() throws Exception {
+        FakeServer.answer("/account/findBindView", "{\"ok\":true,\"data\":{\"bindList\":[]}}");
+        FakeServer.answer("/account/verityPassword", "{\"ok\":true,\"data\":{\"safeCode\":\"s1\"}}");
+        ActivityNavigator.startGroupBindList(from, new ArrayList());
+        Activity bind = AppHost.next(app);
+        FakeServer.await("/account/findBindView");
+        ListView list = bind.findViewById(R.id.set_list);
+        assertEquals("7", ((GroupSetItem) list.getAdapter().getItem(1)).getName());
+
+        list.performItemClick(null, 2, 2);
+        inDialog(EditText.class, 0).setText("secret");
+        inDialog(Button.class, 0).performClick();
+        String body = FakeServer.await("/account/verityPassword").getBody().readUtf8();
+        assertTrue(body, body.contains("secret") || body.contains("assword"));
+        Intent modify = shadowOf(app).getNextStartedActivity();
+        assertEquals(ModifyPwd.class.getName(), modify.getComponent().getClassName());
+        assertEquals("s1", modify.getStringExtra("safeCode"));
+    }
+}

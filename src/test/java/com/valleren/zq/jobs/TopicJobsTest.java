@@ -1,0 +1,177 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
+import com.valleren.zq.activity.AllMyTopicListAct;
+import com.valleren.zq.activity.HallForHistoryIMConverDetailsAct;
+import com.valleren.zq.activity.TopicIMConverDetailsAct;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.model.Hall;
+import com.valleren.zq.model.Topic;
+import com.valleren.zq.util.VirtualHomeImManager;
+import com.valleren.core.widget.view.Topbar;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 47-50: topic lists, create/suggest a topic and its settings, topic chat, hall history. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicJobsTest {
+    private static final String TOPIC = "{\"id\":21,\"content\":\"周末去哪玩\",\"state\":4,\"sender\":{\"name\":\"Host\"},"
+            + "\"home\":{\"id\":3,\"name\":\"爬山村\"},\"defaultEnterRoom\":{\"id\":31,\"homeId\":3,\"name\":\"大厅\",\"imCount\":5}}";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+    }
+
+    private Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The topbar reacts to the touch on a side, not to a click; side 1 runs the screen's action. */
+    private static void tapTopbarSide(Activity activity, int side) {
+        View layout = ((Topbar) activity.findViewById(R.id.topbar)).getSideLayout(side);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private Activity runningTopics() {
+        return Robolectric.buildActivity(AllMyTopicListAct.class, new Intent(app, AllMyTopicListAct.class)
+                .putExtra("KEY_CURRENT_TIME_STR", "10:00").putExtra("KEY_CURRENT_PAGE_TYPE", 1)).setup().get();
+    }
+
+    @Test
+    public void runningTopicsAreListedAndAnEndedOneOpensItsHallHistory() throws Exception {
+        FakeServer.answer("/topic/getMyHomeRunningTopicList", "{\"ok\":true,\"data\":{\"list\":[" + TOPIC + "]}}");
+        Activity list = runningTopics();
+        FakeServer.await("/topic/getMyHomeRunningTopicList");
+        String texts = AppHost.visibleTexts(list).toString();
+        assertTrue(texts, texts.contains("周末去哪玩") && texts.contains("爬山村"));
+
+        ListView listView = AppHost.views(list, ListView.class).get(0);
+        int row = listView.getHeaderViewsCount();
+        listView.performItemClick(listView.getChildAt(row), row, 0);
+        Intent hall = shadowOf(app).getNextStartedActivity();
+        assertEquals(HallForHistoryIMConverDetailsAct.class.getName(), hall.getComponent().getClassName());
+        assertEquals(21L, hall.getLongExtra("KEY_TOPIC_ID", 0));
+        assertEquals(31L, ((Hall) hall.getSerializableExtra("KEY_HALL")).getId());
+        assertEquals(5, hall.getIntExtra("KEY_IM_TOTAL_COUNT", 0));
+    }
+
+    @Test
+    public void refusedTopicListShowsTheServerMessage() throws Exception {
+        FakeServer.answer("/topic/getMyHomeRunningTopicList", "{\"ok\":false,\"msg\":\"圈子不存在\"}");
+        runningTopics();
+        FakeServer.await("/topic/getMyHomeRunningTopicList");
+        assertEquals("圈子不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void suggestingATopicNeedsContentThenSendsAddTopicAndReturnsIt() throws Exception {
+        Activity host = host();
+        ActivityNavigator.startSetTopicOfType2(host, 3);
+        Intent start = shadowOf(app).peekNextStartedActivity();
+        Activity set = AppHost.next(app);
+        tapTopbarSide(set, 1);
+        assertEquals("请填写提问内容", ShadowToast.getTextOfLatestToast());
+
+        FakeServer.answer("/topic/addTopic", "{\"ok\":true,\"data\":{\"id\":88}}");
+        ((EditText) set.findViewById(R.id.editview)).setText("去哪爬山");
+        tapTopbarSide(set, 1);
+        String body = FakeServer.await("/topic/addTopic").getBody().readUtf8();
+        assertTrue(body, body.contains("homeId=3") && body.contains("content=%E5%8E%BB%E5%93%AA%E7%88%AC%E5%B1%B1"));
+        assertFalse(body, body.contains("time="));
+        assertTrue(set.isFinishing());
+        Intent result = shadowOf(set).getResultIntent();
+        assertEquals(88L, ((Topic) result.getSerializableExtra("topic")).getId());
+        assertEquals(2, start.getIntExtra("KEY_TYPE", -1));
+    }
+
+    @Test
+    public void refusedTopicKeepsTheScreenOpenWithTheMessage() throws Exception {
+        ActivityNavigator.startSetTopicOfType2(host(), 3);
+        Activity set = AppHost.next(app);
+        FakeServer.answer("/topic/addTopic", "{\"ok\":false,\"msg\":\"内容违规\"}");
+        ((EditText) set.findViewById(R.id.editview)).setText("x");
+        tapTopbarSide(set, 1);
+        FakeServer.await("/topic/addTopic");
+        assertEquals("内容违规", ShadowToast.getTextOfLatestToast());
+        assertFalse(set.isFinishing());
+    }
+
+    @Test
+    public void topicSettingsShowTheHomeSettingsAndChangeTheLockTime() throws Exception {
+        FakeServer.answer("/topic/getTopicHomeSetting", "{\"ok\":true,\"data\":{\"timebefore\":2,\"time\":{}}}");
+        FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"adminNum\":3}}");
+        ActivityNavigator.startTopicSetting(host(), 3);
+        Activity settings = AppHost.next(app);
+        FakeServer.await("/home/getHome");
+        FakeServer.await("/topic/getTopicHomeSetting");
+        String texts = AppHost.visibleTexts(settings).toString();
+        assertTrue(texts, texts.contains("当前有3位管理员") && texts.contains("热聊时段1小时前"));
+
+        FakeServer.answer("/topic/setTopicTimeBefore", "{\"ok\":true,\"data\":{}}");
+        settings.findViewById(R.id.set_hot_chat_lock_time).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) dialog.findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        options.performItemClick(options.getChildAt(2), 2, 0);
+        String body = FakeServer.await("/topic/setTopicTimeBefore").getBody().readUtf8();
+        assertTrue(body, body.contains("homeId=3") && body.contains("type=3"));
+        assertTrue(AppHost.visibleTexts(settings).toString(), AppHost.visibleTexts(settings).contains("热聊时段30分钟前"));
+    }
+
+    @Test
+    public void topicChatOpensForTheTopicAndLoadsItsMessages() throws Exception {
+        Topic topic = new Topic(new JSONObject(TOPIC));
+        // The circle the user entered, as JoinAndQuitHomePresenter keeps it before opening the topic.
+        VirtualHomeImManager.getInstance().setHomeInfo(topic.getHomeInfo());
+        Intent intent = new Intent(app, TopicIMConverDetailsAct.class);
+        intent.putExtra("KEY_TOPIC", topic);
+        intent.putExtra("KEY_SHOW_GO_QUAN_BTN", true);
+        Activity chat = Robolectric.buildActivity(TopicIMConverDetailsAct.class, intent).setup().get();
+        String body = FakeServer.await("/message/getChatList").getBody().readUtf8();
+        assertTrue(body, body.contains("topicId=21"));
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void hallHistoryOpensForTheHall() throws Exception {
+        FakeServer.answer("/topic/getMyHomeRunningTopicList", "{\"ok\":true,\"data\":{\"list\":[" + TOPIC + "]}}");
+        Activity list = runningTopics();
+        FakeServer.await("/topic/getMyHomeRunningTopicList");
+        ListView listView = AppHost.views(list, ListView.class).get(0);
+        int row = listView.getHeaderViewsCount();
+        listView.performItemClick(listView.getChildAt(row), row, 0);
+        Activity history = AppHost.next(app);
+        // The playback ticks every 2 s through the hall's stored messages, none here.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(history.isFinishing());
+        // Leaving the screen stops its playback ticks.
+        history.finish();
+    }
+}

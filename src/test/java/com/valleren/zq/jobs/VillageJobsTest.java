@@ -1,0 +1,459 @@
+package com.valleren.zq.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valleren.core.model.CloudContact;
+import com.valleren.core.widget.view.CusSettingBar;
+import com.valleren.core.widget.view.Topbar;
+import com.valleren.plugin.im.ChatGroup;
+import com.valleren.plugin.im.ChatGroupManager;
+import com.valleren.plugin.im.GroupMember;
+import com.valleren.zq.AppHost;
+import com.valleren.zq.FakeServer;
+import com.valleren.zq.activity.CreatePrivateHomeAct;
+import com.valleren.zq.activity.CreateVillageAct;
+import com.valleren.zq.activity.GroupProvokeActivity;
+import com.valleren.zq.activity.HeartbeatFeelingAct;
+import com.valleren.zq.activity.InvitelManagerAct;
+import com.valleren.zq.activity.MyHomelandAct;
+import com.valleren.zq.activity.MyVillageSortAct;
+import com.valleren.zq.activity.QCInfoMemberListAct;
+import com.valleren.zq.activity.QCInformationAct;
+import com.valleren.zq.activity.QJInfoFansFollowerApply;
+import com.valleren.zq.activity.QuanLinkListAct;
+import com.valleren.zq.activity.VirtualHomeIMConverDetailsAct;
+import com.valleren.zq.api.ActivityNavigator;
+import com.valleren.zq.model.VirtualHomeInfo;
+import com.valleren.zq.presenter.HomeApplyPresenter;
+import com.valleren.zq.presenter.JoinAndQuitHomePresenter;
+import com.valleren.zq.util.VirtualHomeImManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Groups/villages jobs 34-42: heartbeat games, my circles and their order, creating, entering and
+ * joining a circle, its info and settings, members, invites and circle links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VillageJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        FakeServer.start();
+        AppHost.login(app);
+    }
+
+    @After
+    public void tearDown() {
+        ChatGroupManager.getInstance().getMainGroupMap().remove("5");
+        VirtualHomeImManager.getInstance().reset();
+    }
+
+    // ---- helpers -------------------------------------------------------------------------
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static VirtualHomeInfo home(String json) throws Exception {
+        return new VirtualHomeInfo(new JSONObject(json));
+    }
+
+    /** Taps a topbar side ("leftLayout", "rightLayout") as a finger would: down, then up. */
+    private static void tapTopbar(Activity activity, String side) throws Exception {
+        Topbar topbar = AppHost.views(activity, Topbar.class).get(0);
+        Field field = Topbar.class.getDeclaredField(side);
+        field.setAccessible(true);
+        View layout = (View) field.get(topbar);
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the row of the friends list that shows the name (its ll_ll holds the click). */
+    private static void tapRow(Activity activity, String name) {
+        View row = (View) AppHost.withText(activity, TextView.class, name).getParent();
+        row.findViewById(com.valleren.zq.R.id.ll_ll).performClick();
+    }
+
+    private static String body(RecordedRequest request) {
+        return request.getBody().readUtf8();
+    }
+
+    // ---- job 34: heartbeat / provoke games ---------------------------------------------------
+
+    /** Puts a group into the app's in-memory group cache, as loading the group list does. */
+    private static void seedGroup(long groupId, long... memberIds) {
+        ChatGroup group = new ChatGroup();
+        group.setId(groupId);
+        ArrayList<GroupMember> members = new ArrayList<GroupMember>();
+        for (long id : memberIds) {
+            CloudContact contact = new CloudContact();
+            contact.setId(id);
+            contact.setName("m" + id);
+            members.add(new GroupMember(contact));
+        }
+        group.setMembers(members);
+        ChatGroupManager.getInstance().getMainGroupMap().put(groupId + "", group);
+    }
+
+    @Test
+    public void heartbeatPageShowsMyReceivedHeartbeats() throws Exception {
+        seedGroup(5, 9, 7); // I am moved to the first page, which shows what I received
+        FakeServer.answer("/games/heartbeathomepage", "{\"ok\":true,\"data\":{\"sumoflove\":9,\"uv\":2,\"pv\":3}}");
+        HeartbeatFeelingAct act = open(HeartbeatFeelingAct.class, new Intent(app, HeartbeatFeelingAct.class)
+                .putExtra("roomId", 5L).putExtra("accountId", 7L));
+        String body = body(FakeServer.await("/games/heartbeathomepage"));
+        assertTrue(body, body.contains("roomId=5") && body.contains("hisid=7"));
+        List<String> texts = AppHost.visibleTexts(act);
+        assertTrue(texts.toString(), texts.contains("共收到9次心跳"));
+        assertTrue(texts.toString(), texts.contains("最近来访(共2人，3次)"));
+    }
+
+    @Test
+    public void heartbeatAndProvokeCloseForAnUnknownGroupOrContact() {
+        HeartbeatFeelingAct noContact = open(HeartbeatFeelingAct.class,
+                new Intent(app, HeartbeatFeelingAct.class).putExtra("roomId", 55L));
+        assertTrue(noContact.isFinishing());
+        GroupProvokeActivity provoke = open(GroupProvokeActivity.class,
+                new Intent(app, GroupProvokeActivity.class).putExtra("ARG_GROUP_ID", 66L));
+        assertEquals("该群不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(provoke.isFinishing());
+    }
+
+    // ---- job 35: my circles, list and sort -------------------------------------------------
+
+    @Test
+    public void myCirclesSplitsCreatedAndSubscribedHomes() throws Exception {
+        FakeServer.answer("/home/getMyHomeList", "{\"code\":200,\"data\":{\"list\":["
+                + "{\"id\":3,\"name\":\"我建的圈\",\"creatorAid\":7,\"memberNum\":12},"
+                + "{\"id\":4,\"name\":\"订阅的圈\",\"creatorAid\":9,\"memberNum\":5}]}}");
+        MyHomelandAct act = open(MyHomelandAct.class, new Intent(app, MyHomelandAct.class));
+        String body = body(FakeServer.await("/home/getMyHomeList"));
+        assertTrue(body, body.contains("privacy=-1"));
+        List<String> texts = AppHost.visibleTexts(act);
+        assertTrue(texts.toString(), texts.contains("我建的圈"));
+        assertTrue(texts.toString(), texts.contains("订阅的圈"));
+        assertTrue(texts.toString(), texts.contains("订阅：12人"));
+    }
+
+    @Test
+    public void myCirclesEmptyListShowsTheNoDataPanelAndRefusalToasts() throws Exception {
+        FakeServer.answer("/home/getMyHomeList", "{\"code\":200,\"data\":{\"list\":[]}}");
+        MyHomelandAct act = open(MyHomelandAct.class, new Intent(app, MyHomelandAct.class));
+        FakeServer.await("/home/getMyHomeList");
+        assertEquals(View.VISIBLE, act.findViewById(com.valleren.zq.R.id.rl_no_data).getVisibility());
+
+        FakeServer.start();
+        FakeServer.answer("/home/getMyHomeList", "{\"code\":500}");
+        open(MyHomelandAct.class, new Intent(app, MyHomelandAct.class));
+        FakeServer.await("/home/getMyHomeList");
+        assertEquals("访问失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sortingCirclesSavesTheOrderAndCloses() throws Exception {
+        ArrayList<VirtualHomeInfo> list = new ArrayList<VirtualHomeInfo>();
+        list.add(home("{\"id\":3,\"name\":\"甲\"}"));
+        list.add(home("{\"id\":7,\"name\":\"乙\"}"));
+        list.add(home("{\"id\":2,\"name\":\"丙\"}"));
+        FakeServer.answer("/home/setHomeOrder", "{\"ok\":true,\"data\":{}}");
+        MyVillageSortAct act = open(MyVillageSortAct.class,
+                new Intent(app, MyVillageSortAct.class).putExtra("KEY_DATA", list));
+        assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("甲"));
+        tapTopbar(act, "leftLayout");
+
+        String body = body(FakeServer.await("/home/setHomeOrder"));
+        assertTrue(body, body.contains("homeIds=3%2C7%2C2") || body.contains("homeIds=3,7,2"));
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void refusedSortOrderKeepsTheScreenOpen() throws Exception {
+        ArrayList<VirtualHomeInfo> list = new ArrayList<VirtualHomeInfo>();
+        list.add(home("{\"id\":3,\"name\":\"甲\"}"));
+        FakeServer.answer("/home/setHomeOrder", "{\"ok\":false,\"msg\":\"排序失败\"}");
+        MyVillageSortAct act = open(MyVillageSortAct.class,
+                new Intent(app, MyVillageSortAct.class).putExtra("KEY_DATA", list));
+        tapTopbar(act, "leftLayout");
+        FakeServer.await("/home/setHomeOrder");
+        assertEquals("排序失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+    }
+
+    // ---- job 36: create a private circle ---------------------------------------------------
+
+    @Test
+    public void createPrivateCircleInvitesTheChosenFriend() throws Exception {
+        FakeServer.answer("/relation/getFollowList", "{\"ok\":true,\"data\":{\"list\":["
+                + "{\"relationFlag\":4,\"profile\":{\"aid\":11,\"name\":\"王五\"}},"
+                + "{\"relationFlag\":1,\"profile\":{\"aid\":12,\"name\":\"路人\"}}]}}");
+        FakeServer.answer("/home/createHome", "{\"ok\":true,\"data\":{\"id\":88}}");
+        CreatePrivateHomeAct act = open(CreatePrivateHomeAct.class, new Intent(app, CreatePrivateHomeAct.class));
+        FakeServer.await("/relation/getFollowList");
+        ShadowLooper.idleMainLooper();
+        List<String> texts = AppHost.visibleTexts(act);
+        assertTrue(texts.toString(), texts.contains("王五"));
+        assertFalse(texts.toString(), texts.contains("路人"));
+
+        tapRow(act, "王五");
+        ((EditText) act.findViewById(com.valleren.zq.R.id.et_name)).setText("小家");
+        tapTopbar(act, "leftLayout");
+
+        String body = body(FakeServer.await("/home/createHome"));
+        assertTrue(body, body.contains("name=%E5%B0%8F%E5%AE%B6") || body.contains("name=小家"));
+        assertTrue(body, body.contains("inviteAids=11"));
+        assertTrue(body, body.contains("privacy=1"));
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void createPrivateCircleNeedsAnInviteeAndAName() throws Exception {
+        FakeServer.answer("/relation/getFollowList", "{\"ok\":true,\"data\":{\"list\":["
+                + "{\"relationFlag\":4,\"profile\":{\"aid\":11,\"name\":\"王五\"}}]}}");
+        CreatePrivateHomeAct act = open(CreatePrivateHomeAct.class, new Intent(app, CreatePrivateHomeAct.class));
+        FakeServer.await("/relation/getFollowList");
+        tapTopbar(act, "leftLayout");
+        assertEquals("请选择邀请的人", ShadowToast.getTextOfLatestToast());
+
+        tapRow(act, "王五");
+        tapTopbar(act, "leftLayout");
+        assertEquals("请输入圈子名", ShadowToast.getTextOfLatestToast());
+        FakeServer.settle();
+        assertFalse(act.isFinishing());
+    }
+
+    // ---- job 38: join a circle as fan ------------------------------------------------------
+
+    private QJInfoFansFollowerApply openApplyPage() throws Exception {
+        MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
+        HomeApplyPresenter.applyAsFans(caller, home("{\"id\":30,\"name\":\"书友圈\"}"));
+        return (QJInfoFansFollowerApply) AppHost.next(app);
+    }
+
+    @Test
+    public void applyingAsFanSendsTheIntroductionAndCloses() throws Exception {
+        FakeServer.answer("/home/joinFans", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"id\":30}}");
+        QJInfoFansFollowerApply act = openApplyPage();
+        ((EditText) act.findViewById(com.valleren.zq.R.id.et_introduce)).setText("爱读书");
+        assertEquals("3/200", ((TextView) act.findViewById(com.valleren.zq.R.id.tv_introduce_num)).getText().toString());
+        tapTopbar(act, "rightLayout");
+
+        String body = body(FakeServer.await("/home/joinFans"));
+        assertTrue(body, body.contains("homeId=30"));
+        assertTrue(body, body.contains("introduce=%E7%88%B1%E8%AF%BB%E4%B9%A6") || body.contains("introduce=爱读书"));
+        FakeServer.await("/home/getHome");
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void refusedFanApplicationShowsTheServerMessage() throws Exception {
+        FakeServer.answer("/home/joinFans", "{\"ok\":false,\"msg\":\"已被拉黑\"}");
+        QJInfoFansFollowerApply act = openApplyPage();
+        tapTopbar(act, "rightLayout");
+        FakeServer.await("/home/joinFans");
+        assertEquals("已被拉黑", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- job 42: circle links --------------------------------------------------------------
+
+    @Test
+    public void circleLinksListTheDownLinkedCircles() throws Exception {
+        FakeServer.answer("/homeLink/getLinkList", "{\"ok\":true,\"data\":{\"sons\":[{\"id\":21,\"name\":\"江南\",\"creatorProfileSimple\":{\"aid\":9,\"name\":\"圈主\"}}]}}");
+        QuanLinkListAct act = open(QuanLinkListAct.class, new Intent(app, QuanLinkListAct.class).putExtra("homeId", 20L));
+        String body = body(FakeServer.await("/homeLink/getLinkList"));
+        assertTrue(body, body.contains("homeId=20"));
+        List<String> texts = AppHost.visibleTexts(act);
+        assertTrue(texts.toString(), texts.contains("本圈还没有上链圈子~"));
+        assertTrue(texts.toString(), texts.contains("江南圈"));
+    }
+
+    @Test
+    public void editingACircleFromItsInfoScreenSavesTheNewName() throws Exception {
+        FakeServer.answer("/home/updateInfo", "{\"ok\":true,\"data\":{}}");
+        String json = HOME.replace("\"name\":\"书友圈\"", "\"name\":\"书友圈\",\"logo\":\"l.png\",\"keywords\":\"读书 电影 音乐\"");
+        QCInformationAct info = open(QCInformationAct.class,
+                new Intent(app, QCInformationAct.class).putExtra("homeInfo", home(json)));
+        tapTopbar(info, "leftLayout");
+        Activity edit = AppHost.next(app);
+        assertTrue(edit instanceof CreateVillageAct);
+        EditText name = (EditText) edit.findViewById(com.valleren.zq.R.id.et_name);
+        assertEquals("书友圈", name.getText().toString());
+        name.setText("读书会");
+        tapTopbar(edit, "leftLayout");
+
+        String body = body(FakeServer.await("/home/updateInfo"));
+        assertTrue(body, body.contains("homeId=40") && body.contains("logo=l.png"));
+        assertTrue(body, body.contains("name=%E8%AF%BB%E4%B9%A6%E4%BC%9A") || body.contains("name=读书会"));
+        assertTrue(edit.isFinishing());
+    }
+
+    // ---- job 37: circle home page ----------------------------------------------------------
+
+    private static final String HOME = "{\"id\":40,\"name\":\"书友圈\",\"joinFlag\":1,\"creatorAid\":7,"
+            + "\"totalNum\":6,\"homePerson\":{\"title\":1,\"status\":1,\"aid\":7},"
+            + "\"profileSimple\":{\"aid\":7,\"name\":\"Tester\"},\"creatorProfileSimple\":{\"aid\":7,\"name\":\"Tester\"}}";
+
+    private Activity openVillageHome() throws Exception {
+        ActivityNavigator.startVillageHomeById(Robolectric.buildActivity(Activity.class).setup().get(), 40);
+        return AppHost.next(app);
+    }
+
+    @Test
+    public void circleHomePageClosesWhenTheCircleCannotBeLoaded() throws Exception {
+        FakeServer.answer("/home/getHome", "{\"ok\":false,\"msg\":\"圈子已解散\"}");
+        Activity act = openVillageHome();
+        FakeServer.await("/home/getHome");
+        assertEquals("圈子已解散", ShadowToast.getTextOfLatestToast());
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void enteringACircleOpensItsChat() throws Exception {
+        FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":1,\"status\":1}}}");
+        FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{\"watchFansNum\":3}}");
+        MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
+        JoinAndQuitHomePresenter.enterHome(caller, home(HOME));
+        assertTrue(body(FakeServer.await("/home/getHomePerson")).contains("homeId=40"));
+        assertTrue(body(FakeServer.await("/home/watch")).contains("homeId=40"));
+        Activity chat = AppHost.next(app);
+        assertTrue(chat instanceof VirtualHomeIMConverDetailsAct);
+        assertTrue(body(FakeServer.await("/message/getHomeCommentList")).contains("40"));
+        assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("书友圈"));
+        assertFalse(chat.isFinishing());
+    }
+
+    // ---- job 39: circle info ---------------------------------------------------------------
+
+    @Test
+    public void circleInfoShowsTheCircleItsHomePageHandsOver() throws Exception {
+        // VillageHomeActivity opens the info screen with the circle as the "homeInfo" extra.
+        QCInformationAct info = open(QCInformationAct.class,
+                new Intent(app, QCInformationAct.class).putExtra("homeInfo", home(HOME)));
+        String body = body(FakeServer.await("/home/getHomeGuestList"));
+        assertTrue(body, body.contains("homeId=40"));
+        List<String> texts = AppHost.visibleTexts(info);
+        assertTrue(texts.toString(), texts.contains("圈名：书友圈 圈"));
+        assertTrue(texts.toString(), texts.contains("暂无介绍"));
+    }
+
+    private static CusSettingBar tapNoticeSetting(Activity info) {
+        CusSettingBar bar = (CusSettingBar) info.findViewById(com.valleren.zq.R.id.csb_qc_notice_disturb);
+        bar.findViewById(com.valleren.zq.R.id.section_tail_right_area_checkbox_frame).performClick();
+        ShadowLooper.idleMainLooper();
+        return bar;
+    }
+
+    @Test
+    public void circleNoticeSettingIsSentAndRevertedWhenRefused() throws Exception {
+        FakeServer.answer("/home/changeMyMessageFlag", "{\"ok\":false,\"msg\":\"设置失败\"}");
+        QCInformationAct info = open(QCInformationAct.class,
+                new Intent(app, QCInformationAct.class).putExtra("homeInfo", home(HOME)));
+        CusSettingBar bar = tapNoticeSetting(info);
+        String body = body(FakeServer.await("/home/changeMyMessageFlag"));
+        assertTrue(body, body.contains("homeId=40") && body.contains("flag=3"));
+        assertTrue(ShadowToast.showedToast("设置失败"));
+        assertFalse(bar.getCheckBoxState());
+    }
+
+    @Test
+    public void circleNoticeSettingNeedsAJoinedMember() throws Exception {
+        QCInformationAct info = open(QCInformationAct.class, new Intent(app, QCInformationAct.class)
+                .putExtra("homeInfo", home(HOME.replace("\"status\":1", "\"status\":0"))));
+        CusSettingBar bar = tapNoticeSetting(info);
+        assertEquals("暂未加入", ShadowToast.getTextOfLatestToast());
+        assertFalse(bar.getCheckBoxState());
+    }
+
+    // ---- job 40: circle members ------------------------------------------------------------
+
+    @Test
+    public void circleMembersListsThePeopleOfTheCircle() throws Exception {
+        FakeServer.answer("/home/getAllMemberList", "{\"ok\":true,\"data\":{\"list\":["
+                + "{\"title\":2,\"status\":1,\"profileSimple\":{\"aid\":12,\"name\":\"赵六\"}}]}}");
+        QCInfoMemberListAct act = open(QCInfoMemberListAct.class, new Intent(app, QCInfoMemberListAct.class)
+                .putExtra("homeInfo", home(HOME)));
+        String body = body(FakeServer.await("/home/getAllMemberList"));
+        assertTrue(body, body.contains("homeId=40") && body.contains("pageNum=1"));
+        assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("赵六"));
+    }
+
+    @Test
+    public void refusedMemberListToastsAndShowsTheEmptyTip() throws Exception {
+        FakeServer.answer("/home/getAllMemberList", "{\"ok\":false,\"msg\":\"无权查看\"}");
+        QCInfoMemberListAct act = open(QCInfoMemberListAct.class, new Intent(app, QCInfoMemberListAct.class)
+                .putExtra("homeInfo", home(HOME)));
+        FakeServer.await("/home/getAllMemberList");
+        assertEquals("无权查看", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+    }
+
+    // ---- job 41: invite people to a circle -------------------------------------------------
+
+    private Activity openInvite() throws Exception {
+        FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":" + HOME + "}");
+        ActivityNavigator.startInvitelManager(Robolectric.buildActivity(Activity.class).setup().get(), -1, 40, 1, 1);
+        Activity act = AppHost.next(app);
+        assertTrue(body(FakeServer.await("/home/getHome")).contains("homeId=40"));
+        return act;
+    }
+
+    @Test
+    public void inviteLinkAsksTheServerForTheChosenNumberOfGuests() throws Exception {
+        FakeServer.answer("/home/inviteHomeGuest", "{\"ok\":true,\"data\":{\"url\":\"http://x/i\",\"wxUrl\":\"http://x/w\"}}");
+        Activity act = openInvite();
+        assertTrue(act instanceof InvitelManagerAct);
+        assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("书友圈"));
+        ((EditText) act.findViewById(com.valleren.zq.R.id.et_number)).setText("20");
+        act.findViewById(com.valleren.zq.R.id.tv_invitel).performClick();
+        String body = body(FakeServer.await("/home/inviteHomeGuest"));
+        assertTrue(body, body.contains("homeId=40") && body.contains("num=20"));
+    }
+
+    @Test
+    public void inviteCountMustBeBetweenOneAndFiveHundred() throws Exception {
+        Activity act = openInvite();
+        EditText number = (EditText) act.findViewById(com.valleren.zq.R.id.et_number);
+        number.setText("0");
+        assertEquals("请填写大于1的数字", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", number.getText().toString());
+        number.setText("501");
+        assertEquals("请填写不大于500的数字", ShadowToast.getTextOfLatestToast());
+        assertEquals("500", number.getText().toString());
+        number.setText("");
+        act.findViewById(com.valleren.zq.R.id.tv_invitel).performClick();
+        assertEquals("请输入大于1的值", ShadowToast.getTextOfLatestToast());
+        FakeServer.settle();
+    }
+}
