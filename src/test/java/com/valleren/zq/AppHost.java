@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valleren.core.db.DatabaseHelper;
+import com.valleren.util.ToastUtil;
 import com.valleren.zq.login.AccountLoginApi;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,10 +44,13 @@ public final class AppHost {
         Field helpers = DatabaseHelper.class.getDeclaredField("helpers");
         helpers.setAccessible(true);
         ((List<?>) helpers.get(null)).clear();
-        // and no screens of earlier tests listening on the event bus.
+        // no screens of earlier tests listening on the event bus, and no toast of theirs.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field toast = ToastUtil.class.getDeclaredField("toast");
+        toast.setAccessible(true);
+        toast.set(null, null);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {

@@ -1,5 +1,7 @@
 package com.valleren.zq;
 
+import com.valleren.core.http.OkHttpClientImpl;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
@@ -71,11 +73,17 @@ public final class FakeServer {
         throw new AssertionError("no request to " + path + "; got " + paths());
     }
 
-    /** Gives the answers in flight time to reach the main thread, and runs it. */
+    /**
+     * Waits (5 s at most) until the app's HTTP client has no call in flight, so every answer has
+     * been handed to the main thread, and runs the main thread; a callback may send the next request.
+     */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        okhttp3.Dispatcher calls = OkHttpClientImpl.getInstance().getClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
             Thread.sleep(30);
             ShadowLooper.idleMainLooper();
+            quiet = calls.runningCallsCount() == 0 ? quiet + 1 : 0;
         }
     }
 
