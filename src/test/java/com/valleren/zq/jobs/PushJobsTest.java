@@ -88,8 +88,15 @@ public class PushJobsTest {
         return msgs;
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    /** The notifications shown once the dispatch thread has posted the expected count (5 s at most). */
+    private List<Notification> notifications(int expected) throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(manager).getAllNotifications().size() < expected && System.currentTimeMillis() < end) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+        }
+        return shadowOf(manager).getAllNotifications();
     }
 
     @Test
@@ -97,7 +104,7 @@ public class PushJobsTest {
         push(command(0, 501, "你好", ""));
 
         assertEquals("[你好|1]", storedMessages(1).toString());
-        List<Notification> shown = notifications();
+        List<Notification> shown = notifications(1);
         assertEquals(1, shown.size());
         assertEquals("Wang(1条新消息)", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
@@ -117,6 +124,6 @@ public class PushJobsTest {
         push(command(0, 701, "静音消息", ""));
 
         assertEquals("[静音消息|1]", storedMessages(1).toString());
-        assertTrue(notifications().isEmpty());
+        assertTrue(notifications(1).isEmpty());
     }
 }
