@@ -6,11 +6,14 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valleren.core.db.DatabaseHelper;
+import com.valleren.core.widget.view.Topbar;
 import com.valleren.util.ToastUtil;
 import com.valleren.zq.login.AccountLoginApi;
 
@@ -81,6 +84,15 @@ public final class AppHost {
         Activity activity = Robolectric.buildActivity(target, next).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Touches a side of the screen's topbar (1 left, 3 inner right, 4 right), as a finger would. */
+    public static void tapTopbar(Activity activity, int side) {
+        View layout = views(activity, Topbar.class).get(0).getSideLayout(side);
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The views of a type on the screen, in layout order. */

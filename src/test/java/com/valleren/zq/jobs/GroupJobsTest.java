@@ -3,8 +3,6 @@ package com.valleren.zq.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.ChatGroup;
 import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.im.GroupMember;
@@ -115,18 +112,6 @@ public class GroupJobsTest {
         return open(GroupIMChatGroupSettingAct.class, shadowOf(caller).getNextStartedActivity());
     }
 
-    /**
-     * Taps a topbar side the way Topbar reads touches. These screens put their action (create,
-     * publish, apply, clear all) in onLeftClick, which Topbar calls for side 1, while the label
-     * is set on side 4, whose onRightClick closes the screen; the tests tap side 1.
-     */
-    private static void tapTopbar(Activity activity, int side) {
-        View layout = ((Topbar) activity.findViewById(R.id.topbar)).getSideLayout(side);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view instanceof TextView) {
@@ -179,7 +164,7 @@ public class GroupJobsTest {
     public void aGroupNameOfOneCharacterIsRefused() throws Exception {
         GroupSetBasicAct form = open(GroupSetBasicAct.class, new Intent().putExtra("qun_type", 1).putExtra("qun_tag", 4));
         ((EditText) form.findViewById(R.id.tv_name)).setText(" A ");
-        tapTopbar(form, 1);
+        AppHost.tapTopbar(form, 1);
         assertEquals("群昵称不能少于2个字", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
     }
@@ -194,7 +179,7 @@ public class GroupJobsTest {
         Intent place = new Intent().putExtra("key_return_title2", "东湖公园")
                 .putExtra("key_return_position_lat", 30.5).putExtra("key_return_position_lng", 114.3);
         shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, place);
-        tapTopbar(form, 1);
+        AppHost.tapTopbar(form, 1);
 
         FakeServer.await("/file/upload");
         String body = body(FakeServer.await("/room/createRoom"));
@@ -289,7 +274,7 @@ public class GroupJobsTest {
         NoticeEditAct edit = open(NoticeEditAct.class, new Intent().putExtra("roomId", 5L));
         ((EditText) edit.findViewById(R.id.et_title)).setText("周六爬山");
         ((EditText) edit.findViewById(R.id.et_content)).setText("早上八点在东门集合，带好水和干粮，不见不散");
-        tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 1);
         String body = body(FakeServer.await("/notice/create"));
         assertTrue(body, body.contains("roomId=5"));
         assertEquals("公告创建成功", ShadowToast.getTextOfLatestToast());
@@ -299,7 +284,7 @@ public class GroupJobsTest {
     public void aNoticeShorterThanFifteenCharactersIsNotPublished() throws Exception {
         NoticeEditAct edit = open(NoticeEditAct.class, new Intent().putExtra("roomId", 5L));
         ((EditText) edit.findViewById(R.id.et_content)).setText("太短了");
-        tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 1);
         assertEquals("请按要求填写公告内容", ShadowToast.getTextOfLatestToast());
     }
 
@@ -364,7 +349,7 @@ public class GroupJobsTest {
         WaitManagerToDealGroupListAct wait = open(WaitManagerToDealGroupListAct.class, new Intent());
         FakeServer.await("/room/getJoinRoomList");
         assertTrue(AppHost.visibleTexts(wait).toString(), AppHost.visibleTexts(wait).contains("书友会"));
-        tapTopbar(wait, 1);
+        AppHost.tapTopbar(wait, 1);
         String body = body(FakeServer.await("/room/ignoreJoinRoomList"));
         assertTrue(body, body.contains("roomIds=5%2C9") || body.contains("roomIds=5,9"));
     }
@@ -410,7 +395,7 @@ public class GroupJobsTest {
         apply.findViewById(R.id.ll_check).performClick();
         ListView list = AppHost.views(apply, ListView.class).get(0);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        tapTopbar(apply, 1);
+        AppHost.tapTopbar(apply, 1);
         String body = body(FakeServer.await("/relationRoom/applyInvite"));
         assertTrue(body, body.contains("roomId=5") && body.contains("targetRoomId=31"));
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
@@ -420,13 +405,13 @@ public class GroupJobsTest {
     public void applyingNeedsAZoneAndAGroupThatJoinedIt() throws Exception {
         cacheGroup("{\"id\":5,\"name\":\"山友会\",\"creator_id\":9}");
         GroupApplyInteraction apply = openInteractionWith31();
-        tapTopbar(apply, 1);
+        AppHost.tapTopbar(apply, 1);
         assertEquals("请选择专区", ShadowToast.getTextOfLatestToast());
         apply.findViewById(R.id.ll_check).performClick();
         ListView list = AppHost.views(apply, ListView.class).get(0);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals("该群未加入专区", ShadowToast.getTextOfLatestToast());
-        tapTopbar(apply, 1);
+        AppHost.tapTopbar(apply, 1);
         assertEquals("请选择和对方互动的群", ShadowToast.getTextOfLatestToast());
     }
 

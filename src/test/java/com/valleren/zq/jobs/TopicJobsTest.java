@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.model.Hall;
 import com.valleren.zq.model.Topic;
 import com.valleren.zq.util.VirtualHomeImManager;
-import com.valleren.core.widget.view.Topbar;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,13 +49,6 @@ public class TopicJobsTest {
 
     private Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** The topbar reacts to the touch on a side, not to a click; side 1 runs the screen's action. */
-    private static void tapTopbarSide(Activity activity, int side) {
-        View layout = ((Topbar) activity.findViewById(R.id.topbar)).getSideLayout(side);
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private Activity runningTopics() {
@@ -97,12 +88,12 @@ public class TopicJobsTest {
         ActivityNavigator.startSetTopicOfType2(host, 3);
         Intent start = shadowOf(app).peekNextStartedActivity();
         Activity set = AppHost.next(app);
-        tapTopbarSide(set, 1);
+        AppHost.tapTopbar(set, 1);
         assertEquals("请填写提问内容", ShadowToast.getTextOfLatestToast());
 
         FakeServer.answer("/topic/addTopic", "{\"ok\":true,\"data\":{\"id\":88}}");
         ((EditText) set.findViewById(R.id.editview)).setText("去哪爬山");
-        tapTopbarSide(set, 1);
+        AppHost.tapTopbar(set, 1);
         String body = FakeServer.await("/topic/addTopic").getBody().readUtf8();
         assertTrue(body, body.contains("homeId=3") && body.contains("content=%E5%8E%BB%E5%93%AA%E7%88%AC%E5%B1%B1"));
         assertFalse(body, body.contains("time="));
@@ -118,7 +109,7 @@ public class TopicJobsTest {
         Activity set = AppHost.next(app);
         FakeServer.answer("/topic/addTopic", "{\"ok\":false,\"msg\":\"内容违规\"}");
         ((EditText) set.findViewById(R.id.editview)).setText("x");
-        tapTopbarSide(set, 1);
+        AppHost.tapTopbar(set, 1);
         FakeServer.await("/topic/addTopic");
         assertEquals("内容违规", ShadowToast.getTextOfLatestToast());
         assertFalse(set.isFinishing());

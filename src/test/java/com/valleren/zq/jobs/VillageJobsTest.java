@@ -3,15 +3,12 @@ package com.valleren.zq.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.view.CusSettingBar;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.ChatGroup;
 import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.im.GroupMember;
@@ -45,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,18 +82,6 @@ public class VillageJobsTest {
 
     private static VirtualHomeInfo home(String json) throws Exception {
         return new VirtualHomeInfo(new JSONObject(json));
-    }
-
-    /** Taps a topbar side ("leftLayout", "rightLayout") as a finger would: down, then up. */
-    private static void tapTopbar(Activity activity, String side) throws Exception {
-        Topbar topbar = AppHost.views(activity, Topbar.class).get(0);
-        Field field = Topbar.class.getDeclaredField(side);
-        field.setAccessible(true);
-        View layout = (View) field.get(topbar);
-        long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the row of the friends list that shows the name (its ll_ll holds the click). */
@@ -191,7 +175,7 @@ public class VillageJobsTest {
         MyVillageSortAct act = open(MyVillageSortAct.class,
                 new Intent(app, MyVillageSortAct.class).putExtra("KEY_DATA", list));
         assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("甲"));
-        tapTopbar(act, "leftLayout");
+        AppHost.tapTopbar(act, 1);
 
         String body = body(FakeServer.await("/home/setHomeOrder"));
         assertTrue(body, body.contains("homeIds=3%2C7%2C2") || body.contains("homeIds=3,7,2"));
@@ -205,7 +189,7 @@ public class VillageJobsTest {
         FakeServer.answer("/home/setHomeOrder", "{\"ok\":false,\"msg\":\"排序失败\"}");
         MyVillageSortAct act = open(MyVillageSortAct.class,
                 new Intent(app, MyVillageSortAct.class).putExtra("KEY_DATA", list));
-        tapTopbar(act, "leftLayout");
+        AppHost.tapTopbar(act, 1);
         FakeServer.await("/home/setHomeOrder");
         assertEquals("排序失败", ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
@@ -228,7 +212,7 @@ public class VillageJobsTest {
 
         tapRow(act, "王五");
         ((EditText) act.findViewById(com.valleren.zq.R.id.et_name)).setText("小家");
-        tapTopbar(act, "leftLayout");
+        AppHost.tapTopbar(act, 1);
 
         String body = body(FakeServer.await("/home/createHome"));
         assertTrue(body, body.contains("name=%E5%B0%8F%E5%AE%B6") || body.contains("name=小家"));
@@ -243,11 +227,11 @@ public class VillageJobsTest {
                 + "{\"relationFlag\":4,\"profile\":{\"aid\":11,\"name\":\"王五\"}}]}}");
         CreatePrivateHomeAct act = open(CreatePrivateHomeAct.class, new Intent(app, CreatePrivateHomeAct.class));
         FakeServer.await("/relation/getFollowList");
-        tapTopbar(act, "leftLayout");
+        AppHost.tapTopbar(act, 1);
         assertEquals("请选择邀请的人", ShadowToast.getTextOfLatestToast());
 
         tapRow(act, "王五");
-        tapTopbar(act, "leftLayout");
+        AppHost.tapTopbar(act, 1);
         assertEquals("请输入圈子名", ShadowToast.getTextOfLatestToast());
         FakeServer.settle();
         assertFalse(act.isFinishing());
@@ -268,7 +252,7 @@ public class VillageJobsTest {
         QJInfoFansFollowerApply act = openApplyPage();
         ((EditText) act.findViewById(com.valleren.zq.R.id.et_introduce)).setText("爱读书");
         assertEquals("3/200", ((TextView) act.findViewById(com.valleren.zq.R.id.tv_introduce_num)).getText().toString());
-        tapTopbar(act, "rightLayout");
+        AppHost.tapTopbar(act, 4);
 
         String body = body(FakeServer.await("/home/joinFans"));
         assertTrue(body, body.contains("homeId=30"));
@@ -281,7 +265,7 @@ public class VillageJobsTest {
     public void refusedFanApplicationShowsTheServerMessage() throws Exception {
         FakeServer.answer("/home/joinFans", "{\"ok\":false,\"msg\":\"已被拉黑\"}");
         QJInfoFansFollowerApply act = openApplyPage();
-        tapTopbar(act, "rightLayout");
+        AppHost.tapTopbar(act, 4);
         FakeServer.await("/home/joinFans");
         assertEquals("已被拉黑", ShadowToast.getTextOfLatestToast());
     }
@@ -305,13 +289,13 @@ public class VillageJobsTest {
         String json = HOME.replace("\"name\":\"书友圈\"", "\"name\":\"书友圈\",\"logo\":\"l.png\",\"keywords\":\"读书 电影 音乐\"");
         QCInformationAct info = open(QCInformationAct.class,
                 new Intent(app, QCInformationAct.class).putExtra("homeInfo", home(json)));
-        tapTopbar(info, "leftLayout");
+        AppHost.tapTopbar(info, 1);
         Activity edit = AppHost.next(app);
         assertTrue(edit instanceof CreateVillageAct);
         EditText name = (EditText) edit.findViewById(com.valleren.zq.R.id.et_name);
         assertEquals("书友圈", name.getText().toString());
         name.setText("读书会");
-        tapTopbar(edit, "leftLayout");
+        AppHost.tapTopbar(edit, 1);
 
         String body = body(FakeServer.await("/home/updateInfo"));
         assertTrue(body, body.contains("homeId=40") && body.contains("logo=l.png"));
