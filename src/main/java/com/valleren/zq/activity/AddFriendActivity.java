@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.valleren.core.location.LocationHelper;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.zq.api.GroupApi;
 
@@ -47,26 +46,12 @@ public class AddFriendActivity extends AbsBaseFragmentActivity {
     protected void onAfterCreate(boolean isInited) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("添加好友");
-        topbar.setSectionsVisible(true, false, true);
-        topbar.setRightText("发送", 4);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
+        TitleTopbar.add(this, layout, "添加好友", "发送", new Runnable() {
             @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
+            public void run() {
                 sendRequest();
             }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
         });
-        layout.addView(topbar);
         int pad = (int) (15 * getResources().getDisplayMetrics().density);
         reasonEdit = new EditText(this);
         reasonEdit.setHint("填写验证信息");

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.audio.crop.soundfile.SoundFile;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 
 import java.io.File;
 
@@ -51,24 +50,7 @@ public class AudioCropActivity extends AbsBaseFragmentActivity {
         int pad = (int) (15 * getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("剪辑");
-        topbar.setSectionsVisible(true, false, false);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
-            @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
-            }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
-        });
-        layout.addView(topbar);
+        TitleTopbar.addBack(this, layout, "剪辑");
 
         LinearLayout body = new LinearLayout(this);
         body.setOrientation(LinearLayout.VERTICAL);

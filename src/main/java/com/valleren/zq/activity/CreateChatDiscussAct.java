@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 
 /**
  * Asks for the name of a new discussion in a group chat, prefilled from KEY_NAME, and returns it
@@ -38,18 +37,9 @@ public class CreateChatDiscussAct extends AbsBaseFragmentActivity {
     protected void onAfterCreate(boolean isInited) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("创建讨论");
-        topbar.setSectionsVisible(true, false, true);
-        topbar.setRightText("完成", 4);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
+        TitleTopbar.add(this, layout, "创建讨论", "完成", new Runnable() {
             @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
+            public void run() {
                 String text = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) {
                     showToast("请输入讨论主题");
@@ -60,12 +50,7 @@ public class CreateChatDiscussAct extends AbsBaseFragmentActivity {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
         });
-        layout.addView(topbar);
         int pad = (int) (15 * getResources().getDisplayMetrics().density);
         nameEdit = new EditText(this);
         nameEdit.setHint("讨论主题");

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.valleren.core.settings.ChatHistoryClearer;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.ImOptionLists;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.core.settings.SettingKeys;
@@ -48,24 +47,7 @@ public class GroupAutoAddFriendSettingAct extends AbsBaseFragmentActivity {
     protected void onAfterCreate(boolean isInited) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("加好友设置");
-        topbar.setSectionsVisible(true, false, false);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
-            @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
-            }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
-        });
-        layout.addView(topbar);
+        TitleTopbar.addBack(this, layout, "加好友设置");
 
         listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

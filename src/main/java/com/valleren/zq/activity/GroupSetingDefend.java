@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.valleren.core.config.MessageSettings;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.zq.adapter.DefendDeviceAdapter;
 import com.valleren.zq.api.AccountSecurityApi;
@@ -53,24 +52,7 @@ public class GroupSetingDefend extends AbsBaseFragmentActivity {
         int pad = (int) (15 * getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("账号保护");
-        topbar.setSectionsVisible(true, false, false);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
-            @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
-            }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
-        });
-        layout.addView(topbar);
+        TitleTopbar.addBack(this, layout, "账号保护");
 
         LinearLayout body = new LinearLayout(this);
         body.setOrientation(LinearLayout.VERTICAL);

@@ -7,7 +7,6 @@ import android.widget.Switch;
 
 import com.valleren.core.config.MessageSettings;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 
 /**
  * Do-not-disturb: one switch for the night quiet time (23:00 to 07:00), during which messages
@@ -29,24 +28,7 @@ public class GroupSetingMsgNoInterupte extends AbsBaseFragmentActivity {
         int pad = (int) (15 * getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("消息免打扰");
-        topbar.setSectionsVisible(true, false, false);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
-            @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
-            }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
-        });
-        layout.addView(topbar);
+        TitleTopbar.addBack(this, layout, "消息免打扰");
 
         Switch nightSwitch = new Switch(this);
         nightSwitch.setText("夜间免打扰（23:00-07:00）");

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.zq.adapter.HeartVisitorAdapter;
 import com.valleren.zq.api.ActivityNavigator;
@@ -56,24 +55,7 @@ public class HeartbeatVisitorListAct extends AbsBaseFragmentActivity {
     protected void onAfterCreate(boolean isInited) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("最近来访");
-        topbar.setSectionsVisible(true, false, false);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
-            @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
-            }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
-        });
-        layout.addView(topbar);
+        TitleTopbar.addBack(this, layout, "最近来访");
 
         RecyclerView recyclerView = new RecyclerView(this);
         int pad = (int) (15 * getResources().getDisplayMetrics().density);

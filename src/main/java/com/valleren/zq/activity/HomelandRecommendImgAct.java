@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,24 +43,7 @@ public class HomelandRecommendImgAct extends AbsBaseFragmentActivity {
         }
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("推荐图片");
-        topbar.setSectionsVisible(true, false, false);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
-            @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
-            }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
-        });
-        layout.addView(topbar);
+        TitleTopbar.addBack(this, layout, "推荐图片");
 
         final int pad = (int) (10 * getResources().getDisplayMetrics().density);
         GridView gridView = new GridView(this);

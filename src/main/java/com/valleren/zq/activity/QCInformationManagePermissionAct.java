@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.zq.model.VirtualHomeInfo;
 
 /**
@@ -43,24 +42,7 @@ public class QCInformationManagePermissionAct extends AbsBaseFragmentActivity {
         int pad = (int) (15 * getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle(homeInfo != null ? homeInfo.getName() : "管理权限");
-        topbar.setSectionsVisible(true, false, false);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
-            @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
-            }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
-        });
-        layout.addView(topbar);
+        TitleTopbar.addBack(this, layout, homeInfo != null ? homeInfo.getName() : "管理权限");
 
         titlesView = new TextView(this);
         titlesView.setPadding(pad, pad, pad, pad);

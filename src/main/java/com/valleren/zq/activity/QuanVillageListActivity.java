@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.zq.api.GroupApi;
 import com.valleren.zq.model.VirtualHomeInfo;
@@ -50,18 +49,9 @@ public class QuanVillageListActivity extends AbsBaseFragmentActivity {
     protected void onAfterCreate(boolean isInited) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("同步到");
-        topbar.setSectionsVisible(true, false, true);
-        topbar.setRightText("完成", 4);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
+        TitleTopbar.add(this, layout, "同步到", "完成", new Runnable() {
             @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
+            public void run() {
                 ArrayList<VirtualHomeInfo> picked = new ArrayList<VirtualHomeInfo>();
                 for (int i = 0; i < homes.size(); i++) {
                     if (listView.isItemChecked(i)) {
@@ -73,12 +63,7 @@ public class QuanVillageListActivity extends AbsBaseFragmentActivity {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
         });
-        layout.addView(topbar);
 
         listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

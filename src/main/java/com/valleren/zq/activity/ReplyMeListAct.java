@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.util.DateUtil;
 import com.valleren.util.ImageLoader;
 import com.valleren.zq.api.ActivityNavigator;
@@ -54,28 +53,14 @@ public class ReplyMeListAct extends AbsBaseFragmentActivity {
     protected void onAfterCreate(boolean isInited) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle(type == 1 ? "赞" : "回复我的");
-        topbar.setSectionsVisible(true, false, true);
-        topbar.setRightText("清空", 4);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
+        TitleTopbar.add(this, layout, type == 1 ? "赞" : "回复我的", "清空", new Runnable() {
             @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
+            public void run() {
                 controller.removeCategory(type);
                 nodes.clear();
                 adapter.notifyDataSetChanged();
             }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
         });
-        layout.addView(topbar);
 
         ListView listView = new ListView(this);
         adapter = new NodeAdapter();

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.widget.view.selectphoto.entity.VideoBean;
 import com.valleren.plugin.widget.view.selectphoto.media.VideoScanner;
 import com.valleren.util.StorageUtils;
@@ -43,18 +42,9 @@ public class VideoListActivity extends AbsBaseFragmentActivity {
     protected void onAfterCreate(boolean isInited) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Topbar topbar = new Topbar(this);
-        topbar.setTitle("小视频");
-        topbar.setSectionsVisible(true, false, true);
-        topbar.setRightText("完成", 4);
-        topbar.setmListener(new Topbar.OnTopbarClickListener() {
+        TitleTopbar.add(this, layout, "小视频", "完成", new Runnable() {
             @Override
-            public void onLeftClick(View v) {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View v) {
+            public void run() {
                 if (selected == null) {
                     showToast("请选择一个视频");
                     return;
@@ -64,12 +54,7 @@ public class VideoListActivity extends AbsBaseFragmentActivity {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
-
-            @Override
-            public void onRight2Click(View v) {
-            }
         });
-        layout.addView(topbar);
 
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));

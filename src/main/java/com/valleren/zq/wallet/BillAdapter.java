@@ -1,49 +1,23 @@
 package com.valleren.zq.wallet;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-
-import com.valleren.util.DateUtil;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Rows of the bill list: what the bill was for and when.
  */
-public class BillAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<WalletBill> items = new ArrayList<WalletBill>();
+public class BillAdapter extends WalletRowAdapter<WalletBill> {
 
     public BillAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setItems(List<WalletBill> items) {
-        this.items = items == null ? new ArrayList<WalletBill>() : items;
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
+    protected String getDetails(WalletBill item) {
+        return item.getDetails();
     }
 
     @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return WalletRows.twoLineRow(context, convertView, items.get(position).getDetails(),
-                DateUtil.format(items.get(position).getCreateTime(), "yyyy-MM-dd HH:mm"));
+    protected long getCreateTime(WalletBill item) {
+        return item.getCreateTime();
     }
 }
