@@ -1509,7 +1509,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                                     aId = BestImPostDetailsActivity.this.postInfo.getActiveId();
                                 }
 
-                                ActivityNavigator.openCommentDetail(BestImPostDetailsActivity.this.activity, comment, BestImPostDetailsActivity.this.homeId, aId, BestImPostDetailsActivity.this.ownerHomeId, 0L, false, BestImPostDetailsActivity.this.postInfo.getLookerMember(), position, false, BestImPostDetailsActivity.this.postType, 5);
+                                ActivityNavigator.startCommentDetailsForResult(BestImPostDetailsActivity.this.activity, comment, BestImPostDetailsActivity.this.homeId, aId, BestImPostDetailsActivity.this.ownerHomeId, 0L, false, BestImPostDetailsActivity.this.postInfo.getLookerMember(), position, false, BestImPostDetailsActivity.this.postType, 5);
                             }
                             break;
                         case 2:

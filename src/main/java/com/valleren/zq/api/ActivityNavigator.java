@@ -1429,16 +1429,6 @@ public class ActivityNavigator extends SystemSettingsJumper {
     }
 
     /**
-     * CommentDetailsActivity
-     */
-    public static void openCommentDetail(Activity activity, PostComment comment, long homeId,
-            long postId, long fromId, long commentId, boolean isDetail,
-            VirtualHomeMember member, int pos, boolean isPaa, int appType, int requestCode) {
-        startCommentDetailsForResult(activity, comment, homeId, postId, fromId, commentId, isDetail,
-                member, pos, isPaa, appType, requestCode);
-    }
-
-    /**
      * PostPraiseActivity for one post
      */
     public static void openPraiseList(Activity activity, long homeId, String homeName, int homeType,

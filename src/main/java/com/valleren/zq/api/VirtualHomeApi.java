@@ -12,9 +12,7 @@ import com.valleren.plugin.im.ApiCallback;
  */
 public class VirtualHomeApi {
 
-    public static final String getAllMemberListUrl = ServerConfig.baseUrlWithSlash + "home/getAllMemberList";
     public static final String getMemberListUrl = ServerConfig.baseUrlWithSlash + "home/getMemberList";
-    public static final String getMemberListByTypeUrl = ServerConfig.baseUrlWithSlash + "home/getMemberListByType";
     public static final String getHomePersonUrl = ServerConfig.baseUrlWithSlash + "home/getHomePerson";
     public static final String addAdminUrl = ServerConfig.baseUrlWithSlash + "home/addAdmin";
     public static final String addHomeGuestUrl = ServerConfig.baseUrlWithSlash + "home/addHomeGuest";
@@ -23,8 +21,6 @@ public class VirtualHomeApi {
     public static final String inviteHomeFansUrl = ServerConfig.baseUrlWithSlash + "home/inviteHomeFans";
     public static final String joinFreeMemberUrl = ServerConfig.baseUrlWithSlash + "home/joinFreeMember";
     public static final String joinMemberUrl = ServerConfig.baseUrlWithSlash + "home/joinMember";
-    public static final String updatePrivacyUrl = ServerConfig.baseUrlWithSlash + "home/updatePrivacy";
-    public static final String updateFansFlagUrl = ServerConfig.baseUrlWithSlash + "home/updateFansFlag";
     public static final String updateFollowerFlagUrl = ServerConfig.baseUrlWithSlash + "home/updateFollowerFlag";
     public static final String agreeFreeMemberApplyUrl = ServerConfig.baseUrlWithSlash + "home/agreeFreeMemberApply";
     public static final String agreeHomeGuestUrl = ServerConfig.baseUrlWithSlash + "home/agreeHomeGuest";
@@ -44,11 +40,7 @@ public class VirtualHomeApi {
      * 分页获取全部成员
      */
     public static void getMembers(long homeId, int pageNum, int pageSize, HttpCallback callback) {
-        HttpParams params = new HttpParams();
-        params.putLong("homeId", homeId);
-        params.putInt("pageNum", pageNum);
-        params.putInt("pageSize", pageSize);
-        HttpRequest.postAsync(getAllMemberListUrl, (RequestParams) params, callback);
+        HomeApi.getAllMemberList(homeId, pageNum, pageSize, callback);
     }
 
     public static void getHomeMembers(long homeId, int pageNum, int pageSize, HttpCallback callback) {
@@ -77,13 +69,7 @@ public class VirtualHomeApi {
      * 按头衔获取成员
      */
     public static void getMemberList(long homeId, int title, int pageNum, int pageSize, int sortType, HttpCallback callback) {
-        HttpParams params = new HttpParams();
-        params.putLong("homeId", homeId);
-        params.putInt("title", title);
-        params.putInt("pageNum", pageNum);
-        params.putInt("pageSize", pageSize);
-        params.putInt("sortType", sortType);
-        HttpRequest.postAsync(getMemberListByTypeUrl, (RequestParams) params, callback);
+        HomeApi.getMemberListByType(homeId, title, pageNum, pageSize, sortType, callback);
     }
 
     public static void addAdministrators(long homeId, String personIds, HttpCallback callback) {
@@ -161,17 +147,11 @@ public class VirtualHomeApi {
     }
 
     public static void updatePrivacy(long homeId, int privacy, HttpCallback callback) {
-        HttpParams params = new HttpParams();
-        params.putLong("homeId", homeId);
-        params.putInt("privacy", privacy);
-        HttpRequest.postAsync(updatePrivacyUrl, (RequestParams) params, callback);
+        HomeApi.updatePrivacy(homeId, privacy, callback);
     }
 
     public static void updateFansFlag(long homeId, int fansFlag, HttpCallback callback) {
-        HttpParams params = new HttpParams();
-        params.putLong("homeId", homeId);
-        params.putInt("fansFlag", fansFlag);
-        HttpRequest.postAsync(updateFansFlagUrl, (RequestParams) params, callback);
+        HomeApi.updateFansFlag(homeId, fansFlag, callback);
     }
 
     /**
