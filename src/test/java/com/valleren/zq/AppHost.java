@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +90,9 @@ public final class AppHost {
     /** Touches a side of the screen's topbar (1 left, 3 inner right, 4 right), as a finger would. */
     public static void tapTopbar(Activity activity, int side) {
         View layout = views(activity, Topbar.class).get(0).getSideLayout(side);
+        if (!onScreen(layout)) {
+            throw new AssertionError("topbar side " + side + " is not on screen");
+        }
         long now = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -102,10 +106,10 @@ public final class AppHost {
         return found;
     }
 
-    /** The shown view of a type whose text is the given one. */
+    /** The view of a type on screen whose text is the given one. */
     public static <T extends TextView> T withText(Activity activity, Class<T> type, String text) {
         for (T view : views(activity, type)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
+            if (onScreen(view) && text.contentEquals(view.getText())) {
                 return view;
             }
         }
@@ -123,6 +127,12 @@ public final class AppHost {
         }
     }
 
+    /** Whether a user sees the view: shown, inside the window and of a non-zero size. */
+    public static boolean onScreen(View view) {
+        Rect rect = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(rect) && !rect.isEmpty();
+    }
+
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<String>();
         collect(activity.getWindow().getDecorView(), texts);
@@ -133,7 +143,7 @@ public final class AppHost {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && onScreen(view)) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
