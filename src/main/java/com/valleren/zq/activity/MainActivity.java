@@ -71,6 +71,7 @@ public class MainActivity extends AbsBaseFragmentActivity {
             final int index = i;
             tabs[i] = new BottomTab(this);
             tabs[i].setText(TAB_TEXTS[i]);
+            tabs[i].setIcon(R.drawable.bottom_tab_icon);
             tabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
