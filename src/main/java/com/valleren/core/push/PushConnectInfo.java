@@ -52,6 +52,10 @@ public class PushConnectInfo {
 		}
 	}
 
+	public String[] getHosts() {
+		return hosts;
+	}
+
 	public String[] getPorts() {
 		return ports;
 	}

@@ -102,7 +102,7 @@ public class GroupApplication extends BaseApplication<VirtualHomeInfo> {
         bindService(intent, pushConnection, Context.BIND_AUTO_CREATE);
     }
 
-    /** Registers the message callback and the logged-in account with the push connection. */
+    /** Registers the message callback and connects the logged-in account's push connection (no-op while connected). */
     public void refreshPushStatus() {
         IPushMonitor monitor = pushMonitor;
         if (monitor == null || !isLoggedIn()) {
@@ -114,7 +114,7 @@ public class GroupApplication extends BaseApplication<VirtualHomeInfo> {
             }
             monitor.addReceiver(pushCallback);
             pushAccount = String.valueOf(getAccountId());
-            monitor.addAccount(pushAccount);
+            monitor.getClientId();
         } catch (RemoteException e) {
             LogToast.logError(TAG, "refreshPushStatus: " + e.getMessage());
         }

@@ -194,7 +194,7 @@ public class PushClient extends IPushMonitor.PushMonitorStub
         {
             try
             {
-                socket = new Socket(endpoints.getPorts()[i], endpoints.getWeights()[i]);
+                socket = new Socket(endpoints.getHosts()[i], Integer.parseInt(endpoints.getPorts()[i]));
                 socket.setSoTimeout((int) socketTimeoutMs);
                 socket.setKeepAlive(true);
                 outputStream = new DataOutputStream(socket.getOutputStream());
