@@ -46,11 +46,11 @@ public class NotificationHelper {
 
 	@SuppressWarnings("deprecation")
 	public void showMessageNotification(Context context, final IM message, String notifyAccounts, int sumCount) {
-		// Every intent here uses request code 0 with FLAG_UPDATE_CURRENT. An earlier PendingIntent
-		// whose intent matches ignoring extras is reused, and its extras are replaced. Group id 0
+		// The chat's intent uses its notification id as request code, so FLAG_UPDATE_CURRENT
+		// replaces only the extras of that same notification. Group id 0
 		// opens a single chat; otherwise privacy 1 and privacy 4 pick their own chats, and
 		// anything else opens the group chat.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, generateNotificationId(notifyAccounts),
 				message.getImGroupId() == 0L ? ImIntents.buildSingleChatIntent(context, message.getFromAccount(), message.getFromAccountName()) : message.getPrivacy() == 1 ? ImIntents.buildTalkIntent(context, message.getImGroupId(), 0L, message.getPrivacy()) : message.getPrivacy() == 4 ? ImIntents.buildLianyiChatIntent(context, message.getImGroupId(), 0L, message.getRoomType()) : ImIntents.buildChatIntent(context, message.getImGroupId(), 0L, message.getRoomType()),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		String contentTitle = message.getFromAccountName() + "(" + sumCount + "条新消息)";

@@ -22,6 +22,7 @@ import com.valleren.plugin.im.ImContentUri;
 import com.valleren.plugin.im.ImMessageManager;
 import com.valleren.plugin.im.ImThreadHelper;
 import com.valleren.plugin.im.KeyWordAnimationManager;
+import com.valleren.plugin.sqlite.ServerPushMessageDbUtil;
 import com.valleren.plugin.util.ImDbWriter;
 import com.valleren.util.ImageUrls;
 import com.valleren.util.JsonUtils;
@@ -29,6 +30,8 @@ import com.valleren.util.SceneController;
 import com.valleren.util.StorageUtils;
 import com.valleren.zq.api.RecommendCache;
 import com.valleren.zq.application.GroupApplication;
+import com.valleren.zq.controller.QuanAssistantController;
+import com.valleren.zq.controller.ReplyMeController;
 import com.valleren.zq.util.HallImStore;
 import com.valleren.zq.util.HallListMsgDisplayHelper;
 import com.valleren.zq.util.VirtualHomeImManager;
@@ -496,6 +499,22 @@ public class ImMessageDispatcher {
 			JSONObject messageJson = new JSONObject(msgContent);
 			int messageType = messageJson.optInt("messageType");
 			JSONObject imJson = JsonUtils.getTypedJsonValue(messageJson, "im", JSONObject.class);
+			int nodeType = imJson.optInt("type");
+			long aid = BaseApplication.getInstance().getAccountId();
+			if (ReplyMeController.isKnownType(nodeType)) {
+				ReplyMeController.forAccount(aid).addNode(imJson);
+				return;
+			}
+			for (int code : QuanAssistantController.typeCodes) {
+				if (code == nodeType) {
+					QuanAssistantController.getInstance(aid).addNode(imJson);
+					return;
+				}
+			}
+			if (nodeType == 310001 || nodeType == 310002) {
+				ServerPushMessageDbUtil.insertMessage(BaseApplication.getInstance(), ServerPushMessageDbUtil.parseMessage(jsonObj), true);
+				return;
+			}
 			IM im = new IM(imJson);
 			im.setType(1);
 			im.setStrangerChat(checkStrangerChat(im));
