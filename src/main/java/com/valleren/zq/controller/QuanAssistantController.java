@@ -168,7 +168,7 @@ public class QuanAssistantController {
             content = json.optString("content");
             JSONObject joSender = json.optJSONObject("sProfileSimple");
             if (joSender != null) {
-                sender = CloudContact.toCloudContact(joSender);
+                sender = CloudContact.toCloudContact(joSender, "");
             }
             JSONObject ext = json.optJSONObject("extJson");
             if (ext == null) {

@@ -3,28 +3,50 @@ package com.valleren.zq.jobs;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.valleren.core.config.MessageSettings;
+import com.valleren.core.push.connection.IPushMonitor;
+import com.valleren.core.service.RemoteCoreService;
 import com.valleren.core.settings.ChatHistoryClearer;
 import com.valleren.core.settings.SettingKeys;
+import com.valleren.plugin.im.ConversationUris;
 import com.valleren.plugin.im.ImContentUri;
+import com.valleren.plugin.sqlite.ServerPushMessageProvider;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
+import com.valleren.zq.activity.MainActivity;
+import com.valleren.zq.application.GroupApplication;
+import com.valleren.zq.controller.QuanAssistantController;
+import com.valleren.zq.controller.ReplyMeController;
+import com.valleren.zq.login.AccountLoginApi;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private Application app;
+    private PushServer pushServer;
 
     @Before
     public void setUp() throws Exception {
@@ -41,13 +64,174 @@ public class PushJobsTest {
         MessageSettings.setNightQuiet(app, false); // the test must not depend on the hour it runs
     }
 
+    @After
+    public void tearDown() {
+        if (pushServer != null) {
+            pushServer.close();
+        }
+    }
+
+    /**
+     * A push server on this machine (ephemeral port) speaking PushClient's protocol: each frame is a
+     * 4-byte length and JSON, a header ({commandId}) then a body. Login 1001 is answered 61001, the
+     * offline pull 1009 with 61009 (one flag while messages wait), the message pull 1010 with 61010
+     * and its msgList, heartbeats 1004 with 61004; a live push is 61000. It keeps every command.
+     */
+    private static final class PushServer {
+        final ServerSocket server;
+        final List<Integer> commands = new CopyOnWriteArrayList<Integer>();
+        final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+        final JSONArray offline = new JSONArray();
+        volatile DataOutputStream out;
+
+        PushServer(String... offlineCommands) throws Exception {
+            for (String c : offlineCommands) {
+                offline.put(new JSONObject(c).put("report", false).put("msgId", "off" + offline.length()));
+            }
+            server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+            Thread acceptor = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        while (true) {
+                            final Socket client = server.accept();
+                            clients.add(client);
+                            Thread serving = new Thread() {
+                                @Override
+                                public void run() {
+                                    serve(client);
+                                }
+                            };
+                            serving.setDaemon(true);
+                            serving.start();
+                        }
+                    } catch (IOException closed) {
+                        // the test is over
+                    }
+                }
+            };
+            acceptor.setDaemon(true);
+            acceptor.start();
+        }
+
+        /** The /message/getConnection answer that names this server. */
+        String connectionAnswer() throws Exception {
+            JSONObject connection = new JSONObject().put("errorCode", 200).put("sessionId", "s1").put("servers",
+                    new JSONArray().put(server.getInetAddress().getHostAddress() + "," + server.getLocalPort() + ",1"));
+            return new JSONObject().put("code", "200").put("data", new JSONObject().put("connection", connection)).toString();
+        }
+
+        private void serve(Socket client) {
+            try {
+                DataInputStream in = new DataInputStream(client.getInputStream());
+                DataOutputStream o = new DataOutputStream(client.getOutputStream());
+                out = o;
+                while (true) {
+                    int command = new JSONObject(read(in)).getInt("commandId");
+                    read(in);
+                    commands.add(command);
+                    if (command == 1001) {
+                        send(o, 61001, new JSONObject().put("errorCode", 200));
+                    } else if (command == 1009) {
+                        JSONObject map = new JSONObject();
+                        if (offline.length() > 0) {
+                            map.put("f1", offline.length());
+                        }
+                        send(o, 61009, new JSONObject().put("errorCode", 200).put("offlineMap", map));
+                    } else if (command == 1010) {
+                        send(o, 61010, new JSONObject().put("errorCode", 200).put("msgList", offline));
+                    } else if (command == 1004) {
+                        send(o, 61004, new JSONObject().put("errorCode", 200));
+                    }
+                }
+            } catch (Exception closed) {
+                // the client or the test closed the connection
+            }
+        }
+
+        private static String read(DataInputStream in) throws IOException {
+            byte[] frame = new byte[in.readInt()];
+            in.readFully(frame);
+            return new String(frame, "UTF-8");
+        }
+
+        private static void send(DataOutputStream o, int commandId, JSONObject body) throws Exception {
+            synchronized (o) {
+                byte[] header = new JSONObject().put("commandId", commandId).toString().getBytes("UTF-8");
+                byte[] bytes = body.toString().getBytes("UTF-8");
+                o.writeInt(header.length);
+                o.write(header);
+                o.writeInt(bytes.length);
+                o.write(bytes);
+                o.flush();
+            }
+        }
+
+        /** Pushes a command live on the latest connection. */
+        void push(String command) throws Exception {
+            send(out, 61000, new JSONObject(command).put("report", false).put("msgId", "live"));
+        }
+
+        void close() {
+            try {
+                server.close();
+                for (Socket client : clients) {
+                    client.close();
+                }
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    /**
+     * Binds RemoteCoreService as Android does for the app's registerPushService. Its onCreate is
+     * left out: the ping monitor it starts runs "ping www.baidu.com".
+     */
+    private void bindPushService() {
+        Intent bind = new Intent(app, RemoteCoreService.class).setAction(IPushMonitor.class.getName());
+        RemoteCoreService service = Robolectric.buildService(RemoteCoreService.class, bind).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, RemoteCoreService.class), service.onBind(bind));
+        ((GroupApplication) app).registerPushService();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits (5 s at most) until the push refresh that entering the main screen runs on its own thread is over. */
+    private static void awaitPushRefresh() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        boolean running = true;
+        while (running && System.currentTimeMillis() < end) {
+            running = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    running |= frame.getClassName().startsWith(AccountLoginApi.class.getName() + "$");
+                }
+            }
+            Thread.sleep(30);
+        }
+    }
+
     /** The command JSON the push connection hands over, as PushMessageCallback broadcasts it. */
     private static String command(int messageType, long imId, String msg, String content) throws Exception {
-        JSONObject im = new JSONObject().put("id", imId).put("sAid", 88).put("rAid", 7).put("msg", msg)
-                .put("content", content).put("showFlag", 1).put("createTime", 1700000000000L)
-                .put("sProfileSimple", new JSONObject().put("aid", 88).put("name", "Wang"));
+        return command(88, "Wang", messageType, imId, msg, content);
+    }
+
+    private static String command(long sender, String name, int messageType, long imId, String msg, String content)
+            throws Exception {
+        JSONObject im = new JSONObject().put("id", imId).put("sAid", sender).put("rAid", 7).put("msg", msg)
+                .put("content", content).put("showFlag", 1).put("createTime", 1700000000000L + imId * 1000)
+                .put("sProfileSimple", new JSONObject().put("aid", sender).put("name", name));
         JSONObject message = new JSONObject().put("messageType", messageType).put("im", im);
         return new JSONObject().put("message", message.toString()).toString();
+    }
+
+    /** A pushed notice that is no chat message: the "im" of node type, content and extJson. */
+    private static String notice(int type, String content, JSONObject ext, JSONObject message) throws Exception {
+        JSONObject im = new JSONObject().put("id", type).put("type", type).put("sAid", 88).put("rAid", 7)
+                .put("content", content).put("createTime", 1700000000000L).put("extJson", ext)
+                .put("sProfileSimple", new JSONObject().put("aid", 88).put("name", "Wang"));
+        return new JSONObject().put("message", message.put("im", im).toString()).toString();
     }
 
     private void push(String... commands) {
@@ -109,6 +293,16 @@ public class PushJobsTest {
         assertEquals("Wang(1条新消息)", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(88L, open.getLongExtra("toAccountId", 0));
+
+        push(command(89, "周木匠", 0, 502, "在吗", ""));
+        storedMessages(2);
+        List<String> links = new ArrayList<String>();
+        for (Notification n : notifications(2)) {
+            links.add(n.extras.getString(Notification.EXTRA_TITLE) + "->"
+                    + shadowOf(n.contentIntent).getSavedIntent().getLongExtra("toAccountId", 0));
+        }
+        Collections.sort(links);
+        assertEquals("[Wang(1条新消息)->88, 周木匠(2条新消息)->89]", links.toString());
     }
 
     @Test
@@ -125,5 +319,60 @@ public class PushJobsTest {
 
         assertEquals("[静音消息|1]", storedMessages(1).toString());
         assertTrue(notifications(1).isEmpty());
+    }
+
+    @Test
+    public void pushServerOfTheConnectionAnswerDeliversChatsAndStaysConnectedOnTheMainScreen() throws Exception {
+        pushServer = new PushServer(command(0, 801, "离线消息", ""));
+        FakeServer.answer("/message/getConnection", pushServer.connectionAnswer());
+        bindPushService();
+        assertEquals("[离线消息|1]", storedMessages(1).toString());
+
+        assertTrue(AppHost.launch(app) instanceof MainActivity);
+        FakeServer.settle();
+        awaitPushRefresh();
+        assertFalse(pushServer.commands.toString(), pushServer.commands.contains(1002));
+        pushServer.push(command(0, 802, "在线消息", ""));
+
+        assertEquals("[离线消息|1, 在线消息|1]", storedMessages(2).toString());
+        Cursor c = app.getContentResolver().query(ConversationUris.getConversationUri(app), new String[]{"msg", "newmsgcount"},
+                "accountid = 7", null, null);
+        List<String> conversations = new ArrayList<String>();
+        while (c.moveToNext()) {
+            conversations.add(c.getString(0) + "|" + c.getInt(1));
+        }
+        c.close();
+        assertEquals("[在线消息|2]", conversations.toString());
+        assertEquals(1, pushServer.clients.size());
+    }
+
+    @Test
+    public void pushedRepliesCircleApplicationsAndSedimentRepliesReachTheirLists() throws Exception {
+        push(notice(600001, "", new JSONObject().put("feed", new JSONObject().put("id", 5).put("content", "原帖"))
+                        .put("feedComment", new JSONObject().put("id", 6).put("content", "回复内容")), new JSONObject()),
+                notice(510001, "Wang 申请加入圈子", new JSONObject().put("homeId", 3).put("homeName", "圈"), new JSONObject()),
+                notice(310002, "沉淀区回复", new JSONObject().put("relation", "q12"), new JSONObject().put("praisetype", 3)));
+
+        List<String> lists = new ArrayList<String>();
+        long end = System.currentTimeMillis() + 5000;
+        while (lists.size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+            lists.clear();
+            for (ReplyMeController.ReplyMeNode node : ReplyMeController.forAccount(7).getNodesByCategory(0)) {
+                lists.add("reply:" + node.getCurrentCommentContent());
+            }
+            for (QuanAssistantController.QuanAssistantNode node : QuanAssistantController.getInstance(7).getNodeList()) {
+                lists.add("assistant:" + node.getContent());
+            }
+            Cursor c = app.getContentResolver().query(ServerPushMessageProvider.CONTENT_URI,
+                    new String[]{"content", "relation"}, "accountid = 7", null, null);
+            while (c.moveToNext()) {
+                lists.add("message:" + c.getString(0) + "|" + c.getString(1));
+            }
+            c.close();
+        }
+        assertEquals("[reply:回复内容, assistant:Wang 申请加入圈子, message:沉淀区回复|q12]", lists.toString());
+        assertEquals("[]", storedMessages(0).toString());
     }
 }
