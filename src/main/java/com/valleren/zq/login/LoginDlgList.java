@@ -1,5 +1,6 @@
 package com.valleren.zq.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -19,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * 登录页：手机号 + 密码登录，成功后保存账号并进入主界面；可转到注册。
- * 打开时可带 "msg"（要提示的错误）、"mobile"、"password"（预填）。视图由代码构建。
+ * 打开时可带 "msg"（要提示的错误）、"mobile"、"password"（预填）。视图由代码构建，底部是第三方登录入口。
+ * 开启了账号保护的账号（应答 data.defendFlag 为 1）先到 LoginVerificationAct 验证，由它保存账号。
  */
 public class LoginDlgList extends AbsBaseFragmentActivity {
 
@@ -28,6 +30,7 @@ public class LoginDlgList extends AbsBaseFragmentActivity {
     protected LoginEditLayout passwordLayout;
     protected Button loginButton;
     protected TextView registerText;
+    protected LXauthBottomLayout authBottomLayout;
 
     private String msg;
     private String mobile;
@@ -73,12 +76,15 @@ public class LoginDlgList extends AbsBaseFragmentActivity {
         registerText = new TextView(this);
         registerText.setText("注册新账号");
         rootLayout.addView(registerText, matchWidth());
+        rootLayout.addView(new View(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        authBottomLayout = new LXauthBottomLayout(this);
+        rootLayout.addView(authBottomLayout, matchWidth());
         setContentView(rootLayout);
 
         if (StringUtil.isNotEmpty(mobile)) {
             mobileLayout.getEditText().setText(mobile);
         } else {
-            mobileLayout.getEditText().setText(AccountLoginApi.getLoginUserName(this));
+            mobileLayout.getEditText().setText(AccountLoginApi.getLoginPassport(this));
         }
         if (StringUtil.isNotEmpty(password)) {
             passwordLayout.getEditText().setText(password);
@@ -134,7 +140,14 @@ public class LoginDlgList extends AbsBaseFragmentActivity {
     private void handleLoginResult(String mobile, String password, String response) {
         try {
             JSONObject json = new JSONObject(response);
-            if (json.optBoolean("ok")) {
+            JSONObject data = json.optJSONObject("data");
+            if (json.optBoolean("ok") && data != null && data.optInt("defendFlag") == 1) {
+                Intent intent = new Intent(this, LoginVerificationAct.class);
+                intent.putExtra("mobile", mobile);
+                intent.putExtra("password", password);
+                intent.putExtra("json", response);
+                startActivity(intent);
+            } else if (json.optBoolean("ok")) {
                 AccountLoginApi.saveLoginAccount(this, mobile, password, json, 0);
                 AccountLoginApi.enterMainActDefault(this);
             } else {

@@ -314,7 +314,7 @@ public class RegQC1
    */
   @Override
   public void resetCountdownView() {
-    authCodeLayout.setRightText("");
+    authCodeLayout.setRightText("发送验证码");
     authCodeLayout.getRightText().setEnabled(true);
     authCodeLayout.setRightImg(R.drawable.bg_login_get_code_bg);
     authCodeLayout.getRightText().setTextColor(getResources().getColor(R.color.public_txt_color_007aff));
@@ -332,7 +332,7 @@ public class RegQC1
     authCodeLayout.getEditText().setHint(R.string.input_authcode_hint);
     authCodeLayout.setRightImg(R.drawable.bg_login_get_code_bg);
     authCodeLayout.getRightText().setTextColor(getResources().getColor(R.color.public_txt_color_007aff));
-    authCodeLayout.setRightText("");
+    authCodeLayout.setRightText("获取验证码");
 
     initAgreeText();
     agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
