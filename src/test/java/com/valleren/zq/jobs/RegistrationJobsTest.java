@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,13 +28,12 @@ import com.valleren.zq.login.PwdAuthCodeAct;
 import com.valleren.zq.login.LoginDlgList;
 import com.valleren.zq.login.LoginEditLayout;
 import com.valleren.zq.login.LoginVerificationAct;
+import com.valleren.zq.login.LoginVerificationFriend;
 import com.valleren.zq.login.ModifyPwd;
 import com.valleren.zq.login.RegPerfectInformationAct;
 import com.valleren.zq.login.RegQC1;
 import com.valleren.zq.login.RegQC2;
 import com.valleren.zq.login.WBAuthActivity;
-import com.valleren.zq.login.auth.AuthLogin;
-import com.valleren.zq.login.auth.LoginFactory;
 import com.valleren.zq.model.GroupSetItem;
 import com.valleren.zq.util.LoginHelper;
 
@@ -105,6 +105,51 @@ public class RegistrationJobsTest {
     }
 
     @Test
+    public void protectedAnswerOpensTheVerificationAndARightCodeOpensMain() throws Exception {
+        FakeServer.answer("/account/login", "{\"ok\":true,\"data\":{\"apiCode\":\"c1\",\"aid\":42,\"defendFlag\":1,\"profile\":{\"aid\":42}}}");
+        FakeServer.answer("/account/defendConfirm", "{\"ok\":true}");
+        Activity login = AppHost.launch(app);
+        List<EditText> edits = AppHost.views(login, EditText.class);
+        edits.get(0).setText("13800000000");
+        edits.get(1).setText("secret");
+        AppHost.withText(login, Button.class, "登录").performClick();
+        FakeServer.await("/account/login");
+        assertFalse(GroupApplication.getInstance().isLoggedIn());
+
+        Activity act = AppHost.next(app);
+        assertTrue(act instanceof LoginVerificationAct);
+        assertTrue(AppHost.visibleTexts(act).contains("13800000000"));
+        AppHost.views(act, EditText.class).get(0).setText("4321");
+        AppHost.withText(act, Button.class, "验证").performClick();
+        assertTrue(FakeServer.await("/account/defendConfirm").getBody().readUtf8().contains("code=4321"));
+        assertEquals(42, GroupApplication.getInstance().getAccountId());
+        assertEquals(MainActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void friendCheckWithThreeChosenFriendsStoresTheAccountAndOpensMain() throws Exception {
+        FakeServer.answer("/account/checkFriend", "{\"ok\":true,\"data\":{\"personList\":[{\"aid\":1,\"name\":\"甲\"},"
+                + "{\"aid\":2,\"name\":\"乙\"},{\"aid\":3,\"name\":\"丙\"}]}}");
+        FakeServer.answer("/account/checkFriendDo", "{\"ok\":true}");
+        AppHost.withText(openVerification(), TextView.class, "好友验证").performClick();
+        Activity friends = AppHost.next(app);
+        assertTrue(friends instanceof LoginVerificationFriend);
+        FakeServer.await("/account/checkFriend");
+        GridView grid = AppHost.views(friends, GridView.class).get(0);
+        for (int i = 0; i < 3; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppHost.visibleTexts(friends).containsAll(java.util.Arrays.asList("甲", "乙", "丙")));
+        AppHost.withText(friends, Button.class, "提交").performClick();
+
+        String body = FakeServer.await("/account/checkFriendDo").getBody().readUtf8();
+        assertTrue(body, body.contains("accountIds=1%2C2%2C3") && body.contains("mobile=13800000000"));
+        assertEquals(7, GroupApplication.getInstance().getAccountId());
+        assertEquals(MainActivity.class.getName(), nextStarted());
+    }
+
+    @Test
     public void refusedVerificationCodeShowsTheMessageAndStoresNoAccount() throws Exception {
         FakeServer.answer("/account/defendConfirm", "{\"ok\":false,\"msg\":\"验证码错误\"}");
         LoginVerificationAct act = openVerification();
@@ -144,6 +189,7 @@ public class RegistrationJobsTest {
         AppHost.withText(login, TextView.class, "注册新账号").performClick();
         Activity reg = AppHost.next(app);
         assertTrue(reg instanceof RegQC1);
+        assertTrue(AppHost.visibleTexts(reg).containsAll(java.util.Arrays.asList("微信", "QQ", "微博")));
 
         LoginEditLayout mobile = (LoginEditLayout) reg.findViewById(R.id.cv_single_mobile);
         LoginEditLayout code = (LoginEditLayout) reg.findViewById(R.id.cv_single_authcode);
@@ -242,17 +288,8 @@ public class RegistrationJobsTest {
 
     // Job 5: third-party login; the SDK stand-ins report their clients as not installed
     @Test
-    public void qqLoginWithoutTheQqClientFailsAndCloses() throws Exception {
-        Activity login = AppHost.launch(app);
-        LoginFactory.create(login, 2, new AuthLogin.LoginListener() {
-            @Override
-            public void onLoginSuccess(String id, int type) {
-            }
-
-            @Override
-            public void onLoginFailed(int type) {
-            }
-        }).start();
+    public void qqLoginFromTheLoginScreenWithoutTheQqClientFailsAndCloses() throws Exception {
+        AppHost.withText(AppHost.launch(app), TextView.class, "QQ").performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(QQCallBackAct.class.getName(), intent.getComponent().getClassName());
         QQCallBackAct qq = Robolectric.buildActivity(QQCallBackAct.class, intent).setup().get();
@@ -309,6 +346,34 @@ public class RegistrationJobsTest {
         assertFalse(act.isFinishing());
     }
 
+    @Test
+    public void bindingAMobileAfterAThirdPartySignInSendsTheNumberAndCodeAndStoresTheAccount() throws Exception {
+        FakeServer.answer("/account/sendBindSafeCode", "{\"ok\":true}");
+        FakeServer.answer("/account/confirmBindSafeCode", "{\"ok\":true,\"data\":{\"safeCode\":\"B1\"}}");
+        FakeServer.answer("/account/modifyMobileNum", "{\"ok\":true}");
+        Intent intent = new Intent(app, BindOauthMobileAct0.class);
+        intent.putExtra("oauthId", "openid9");
+        intent.putExtra("oauthType", 2);
+        intent.putExtra("json", ACCOUNT);
+        Robolectric.buildActivity(BindOauthMobileAct0.class, intent).setup();
+        Activity bind = AppHost.next(app);
+        assertTrue(bind instanceof BindOauthMobileAct1);
+
+        List<EditText> edits = AppHost.views(bind, EditText.class);
+        edits.get(0).setText("13900000000");
+        AppHost.withText(bind, TextView.class, "获取验证码").performClick();
+        assertTrue(FakeServer.await("/account/sendBindSafeCode").getBody().readUtf8().contains("mobile=13900000000"));
+        edits.get(1).setText("5678");
+        AppHost.withText(bind, Button.class, "确定").performClick();
+
+        String confirm = FakeServer.await("/account/confirmBindSafeCode").getBody().readUtf8();
+        assertTrue(confirm, confirm.contains("mobile=13900000000") && confirm.contains("code=5678"));
+        String modify = FakeServer.await("/account/modifyMobileNum").getBody().readUtf8();
+        assertTrue(modify, modify.contains("mobile=13900000000") && modify.contains("code=B1") && modify.contains("apiCode=c"));
+        assertEquals(7, GroupApplication.getInstance().getAccountId());
+        assertEquals(MainActivity.class.getName(), nextStarted());
+    }
+
     // Job 6: change the password
     private ModifyPwd openModifyPwd() throws Exception {
         logIn();
@@ -353,7 +418,7 @@ public class RegistrationJobsTest {
 
     // Job 7: log out, and re-login when the token expires
     @Test
-    public void logoutFromSettingsTellsTheServerClearsTheAccountAndOpensLogin() throws Exception {
+    public void logoutFromSettingsTellsTheServerClearsTheAccountAndOpensLoginWithTheNumber() throws Exception {
         logIn();
         GroupSetting settings = Robolectric.buildActivity(GroupSetting.class).setup().get();
         ListView list = AppHost.views(settings, ListView.class).get(0);
@@ -370,7 +435,9 @@ public class RegistrationJobsTest {
         String body = FakeServer.await("/account/logout").getBody().readUtf8();
         assertTrue(body, body.contains("accountId=7"));
         assertFalse(GroupApplication.getInstance().isLoggedIn());
-        assertEquals(LoginDlgList.class.getName(), nextStarted());
+        Activity login = AppHost.next(app);
+        assertTrue(login instanceof LoginDlgList);
+        assertEquals("13800000000", AppHost.views(login, EditText.class).get(0).getText().toString());
     }
 
     @Test
