@@ -328,7 +328,7 @@ public class RegQC1
   public void initInputViews() {
     authCodeLayout.setIcon(R.color.transparent);
     mobileLayout.setIcon(R.color.transparent);
-    authCodeLayout.getEditText().setHint(R.string.input_authcode_hint);
+    mobileLayout.getEditText().setHint(R.string.input_mobile);
     authCodeLayout.getEditText().setHint(R.string.input_authcode_hint);
     authCodeLayout.setRightImg(R.drawable.bg_login_get_code_bg);
     authCodeLayout.getRightText().setTextColor(getResources().getColor(R.color.public_txt_color_007aff));
