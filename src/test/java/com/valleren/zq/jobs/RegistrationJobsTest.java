@@ -91,20 +91,6 @@ public class RegistrationJobsTest {
 
     // Job 3: verify a protected login with the SMS code
     @Test
-    public void protectedLoginWithSmsCodeStoresTheAccountAndOpensMain() throws Exception {
-        FakeServer.answer("/account/defendConfirm", "{\"ok\":true}");
-        LoginVerificationAct act = openVerification();
-        assertTrue(AppHost.visibleTexts(act).contains("13800000000"));
-        act.editLayout.getEditText().setText("4321");
-        act.submitButton.performClick();
-
-        String body = FakeServer.await("/account/defendConfirm").getBody().readUtf8();
-        assertTrue(body, body.contains("code=4321"));
-        assertEquals(7, GroupApplication.getInstance().getAccountId());
-        assertEquals(MainActivity.class.getName(), nextStarted());
-    }
-
-    @Test
     public void protectedAnswerOpensTheVerificationAndARightCodeOpensMain() throws Exception {
         FakeServer.answer("/account/login", "{\"ok\":true,\"data\":{\"apiCode\":\"c1\",\"aid\":42,\"defendFlag\":1,\"profile\":{\"aid\":42}}}");
         FakeServer.answer("/account/defendConfirm", "{\"ok\":true}");
