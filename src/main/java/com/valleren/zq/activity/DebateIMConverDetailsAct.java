@@ -79,8 +79,8 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
     @Override
     protected TopicIMConverDetailsAct.TopicAdapter createAdapter(Cursor cursor) {
         DebateAdapter adapter = new DebateAdapter(activity);
-        // Built with its helper disabled.
-        adapter.getHelper().setEnabled(false);
+        // Built without avatars, as the topic screen's own adapter.
+        adapter.getDataSource().setShowAvatar(false);
         return adapter;
     }
 
@@ -115,7 +115,7 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
             joinButton = findViewById(R.id.go_quan_simply);
         }
         debateRatingBar.setValues(topic.getViewpoint1Num(), topic.getViewpoint2Num());
-        if (canJoinHome) {
+        if (showGoQuanButton) {
             joinButton.setVisibility(View.VISIBLE);
             joinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,7 +160,7 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
         textV.setText(topic.getContent());
 
 
-        if (canJoinHome) {
+        if (showGoQuanButton) {
             joinT.setVisibility(View.VISIBLE);
             joinT.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -200,9 +200,9 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
 
     @Override
     protected void updateBottomBar() {
-        inputBar.resetBar();
-        inputBar.setVisibility(View.VISIBLE);
-        ViewGroup pp = ((ViewGroup) inputBar.getParent());
+        bottomBar.hideSilentTips();
+        bottomBar.setVisibility(View.VISIBLE);
+        ViewGroup pp = ((ViewGroup) bottomBar.getParent());
         // Removed on every call so re-adding it below never finds it still attached; adding a view
         // that already has a parent throws.
         pp.removeView(homeInfoBar);
@@ -211,9 +211,9 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
             // No point chosen yet: the input is replaced by a join image that opens the point
             // dialog.
             if (TextUtils.isEmpty(topic.getCurPointText())) {
-                inputBar.showTip("点击参与").setClickable(false);
+                bottomBar.showSilentTips("点击参与").setClickable(false);
                 //没有进行过观点选择，不显示输入栏
-                RelativeLayout ll = inputBar.getContentLayout();
+                RelativeLayout ll = bottomBar.getContentLayout();
                 ll.removeAllViews();
                 ll.setClickable(true);
                 ll.setBackgroundColor(0xFFF5F5F5);
@@ -231,12 +231,12 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
                     }
                 });
             } else {//参与观点已经选出来
-                inputBar.showSpeakMode();
-                inputBar.setInputEnabled(false, true);
+                bottomBar.enableVoiceToggle();
+                bottomBar.setButtonVisibility(false, true);
             }
         } else {
-            inputBar.showBarrageMode();
-            inputBar.setInputEnabled(false, false);
+            bottomBar.disableVoiceToggle();
+            bottomBar.setButtonVisibility(false, false);
         }
 
         if (levelHintView != null)
@@ -248,17 +248,17 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
 
         // When the input bar may not be shown, the home info bar takes its place.
         if (!GroupSettingsManager.getInstance().canShowInputBar()) {
-            inputBar.setVisibility(View.GONE);
-            inputBar.showTip("").setClickable(false);
-            RelativeLayout ll = inputBar.getContentLayout();
+            bottomBar.setVisibility(View.GONE);
+            bottomBar.showSilentTips("").setClickable(false);
+            RelativeLayout ll = bottomBar.getContentLayout();
             ll.removeAllViews();
             ll.setClickable(true);
-            RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) inputBar.getLayoutParams();
+            RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
             homeInfoBar.setLayoutParams(rlp);
             //查找输入栏在父布局中的位置，找不到时放在最前
             int layoutIndex = 0;
             for (int i = 0; i < pp.getChildCount(); i++) {
-                if (pp.getChildAt(i) == inputBar) {
+                if (pp.getChildAt(i) == bottomBar) {
                     layoutIndex = i;
                     break;
                 }
@@ -266,8 +266,8 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
             pp.addView(homeInfoBar, layoutIndex);
             homeInfoBar.setmInfo(homeInfo);
         } else if (GroupSettingsManager.getInstance().getLevel() >= 6 && GroupSettingsManager.getInstance().getLevel() <= 7) {
-            inputBar.showTip("").setClickable(false);
-            RelativeLayout ll = inputBar.getContentLayout();
+            bottomBar.showSilentTips("").setClickable(false);
+            RelativeLayout ll = bottomBar.getContentLayout();
             ll.removeAllViews();
             ll.setClickable(true);
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -279,9 +279,9 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
 
         // The hint follows the speaking right: speakers get a chat hint, others a barrage hint.
         if (GroupSettingsManager.getInstance().canSpeak()) {
-            inputBar.setHintText("我要说两句...");
+            bottomBar.setHintText("我要说两句...");
         } else {
-            inputBar.setHintText("发射弹幕");
+            bottomBar.setHintText("发射弹幕");
         }
 
     }
@@ -327,7 +327,7 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
 
             if (isFirstJoin) {
                 //如果是第一次参与的辩论，直接展开。
-                appBar.expand(true, true);
+                appBar.setExpanded(true, true);
             }
             // Keeps an open dialog's counts and people in step with the event's data.
             if (debateDialog != null && debateDialog.isShowing()) {
@@ -339,7 +339,7 @@ public class DebateIMConverDetailsAct extends TopicIMConverDetailsAct {
             //是否需要立刻展开
             boolean expand = intent.getBooleanExtra("expand", false);
             if (expand) {
-                appBar.expand(true, true);
+                appBar.setExpanded(true, true);
             }
         }
     }

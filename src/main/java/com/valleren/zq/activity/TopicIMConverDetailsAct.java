@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.design.widget.AppBarLayout;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -56,6 +57,8 @@ import com.valleren.zq.service.core.ImMessageDispatcher;
 import com.valleren.zq.util.HallListMsgDisplayHelper;
 import com.valleren.zq.util.VirtualHomeImManager;
 import com.valleren.zq.view.CommentBlackBoard;
+import com.valleren.zq.view.CusJoinQuanFansView;
+import com.valleren.zq.view.CusJoinQuanView;
 import com.valleren.zq.view.GroupAtPersonMessageBar;
 import com.valleren.zq.view.HallCommentListView;
 import com.valleren.zq.view.QuanFansDanmuSwitcherView;
@@ -97,6 +100,15 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	private View boardHeaderView;
 	private int pendingUnread;
 	private boolean topicDeleted = false;
+	// The debate screen's collapsing header and the bars that stand in for its input; found in initViews
+	// where the layout has them.
+	protected AppBarLayout appBar;
+	protected View headerView;
+	protected int headerHeight;
+	protected View topicContentView;
+	protected View levelHintView;
+	protected CusJoinQuanView homeInfoBar;
+	protected CusJoinQuanFansView homeInfoView;
 
 	/**
 	 * The count becomes the page size for the next onHistoryLoaded call, which then resets it to
@@ -242,7 +254,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 			@Override
 			public void run() {
-				((ImListAdapter) adapter).reloadData();
+				((TopicAdapter) adapter).reloadData();
 			}
 		});
 	}
@@ -268,7 +280,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		}
 	};
 
-	private void refreshAtMessageBar() {
+	protected void updateBottomBar() {
 		// 输入模式
 		if (VirtualHomeImManager.getInstance().isManager()) {
 			bottomBar.enableVoiceToggle();
@@ -346,11 +358,11 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		((ListView) listView.getRefreshableView()).addHeaderView(boardHeaderView);
 	}
 
-	private class ImListAdapter extends BaseImAdapter {
+	protected class TopicAdapter extends BaseImAdapter {
 
 		ArrayList<IM> imList = new ArrayList<IM>();
 
-		public ImListAdapter(Activity act) {
+		public TopicAdapter(Activity act) {
 			super(act);
 		}
 
@@ -551,7 +563,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 	@Override
 	public void setupAdapter() {
-		adapter = createAdapter4(null);
+		adapter = toItem(null);
 		((TopicMessageAdapter) adapter.getDataSource()).setHideTopicInfo(true);
 		adapter.getDataSource().setActionListener(this);
 		adapter.getDataSource().setItemClickListener(this);
@@ -677,7 +689,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		}
 		if ("HallIMListController_INTENT_REFRESH_TITLE_INFO".equals(action)) {
 			updateTitle();
-			refreshAtMessageBar();
+			updateBottomBar();
 			checkMuteState();
 		}
 		if ("com.valleren.action.send.im.data.set.change.summon_room".equals(action)) {
@@ -869,7 +881,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 	@Override
 	public void updateTitle() {
-		topbar.setTitleFlags("提问详情", true, false, true);
+		topbar.setTitleFlags(getTitleText(), true, false, true);
 		topbar.setIconRes(R.drawable.top_point_menu, 4);
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 
@@ -993,8 +1005,8 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		};
 	}
 
-	protected ImListAdapter createAdapter4(Cursor cursor) {
-		ImListAdapter result = new ImListAdapter(context);
+	protected TopicAdapter createAdapter4(Cursor cursor) {
+		TopicAdapter result = new TopicAdapter(context);
 		result.getDataSource().setShowAvatar(false);
 		return result;
 	}
@@ -1002,6 +1014,35 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	@Override
 	protected ImCursorListAdapter createAdapter(Cursor cursor) {
 		return createAdapter4(cursor);
+	}
+
+	protected ImCursorListAdapter toItem(Cursor cursor) {
+		return createAdapter(cursor);
+	}
+
+	/** Puts the list in place before the base screen finds it; this screen keeps the layout's. */
+	protected void initListView() {
+	}
+
+	protected void adjustHeaderHeight(AppBarLayout appBarLayout, int verticalOffset) {
+	}
+
+	protected String getTitleText() {
+		return "提问详情";
+	}
+
+	/** The debate's viewpoint counts and its chosen side; a question has none. */
+	protected void refreshPkBar() {
+	}
+
+	protected void refreshDebateView() {
+	}
+
+	protected void bindTopicContent() {
+	}
+
+	/** Extras that every message sent from this screen carries. */
+	protected void fillIMExtras(IM im) {
 	}
 
 	@Override
@@ -1023,10 +1064,25 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 	@Override
 	protected void initViews(Bundle state) {
+		initListView();
 		super.initViews(state);
+		appBar = (AppBarLayout) findViewById(R.id.app_bar);
+		if (appBar != null) {
+			// headerHeight stays 0 until a screen sets it: the header keeps its size while the bar scrolls.
+			headerView = findViewById(R.id.header_view);
+			levelHintView = findViewById(R.id.level_hint);
+			homeInfoBar = new CusJoinQuanView(context);
+			homeInfoView = new CusJoinQuanFansView(context);
+			appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+				@Override
+				public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+					adjustHeaderHeight(appBarLayout, verticalOffset);
+				}
+			});
+		}
 		bottomBar.initInputPanel();
 		bottomBar.initExtraPanel();
-		refreshAtMessageBar();
+		updateBottomBar();
 		// With refreshTitleWithoutHistory set, no history is requested and the list just jumps to
 		// its end.
 		if (!refreshTitleWithoutHistory) {
@@ -1241,6 +1297,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		if (showLoginIfNeeded()) {
 			return;
 		}
+		fillIMExtras(msg);
 		if (VirtualHomeImManager.getInstance().isManager()) {
 			saveMessageToDb(msg);
 		} else {
@@ -1455,6 +1512,9 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		loadCommentBoard();
 		listView.setAdapter(adapter);
 		refreshHideNameIcon();
+		bindTopicContent();
+		refreshPkBar();
+		refreshDebateView();
 		QuanFansDanmuSwitcherView switcher = new QuanFansDanmuSwitcherView(context);
 		RelativeLayout.LayoutParams pra = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -7,19 +7,23 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
 import com.valleren.zq.activity.AllMyTopicListAct;
 import com.valleren.zq.activity.HallForHistoryIMConverDetailsAct;
+import com.valleren.zq.activity.DebateIMConverDetailsAct;
 import com.valleren.zq.activity.TopicIMConverDetailsAct;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.model.Hall;
 import com.valleren.zq.model.Topic;
+import com.valleren.zq.view.CusDebatePkHorizontalRatingBar;
 import com.valleren.zq.util.VirtualHomeImManager;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,5 +170,23 @@ public class TopicJobsTest {
         assertFalse(history.isFinishing());
         // Leaving the screen stops its playback ticks.
         history.finish();
+    }
+
+    @Test
+    public void debateChatShowsBothViewpointsCountsAndAJoinUpdatesThem() throws Exception {
+        Topic topic = new Topic(new JSONObject(TOPIC.replace("{\"id\":21,", "{\"id\":21,\"viewpoint1\":\"去\",\"viewpoint2\":\"不去\","
+                + "\"viewpoint1Num\":12,\"viewpoint2Num\":7,")));
+        VirtualHomeImManager.getInstance().setHomeInfo(topic.getHomeInfo());
+        Intent intent = new Intent(app, DebateIMConverDetailsAct.class).putExtra("KEY_TOPIC", topic);
+        Activity debate = Robolectric.buildActivity(DebateIMConverDetailsAct.class, intent).setup().get();
+        CusDebatePkHorizontalRatingBar bar = AppHost.views(debate, CusDebatePkHorizontalRatingBar.class).get(0);
+        TextView positive = (TextView) bar.findViewById(R.id.zheng_num);
+        TextView negative = (TextView) bar.findViewById(R.id.fan_num);
+        assertTrue(AppHost.onScreen(positive) && AppHost.onScreen(negative));
+        assertEquals(Arrays.asList("12", "7"), Arrays.asList(positive.getText().toString(), negative.getText().toString()));
+
+        EventBus.getDefault().post(new Intent("com.valleren.lx.help.group.ACTION_OTHER_JOIN_DEBATE").putExtra("topicId", 21L)
+                .putExtra("json", "{\"point\":2,\"viewpoint1Num\":12,\"viewpoint2Num\":8,\"profileSimple\":{\"aid\":9,\"name\":\"Li\"}}"));
+        assertEquals(Arrays.asList("12", "8"), Arrays.asList(positive.getText().toString(), negative.getText().toString()));
     }
 }

@@ -2484,6 +2484,11 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 		textInputMode = false;
 	}
 
+	/** The text input's frame, which a screen may fill with its own content in place of the input. */
+	public RelativeLayout getContentLayout() {
+		return textInputLayout;
+	}
+
 	public void hideSilentTips() {
 		if (tipShowing) {
 			tipShowing = false;
