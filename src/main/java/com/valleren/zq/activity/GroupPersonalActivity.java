@@ -117,7 +117,7 @@ public class GroupPersonalActivity extends AbsBaseFragmentActivity implements Vi
         topbar.setSectionsVisible(true, false, !isSelf);
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
                 ActivityNavigator.startFriendSetting(GroupPersonalActivity.this, accountId, contact);
             }
 
@@ -126,7 +126,7 @@ public class GroupPersonalActivity extends AbsBaseFragmentActivity implements Vi
             }
 
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 finish();
             }
         });

@@ -169,7 +169,7 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
             }
 
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
             }
 
             @Override

@@ -27,7 +27,7 @@ public class HeartPointHelpDetailsAct extends AbsBaseFragmentActivity {
             }
 
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
             }
 
             @Override

@@ -88,12 +88,12 @@ public class InvitelManagerAct extends AbsBaseFragmentActivity {
         topbar.setSectionsVisible(true, false, false);
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 finish();
             }
 
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
             }
 
             @Override

@@ -72,12 +72,12 @@ public class InvitelManagerAct1 extends AbsBaseFragmentActivity {
         topbar.setRightText("", 4);
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 finish();
             }
 
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
             }
 
             @Override

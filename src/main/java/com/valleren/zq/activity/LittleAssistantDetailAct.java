@@ -179,12 +179,12 @@ public class LittleAssistantDetailAct extends AbsBaseFragmentActivity {
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
 
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 finish();
             }
 
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
             }
 
             @Override

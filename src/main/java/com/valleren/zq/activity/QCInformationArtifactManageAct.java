@@ -91,7 +91,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 		mTopbar.setmListener(new Topbar.OnTopbarClickListener() {
 
 			@Override
-			public void onLeftClick(View view) {
+			public void onRightClick(View view) {
 				finish();
 			}
 
@@ -100,7 +100,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 			}
 
 			@Override
-			public void onRightClick(View view) {// 审批
+			public void onLeftClick(View view) {// 审批
 				Intent intent = new Intent(context, QCInfoMemberApplyListAct.class);
 				intent.putExtra("homeInfo", homeInfo);
 				ActivityNavigator.startActivity(context, intent);

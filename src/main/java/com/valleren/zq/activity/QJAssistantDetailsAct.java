@@ -535,7 +535,7 @@ public class QJAssistantDetailsAct extends AbsBaseFragmentActivity implements
             }
 
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
             }
         });
     }

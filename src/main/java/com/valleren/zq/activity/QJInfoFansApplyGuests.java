@@ -64,7 +64,7 @@ public class QJInfoFansApplyGuests extends AbsBaseFragmentActivity {
         mTopbar.setButtons("", "", "");
         mTopbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
-            public void onLeftClick(View view) {
+            public void onRightClick(View view) {
                 finish();
             }
 
@@ -74,7 +74,7 @@ public class QJInfoFansApplyGuests extends AbsBaseFragmentActivity {
             }
 
             @Override
-            public void onRightClick(View view) {
+            public void onLeftClick(View view) {
                 submitIntroduction();
             }
         });

@@ -66,7 +66,7 @@ public class QJInfoFansFollowerApply extends AbsBaseFragmentActivity {
         mTopbar.setButtons("", "", "");
         mTopbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
-            public void onLeftClick(View view) {
+            public void onRightClick(View view) {
                 finish();
             }
 
@@ -76,7 +76,7 @@ public class QJInfoFansFollowerApply extends AbsBaseFragmentActivity {
             }
 
             @Override
-            public void onRightClick(View view) {
+            public void onLeftClick(View view) {
                 submit();
             }
         });

@@ -133,12 +133,12 @@ public class QJInfoFansMemberInventAct extends
 			}
 
 			@Override
-			public void onRightClick(View v) {
+			public void onLeftClick(View v) {
 				submitInvite();
 			}
 
 			@Override
-			public void onLeftClick(View v) {
+			public void onRightClick(View v) {
 				// View 9002 is the search box registered in setupSearchBar; its window token is
 				// needed to hide the keyboard.
 				inputMethodManager.hideSoftInputFromWindow(viewManager.getView(9002)

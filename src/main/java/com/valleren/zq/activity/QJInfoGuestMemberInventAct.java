@@ -530,7 +530,7 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
         topbar.setmListener(new Topbar.TopbarListener() {
 
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
                 submitInvites();
             }
 
@@ -539,7 +539,7 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
             }
 
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 // View 9002 is the search field registered in initSearchBar(); the keyboard is
                 // hidden before the page closes.
                 inputMethodManager.hideSoftInputFromWindow(viewFinder.getView(9002).getWindowToken(), 0);

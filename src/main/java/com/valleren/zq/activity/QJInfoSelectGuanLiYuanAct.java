@@ -369,7 +369,7 @@ public class QJInfoSelectGuanLiYuanAct extends
 	  topbar.setmListener(new Topbar.OnTopbarClickListener()
       {
         @Override
-        public void onRightClick(View view){
+        public void onLeftClick(View view){
         	submitSelection();
         }
 
@@ -379,7 +379,7 @@ public class QJInfoSelectGuanLiYuanAct extends
         }
 
         @Override
-        public void onLeftClick(View view) {
+        public void onRightClick(View view) {
         	// Hides the soft keyboard attached to the search field before leaving.
         	inputMethodManager.hideSoftInputFromWindow(viewFinder.getView(9002).getWindowToken(), 0);
         	finish();

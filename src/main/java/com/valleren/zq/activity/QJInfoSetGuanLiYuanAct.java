@@ -102,7 +102,7 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 		topbar.setmListener(new Topbar.TopbarListener() {
 
 			@Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
 				// The keyboard is closed before finishing, so it does not stay open over the
 				// previous screen.
 				inputMethodManager.hideSoftInputFromWindow(viewFinder.getView(9002).getWindowToken(), 0);
@@ -114,7 +114,7 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 			}
 
 			@Override
-			public void onRightClick(View v) {
+			public void onLeftClick(View v) {
 			}
 		});
 	}

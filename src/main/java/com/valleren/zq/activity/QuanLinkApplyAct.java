@@ -110,7 +110,7 @@ public class QuanLinkApplyAct extends AbsBaseFragmentActivity {
         }
         topBar.setmListener(new Topbar.TopbarListener() {
             @Override
-            public void onLeftClick(View view) {
+            public void onRightClick(View view) {
                 finish();
             }
 
@@ -120,7 +120,7 @@ public class QuanLinkApplyAct extends AbsBaseFragmentActivity {
             }
 
             @Override
-            public void onRightClick(View view) {
+            public void onLeftClick(View view) {
                 if (selectedMap.size() == 0) {
                     if (type == 1) {
                         showToast("请选择一个圈子申请");

@@ -101,7 +101,7 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
         hintView.setVisibility(View.GONE);
         topBar.setmListener(new Topbar.TopbarListener() {
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
                 if (editMode) {
                     if (selectedLinks.size() == 0) {
                         showToast("请选择要解除的圈子链");
@@ -131,7 +131,7 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
             }
 
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 if (editMode) {
                     editMode = false;
                     selectedLinks.clear();

@@ -74,11 +74,11 @@ public class SelectAreaActivity extends AbsBaseFragmentActivity {
 			}
 
 			@Override
-			public void onRightClick(View view) {
+			public void onLeftClick(View view) {
 			}
 
 			@Override
-			public void onLeftClick(View view) {
+			public void onRightClick(View view) {
 				finish();
 			}
 		});

@@ -131,7 +131,7 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 		topbar.setTitleFlags(homeInfo.getName(), true, false, false);
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 			@Override
-			public void onRightClick(View v) {
+			public void onLeftClick(View v) {
 
 			}
 
@@ -141,7 +141,7 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 			}
 
 			@Override
-			public void onLeftClick(View v) {
+			public void onRightClick(View v) {
 				finish();
 			}
 		});

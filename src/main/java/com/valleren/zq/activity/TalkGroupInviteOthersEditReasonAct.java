@@ -39,7 +39,7 @@ public class TalkGroupInviteOthersEditReasonAct extends AbsBaseFragmentActivity 
         topbar.setButtons("", "", "");
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
                 submitReason();
             }
 
@@ -49,7 +49,7 @@ public class TalkGroupInviteOthersEditReasonAct extends AbsBaseFragmentActivity 
             }
 
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 finish();
             }
         });

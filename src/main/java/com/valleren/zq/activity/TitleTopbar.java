@@ -31,12 +31,12 @@ final class TitleTopbar {
         }
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 activity.finish();
             }
 
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
                 if (onRight != null) {
                     onRight.run();
                 }

@@ -227,7 +227,7 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 		topbar.setmListener(new Topbar.TopbarListener() {
 
 			@Override
-			public void onRightClick(View btn) {
+			public void onLeftClick(View btn) {
 				submitInvite();
 			}
 
@@ -236,7 +236,7 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 			}
 
 			@Override
-			public void onLeftClick(View btn) {
+			public void onRightClick(View btn) {
 				// The keyboard is hidden through the search field's window token before the screen
 				// closes.
 				inputMethodManager.hideSoftInputFromWindow(viewFinder.find(9002)

@@ -42,7 +42,7 @@ public class BindOauthMobileAct1 extends CustomLoginAct {
         topbar.setTitle(StringUtil.isNotEmpty(title) ? title : "绑定手机号");
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
             }
 
             @Override
@@ -50,7 +50,7 @@ public class BindOauthMobileAct1 extends CustomLoginAct {
             }
 
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 finish();
             }
         });

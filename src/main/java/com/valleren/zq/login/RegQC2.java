@@ -128,13 +128,13 @@ public class RegQC2
     topbar.setTitle("");
     topbar.setmListener(new Topbar.TopbarListener() {
         @Override
-        public void onRightClick(View view) {
+        public void onLeftClick(View view) {
         }
         @Override
         public void onRight2Click(View view) {
         }
         @Override
-        public void onLeftClick(View view) {
+        public void onRightClick(View view) {
           finish();
         }
       });

@@ -70,14 +70,15 @@ public class Topbar extends RelativeLayout {
      */
     public interface OnTopbarClickListener {
 
-        /** The back button; finishes the activity unless overridden. */
+        /** The outer right slot, where a screen puts its action. */
         default void onLeftClick(View v) {
+        }
+
+        /** The back button; finishes the activity unless overridden. */
+        default void onRightClick(View v) {
             if (v != null && v.getContext() instanceof Activity) {
                 ((Activity) v.getContext()).finish();
             }
-        }
-
-        default void onRightClick(View v) {
         }
 
         /** The inner right slot; reported as onMiddleClick and onRightMenu unless overridden. */
@@ -98,17 +99,17 @@ public class Topbar extends RelativeLayout {
     }
 
     /**
-     * A listener that overrides only the clicks it needs. Left is the back button (by default it
-     * finishes the activity), middle and center are the inner right slot.
+     * A listener that overrides only the clicks it needs. Right is the back button (by default it
+     * finishes the activity), left is the outer right slot, middle and center are the inner right slot.
      */
     public static abstract class TopbarListener implements OnTopbarClickListener, OnTitleClickListener {
         @Override
         public void onLeftClick(View v) {
-            onBackClick(v);
         }
 
         @Override
         public void onRightClick(View v) {
+            onBackClick(v);
         }
 
         @Override
@@ -281,7 +282,8 @@ public class Topbar extends RelativeLayout {
 
     /**
      * Without a listener the left side finishes the hosting Activity, while the right sides do
-     * nothing.
+     * nothing. The listeners take the back button (side 1) as onRightClick and the outer right
+     * slot (side 4), where a screen puts its action, as onLeftClick.
      */
     private void handleSideClick(int where) {
         switch (where) {
@@ -293,11 +295,11 @@ public class Topbar extends RelativeLayout {
                     }
                     return;
                 }
-                listener.onLeftClick(leftLayout);
+                listener.onRightClick(leftLayout);
                 break;
             case 4:
                 if (listener != null)
-                    listener.onRightClick(rightLayout);
+                    listener.onLeftClick(rightLayout);
                 break;
             case 3:
                 if (listener != null)
