@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valleren.core.AppResources;
 import com.valleren.core.db.DatabaseHelper;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.util.ToastUtil;
@@ -87,9 +88,13 @@ public final class AppHost {
         return activity;
     }
 
-    /** Touches a side of the screen's topbar (1 left, 3 inner right, 4 right), as a finger would. */
+    /**
+     * Touches a side of the screen's topbar (1 the back arrow at the left, 3 inner right, 4 the right
+     * button), as a finger would. A side the screen never showed is still its ViewStub and is not on screen.
+     */
     public static void tapTopbar(Activity activity, int side) {
-        View layout = views(activity, Topbar.class).get(0).getSideLayout(side);
+        int id = side == 1 ? AppResources.Id.left_layout : side == 3 ? AppResources.Id.right_layout2 : AppResources.Id.right_layout;
+        View layout = views(activity, Topbar.class).get(0).findViewById(id);
         if (!onScreen(layout)) {
             throw new AssertionError("topbar side " + side + " is not on screen");
         }

@@ -164,7 +164,7 @@ public class GroupJobsTest {
     public void aGroupNameOfOneCharacterIsRefused() throws Exception {
         GroupSetBasicAct form = open(GroupSetBasicAct.class, new Intent().putExtra("qun_type", 1).putExtra("qun_tag", 4));
         ((EditText) form.findViewById(R.id.tv_name)).setText(" A ");
-        AppHost.tapTopbar(form, 1);
+        AppHost.tapTopbar(form, 4);
         assertEquals("群昵称不能少于2个字", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
     }
@@ -179,7 +179,7 @@ public class GroupJobsTest {
         Intent place = new Intent().putExtra("key_return_title2", "东湖公园")
                 .putExtra("key_return_position_lat", 30.5).putExtra("key_return_position_lng", 114.3);
         shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, place);
-        AppHost.tapTopbar(form, 1);
+        AppHost.tapTopbar(form, 4);
 
         FakeServer.await("/file/upload");
         String body = body(FakeServer.await("/room/createRoom"));
@@ -274,7 +274,7 @@ public class GroupJobsTest {
         NoticeEditAct edit = open(NoticeEditAct.class, new Intent().putExtra("roomId", 5L));
         ((EditText) edit.findViewById(R.id.et_title)).setText("周六爬山");
         ((EditText) edit.findViewById(R.id.et_content)).setText("早上八点在东门集合，带好水和干粮，不见不散");
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
         String body = body(FakeServer.await("/notice/create"));
         assertTrue(body, body.contains("roomId=5"));
         assertEquals("公告创建成功", ShadowToast.getTextOfLatestToast());
@@ -284,7 +284,7 @@ public class GroupJobsTest {
     public void aNoticeShorterThanFifteenCharactersIsNotPublished() throws Exception {
         NoticeEditAct edit = open(NoticeEditAct.class, new Intent().putExtra("roomId", 5L));
         ((EditText) edit.findViewById(R.id.et_content)).setText("太短了");
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
         assertEquals("请按要求填写公告内容", ShadowToast.getTextOfLatestToast());
     }
 
@@ -349,7 +349,7 @@ public class GroupJobsTest {
         WaitManagerToDealGroupListAct wait = open(WaitManagerToDealGroupListAct.class, new Intent());
         FakeServer.await("/room/getJoinRoomList");
         assertTrue(AppHost.visibleTexts(wait).toString(), AppHost.visibleTexts(wait).contains("书友会"));
-        AppHost.tapTopbar(wait, 1);
+        AppHost.tapTopbar(wait, 4);
         String body = body(FakeServer.await("/room/ignoreJoinRoomList"));
         assertTrue(body, body.contains("roomIds=5%2C9") || body.contains("roomIds=5,9"));
     }
@@ -395,7 +395,7 @@ public class GroupJobsTest {
         apply.findViewById(R.id.ll_check).performClick();
         ListView list = AppHost.views(apply, ListView.class).get(0);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        AppHost.tapTopbar(apply, 1);
+        AppHost.tapTopbar(apply, 4);
         String body = body(FakeServer.await("/relationRoom/applyInvite"));
         assertTrue(body, body.contains("roomId=5") && body.contains("targetRoomId=31"));
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
@@ -405,13 +405,13 @@ public class GroupJobsTest {
     public void applyingNeedsAZoneAndAGroupThatJoinedIt() throws Exception {
         cacheGroup("{\"id\":5,\"name\":\"山友会\",\"creator_id\":9}");
         GroupApplyInteraction apply = openInteractionWith31();
-        AppHost.tapTopbar(apply, 1);
+        AppHost.tapTopbar(apply, 4);
         assertEquals("请选择专区", ShadowToast.getTextOfLatestToast());
         apply.findViewById(R.id.ll_check).performClick();
         ListView list = AppHost.views(apply, ListView.class).get(0);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals("该群未加入专区", ShadowToast.getTextOfLatestToast());
-        AppHost.tapTopbar(apply, 1);
+        AppHost.tapTopbar(apply, 4);
         assertEquals("请选择和对方互动的群", ShadowToast.getTextOfLatestToast());
     }
 

@@ -17,7 +17,6 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.valleren.core.location.LocationHelper;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.activity.SearchLocationAct;
 import com.valleren.plugin.location.LocationService;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
@@ -92,7 +91,7 @@ public class MapJobsTest {
     }
 
     private static void confirm(Activity picker) {
-        ((Topbar) picker.findViewById(com.valleren.plugin.AppResources.PluginId.topbar)).getmListener().onLeftClick(null);
+        AppHost.tapTopbar(picker, 4);
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valleren.core.downloader.TasksManager;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.AppResources;
 import com.valleren.plugin.activity.WebViewAct;
 import com.valleren.plugin.im.ImIntents;
@@ -104,7 +103,7 @@ public class OtherJobsTest {
         Activity reasons = AppHost.next(app);
         ListView list = (ListView) reasons.findViewById(R.id.listview);
         list.performItemClick(null, row, 0);
-        ((Topbar) reasons.findViewById(R.id.topbar)).getmListener().onLeftClick(null); // submit
+        AppHost.tapTopbar(reasons, 4); // submit
         return reasons;
     }
 
@@ -114,7 +113,7 @@ public class OtherJobsTest {
         reportWithReason(1); // 广告骚扰
         Activity proof = AppHost.next(app);
         assertTrue(proof instanceof GroupReportProofAct);
-        ((Topbar) proof.findViewById(R.id.topbar)).getmListener().onLeftClick(null); // send without pictures
+        AppHost.tapTopbar(proof, 4); // send without pictures
         ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.btn_dialog_ok).performClick();
 
         String body = FakeServer.await("/report/createComplaint").getBody().readUtf8();
@@ -127,7 +126,7 @@ public class OtherJobsTest {
     public void reportWithoutAReasonStaysOnTheReasons() throws Exception {
         ActivityNavigator.startReport(Robolectric.buildActivity(Activity.class).setup().get(), 301, 55, 2);
         Activity reasons = AppHost.next(app);
-        ((Topbar) reasons.findViewById(R.id.topbar)).getmListener().onLeftClick(null);
+        AppHost.tapTopbar(reasons, 4);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertTrue(!reasons.isFinishing());
     }
@@ -162,7 +161,7 @@ public class OtherJobsTest {
 
     /** Opens the page's menu with the topbar button and taps an entry of the dialog then shown. */
     private void tapMenu(WebViewAct page, String entry) {
-        ((Topbar) page.findViewById(R.id.topbar)).getmListener().onLeftClick(null);
+        AppHost.tapTopbar(page, 4);
         tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.list_funitem, AppResources.PluginId.btn_gundan, entry);
     }
 

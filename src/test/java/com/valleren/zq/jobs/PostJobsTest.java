@@ -49,7 +49,7 @@ public class PostJobsTest {
         Activity edit = AppHost.next(app);
         ((EditText) edit.findViewById(R.id.et_content)).setText("今天爬山");
         FakeServer.answer("/dynamic/publish", "{\"ok\":true,\"data\":{\"id\":900,\"chatmap\":{}}}");
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
         String body = FakeServer.await("/dynamic/publish").getBody().readUtf8();
         assertTrue(body, body.contains("content=%E4%BB%8A%E5%A4%A9%E7%88%AC%E5%B1%B1"));
         assertTrue(edit.isFinishing());
@@ -59,12 +59,12 @@ public class PostJobsTest {
     public void emptyDynamicIsRefusedAndARefusedOneStaysOpen() throws Exception {
         ActivityNavigator.startEditDynamicDragOfType(host(), 0, 1);
         Activity edit = AppHost.next(app);
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
         assertEquals("内容不能为空哦！", ShadowToast.getTextOfLatestToast());
 
         FakeServer.answer("/dynamic/publish", "{\"ok\":false,\"msg\":\"x\"}");
         ((EditText) edit.findViewById(R.id.et_content)).setText("a");
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
         FakeServer.await("/dynamic/publish");
         assertFalse(edit.isFinishing());
     }
@@ -78,7 +78,7 @@ public class PostJobsTest {
         ((EditText) edit.findViewById(R.id.titleEdt)).setText("路线");
         ((EditText) edit.findViewById(R.id.et_content)).setText("从北门上山");
         FakeServer.answer("/feed/addFeed", "{\"ok\":true,\"data\":{\"id\":501}}");
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
         String body = FakeServer.await("/feed/addFeed").getBody().readUtf8();
         assertTrue(body, body.contains("home_id=3") && body.contains("title=%E8%B7%AF%E7%BA%BF"));
         assertTrue(edit.isFinishing());
@@ -91,16 +91,16 @@ public class PostJobsTest {
     public void postChecksContentAndTitleAndShowsARefusal() throws Exception {
         ActivityNavigator.toPublishPost(host(), 3, 1, 0, null, null, true, 9);
         Activity edit = AppHost.next(app);
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
         assertEquals("必须填写内容", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.et_content)).setText("正文");
         ((EditText) edit.findViewById(R.id.titleEdt)).setText("一二三四五六七八九十一二三四五六七八九十一");
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
         assertEquals("标题过长", ShadowToast.getTextOfLatestToast());
 
         ((EditText) edit.findViewById(R.id.titleEdt)).setText("短");
         FakeServer.answer("/feed/addFeed", "{\"ok\":false,\"msg\":\"禁止发帖\"}");
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
         FakeServer.await("/feed/addFeed");
         assertEquals("禁止发帖", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());

@@ -88,12 +88,12 @@ public class TopicJobsTest {
         ActivityNavigator.startSetTopicOfType2(host, 3);
         Intent start = shadowOf(app).peekNextStartedActivity();
         Activity set = AppHost.next(app);
-        AppHost.tapTopbar(set, 1);
+        AppHost.tapTopbar(set, 4);
         assertEquals("请填写提问内容", ShadowToast.getTextOfLatestToast());
 
         FakeServer.answer("/topic/addTopic", "{\"ok\":true,\"data\":{\"id\":88}}");
         ((EditText) set.findViewById(R.id.editview)).setText("去哪爬山");
-        AppHost.tapTopbar(set, 1);
+        AppHost.tapTopbar(set, 4);
         String body = FakeServer.await("/topic/addTopic").getBody().readUtf8();
         assertTrue(body, body.contains("homeId=3") && body.contains("content=%E5%8E%BB%E5%93%AA%E7%88%AC%E5%B1%B1"));
         assertFalse(body, body.contains("time="));
@@ -109,7 +109,7 @@ public class TopicJobsTest {
         Activity set = AppHost.next(app);
         FakeServer.answer("/topic/addTopic", "{\"ok\":false,\"msg\":\"内容违规\"}");
         ((EditText) set.findViewById(R.id.editview)).setText("x");
-        AppHost.tapTopbar(set, 1);
+        AppHost.tapTopbar(set, 4);
         FakeServer.await("/topic/addTopic");
         assertEquals("内容违规", ShadowToast.getTextOfLatestToast());
         assertFalse(set.isFinishing());

@@ -175,7 +175,7 @@ public class VillageJobsTest {
         MyVillageSortAct act = open(MyVillageSortAct.class,
                 new Intent(app, MyVillageSortAct.class).putExtra("KEY_DATA", list));
         assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("甲"));
-        AppHost.tapTopbar(act, 1);
+        AppHost.tapTopbar(act, 4);
 
         String body = body(FakeServer.await("/home/setHomeOrder"));
         assertTrue(body, body.contains("homeIds=3%2C7%2C2") || body.contains("homeIds=3,7,2"));
@@ -189,7 +189,7 @@ public class VillageJobsTest {
         FakeServer.answer("/home/setHomeOrder", "{\"ok\":false,\"msg\":\"排序失败\"}");
         MyVillageSortAct act = open(MyVillageSortAct.class,
                 new Intent(app, MyVillageSortAct.class).putExtra("KEY_DATA", list));
-        AppHost.tapTopbar(act, 1);
+        AppHost.tapTopbar(act, 4);
         FakeServer.await("/home/setHomeOrder");
         assertEquals("排序失败", ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
@@ -212,7 +212,7 @@ public class VillageJobsTest {
 
         tapRow(act, "王五");
         ((EditText) act.findViewById(com.valleren.zq.R.id.et_name)).setText("小家");
-        AppHost.tapTopbar(act, 1);
+        AppHost.tapTopbar(act, 4);
 
         String body = body(FakeServer.await("/home/createHome"));
         assertTrue(body, body.contains("name=%E5%B0%8F%E5%AE%B6") || body.contains("name=小家"));
@@ -227,11 +227,11 @@ public class VillageJobsTest {
                 + "{\"relationFlag\":4,\"profile\":{\"aid\":11,\"name\":\"王五\"}}]}}");
         CreatePrivateHomeAct act = open(CreatePrivateHomeAct.class, new Intent(app, CreatePrivateHomeAct.class));
         FakeServer.await("/relation/getFollowList");
-        AppHost.tapTopbar(act, 1);
+        AppHost.tapTopbar(act, 4);
         assertEquals("请选择邀请的人", ShadowToast.getTextOfLatestToast());
 
         tapRow(act, "王五");
-        AppHost.tapTopbar(act, 1);
+        AppHost.tapTopbar(act, 4);
         assertEquals("请输入圈子名", ShadowToast.getTextOfLatestToast());
         FakeServer.settle();
         assertFalse(act.isFinishing());
@@ -289,13 +289,13 @@ public class VillageJobsTest {
         String json = HOME.replace("\"name\":\"书友圈\"", "\"name\":\"书友圈\",\"logo\":\"l.png\",\"keywords\":\"读书 电影 音乐\"");
         QCInformationAct info = open(QCInformationAct.class,
                 new Intent(app, QCInformationAct.class).putExtra("homeInfo", home(json)));
-        AppHost.tapTopbar(info, 1);
+        AppHost.tapTopbar(info, 4);
         Activity edit = AppHost.next(app);
         assertTrue(edit instanceof CreateVillageAct);
         EditText name = (EditText) edit.findViewById(com.valleren.zq.R.id.et_name);
         assertEquals("书友圈", name.getText().toString());
         name.setText("读书会");
-        AppHost.tapTopbar(edit, 1);
+        AppHost.tapTopbar(edit, 4);
 
         String body = body(FakeServer.await("/home/updateInfo"));
         assertTrue(body, body.contains("homeId=40") && body.contains("logo=l.png"));
