@@ -94,7 +94,14 @@ public final class AppHost {
      */
     public static void tapTopbar(Activity activity, int side) {
         int id = side == 1 ? AppResources.Id.left_layout : side == 3 ? AppResources.Id.right_layout2 : AppResources.Id.right_layout;
-        View layout = views(activity, Topbar.class).get(0).findViewById(id);
+        Topbar topbar = views(activity, Topbar.class).get(0);
+        for (Topbar shown : views(activity, Topbar.class)) {
+            if (onScreen(shown)) { // the tab shown, where a screen holds several
+                topbar = shown;
+                break;
+            }
+        }
+        View layout = topbar.findViewById(id);
         if (!onScreen(layout)) {
             throw new AssertionError("topbar side " + side + " is not on screen");
         }

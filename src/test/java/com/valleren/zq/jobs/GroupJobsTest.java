@@ -199,8 +199,18 @@ public class GroupJobsTest {
         assertTrue(AppHost.visibleTexts(settings).toString(), AppHost.visibleTexts(settings).contains("山友会"));
 
         settings.findViewById(R.id.group_name_frame).performClick();
-        Intent edit = shadowOf(app).getNextStartedActivity();
-        shadowOf(settings).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("return_value", "山友之家"));
+        Activity back = AppHost.next(app);
+        AppHost.tapTopbar(back, 1);
+        assertTrue(back.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+
+        settings.findViewById(R.id.group_name_frame).performClick();
+        Intent request = shadowOf(app).peekNextStartedActivity();
+        Activity edit = AppHost.next(app);
+        ((EditText) edit.findViewById(com.valleren.core.AppResources.Id.group_editview)).setText("山友之家");
+        AppHost.tapTopbar(edit, 4); // 保存
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(settings).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         String body = body(FakeServer.await("/room/updateRoom"));
         assertTrue(body, body.contains("roomId=5"));
         assertEquals("山友之家", ChatGroupManager.getInstance().getGroupById(5).getName());
@@ -286,6 +296,9 @@ public class GroupJobsTest {
         ((EditText) edit.findViewById(R.id.et_content)).setText("太短了");
         AppHost.tapTopbar(edit, 4);
         assertEquals("请按要求填写公告内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        AppHost.tapTopbar(edit, 1);
+        assertTrue(edit.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valleren.core.model.TypedValue2;
+import com.valleren.core.widget.view.ListDialog;
 import com.valleren.plugin.im.ConversationUris;
 import com.valleren.plugin.model.LXVersion;
 import com.valleren.zq.AppHost;
@@ -19,12 +20,15 @@ import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
 import com.valleren.zq.activity.AcceptInViteAct;
 import com.valleren.zq.activity.AcceptInViteEmptyAct;
+import com.valleren.zq.activity.CreateVillageAct;
 import com.valleren.zq.activity.FindHobbiesAct;
 import com.valleren.zq.activity.FindQJRecommendAct;
 import com.valleren.zq.activity.GroupMyAct;
 import com.valleren.zq.activity.GroupMyMsgAct;
+import com.valleren.zq.activity.GroupSearchList;
 import com.valleren.zq.activity.GroupSetting;
 import com.valleren.zq.activity.MainActivity;
+import com.valleren.zq.activity.OverAllSearchAct;
 import com.valleren.zq.activity.ReplyMeListAct;
 import com.valleren.zq.activity.UpdateAct;
 import com.valleren.zq.api.ActivityNavigator;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +186,11 @@ public class MainTabsJobsTest {
             }
         }
         assertEquals("[3]", badge.toString());
+
+        tapTab(main, "消息");
+        AppHost.tapTopbar(main, 4); // "+": 创建群, 讨论组, 查找群
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static boolean isInside(View view, View parent) {
@@ -200,6 +210,8 @@ public class MainTabsJobsTest {
         assertTrue(texts.toString(), texts.contains("你还没有关注的人哦\n关注喜欢的人，可收到对方的最新消息"));
         main.findViewById(R.id.goto_find).performClick();
         assertEquals(FindQJRecommendAct.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.tapTopbar(main, 4); // the search icon
+        assertEquals(GroupSearchList.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -238,6 +250,8 @@ public class MainTabsJobsTest {
         Intent open = nextStarted();
         assertEquals(FindHobbiesAct.class.getName(), open.getComponent().getClassName());
         assertTrue(open.hasExtra("groupType"));
+        AppHost.tapTopbar(main, 4); // the search icon
+        assertEquals(OverAllSearchAct.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -262,6 +276,8 @@ public class MainTabsJobsTest {
         FakeServer.settle();
         List<String> texts = AppHost.visibleTexts(act);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("圈子", "专栏", "提问", "山谷书院")));
+        AppHost.tapTopbar(act, 1);
+        assertTrue(act.isFinishing());
     }
 
     @Test
@@ -295,7 +311,11 @@ public class MainTabsJobsTest {
 
     /** The personal centre, as the circles tab's topbar avatar opens it. */
     private Activity openPersonalCentre() throws Exception {
-        ActivityNavigator.startGroupMy(openMain());
+        MainActivity main = openMain();
+        tapTab(main, "圈子");
+        AppHost.tapTopbar(main, 4); // "+"
+        assertEquals(CreateVillageAct.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.tapTopbar(main, 1); // the avatar
         Activity my = AppHost.next(app);
         assertTrue(my instanceof GroupMyAct);
         return my;

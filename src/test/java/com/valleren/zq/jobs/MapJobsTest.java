@@ -114,6 +114,11 @@ public class MapJobsTest {
         assertEquals("国家博物馆", picked.getStringExtra("key_return_title1"));
         assertEquals("东长安街16号", picked.getStringExtra("key_return_title2"));
         assertEquals(39.905, picked.getDoubleExtra("key_return_position_lat", 0), 1e-9);
+
+        Activity again = openPlacePicker(true);
+        AppHost.tapTopbar(again, 1); // the back arrow returns no place
+        assertTrue(again.isFinishing());
+        assertEquals(null, shadowOf(again).getResultIntent());
     }
 
     @Test

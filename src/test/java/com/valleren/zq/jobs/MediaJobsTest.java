@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -112,6 +113,11 @@ public class MediaJobsTest {
         blank.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         CaptureActivity scanner = openScanner();
+        AppHost.tapTopbar(scanner, 4); // the menu: 从相册选取二维码
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        assertEquals(7015, shadowOf(scanner).getNextStartedActivityForResult().requestCode);
+        shadowOf(app).clearNextStartedActivities();
         ArrayList<String> images = new ArrayList<String>();
         images.add(file.getAbsolutePath());
         scanner.onActivityResult(7015, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images_strlist", images));
@@ -135,6 +141,9 @@ public class MediaJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(second.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        AppHost.tapTopbar(second, 1);
+        assertTrue(second.isFinishing());
     }
 
     @Test

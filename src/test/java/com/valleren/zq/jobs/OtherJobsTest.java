@@ -120,6 +120,8 @@ public class OtherJobsTest {
         assertTrue(body, body.contains("complaintType=2") && body.contains("complaintFrom=2")
                 && body.contains("targetId=301") && body.contains("extendId=55"));
         assertEquals(View.VISIBLE, proof.findViewById(R.id.rl_report_success).getVisibility());
+        AppHost.tapTopbar(proof, 4);
+        assertTrue(proof.isFinishing());
     }
 
     @Test
@@ -129,6 +131,8 @@ public class OtherJobsTest {
         AppHost.tapTopbar(reasons, 4);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertTrue(!reasons.isFinishing());
+        AppHost.tapTopbar(reasons, 1);
+        assertTrue(reasons.isFinishing());
     }
 
     // ---- 89 feedback ----
@@ -190,6 +194,9 @@ public class OtherJobsTest {
         tapMenu(page, "复制链接");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(PAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(!page.isFinishing());
+        AppHost.tapTopbar(page, 1);
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valleren.zq.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +86,14 @@ public class WalletJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.rl_tip).getVisibility());
         assertTrue(AppHost.visibleTexts(home).contains("余额"));
         assertTrue(new File(app.getFilesDir(), "wallet_info_1").exists());
+
+        AppHost.tapTopbar(home, 4); // 帮助消费
+        AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(pay.isShowing());
+        assertEquals("花费aaa", shadowOf(pay).getTitle().toString());
+        pay.dismiss();
+        AppHost.tapTopbar(home, 1);
+        assertTrue(home.isFinishing());
     }
 
     @Test
