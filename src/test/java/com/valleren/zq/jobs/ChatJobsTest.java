@@ -31,7 +31,6 @@ import com.valleren.zq.activity.MainActivity;
 import android.widget.GridView;
 import java.util.List;
 import com.valleren.core.widget.view.CusSettingBar;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.zq.view.SetVoteView;
 import com.valleren.zq.view.SingleChooseView;
 import com.valleren.zq.activity.CreateNormalSummonRoomAct;
@@ -242,7 +241,7 @@ public class ChatJobsTest {
         FakeServer.answer("/summon/addSummon", "{\"ok\":true,\"data\":{\"summon\":{\"id\":70,\"topic\":\"夜跑\"},\"invite_person\":3}}");
         Activity create = open(new Intent(app, CreateNormalSummonRoomAct.class));
         ((EditText) create.findViewById(R.id.et_topic)).setText("夜跑");
-        tap(AppHost.views(create, Topbar.class).get(0).getSideLayout(1));
+        AppHost.tapTopbar(create, 4);
 
         String body = FakeServer.await("/summon/addSummon").getBody().readUtf8();
         assertTrue(body, body.contains("topic=%E5%A4%9C%E8%B7%91"));
@@ -288,11 +287,10 @@ public class ChatJobsTest {
         GridView grid = AppHost.views(faces, GridView.class).get(0);
         assertEquals(3, grid.getAdapter().getCount());
 
-        Topbar topbar = AppHost.views(faces, Topbar.class).get(0);
-        tap(topbar.getSideLayout(1));
+        AppHost.tapTopbar(faces, 4);
         ShadowLooper.idleMainLooper();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.checkBox).performClick();
-        tap(topbar.getSideLayout(1));
+        AppHost.tapTopbar(faces, 4);
 
         String body = FakeServer.await("/message/removeUserDefinedFace").getBody().readUtf8();
         assertTrue(body, body.contains("%2Fface%2Fa.gif") && !body.contains("b.gif"));
@@ -338,7 +336,7 @@ public class ChatJobsTest {
         SetVoteView options = (SetVoteView) start.findViewById(R.id.multi_choose_view);
         ((SingleChooseView) options.getChildAt(0)).getContentEt().setText("去海边");
         ((SingleChooseView) options.getChildAt(1)).getContentEt().setText("去爬山");
-        tap(AppHost.views(start, Topbar.class).get(0).getSideLayout(1));
+        AppHost.tapTopbar(start, 4);
 
         String body = FakeServer.await("/vote/sendVote").getBody().readUtf8();
         assertTrue(body, body.contains("roomId=50") && body.contains("options=%E5%8E%BB%E6%B5%B7%E8%BE%B9%2C%E5%8E%BB%E7%88%AC%E5%B1%B1"));
@@ -352,7 +350,7 @@ public class ChatJobsTest {
         ((EditText) start.findViewById(R.id.et_content)).setText("去");
         SetVoteView options = (SetVoteView) start.findViewById(R.id.multi_choose_view);
         ((SingleChooseView) options.getChildAt(0)).getContentEt().setText("去海边");
-        tap(AppHost.views(start, Topbar.class).get(0).getSideLayout(1));
+        AppHost.tapTopbar(start, 4);
 
         assertNoRequest("/vote/sendVote");
         assertFalse(start.isFinishing());
