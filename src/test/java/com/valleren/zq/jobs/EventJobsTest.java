@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valleren.plugin.widget.view.DateTimePickerDialog;
 import com.valleren.zq.AppHost;
@@ -101,8 +102,18 @@ public class EventJobsTest {
     public void paymentChoiceIsShownWhenItComesBack() throws Exception {
         Activity create = openCreateScreen();
         create.findViewById(R.id.moneyLl).performClick();
-        Intent money = shadowOf(app).getNextStartedActivity();
-        shadowOf(create).receiveResult(money, Activity.RESULT_OK, new Intent().putExtra("payType", 2).putExtra("limit", 20));
+        Intent money = shadowOf(app).peekNextStartedActivity();
+        Activity choice = AppHost.next(app);
+        choice.findViewById(R.id.typeLl).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 0);
+        AppHost.tapTopbar(choice, 4); // 完成 needs the amount
+        assertEquals("请设置金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) choice.findViewById(R.id.et_money)).setText("15");
+        ((EditText) choice.findViewById(R.id.et_peopleNum)).setText("20");
+        AppHost.tapTopbar(choice, 4);
+        assertTrue(choice.isFinishing());
+        shadowOf(create).receiveResult(money, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         assertTrue(AppHost.visibleTexts(create).toString(), AppHost.visibleTexts(create).contains(
                 app.getResources().getStringArray(R.array.events_money_select)[1] + ",20"));
     }
