@@ -60,7 +60,7 @@ public class BindOauthMobileAct1 extends CustomLoginAct {
         topbar.setTitle(StringUtil.isNotEmpty(title) ? title : "绑定手机号");
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
-            public void onRightClick(View v) {
+            public void onLeftClick(View v) {
             }
 
             @Override
@@ -68,7 +68,7 @@ public class BindOauthMobileAct1 extends CustomLoginAct {
             }
 
             @Override
-            public void onLeftClick(View v) {
+            public void onRightClick(View v) {
                 finish();
             }
         });

@@ -17,7 +17,6 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.valleren.core.location.LocationHelper;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.activity.SearchLocationAct;
 import com.valleren.plugin.location.LocationService;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
@@ -92,7 +91,7 @@ public class MapJobsTest {
     }
 
     private static void confirm(Activity picker) {
-        ((Topbar) picker.findViewById(com.valleren.plugin.AppResources.PluginId.topbar)).getmListener().onLeftClick(null);
+        AppHost.tapTopbar(picker, 4);
     }
 
     @Test
@@ -115,6 +114,11 @@ public class MapJobsTest {
         assertEquals("国家博物馆", picked.getStringExtra("key_return_title1"));
         assertEquals("东长安街16号", picked.getStringExtra("key_return_title2"));
         assertEquals(39.905, picked.getDoubleExtra("key_return_position_lat", 0), 1e-9);
+
+        Activity again = openPlacePicker(true);
+        AppHost.tapTopbar(again, 1); // the back arrow returns no place
+        assertTrue(again.isFinishing());
+        assertEquals(null, shadowOf(again).getResultIntent());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valleren.core.downloader.TasksManager;
-import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.AppResources;
 import com.valleren.plugin.activity.WebViewAct;
 import com.valleren.plugin.im.ImIntents;
@@ -104,7 +103,7 @@ public class OtherJobsTest {
         Activity reasons = AppHost.next(app);
         ListView list = (ListView) reasons.findViewById(R.id.listview);
         list.performItemClick(null, row, 0);
-        ((Topbar) reasons.findViewById(R.id.topbar)).getmListener().onLeftClick(null); // submit
+        AppHost.tapTopbar(reasons, 4); // submit
         return reasons;
     }
 
@@ -114,22 +113,26 @@ public class OtherJobsTest {
         reportWithReason(1); // 广告骚扰
         Activity proof = AppHost.next(app);
         assertTrue(proof instanceof GroupReportProofAct);
-        ((Topbar) proof.findViewById(R.id.topbar)).getmListener().onLeftClick(null); // send without pictures
+        AppHost.tapTopbar(proof, 4); // send without pictures
         ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.btn_dialog_ok).performClick();
 
         String body = FakeServer.await("/report/createComplaint").getBody().readUtf8();
         assertTrue(body, body.contains("complaintType=2") && body.contains("complaintFrom=2")
                 && body.contains("targetId=301") && body.contains("extendId=55"));
         assertEquals(View.VISIBLE, proof.findViewById(R.id.rl_report_success).getVisibility());
+        AppHost.tapTopbar(proof, 4);
+        assertTrue(proof.isFinishing());
     }
 
     @Test
     public void reportWithoutAReasonStaysOnTheReasons() throws Exception {
         ActivityNavigator.startReport(Robolectric.buildActivity(Activity.class).setup().get(), 301, 55, 2);
         Activity reasons = AppHost.next(app);
-        ((Topbar) reasons.findViewById(R.id.topbar)).getmListener().onLeftClick(null);
+        AppHost.tapTopbar(reasons, 4);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertTrue(!reasons.isFinishing());
+        AppHost.tapTopbar(reasons, 1);
+        assertTrue(reasons.isFinishing());
     }
 
     // ---- 89 feedback ----
@@ -162,7 +165,7 @@ public class OtherJobsTest {
 
     /** Opens the page's menu with the topbar button and taps an entry of the dialog then shown. */
     private void tapMenu(WebViewAct page, String entry) {
-        ((Topbar) page.findViewById(R.id.topbar)).getmListener().onLeftClick(null);
+        AppHost.tapTopbar(page, 4);
         tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.list_funitem, AppResources.PluginId.btn_gundan, entry);
     }
 
@@ -191,6 +194,9 @@ public class OtherJobsTest {
         tapMenu(page, "复制链接");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(PAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(!page.isFinishing());
+        AppHost.tapTopbar(page, 1);
+        assertTrue(page.isFinishing());
     }
 
     @Test
