@@ -38,6 +38,7 @@ import com.valleren.zq.activity.CreateNormalSummonRoomAct;
 import com.valleren.zq.activity.GroupStartVoteAct;
 import com.valleren.zq.activity.SummoningAct;
 import com.valleren.zq.activity.SingleIMSettingAct;
+import com.valleren.zq.activity.TalkGroupIMSettingAct;
 import com.valleren.zq.activity.GroupVoteDetailAct;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,6 +224,20 @@ public class ChatJobsTest {
 
         String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
         assertTrue(body, body.contains("homeId=51"));
+    }
+
+    @Test
+    public void talkGroupSettingsOpenFromTheChatHeaderAndShowTheGroup() throws Exception {
+        FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"id\":53,\"name\":\"读书会\",\"privacy\":1,"
+                + "\"creatorProfileSimple\":{\"aid\":9,\"name\":\"老周\"},\"homePerson\":{\"aid\":7,\"title\":1,\"status\":1}}}");
+        Activity talk = open(ImIntents.buildTalkIntent(app, 53, 0, 0));
+        FakeServer.await("/home/getHome");
+        talk.findViewById(R.id.information_btn).performClick();
+
+        Activity settings = AppHost.next(app);
+        assertTrue(settings instanceof TalkGroupIMSettingAct);
+        List<String> texts = AppHost.visibleTexts(settings);
+        assertTrue(texts.toString(), texts.contains("圈子名称：读书会") && texts.contains("消息免打扰"));
     }
 
     @Test
