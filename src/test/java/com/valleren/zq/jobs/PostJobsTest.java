@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.valleren.core.widget.view.Topbar;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -157,6 +159,21 @@ public class PostJobsTest {
         String body = FakeServer.await("/feed/getPersonFeedList").getBody().readUtf8();
         assertTrue(body, body.contains("person_id=9"));
         assertTrue(AppHost.visibleTexts(posts).toString(), AppHost.visibleTexts(posts).toString().contains("爬山村"));
+    }
+
+    @Test
+    public void aPersonsPageListsThePostsOfItsFirstTab() throws Exception {
+        FakeServer.answer("/active/getPersonFeedActiveByTuwen", "{\"ok\":true,\"data\":{\"arr\":[{\"type\":1,"
+                + "\"createTime\":1700000000000,\"json\":{\"feedArr\":["
+                + POST.replace("}}", "},\"home\":{\"id\":3,\"name\":\"爬山村\"}}") + "]}}]}}");
+        ActivityNavigator.startPersonInfo(host(), 9);
+        Activity page = AppHost.next(app);
+        String body = FakeServer.await("/active/getPersonFeedActiveByTuwen").getBody().readUtf8();
+        assertTrue(body, body.contains("type=0"));
+        ShadowLooper.idleMainLooper();
+        RecyclerView posts = page.findViewById(R.id.recyclerView);
+        assertEquals(1, posts.getAdapter().getItemCount());
+        assertTrue(AppHost.visibleTexts(page).toString(), AppHost.visibleTexts(page).contains("从北门上山"));
     }
 
     @Test
