@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.im.IM;
@@ -42,6 +43,10 @@ import com.valleren.zq.activity.GroupVoteDetailAct;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
+import com.valleren.zq.activity.SelectFriendToCreateTalkGroupAct;
+import com.valleren.core.controller.ContactController;
+import com.valleren.core.model.CloudContact;
+import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,6 +239,26 @@ public class ChatJobsTest {
 
         assertNoRequest("/message/sendIm");
         assertEquals("status=-4", imRow("我能进吗", "status"));
+    }
+
+    @Test
+    public void creatingATalkGroupSendsTheChosenFriendAndTheName() throws Exception {
+        HashMap<Long, CloudContact> friends = new HashMap<Long, CloudContact>();
+        friends.put(9L, CloudContact.toCloudContact(new JSONObject("{\"profile\":{\"aid\":9,\"name\":\"Wang\"},\"relationFlag\":4}")));
+        ContactController.saveGroupContacts(app, 7, friends);
+        Activity select = open(new Intent(app, SelectFriendToCreateTalkGroupAct.class));
+        TextView wang = AppHost.withText(select, TextView.class, "Wang");
+        ListView list = (ListView) ((PullToRefreshListView) select.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+        View row = wang;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        ((EditText) select.findViewById(R.id.quan_name_et)).setText("山歌队");
+        AppHost.tapTopbar(select, 1);
+
+        String body = FakeServer.await("/home/createHome").getBody().readUtf8();
+        assertTrue(body, body.contains("name=%E5%B1%B1%E6%AD%8C%E9%98%9F") && body.contains("inviteAids=9"));
     }
 
     // Job 20

@@ -233,10 +233,17 @@ public class RegistrationJobsTest {
                 + "\"profile\":{\"aid\":7,\"name\":\"Tester\",\"logo\":\"/upload/a.png\",\"gender\":1,\"birthday\":\"1990-01-01\"}}}"), 0);
         RegPerfectInformationAct act = Robolectric.buildActivity(RegPerfectInformationAct.class).setup().get();
         ((EditText) act.findViewById(R.id.et_name)).setText("小李");
+        act.findViewById(R.id.sl_birthday).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        android.widget.NumberPicker year = (android.widget.NumberPicker) picker.findViewById(R.id.numberPicker_year);
+        assertTrue(AppHost.onScreen(year) && AppHost.onScreen(picker.findViewById(R.id.date_select_button_right)));
+        year.setValue(1995);
+        picker.findViewById(R.id.date_select_button_right).performClick();
         act.findViewById(R.id.regGoon).performClick();
 
         String body = FakeServer.await("/account/editProfile").getBody().readUtf8();
-        assertTrue(body, body.contains("name=%E5%B0%8F%E6%9D%8E") && body.contains("gender=1") && body.contains("yy=1990"));
+        assertTrue(body, body.contains("name=%E5%B0%8F%E6%9D%8E") && body.contains("gender=1") && body.contains("yy=1995"));
         assertTrue(act.isFinishing());
     }
 
