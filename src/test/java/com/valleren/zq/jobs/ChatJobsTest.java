@@ -248,11 +248,11 @@ public class ChatJobsTest {
         ContactController.saveGroupContacts(app, 7, friends);
         Activity select = open(new Intent(app, SelectFriendToCreateTalkGroupAct.class));
         TextView wang = AppHost.withText(select, TextView.class, "Wang");
-        ListView list = (ListView) ((PullToRefreshListView) select.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
         View row = wang;
-        while (row.getParent() != list) {
+        while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
+        ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         ((EditText) select.findViewById(R.id.quan_name_et)).setText("山歌队");
         AppHost.tapTopbar(select, 1);
