@@ -329,7 +329,6 @@ public class MapViewAct extends AbsBaseFragmentActivity{
 			
 			@Override
 			public void onRightClick(View view) {
-				// Only the right button acts, closing the screen.
 				MapViewAct.this.finish();
 			}
 			

@@ -641,7 +641,7 @@ public class SearchAddressListAct extends AbsBaseFragmentActivity {
         topbar = (Topbar) findViewById(AppResources.PluginId.topbar);
         topbar.setText(getTitleText());
         topbar.setTexts("", "", "确定");
-        // Right is the 确定 button. Left refuses to return until something is selected.
+        // 确定 refuses to return until something is selected; the back arrow returns any selection.
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onRightClick(View v) {

@@ -98,8 +98,6 @@ public class WebViewAct extends AbsBaseFragmentActivity {
         topbar.setTexts("", "", "");
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
 
-            // On this top bar the right button closes the screen and the left button opens the
-            // menu.
             @Override
             public void onRightClick(View v) {
                 WebViewAct.this.finish();

@@ -425,8 +425,8 @@ public class SelectContacts extends
 		
 		topbar.setRightText("完成", 4);
 		
-		// The right button hides the keyboard and closes without setting a result here; the left
-		// button returns the selection.
+		// The back arrow hides the keyboard and closes without setting a result here; 完成
+		// returns the selection.
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 			@Override
 			public void onRightClick(View v) {

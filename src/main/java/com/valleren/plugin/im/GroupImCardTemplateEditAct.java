@@ -60,8 +60,8 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
         topbar.setTexts("", "", "保存");
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
 
-            // The left button is the save path. It runs the checks and posts the list; the right
-            // button closes without posting anything.
+            // 保存 runs the checks and posts the list; the back arrow closes without posting
+            // anything.
             @Override
             public void onLeftClick(View v) {
                 // Every template needs a description before saving; the first empty one stops the

@@ -415,7 +415,6 @@ public class AllMyTopicListAct extends AbsBaseFragmentActivity {
             topbarTypeAll.setVisibility(View.GONE);
             timeSelector.setVisibility(View.GONE);
             topbar.setVisibility(View.VISIBLE);
-            // Only the right button acts, and it closes the page. The left button does nothing.
             topbar.setTitleFlags("全部热聊提问", true, false, false);
             topbar.setmListener(new Topbar.OnTopbarClickListener() {
                 @Override

@@ -198,7 +198,7 @@ public class FollowPersonActivity extends AbsPersonListUsePullToRefreshListActiv
         topbar.setTitle("@关注的人");
         topbar.setSectionsVisible(true, false, true);
         topbar.setRightText("确定", 4);
-        // The left button returns the selection. The right button closes without setting a result.
+        // The back arrow closes without setting a result.
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onRightClick(View v) {

@@ -157,7 +157,6 @@ public class GroupAddFriendActivity extends AbsBaseFragmentActivity {
 
         topbar = (Topbar)findViewById(R.id.topbar);
         topbar.setTitleFlags("添加朋友" , true, false, false);
-        // Only the right button acts, closing the screen.
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onLeftClick(View v) {

@@ -104,7 +104,6 @@ public class GroupFriendTransmitToOtherChatGroup extends AbsBaseFragmentActivity
 
 			@Override
 			public void onLeftClick(View view) {
-				// The left button is the one that returns the selection.
 				sendSelectedGroups();
 			}
 		});

@@ -86,7 +86,6 @@ public class GroupJoinGroupApplyAct extends AbsBaseFragmentActivity implements V
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 			@Override
 			public void onLeftClick(View view) {
-				// The left button toggles selection mode, and the right button closes the screen.
 				setEditMode(!isEditMode);
 			}
 

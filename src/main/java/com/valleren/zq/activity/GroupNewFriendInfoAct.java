@@ -158,8 +158,7 @@ public class GroupNewFriendInfoAct extends AbsBaseFragmentActivity implements Vi
 	}
 	
 	private void initTopbar() {
-		// With isSelf the menu icon is 0, so no menu shows. In this Topbar the left callback opens
-		// friend settings and the right one closes the screen.
+		// With isSelf the menu icon is 0, so no menu shows.
 		topbar.setTitleWithAction("详细资料", isSelf ? 0 : R.drawable.top_point_menu_normal,
 		        new Topbar.OnTopbarClickListener() {
 		            @Override

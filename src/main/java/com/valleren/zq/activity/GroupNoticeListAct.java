@@ -125,7 +125,7 @@ public class GroupNoticeListAct extends AbsBaseFragmentActivity {
 
     private void initLoadingView() {
         topbar = (Topbar) findView(R.id.topbar);
-        // Any nonzero admin flag for the current account adds the add icon. The left click opens
+        // Any nonzero admin flag for the current account adds the add icon, which opens
         // NoticeEditAct for this room.
         if (group.getMemberAdminFlag(BaseApplication.getInstance().getAccountId()) != 0) {
             topbar.setTitleFlags("群公告", true, false, true);

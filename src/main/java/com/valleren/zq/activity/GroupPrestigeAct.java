@@ -96,7 +96,6 @@ public class GroupPrestigeAct extends AbsBaseFragmentActivity implements View.On
         topBar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onLeftClick(View v) {
-                // The left action opens the help dialog; the right action closes the page.
                 showHelpDialog();
             }
 

@@ -377,7 +377,7 @@ public class GroupRecordSearchAct extends AbsBaseFragmentActivity implements Vie
         if (isGroupChat()) {
             topbar.setSectionsVisible(true, false, true);
             topbar.setRightText("@我的记录", 4);
-            // The listener is set again on every refresh. The right button also toggles the soft
+            // The listener is set again on every refresh. The back arrow also toggles the soft
             // input (SHOW_IMPLICIT, HIDE_IMPLICIT_ONLY) before finishing.
             topbar.setmListener(new Topbar.OnTopbarClickListener() {
                 @Override

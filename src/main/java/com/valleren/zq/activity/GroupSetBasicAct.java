@@ -294,7 +294,7 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
         topbar.setSectionsVisible(true, false, true);
         topbar.setTexts("", "", "创建");
         topbar.setTitle("创建群");
-        // Left click validates and creates; right click closes the screen without creating.
+        // 创建 validates and creates; the back arrow closes without creating.
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onLeftClick(View v) {

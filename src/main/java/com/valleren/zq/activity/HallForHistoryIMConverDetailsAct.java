@@ -275,7 +275,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
 
     @Override
     public void finish() {
-        // The store is cleared after super.finish(), on every finish path: the topbar right button
+        // The store is cleared after super.finish(), on every finish path: the topbar back arrow
         // and the finish-all broadcast.
         super.finish();
         onPreload();
@@ -588,8 +588,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
             public void onRight2Click(View v) {
             }
 
-            // The left button opens settings, leaving edit mode first if everything is selected.
-            // The right button closes the screen.
+            // The menu icon opens settings, leaving edit mode first if everything is selected.
             @Override
             public void onLeftClick(View v) {
                 if (adapter.isSelectAll()) {

@@ -116,7 +116,6 @@ public class HeartbeatFeelingAct extends AbsBaseFragmentActivity {
         // The third topbar section is shown only when accountId is the signed-in account.
         topbar.setSectionsVisible(true, false, isCurrentUser());
 
-        // In this topbar the right button closes the screen and the left button opens the menu.
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
 
             @Override

@@ -244,8 +244,7 @@ public class NoticeDetailAct extends AbsBaseFragmentActivity {
 		
 		// 显示编辑
 		if(adminFlag != 0) {
-			// The menu icon and listener are set only when adminFlag is non-zero. Here the left
-			// click opens the operation menu and the right click closes the page.
+			// The menu icon and listener are set only when adminFlag is non-zero.
 			titleBar.setIconRes(R.drawable.top_point_menu, 4);
 			titleBar.setmListener(new Topbar.OnTopbarClickListener() {
 				

@@ -70,7 +70,7 @@ public class QCInfoMemberJoinWayAct extends AbsBaseFragmentActivity implements V
         topbar.setTitle("村民加入方式");
         topbar.setupButtons(0, 0, 0);
         topbar.setTexts("", "", "保存");
-        // Only the left button returns the price with RESULT_OK. The right button finishes without
+        // Only 保存 returns the price with RESULT_OK. The back arrow finishes without
         // setting a result, so the caller gets RESULT_CANCELED.
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override

@@ -153,7 +153,7 @@ public class QCInfoMemberListAct extends AbsBaseFragmentActivity  implements OnI
 						} else {
 							Intent intent = new Intent();
 							// The chosen member goes back to the caller under "selectQZ". The
-							// right button finishes without setting a result.
+							// back arrow finishes without setting a result.
 							intent.putExtra("selectQZ", selectedMember);
 							setResult(Activity.RESULT_OK, intent);
 							finish();

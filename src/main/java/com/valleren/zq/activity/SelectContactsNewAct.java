@@ -168,8 +168,7 @@ public class SelectContactsNewAct extends AbsPersonListActivity {
             @Override
             public void onRightClick(View view) {
                 inputMethodManager.hideSoftInputFromWindow(controller.getView(9002).getWindowToken(), 0);
-                // Closes without setResult, so the caller sees a cancel. The left button is the
-                // one that returns the selection.
+                // Closes without setResult, so the caller sees a cancel.
                 finish();
             }
 

@@ -303,7 +303,7 @@ public class SelectFriendToCreateTalkGroupAct extends
 
 			@Override
 			public void onLeftClick(View view) {
-				// The left button submits: roomId 0 creates a group, anything else invites.
+				// The save icon submits: roomId 0 creates a group, anything else invites.
 				if (roomId == 0) {
 					createTalkGroup();
 				} else {

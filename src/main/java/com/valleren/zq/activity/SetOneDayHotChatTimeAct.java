@@ -129,7 +129,7 @@ public class SetOneDayHotChatTimeAct extends AbsBaseFragmentActivity implements 
 
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 
-			// The left button saves; the right button closes without saving.
+			// 完成 saves; 取消 closes without saving.
 			@Override
 			public void onLeftClick(View v) {
 				saveSlots();

@@ -126,7 +126,7 @@ public class ShareToAct extends AbsBaseFragmentActivity implements View.OnClickL
 			public void onRight2Click(View v) {
 			}
 
-			// This button returns the current choice with RESULT_OK. The right button finishes
+			// This button returns the current choice with RESULT_OK. The back arrow finishes
 			// without calling setResult.
 			@Override
 			public void onLeftClick(View v) {

@@ -204,8 +204,7 @@ public class SummonListOfOneVirtualHomeAct extends AbsBaseFragmentActivity {
     }
 
     /**
-     * Sets up the top bar with the title 召唤列表. The right click closes the screen and the left
-     * click does nothing.
+     * Sets up the top bar with the title 召唤列表.
      */
     private void initLoadingView() {
         Topbar topBar = (Topbar) findViewById(R.id.topbar);

@@ -109,8 +109,6 @@ public class TalkGroupAllMembersAct extends AbsBaseFragmentActivity {
         // The count is read from the member list each time this runs. The update event calls this
         // again so the title stays current. For example, 12 members gives "成员 (12)".
         bar.setTitleFlags("成员 (" + homeInfo.getMemberList().size() + ")", true, false, false);
-        // Only the right button acts, and it closes the page. The left and second-right buttons
-        // are left empty.
         bar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onLeftClick(View v) {

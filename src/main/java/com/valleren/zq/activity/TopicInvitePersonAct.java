@@ -107,7 +107,7 @@ public class TopicInvitePersonAct extends AbsPersonListUsePullToRefreshListActiv
 
             @Override
             public void onRightClick(View v) {
-                // Confirm only hides the keyboard and closes. It sets no result here, so the
+                // The back arrow only hides the keyboard and closes. It sets no result here, so the
                 // caller gets none from this button.
                 inputMethodManager.hideSoftInputFromWindow(TopicInvitePersonAct.this.controller.findView(9002).getWindowToken(), 0);
                 TopicInvitePersonAct.this.finish();

@@ -97,7 +97,7 @@ public class VirtualHomeTagActivity extends AbsBaseFragmentActivity {
                 addLabelLayout.setMaxSelectCount(5 - selectedTags.size());
             }
         });
-        // The right action closes without a result. The left action appends newTags to
+        // The back arrow closes without a result. 保存 appends newTags to
         // selectedTags and returns them as "tagList" with RESULT_OK.
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override

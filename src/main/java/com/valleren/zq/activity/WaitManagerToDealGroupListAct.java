@@ -75,7 +75,7 @@ public class WaitManagerToDealGroupListAct extends AbsBaseFragmentActivity {
 		topbar = (Topbar) this.findView(R.id.topbar);
 		topbar.setTitleFlags("待审核的群", true, false, true);
 		topbar.setRightText("全部清空", 4);
-		// The left action ignores every listed group; the right action only closes the screen.
+		// 全部清空 ignores every listed group.
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 			@Override
 			public void onRightClick(View v) {

@@ -36,8 +36,7 @@ public class EmptyFrag extends Fragment {
             public void onRight2Click(View view) {
             }
 
-            // Only the left button acts: it opens GroupSetting. The right-button handlers are
-            // empty.
+            // Only the menu icon acts: it opens GroupSetting.
             @Override
             public void onLeftClick(View view) {
                 Intent it = new Intent(activity, GroupSetting.class);
@@ -50,7 +49,7 @@ public class EmptyFrag extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // The activity is captured before initTopbar, because the left-click listener builds its
+        // The activity is captured before initTopbar, because the menu icon's listener builds its
         // Intent from it.
         activity = getActivity();
         rootView = inflater.inflate(R.layout.frag_empty, container, false);

@@ -106,7 +106,7 @@ public class FindQJRecommendPageFrag extends AbsBaseFragment {
 
             @Override
             public void onRightClick(View v) {
-                // The right button closes the hosting activity.
+                // The back arrow closes the hosting activity.
                 mActivity.finish();
             }
 

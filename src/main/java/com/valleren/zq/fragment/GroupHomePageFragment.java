@@ -183,8 +183,8 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
         //管理员发公告
         if(adminFlag!=0){
             
-            // Only a nonzero adminFlag, read in initView, gets the "公告" action. Left click then
-            // opens NoticeEditAct for this room, and right click closes the screen.
+            // Only a nonzero adminFlag, read in initView, gets the "公告" action, which opens
+            // NoticeEditAct for this room.
             titleBar.setRightText("公告", 4);
             titleBar.setmListener(new Topbar.OnTopbarClickListener() {
                 
@@ -206,7 +206,7 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
                 }
             });
         }else{
-            // With adminFlag 0 there is no edit entry, and left click does nothing.
+            // With adminFlag 0 there is no edit entry.
             titleBar.setSectionsVisible(true, false, false);
             titleBar.setmListener(new Topbar.OnTopbarClickListener() {
                 

@@ -321,8 +321,7 @@ public class TopicListFragment extends AbsBaseFragment {
     private void initTopbar(View view) {
         topBar = (Topbar) view.findViewById(R.id.topbar);
         topBar.setTitleFlags("提问", false, false, true);
-        // Tapping the left side of the top bar opens group search. The right-side handlers do
-        // nothing.
+        // The search icon opens group search; the other handlers do nothing.
         topBar.setIconRes(R.drawable.top_search, 4);
         topBar.setmListener(new Topbar.OnTopbarClickListener() {
 

@@ -45,7 +45,6 @@ public class LoginVerificationAct extends BaseSmsAuthCodeAct {
 		editLayout.setRightText("获取验证码");
 		phoneText.setText(mobile);
 		topbar.setTitle("账号验证");
-		// The right button closes this screen. The left button does nothing.
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 			@Override
 			public void onRightClick(View v) {

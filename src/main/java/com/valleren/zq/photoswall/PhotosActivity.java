@@ -628,7 +628,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
 
             @Override
             public void onLeftClick(View view) {
-                // Taps on the left button from anyone other than the album's creator are ignored.
+                // Taps from anyone other than the album's creator are ignored.
                 boolean isCurrentUser = MediaGalleryLauncher.isCurrentUser(album.getCreateId());
                 if (!isCurrentUser) {
                     return;

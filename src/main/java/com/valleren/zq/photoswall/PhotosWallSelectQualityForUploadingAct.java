@@ -70,7 +70,7 @@ public class PhotosWallSelectQualityForUploadingAct extends Activity {
 	protected void initTopbar() {
 		topbar = (Topbar) findViewById(R.id.topbar);
 		topbar.setTitle("图片质量");
-		// The right button closes without setResult, so the caller gets RESULT_CANCELED.
+		// The back arrow closes without setResult, so the caller gets RESULT_CANCELED.
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 			@Override
 			public void onRightClick(View v) {

@@ -28,8 +28,6 @@ public class BillDetailsAct extends AbsBaseFragmentActivity {
         titleBar.setTitle("明细");
         titleBar.setupButtons(0, 0, 0);
         titleBar.setTexts("", "", "");
-        // Only the right Topbar button acts: it closes this screen. Left and second-right clicks
-        // do nothing.
         titleBar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onRight2Click(View v) {

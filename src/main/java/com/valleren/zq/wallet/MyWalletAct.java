@@ -29,7 +29,7 @@ public class MyWalletAct extends AbsBaseFragmentActivity implements View.OnClick
     
     
     private void initLoadingView() {
-        // A new dialog is built and shown on every left click of the top bar.
+        // A new dialog is built and shown on every tap of the top bar's menu icon.
         menuDialog = new ListDialog(context, menuTitles);
         menuDialog.setItemClickListener(new ListDialog.ItemClickListener() {
             @Override
@@ -66,7 +66,6 @@ public class MyWalletAct extends AbsBaseFragmentActivity implements View.OnClick
         topbar.setTitle("我的钱包");// 标题栏标题
         topbar.setupButtons(0, 0, R.drawable.top_point_menu); // 设置按钮
         topbar.setTexts("", "", "");
-        // The left callback opens the menu, and the right callback closes the screen.
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onRightClick(View view) {
