@@ -269,7 +269,7 @@ public class ChatJobsTest {
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         ((EditText) select.findViewById(R.id.quan_name_et)).setText("山歌队");
-        AppHost.tapTopbar(select, 1);
+        AppHost.tapTopbar(select, 4);
 
         String body = FakeServer.await("/home/createHome").getBody().readUtf8();
         assertTrue(body, body.contains("name=%E5%B1%B1%E6%AD%8C%E9%98%9F") && body.contains("inviteAids=9"));

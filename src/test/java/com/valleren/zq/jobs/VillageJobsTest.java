@@ -86,7 +86,10 @@ public class VillageJobsTest {
 
     /** Taps the row of the friends list that shows the name (its ll_ll holds the click). */
     private static void tapRow(Activity activity, String name) {
-        View row = (View) AppHost.withText(activity, TextView.class, name).getParent();
+        View row = AppHost.withText(activity, TextView.class, name);
+        while (row.findViewById(com.valleren.zq.R.id.ll_ll) == null) {
+            row = (View) row.getParent();
+        }
         row.findViewById(com.valleren.zq.R.id.ll_ll).performClick();
     }
 
