@@ -41,7 +41,7 @@ public class IMSendHandler extends SendTask<IM> {
         ContentValues cv = new ContentValues();
         cv.put("status", -1);
         context.getContentResolver().update(ImContentUri.buildImUri(context), cv,
-                "", new String[]{"" + payload.getId()});
+                "_id = ?", new String[]{"" + payload.getId()});
     }
 
     private String buildUploadUrl(){
@@ -145,7 +145,7 @@ public class IMSendHandler extends SendTask<IM> {
     public void onResult(String resultStr) {
         try {
             JSONObject resultJsonObj = new JSONObject(resultStr);
-            boolean resultCode = JsonUtils.getTypedJsonValue(resultJsonObj, "", Boolean.class);
+            boolean resultCode = JsonUtils.getTypedJsonValue(resultJsonObj, "ok", Boolean.class);
             String message = JsonUtils.getTypedJsonValue(resultJsonObj, "msg", String.class);
             if (resultCode) {
                 long imid = JsonUtils.getTypedJsonValue(resultJsonObj, "chatId", Long.class);
@@ -154,13 +154,13 @@ public class IMSendHandler extends SendTask<IM> {
                     if (payload.isInsertToDb()) {
                         ContentValues cv = new ContentValues();
                         if (!payload.isNeedNotifyChange()) {
-                            cv.put("", 0);
+                            cv.put("ext_3", 0);
                         }
                         payload.setDate(date);
                         ChatTimeTracker.recordMessageTime(payload);
                         cv.put("status", 1);
                         context.getContentResolver().update(ConversationUris.getConversationUri(context), cv,
-                                "", new String[]{"" + payload.getGroupId()});
+                                "_id = ?", new String[]{"" + payload.getGroupId()});
 
                         cv.put("imid", imid);
                         if (payload.getFileType() == 1 || payload.getFileType() == 5 ||
@@ -177,11 +177,11 @@ public class IMSendHandler extends SendTask<IM> {
 
                         cv.put("date", date);
                         context.getContentResolver().update(ImContentUri.buildImUri(context), cv,
-                                "", new String[]{"" + payload.getId()});
+                                "_id = ?", new String[]{"" + payload.getId()});
 
                         ContentValues cv2 = new ContentValues();
                         if (!payload.isNeedNotifyChange()) {
-                            cv2.put("", 0);
+                            cv2.put("ext_3", 0);
                         }
                         cv2.put("mtype", 0);
                         String desc = ImThreadHelper.formatMessageSummary(payload);
@@ -189,7 +189,7 @@ public class IMSendHandler extends SendTask<IM> {
                             cv2.put("msg", desc);
                             cv2.put("latesttime", date);
                             context.getContentResolver().update(ConversationUris.getConversationUri(context), cv2,
-                                    "", new String[]{"" + payload.getGroupId()});
+                                    "_id = ?", new String[]{"" + payload.getGroupId()});
                         }
 
 

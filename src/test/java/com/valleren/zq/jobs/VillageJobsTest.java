@@ -12,6 +12,8 @@ import com.valleren.core.widget.view.CusSettingBar;
 import com.valleren.plugin.im.ChatGroup;
 import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.im.GroupMember;
+import com.valleren.plugin.im.IM;
+import com.valleren.plugin.widget.view.BottomIMBar;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.activity.CreatePrivateHomeAct;
@@ -335,6 +337,26 @@ public class VillageJobsTest {
         assertTrue(chat instanceof VirtualHomeIMConverDetailsAct);
         assertTrue(body(FakeServer.await("/message/getHomeCommentList")).contains("40"));
         assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("书友圈"));
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void aFansCircleMessageIsSentAsACommentAndKeptAsSent() throws Exception {
+        FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":5,\"status\":1}}}");
+        FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/message/sendImComment", "{\"ok\":true,\"data\":{\"chatId\":950,\"createTime\":1700000000000}}");
+        MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
+        JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":5")));
+        FakeServer.await("/home/watch");
+        Activity chat = AppHost.next(app);
+        AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit().setText("粉丝报到");
+        chat.findViewById(com.valleren.zq.R.id.IM_Text_Send).performClick();
+
+        assertTrue(body(FakeServer.await("/message/sendImComment")).contains("homeId=40"));
+        List<IM> comments = VirtualHomeImManager.getInstance().getDanmuIms();
+        IM sent = comments.get(comments.size() - 1);
+        assertEquals("粉丝报到", sent.getMsg());
+        assertEquals(950, sent.getImId());
         assertFalse(chat.isFinishing());
     }
 
