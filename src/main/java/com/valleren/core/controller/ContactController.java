@@ -661,6 +661,7 @@ public class ContactController {
             contacts = (HashMap<Long, CloudContact>) StorageUtils.readObject(
                     context, "group_cloudContact_5.tx", loginAaccountId);
             ContactCache.getInstance().setContacts(contacts);
+            contacts = ContactCache.getInstance().getContacts();
         }
         return contacts;
     }
@@ -700,6 +701,7 @@ public class ContactController {
         // The filtered map is the cached object itself, so the removals below also change the
         // memory cache.
         ContactCache.getInstance().setContacts(contacts);
+        contacts = ContactCache.getInstance().getContacts();
 
         // Keys are collected first and removed afterwards, because removing while iterating
         // entrySet throws ConcurrentModificationException.

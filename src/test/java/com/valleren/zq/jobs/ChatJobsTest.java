@@ -38,6 +38,7 @@ import com.valleren.zq.activity.CreateNormalSummonRoomAct;
 import com.valleren.zq.activity.GroupStartVoteAct;
 import com.valleren.zq.activity.SummoningAct;
 import com.valleren.zq.activity.SingleIMSettingAct;
+import com.valleren.zq.activity.SelectFriendToCreateTalkGroupAct;
 import com.valleren.zq.activity.GroupVoteDetailAct;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +159,7 @@ public class ChatJobsTest {
     @Test
     public void singleChatSendsTheTypedMessageAndStoresIt() throws Exception {
         FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":900,\"createTime\":1700000000000}}");
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":{\"profile\":{\"aid\":8,\"name\":\"Wang\"}}}");
         Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
         assertTrue(chat instanceof GroupSingleIMConverDetailsActivity);
         typeAndSend(chat, "你好");
@@ -167,6 +169,9 @@ public class ChatJobsTest {
         FakeServer.settle();
         assertEquals("toacccountid=8 imid=900 status=1", imRow("你好", "toacccountid", "imid", "status"));
         assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("你好"));
+        // Wang is not in this account's (unstored) follow list: the topbar offers to follow him.
+        tap(AppHost.views(chat, Topbar.class).get(0).getSideLayout(3));
+        assertTrue(FakeServer.await("/relation/followPerson").getBody().readUtf8().contains("8"));
     }
 
     // Job 17
@@ -223,6 +228,13 @@ public class ChatJobsTest {
 
         String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
         assertTrue(body, body.contains("homeId=51"));
+    }
+
+    @Test
+    public void creatingATalkGroupOpensWithoutAStoredFollowList() throws Exception {
+        Activity select = open(new Intent(app, SelectFriendToCreateTalkGroupAct.class));
+        assertFalse(ShadowToast.showedToast("页面走神儿了~"));
+        assertTrue(AppHost.onScreen(select.findViewById(R.id.quan_name_et)));
     }
 
     @Test
