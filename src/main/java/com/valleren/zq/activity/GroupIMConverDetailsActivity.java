@@ -63,6 +63,9 @@ import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.api.GroupApi;
 import com.valleren.zq.api.RecommendCache;
 import com.valleren.zq.application.GroupApplication;
+import com.valleren.zq.fragment.GroupChatDiscussListFragment;
+import com.valleren.zq.fragment.GroupIMDetailFragment;
+import com.valleren.zq.fragment.GroupIMDetailFromFriendFragment;
 import com.valleren.zq.room.notification.NotificationManager2;
 import com.valleren.zq.service.core.ImMessageDispatcher;
 import com.valleren.zq.view.GroupAtPersonMessageBar;
@@ -687,6 +690,31 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 		topSelectionPager.setNameViewVisible(true);
 		topSelectionPager.setIndicatorEnabled(true);
 		topSelectionPager.setLinearSelectorStyle(1);
+		AbsBaseFragment f;
+		for (int i = 0; i < tabTitles.length; i++) {
+			if (savedInstanceState != null) {
+				f = (AbsBaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "saved_fragment_" + i);
+				if (i == 0) {
+					((GroupIMDetailFragment) f).setGroupView(talkCellView);
+					((GroupIMDetailFragment) f).setBottomBar(bottomBar);
+				}
+			} else {
+				if (i == 0) {
+					f = new GroupIMDetailFragment();
+					((GroupIMDetailFragment) f).setGroupView(talkCellView);
+					((GroupIMDetailFragment) f).setBottomBar(bottomBar);
+				} else if (i == 1) {
+					f = new GroupIMDetailFromFriendFragment();
+				} else {
+					f = new GroupChatDiscussListFragment();
+				}
+				Bundle args = new Bundle();
+				args.putLong("roomId", imGroupId);
+				f.setArguments(args);
+			}
+			fragments.add(f);
+		}
+		topSelectionPager.setFragments(this, fragments);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.valleren.plugin.im.IM;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.plugin.im.ImStateManager;
 import com.valleren.plugin.im.SelectTransmitTargetAct;
+import com.valleren.plugin.pulltorefresh.library.GestureEnabledPullToRefreshListView;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.plugin.widget.view.BottomIMBar;
 import com.valleren.zq.AppHost;
@@ -196,8 +197,23 @@ public class ChatJobsTest {
     @Test
     public void groupChatSendsTheMessageToTheRoomOfTheIntent() throws Exception {
         FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":901,\"createTime\":1700000000000}}");
+        ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":50,\"name\":\"村委会\"}"), 0);
+        ContentValues row = new ContentValues();
+        row.put("accountid", 7);
+        row.put("imgroupid", 50);
+        row.put("fromaccountid", 8);
+        row.put("imid", 310);
+        row.put("msg", "开会了");
+        row.put("filetype", 0);
+        row.put("status", 1);
+        row.put("date", System.currentTimeMillis());
+        app.getContentResolver().insert(T_IM, row);
         Activity chat = open(ImIntents.buildChatIntent(app, 50, 0, 1));
         assertTrue(chat instanceof GroupIMConverDetailsActivity);
+        FakeServer.settle();
+        // The pager's first page holds the chat's message list, with the stored message.
+        ListView messages = AppHost.views(chat, GestureEnabledPullToRefreshListView.class).get(0).getRefreshableView();
+        assertEquals(1, messages.getAdapter().getCount());
         typeAndSend(chat, "大家好");
 
         String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
