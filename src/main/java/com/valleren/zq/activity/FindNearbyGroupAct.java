@@ -442,7 +442,7 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
         if (!locationHelper.isInitialized()) {
             locationHelper.start(activity);
         }
-        locationHelper.setLocationListener(new LocationService.LocationCallback() {
+        locationHelper.setCallback(new LocationService.LocationCallback() {
 
             @Override
             public void onLocation(Location loc) {

@@ -12,8 +12,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.valleren.plugin.im.ChatGroup;
 import com.valleren.plugin.im.ChatGroupManager;
+import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
+import com.valleren.zq.activity.FindNearbyGroupAct;
+import com.valleren.zq.model.GroupModel;
 import com.valleren.plugin.im.GroupMember;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.util.StorageUtils;
@@ -252,6 +257,27 @@ public class GroupJobsTest {
         assertTrue(texts.toString(), texts.contains("兴趣"));
         assertTrue(texts.toString(), texts.contains("山友会"));
         assertFalse(texts.toString(), texts.contains("隐藏类"));
+    }
+
+    @Test
+    public void nearbyGroupsAreAskedForAndListedAtTheLocatedPlace() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        BDLocation here = new BDLocation();
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setLocType(BDLocation.TypeGpsLocation);
+        LocationClient.setReportedLocation(here);
+        FakeServer.answer("/room/searchRoom", "{\"ok\":true,\"data\":{\"list\":[{\"id\":32,\"name\":\"江边跑团\",\"memberCount\":8}]}}");
+        try {
+            FindNearbyGroupAct nearby = open(FindNearbyGroupAct.class, new Intent());
+            String body = body(FakeServer.await("/room/searchRoom"));
+            assertTrue(body, body.contains("lat=31.23") && body.contains("lng=121.47"));
+            ListView list = ((PullToRefreshListView) nearby.findViewById(R.id.list)).getRefreshableView();
+            assertEquals("江边跑团", ((GroupModel) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+        } finally {
+            LocationClient.setReportedLocation(null);
+        }
     }
 
     // Job 30: group notices.
