@@ -286,7 +286,7 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
     }
 
     private void showActionMenu() {
-        ListDialog actionSheet = new ListDialog(context, menuItems, menuIcons, false);
+        ListDialog actionSheet = new ListDialog(context, menuItems, false);
         actionSheet.setOnItemClickListener(new ListDialog.ItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter parent, int position) {

@@ -171,7 +171,7 @@ public class ChatJobsTest {
         assertEquals("toacccountid=8 imid=900 status=1", imRow("你好", "toacccountid", "imid", "status"));
         assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("你好"));
         // Wang is not in this account's (unstored) follow list: the topbar offers to follow him.
-        tap(AppHost.views(chat, Topbar.class).get(0).getSideLayout(3));
+        AppHost.tapTopbar(chat, 3);
         assertTrue(FakeServer.await("/relation/followPerson").getBody().readUtf8().contains("8"));
     }
 

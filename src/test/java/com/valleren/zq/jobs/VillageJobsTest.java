@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valleren.core.model.CloudContact;
+import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.CusSettingBar;
 import com.valleren.plugin.im.ChatGroup;
 import com.valleren.plugin.im.ChatGroupManager;
@@ -26,6 +28,7 @@ import com.valleren.zq.activity.MyVillageSortAct;
 import com.valleren.zq.activity.QCInfoMemberListAct;
 import com.valleren.zq.activity.QCInformationAct;
 import com.valleren.zq.activity.QJInfoFansFollowerApply;
+import com.valleren.zq.activity.QuanLinkApplyAct;
 import com.valleren.zq.activity.QuanLinkListAct;
 import com.valleren.zq.activity.VirtualHomeIMConverDetailsAct;
 import com.valleren.zq.api.ActivityNavigator;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Groups/villages jobs 34-42: heartbeat games, my circles and their order, creating, entering and
@@ -283,6 +288,22 @@ public class VillageJobsTest {
         List<String> texts = AppHost.visibleTexts(act);
         assertTrue(texts.toString(), texts.contains("本圈还没有上链圈子~"));
         assertTrue(texts.toString(), texts.contains("江南圈"));
+    }
+
+    @Test
+    public void theCircleOwnersLinkMenuAppliesForAnUpLink() throws Exception {
+        BaseApplication.getInstance().setHome(home("{\"id\":20,\"name\":\"江北\",\"homePerson\":{\"title\":1,\"status\":1,\"aid\":7}}"));
+        FakeServer.answer("/homeLink/getLinkList", "{\"ok\":true,\"data\":{\"sons\":[]}}");
+        QuanLinkListAct act = open(QuanLinkListAct.class, new Intent(app, QuanLinkListAct.class).putExtra("homeId", 20L));
+        FakeServer.await("/homeLink/getLinkList");
+        AppHost.tapTopbar(act, 4);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+
+        Intent apply = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuanLinkApplyAct.class.getName(), apply.getComponent().getClassName());
+        assertEquals(20L, apply.getLongExtra("homeId", 0));
+        assertEquals(1, apply.getIntExtra("type", 0));
     }
 
     @Test
