@@ -527,7 +527,7 @@ public class GroupPersonalActivity extends AbsBaseFragmentActivity implements Vi
             case R.id.rl_more:
                 // 跳转到更多界面
                 Intent intent = new Intent(context, GroupPersonalMoreAct.class);
-                intent.putExtra("data", contact);
+                intent.putExtra("showContact", contact);
                 intent.putExtra("source", source);
                 startActivity(intent);
                 break;

@@ -203,6 +203,22 @@ public class ContactJobsTest {
     }
 
     // Job 62
+    @Test
+    public void moreOnAFriendsProfileOpensHisSettingsAndSendsTheSpecialFollow() throws Exception {
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG.replace("}}", "},\"contactFlag\":1}") + "}");
+        FakeServer.answer("/relation/addOftenFollow", "{\"ok\":true,\"data\":{}}");
+        ActivityNavigator.startGroupPersonalDefault(from, 9);
+        Activity person = AppHost.next(app);
+        FakeServer.await("/account/getMobilePerson");
+        person.findViewById(R.id.rl_more).performClick();
+        Activity more = AppHost.next(app);
+        assertFalse(ShadowToast.showedToast("页面走神儿了~"));
+        ((ListView) more.findViewById(R.id.more_list)).performItemClick(null, 1, 1);
+
+        assertTrue(FakeServer.await("/relation/addOftenFollow").getBody().readUtf8().contains("personId=9"));
+        assertEquals("打开特别关注了哦~", ShadowToast.getTextOfLatestToast());
+    }
+
     private Activity friendSetting() throws Exception {
         HashMap<Long, CloudContact> friends = new HashMap<Long, CloudContact>();
         friends.put(9L, CloudContact.toCloudContact(new JSONObject(WANG)));
