@@ -737,7 +737,7 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 				} else {
 					Intent intent = new Intent(context, EventApplyAct.class);
 					intent.putExtra("event", event);
-					SystemSettingsJumper.startEditActivityForResult(context, intent, 1001);
+					SystemSettingsJumper.startActivityWithSlideAt(activity, intent, 1001);
 				}
 			}
 			break;

@@ -10,6 +10,7 @@ import com.valleren.plugin.widget.view.DateTimePickerDialog;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
+import com.valleren.zq.activity.EventApplyAct;
 import com.valleren.zq.activity.EventProofAct;
 import com.valleren.zq.activity.EventsDetailsActivity;
 import com.valleren.zq.activity.GroupCreateEventsActivity;
@@ -122,12 +123,18 @@ public class EventJobsTest {
         assertTrue(AppHost.visibleTexts(details).toString(), AppHost.visibleTexts(details).contains("周末爬山"));
         details.findViewById(R.id.ll_bm).performClick();
         Intent apply = shadowOf(app).getNextStartedActivity();
-        // The form is opened through the app's edit host with the event as its extra.
+        // The sign-up form is opened with the event as its extra; the user fills it in.
+        assertEquals(EventApplyAct.class.getName(), apply.getComponent().getClassName());
         assertEquals("周末爬山", ((com.valleren.zq.model.Event) apply.getSerializableExtra("event")).getTitle());
+        Activity form = Robolectric.buildActivity(EventApplyAct.class, apply).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("Li");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13900000000");
+        ((EditText) form.findViewById(R.id.et_email)).setText("a@b.c");
+        form.findViewById(R.id.tv_go).performClick();
+        assertTrue(form.isFinishing());
 
         FakeServer.answer("/event/joinEvent", "{\"ok\":true,\"data\":{\"event\":" + EVENT + ",\"joinFlag\":true}}}");
-        shadowOf(details).receiveResult(apply, Activity.RESULT_OK,
-                new Intent().putExtra("name", "Li").putExtra("phone", "13900000000").putExtra("email", "a@b.c"));
+        shadowOf(details).receiveResult(apply, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         String body = FakeServer.await("/event/joinEvent").getBody().readUtf8();
         assertTrue(body, body.contains("13900000000") && body.contains("Li"));
         assertEquals("com.valleren.zq.activity.EventApplySuccessAct",
