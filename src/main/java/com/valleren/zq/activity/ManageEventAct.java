@@ -57,6 +57,7 @@ public class ManageEventAct extends AbsBaseFragmentActivity {
                     case 0:
                         intent = new Intent(activity, EventMemberAct.class);
                         intent.putExtra("creatorAid", creatorAid);
+                        intent.putExtra("personTitle", getIntent().getStringArrayListExtra("personTitle"));
                         break;
                     case 1:
                         intent = new Intent(activity, EventSignAct.class);

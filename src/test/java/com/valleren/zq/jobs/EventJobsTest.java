@@ -5,15 +5,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valleren.plugin.widget.view.DateTimePickerDialog;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
 import com.valleren.zq.activity.EventApplyAct;
+import com.valleren.zq.activity.EventMemberAct;
 import com.valleren.zq.activity.EventProofAct;
 import com.valleren.zq.activity.EventsDetailsActivity;
 import com.valleren.zq.activity.GroupCreateEventsActivity;
+import com.valleren.zq.activity.ManageEventAct;
 import com.valleren.zq.activity.MyEventAct;
 import com.valleren.zq.activity.MyEventListAct;
 
@@ -49,7 +52,8 @@ public class EventJobsTest {
 
     private Activity myEvents(long homeId) throws Exception {
         Activity activity = Robolectric.buildActivity(MyEventAct.class,
-                new Intent(app, MyEventAct.class).putExtra("homeId", homeId)).setup().get();
+                new Intent(app, MyEventAct.class).putExtra("homeId", homeId)
+                        .putStringArrayListExtra("personTitle", new java.util.ArrayList<String>(java.util.Arrays.asList("圈主", "圈助")))).setup().get();
         shadowOf(app).clearNextStartedActivities();
         return activity;
     }
@@ -220,5 +224,12 @@ public class EventJobsTest {
         assertEquals("com.valleren.zq.activity.ManageEventAct", manage.getComponent().getClassName());
         assertEquals(55L, ((com.valleren.zq.model.Event) manage.getSerializableExtra("event")).getId());
         assertEquals(9L, manage.getLongExtra("creatorAid", 0));
+
+        ListView items = AppHost.views(Robolectric.buildActivity(ManageEventAct.class, manage).setup().get(), ListView.class).get(0);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Intent members = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventMemberAct.class.getName(), members.getComponent().getClassName());
+        assertEquals(55L, members.getLongExtra("eventId", 0));
+        assertEquals("[圈主, 圈助]", String.valueOf(members.getStringArrayListExtra("personTitle")));
     }
 }
