@@ -6,10 +6,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.valleren.plugin.AppResources;
 import com.valleren.plugin.activity.WebViewAct;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.plugin.model.LXVersion;
+import com.valleren.plugin.widget.view.selectphoto.widget.PicSelectAct;
 import com.valleren.util.BitmapUtils;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +126,30 @@ public class OtherJobsTest {
         assertTrue(body, body.contains("complaintType=2") && body.contains("complaintFrom=2")
                 && body.contains("targetId=301") && body.contains("extendId=55"));
         assertEquals(View.VISIBLE, proof.findViewById(R.id.rl_report_success).getVisibility());
+    }
+
+    @Test
+    public void aProofPhotoTakenInThePickerIsUploadedAndSentWithTheReport() throws Exception {
+        FakeServer.answer("/file/upload", "{\"ok\":true,\"data\":{\"filePath\":\"/upload/proof.jpg\"}}");
+        FakeServer.answer("/report/createComplaint", "{\"ok\":true}");
+        reportWithReason(1);
+        Activity proof = AppHost.next(app);
+        proof.findViewById(R.id.rl_img).performClick();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        choices.performItemClick(null, 1, 1); // from the album
+        ShadowActivity.IntentForResult pick = shadowOf(proof).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(PicSelectAct.class, pick.intent).setup().get();
+        AppHost.views(picker, GridView.class).get(0).performItemClick(null, 0, 0); // the camera cell
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new java.io.FileOutputStream(photo.getPath()).close();
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(proof).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((Topbar) proof.findViewById(R.id.topbar)).getmListener().onLeftClick(null); // send
+
+        FakeServer.await("/file/upload");
+        String body = java.net.URLDecoder.decode(FakeServer.await("/report/createComplaint").getBody().readUtf8(), "UTF-8");
+        assertTrue(body, body.contains("/upload/proof.jpg") && body.contains("targetId=301"));
     }
 
     @Test
