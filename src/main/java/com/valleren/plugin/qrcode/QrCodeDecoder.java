@@ -80,7 +80,7 @@ public class QrCodeDecoder {
                     if (pathOrUrl != null && (pathOrUrl.startsWith("http://") || pathOrUrl.startsWith("https://"))) {
                         result = decodeBitmap(download(pathOrUrl));
                     } else {
-                        result = decodeFile(pathOrUrl);
+                        result = decodeFile(pathOrUrl == null ? null : pathOrUrl.replace("file://", ""));
                     }
                 } catch (Exception e) {
                     LogToast.logError("QrCodeDecoder", "decodeImage: " + e.getMessage());

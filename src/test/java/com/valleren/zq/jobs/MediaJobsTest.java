@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -153,6 +155,35 @@ public class MediaJobsTest {
         pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         assertEquals("3/3", counter.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLocalPictureWithAGroupCodeOffersToReadItAndOpensTheApplication() throws Exception {
+        File file = new File(app.getCacheDir(), "code.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888); // a photo of the code, with a margin
+        android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        canvas.drawBitmap(CaptureActivity.generateGroupQrBitmap(55, 1, 300), 50, 50, null);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ArrayList<String> pictures = new ArrayList<String>();
+        pictures.add(file.getAbsolutePath());
+        MediaGalleryLauncher.openGallery(Robolectric.buildActivity(Activity.class).setup().get(), pictures, 0, 0);
+        Activity gallery = AppHost.next(app);
+        ((android.view.ViewGroup) gallery.findViewById(R.id.gallery_viewer)).getChildAt(0).performClick();
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        assertEquals("识别图中二维码", menu.getAdapter().getItem(2));
+        menu.performItemClick(null, 2, 2);
+        Intent apply = shadowOf(app).getNextStartedActivity();
+        assertEquals("lianxizq://applyGroup/detail", String.valueOf(apply.getData()));
+        assertEquals(55L, apply.getLongExtra("imGroupId", 0));
     }
 
     /** The listening screen as the recorder opens it for a finished clip. */
