@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valleren.plugin.model.LXVersion;
+import com.valleren.util.BitmapUtils;
 import com.valleren.zq.R;
 
 public class UpdateAct extends Activity {
@@ -56,6 +57,7 @@ public class UpdateAct extends Activity {
 
 		Intent intent = new Intent("com.valleren.action.upgrade.client");
 		intent.putExtra("LXVersion", version);
+		intent.putExtra(BitmapUtils.EXTRA_PACKAGE_NAME, getPackageName());
 		sendBroadcast(intent);
 		finish();
 	}

@@ -278,8 +278,12 @@ public class OtherJobsTest {
 
     @Test
     public void newVersionScreenShowsTheVersionAndUpgradeAsksTheServiceToDownload() throws Exception {
-        LXVersion version = new LXVersion(new JSONObject("{\"latestVersionId\":20,\"latestVersionName\":\"2.0\","
-                + "\"updateLog\":\"修复问题\\\\n新增功能\",\"updateUrl\":\"http://127.0.0.1:18089/app.apk\"}"));
+        LXVersion version = new LXVersion(new JSONObject("{\"latestVersionId\":20,\"latestVersionName\":\"2.0\",\"isExpiry\":1,"
+                + "\"updateLog\":\"修复问题\\\\n新增功能\",\"updateUrl\":\"" + System.getProperty("valleren.server") + "/app.apk\"}"));
+        // a device with mounted storage and 1 GB free, where the new version is downloaded to
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        Robolectric.buildService(CoreService.class).create();
         Activity update = Robolectric.buildActivity(UpdateAct.class,
                 new Intent(app, UpdateAct.class).putExtra("obj", version)).setup().get();
         List<String> texts = AppHost.visibleTexts(update);
@@ -291,5 +295,14 @@ public class OtherJobsTest {
         assertEquals("com.valleren.action.upgrade.client", upgrade.getAction());
         assertEquals("2.0", ((LXVersion) upgrade.getSerializableExtra("LXVersion")).getLatestVersionName());
         assertTrue(update.isFinishing());
+        FakeServer.await("/app.apk"); // the service downloads the new version and offers to install it
+        Intent install = null;
+        for (int i = 0; i < 250 && install == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString(), install.getDataString().endsWith("/download/lx_20.apk"));
     }
 }

@@ -479,6 +479,7 @@ public class UpdateManager {
 			} else { // 增量
 				file = new File(downloadDir, "group.patch");
 			}
+			file.getParentFile().mkdirs();
 			if (!file.exists()) {
 				file.createNewFile();
 			}
