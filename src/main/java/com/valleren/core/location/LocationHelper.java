@@ -93,9 +93,9 @@ public class LocationHelper {
 	 * 发送位置更新广播，isUpData 表示是否需要上传
 	 */
 	public static void sendLocationUpdateBroadcast(Context context, boolean isUpData) {
-		// Receivers get the flag under the extra key "isUpData".
+		// Receivers (CoreService) get the flag under the extra key "isUpadate".
 		Intent intent = new Intent(LOCATION_UPDATE_AGAIN);
-		intent.putExtra("isUpData", isUpData);
+		intent.putExtra("isUpadate", isUpData);
 		context.sendBroadcast(intent);
 	}
 

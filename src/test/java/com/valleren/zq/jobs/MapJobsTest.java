@@ -220,6 +220,19 @@ public class MapJobsTest {
     }
 
     @Test
+    public void aReportAskedForByTheMapScreensWithoutAFixSaysItFailed() throws Exception {
+        Robolectric.buildService(CoreService.class).create();
+        LocationHelper.refreshLocationIfNeeded(app); // as the map screens ask for a new report
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // no fix within the second it waits
+
+        boolean told = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            told |= "com.valleren.help.location.updata.fail".equals(sent.getAction());
+        }
+        assertTrue(told);
+    }
+
+    @Test
     public void aFixWithoutAddressIsReportedAsNoLocation() throws Exception {
         LocationClient.setReportedLocation(fix(""));
         Robolectric.buildService(CoreService.class).create();
