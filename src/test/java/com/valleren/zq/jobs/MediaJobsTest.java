@@ -57,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * code; the camera preview cannot run under the host).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are drawn and decoded for real, as codes in them are read
 public class MediaJobsTest {
     private Application app;
 
@@ -158,7 +159,6 @@ public class MediaJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLocalPictureWithAGroupCodeOffersToReadItAndOpensTheApplication() throws Exception {
         File file = new File(app.getCacheDir(), "code.png");
         FileOutputStream out = new FileOutputStream(file);
