@@ -20,6 +20,7 @@ import com.valleren.plugin.im.IM;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.plugin.im.ImStateManager;
 import com.valleren.plugin.im.SelectTransmitTargetAct;
+import com.valleren.plugin.pulltorefresh.library.GestureEnabledPullToRefreshListView;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.plugin.widget.view.BottomIMBar;
 import com.valleren.zq.AppHost;
@@ -39,11 +40,11 @@ import com.valleren.zq.activity.GroupStartVoteAct;
 import com.valleren.zq.activity.SummoningAct;
 import com.valleren.zq.activity.SingleIMSettingAct;
 import com.valleren.zq.activity.TalkGroupIMSettingAct;
+import com.valleren.zq.activity.SelectFriendToCreateTalkGroupAct;
 import com.valleren.zq.activity.GroupVoteDetailAct;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
-import com.valleren.zq.activity.SelectFriendToCreateTalkGroupAct;
 import com.valleren.core.controller.ContactController;
 import com.valleren.core.model.CloudContact;
 import java.util.HashMap;
@@ -163,6 +164,7 @@ public class ChatJobsTest {
     @Test
     public void singleChatSendsTheTypedMessageAndStoresIt() throws Exception {
         FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":900,\"createTime\":1700000000000}}");
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":{\"profile\":{\"aid\":8,\"name\":\"Wang\"}}}");
         Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
         assertTrue(chat instanceof GroupSingleIMConverDetailsActivity);
         typeAndSend(chat, "你好");
@@ -172,6 +174,9 @@ public class ChatJobsTest {
         FakeServer.settle();
         assertEquals("toacccountid=8 imid=900 status=1", imRow("你好", "toacccountid", "imid", "status"));
         assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("你好"));
+        // Wang is not in this account's (unstored) follow list: the topbar offers to follow him.
+        AppHost.tapTopbar(chat, 3);
+        assertTrue(FakeServer.await("/relation/followPerson").getBody().readUtf8().contains("8"));
     }
 
     // Job 17
@@ -196,8 +201,23 @@ public class ChatJobsTest {
     @Test
     public void groupChatSendsTheMessageToTheRoomOfTheIntent() throws Exception {
         FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":901,\"createTime\":1700000000000}}");
+        ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":50,\"name\":\"村委会\"}"), 0);
+        ContentValues row = new ContentValues();
+        row.put("accountid", 7);
+        row.put("imgroupid", 50);
+        row.put("fromaccountid", 8);
+        row.put("imid", 310);
+        row.put("msg", "开会了");
+        row.put("filetype", 0);
+        row.put("status", 1);
+        row.put("date", System.currentTimeMillis());
+        app.getContentResolver().insert(T_IM, row);
         Activity chat = open(ImIntents.buildChatIntent(app, 50, 0, 1));
         assertTrue(chat instanceof GroupIMConverDetailsActivity);
+        FakeServer.settle();
+        // The pager's first page holds the chat's message list, with the stored message.
+        ListView messages = AppHost.views(chat, GestureEnabledPullToRefreshListView.class).get(0).getRefreshableView();
+        assertEquals(1, messages.getAdapter().getCount());
         typeAndSend(chat, "大家好");
 
         String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
@@ -242,6 +262,13 @@ public class ChatJobsTest {
         assertTrue(settings instanceof TalkGroupIMSettingAct);
         List<String> texts = AppHost.visibleTexts(settings);
         assertTrue(texts.toString(), texts.contains("圈子名称：读书会") && texts.contains("消息免打扰"));
+    }
+
+    @Test
+    public void creatingATalkGroupOpensWithoutAStoredFollowList() throws Exception {
+        Activity select = open(new Intent(app, SelectFriendToCreateTalkGroupAct.class));
+        assertFalse(ShadowToast.showedToast("页面走神儿了~"));
+        assertTrue(AppHost.onScreen(select.findViewById(R.id.quan_name_et)));
     }
 
     @Test

@@ -11,9 +11,12 @@ import com.valleren.plugin.widget.view.DateTimePickerDialog;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
+import com.valleren.zq.activity.EventApplyAct;
+import com.valleren.zq.activity.EventMemberAct;
 import com.valleren.zq.activity.EventProofAct;
 import com.valleren.zq.activity.EventsDetailsActivity;
 import com.valleren.zq.activity.GroupCreateEventsActivity;
+import com.valleren.zq.activity.ManageEventAct;
 import com.valleren.zq.activity.MyEventAct;
 import com.valleren.zq.activity.MyEventListAct;
 
@@ -49,7 +52,8 @@ public class EventJobsTest {
 
     private Activity myEvents(long homeId) throws Exception {
         Activity activity = Robolectric.buildActivity(MyEventAct.class,
-                new Intent(app, MyEventAct.class).putExtra("homeId", homeId)).setup().get();
+                new Intent(app, MyEventAct.class).putExtra("homeId", homeId)
+                        .putStringArrayListExtra("personTitle", new java.util.ArrayList<String>(java.util.Arrays.asList("圈主", "圈助")))).setup().get();
         shadowOf(app).clearNextStartedActivities();
         return activity;
     }
@@ -133,12 +137,18 @@ public class EventJobsTest {
         assertTrue(AppHost.visibleTexts(details).toString(), AppHost.visibleTexts(details).contains("周末爬山"));
         details.findViewById(R.id.ll_bm).performClick();
         Intent apply = shadowOf(app).getNextStartedActivity();
-        // The form is opened through the app's edit host with the event as its extra.
+        // The sign-up form is opened with the event as its extra; the user fills it in.
+        assertEquals(EventApplyAct.class.getName(), apply.getComponent().getClassName());
         assertEquals("周末爬山", ((com.valleren.zq.model.Event) apply.getSerializableExtra("event")).getTitle());
+        Activity form = Robolectric.buildActivity(EventApplyAct.class, apply).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("Li");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13900000000");
+        ((EditText) form.findViewById(R.id.et_email)).setText("a@b.c");
+        form.findViewById(R.id.tv_go).performClick();
+        assertTrue(form.isFinishing());
 
         FakeServer.answer("/event/joinEvent", "{\"ok\":true,\"data\":{\"event\":" + EVENT + ",\"joinFlag\":true}}}");
-        shadowOf(details).receiveResult(apply, Activity.RESULT_OK,
-                new Intent().putExtra("name", "Li").putExtra("phone", "13900000000").putExtra("email", "a@b.c"));
+        shadowOf(details).receiveResult(apply, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         String body = FakeServer.await("/event/joinEvent").getBody().readUtf8();
         assertTrue(body, body.contains("13900000000") && body.contains("Li"));
         assertEquals("com.valleren.zq.activity.EventApplySuccessAct",
@@ -224,5 +234,12 @@ public class EventJobsTest {
         assertEquals("com.valleren.zq.activity.ManageEventAct", manage.getComponent().getClassName());
         assertEquals(55L, ((com.valleren.zq.model.Event) manage.getSerializableExtra("event")).getId());
         assertEquals(9L, manage.getLongExtra("creatorAid", 0));
+
+        ListView items = AppHost.views(Robolectric.buildActivity(ManageEventAct.class, manage).setup().get(), ListView.class).get(0);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Intent members = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventMemberAct.class.getName(), members.getComponent().getClassName());
+        assertEquals(55L, members.getLongExtra("eventId", 0));
+        assertEquals("[圈主, 圈助]", String.valueOf(members.getStringArrayListExtra("personTitle")));
     }
 }

@@ -6,10 +6,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.valleren.plugin.AppResources;
 import com.valleren.plugin.activity.WebViewAct;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.plugin.model.LXVersion;
+import com.valleren.plugin.widget.view.selectphoto.widget.PicSelectAct;
 import com.valleren.util.BitmapUtils;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +127,30 @@ public class OtherJobsTest {
         assertEquals(View.VISIBLE, proof.findViewById(R.id.rl_report_success).getVisibility());
         AppHost.tapTopbar(proof, 4);
         assertTrue(proof.isFinishing());
+    }
+
+    @Test
+    public void aProofPhotoTakenInThePickerIsUploadedAndSentWithTheReport() throws Exception {
+        FakeServer.answer("/file/upload", "{\"ok\":true,\"data\":{\"filePath\":\"/upload/proof.jpg\"}}");
+        FakeServer.answer("/report/createComplaint", "{\"ok\":true}");
+        reportWithReason(1);
+        Activity proof = AppHost.next(app);
+        proof.findViewById(R.id.rl_img).performClick();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        choices.performItemClick(null, 1, 1); // from the album
+        ShadowActivity.IntentForResult pick = shadowOf(proof).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(PicSelectAct.class, pick.intent).setup().get();
+        AppHost.views(picker, GridView.class).get(0).performItemClick(null, 0, 0); // the camera cell
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new java.io.FileOutputStream(photo.getPath()).close();
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(proof).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((Topbar) proof.findViewById(R.id.topbar)).getmListener().onLeftClick(null); // send
+
+        FakeServer.await("/file/upload");
+        String body = java.net.URLDecoder.decode(FakeServer.await("/report/createComplaint").getBody().readUtf8(), "UTF-8");
+        assertTrue(body, body.contains("/upload/proof.jpg") && body.contains("targetId=301"));
     }
 
     @Test
@@ -255,8 +284,12 @@ public class OtherJobsTest {
 
     @Test
     public void newVersionScreenShowsTheVersionAndUpgradeAsksTheServiceToDownload() throws Exception {
-        LXVersion version = new LXVersion(new JSONObject("{\"latestVersionId\":20,\"latestVersionName\":\"2.0\","
-                + "\"updateLog\":\"修复问题\\\\n新增功能\",\"updateUrl\":\"http://127.0.0.1:18089/app.apk\"}"));
+        LXVersion version = new LXVersion(new JSONObject("{\"latestVersionId\":20,\"latestVersionName\":\"2.0\",\"isExpiry\":1,"
+                + "\"updateLog\":\"修复问题\\\\n新增功能\",\"updateUrl\":\"" + System.getProperty("valleren.server") + "/app.apk\"}"));
+        // a device with mounted storage and 1 GB free, where the new version is downloaded to
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        Robolectric.buildService(CoreService.class).create();
         Activity update = Robolectric.buildActivity(UpdateAct.class,
                 new Intent(app, UpdateAct.class).putExtra("obj", version)).setup().get();
         List<String> texts = AppHost.visibleTexts(update);
@@ -268,5 +301,14 @@ public class OtherJobsTest {
         assertEquals("com.valleren.action.upgrade.client", upgrade.getAction());
         assertEquals("2.0", ((LXVersion) upgrade.getSerializableExtra("LXVersion")).getLatestVersionName());
         assertTrue(update.isFinishing());
+        FakeServer.await("/app.apk"); // the service downloads the new version and offers to install it
+        Intent install = null;
+        for (int i = 0; i < 250 && install == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString(), install.getDataString().endsWith("/download/lx_20.apk"));
     }
 }

@@ -5,13 +5,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valleren.core.model.CloudContact;
+import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.core.widget.view.CusSettingBar;
 import com.valleren.plugin.im.ChatGroup;
 import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.im.GroupMember;
+import com.valleren.plugin.im.IM;
+import com.valleren.plugin.widget.view.BottomIMBar;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.activity.CreatePrivateHomeAct;
@@ -24,6 +28,7 @@ import com.valleren.zq.activity.MyVillageSortAct;
 import com.valleren.zq.activity.QCInfoMemberListAct;
 import com.valleren.zq.activity.QCInformationAct;
 import com.valleren.zq.activity.QJInfoFansFollowerApply;
+import com.valleren.zq.activity.QuanLinkApplyAct;
 import com.valleren.zq.activity.QuanLinkListAct;
 import com.valleren.zq.activity.VirtualHomeIMConverDetailsAct;
 import com.valleren.zq.api.ActivityNavigator;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +56,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Groups/villages jobs 34-42: heartbeat games, my circles and their order, creating, entering and
@@ -287,6 +294,22 @@ public class VillageJobsTest {
     }
 
     @Test
+    public void theCircleOwnersLinkMenuAppliesForAnUpLink() throws Exception {
+        BaseApplication.getInstance().setHome(home("{\"id\":20,\"name\":\"江北\",\"homePerson\":{\"title\":1,\"status\":1,\"aid\":7}}"));
+        FakeServer.answer("/homeLink/getLinkList", "{\"ok\":true,\"data\":{\"sons\":[]}}");
+        QuanLinkListAct act = open(QuanLinkListAct.class, new Intent(app, QuanLinkListAct.class).putExtra("homeId", 20L));
+        FakeServer.await("/homeLink/getLinkList");
+        AppHost.tapTopbar(act, 4);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+
+        Intent apply = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuanLinkApplyAct.class.getName(), apply.getComponent().getClassName());
+        assertEquals(20L, apply.getLongExtra("homeId", 0));
+        assertEquals(1, apply.getIntExtra("type", 0));
+    }
+
+    @Test
     public void editingACircleFromItsInfoScreenSavesTheNewName() throws Exception {
         FakeServer.answer("/home/updateInfo", "{\"ok\":true,\"data\":{}}");
         String json = HOME.replace("\"name\":\"书友圈\"", "\"name\":\"书友圈\",\"logo\":\"l.png\",\"keywords\":\"读书 电影 音乐\"");
@@ -338,6 +361,26 @@ public class VillageJobsTest {
         assertTrue(chat instanceof VirtualHomeIMConverDetailsAct);
         assertTrue(body(FakeServer.await("/message/getHomeCommentList")).contains("40"));
         assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("书友圈"));
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void aFansCircleMessageIsSentAsACommentAndKeptAsSent() throws Exception {
+        FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":5,\"status\":1}}}");
+        FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/message/sendImComment", "{\"ok\":true,\"data\":{\"chatId\":950,\"createTime\":1700000000000}}");
+        MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
+        JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":5")));
+        FakeServer.await("/home/watch");
+        Activity chat = AppHost.next(app);
+        AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit().setText("粉丝报到");
+        chat.findViewById(com.valleren.zq.R.id.IM_Text_Send).performClick();
+
+        assertTrue(body(FakeServer.await("/message/sendImComment")).contains("homeId=40"));
+        List<IM> comments = VirtualHomeImManager.getInstance().getDanmuIms();
+        IM sent = comments.get(comments.size() - 1);
+        assertEquals("粉丝报到", sent.getMsg());
+        assertEquals(950, sent.getImId());
         assertFalse(chat.isFinishing());
     }
 
