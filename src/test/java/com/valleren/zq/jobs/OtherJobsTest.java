@@ -146,7 +146,7 @@ public class OtherJobsTest {
         new java.io.FileOutputStream(photo.getPath()).close();
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
         shadowOf(proof).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ((Topbar) proof.findViewById(R.id.topbar)).getmListener().onLeftClick(null); // send
+        AppHost.tapTopbar(proof, 4); // send
 
         FakeServer.await("/file/upload");
         String body = java.net.URLDecoder.decode(FakeServer.await("/report/createComplaint").getBody().readUtf8(), "UTF-8");
