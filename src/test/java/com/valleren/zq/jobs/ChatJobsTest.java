@@ -216,8 +216,8 @@ public class ChatJobsTest {
         assertTrue(chat instanceof GroupIMConverDetailsActivity);
         FakeServer.settle();
         // The pager's first page holds the chat's message list, with the stored message.
-        ListView messages = AppHost.views(chat, GestureEnabledPullToRefreshListView.class).get(0).getRefreshableView();
-        assertEquals(1, messages.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("开会了"));
         typeAndSend(chat, "大家好");
 
         String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
