@@ -111,6 +111,25 @@ public final class AppHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * A finger's tap at the view's centre, dispatched to its window as a device does: a view that lies
+     * over it takes the tap. Fails when the view is not on screen.
+     */
+    public static void tap(View view) {
+        if (!onScreen(view)) {
+            throw new AssertionError(view + " is not on screen");
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The views of a type on the screen, in layout order. */
     public static <T extends View> List<T> views(Activity activity, Class<T> type) {
         List<T> found = new ArrayList<T>();
