@@ -412,6 +412,33 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void statisticsChartsHaveRoomAndTheImageOpensTheDetailCharts() throws Exception {
+        String period = "{\"roomallcontent\":[{\"2026-12-01\":3}],\"roomdynamic\":[{\"2026-12-01\":1}],\"roomleaveperson\":[{\"2026-12-01\":0}],"
+                + "\"roomperson\":[{\"2026-12-01\":8}],\"roomaddperson\":[{\"2026-12-01\":2}],\"roompicture\":[{\"2026-12-01\":4}],\"roomvote\":[{\"2026-12-01\":0}]}";
+        FakeServer.answer("/room/getRoomStatistic", "{\"ok\":true,\"data\":{\"week\":" + period + ",\"month\":" + period + "}}");
+        GroupStatisticDataAct stats = open(GroupStatisticDataAct.class, new Intent().putExtra("roomId", 5L));
+        FakeServer.await("/room/getRoomStatistic");
+        assertTrue(AppHost.onScreen(AppHost.views(stats, com.valleren.zq.view.MixtureChat.class).get(0)));
+        assertTrue(AppHost.onScreen(AppHost.views(stats, com.valleren.zq.view.AddContentChat.class).get(0)));
+        View image = null;
+        for (View v : AppHost.views(stats, android.widget.ImageView.class)) {
+            if (v.getId() == R.id.iv_content && AppHost.onScreen(v)) {
+                image = v;
+                break;
+            }
+        }
+        assertTrue("the way to the detail chart is not on screen", image != null);
+        assertTrue(((android.widget.ImageView) image).getDrawable() != null || image.getBackground() != null);
+        AppHost.tap(image);
+        Activity detail = AppHost.next(app);
+        assertEquals(com.valleren.zq.activity.GroupStatisticDataContentAct.class, detail.getClass());
+        assertTrue(AppHost.onScreen(detail.findViewById(R.id.content_chat)));
+        for (com.valleren.zq.view.MonthChat chart : AppHost.views(detail, com.valleren.zq.view.MonthChat.class)) {
+            assertTrue(chart.getWidth() > 0 && chart.getHeight() > 0);
+        }
+    }
+
+    @Test
     public void statisticsWithoutMonthDataShowTheEmptyState() throws Exception {
         FakeServer.answer("/room/getRoomStatistic", "{\"ok\":true,\"data\":{}}");
         GroupStatisticDataAct stats = open(GroupStatisticDataAct.class, new Intent().putExtra("roomId", 5L));
