@@ -265,6 +265,27 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void talkGroupSettingsShowTheMembersNames() throws Exception {
+        FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"id\":54,\"name\":\"书画社\",\"privacy\":1,"
+                + "\"creatorProfileSimple\":{\"aid\":9,\"name\":\"老周\"},\"homePerson\":{\"aid\":7,\"title\":1,\"status\":1}}}");
+        FakeServer.answer("/home/getGuestList", "{\"ok\":true,\"data\":{\"list\":[{\"aid\":9,\"name\":\"老周\"},{\"aid\":7,\"name\":\"小李\"}]}}");
+        Activity talk = open(ImIntents.buildTalkIntent(app, 54, 0, 0));
+        FakeServer.await("/home/getHome");
+        AppHost.tap(talk.findViewById(R.id.information_btn));
+        Activity settings = AppHost.next(app);
+        FakeServer.await("/home/getGuestList");
+        android.widget.GridView grid = (android.widget.GridView) settings.findViewById(R.id.talk_group_member_grid_view);
+        List<String> names = new java.util.ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = (TextView) grid.getChildAt(i).findViewById(R.id.name);
+            if (AppHost.onScreen(name) && name.getWidth() >= name.getPaint().measureText(name.getText().toString())) {
+                names.add(name.getText().toString());
+            }
+        }
+        assertTrue(names.toString(), names.contains("老周") && names.contains("小李"));
+    }
+
+    @Test
     public void creatingATalkGroupOpensWithoutAStoredFollowList() throws Exception {
         Activity select = open(new Intent(app, SelectFriendToCreateTalkGroupAct.class));
         assertFalse(ShadowToast.showedToast("页面走神儿了~"));
