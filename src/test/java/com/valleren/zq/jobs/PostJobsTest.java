@@ -203,6 +203,33 @@ public class PostJobsTest {
         String body = FakeServer.await("/feed/addFeed").getBody().readUtf8();
         assertTrue(body, body.contains("home_id=3") && body.contains("mtype=4") && body.contains("content=%E5%BF%83%E6%83%85%E4%B8%8D%E9%94%99"));
     }
+
+    @Test
+    public void theDaysSelfReportsShowUnderTheCalendar() throws Exception {
+        FakeServer.answer("/feed/getZbzqState", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/feed/getDateZbzqFeedList", "{\"ok\":true,\"data\":{\"list\":["
+                + "{\"id\":71,\"content\":\"早起跑步\",\"sender\":{\"aid\":9,\"name\":\"Host\"}},"
+                + "{\"id\":72,\"content\":\"晚上看书\",\"sender\":{\"aid\":8,\"name\":\"Wang\"}}]}}");
+        com.valleren.zq.model.VirtualHomeInfo home = new com.valleren.zq.model.VirtualHomeInfo(new JSONObject("{\"id\":3,\"name\":\"爬山村\"}"));
+        ActivityNavigator.startVillageZBZQ(host(), home);
+        Activity daily = AppHost.next(app);
+        FakeServer.await("/feed/getDateZbzqFeedList");
+        for (String report : new String[]{"早起跑步", "晚上看书"}) {
+            android.widget.TextView row = null;
+            for (android.widget.TextView text : AppHost.views(daily, android.widget.TextView.class)) {
+                if (report.contentEquals(text.getText())) {
+                    row = text;
+                }
+            }
+            assertTrue(report + " not in the list", row != null);
+            // as a user scrolls the screen until the row is in sight
+            row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(report, AppHost.onScreen(row) && row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight());
+        }
+    }
+
     // Job 57: photos wall albums.
     @Test
     public void photosWallListsTheRoomAlbumsAndOpensOne() throws Exception {
