@@ -258,8 +258,9 @@ public class ShareMenuDialog extends Dialog
 	{
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setLayout(-1, -2);
 		initContentView();
+		// After setContentView: installing the content resets a floating window to wrap_content.
+		getWindow().setLayout(-1, -2);
 		bindItemClick();
 	}
 

@@ -243,6 +243,21 @@ public class OtherJobsTest {
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(PAGE));
     }
 
+    @Test
+    public void shareMenuIsAFullWidthSheetOfColumnsWithCancelInSight() throws Exception {
+        WebViewAct page = openPage();
+        tapMenu(page, "分享");
+        Dialog share = ShadowDialog.getLatestDialog();
+        View sheet = share.getWindow().getDecorView();
+        assertEquals(page.getWindow().getDecorView().getWidth(), sheet.getWidth());
+        android.widget.GridView grid = (android.widget.GridView) share.findViewById(AppResources.PluginId.share_gridview);
+        assertTrue("columns " + grid.getNumColumns(), grid.getNumColumns() >= 3);
+        View cancel = share.findViewById(AppResources.PluginId.btn_cancle);
+        assertTrue(AppHost.onScreen(grid.getChildAt(grid.getAdapter().getCount() - 1)));
+        AppHost.tap(cancel);
+        assertTrue(!share.isShowing());
+    }
+
     // ---- 83 downloads ----
 
     @Test
