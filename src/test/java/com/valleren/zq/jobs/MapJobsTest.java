@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -19,7 +21,6 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.valleren.core.location.LocationHelper;
 import com.valleren.plugin.activity.SearchLocationAct;
 import com.valleren.plugin.location.LocationService;
-import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -106,9 +108,9 @@ public class MapJobsTest {
         assertEquals("请选择位置", ShadowToast.getTextOfLatestToast());
         assertTrue(!picker.isFinishing());
 
-        ListView list = ((PullToRefreshListView) picker.findViewById(com.valleren.plugin.AppResources.PluginId.search_result_list))
-                .getRefreshableView();
-        list.performItemClick(null, 2, 0); // row 0 is the header
+        AppHost.tap(AppHost.withText(picker, TextView.class, "国家博物馆")); // a finger on the second row
+        // A list acts on a row's tap once the row has shown itself pressed.
+        ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
         confirm(picker);
         Intent picked = shadowOf(picker).getResultIntent();
         assertEquals("国家博物馆", picked.getStringExtra("key_return_title1"));

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -37,6 +38,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = createListView(context, attrs);
         lv.setId(android.R.id.list);
+        // The pull frame is the list's one header row, as in the pull-to-refresh library: it takes
+        // no taps, and the callers' item positions count it (adapter row i is position i + 1).
+        lv.addHeaderView(new FrameLayout(context), null, false);
         // As in the pull-to-refresh library, the wrapper listens to the list once and forwards
         // scrolls, so a listener set later is not called at once while its screen is still
         // building its views.
