@@ -188,7 +188,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
 
     /**
      * Picks the one row whose section header shows, and depends on rows being bound in order.
-     * Example: rows 0 and 1 have a nonzero type and row 2 has type 0. Binding them moves
+     * Example: rows 0 and 1 are joined chats and row 2 a recommended group. Binding them moves
      * sectionPosition from 0 to 1 to 2, and row 2 then shows the header.
      */
     private void updateSectionPosition(int position, boolean needUpdate) {
@@ -307,6 +307,10 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         type = conver.getType();
         rids = conver.getRids();
         imgroupid = conver.getImgroupid();
+        // A group the server recommends (recommendFlag) is one to join; every other row is a chat
+        // the user is in. The conversation's type is its pin flag (1 pinned, 0 not).
+        ChatGroup rowGroup = groupManager.getGroupById(imgroupid);
+        final boolean recommended = rowGroup != null && rowGroup.isRecommendFlag();
 
         // Each bind clears the shared swipe flags, unblocks touch and disables swiping on this
         // row.
@@ -328,8 +332,8 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         holder.swipeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 0 rows do not act on content taps; they use the join button instead.
-                if (type != 0) {
+                // Recommended rows do not act on content taps; they use the join button instead.
+                if (!recommended) {
                     clickClosedItem(boundHolder.swipeLayout);
                 }
             }
@@ -344,9 +348,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
             }
         });
 
-        boolean zeroType = type == 0 ? true : false;
-
-        updateSectionPosition(position, zeroType);
+        updateSectionPosition(position, recommended);
 
         if (sectionPosition == position) {
             holder.sectionText.setVisibility(View.VISIBLE);
@@ -398,9 +400,9 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
 
         ImListKeys.cleanerView.updateUnreadBadge(cleanerKey, holder.newNotiCount, parent, this);
 
-        // Type 0 rows get the join button and the non-selector background. Every other row hides
-        // the button.
-        if (conver.getType() == 0) {
+        // Recommended rows get the join button and the non-selector background. Every other row
+        // hides the button.
+        if (recommended) {
             holder.swipeLayout.setBackgroundResource(R.drawable.public_full_divider_blank_normal);
 
             holder.recommendJoin.setVisibility(View.VISIBLE);

@@ -139,6 +139,7 @@ public class ChatJobsTest {
         ContentValues row = new ContentValues();
         row.put("accountid", 7);
         row.put("imgroupid", 50);
+        row.put("type", 0); // not pinned, as ImThreadHelper stores a new conversation
         row.put("imgrouptype", 0);
         row.put("mtype", 0);
         row.put("imgroupname", "旧名");
@@ -154,7 +155,9 @@ public class ChatJobsTest {
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("村委会"));
         assertTrue(AppHost.visibleTexts(main).contains("明天开会"));
 
-        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        View chatRow = list.getChildAt(list.getHeaderViewsCount());
+        assertFalse(AppHost.onScreen(chatRow.findViewById(R.id.recommend_group_join))); // a joined chat offers no 加入
+        AppHost.tap(chatRow);
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("lianxizq://chat/detail", chat.getDataString());
         assertEquals(50, chat.getLongExtra("imGroupId", 0));
