@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -109,8 +107,6 @@ public class MapJobsTest {
         assertTrue(!picker.isFinishing());
 
         AppHost.tap(AppHost.withText(picker, TextView.class, "国家博物馆")); // a finger on the second row
-        // A list acts on a row's tap once the row has shown itself pressed.
-        ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
         confirm(picker);
         Intent picked = shadowOf(picker).getResultIntent();
         assertEquals("国家博物馆", picked.getStringExtra("key_return_title1"));
