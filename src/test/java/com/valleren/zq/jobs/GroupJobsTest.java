@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.zq.activity.FindNearbyGroupAct;
 import com.valleren.zq.model.GroupModel;
+import com.valleren.plugin.im.GroupImRuleSetAct;
 import com.valleren.plugin.im.GroupMember;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.util.StorageUtils;
@@ -221,6 +223,15 @@ public class GroupJobsTest {
         assertEquals("山友之家", ChatGroupManager.getInstance().getGroupById(5).getName());
     }
 
+    @Test
+    public void aFingerOnTheRuleRowShowsTheRuleField() throws Exception {
+        Activity rule = open(GroupImRuleSetAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
+        assertFalse(AppHost.onScreen(rule.findViewById(R.id.et_content)));
+        AppHost.tap(rule.findViewById(R.id.ll_check));
+        assertTrue(((CheckBox) rule.findViewById(R.id.check_btn)).isChecked());
+        assertTrue(AppHost.onScreen(rule.findViewById(R.id.et_content)));
+    }
+
     // Job 27: group members.
 
     @Test
@@ -253,6 +264,18 @@ public class GroupJobsTest {
         String body = body(FakeServer.await("/room/deletePerson"));
         assertTrue(body, body.contains("roomId=5") && body.contains("9"));
         assertTrue(manage.isFinishing());
+    }
+
+    @Test
+    public void aFingerOnMuteOpensTheMuteChoicesAndBlocksNothing() throws Exception {
+        cacheGroupWithMembers(2);
+        GroupMemberManagerAct manage = open(GroupMemberManagerAct.class,
+                new Intent().putExtra("ARG_GROUP_ID", 5L).putExtra("ARG_MEMBER_ID", 9L));
+        AppHost.tap(AppHost.withText(manage, TextView.class, "禁言设置"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("禁言10分钟"));
+        // the block row flips its box just before it sends /room/setNotChatPerson
+        assertFalse(((CheckBox) manage.findViewById(R.id.checkbox_block_talk)).isChecked());
     }
 
     // Job 28: find a group and apply to join.
