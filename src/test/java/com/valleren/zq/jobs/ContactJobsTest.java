@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
 import com.valleren.zq.activity.GroupAddFriendActivity;
 import com.valleren.zq.activity.GroupPersonalActivity;
+import com.valleren.zq.activity.GroupPersonalMoreAct;
 import com.valleren.zq.activity.GroupRecommendFriendAct;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.model.GroupSetItem;
@@ -192,6 +194,53 @@ public class ContactJobsTest {
         String body = FakeServer.await("/relation/sendInvite").getBody().readUtf8();
         assertTrue(body, body.contains("9"));
         assertEquals("您在对方的黑名单中,无法发送好友请求！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens Wang's profile as the server describes him, with the given extra fields. */
+    private Activity profile(String flags) throws Exception {
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG.replace("}}", "}" + flags + "}") + "}");
+        ActivityNavigator.startGroupPersonalDefault(from, 9);
+        Activity person = AppHost.next(app);
+        FakeServer.await("/account/getMobilePerson");
+        return person;
+    }
+
+    /** The words of the profile's bottom buttons that are on screen. */
+    private static String buttons(Activity person) {
+        java.util.List<String> shown = new java.util.ArrayList<String>();
+        for (int id : new int[]{R.id.rl_add_friend, R.id.rl_send_message, R.id.rl_receiver}) {
+            if (AppHost.onScreen(person.findViewById(id))) {
+                shown.add(((TextView) ((android.view.ViewGroup) person.findViewById(id)).getChildAt(0)).getText().toString());
+            }
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void profileButtonsFollowTheRelationAndAcceptTakesAFinger() throws Exception {
+        assertEquals("[加好友]", buttons(profile("")));
+        assertEquals("[发消息]", buttons(profile(",\"contactFlag\":1")));
+        Activity waiting = profile(",\"inviteFlag\":3");
+        assertEquals("[接受邀请]", buttons(waiting));
+        FakeServer.answer("/relation/receiveInvite", "{\"ok\":true,\"data\":{}}");
+        AppHost.tap(waiting.findViewById(R.id.rl_receiver));
+        assertTrue(FakeServer.await("/relation/receiveInvite").getBody().readUtf8().contains("9"));
+    }
+
+    @Test
+    public void backAndMoreOfTheInformationPageShowAndTakeAFinger() throws Exception {
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG + "}");
+        ActivityNavigator.startPersonInfo(from, 9);
+        Activity info = AppHost.next(app);
+        FakeServer.await("/account/getMobilePerson");
+        ImageView back = info.findViewById(R.id.iv_back);
+        ImageView more = info.findViewById(R.id.iv_right);
+        assertTrue(back.getDrawable() != null && AppHost.onScreen(back));
+        assertTrue(more.getDrawable() != null && AppHost.onScreen(more));
+        AppHost.tap(more);
+        assertEquals(GroupPersonalMoreAct.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AppHost.tap(back);
+        assertTrue(info.isFinishing());
     }
 
     @Test

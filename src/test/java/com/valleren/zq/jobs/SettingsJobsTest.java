@@ -17,6 +17,7 @@ import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
+import com.valleren.zq.activity.GroupPersonInfoEdit;
 import com.valleren.zq.activity.GroupSettingMsg;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.login.LoginDlgList;
@@ -123,6 +124,18 @@ public class SettingsJobsTest {
         editMyProfile();
         FakeServer.await("/account/editProfile");
         assertEquals("资料含敏感词", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theEditStripOfMyPageShowsAndOpensTheEditScreen() throws Exception {
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":{\"profile\":{\"aid\":7,\"name\":\"Tester\"}}}");
+        ActivityNavigator.startPersonInfo(from, 7);
+        Activity mine = AppHost.next(app);
+        FakeServer.await("/account/getMobilePerson");
+        TextView edit = mine.findViewById(R.id.tv_message);
+        assertTrue(edit.getBackground() != null && AppHost.onScreen(edit));
+        AppHost.tap(edit);
+        assertEquals(GroupPersonInfoEdit.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Job 70
