@@ -156,7 +156,13 @@ public class GroupApplication extends BaseApplication<VirtualHomeInfo> {
         if (home == null || home.getId() != homeId || home.getHomePerson() == null) {
             return 100;
         }
-        return home.getHomePerson().getTitleNumber();
+        return Integer.parseInt(home.getHomePerson().getTitle());
+    }
+
+    /** The viewer's title in the home, which the circle screens read under this name. */
+    @Override
+    public synchronized int getRetryCount(long homeId) {
+        return getMemberRole(homeId);
     }
 
     /** True, with a toast, when the viewer's member status in the home is not the normal 1. */

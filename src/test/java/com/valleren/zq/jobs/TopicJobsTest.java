@@ -15,10 +15,12 @@ import com.valleren.zq.R;
 import com.valleren.zq.activity.AllMyTopicListAct;
 import com.valleren.zq.activity.HallForHistoryIMConverDetailsAct;
 import com.valleren.zq.activity.DebateIMConverDetailsAct;
+import com.valleren.zq.activity.SetTopicAct;
 import com.valleren.zq.activity.TopicIMConverDetailsAct;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.model.Hall;
 import com.valleren.zq.model.Topic;
+import com.valleren.zq.model.VirtualHomeInfo;
 import com.valleren.zq.view.CusDebatePkHorizontalRatingBar;
 import com.valleren.zq.util.VirtualHomeImManager;
 
@@ -107,6 +109,21 @@ public class TopicJobsTest {
         Intent result = shadowOf(set).getResultIntent();
         assertEquals(88L, ((Topic) result.getSerializableExtra("topic")).getId());
         assertEquals(2, start.getIntExtra("KEY_TYPE", -1));
+    }
+
+    @Test
+    public void aMemberSuggestsATopicFromTheForecast() throws Exception {
+        VirtualHomeInfo home = new VirtualHomeInfo(new JSONObject(
+                "{\"id\":3,\"name\":\"爬山村\",\"homePerson\":{\"aid\":7,\"title\":4,\"status\":1}}"));
+        FakeServer.answer("/topic/getForecast", "{\"ok\":true,\"data\":{\"schedule\":{}}}");
+        FakeServer.answer("/topic/getTopicHomeSetting", "{\"ok\":true,\"data\":{\"timebefore\":2}}");
+        ActivityNavigator.startTopicForecast(host(), home);
+        Activity forecast = AppHost.next(app);
+        FakeServer.await("/topic/getTopicHomeSetting");
+        AppHost.tap(AppHost.withText(forecast, TextView.class, "我要建议"));
+        Intent set = shadowOf(app).getNextStartedActivity();
+        assertEquals(SetTopicAct.class.getName(), set.getComponent().getClassName());
+        assertEquals(2, set.getIntExtra("KEY_TYPE", -1));
     }
 
     @Test
