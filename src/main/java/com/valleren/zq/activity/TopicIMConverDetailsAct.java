@@ -1041,8 +1041,9 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	protected void bindTopicContent() {
 	}
 
-	/** Extras that every message sent from this screen carries. */
+	/** Extras that every message sent from this screen carries, sent as its extJson. */
 	protected void fillIMExtras(IM im) {
+		im.setSendExtJson(true);
 	}
 
 	@Override

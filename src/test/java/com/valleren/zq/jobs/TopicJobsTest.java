@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valleren.core.widget.session.BaseApplication;
+import com.valleren.plugin.widget.view.BottomIMBar;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
@@ -32,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -187,6 +191,52 @@ public class TopicJobsTest {
         assertFalse(history.isFinishing());
         // Leaving the screen stops its playback ticks.
         history.finish();
+    }
+
+    @Test
+    public void aMemberPicksASideInTheDebateDialogAndSendsWithIt() throws Exception {
+        VirtualHomeInfo home = new VirtualHomeInfo(new JSONObject(
+                "{\"id\":3,\"name\":\"爬山村\",\"homePerson\":{\"aid\":7,\"title\":4,\"status\":1}}"));
+        BaseApplication.getInstance().setHome(home);
+        VirtualHomeImManager.getInstance().setHomeInfo(home);
+        Topic topic = new Topic(new JSONObject(TOPIC.replace("{\"id\":21,", "{\"id\":21,\"viewpoint1\":\"去\",\"viewpoint2\":\"不去\","
+                + "\"viewpoint1Num\":1,\"viewpoint2Num\":1,\"viewpoint1Person\":[{\"aid\":8,\"logo\":\"l8\"}],\"viewpoint2Person\":[{\"aid\":9,\"logo\":\"l9\"}],")));
+        Intent intent = new Intent(app, DebateIMConverDetailsAct.class).putExtra("KEY_TOPIC", topic);
+        Activity debate = Robolectric.buildActivity(DebateIMConverDetailsAct.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog points = ShadowDialog.getLatestDialog();
+        assertTrue(points.isShowing());
+        AppHost.tap(points.findViewById(R.id.zhengfang_join_frame));
+
+        FakeServer.answer("/topic/joinDebate", "{\"ok\":true,\"data\":{\"curPoint\":\"1\",\"viewpoint1Num\":2,\"viewpoint2Num\":1,"
+                + "\"viewpoint1Person\":[{\"aid\":7,\"logo\":\"l7\"},{\"aid\":8,\"logo\":\"l8\"}],\"viewpoint2Person\":[{\"aid\":9,\"logo\":\"l9\"}]}}");
+        AppHost.tap(textIn(ShadowDialog.getLatestDialog(), "支持"));
+        String body = FakeServer.await("/topic/joinDebate").getBody().readUtf8();
+        assertTrue(body, body.contains("topicId=21") && body.contains("side=1"));
+        AppHost.tap(points.findViewById(R.id.close));
+        assertFalse(points.isShowing());
+
+        FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":902,\"createTime\":1700000000000}}");
+        BottomIMBar bar = null;
+        for (BottomIMBar shown : AppHost.views(debate, BottomIMBar.class)) {
+            bar = AppHost.onScreen(shown) ? shown : bar;
+        }
+        bar.getIM_Text_Edit().setText("必须去");
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(bar.findViewById(R.id.IM_Text_Send));
+        String sent = FakeServer.await("/message/sendIm").getBody().readUtf8();
+        assertTrue(sent, java.net.URLDecoder.decode(sent, "UTF-8").contains("\"senderPoint\":\"1\""));
+    }
+
+    private static TextView textIn(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (AppHost.onScreen(view) && text.contentEquals(((TextView) view).getText())) {
+                return (TextView) view;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in the dialog");
     }
 
     @Test

@@ -2484,9 +2484,12 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 		textInputMode = false;
 	}
 
-	/** The text input's frame, which a screen may fill with its own content in place of the input. */
+	/**
+	 * The cover over the input that showSilentTips shows, which a screen may fill with its own
+	 * content in place of the input; hideSilentTips takes it away and the input shows again.
+	 */
 	public RelativeLayout getContentLayout() {
-		return textInputLayout;
+		return silentCover;
 	}
 
 	public void hideSilentTips() {
