@@ -65,7 +65,7 @@ import com.valleren.zq.api.RecommendCache;
 import com.valleren.zq.application.GroupApplication;
 import com.valleren.zq.fragment.GroupChatDiscussListFragment;
 import com.valleren.zq.fragment.GroupIMDetailFragment;
-import com.valleren.zq.fragment.GroupIMDetailFromFriendFragment;
+import com.valleren.zq.photoswall.PhotosWallFragment;
 import com.valleren.zq.room.notification.NotificationManager2;
 import com.valleren.zq.service.core.ImMessageDispatcher;
 import com.valleren.zq.view.GroupAtPersonMessageBar;
@@ -704,9 +704,9 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 					((GroupIMDetailFragment) f).setGroupView(talkCellView);
 					((GroupIMDetailFragment) f).setBottomBar(bottomBar);
 				} else if (i == 1) {
-					f = new GroupIMDetailFromFriendFragment();
-				} else {
 					f = new GroupChatDiscussListFragment();
+				} else {
+					f = new PhotosWallFragment();
 				}
 				Bundle args = new Bundle();
 				args.putLong("roomId", imGroupId);
@@ -714,6 +714,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 			}
 			fragments.add(f);
 		}
+		topSelectionPager.setPassThroughArr(topbar);
 		topSelectionPager.setFragments(this, fragments);
 	}
 

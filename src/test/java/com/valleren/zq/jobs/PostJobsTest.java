@@ -203,27 +203,45 @@ public class PostJobsTest {
         String body = FakeServer.await("/feed/addFeed").getBody().readUtf8();
         assertTrue(body, body.contains("home_id=3") && body.contains("mtype=4") && body.contains("content=%E5%BF%83%E6%83%85%E4%B8%8D%E9%94%99"));
     }
-    // Job 57: photos wall albums.
+    // Job 57: photos wall albums, the group chat's third tab.
     @Test
-    public void photosWallListsTheRoomAlbumsAndOpensOne() throws Exception {
-        android.support.v4.app.FragmentActivity room = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        com.valleren.zq.photoswall.PhotosWallFragment wall = new com.valleren.zq.photoswall.PhotosWallFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putLong("roomId", 12);
-        wall.setArguments(args);
-        room.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wall).commitNow();
+    public void theGroupChatsThirdTabListsTheRoomAlbumsAndOpensOne() throws Exception {
+        com.valleren.plugin.im.ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":12,\"name\":\"村委会\"}"), 0);
         FakeServer.answer("/album/getAlbumList", "{\"ok\":true,\"data\":{\"album_list\":[{\"id\":5,\"name\":\"春游\",\"rid\":12,\"count\":3}]}}");
-        // The room chat screen hands its topbar to the wall when the tab is shown.
-        wall.startLoad(new Object[]{new Topbar(room)});
+        Intent intent = com.valleren.plugin.im.ImIntents.buildChatIntent(app, 12, 0, 1);
+        intent.setComponent(new android.content.ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
+        Activity room = Robolectric.buildActivity(com.valleren.zq.activity.GroupIMConverDetailsActivity.class, intent).setup().get();
+        FakeServer.settle();
+        swipeLeft(room);
+        swipeLeft(room);
         String body = FakeServer.await("/album/getAlbumList").getBody().readUtf8();
         assertTrue(body, body.contains("roomId=12"));
-        assertTrue(AppHost.visibleTexts(room).toString(), AppHost.visibleTexts(room).toString().contains("春游"));
+        assertTrue(AppHost.visibleTexts(room).toString(), AppHost.visibleTexts(room).contains("春游"));
 
-        android.widget.ListView albums = AppHost.views(room, android.widget.ListView.class).get(0);
-        int row = albums.getHeaderViewsCount();
-        albums.performItemClick(albums.getChildAt(row), row, 0);
+        AppHost.tap(AppHost.withText(room, android.widget.TextView.class, "春游"));
         assertEquals(com.valleren.zq.photoswall.PhotosActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, com.valleren.zq.photoswall.PhotosWallStore.getInstance().getSelectedAlbum().getAlbumID());
+    }
+
+    /** A finger's swipe from right to left across the middle of the screen, as to the next page. */
+    private static void swipeLeft(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        float y = window.getHeight() / 2f;
+        float from = window.getWidth() * 0.9f;
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    from - i * window.getWidth() * 0.08f, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP,
+                from - window.getWidth() * 0.8f, y, 0));
+        // The page settles over the frames a device draws (the pager scrolls as it is drawn).
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            window.draw(frame);
+        }
     }
 }
