@@ -156,6 +156,7 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
     }
 
     private void loadMembers() {
+        GroupReportManager.forGroup(context, BaseApplication.getInstance().getAccountId()).fetchReportCount(context, groupId);
         GroupApi.getReportList(groupId, new HttpCallback() {
 
             @Override

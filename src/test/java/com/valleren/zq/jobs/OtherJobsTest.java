@@ -24,10 +24,12 @@ import com.valleren.plugin.im.ImIntents;
 import com.valleren.plugin.model.LXVersion;
 import com.valleren.plugin.widget.view.selectphoto.widget.PicSelectAct;
 import com.valleren.util.BitmapUtils;
+import com.valleren.util.StorageUtils;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
 import com.valleren.zq.activity.FeedBackIMConverDetailActivity;
+import com.valleren.zq.activity.GroupReportListAct;
 import com.valleren.zq.activity.GroupReportProofAct;
 import com.valleren.zq.activity.MediaPlayerActivity;
 import com.valleren.zq.activity.MyEnergyAct;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +104,39 @@ public class OtherJobsTest {
     }
 
     // ---- 88 report ----
+
+    @Test
+    public void anAdminMutesAReportedMemberFromTheReportListAndTheCountDrops() throws Exception {
+        FakeServer.answer("/message/getReportList", "{\"ok\":true,\"data\":{\"list\":[{\"aid\":21,\"reportCount\":3,"
+                + "\"profileSimple\":{\"aid\":21,\"name\":\"阿强\"}},{\"aid\":22,\"reportCount\":1,\"profileSimple\":{\"aid\":22,\"name\":\"阿明\"}}]}}");
+        FakeServer.answer("/room/banPerson", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/message/dealReportRoomIm", "{\"ok\":true}");
+        Activity reports = Robolectric.buildActivity(GroupReportListAct.class,
+                new Intent(app, GroupReportListAct.class).putExtra("ARG_GROUP_ID", 50L)).setup().get();
+        FakeServer.await("/message/getReportList");
+        FakeServer.settle();
+        assertTrue(AppHost.visibleTexts(reports).toString(), AppHost.visibleTexts(reports).contains("阿强"));
+        AppHost.tap(AppHost.views(reports, ListView.class).get(0).getChildAt(0).findViewById(R.id.banBtn));
+        ListView times = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        AppHost.tap(times.getChildAt(0)); // 10 minutes
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS); // the list's click follows the tap
+
+        String body = FakeServer.await("/room/banPerson").getBody().readUtf8();
+        assertTrue(body, body.contains("50") && body.contains("21"));
+        FakeServer.await("/message/dealReportRoomIm");
+        FakeServer.settle();
+        assertFalse(reports.isFinishing());
+        // The group's report count, stored for the account, went from the listed 2 to 1.
+        String stored = StorageUtils.getUserDir(app, 7) + "groupReportManager1";
+        Object counts = null;
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            counts = StorageUtils.readObject(stored);
+            if (counts != null && Integer.valueOf(1).equals(((java.util.Map<?, ?>) counts).get(50L))) {
+                break;
+            }
+        }
+        assertEquals(String.valueOf(counts), Integer.valueOf(1), ((java.util.Map<?, ?>) counts).get(50L));
+    }
 
     /** Reports circle 301 (post 55) as the report menu does, picks a reason and goes on to the proof screen. */
     private Activity reportWithReason(int row) throws Exception {
