@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valleren.core.model.TypedValue2;
+import com.valleren.core.model.VariantHolder;
 import com.valleren.core.widget.view.ListDialog;
 import com.valleren.plugin.im.ConversationUris;
 import com.valleren.plugin.model.LXVersion;
@@ -319,6 +320,33 @@ public class MainTabsJobsTest {
         Activity my = AppHost.next(app);
         assertTrue(my instanceof GroupMyAct);
         return my;
+    }
+
+    @Test
+    public void theChatsAndDiscoverTabsAvatarOpensThePersonalCentre() throws Exception {
+        MainActivity main = openMain();
+        tapTab(main, "消息");
+        AppHost.tap(shownAvatar(main));
+        assertEquals(GroupMyAct.class.getName(), nextStarted().getComponent().getClassName());
+
+        tapTab(main, "发现");
+        // The discover tab puts the avatar up when the profile changes, as GroupPersonInfoEdit posts after a save.
+        VariantHolder saved = new VariantHolder();
+        saved.setCount(105);
+        EventBus.getDefault().post(saved);
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(shownAvatar(main));
+        assertEquals(GroupMyAct.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The topbar avatar (layout_topbar_logo) of the tab on screen. */
+    private static View shownAvatar(MainActivity main) {
+        for (View avatar : AppHost.views(main, View.class)) {
+            if (avatar.getId() == R.id.iv_head && avatar.isShown()) {
+                return avatar;
+            }
+        }
+        throw new AssertionError("no avatar shown");
     }
 
     @Test

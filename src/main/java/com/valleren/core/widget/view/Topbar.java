@@ -720,8 +720,12 @@ public class Topbar extends RelativeLayout {
         }
     }
 
-    public ViewGroup getContainer(int side) {
-        return getSideLayout(side);
+    /**
+     * The container a screen puts its own view in (container 1, the topbar's only one): the
+     * centre, in place of the title, which it hides.
+     */
+    public ViewGroup getContainer(int index) {
+        return getSideLayout(2);
     }
 
     public RelativeLayout getButtonLayout(int side) {
