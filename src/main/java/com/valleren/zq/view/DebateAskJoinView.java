@@ -194,11 +194,12 @@ public class DebateAskJoinView extends RelativeLayout {
         zhengPoint.setText(topic.getViewpoint1());
         fanPoint.setText(topic.getViewpoint2());
         debateContent.setText(topic.getContent());
-        // A slot is shown only when its index is below that side's count. For example, a count of
-        // 2 shows slots 0 and 1 and hides 2–4.
-        String zhengLogoIds[] = topic.getViewpoint1PersonLogosStr(5).split(",");
+        // A slot is shown only when its index is below that side's count and the topic holds a
+        // logo entry for it. For example, a count of 2 shows slots 0 and 1 and hides 2–4.
+        // A person with no logo keeps its place (the split keeps empty entries).
+        String zhengLogoIds[] = topic.getViewpoint1PersonLogosStr(5).split(",", -1);
         for (int i = 0; i < 5; i++) {
-            if (i < zhengCount) {
+            if (i < zhengCount && i < zhengLogoIds.length) {
                 zhengLogos[i].setVisibility(VISIBLE);
                 ImageLoader.getInstance().load(getContext(),
                         zhengLogos[i],
@@ -207,9 +208,9 @@ public class DebateAskJoinView extends RelativeLayout {
                 zhengLogos[i].setVisibility(GONE);
             }
         }
-        String fanLogoIds[] = topic.getViewpoint2PersonLogosStr(5).split(",");
+        String fanLogoIds[] = topic.getViewpoint2PersonLogosStr(5).split(",", -1);
         for (int i = 0; i < 5; i++) {
-            if (i < fanCount) {
+            if (i < fanCount && i < fanLogoIds.length) {
                 fanLogos[i].setVisibility(VISIBLE);
                 ImageLoader.getInstance().load(getContext(),
                         fanLogos[i],

@@ -195,12 +195,12 @@ public class TopicJobsTest {
 
     @Test
     public void aMemberPicksASideInTheDebateDialogAndSendsWithIt() throws Exception {
-        VirtualHomeInfo home = new VirtualHomeInfo(new JSONObject(
-                "{\"id\":3,\"name\":\"爬山村\",\"homePerson\":{\"aid\":7,\"title\":4,\"status\":1}}"));
-        BaseApplication.getInstance().setHome(home);
-        VirtualHomeImManager.getInstance().setHomeInfo(home);
+        // A debate in circle 4, of which the viewer is a member.
         Topic topic = new Topic(new JSONObject(TOPIC.replace("{\"id\":21,", "{\"id\":21,\"viewpoint1\":\"去\",\"viewpoint2\":\"不去\","
-                + "\"viewpoint1Num\":1,\"viewpoint2Num\":1,\"viewpoint1Person\":[{\"aid\":8,\"logo\":\"l8\"}],\"viewpoint2Person\":[{\"aid\":9,\"logo\":\"l9\"}],")));
+                + "\"viewpoint1Num\":1,\"viewpoint2Num\":1,\"viewpoint1Person\":[{\"aid\":8,\"logo\":\"l8\"}],\"viewpoint2Person\":[{\"aid\":9,\"logo\":\"l9\"}],")
+                .replace("\"home\":{\"id\":3,", "\"home\":{\"id\":4,\"homePerson\":{\"aid\":7,\"title\":4,\"status\":1},")));
+        BaseApplication.getInstance().setHome(topic.getHomeInfo());
+        VirtualHomeImManager.getInstance().setHomeInfo(topic.getHomeInfo());
         Intent intent = new Intent(app, DebateIMConverDetailsAct.class).putExtra("KEY_TOPIC", topic);
         Activity debate = Robolectric.buildActivity(DebateIMConverDetailsAct.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
