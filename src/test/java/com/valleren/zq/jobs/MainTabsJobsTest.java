@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import com.valleren.zq.login.AccountLoginApi;
 import com.valleren.zq.login.LoginDlgList;
 import com.valleren.zq.util.ConcernActiveManager;
 import com.valleren.zq.view.BottomTab;
+import com.valleren.zq.view.StackLogosView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +103,16 @@ public class MainTabsJobsTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** A second of frames as a device draws them: a pager scrolls only as its window is drawn. */
+    private static void drawFrames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            decor.draw(canvas);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
     }
 
     private Intent nextStarted() {
@@ -270,12 +285,31 @@ public class MainTabsJobsTest {
     @Test
     public void recommendationsListTheRecommendedHomes() throws Exception {
         FakeServer.answer("/home/getRecommendHomeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":11,\"name\":\"山谷书院\",\"creatorProfileSimple\":{\"aid\":3,\"name\":\"Li\"}}]}}");
+        // rows on the 专栏 (posts) and 提问 (topics) pages: their StackLogosViews must get a width, or they post themselves forever
+        FakeServer.answer("/feed/tuijian", "{\"ok\":true,\"data\":{\"list\":[{\"id\":601,\"home_id\":3,\"aid\":9,\"title\":\"路线\","
+                + "\"content\":\"从北门上山\",\"sender\":{\"aid\":9,\"name\":\"Host\"},\"home\":{\"id\":3,\"name\":\"爬山村\"}}]}}");
+        FakeServer.answer("/topic/tuijian", "{\"ok\":true,\"data\":{\"list\":[{\"id\":21,\"hid\":3,\"content\":\"周末去哪玩\","
+                + "\"sender\":{\"name\":\"Host\"},\"likeCount\":2,\"likePerson\":[{\"logo\":\"\"},{\"logo\":\"\"}]}]}}");
         Activity act = Robolectric.buildActivity(FindQJRecommendAct.class).setup().get();
         String body = FakeServer.await("/home/getRecommendHomeList").getBody().readUtf8();
         assertTrue(body, body.contains("num=200"));
         FakeServer.settle();
         List<String> texts = AppHost.visibleTexts(act);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("圈子", "专栏", "提问", "山谷书院")));
+        AppHost.tap(AppHost.withText(act, TextView.class, "专栏"));
+        drawFrames(act);
+        assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("从北门上山"));
+        AppHost.tap(AppHost.withText(act, TextView.class, "提问"));
+        drawFrames(act);
+        texts = AppHost.visibleTexts(act);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("周末去哪玩", "(2)同问")));
+        ViewGroup likers = null;
+        for (StackLogosView logos : AppHost.views(act, StackLogosView.class)) {
+            if (AppHost.onScreen(logos)) {
+                likers = logos;
+            }
+        }
+        assertTrue("the likers' logos are not on screen", likers != null && AppHost.onScreen(likers.getChildAt(1)));
         AppHost.tapTopbar(act, 1);
         assertTrue(act.isFinishing());
     }
