@@ -45,7 +45,7 @@ public class ImSessionManager {
     public void setImUnreadCount(Context context, IM im, boolean silent) {
         if (!silent) {
             new NotificationHelper().showMessageNotification(context, im,
-                    String.valueOf(im.getFromAccount()), getMsgTotalCount(context));
+                    String.valueOf(im.getImGroupId() == 0 ? im.getSingleChatUid() : im.getImGroupId()), getMsgTotalCount(context));
         }
         notifyCountChanged();
     }
