@@ -26,11 +26,11 @@ import java.util.List;
 public class ImSessionManager {
     private static final String NEW_FRIENDS = "new_friends_";
 
-    /** Sum of the unread counts of the current account's conversations. */
+    /** Sum of the unread counts of the current account's conversations, the strangers' summary row (type 999999) left out. */
     public int getMsgTotalCount(Context context) {
         int total = 0;
         Cursor cursor = context.getContentResolver().query(ConversationUris.getConversationUri(context),
-                new String[]{"newmsgcount"}, "accountid =? ",
+                new String[]{"newmsgcount"}, "accountid =? and ifnull(type, 0) <> 999999",
                 new String[]{"" + BaseApplication.getInstance().getAccountId()}, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
