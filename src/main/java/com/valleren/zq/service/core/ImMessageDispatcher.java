@@ -34,6 +34,7 @@ import com.valleren.zq.controller.QuanAssistantController;
 import com.valleren.zq.controller.ReplyMeController;
 import com.valleren.zq.util.HallImStore;
 import com.valleren.zq.util.HallListMsgDisplayHelper;
+import com.valleren.zq.util.SummonMessageHandler;
 import com.valleren.zq.util.VirtualHomeImManager;
 
 import java.util.ArrayList;
@@ -510,6 +511,10 @@ public class ImMessageDispatcher {
 					QuanAssistantController.getInstance(aid).addNode(imJson);
 					return;
 				}
+			}
+			if (SummonMessageHandler.getInstance().isSummonType(nodeType)) {
+				SummonMessageHandler.getInstance().handleSummonMessage(imJson);
+				return;
 			}
 			if (nodeType == 310001 || nodeType == 310002) {
 				ServerPushMessageDbUtil.insertMessage(BaseApplication.getInstance(), ServerPushMessageDbUtil.parseMessage(jsonObj), true);
