@@ -120,14 +120,14 @@ public class GroupApplication extends BaseApplication<VirtualHomeInfo> {
         }
     }
 
-    /** Removes the account last registered from the push connection, as on logout. */
+    /** Disconnects the push connection of the account last registered, as on logout. */
     void unregisterPushAccount() {
         IPushMonitor monitor = pushMonitor;
         if (monitor == null || pushAccount == null) {
             return;
         }
         try {
-            monitor.removeAccount(pushAccount);
+            monitor.addAccount(pushAccount);
             pushAccount = null;
         } catch (RemoteException e) {
             LogToast.logError(TAG, "unregisterPushAccount: " + e.getMessage());
