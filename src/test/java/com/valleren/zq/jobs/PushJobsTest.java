@@ -1,5 +1,7 @@
 package com.valleren.zq.jobs;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,6 +9,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valleren.core.config.MessageSettings;
 import com.valleren.core.push.connection.IPushMonitor;
@@ -18,11 +24,14 @@ import com.valleren.plugin.im.ImContentUri;
 import com.valleren.plugin.sqlite.ServerPushMessageProvider;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
+import com.valleren.zq.R;
 import com.valleren.zq.activity.MainActivity;
+import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.application.GroupApplication;
 import com.valleren.zq.controller.QuanAssistantController;
 import com.valleren.zq.controller.ReplyMeController;
 import com.valleren.zq.login.AccountLoginApi;
+import com.valleren.zq.view.BottomTab;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
@@ -43,6 +54,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +94,7 @@ public class PushJobsTest {
         final ServerSocket server;
         final List<Integer> commands = new CopyOnWriteArrayList<Integer>();
         final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+        final List<Socket> ended = new CopyOnWriteArrayList<Socket>();
         final JSONArray offline = new JSONArray();
         volatile DataOutputStream out;
 
@@ -146,6 +160,7 @@ public class PushJobsTest {
                 }
             } catch (Exception closed) {
                 // the client or the test closed the connection
+                ended.add(client);
             }
         }
 
@@ -210,6 +225,46 @@ public class PushJobsTest {
             }
             Thread.sleep(30);
         }
+    }
+
+    /** Connects the account's push to a push server of the test's own and opens the main screen. */
+    private MainActivity connectPush() throws Exception {
+        pushServer = new PushServer();
+        FakeServer.answer("/message/getConnection", pushServer.connectionAnswer());
+        bindPushService();
+        MainActivity main = (MainActivity) AppHost.launch(app);
+        FakeServer.settle();
+        awaitPushRefresh();
+        long end = System.currentTimeMillis() + 5000;
+        while (!pushServer.commands.contains(1010) && System.currentTimeMillis() < end) {
+            Thread.sleep(30);
+        }
+        return main;
+    }
+
+    /** A chat message command with one more field of its "im" (homeId, homeType, showFlag). */
+    private static String with(String command, String key, Object value) throws Exception {
+        JSONObject message = new JSONObject(new JSONObject(command).getString("message"));
+        message.getJSONObject("im").put(key, value);
+        return new JSONObject().put("message", message.toString()).toString();
+    }
+
+    /** Waits (5 s at most) for a condition, idling the main looper. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The titles of the notifications shown. */
+    private List<String> titles() {
+        List<String> titles = new ArrayList<String>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+        }
+        return titles;
     }
 
     /** The command JSON the push connection hands over, as PushMessageCallback broadcasts it. */
@@ -374,5 +429,84 @@ public class PushJobsTest {
         }
         assertEquals("[reply:回复内容, assistant:Wang 申请加入圈子, message:沉淀区回复|q12]", lists.toString());
         assertEquals("[]", storedMessages(0).toString());
+    }
+
+    // Job 86
+    @Test
+    public void groupMessagesShareOneNotificationThatOpeningTheChatClears() throws Exception {
+        connectPush();
+        pushServer.push(with(with(command(0, 901, "排练几点", ""), "homeId", 51), "homeType", 1));
+        pushServer.push(with(with(command(89, "周木匠", 0, 902, "七点", ""), "homeId", 51), "homeType", 1));
+        storedMessages(2);
+        await(() -> titles().contains("周木匠(2条新消息)"));
+        assertEquals("[周木匠(2条新消息)]", titles().toString());
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        String screen = app.getPackageManager().resolveActivity(open, 0).activityInfo.name;
+        Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), open).setup();
+        await(() -> titles().isEmpty());
+        assertEquals("[]", titles().toString());
+    }
+
+    // Jobs 15, 85
+    @Test
+    public void strangerMessagesCountOnceOnTheBadgeAndInTheNotification() throws Exception {
+        MainActivity main = connectPush();
+        for (int i = 1; i <= 3; i++) {
+            pushServer.push(with(command(0, 910 + i, "你好" + i, ""), "showFlag", 0));
+        }
+        await(() -> titles().contains("Wang(3条新消息)"));
+        assertEquals("[Wang(3条新消息)]", titles().toString());
+
+        View tab = AppHost.withText(main, TextView.class, "消息");
+        while (!(tab instanceof BottomTab)) {
+            tab = (View) tab.getParent();
+        }
+        TextView badge = (TextView) ((BottomTab) tab).getRedPointView();
+        assertTrue(AppHost.onScreen(badge));
+        assertEquals("3", badge.getText().toString());
+    }
+
+    // Job 20
+    @Test
+    public void pushedSummonIsFetchedAndOfferedInADialog() throws Exception {
+        connectPush();
+        FakeServer.answer("/summon/getSummon", "{\"ok\":true,\"data\":{\"id\":77}}");
+        JSONObject sender = new JSONObject().put("aid", 88).put("name", "Wang");
+        pushServer.push(notice(600100, "", new JSONObject().put("senderProfile", sender)
+                .put("summon", new JSONObject().put("id", 77).put("sender", sender))
+                .put("home", new JSONObject().put("id", 3).put("name", "山歌队")), new JSONObject()));
+
+        assertTrue(FakeServer.await("/summon/getSummon").getBody().readUtf8().contains("summon_id=77"));
+        FakeServer.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("山歌队", shadowOf(dialog).getTitle().toString());
+        assertEquals("[]", storedMessages(0).toString());
+    }
+
+    // Jobs 7, 85
+    @Test
+    public void logoutClosesThePushConnection() throws Exception {
+        ActivityNavigator.startGroupSetting(connectPush());
+        Activity settings = AppHost.next(app);
+        ListView list = settings.findViewById(R.id.set_list);
+        list.setSelection(list.getCount() - 1); // scrolled down to the last row
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(AppHost.withText(settings, TextView.class, "退出当前账号"));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // a list clicks its row after the pressed state
+        ArrayList<View> found = new ArrayList<View>(); // "确定要注销吗?" and the button "确定"
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        for (View ok : found) {
+            if (ok instanceof Button) {
+                AppHost.tap(ok);
+            }
+        }
+        FakeServer.await("/account/logout");
+        FakeServer.settle();
+
+        await(() -> !pushServer.ended.isEmpty());
+        assertEquals(1, pushServer.ended.size());
     }
 }
