@@ -447,6 +447,7 @@ public class QuanLinkListAct extends AbsBaseFragmentActivity {
                 //绑定圈子信息
                 topLine.setVisibility(View.VISIBLE);
                 if (holder.getLayoutPosition() == 0 && homeInfo.getStatus() == 0) {
+                    linkStatusTextView.setText("审核中");
                     linkStatusTextView.setVisibility(View.VISIBLE);
                 } else {
                     linkStatusTextView.setVisibility(View.GONE);

@@ -55,6 +55,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,16 @@ public class VillageJobsTest {
         assertFalse(act.isFinishing());
     }
 
+    @Test
+    public void theCircleLogoPickerIsOnScreenAndOpensThePictures() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateVillageAct act = open(CreateVillageAct.class, new Intent(app, CreateVillageAct.class));
+        View album = act.findViewById(com.valleren.zq.R.id.iv_album);
+        assertNotNull("the picker shows a picture", album.getBackground());
+        AppHost.tap(album);
+        assertEquals(7015, shadowOf(act).getNextStartedActivityForResult().requestCode);
+    }
+
     // ---- job 38: join a circle as fan ------------------------------------------------------
 
     private QJInfoFansFollowerApply openApplyPage() throws Exception {
@@ -307,6 +318,17 @@ public class VillageJobsTest {
         assertEquals(QuanLinkApplyAct.class.getName(), apply.getComponent().getClassName());
         assertEquals(20L, apply.getLongExtra("homeId", 0));
         assertEquals(1, apply.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void candidateCirclesForALinkShowNoReviewState() throws Exception {
+        FakeServer.answer("/home/getMyHomeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":21,\"name\":\"江南\",\"creatorProfileSimple\":{\"aid\":9,\"name\":\"圈主\"}}]}}");
+        QuanLinkApplyAct act = open(QuanLinkApplyAct.class, new Intent(app, QuanLinkApplyAct.class).putExtra("homeId", 20L).putExtra("type", 1));
+        FakeServer.await("/home/getMyHomeList");
+        ShadowLooper.idleMainLooper();
+        List<String> texts = AppHost.visibleTexts(act);
+        assertTrue(texts.toString(), texts.contains("江南圈"));
+        assertFalse(texts.toString(), texts.contains("审核中"));
     }
 
     @Test
