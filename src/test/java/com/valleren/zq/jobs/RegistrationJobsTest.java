@@ -279,6 +279,18 @@ public class RegistrationJobsTest {
         assertTrue(act.isFinishing());
     }
 
+    @Test
+    public void theSexAndBirthdayRowsShowTheirNamesAndNoCheckbox() throws Exception {
+        RegPerfectInformationAct act = Robolectric.buildActivity(RegPerfectInformationAct.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[]{R.id.sl_sex, R.id.sl_birthday}) {
+            com.valleren.zq.view.SingleLineView row = (com.valleren.zq.view.SingleLineView) act.findViewById(id);
+            assertTrue(AppHost.onScreen(row.getTvTitle()));
+            assertFalse(AppHost.onScreen(row.getCb()));
+        }
+        assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).containsAll(java.util.Arrays.asList("性别", "生日")));
+    }
+
     // Job 5: third-party login; the SDK stand-ins report their clients as not installed
     @Test
     public void qqLoginFromTheLoginScreenWithoutTheQqClientFailsAndCloses() throws Exception {
