@@ -160,6 +160,15 @@ public class ChatJobsTest {
         assertEquals(50, chat.getLongExtra("imGroupId", 0));
     }
 
+    // Jobs 16-19, 89: the chat screens share the input bar
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void theChatInputBarShowsTheFieldAndNoStrayTitle() throws Exception {
+        Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
+        assertTrue(AppHost.onScreen(AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit()));
+        assertFalse(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("标题"));
+    }
+
     // Job 16
     @Test
     public void singleChatSendsTheTypedMessageAndStoresIt() throws Exception {
