@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valleren.plugin.widget.view.DateTimePickerDialog;
@@ -26,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,12 +227,14 @@ public class EventJobsTest {
     @Test
     public void myCreatedEventsAreListedAndOpenTheirManagement() throws Exception {
         myEvents(3).findViewById(R.id.ll_my_create).performClick();
-        FakeServer.answer("/event/getMyCreateEventList", "{\"ok\":true,\"data\":{\"list\":[" + EVENT + ",\"joinCount\":4}]}}");
+        FakeServer.answer("/event/getMyCreateEventList", "{\"ok\":true,\"data\":{\"list\":[" + EVENT + ",\"end\":4102448400000,\"joinCount\":4}]}}");
         Activity created = AppHost.next(app);
         String body = FakeServer.await("/event/getMyCreateEventList").getBody().readUtf8();
         assertTrue(body, body.contains("home_id=3"));
         assertTrue(AppHost.visibleTexts(created).toString(), AppHost.visibleTexts(created).contains("周末爬山"));
-        AppHost.views(created, View.class).stream().filter(v -> v.getId() == R.id.iv_point).findFirst().get().performClick();
+        ImageView point = (ImageView) AppHost.views(created, View.class).stream().filter(v -> v.getId() == R.id.iv_point).findFirst().get();
+        assertNotNull("the way to the management shows a picture", point.getDrawable());
+        AppHost.tap(point);
         Intent manage = shadowOf(app).getNextStartedActivity();
         assertEquals("com.valleren.zq.activity.ManageEventAct", manage.getComponent().getClassName());
         assertEquals(55L, ((com.valleren.zq.model.Event) manage.getSerializableExtra("event")).getId());
@@ -241,5 +246,17 @@ public class EventJobsTest {
         assertEquals(EventMemberAct.class.getName(), members.getComponent().getClassName());
         assertEquals(55L, members.getLongExtra("eventId", 0));
         assertEquals("[圈主, 圈助]", String.valueOf(members.getStringArrayListExtra("personTitle")));
+
+        // a member's menu (reject, text, call) opens from the row's right button
+        FakeServer.answer("/event/getPersonList", "{\"ok\":true,\"data\":{\"list\":[{\"userId\":11,\"userName\":\"李四\",\"mobile\":\"13900000000\"}]}}");
+        Activity memberList = Robolectric.buildActivity(EventMemberAct.class, members).setup().get();
+        FakeServer.await("/event/getPersonList");
+        ShadowLooper.idleMainLooper();
+        ImageView more = (ImageView) AppHost.views(memberList, View.class).stream().filter(v -> v.getId() == R.id.iv_right && AppHost.onScreen(v)).findFirst().get();
+        assertNotNull("the member's menu button shows a picture", more.getDrawable());
+        AppHost.tap(more);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("拒绝报名", String.valueOf(menu.getAdapter().getItem(1)));
     }
 }
