@@ -21,6 +21,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.valleren.plugin.imgeditor.ImageEditActivity;
 import com.valleren.plugin.qrcode.CaptureActivity;
+import com.valleren.plugin.widget.view.previewphoto.widget.ImageBrowserAct;
 import com.valleren.plugin.widget.view.selectphoto.entity.ImageBean;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
@@ -164,6 +165,19 @@ public class MediaJobsTest {
         pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         assertEquals("3/3", counter.getText().toString());
+    }
+
+    // Job 78: pictures being chosen are browsed full screen, each can be taken out
+    @Test
+    public void picturesBeingChosenAreDeletedWithTheDeleteButton() throws Exception {
+        ArrayList<String> pictures = new ArrayList<String>(java.util.Arrays.asList("/pic/1.jpg", "/pic/2.jpg"));
+        Activity browser = Robolectric.buildActivity(ImageBrowserAct.class, new Intent(app, ImageBrowserAct.class)
+                .putExtra("isdel", true).putStringArrayListExtra("images_urls", pictures)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ImageView delete = (ImageView) browser.findViewById(R.id.delete);
+        assertNotNull("the delete button shows a picture", delete.getDrawable());
+        AppHost.tap(delete);
+        assertEquals(1, ((android.support.v4.view.ViewPager) browser.findViewById(R.id.imagebrowser_svp_pager)).getAdapter().getCount());
     }
 
     @Test
