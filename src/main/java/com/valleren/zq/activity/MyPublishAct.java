@@ -59,6 +59,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
     private void initLoadingView() {
 
         ivBack = (ImageView) this.findView(R.id.iv_back);
+        tvAllPosts = (TextView) this.findView(R.id.tv_all_posts);
         tvMyReply = (TextView) this.findView(R.id.tv_my_reply);
         springView = (SpringView) this.findView(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) this.findView(R.id.recyclerView_publish);
@@ -420,6 +421,15 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.tv_all_posts:
+                tabType = 0;
+                tvAllPosts.setTextSize(20);
+                tvMyReply.setTextSize(16);
+                recyclerView.setAdapter(postAdapter);
+                postList.clear();
+                pageNumber = 1;
+                loadPosts(pageNumber);
                 break;
             // Switching to replies puts replyAdapter into the same RecyclerView and reloads from
             // the start. From then on, the SpringView callbacks use the reply branch.

@@ -149,6 +149,23 @@ public class PostJobsTest {
         assertTrue(AppHost.visibleTexts(collect).contains("我的收藏"));
     }
 
+    // Jobs 54, 63: my posts and my replies, and back out of them.
+    @Test
+    public void myPostsOpenAndSwitchToMyRepliesAndBack() throws Exception {
+        Activity mine = Robolectric.buildActivity(com.valleren.zq.activity.MyPublishAct.class).setup().get();
+        FakeServer.await("/feed/getMyFeedList");
+        AppHost.tap(AppHost.withText(mine, android.widget.TextView.class, "我的回复"));
+        FakeServer.await("/feedComment/getMyFeedCommentList");
+        RecyclerView list = mine.findViewById(R.id.recyclerView_publish);
+        assertTrue(list.getAdapter() instanceof com.valleren.zq.adapter.MyReplyAdapter);
+        AppHost.tap(AppHost.withText(mine, android.widget.TextView.class, "我的帖子"));
+        assertTrue(list.getAdapter() instanceof com.valleren.zq.adapter.VirtualHomePostAdapter);
+        android.widget.ImageView back = mine.findViewById(R.id.iv_back);
+        assertTrue("the back button shows a picture", back.getDrawable() != null);
+        AppHost.tap(back);
+        assertTrue(mine.isFinishing());
+    }
+
     // Job 55: a person's posts and dynamics.
     @Test
     public void aPersonsPostsAreAskedForThatPerson() throws Exception {
