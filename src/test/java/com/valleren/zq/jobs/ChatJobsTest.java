@@ -162,11 +162,13 @@ public class ChatJobsTest {
 
     // Jobs 16-19, 89: the chat screens share the input bar
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void theChatInputBarShowsTheFieldAndNoStrayTitle() throws Exception {
         Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
         assertTrue(AppHost.onScreen(AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit()));
-        assertFalse(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("标题"));
+        // shown under the bar, the label was cut off at the window's edge
+        for (TextView text : AppHost.views(chat, TextView.class)) {
+            assertFalse(text.isShown() && "标题".contentEquals(text.getText()));
+        }
     }
 
     // Job 16
