@@ -163,6 +163,17 @@ public class ChatJobsTest {
         assertEquals(50, chat.getLongExtra("imGroupId", 0));
     }
 
+    // Jobs 16-19, 89: the chat screens share the input bar
+    @Test
+    public void theChatInputBarShowsTheFieldAndNoStrayTitle() throws Exception {
+        Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
+        assertTrue(AppHost.onScreen(AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit()));
+        // shown under the bar, the label was cut off at the window's edge
+        for (TextView text : AppHost.views(chat, TextView.class)) {
+            assertFalse(text.isShown() && "标题".contentEquals(text.getText()));
+        }
+    }
+
     // Job 16
     @Test
     public void singleChatSendsTheTypedMessageAndStoresIt() throws Exception {
