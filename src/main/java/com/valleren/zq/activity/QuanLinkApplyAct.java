@@ -246,6 +246,7 @@ public class QuanLinkApplyAct extends AbsBaseFragmentActivity {
                     }
                     homeList.clear();
                     homeList.addAll(tmpList);
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

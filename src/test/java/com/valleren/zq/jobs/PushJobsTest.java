@@ -491,6 +491,8 @@ public class PushJobsTest {
     public void logoutClosesThePushConnection() throws Exception {
         ActivityNavigator.startGroupSetting(connectPush());
         Activity settings = AppHost.next(app);
+        // the connection the app reads (when the service's connect and the refresh race, the one opened last)
+        Socket held = pushServer.clients.get(pushServer.clients.size() - 1);
         ListView list = settings.findViewById(R.id.set_list);
         list.setSelection(list.getCount() - 1); // scrolled down to the last row
         ShadowLooper.idleMainLooper();
@@ -506,7 +508,7 @@ public class PushJobsTest {
         FakeServer.await("/account/logout");
         FakeServer.settle();
 
-        await(() -> !pushServer.ended.isEmpty());
-        assertEquals(1, pushServer.ended.size());
+        await(() -> pushServer.ended.contains(held));
+        assertTrue(pushServer.ended.contains(held));
     }
 }
