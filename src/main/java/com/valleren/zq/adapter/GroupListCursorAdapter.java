@@ -239,7 +239,6 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
 
-        final int type;
         final long rids;
         final long imgroupid;
 
@@ -304,7 +303,6 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
             holder = (GroupListViewHolder) convertView.getTag();
         }
 
-        type = conver.getType();
         rids = conver.getRids();
         imgroupid = conver.getImgroupid();
         // A group the server recommends (recommendFlag) is one to join; every other row is a chat
