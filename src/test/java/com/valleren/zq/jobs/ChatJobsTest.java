@@ -265,29 +265,20 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void talkGroupSettingsOpenFromTheChatHeaderAndShowTheGroup() throws Exception {
+    public void talkGroupSettingsOpenFromTheChatHeaderAndShowTheGroupAndItsMembers() throws Exception {
         FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"id\":53,\"name\":\"读书会\",\"privacy\":1,"
                 + "\"creatorProfileSimple\":{\"aid\":9,\"name\":\"老周\"},\"homePerson\":{\"aid\":7,\"title\":1,\"status\":1}}}");
+        FakeServer.answer("/home/getGuestList", "{\"ok\":true,\"data\":{\"list\":[{\"aid\":9,\"name\":\"老周\"},{\"aid\":7,\"name\":\"小李\"}]}}");
         Activity talk = open(ImIntents.buildTalkIntent(app, 53, 0, 0));
         FakeServer.await("/home/getHome");
-        talk.findViewById(R.id.information_btn).performClick();
+        AppHost.tap(talk.findViewById(R.id.information_btn));
 
         Activity settings = AppHost.next(app);
         assertTrue(settings instanceof TalkGroupIMSettingAct);
+        FakeServer.await("/home/getGuestList");
         List<String> texts = AppHost.visibleTexts(settings);
         assertTrue(texts.toString(), texts.contains("圈子名称：读书会") && texts.contains("消息免打扰"));
-    }
-
-    @Test
-    public void talkGroupSettingsShowTheMembersNames() throws Exception {
-        FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"id\":54,\"name\":\"书画社\",\"privacy\":1,"
-                + "\"creatorProfileSimple\":{\"aid\":9,\"name\":\"老周\"},\"homePerson\":{\"aid\":7,\"title\":1,\"status\":1}}}");
-        FakeServer.answer("/home/getGuestList", "{\"ok\":true,\"data\":{\"list\":[{\"aid\":9,\"name\":\"老周\"},{\"aid\":7,\"name\":\"小李\"}]}}");
-        Activity talk = open(ImIntents.buildTalkIntent(app, 54, 0, 0));
-        FakeServer.await("/home/getHome");
-        AppHost.tap(talk.findViewById(R.id.information_btn));
-        Activity settings = AppHost.next(app);
-        FakeServer.await("/home/getGuestList");
+        // each member's name has the width of its text
         android.widget.GridView grid = (android.widget.GridView) settings.findViewById(R.id.talk_group_member_grid_view);
         List<String> names = new java.util.ArrayList<String>();
         for (int i = 0; i < grid.getChildCount(); i++) {
