@@ -29,11 +29,12 @@ public class FunItem {
         this.listener = listener;
     }
 
-    public FunItem(String name, String text, ActionListener listener, boolean enableArrow) {
+    /** A named row: an editable field holding text when editable, else the text beside an arrow. */
+    public FunItem(String name, String text, ActionListener listener, boolean editable) {
         this.name = name;
         this.text = text;
         this.listener = listener;
-        this.enableArrow = enableArrow;
+        this.enableArrow = !editable;
     }
 
     public boolean isDivide() {

@@ -248,7 +248,8 @@ public class GroupStartVoteAct extends AbsBaseFragmentActivity implements View.O
         LogToast.logError(TAG, "title = " + getTitleText());
         LogToast.logError(TAG, "endTime = " + endTime);
         LogToast.logError(TAG, "chooseType = " + chooseType);
-        if (titleError) {
+        // the title's check above resets titleError: the options' own check refuses them again
+        if (titleError || StringUtil.isEmpty(voteView.getVoteOptions())) {
             LogToast.showToast2(context, "");
         } else {
             submitting = true;

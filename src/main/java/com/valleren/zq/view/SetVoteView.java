@@ -89,15 +89,18 @@ public class SetVoteView extends LinearLayout {
     public String getVoteOptions() {
         int count = getChildCount();
         StringBuilder sb = new StringBuilder();
+        boolean empty = true;
         for (int i = 0; i < count; i++) {
             String content = ((SingleChooseView) getChildAt(i)).getEtContent();
+            empty = empty && content.trim().isEmpty();
             if (i == count - 1) {
                 sb.append(content);
             } else {
                 sb.append(content + ",");
             }
         }
-        return sb.toString().trim();
+        // options all empty are no options: "" is refused by the caller's empty check
+        return empty ? "" : sb.toString().trim();
     }
 
 

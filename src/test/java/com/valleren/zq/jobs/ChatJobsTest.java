@@ -438,6 +438,16 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aVoteWithEmptyOptionsIsRefusedBeforeAnyRequest() throws Exception {
+        Activity start = open(new Intent(app, GroupStartVoteAct.class).putExtra("roomId", 50L));
+        ((EditText) start.findViewById(R.id.et_content)).setText("周末去哪");
+        AppHost.tapTopbar(start, 4);
+
+        assertNoRequest("/vote/sendVote");
+        assertFalse(start.isFinishing());
+    }
+
+    @Test
     public void aOneLetterVoteTitleIsRefusedBeforeAnyRequest() throws Exception {
         Activity start = open(new Intent(app, GroupStartVoteAct.class).putExtra("roomId", 50L));
         ((EditText) start.findViewById(R.id.et_content)).setText("去");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.zq.AppHost;
@@ -137,6 +138,18 @@ public class PostJobsTest {
         detail.findViewById(R.id.btn_send).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aTapOnAnotherPersonsCommentOpensItsMenu() throws Exception {
+        FakeServer.answer("/feedComment/getActiveCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":80,\"content\":\"好路线\","
+                + "\"sender\":{\"aid\":9,\"name\":\"Host\"},\"homePerson\":{\"aid\":9}}]}}");
+        Activity detail = postDetail(POST);
+        FakeServer.await("/feedComment/getActiveCommentList");
+        ((RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300); // up to the comments
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(AppHost.withText(detail, TextView.class, "好路线"));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
     // Job 54: my collections.
     @Test
     public void myCollectionsAskForTheSavedPostsAndShowARefusal() throws Exception {
@@ -266,6 +279,18 @@ public class PostJobsTest {
         assertEquals(com.valleren.zq.photoswall.PhotosActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, com.valleren.zq.photoswall.PhotosWallStore.getInstance().getSelectedAlbum().getAlbumID());
+    }
+
+    @Test
+    public void anAlbumNamedInItsFieldIsCreatedWithThatName() throws Exception {
+        host().startActivity(new Intent(app, com.valleren.zq.photoswall.PhotosWallCreateNewActivity.class));
+        Activity create = AppHost.next(app);
+        EditText name = AppHost.views(create, EditText.class).get(0);
+        AppHost.tap(name);
+        name.setText("春游");
+        AppHost.tapTopbar(create, 4);
+        String body = FakeServer.await("/album/createAlbum").getBody().readUtf8();
+        assertTrue(body, body.contains("name=%E6%98%A5%E6%B8%B8"));
     }
 
     /** A finger's swipe from right to left across the middle of the screen, as to the next page. */

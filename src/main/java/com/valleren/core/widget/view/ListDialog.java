@@ -250,7 +250,7 @@ public class ListDialog extends Dialog implements View.OnClickListener {
 		}
 
 		/**
-		 * colors is indexed by position, so when it is set it must be at least as long as items.
+		 * colors is indexed by position; a row past its end gets gray3, as with no colors.
 		 * -1 gives red, -2 gives the accent color, and any other value gives gray3.
 		 */
 		@Override
@@ -267,7 +267,7 @@ public class ListDialog extends Dialog implements View.OnClickListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.textView.setText(items[position]);
-			if (colors != null) {
+			if (colors != null && position < colors.length) {
 				if (colors[position] == -1)
 					holder.textView.setTextColor(Color.RED);
 				else if (colors[position] == -2)
