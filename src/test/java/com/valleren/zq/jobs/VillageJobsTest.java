@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.valleren.core.model.CloudContact;
@@ -418,6 +419,10 @@ public class VillageJobsTest {
         List<String> texts = AppHost.visibleTexts(info);
         assertTrue(texts.toString(), texts.contains("圈名：书友圈 圈"));
         assertTrue(texts.toString(), texts.contains("暂无介绍"));
+        // a finger scrolls down to the 置顶聊天 switch, which pins the circle's chat
+        AppHost.views(info, ScrollView.class).get(0).scrollTo(0, 10000);
+        AppHost.tap(info.findViewById(com.valleren.zq.R.id.csb_qc_zd).findViewById(com.valleren.zq.R.id.section_tail_right_area_checkbox_frame));
+        assertTrue(body(FakeServer.await("/message/topImSession")).startsWith("id=40&type=2"));
     }
 
     private static CusSettingBar tapNoticeSetting(Activity info) {
