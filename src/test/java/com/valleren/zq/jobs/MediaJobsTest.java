@@ -2,6 +2,7 @@ package com.valleren.zq.jobs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.audio.play.PlayService;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -54,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 77 (edit a photo; no screen of the app opens the editor, so the test opens it with the extra it reads),
- * 78 (view images full screen), 80 (play a recorded audio clip; recording needs the microphone) and 81 (scan a QR
+ * 78 (view images full screen), 80 (record an audio clip and play it) and 81 (scan a QR
  * code; the camera preview cannot run under the host).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -208,25 +210,25 @@ public class MediaJobsTest {
         assertEquals(55L, apply.getLongExtra("imGroupId", 0));
     }
 
-    /** The listening screen as the recorder opens it for a finished clip. */
-    private Activity openRecording(File clip) throws Exception {
-        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
-        ActivityNavigator.startAudioPlay(Robolectric.buildActivity(Activity.class).setup().get(), 12, 1, clip.getAbsolutePath(), 5);
+    /** The listening screen as a finger opens it from the recorder: 开始录音, again to pause, then 试听. */
+    private Activity openRecording() throws Exception {
+        // The host binds no service by itself: hand the player service's binder over as Android would.
+        android.os.IBinder binder = Robolectric.buildService(PlayService.class).create().get().onBind(new Intent(app, PlayService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), binder);
+        ActivityNavigator.startAudio(Robolectric.buildActivity(Activity.class).setup().get(), 12, 1, 1001);
+        Activity recorder = AppHost.next(app);
+        AppHost.tap(recorder.findViewById(R.id.recordLl));
+        AppHost.tap(recorder.findViewById(R.id.recordLl));
+        AppHost.tap(recorder.findViewById(R.id.playLl));
+        String clip = shadowOf(app).peekNextStartedActivity().getStringExtra("path");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         return AppHost.next(app);
-    }
-
-    private File clip() throws Exception {
-        File clip = new File(app.getCacheDir(), "clip.amr");
-        FileOutputStream out = new FileOutputStream(clip);
-        out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
-        out.close();
-        return clip;
     }
 
     @Test
     public void recordedClipShowsItsLengthAndSavingOpensThePostEditorWithIt() throws Exception {
-        File clip = clip();
-        Activity listen = openRecording(clip);
+        Activity listen = openRecording();
+        File clip = new File(listen.getIntent().getStringExtra("path"));
         assertTrue(AppHost.visibleTexts(listen).toString(), AppHost.visibleTexts(listen).contains("01:05"));
 
         listen.findViewById(R.id.saveLl).performClick();
@@ -239,8 +241,8 @@ public class MediaJobsTest {
 
     @Test
     public void deletingTheClipRemovesTheFile() throws Exception {
-        File clip = clip();
-        Activity listen = openRecording(clip);
+        Activity listen = openRecording();
+        File clip = new File(listen.getIntent().getStringExtra("path"));
         listen.findViewById(R.id.deleteLl).performClick();
         assertFalse(clip.exists());
         assertTrue(listen.isFinishing());
