@@ -248,9 +248,11 @@ public class MainTabsJobsTest {
     // Job 10: discover tab
     @Test
     public void discoverTabShowsTheGroupTypesAndOpensOne() throws Exception {
-        FakeServer.answer("/room/getTypeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":1,\"name\":\"兴趣\"},"
-                + "{\"id\":5,\"name\":\"其他\"}]}}");
-        FakeServer.answer("/dynamic/getActionDynamicsForAll", "{\"ok\":true,\"data\":{\"list\":[]}}");
+        // six types, as the server sends them: the grid must leave the feed's rows above the tab bar
+        FakeServer.answer("/room/getTypeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":1,\"name\":\"兴趣\"},{\"id\":2},"
+                + "{\"id\":3},{\"id\":4},{\"id\":5,\"name\":\"其他\"},{\"id\":6}]}}");
+        FakeServer.answer("/dynamic/getActionDynamicsForAll", "{\"ok\":true,\"data\":{\"list\":[{\"id\":1,\"actiontype\":4,"
+                + "\"ownProfile\":{\"profile\":{\"aid\":3,\"name\":\"Li\"}}}]}}");
         MainActivity main = openMain();
         tapTab(main, "发现");
         FakeServer.await("/room/getTypeList");
@@ -260,9 +262,17 @@ public class MainTabsJobsTest {
 
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("兴趣") && texts.contains("推荐") && !texts.contains("其他"));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_empty).getVisibility());
+        // a finger on the feed's row: GroupFindFrag.onItemClick passes it by, and the tab bar must not take it
+        View row = AppHost.withText(main, TextView.class, "Li");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        AppHost.tap(row);
+        assertEquals(MainActivity.TAB_FIND, main.getSelectedTab());
+        assertNull(nextStarted());
         GridView grid = (GridView) main.findViewById(R.id.baseGridView);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppHost.tap(grid.getChildAt(0));
         Intent open = nextStarted();
         assertEquals(FindHobbiesAct.class.getName(), open.getComponent().getClassName());
         assertTrue(open.hasExtra("groupType"));
