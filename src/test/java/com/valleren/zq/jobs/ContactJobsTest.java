@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.valleren.core.controller.ContactController;
 import com.valleren.core.db.ContactCache;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.model.TypedValue2;
+import com.valleren.plugin.contact.SelectContacts;
 import com.valleren.plugin.im.ContactHelper;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -96,6 +99,14 @@ public class ContactJobsTest {
         assertTrue(AppHost.visibleTexts(contacts).toString(), AppHost.visibleTexts(contacts).contains("Li"));
         assertFalse(AppHost.visibleTexts(contacts).contains("Wang"));
         assertTrue(ContactController.loadGroupContacts(app, 7).containsKey(11L));
+
+        // The contact picker shows the saved contacts; a finger on a row ticks it and 完成 returns it.
+        Activity picker = open(new Intent(from, SelectContacts.class));
+        AppHost.tap(AppHost.withText(picker, TextView.class, "Li"));
+        assertTrue(((CheckBox) picker.findViewById(R.id.cb_select_contact_check)).isChecked());
+        AppHost.tapTopbar(picker, 4);
+        ArrayList<?> picked = (ArrayList<?>) shadowOf(picker).getResultIntent().getSerializableExtra("selected_friend");
+        assertEquals(11, ((CloudContact) picked.get(0)).getAccountId());
     }
 
     // Job 59
