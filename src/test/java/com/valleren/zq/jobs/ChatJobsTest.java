@@ -389,6 +389,17 @@ public class ChatJobsTest {
         assertTrue(body, body.contains("%2Fface%2Fa.gif") && !body.contains("b.gif"));
     }
 
+    @Test
+    public void theFacePanelShowsAndAFingerOnItsSortButtonOpensTheCustomStickers() throws Exception {
+        Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
+        AppHost.tap(chat.findViewById(R.id.im_button_face));
+        AppHost.tap(chat.findViewById(R.id.rb_custom));
+        AppHost.tap(AppHost.withText(chat, TextView.class, "整理"));
+        Intent sort = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.valleren.plugin.im.IMCustomFaceAct.class.getName(),
+                app.getPackageManager().resolveActivity(sort, 0).activityInfo.name);
+    }
+
     // Job 23
     @Test
     public void historySearchFindsTheMatchingMessageAndOpensTheChatAtIt() throws Exception {

@@ -71,6 +71,18 @@ public class PostJobsTest {
         assertFalse(edit.isFinishing());
     }
 
+    @Test
+    public void aFingerOnTheGroupChatsPlusThenOnItsPostWayOpensTheDynamicEditor() throws Exception {
+        com.valleren.plugin.im.ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":12,\"name\":\"村委会\"}"), 0);
+        Intent intent = com.valleren.plugin.im.ImIntents.buildChatIntent(app, 12, 0, 1);
+        intent.setComponent(new android.content.ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
+        Activity room = Robolectric.buildActivity(com.valleren.zq.activity.GroupIMConverDetailsActivity.class, intent).setup().get();
+        AppHost.tap(room.findViewById(R.id.panel));
+        AppHost.tap(AppHost.withText(room, android.widget.TextView.class, "沉淀帖子"));
+        assertEquals(com.valleren.zq.activity.GroupEditDynamicDragAct.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // Job 52: publish a post in a circle.
     @Test
     public void publishingAPostSendsAddFeedAndReturnsThePost() throws Exception {
