@@ -155,7 +155,7 @@ public class MediaJobsTest {
     public void galleryOpensAtTheTappedPictureAndCountsPagesWhenSwiping() throws Exception {
         ArrayList<String> pictures = new ArrayList<String>();
         for (int i = 1; i <= 3; i++) {
-            pictures.add("http://127.0.0.1:18089/pic/" + i + ".jpg");
+            pictures.add(System.getProperty("valleren.server") + "/pic/" + i + ".jpg");
         }
         MediaGalleryLauncher.openGallery(Robolectric.buildActivity(Activity.class).setup().get(), pictures, 1, 0);
         Activity gallery = AppHost.next(app);

@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest {
-    private static final String PAGE = "http://127.0.0.1:18089/h5/intimacy.html";
+    private static final String PAGE = System.getProperty("valleren.server") + "/h5/intimacy.html";
     private Application app;
 
     @Before
@@ -298,14 +298,14 @@ public class OtherJobsTest {
 
     @Test
     public void downloadManagerListsTheAddedVideoAndPlaysItOnTap() throws Exception {
-        String video = "http://127.0.0.1:18089/media/spring.mp4";
+        String video = System.getProperty("valleren.server") + "/media/spring.mp4";
         // as the post screen's download button adds it
         // The host binds no service by itself: hand the downloader service's binder over as Android would.
         android.os.IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
                 .onBind(new Intent(app, FileDownloadService.SeparateProcessService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-        TasksManager.getInstance().addTask(7, 0, "春节视频", "http://127.0.0.1:18089/media/spring.jpg", video);
+        TasksManager.getInstance().addTask(7, 0, "春节视频", System.getProperty("valleren.server") + "/media/spring.jpg", video);
         ActivityNavigator.startDownloadManager(Robolectric.buildActivity(Activity.class).setup().get());
         Activity downloads = AppHost.next(app);
         assertTrue(AppHost.visibleTexts(downloads).toString(), AppHost.visibleTexts(downloads).contains("春节视频"));
