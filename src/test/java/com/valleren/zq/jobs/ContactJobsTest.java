@@ -262,7 +262,7 @@ public class ContactJobsTest {
         person.findViewById(R.id.rl_more).performClick();
         Activity more = AppHost.next(app);
         assertFalse(ShadowToast.showedToast("页面走神儿了~"));
-        ((ListView) more.findViewById(R.id.more_list)).performItemClick(null, 1, 1);
+        AppHost.tap(AppHost.withText(more, TextView.class, "特别关注"));
 
         assertTrue(FakeServer.await("/relation/addOftenFollow").getBody().readUtf8().contains("personId=9"));
         assertEquals("打开特别关注了哦~", ShadowToast.getTextOfLatestToast());
@@ -291,8 +291,7 @@ public class ContactJobsTest {
         FakeServer.answer("/account/addBlackUser", "{\"ok\":true,\"data\":{}}");
         Activity setting = friendSetting();
         ListView list = setting.findViewById(R.id.set_list);
-        int black = blackItem(list);
-        list.performItemClick(null, black, black);
+        AppHost.tap(AppHost.withText(setting, TextView.class, "加入黑名单"));
 
         assertTrue(FakeServer.await("/account/addBlackUser").getBody().readUtf8().contains("ids=9"));
         assertTrue(((GroupSetItem) list.getAdapter().getItem(blackItem(list))).isChecked());

@@ -162,13 +162,15 @@ public class SettingsJobsTest {
         assertEquals(GroupSettingMsg.class.getName(), msg.getComponent().getClassName());
         Activity messages = Robolectric.buildActivity(GroupSettingMsg.class, msg).setup().get();
 
-        clickItem(messages, "圈聊消息免打扰");
+        AppHost.tap(AppHost.withText(messages, TextView.class, "圈聊消息免打扰"));
         assertTrue(FakeServer.await("/account/setHomeMsgDisturbFlag").getBody().readUtf8().contains("disturbFlag=1"));
         assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
         assertFalse(item(messages, "圈聊消息免打扰").isChecked());
 
         FakeServer.answer("/account/setHomeMsgDisturbFlag", "{\"ok\":true}");
-        clickItem(messages, "圈聊消息免打扰");
+        // the box itself passes the finger on to its row
+        AppHost.tap(((View) AppHost.withText(messages, TextView.class, "圈聊消息免打扰").getParent().getParent())
+                .findViewById(R.id.cb_funitem_right));
         FakeServer.settle();
         assertTrue(item(messages, "圈聊消息免打扰").isChecked());
         assertTrue(com.valleren.core.config.MessageSettings.isHomeMsgDisturb(app));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
@@ -20,6 +21,7 @@ import com.valleren.zq.wallet.BillDetailsAct;
 import com.valleren.zq.wallet.BillListAct;
 import com.valleren.zq.wallet.ExtractCashAct;
 import com.valleren.zq.wallet.ExtractCashPwdDialogAct;
+import com.valleren.zq.wallet.GestureEditActivity;
 import com.valleren.zq.wallet.GestureVerifyActivity;
 import com.valleren.zq.wallet.RechargeDialogAct;
 import com.valleren.zq.wallet.SetPayPwdAct;
@@ -216,7 +218,7 @@ public class WalletJobsTest {
 
     // Job 68
     @Test
-    public void payPasswordIsStoredOnlyWhenTypedTwiceTheSame() throws Exception {
+    public void payPasswordIsStoredOnlyWhenTypedTwiceTheSameAndOpensTheGestureLock() throws Exception {
         WalletNavigator.openSetPayPwd(from, 0);
         Activity set = AppHost.next(app);
         assertTrue(set instanceof SetPayPwdAct);
@@ -230,6 +232,12 @@ public class WalletJobsTest {
         input.setText("123456");
         assertEquals("123456", WalletPrefs.getDealPwd(app));
         assertTrue(set.isFinishing());
+
+        // 交易安全's 手势密码 row, by finger, asks for that password before the gesture is drawn
+        WalletNavigator.openTransactionSafety(from);
+        AppHost.tap(AppHost.withText(AppHost.next(app), TextView.class, "手势密码"));
+        ((PayPsdInputView) AppHost.next(app).findViewById(R.id.psdView)).setText("123456");
+        assertEquals(GestureEditActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
