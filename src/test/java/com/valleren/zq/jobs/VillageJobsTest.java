@@ -395,8 +395,12 @@ public class VillageJobsTest {
         JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":5")));
         FakeServer.await("/home/watch");
         Activity chat = AppHost.next(app);
-        AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit().setText("粉丝报到");
-        chat.findViewById(com.valleren.zq.R.id.IM_Text_Send).performClick();
+        BottomIMBar bar = null;
+        for (BottomIMBar shown : AppHost.views(chat, BottomIMBar.class)) {
+            bar = AppHost.onScreen(shown) ? shown : bar; // the chat's own; its comment list's bar is hidden
+        }
+        bar.getIM_Text_Edit().setText("粉丝报到");
+        AppHost.tap(bar.findViewById(com.valleren.zq.R.id.IM_Text_Send));
 
         assertTrue(body(FakeServer.await("/message/sendImComment")).contains("homeId=40"));
         List<IM> comments = VirtualHomeImManager.getInstance().getDanmuIms();

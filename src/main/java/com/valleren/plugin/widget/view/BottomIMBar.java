@@ -1748,9 +1748,13 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 		}
 	}
 
-	/** Starts in text input with the keyboard closed. */
+	/**
+	 * Starts in text input with the keyboard closed. The send button's fade ends here, so the
+	 * buttons a chat then asks for with setButtonVisibility are the ones shown.
+	 */
 	public void initInputPanel() {
 		switchToTextInput();
+		animationHelper.cancelAnimation(sendButton);
 		setSoftInputVisible(false);
 	}
 
