@@ -86,7 +86,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
 
     @Override
     protected int getLayoutId() {
-        return R.layout.act_my_publish;
+        return R.layout.act_my_publish_reply;
     }
 
     /**

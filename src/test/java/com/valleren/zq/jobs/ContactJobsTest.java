@@ -331,7 +331,7 @@ public class ContactJobsTest {
         ActivityNavigator.startMyFollow(from, 7, 1, 5);
         Activity follow = AppHost.next(app);
         assertTrue(FakeServer.await("/relation/getFollowList").getBody().readUtf8().contains("personId=7"));
-        relayout(follow);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(AppHost.visibleTexts(follow).toString(), AppHost.visibleTexts(follow).contains("Wang"));
 
         TextView unfollow = null;
@@ -340,7 +340,7 @@ public class ContactJobsTest {
                 unfollow = view;
             }
         }
-        unfollow.performClick();
+        AppHost.tap(unfollow);
         assertTrue(FakeServer.await("/relation/unfollowPerson").getBody().readUtf8().contains("personId=9"));
         relayout(follow);
         assertFalse(AppHost.visibleTexts(follow).contains("Wang"));
