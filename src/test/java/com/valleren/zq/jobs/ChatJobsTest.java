@@ -29,6 +29,7 @@ import com.valleren.zq.R;
 import com.valleren.zq.activity.GroupIMConverDetailsActivity;
 import com.valleren.zq.activity.GroupSingleIMConverDetailsActivity;
 import com.valleren.zq.activity.MainActivity;
+import com.valleren.zq.activity.StrangerChatListAct;
 
 import android.widget.GridView;
 import java.util.List;
@@ -48,6 +49,7 @@ import org.json.JSONObject;
 import com.valleren.core.controller.ContactController;
 import com.valleren.core.model.CloudContact;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,6 +163,20 @@ public class ChatJobsTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("lianxizq://chat/detail", chat.getDataString());
         assertEquals(50, chat.getLongExtra("imGroupId", 0));
+
+        // a stranger's chat is listed apart, and a finger on its row opens it too
+        row.put("imgroupid", 0);
+        row.put("rids", 8);
+        row.put("mtype", 1);
+        row.put("msg", "在吗");
+        app.getContentResolver().insert(T_CONVERSATION, row);
+        Activity strangers = open(new Intent(app, StrangerChatListAct.class));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the list's loader waits 200 ms before it reads
+        FakeServer.settle();
+        AppHost.tap(AppHost.withText(strangers, TextView.class, "在吗"));
+        chat = shadowOf(app).getNextStartedActivity();
+        assertEquals("lianxizq://chat_single/detail", chat.getDataString());
+        assertEquals(8, chat.getLongExtra("toAccountId", 0));
     }
 
     // Jobs 16-19, 89: the chat screens share the input bar

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
@@ -89,5 +90,18 @@ public class SearchJobsTest {
         search.finish();
         Activity again = open(GroupSearchList.class);
         assertTrue(AppHost.visibleTexts(again).toString(), AppHost.visibleTexts(again).contains("hike"));
+    }
+
+    @Test
+    public void aFingerOnAFoundCircleJoinsIt() throws Exception {
+        FakeServer.answer("/home/searchHomeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":5,\"name\":\"Hikers\",\"creatorProfileSimple\":{\"aid\":9}}]}}");
+        Activity search = open(GroupSearchList.class);
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("hike");
+        AppHost.tap(search.findViewById(R.id.tv_cancel));
+        FakeServer.await("/home/searchHomeList");
+        AppHost.tap(AppHost.withText(search, TextView.class, "Hikers"));
+
+        String body = FakeServer.await("/home/getHome").getBody().readUtf8();
+        assertTrue(body, body.contains("homeId=5"));
     }
 }

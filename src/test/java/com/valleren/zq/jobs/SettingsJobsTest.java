@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -12,12 +15,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valleren.core.config.MessageSettings;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
 import com.valleren.zq.activity.GroupPersonInfoEdit;
+import com.valleren.zq.activity.GroupSetingDefend;
 import com.valleren.zq.activity.GroupSettingMsg;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.login.LoginDlgList;
@@ -31,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,5 +200,25 @@ public class SettingsJobsTest {
         Intent modify = shadowOf(app).getNextStartedActivity();
         assertEquals(ModifyPwd.class.getName(), modify.getComponent().getClassName());
         assertEquals("s1", modify.getStringExtra("safeCode"));
+    }
+
+    @Test
+    public void aFingerHeldOnAProtectedDeviceDeletesIt() throws Exception {
+        MessageSettings.setPrivacySeeInformation(app, true); // protection on: the screen lists the devices
+        FakeServer.answer("/account/findDeviceView", "{\"ok\":true,\"data\":{\"list\":[{\"deviceId\":\"d1\",\"deviceName\":\"Pixel\"}]}}");
+        from.startActivity(new Intent(from, GroupSetingDefend.class));
+        Activity defend = AppHost.next(app);
+        FakeServer.await("/account/findDeviceView");
+        View device = AppHost.withText(defend, TextView.class, "Pixel");
+        int[] at = new int[2];
+        device.getLocationInWindow(at);
+        float x = at[0] + device.getWidth() / 2f, y = at[1] + device.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        device.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        device.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+
+        String body = FakeServer.await("/account/deleteDevice").getBody().readUtf8();
+        assertTrue(body, body.contains("mobileId=d1"));
     }
 }
