@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,11 +120,9 @@ public class RegistrationJobsTest {
         Activity friends = AppHost.next(app);
         assertTrue(friends instanceof LoginVerificationFriend);
         FakeServer.await("/account/checkFriend");
-        GridView grid = AppHost.views(friends, GridView.class).get(0);
-        for (int i = 0; i < 3; i++) {
-            grid.performItemClick(grid.getChildAt(i), i, i);
+        for (String name : new String[]{"甲", "乙", "丙"}) {
+            AppHost.tap(AppHost.withText(friends, TextView.class, name));
         }
-        ShadowLooper.idleMainLooper();
         assertTrue(AppHost.visibleTexts(friends).containsAll(java.util.Arrays.asList("甲", "乙", "丙")));
         AppHost.withText(friends, Button.class, "提交").performClick();
 
