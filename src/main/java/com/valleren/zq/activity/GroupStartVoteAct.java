@@ -249,7 +249,7 @@ public class GroupStartVoteAct extends AbsBaseFragmentActivity implements View.O
         LogToast.logError(TAG, "endTime = " + endTime);
         LogToast.logError(TAG, "chooseType = " + chooseType);
         // the title's check above resets titleError: the options' own check refuses them again
-        if (titleError || StringUtil.isEmpty(voteView.getVoteOptions())) {
+        if (titleError || getOptionsText().isEmpty()) {
             LogToast.showToast2(context, "");
         } else {
             submitting = true;
