@@ -31,6 +31,7 @@ import com.valleren.zq.activity.GroupApplyInteraction;
 import com.valleren.zq.activity.GroupCommentAct;
 import com.valleren.zq.activity.GroupIMChatGroupSettingAct;
 import com.valleren.zq.activity.GroupJoinGroupApplyAct;
+import com.valleren.zq.activity.GroupJoinZoneAct;
 import com.valleren.zq.activity.GroupMemberListNewStyleAct;
 import com.valleren.zq.activity.GroupMemberManagerAct;
 import com.valleren.zq.activity.GroupNoticeListAct;
@@ -481,7 +482,7 @@ public class GroupJobsTest {
         cacheGroup("{\"id\":5,\"name\":\"山友会\",\"creator_id\":9,\"relationRoomInfo_1\":{\"flag\":1}}");
         FakeServer.answer("/relationRoom/applyInvite", "{\"ok\":true}");
         GroupApplyInteraction apply = openInteractionWith31();
-        apply.findViewById(R.id.ll_check).performClick();
+        AppHost.tap(apply.findViewById(R.id.check_btn)); // a finger on the 查看 box chooses the zone
         ListView list = AppHost.views(apply, ListView.class).get(0);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         AppHost.tapTopbar(apply, 4);
@@ -502,6 +503,14 @@ public class GroupJobsTest {
         assertEquals("该群未加入专区", ShadowToast.getTextOfLatestToast());
         AppHost.tapTopbar(apply, 4);
         assertEquals("请选择和对方互动的群", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFingerOnTheDormBoxShowsTheDormFields() throws Exception {
+        GroupJoinZoneAct zone = open(GroupJoinZoneAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L).putExtra("ARG_GROUP_SETTING", true));
+        AppHost.tap(zone.findViewById(R.id.dormBox));
+        assertTrue(((CheckBox) zone.findViewById(R.id.dormBox)).isChecked());
+        assertTrue(AppHost.onScreen(zone.findViewById(R.id.schoolLayout)));
     }
 
     // Job 33: rate a group.
