@@ -221,6 +221,13 @@ public class GroupJobsTest {
         String body = body(FakeServer.await("/room/updateRoom"));
         assertTrue(body, body.contains("roomId=5"));
         assertEquals("山友之家", ChatGroupManager.getInstance().getGroupById(5).getName());
+
+        FakeServer.answer("/room/setHideDynamic", "{\"ok\":true,\"data\":{}}");
+        CheckBox dynamicPublic = settings.findViewById(R.id.checkbox_allow_dynamic_public_cb);
+        dynamicPublic.requestRectangleOnScreen(new android.graphics.Rect(0, 0, dynamicPublic.getWidth(), dynamicPublic.getHeight()), true);
+        AppHost.tap(dynamicPublic); // 动态公开, a finger on the box itself
+        assertTrue(body(FakeServer.await("/room/setHideDynamic")).contains("value=2"));
+        assertTrue(dynamicPublic.isChecked());
     }
 
     @Test
