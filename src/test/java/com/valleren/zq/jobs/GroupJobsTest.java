@@ -355,9 +355,15 @@ public class GroupJobsTest {
         FakeServer.answer("/room/joinRoom", "{\"ok\":true,\"data\":{\"code\":2}}");
         GroupModel group = new GroupModel(new JSONObject("{\"id\":31,\"name\":\"书友会\",\"type_b\":\"兴趣\"}"));
         GroupSearchApply apply = open(GroupSearchApply.class, new Intent().putExtra("groupModel", group).putExtra("joinType", 1));
-        apply.findViewById(R.id.tv_send).performClick();
+        CheckBox follow = (CheckBox) apply.findViewById(R.id.check_btn);
+        assertTrue(follow.isChecked());
+        AppHost.tap(follow);
+        assertFalse(follow.isChecked());
+        AppHost.tap(apply.findViewById(R.id.ll_check));
+        assertTrue(follow.isChecked());
+        AppHost.tap(apply.findViewById(R.id.tv_send));
         String body = body(FakeServer.await("/room/joinRoom"));
-        assertTrue(body, body.contains("roomId=31") && body.contains("joinType=1"));
+        assertTrue(body, body.contains("roomId=31") && body.contains("joinType=1") && body.contains("sendDynFlag=2"));
         assertEquals(GroupSearchApplyResult.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(apply.isFinishing());
     }
