@@ -79,10 +79,10 @@ public class CacheManager {
 	}
 
 	/**
-	 * 表情字符character显示为图片resId，图片按textView的字号缩放
+	 * 表情字符character显示为图片resId，图片按textView的字号缩放；emoji没有表情字符(character为null)，得到空文本
 	 */
 	public SpannableString buildFaceSpan(Context context, int resId, String character, TextView textView) {
-		SpannableString spannable = new SpannableString(character);
+		SpannableString spannable = new SpannableString(character != null ? character : "");
 		if (resId == 0) {
 			return spannable;
 		}

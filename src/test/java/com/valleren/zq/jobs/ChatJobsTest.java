@@ -416,6 +416,21 @@ public class ChatJobsTest {
                 app.getPackageManager().resolveActivity(sort, 0).activityInfo.name);
     }
 
+    @Test
+    public void aFingerOnAnEmojiPutsItIntoTheInputAndSendSendsIt() throws Exception {
+        FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":902,\"createTime\":1700000000000}}");
+        Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
+        AppHost.tap(chat.findViewById(R.id.im_button_face));
+        GridView emojis = AppHost.views(chat, GridView.class).stream().filter(AppHost::onScreen).findFirst().get();
+        AppHost.tap(emojis.getChildAt(0));
+        EditText edit = AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit();
+        assertEquals("\uD83D\uDE00", edit.getText().toString());
+
+        AppHost.tap(chat.findViewById(R.id.IM_Text_Send));
+        String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
+        assertTrue(body, body.contains("content=%F0%9F%98%80"));
+    }
+
     // Job 23
     @Test
     public void historySearchFindsTheMatchingMessageAndOpensTheChatAtIt() throws Exception {
