@@ -3,13 +3,19 @@ package com.valleren.zq.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +31,7 @@ import com.valleren.plugin.imgeditor.ImageEditActivity;
 import com.valleren.plugin.qrcode.CaptureActivity;
 import com.valleren.plugin.widget.view.previewphoto.widget.ImageBrowserAct;
 import com.valleren.plugin.widget.view.selectphoto.entity.ImageBean;
+import com.valleren.plugin.widget.view.selectphoto.widget.PicSelectAct;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
@@ -37,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -182,18 +190,62 @@ public class MediaJobsTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) browser.findViewById(R.id.imagebrowser_svp_pager)).getAdapter().getCount());
     }
 
-    @Test
-    public void aLocalPictureWithAGroupCodeOffersToReadItAndOpensTheApplication() throws Exception {
+    /** A photo of group 55's code, with a margin, saved as a picture on the phone. */
+    private File groupCodePicture() throws Exception {
         File file = new File(app.getCacheDir(), "code.png");
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888); // a photo of the code, with a margin
+        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
         canvas.drawColor(android.graphics.Color.WHITE);
         canvas.drawBitmap(CaptureActivity.generateGroupQrBitmap(55, 1, 300), 50, 50, null);
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        return file;
+    }
+
+    /** The phone's album as MediaStore lists it: the one picture in path. */
+    public static class Album extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "_size", "_display_name"});
+            cursor.addRow(new Object[]{path, new File(path).length(), new File(path).getName()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    // Job 81: 从相册选取二维码 allows one picture, which a finger on it picks and the scanner reads
+    @Test
+    public void aPictureTappedInTheAlbumIsReadAndItsGroupCodeOpensTheApplication() throws Exception {
+        Album.path = groupCodePicture().getAbsolutePath();
+        Robolectric.setupContentProvider(Album.class, "media");
+        CaptureActivity scanner = openScanner();
+        AppHost.tapTopbar(scanner, 4);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        AppHost.tap(menu.getChildAt(0));
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(PicSelectAct.class, pick.intent).setup().get();
+        GridView grid = AppHost.views(picker, GridView.class).get(0);
+        for (int i = 0; i < 250 && grid.getChildCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        AppHost.tap(grid.getChildAt(1).findViewById(R.id.child_image));
+        assertTrue(picker.isFinishing());
+        shadowOf(scanner).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent apply = shadowOf(app).getNextStartedActivity();
+        assertEquals("lianxizq://applyGroup/detail", String.valueOf(apply.getData()));
+        assertEquals(55L, apply.getLongExtra("imGroupId", 0));
+    }
+
+    @Test
+    public void aLocalPictureWithAGroupCodeOffersToReadItAndOpensTheApplication() throws Exception {
         ArrayList<String> pictures = new ArrayList<String>();
-        pictures.add(file.getAbsolutePath());
+        pictures.add(groupCodePicture().getAbsolutePath());
         MediaGalleryLauncher.openGallery(Robolectric.buildActivity(Activity.class).setup().get(), pictures, 0, 0);
         Activity gallery = AppHost.next(app);
         ((android.view.ViewGroup) gallery.findViewById(R.id.gallery_viewer)).getChildAt(0).performClick();
