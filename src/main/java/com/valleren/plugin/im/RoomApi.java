@@ -582,7 +582,7 @@ public static void createRoomScore(long roomId, float value, String tag, final H
 		params.putLong("roomId", roomId);
 		params.putInt("joinType", joinType);
 		params.putString("des", des);
-		params.putInt("sendDynFlag", 2);
+		params.putInt("sendDynFlag", sendDynFlag);
 		HttpRequest.postAsync(joinRoomUrl, params, callback);
 	}
 	

@@ -367,11 +367,9 @@ public class GroupJobsTest {
         assertTrue(follow.isChecked());
         AppHost.tap(follow);
         assertFalse(follow.isChecked());
-        AppHost.tap(apply.findViewById(R.id.ll_check));
-        assertTrue(follow.isChecked());
         AppHost.tap(apply.findViewById(R.id.tv_send));
         String body = body(FakeServer.await("/room/joinRoom"));
-        assertTrue(body, body.contains("roomId=31") && body.contains("joinType=1") && body.contains("sendDynFlag=2"));
+        assertTrue(body, body.contains("roomId=31") && body.contains("joinType=1") && body.contains("sendDynFlag=1"));
         assertEquals(GroupSearchApplyResult.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(apply.isFinishing());
     }
