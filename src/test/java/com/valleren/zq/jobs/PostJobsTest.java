@@ -3,17 +3,21 @@ package com.valleren.zq.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valleren.core.widget.view.Topbar;
+import com.valleren.plugin.widget.view.selectphoto.entity.ImageBean;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.model.VirtualHomePostInfo;
+import com.valleren.zq.view.dragview.PublishImageView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,8 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +92,36 @@ public class PostJobsTest {
         AppHost.tap(AppHost.withText(room, android.widget.TextView.class, "沉淀帖子"));
         assertEquals(com.valleren.zq.activity.GroupEditDynamicDragAct.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void twoPickedPhotosAreDrawnInTheEditor() throws Exception {
+        ActivityNavigator.startEditDynamicDragOfType(host(), 0, 1);
+        Activity edit = AppHost.next(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.tap(edit.findViewById(R.id.ll_add_pic));
+        ArrayList<ImageBean> picked = new ArrayList<ImageBean>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(app.getCacheDir(), "pick" + i + ".png");
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            picked.add(new ImageBean(file.getAbsolutePath()));
+        }
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("type", 0).putExtra("back_with_photo", picked));
+        List<PublishImageView> pictures = AppHost.views(edit, PublishImageView.class);
+        assertEquals(2, pictures.size());
+        for (PublishImageView picture : pictures) {
+            ImageView image = (ImageView) picture.findViewById(R.id.img);
+            for (long end = System.currentTimeMillis() + 5000; image.getDrawable() == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20); // Glide decodes on its own threads
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(image.getDrawable());
+            assertEquals(picture.getImgWidth() + "x" + picture.getImgHeight(), image.getWidth() + "x" + image.getHeight());
+            assertTrue(AppHost.onScreen(image));
+        }
     }
 
     // Job 52: publish a post in a circle.
