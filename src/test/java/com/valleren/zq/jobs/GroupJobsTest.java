@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.valleren.core.controller.ContactController;
+import com.valleren.core.model.CloudContact;
 import com.valleren.plugin.im.ChatGroup;
 import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
@@ -276,6 +278,27 @@ public class GroupJobsTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("禁言10分钟"));
         // the block row flips its box just before it sends /room/setNotChatPerson
         assertFalse(((CheckBox) manage.findViewById(R.id.checkbox_block_talk)).isChecked());
+    }
+
+    @Test
+    public void aFingerOnAContactsBoxTicksItAndDoneInvitesIt() throws Exception {
+        cacheGroupWithMembers(2);
+        HashMap<Long, CloudContact> contacts = new HashMap<Long, CloudContact>();
+        contacts.put(11L, CloudContact.toCloudContact(new JSONObject("{\"profile\":{\"aid\":11,\"name\":\"Li\"}}")));
+        ContactController.saveGroupContacts(app, 7, contacts);
+        FakeServer.answer("/room/inviteToRoom", "{\"ok\":true,\"data\":{}}");
+        Activity members = open(GroupMemberListNewStyleAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
+        AppHost.tapTopbar(members, 4);
+        AppHost.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请好友"));
+        Intent request = shadowOf(app).peekNextStartedActivity();
+        Activity picker = AppHost.next(app);
+        CheckBox box = picker.findViewById(R.id.check_box);
+        AppHost.tap(box);
+        assertTrue(box.isChecked());
+        AppHost.tapTopbar(picker, 4); // 完成
+        shadowOf(members).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        String body = body(FakeServer.await("/room/inviteToRoom"));
+        assertTrue(body, body.contains("roomId=5") && body.contains("ids=11"));
     }
 
     // Job 28: find a group and apply to join.
