@@ -484,7 +484,7 @@ public class GroupJobsTest {
         GroupApplyInteraction apply = openInteractionWith31();
         AppHost.tap(apply.findViewById(R.id.check_btn)); // a finger on the 查看 box chooses the zone
         ListView list = AppHost.views(apply, ListView.class).get(0);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        AppHost.tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.check_box)); // and on 山友会's box
         AppHost.tapTopbar(apply, 4);
         String body = body(FakeServer.await("/relationRoom/applyInvite"));
         assertTrue(body, body.contains("roomId=5") && body.contains("targetRoomId=31"));

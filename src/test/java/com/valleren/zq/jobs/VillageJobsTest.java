@@ -99,7 +99,7 @@ public class VillageJobsTest {
         while (row.findViewById(com.valleren.zq.R.id.ll_ll) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(com.valleren.zq.R.id.ll_ll).performClick();
+        AppHost.tap(row.findViewById(com.valleren.zq.R.id.cb_cb)); // a finger on the row's box
     }
 
     private static String body(RecordedRequest request) {
