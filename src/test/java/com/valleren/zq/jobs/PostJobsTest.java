@@ -174,11 +174,22 @@ public class PostJobsTest {
         assertTrue(AppHost.visibleTexts(collect).contains("我的收藏"));
     }
 
-    // Jobs 54, 63: my posts and my replies, and back out of them.
+    // Jobs 54, 63: my posts (a player only on a video post) and my replies, and back out of them.
     @Test
     public void myPostsOpenAndSwitchToMyRepliesAndBack() throws Exception {
+        FakeServer.answer("/feed/getMyFeedList", "{\"ok\":true,\"data\":{\"rows\":[" + POST + ","
+                + POST.replace("}}", "},\"medialist\":[{\"fileType\":4,\"filePath\":\"v.mp4\"}]}") + "]}}");
         Activity mine = Robolectric.buildActivity(com.valleren.zq.activity.MyPublishAct.class).setup().get();
         FakeServer.await("/feed/getMyFeedList");
+        ShadowLooper.idleMainLooper();
+        RecyclerView posts = mine.findViewById(R.id.recyclerView_publish);
+        View text = posts.getChildAt(0);
+        assertTrue("a text post shows no player", text.findViewById(R.id.fl_root) == null && text.findViewById(R.id.progress) == null
+                && !text.findViewById(R.id.post_im_view).isShown());
+        posts.scrollBy(0, text.getHeight()); // up to the video post
+        ShadowLooper.idleMainLooper();
+        View video = posts.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue("a video post shows its player", AppHost.onScreen(video.findViewById(R.id.fl_root)));
         AppHost.tap(AppHost.withText(mine, android.widget.TextView.class, "我的回复"));
         FakeServer.await("/feedComment/getMyFeedCommentList");
         RecyclerView list = mine.findViewById(R.id.recyclerView_publish);
