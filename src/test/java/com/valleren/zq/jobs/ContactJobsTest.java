@@ -90,6 +90,7 @@ public class ContactJobsTest {
         ActivityNavigator.startGroupContacts(from);
         Activity contacts = AppHost.next(app);
         assertTrue(AppHost.visibleTexts(contacts).toString(), AppHost.visibleTexts(contacts).contains("Wang"));
+        assertFalse("the strip of the admin screen stays hidden", AppHost.visibleTexts(contacts).contains("添加"));
 
         EventBus.getDefault().post(new TypedValue2(3000003));
         RecordedRequest request = FakeServer.await("/relation/getFollowList");
