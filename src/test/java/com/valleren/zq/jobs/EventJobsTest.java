@@ -62,16 +62,16 @@ public class EventJobsTest {
     }
 
     private Activity openCreateScreen() throws Exception {
-        myEvents(3).findViewById(R.id.tv_create_event).performClick();
+        AppHost.tap(myEvents(3).findViewById(R.id.tv_create_event));
         return AppHost.next(app);
     }
 
     private void pickStartTime(Activity create) {
-        create.findViewById(R.id.startTimeLl).performClick();
+        AppHost.tap(create.findViewById(R.id.startTimeLl));
         DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
         picker.getHourPicker().setValue(23);
         picker.getMinutePicker().setValue(59);
-        picker.findViewById(R.id.date_select_button_right).performClick();
+        AppHost.tap(picker.findViewById(R.id.date_select_button_right));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class EventJobsTest {
         ((EditText) create.findViewById(R.id.et_phone)).setText("13900000000");
         pickStartTime(create);
         FakeServer.answer("/file/upload", "{\"filePath\":\"/img/cover.png\"}");
-        create.findViewById(R.id.ll_create).performClick();
+        AppHost.tap(create.findViewById(R.id.ll_create));
 
         String body = FakeServer.await("/event/addEvent").getBody().readUtf8();
         assertTrue(body, body.contains("title=%E5%91%A8%E6%9C%AB%E7%88%AC%E5%B1%B1"));
@@ -95,11 +95,11 @@ public class EventJobsTest {
     @Test
     public void createEventChecksTitleAndStartTimeBeforeSending() throws Exception {
         Activity create = openCreateScreen();
-        create.findViewById(R.id.ll_create).performClick();
+        AppHost.tap(create.findViewById(R.id.ll_create));
         assertEquals("请设置活动主题", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.et_title)).setText("周末爬山");
         ((EditText) create.findViewById(R.id.et_phone)).setText("13900000000");
-        create.findViewById(R.id.ll_create).performClick();
+        AppHost.tap(create.findViewById(R.id.ll_create));
         assertEquals("请设置开始时间", ShadowToast.getTextOfLatestToast());
         FakeServer.settle();
         assertTrue(!create.isFinishing());
@@ -108,12 +108,12 @@ public class EventJobsTest {
     @Test
     public void paymentChoiceIsShownWhenItComesBack() throws Exception {
         Activity create = openCreateScreen();
-        create.findViewById(R.id.moneyLl).performClick();
+        AppHost.tap(create.findViewById(R.id.moneyLl));
         Intent money = shadowOf(app).peekNextStartedActivity();
         Activity choice = AppHost.next(app);
-        choice.findViewById(R.id.typeLl).performClick();
+        AppHost.tap(choice.findViewById(R.id.typeLl));
         ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
-        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 0);
+        AppHost.tap(types.getChildAt(1));
         AppHost.tapTopbar(choice, 4); // 完成 needs the amount
         assertEquals("请设置金额", ShadowToast.getTextOfLatestToast());
         ((EditText) choice.findViewById(R.id.et_money)).setText("15");
@@ -138,7 +138,7 @@ public class EventJobsTest {
     public void signingUpForAnEventSendsTheFormAndOpensTheSuccessScreen() throws Exception {
         Activity details = eventDetails(EVENT + ",\"joinFlag\":false}");
         assertTrue(AppHost.visibleTexts(details).toString(), AppHost.visibleTexts(details).contains("周末爬山"));
-        details.findViewById(R.id.ll_bm).performClick();
+        AppHost.tap(details.findViewById(R.id.ll_bm));
         Intent apply = shadowOf(app).getNextStartedActivity();
         // The sign-up form is opened with the event as its extra; the user fills it in.
         assertEquals(EventApplyAct.class.getName(), apply.getComponent().getClassName());
@@ -147,7 +147,7 @@ public class EventJobsTest {
         ((EditText) form.findViewById(R.id.et_name)).setText("Li");
         ((EditText) form.findViewById(R.id.et_phone)).setText("13900000000");
         ((EditText) form.findViewById(R.id.et_email)).setText("a@b.c");
-        form.findViewById(R.id.tv_go).performClick();
+        AppHost.tap(form.findViewById(R.id.tv_go));
         assertTrue(form.isFinishing());
 
         FakeServer.answer("/event/joinEvent", "{\"ok\":true,\"data\":{\"event\":" + EVENT + ",\"joinFlag\":true}}}");
@@ -162,7 +162,7 @@ public class EventJobsTest {
     public void refusedSignUpShowsTheServerMessageAndAJoinedEventOpensTheTicket() throws Exception {
         Activity details = eventDetails(EVENT + ",\"joinFlag\":false}");
         FakeServer.answer("/event/joinEvent", "{\"ok\":false,\"msg\":\"名额已满\"}");
-        details.findViewById(R.id.ll_bm).performClick();
+        AppHost.tap(details.findViewById(R.id.ll_bm));
         shadowOf(details).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("name", "Li").putExtra("phone", "1").putExtra("email", ""));
         FakeServer.await("/event/joinEvent");
@@ -170,7 +170,7 @@ public class EventJobsTest {
 
         Activity joined = eventDetails(EVENT + ",\"joinFlag\":true}");
         shadowOf(app).clearNextStartedActivities();
-        joined.findViewById(R.id.ll_bm).performClick();
+        AppHost.tap(joined.findViewById(R.id.ll_bm));
         Intent proof = shadowOf(app).getNextStartedActivity();
         assertEquals(EventProofAct.class.getName(), proof.getComponent().getClassName());
         assertEquals(55L, proof.getLongExtra("eventId", 0));
@@ -198,18 +198,14 @@ public class EventJobsTest {
 
     @Test
     public void myCollectedEventsAreListedAndOpenTheirDetails() throws Exception {
-        myEvents(3).findViewById(R.id.ll_my_collect).performClick();
+        AppHost.tap(myEvents(3).findViewById(R.id.ll_my_collect));
         FakeServer.answer("/event/getMySaveEventList", "{\"ok\":true,\"data\":{\"list\":[" + EVENT + "}]}}");
         Activity list = AppHost.next(app);
         String body = FakeServer.await("/event/getMySaveEventList").getBody().readUtf8();
         assertTrue(body, body.contains("home_id=3"));
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("周末爬山"));
         assertTrue(AppHost.visibleTexts(list).contains("费用：现场支付"));
-        View item = AppHost.withText(list, android.widget.TextView.class, "周末爬山");
-        while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        AppHost.tap(AppHost.withText(list, android.widget.TextView.class, "周末爬山"));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(EventsDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(55L, open.getLongExtra("eventId", 0));
@@ -226,7 +222,7 @@ public class EventJobsTest {
     }
     @Test
     public void myCreatedEventsAreListedAndOpenTheirManagement() throws Exception {
-        myEvents(3).findViewById(R.id.ll_my_create).performClick();
+        AppHost.tap(myEvents(3).findViewById(R.id.ll_my_create));
         FakeServer.answer("/event/getMyCreateEventList", "{\"ok\":true,\"data\":{\"list\":[" + EVENT + ",\"end\":4102448400000,\"joinCount\":4}]}}");
         Activity created = AppHost.next(app);
         String body = FakeServer.await("/event/getMyCreateEventList").getBody().readUtf8();
@@ -241,7 +237,7 @@ public class EventJobsTest {
         assertEquals(9L, manage.getLongExtra("creatorAid", 0));
 
         ListView items = AppHost.views(Robolectric.buildActivity(ManageEventAct.class, manage).setup().get(), ListView.class).get(0);
-        items.performItemClick(items.getChildAt(0), 0, 0);
+        AppHost.tap(items.getChildAt(0));
         Intent members = shadowOf(app).getNextStartedActivity();
         assertEquals(EventMemberAct.class.getName(), members.getComponent().getClassName());
         assertEquals(55L, members.getLongExtra("eventId", 0));
