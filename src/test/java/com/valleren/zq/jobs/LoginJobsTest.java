@@ -44,7 +44,7 @@ public class LoginJobsTest {
         List<EditText> edits = AppHost.views(login, EditText.class);
         edits.get(0).setText("13800000000");
         edits.get(1).setText("secret");
-        AppHost.withText(login, Button.class, "登录").performClick();
+        AppHost.tap(AppHost.withText(login, Button.class, "登录"));
 
         RecordedRequest request = FakeServer.await("/account/login");
         String body = request.getBody().readUtf8();
@@ -60,7 +60,7 @@ public class LoginJobsTest {
         List<EditText> edits = AppHost.views(login, EditText.class);
         edits.get(0).setText("13800000000");
         edits.get(1).setText("wrong");
-        AppHost.withText(login, Button.class, "登录").performClick();
+        AppHost.tap(AppHost.withText(login, Button.class, "登录"));
 
         FakeServer.await("/account/login");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
