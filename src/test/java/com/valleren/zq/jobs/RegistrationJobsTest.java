@@ -97,7 +97,7 @@ public class RegistrationJobsTest {
         List<EditText> edits = AppHost.views(login, EditText.class);
         edits.get(0).setText("13800000000");
         edits.get(1).setText("secret");
-        AppHost.withText(login, Button.class, "登录").performClick();
+        AppHost.tap(AppHost.withText(login, Button.class, "登录"));
         FakeServer.await("/account/login");
         assertFalse(GroupApplication.getInstance().isLoggedIn());
 
@@ -105,7 +105,7 @@ public class RegistrationJobsTest {
         assertTrue(act instanceof LoginVerificationAct);
         assertTrue(AppHost.visibleTexts(act).contains("13800000000"));
         AppHost.views(act, EditText.class).get(0).setText("4321");
-        AppHost.withText(act, Button.class, "验证").performClick();
+        AppHost.tap(AppHost.withText(act, Button.class, "验证"));
         assertTrue(FakeServer.await("/account/defendConfirm").getBody().readUtf8().contains("code=4321"));
         assertEquals(42, GroupApplication.getInstance().getAccountId());
         assertEquals(MainActivity.class.getName(), nextStarted());
@@ -116,7 +116,7 @@ public class RegistrationJobsTest {
         FakeServer.answer("/account/checkFriend", "{\"ok\":true,\"data\":{\"personList\":[{\"aid\":1,\"name\":\"甲\"},"
                 + "{\"aid\":2,\"name\":\"乙\"},{\"aid\":3,\"name\":\"丙\"}]}}");
         FakeServer.answer("/account/checkFriendDo", "{\"ok\":true}");
-        AppHost.withText(openVerification(), TextView.class, "好友验证").performClick();
+        AppHost.tap(AppHost.withText(openVerification(), TextView.class, "好友验证"));
         Activity friends = AppHost.next(app);
         assertTrue(friends instanceof LoginVerificationFriend);
         FakeServer.await("/account/checkFriend");
@@ -124,7 +124,7 @@ public class RegistrationJobsTest {
             AppHost.tap(AppHost.withText(friends, TextView.class, name));
         }
         assertTrue(AppHost.visibleTexts(friends).containsAll(java.util.Arrays.asList("甲", "乙", "丙")));
-        AppHost.withText(friends, Button.class, "提交").performClick();
+        AppHost.tap(AppHost.withText(friends, Button.class, "提交"));
 
         String body = FakeServer.await("/account/checkFriendDo").getBody().readUtf8();
         assertTrue(body, body.contains("accountIds=1%2C2%2C3") && body.contains("mobile=13800000000"));
@@ -136,11 +136,11 @@ public class RegistrationJobsTest {
     public void refusedVerificationCodeShowsTheMessageAndStoresNoAccount() throws Exception {
         FakeServer.answer("/account/defendConfirm", "{\"ok\":false,\"msg\":\"验证码错误\"}");
         LoginVerificationAct act = openVerification();
-        act.submitButton.performClick();
+        AppHost.tap(act.submitButton);
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 
         act.editLayout.getEditText().setText("0000");
-        act.submitButton.performClick();
+        AppHost.tap(act.submitButton);
         FakeServer.await("/account/defendConfirm");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(GroupApplication.getInstance().isLoggedIn());
@@ -155,7 +155,7 @@ public class RegistrationJobsTest {
         act.extractSmsCode(sms);
         assertEquals("", act.editLayout.getEditText().getText().toString());
 
-        act.editLayout.getRightText().performClick();
+        AppHost.tap(act.editLayout.getRightText());
         FakeServer.await("/account/sendDependLoginSafeCode");
         act.extractSmsCode(sms);
         assertEquals("246810", act.editLayout.getEditText().getText().toString());
@@ -169,7 +169,7 @@ public class RegistrationJobsTest {
         FakeServer.answer("/account/confirmRegistorSafeCode", "{\"ok\":true,\"data\":{\"safeCode\":\"S1\"}}");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Activity login = AppHost.launch(app);
-        AppHost.withText(login, TextView.class, "注册新账号").performClick();
+        AppHost.tap(AppHost.withText(login, TextView.class, "注册新账号"));
         Activity reg = AppHost.next(app);
         assertTrue(reg instanceof RegQC1);
         assertTrue(AppHost.visibleTexts(reg).containsAll(java.util.Arrays.asList("微信", "QQ", "微博")));
@@ -177,14 +177,14 @@ public class RegistrationJobsTest {
         LoginEditLayout mobile = (LoginEditLayout) reg.findViewById(R.id.cv_single_mobile);
         LoginEditLayout code = (LoginEditLayout) reg.findViewById(R.id.cv_single_authcode);
         mobile.getEditText().setText("13900000000");
-        code.getRightText().performClick();
+        AppHost.tap(code.getRightText());
         RecordedRequest send = FakeServer.await("/account/sendRegisterSafeCode");
         assertTrue(send.getPath(), send.getPath().contains("mobile=13900000000"));
         assertEquals(app.getString(R.string.authcode_sended), ShadowToast.getTextOfLatestToast());
 
         ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
         code.getEditText().setText("1234");
-        reg.findViewById(R.id.regGoon).performClick();
+        AppHost.tap(reg.findViewById(R.id.regGoon));
         RecordedRequest confirm = FakeServer.await("/account/confirmRegistorSafeCode");
         assertTrue(confirm.getPath(), confirm.getPath().contains("code=1234"));
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -197,18 +197,18 @@ public class RegistrationJobsTest {
     public void registrationStepOneRefusesABadNumberAndAWrongCode() throws Exception {
         FakeServer.answer("/account/confirmRegistorSafeCode", "{\"ok\":false,\"msg\":\"验证码错误\"}");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AppHost.withText(AppHost.launch(app), TextView.class, "注册新账号").performClick();
+        AppHost.tap(AppHost.withText(AppHost.launch(app), TextView.class, "注册新账号"));
         Activity reg = AppHost.next(app);
         LoginEditLayout mobile = (LoginEditLayout) reg.findViewById(R.id.cv_single_mobile);
         LoginEditLayout code = (LoginEditLayout) reg.findViewById(R.id.cv_single_authcode);
         mobile.getEditText().setText("12800000000");
-        code.getRightText().performClick();
+        AppHost.tap(code.getRightText());
         assertEquals(app.getString(R.string.moible_noncompliant), ShadowToast.getTextOfLatestToast());
 
         mobile.getEditText().setText("13900000000");
         code.getEditText().setText("9999");
         ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
-        reg.findViewById(R.id.regGoon).performClick();
+        AppHost.tap(reg.findViewById(R.id.regGoon));
         FakeServer.await("/account/confirmRegistorSafeCode");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", code.getEditText().getText().toString());
@@ -229,7 +229,7 @@ public class RegistrationJobsTest {
         FakeServer.answer("/account/login", "{\"ok\":true,\"data\":{\"apiCode\":\"c9\",\"aid\":9,\"profile\":{\"aid\":9,\"name\":\"New\"}}}");
         RegQC2 reg = openPasswordStep();
         ((LoginEditLayout) reg.findViewById(R.id.cv_single_authcode)).getEditText().setText("abc123");
-        reg.findViewById(R.id.regGoon).performClick();
+        AppHost.tap(reg.findViewById(R.id.regGoon));
 
         String body = FakeServer.await("/account/regMobile").getBody().readUtf8();
         assertTrue(body, body.contains("mobile=13900000000") && body.contains("safeCode=S1"));
@@ -244,11 +244,11 @@ public class RegistrationJobsTest {
         RegQC2 reg = openPasswordStep();
         EditText password = ((LoginEditLayout) reg.findViewById(R.id.cv_single_authcode)).getEditText();
         password.setText("ab 1");
-        reg.findViewById(R.id.regGoon).performClick();
+        AppHost.tap(reg.findViewById(R.id.regGoon));
         assertEquals("密码不符合规范", ShadowToast.getTextOfLatestToast());
 
         password.setText("abc123");
-        reg.findViewById(R.id.regGoon).performClick();
+        AppHost.tap(reg.findViewById(R.id.regGoon));
         FakeServer.await("/account/regMobile");
         assertEquals("手机号已注册", ShadowToast.getTextOfLatestToast());
         assertEquals(RegQC1.class.getName(), nextStarted());
@@ -262,14 +262,14 @@ public class RegistrationJobsTest {
                 + "\"profile\":{\"aid\":7,\"name\":\"Tester\",\"logo\":\"/upload/a.png\",\"gender\":1,\"birthday\":\"1990-01-01\"}}}"), 0);
         RegPerfectInformationAct act = Robolectric.buildActivity(RegPerfectInformationAct.class).setup().get();
         ((EditText) act.findViewById(R.id.et_name)).setText("小李");
-        act.findViewById(R.id.sl_birthday).performClick();
+        AppHost.tap(act.findViewById(R.id.sl_birthday));
         ShadowLooper.idleMainLooper();
         Dialog picker = ShadowDialog.getLatestDialog();
         android.widget.NumberPicker year = (android.widget.NumberPicker) picker.findViewById(R.id.numberPicker_year);
         assertTrue(AppHost.onScreen(year) && AppHost.onScreen(picker.findViewById(R.id.date_select_button_right)));
         year.setValue(1995);
-        picker.findViewById(R.id.date_select_button_right).performClick();
-        act.findViewById(R.id.regGoon).performClick();
+        AppHost.tap(picker.findViewById(R.id.date_select_button_right));
+        AppHost.tap(act.findViewById(R.id.regGoon));
 
         String body = FakeServer.await("/account/editProfile").getBody().readUtf8();
         assertTrue(body, body.contains("name=%E5%B0%8F%E6%9D%8E") && body.contains("gender=1") && body.contains("yy=1995"));
@@ -291,7 +291,7 @@ public class RegistrationJobsTest {
     // Job 5: third-party login; the SDK stand-ins report their clients as not installed
     @Test
     public void qqLoginFromTheLoginScreenWithoutTheQqClientFailsAndCloses() throws Exception {
-        AppHost.withText(AppHost.launch(app), TextView.class, "QQ").performClick();
+        AppHost.tap(AppHost.withText(AppHost.launch(app), TextView.class, "QQ"));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(QQCallBackAct.class.getName(), intent.getComponent().getClassName());
         QQCallBackAct qq = Robolectric.buildActivity(QQCallBackAct.class, intent).setup().get();
@@ -317,10 +317,10 @@ public class RegistrationJobsTest {
         intent.putExtra("phone", "13800000000");
         intent.putExtra("defendFlag", 0);
         BindOauthMobileAct0 act = Robolectric.buildActivity(BindOauthMobileAct0.class, intent).setup().get();
-        act.findViewById(R.id.btn_goon).performClick();
+        AppHost.tap(act.findViewById(R.id.btn_goon));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(AppResources.Id.message_edit)).setText("secret");
-        dialog.findViewById(AppResources.Id.button1).performClick();
+        AppHost.tap(dialog.findViewById(AppResources.Id.button1));
         return act;
     }
 
@@ -363,10 +363,10 @@ public class RegistrationJobsTest {
 
         List<EditText> edits = AppHost.views(bind, EditText.class);
         edits.get(0).setText("13900000000");
-        AppHost.withText(bind, TextView.class, "获取验证码").performClick();
+        AppHost.tap(AppHost.withText(bind, TextView.class, "获取验证码"));
         assertTrue(FakeServer.await("/account/sendBindSafeCode").getBody().readUtf8().contains("mobile=13900000000"));
         edits.get(1).setText("5678");
-        AppHost.withText(bind, Button.class, "确定").performClick();
+        AppHost.tap(AppHost.withText(bind, Button.class, "确定"));
 
         String confirm = FakeServer.await("/account/confirmBindSafeCode").getBody().readUtf8();
         assertTrue(confirm, confirm.contains("mobile=13900000000") && confirm.contains("code=5678"));
@@ -391,7 +391,7 @@ public class RegistrationJobsTest {
         List<EditText> edits = AppHost.views(act, EditText.class);
         edits.get(0).setText("newpass1");
         edits.get(1).setText("newpass1");
-        AppHost.withText(act, Button.class, "确定").performClick();
+        AppHost.tap(AppHost.withText(act, Button.class, "确定"));
 
         String body = FakeServer.await("/account/changePassword").getBody().readUtf8();
         assertTrue(body, body.contains("password=newpass1") && body.contains("confirmPwd=newpass1") && body.contains("safeCode=SC"));
@@ -406,13 +406,13 @@ public class RegistrationJobsTest {
         List<EditText> edits = AppHost.views(act, EditText.class);
         edits.get(0).setText("newpass1");
         edits.get(1).setText("newpass2");
-        AppHost.withText(act, Button.class, "确定").performClick();
+        AppHost.tap(AppHost.withText(act, Button.class, "确定"));
         assertEquals("两次输入的密码不一样请重新输入！", ShadowToast.getTextOfLatestToast());
         assertEquals("", edits.get(0).getText().toString());
 
         edits.get(0).setText("newpass1");
         edits.get(1).setText("newpass1");
-        AppHost.withText(act, Button.class, "确定").performClick();
+        AppHost.tap(AppHost.withText(act, Button.class, "确定"));
         FakeServer.await("/account/changePassword");
         assertEquals(app.getString(R.string.update_pwd_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
@@ -431,8 +431,10 @@ public class RegistrationJobsTest {
                 position = i;
             }
         }
-        list.performItemClick(null, position, position);
-        ShadowDialog.getLatestDialog().findViewById(AppResources.Id.button1).performClick();
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(AppResources.Id.button1));
 
         String body = FakeServer.await("/account/logout").getBody().readUtf8();
         assertTrue(body, body.contains("accountId=7"));
