@@ -163,7 +163,7 @@ public class GroupJobsTest {
         assertTrue(AppHost.visibleTexts(select).toString(), AppHost.visibleTexts(select).contains("同乡"));
 
         GridView grid = select.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        AppHost.tap(grid.getChildAt(1));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(GroupSetBasicAct.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("qun_type", 0));
@@ -185,7 +185,7 @@ public class GroupJobsTest {
         FakeServer.answer("/room/createRoom", "{\"ok\":true,\"data\":{\"id\":77,\"name\":\"山友会\"}}");
         GroupSetBasicAct form = open(GroupSetBasicAct.class, new Intent().putExtra("qun_type", 1).putExtra("qun_tag", 4));
         ((EditText) form.findViewById(R.id.tv_name)).setText("山友会");
-        form.findViewById(R.id.tv_location).performClick();
+        AppHost.tap(form.findViewById(R.id.tv_location));
         Intent place = new Intent().putExtra("key_return_title2", "东湖公园")
                 .putExtra("key_return_position_lat", 30.5).putExtra("key_return_position_lng", 114.3);
         shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, place);
@@ -208,13 +208,13 @@ public class GroupJobsTest {
         assertFalse(settings.isFinishing());
         assertTrue(AppHost.visibleTexts(settings).toString(), AppHost.visibleTexts(settings).contains("山友会"));
 
-        settings.findViewById(R.id.group_name_frame).performClick();
+        AppHost.tap(settings.findViewById(R.id.group_name_frame));
         Activity back = AppHost.next(app);
         AppHost.tapTopbar(back, 1);
         assertTrue(back.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
 
-        settings.findViewById(R.id.group_name_frame).performClick();
+        AppHost.tap(settings.findViewById(R.id.group_name_frame));
         Intent request = shadowOf(app).peekNextStartedActivity();
         Activity edit = AppHost.next(app);
         ((EditText) edit.findViewById(com.valleren.core.AppResources.Id.group_editview)).setText("山友之家");
@@ -248,7 +248,7 @@ public class GroupJobsTest {
     public void theMemberCountInTheSettingsOpensTheMemberList() throws Exception {
         cacheGroupWithMembers(2);
         Activity settings = openSettings();
-        settings.findViewById(R.id.group_member_frame).performClick();
+        AppHost.tap(settings.findViewById(R.id.group_member_frame));
         Activity members = AppHost.next(app);
         assertTrue(members instanceof GroupMemberListNewStyleAct);
         List<String> names = new ArrayList<String>();
@@ -269,8 +269,8 @@ public class GroupJobsTest {
         FakeServer.answer("/room/deletePerson", "{\"ok\":true,\"data\":{}}");
         GroupMemberManagerAct manage = open(GroupMemberManagerAct.class,
                 new Intent().putExtra("ARG_GROUP_ID", 5L).putExtra("ARG_MEMBER_ID", 9L));
-        AppHost.withText(manage, Button.class, "移出该群").performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppHost.tap(AppHost.withText(manage, Button.class, "移出该群"));
+        AppHost.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         String body = body(FakeServer.await("/room/deletePerson"));
         assertTrue(body, body.contains("roomId=5") && body.contains("9"));
         assertTrue(manage.isFinishing());
@@ -402,7 +402,7 @@ public class GroupJobsTest {
         FakeServer.answer("/room/joinRoom", "{\"ok\":true,\"data\":{\"code\":-4}}");
         GroupModel group = new GroupModel(new JSONObject("{\"id\":31,\"name\":\"书友会\",\"type_b\":\"兴趣\"}"));
         GroupSearchApply apply = open(GroupSearchApply.class, new Intent().putExtra("groupModel", group).putExtra("joinType", 1));
-        apply.findViewById(R.id.tv_send).performClick();
+        AppHost.tap(apply.findViewById(R.id.tv_send));
         FakeServer.await("/room/joinRoom");
         assertEquals("拒绝再次申请", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -429,9 +429,9 @@ public class GroupJobsTest {
 
         GroupJoinGroupApplyAct apply = open(GroupJoinGroupApplyAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
         ListView list = apply.findViewById(R.id.list_view);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(list.getHeaderViewsCount());
         assertTrue(texts(row).toString(), texts(row).contains("老王"));
-        withText(row, "同意").performClick();
+        AppHost.tap(withText(row, "同意"));
         String body = body(FakeServer.await("/room/dealJoinRoom"));
         assertTrue(body, body.contains("roomId=5") && body.contains("personId=9") && body.contains("dealType=1"));
         assertTrue(NotificationManager2.getInstance(app, 7L)
@@ -531,9 +531,9 @@ public class GroupJobsTest {
         GroupApplyInteraction apply = openInteractionWith31();
         AppHost.tapTopbar(apply, 4);
         assertEquals("请选择专区", ShadowToast.getTextOfLatestToast());
-        apply.findViewById(R.id.ll_check).performClick();
+        AppHost.tap(apply.findViewById(R.id.ll_check));
         ListView list = AppHost.views(apply, ListView.class).get(0);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        AppHost.tap(list.getChildAt(list.getHeaderViewsCount()));
         assertEquals("该群未加入专区", ShadowToast.getTextOfLatestToast());
         AppHost.tapTopbar(apply, 4);
         assertEquals("请选择和对方互动的群", ShadowToast.getTextOfLatestToast());
@@ -555,7 +555,7 @@ public class GroupJobsTest {
         FakeServer.answer("/room/createRoomScore", "{\"ok\":true}");
         GroupCommentAct comment = open(GroupCommentAct.class, new Intent().putExtra("roomId", 5L).putExtra("roomName", "山友会"));
         ((RatingBar) comment.findViewById(R.id.rating_bar)).setRating(4);
-        comment.findViewById(R.id.bt_public).performClick();
+        AppHost.tap(comment.findViewById(R.id.bt_public));
         String body = body(FakeServer.await("/room/createRoomScore"));
         assertTrue(body, body.contains("roomId=5") && body.contains("value=4.0"));
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
@@ -579,7 +579,7 @@ public class GroupJobsTest {
     @Test
     public void ratingWithoutStarsOrLabelsIsRefused() throws Exception {
         GroupCommentAct comment = open(GroupCommentAct.class, new Intent().putExtra("roomId", 5L).putExtra("roomName", "山友会"));
-        comment.findViewById(R.id.bt_public).performClick();
+        AppHost.tap(comment.findViewById(R.id.bt_public));
         assertEquals("请至少选择一种评定方式", ShadowToast.getTextOfLatestToast());
         assertFalse(comment.isFinishing());
     }
