@@ -176,7 +176,7 @@ public class MapJobsTest {
         assertEquals(2, cityRows());
 
         ListView list = (ListView) area.findViewById(R.id.country_lvcountry);
-        list.performItemClick(list.getChildAt(1), 1, 0); // row 0 is the search header
+        AppHost.tap(list.getChildAt(1)); // row 0 is the search header
         assertTrue(area.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
         GroupCity picked = (GroupCity) shadowOf(area).getResultIntent().getSerializableExtra("return_value");
