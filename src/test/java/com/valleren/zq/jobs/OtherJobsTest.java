@@ -96,7 +96,7 @@ public class OtherJobsTest {
         Activity energy = Robolectric.buildActivity(MyEnergyAct.class).setup().get();
         FakeServer.await("/power/getMyPower");
         FakeServer.answer("/power/getMyPower", "{\"ok\":false,\"code\":500}");
-        energy.findViewById(R.id.tv_energy_money).performClick();
+        AppHost.tap(energy.findViewById(R.id.tv_energy_money));
         FakeServer.settle();
 
         assertEquals("访问失败", ShadowToast.getTextOfLatestToast());
@@ -143,7 +143,7 @@ public class OtherJobsTest {
         ActivityNavigator.startReport(Robolectric.buildActivity(Activity.class).setup().get(), 301, 55, 2);
         Activity reasons = AppHost.next(app);
         ListView list = (ListView) reasons.findViewById(R.id.listview);
-        list.performItemClick(null, row, 0);
+        AppHost.tap(list.getChildAt(row));
         AppHost.tapTopbar(reasons, 4); // submit
         return reasons;
     }
@@ -155,7 +155,7 @@ public class OtherJobsTest {
         Activity proof = AppHost.next(app);
         assertTrue(proof instanceof GroupReportProofAct);
         AppHost.tapTopbar(proof, 4); // send without pictures
-        ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.btn_dialog_ok).performClick();
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.btn_dialog_ok));
 
         String body = FakeServer.await("/report/createComplaint").getBody().readUtf8();
         assertTrue(body, body.contains("complaintType=2") && body.contains("complaintFrom=2")
@@ -171,12 +171,17 @@ public class OtherJobsTest {
         FakeServer.answer("/report/createComplaint", "{\"ok\":true}");
         reportWithReason(1);
         Activity proof = AppHost.next(app);
-        proof.findViewById(R.id.rl_img).performClick();
+        AppHost.tap(proof.findViewById(R.id.rl_img));
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
-        choices.performItemClick(null, 1, 1); // from the album
+        AppHost.tap(choices.getChildAt(1)); // from the album
         ShadowActivity.IntentForResult pick = shadowOf(proof).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(PicSelectAct.class, pick.intent).setup().get();
-        AppHost.views(picker, GridView.class).get(0).performItemClick(null, 0, 0); // the camera cell
+        GridView grid = AppHost.views(picker, GridView.class).get(0);
+        for (int i = 0; i < 250 && grid.getChildCount() == 0; i++) { // the albums load in the background
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        AppHost.tap(grid.getChildAt(0)); // the camera cell
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         new java.io.FileOutputStream(photo.getPath()).close();
@@ -214,7 +219,8 @@ public class OtherJobsTest {
 
         EditText input = AppHost.views(chat, EditText.class).get(0);
         input.setText("希望增加夜间模式");
-        chat.findViewById(com.valleren.core.AppResources.Id.IM_Text_Send).performClick();
+        ShadowLooper.idleMainLooper(); // the send button fades in
+        AppHost.tap(chat.findViewById(com.valleren.core.AppResources.Id.IM_Text_Send));
 
         String body = java.net.URLDecoder.decode(FakeServer.await("/feedback/createFeedback").getBody().readUtf8(), "UTF-8");
         assertTrue(body, body.contains("content=希望增加夜间模式") && body.contains("operateType=1"));
@@ -234,13 +240,13 @@ public class OtherJobsTest {
         tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.list_funitem, AppResources.PluginId.btn_gundan, entry);
     }
 
-    /** Taps the row of a dialog's list whose label (the view textId) reads entry. */
+    /** Taps the row on screen of a dialog's list whose label (the view textId) reads entry. */
     private static void tapList(Dialog dialog, int listId, int textId, String entry) {
         AdapterView<?> list = (AdapterView<?>) dialog.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             if (entry.contentEquals(((TextView) row.findViewById(textId)).getText())) {
-                list.performItemClick(row, i, 0);
+                AppHost.tap(row);
                 ShadowLooper.idleMainLooper();
                 return;
             }
@@ -311,7 +317,7 @@ public class OtherJobsTest {
         assertTrue(AppHost.visibleTexts(downloads).toString(), AppHost.visibleTexts(downloads).contains("春节视频"));
 
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) downloads.findViewById(R.id.recyclerView);
-        list.getChildAt(0).performClick();
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.task_name_tv)); // the row's middle is its 开始 button
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(TasksManager.getInstance().buildPath(video), play.getStringExtra("url")); // the downloaded file
@@ -346,7 +352,7 @@ public class OtherJobsTest {
         List<String> texts = AppHost.visibleTexts(update);
         assertTrue(texts.toString(), texts.contains("最新版本:2.0") && texts.contains("修复问题\n新增功能"));
 
-        update.findViewById(R.id.button1).performClick();
+        AppHost.tap(update.findViewById(R.id.button1));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent upgrade = sent.get(sent.size() - 1);
         assertEquals("com.valleren.action.upgrade.client", upgrade.getAction());
