@@ -6,8 +6,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -94,7 +96,7 @@ public class MainTabsJobsTest {
 
     /** Taps the bottom tab that shows the text (the tab, not its label, takes the tap). */
     private void tapTab(MainActivity main, String text) {
-        tabOf(main, text).performClick();
+        AppHost.tap(tabOf(main, text));
         ShadowLooper.idleMainLooper();
     }
 
@@ -224,7 +226,7 @@ public class MainTabsJobsTest {
         MainActivity main = openMain();
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("你还没有关注的人哦\n关注喜欢的人，可收到对方的最新消息"));
-        main.findViewById(R.id.goto_find).performClick();
+        AppHost.tap(main.findViewById(R.id.goto_find));
         assertEquals(FindQJRecommendAct.class.getName(), nextStarted().getComponent().getClassName());
         AppHost.tapTopbar(main, 4); // the search icon
         assertEquals(GroupSearchList.class.getName(), nextStarted().getComponent().getClassName());
@@ -237,9 +239,17 @@ public class MainTabsJobsTest {
                 + "\"sProfileSimple\":{\"aid\":3,\"name\":\"Li\"},\"extJson\":{\"homeId\":5,\"id\":91,\"msg\":\"hello\"}}}"));
         MainActivity main = openMain();
         ListView list = AppHost.views(main, ListView.class).get(0);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("Li", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        row.findViewById(R.id.btn_concern).performClick();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) { // a finger swipes the row left, bringing out its 关注 and 不感兴趣 buttons
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 300 - 25 * i, at[1] + row.getHeight() / 2f, 0));
+        }
+        drawFrames(main);
+        AppHost.tap(row.findViewById(R.id.btn_concern));
 
         assertTrue(FakeServer.await("/relation/followPerson").getBody().readUtf8().contains("personId=3"));
         assertEquals(1, ConcernActiveManager.getInstance(7).getActives(false).get(0).getFollowFlag());
@@ -350,7 +360,9 @@ public class MainTabsJobsTest {
         FakeServer.await("/account/findBindView");
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("Tester") && texts.contains("未设置"));
-        main.findViewById(R.id.sl_setting).performClick();
+        View setting = main.findViewById(R.id.sl_setting);
+        setting.requestRectangleOnScreen(new Rect(0, 0, setting.getWidth(), setting.getHeight()), true);
+        AppHost.tap(setting);
         assertEquals(GroupSetting.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -405,14 +417,14 @@ public class MainTabsJobsTest {
     // Job 13: message centre
     @Test
     public void messageCentreOpensPraisesAndRepliesByCategory() throws Exception {
-        openPersonalCentre().findViewById(R.id.sl_message).performClick();
+        AppHost.tap(openPersonalCentre().findViewById(R.id.sl_message));
         Activity msg = AppHost.next(app);
         assertTrue(msg instanceof GroupMyMsgAct);
-        msg.findViewById(R.id.rl_praise).performClick();
+        AppHost.tap(msg.findViewById(R.id.rl_praise));
         Intent praise = nextStarted();
         assertEquals(ReplyMeListAct.class.getName(), praise.getComponent().getClassName());
         assertEquals(1, praise.getIntExtra("KEY_TYPE", -1));
-        msg.findViewById(R.id.rl_reply_me).performClick();
+        AppHost.tap(msg.findViewById(R.id.rl_reply_me));
         assertEquals(0, nextStarted().getIntExtra("KEY_TYPE", -1));
     }
 
