@@ -128,7 +128,7 @@ public class MediaJobsTest {
         CaptureActivity scanner = openScanner();
         AppHost.tapTopbar(scanner, 4); // the menu: 从相册选取二维码
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        AppHost.tap(menu.getChildAt(0));
         assertEquals(7015, shadowOf(scanner).getNextStartedActivityForResult().requestCode);
         shadowOf(app).clearNextStartedActivities();
         ArrayList<String> images = new ArrayList<String>();
@@ -248,7 +248,7 @@ public class MediaJobsTest {
         pictures.add(groupCodePicture().getAbsolutePath());
         MediaGalleryLauncher.openGallery(Robolectric.buildActivity(Activity.class).setup().get(), pictures, 0, 0);
         Activity gallery = AppHost.next(app);
-        ((android.view.ViewGroup) gallery.findViewById(R.id.gallery_viewer)).getChildAt(0).performClick();
+        AppHost.tap(((android.view.ViewGroup) gallery.findViewById(R.id.gallery_viewer)).getChildAt(0));
         for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -256,7 +256,7 @@ public class MediaJobsTest {
 
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
         assertEquals("识别图中二维码", menu.getAdapter().getItem(2));
-        menu.performItemClick(null, 2, 2);
+        AppHost.tap(menu.getChildAt(2));
         Intent apply = shadowOf(app).getNextStartedActivity();
         assertEquals("lianxizq://applyGroup/detail", String.valueOf(apply.getData()));
         assertEquals(55L, apply.getLongExtra("imGroupId", 0));
@@ -283,7 +283,7 @@ public class MediaJobsTest {
         File clip = new File(listen.getIntent().getStringExtra("path"));
         assertTrue(AppHost.visibleTexts(listen).toString(), AppHost.visibleTexts(listen).contains("01:05"));
 
-        listen.findViewById(R.id.saveLl).performClick();
+        AppHost.tap(listen.findViewById(R.id.saveLl));
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(clip.getAbsolutePath(), editor.getStringExtra("path"));
         assertEquals(12L, editor.getLongExtra("id", 0));
@@ -295,7 +295,7 @@ public class MediaJobsTest {
     public void deletingTheClipRemovesTheFile() throws Exception {
         Activity listen = openRecording();
         File clip = new File(listen.getIntent().getStringExtra("path"));
-        listen.findViewById(R.id.deleteLl).performClick();
+        AppHost.tap(listen.findViewById(R.id.deleteLl));
         assertFalse(clip.exists());
         assertTrue(listen.isFinishing());
     }
@@ -310,13 +310,13 @@ public class MediaJobsTest {
         Intent intent = new Intent(app, ImageEditActivity.class).putExtra("imagePath", new ImageBean(file.getAbsolutePath()));
 
         Activity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
-        editor.findViewById(com.valleren.plugin.AppResources.PluginId.tv_send).performClick();
+        AppHost.tap(editor.findViewById(com.valleren.plugin.AppResources.PluginId.tv_send));
         assertEquals(101, shadowOf(editor).getResultCode());
         String saved = shadowOf(editor).getResultIntent().getStringExtra("path");
         assertTrue(saved, saved.endsWith(".jpg") && new File(saved).exists());
 
         Activity cancelled = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
-        cancelled.findViewById(com.valleren.plugin.AppResources.PluginId.tv_cancle).performClick();
+        AppHost.tap(cancelled.findViewById(com.valleren.plugin.AppResources.PluginId.tv_cancle));
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }
