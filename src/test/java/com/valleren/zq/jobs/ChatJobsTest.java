@@ -97,7 +97,8 @@ public class ChatJobsTest {
     private void typeAndSend(Activity chat, String text) {
         EditText edit = AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit();
         edit.setText(text);
-        chat.findViewById(R.id.IM_Text_Send).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the send button fades in over 200 ms
+        AppHost.tap(chat.findViewById(R.id.IM_Text_Send));
         ShadowLooper.idleMainLooper();
     }
 
@@ -218,7 +219,7 @@ public class ChatJobsTest {
         FakeServer.await("/account/getMobilePerson");
         assertTrue(AppHost.visibleTexts(settings).contains("Wang"));
         CusSettingBar block = (CusSettingBar) settings.findViewById(R.id.block_frame);
-        block.findViewById(R.id.section_tail_right_area_checkbox_frame).performClick();
+        AppHost.tap(block.findViewById(R.id.section_tail_right_area_checkbox_frame));
         assertTrue(block.getCheckBoxState());
 
         String body = FakeServer.await("/account/addBlackUser").getBody().readUtf8();
@@ -330,13 +331,7 @@ public class ChatJobsTest {
         friends.put(9L, CloudContact.toCloudContact(new JSONObject("{\"profile\":{\"aid\":9,\"name\":\"Wang\"},\"relationFlag\":4}")));
         ContactController.saveGroupContacts(app, 7, friends);
         Activity select = open(new Intent(app, SelectFriendToCreateTalkGroupAct.class));
-        TextView wang = AppHost.withText(select, TextView.class, "Wang");
-        View row = wang;
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        AppHost.tap(AppHost.withText(select, TextView.class, "Wang"));
         ((EditText) select.findViewById(R.id.quan_name_et)).setText("山歌队");
         AppHost.tapTopbar(select, 4);
 
@@ -376,9 +371,9 @@ public class ChatJobsTest {
 
         Activity select = open(new Intent(app, SelectTransmitTargetAct.class).putExtra("ARG_TOACCOUNT_ID", 8L));
         ListView list = AppHost.views(select, ListView.class).get(0);
-        list.performItemClick(null, 1, 0);
+        AppHost.tap(list.getChildAt(1));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_dialog_ok).performClick();
+        AppHost.tap(confirm.findViewById(R.id.btn_dialog_ok));
 
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         IM pending = ImStateManager.getInstance().pollPending();
@@ -398,7 +393,7 @@ public class ChatJobsTest {
 
         AppHost.tapTopbar(faces, 4);
         ShadowLooper.idleMainLooper();
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.checkBox).performClick();
+        AppHost.tap(grid.getChildAt(0).findViewById(R.id.checkBox));
         AppHost.tapTopbar(faces, 4);
 
         String body = FakeServer.await("/message/removeUserDefinedFace").getBody().readUtf8();
@@ -443,7 +438,7 @@ public class ChatJobsTest {
 
         ListView results = (ListView) search.findViewById(R.id.list_view);
         assertEquals(1, results.getAdapter().getCount());
-        results.performItemClick(null, 0, 0);
+        AppHost.tap(results.getChildAt(0));
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("lianxizq://chat_single/detail", chat.getDataString());
         assertEquals(301, chat.getLongExtra("msgId", 0));
