@@ -62,7 +62,7 @@ public class SearchJobsTest {
     public void refusedGroupSearchShowsTheServerMessage() throws Exception {
         FakeServer.answer("/room/searchRoom", "{\"ok\":false,\"msg\":\"搜索太频繁\"}");
         Activity search = open(OverAllSearchAct.class);
-        search.findViewById(R.id.tv_group).performClick();
+        AppHost.tap(search.findViewById(R.id.tv_group));
         ((EditText) search.findViewById(R.id.editText_Search)).setText("hike");
         FakeServer.await("/room/searchRoom");
         assertEquals("搜索太频繁", ShadowToast.getTextOfLatestToast());
@@ -78,7 +78,7 @@ public class SearchJobsTest {
         FakeServer.answer("/account/searchAccountListByName",
                 "{\"ok\":true,\"data\":{\"list\":[{\"profile\":{\"aid\":9,\"name\":\"Wang\"}}]}}");
         ((EditText) search.findViewById(R.id.editText_Search)).setText("hike");
-        search.findViewById(R.id.tv_cancel).performClick();
+        AppHost.tap(search.findViewById(R.id.tv_cancel));
 
         String people = FakeServer.await("/account/searchAccountListByName").getBody().readUtf8();
         assertTrue(people, people.contains("keyword=hike"));
