@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -110,13 +109,6 @@ public class ChatJobsTest {
             return;
         }
         throw new AssertionError("unexpected request to " + path);
-    }
-
-    /** A finger's press and lift on a view, for views that act on touch rather than on click. */
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     /** Rows of t_im with the given message text, as "column=value" of the asked columns. */
