@@ -70,12 +70,9 @@ public class ContactJobsTest {
         return AppHost.next(app);
     }
 
-    /** Lays the screen out again, as the next frame would after its lists changed. */
+    /** Lets the next frames lay the screen out again in its window after its lists changed. */
     private static void relayout(Activity screen) {
-        android.view.View root = screen.getWindow().getDecorView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 2000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     // Job 58
@@ -119,7 +116,7 @@ public class ContactJobsTest {
         EditText input = add.findViewById(R.id.editText);
         shadowOf(add).setCurrentFocus(input);
         input.setText("1234");
-        add.findViewById(R.id.img_select).performClick();
+        AppHost.tap(add.findViewById(R.id.img_select));
 
         assertTrue(FakeServer.await("/account/searchAccountList").getBody().readUtf8().contains("keyword=1234"));
         Intent person = shadowOf(app).getNextStartedActivity();
@@ -135,11 +132,11 @@ public class ContactJobsTest {
         EditText input = add.findViewById(R.id.editText);
         shadowOf(add).setCurrentFocus(input);
         input.setText("abc");
-        add.findViewById(R.id.img_select).performClick();
+        AppHost.tap(add.findViewById(R.id.img_select));
         assertEquals("输入内容非法", ShadowToast.getTextOfLatestToast());
 
         input.setText("55");
-        add.findViewById(R.id.img_select).performClick();
+        AppHost.tap(add.findViewById(R.id.img_select));
         FakeServer.await("/account/searchAccountList");
         assertEquals("没有匹配的搜索结果", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -153,6 +150,7 @@ public class ContactJobsTest {
         FakeServer.answer("/relation/receiveInvite", "{\"ok\":true,\"data\":{\"createTime\":1000}}");
         Activity requests = open(new Intent(from, GroupRecommendFriendAct.class));
         FakeServer.await("/relation/getInviteList");
+        FakeServer.await("/relation/getContactList"); // the phone contacts, asked for after the requests
         relayout(requests);
         assertTrue(AppHost.visibleTexts(requests).toString(), AppHost.visibleTexts(requests).contains("Wang"));
 
@@ -162,7 +160,7 @@ public class ContactJobsTest {
                 accept = button;
             }
         }
-        accept.performClick();
+        AppHost.tap(accept);
         String body = FakeServer.await("/relation/receiveInvite").getBody().readUtf8();
         assertTrue(body, body.contains("inviteAids=9") && body.contains("status=1"));
         assertTrue(storedMessage("你已添加了Wang，现在可以开始聊天了。"));
@@ -199,7 +197,7 @@ public class ContactJobsTest {
         assertEquals("Wang", ((TextView) person.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("hi", ((TextView) person.findViewById(R.id.tv_introducation)).getText().toString());
 
-        person.findViewById(R.id.rl_add_friend).performClick();
+        AppHost.tap(person.findViewById(R.id.rl_add_friend));
         ShadowActivity.IntentForResult edit = shadowOf(person).getNextStartedActivityForResult();
         assertEquals(9, edit.requestCode);
         shadowOf(person).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("return_value", "我是Tester"));
@@ -266,12 +264,12 @@ public class ContactJobsTest {
     // Job 62
     @Test
     public void moreOnAFriendsProfileOpensHisSettingsAndSendsTheSpecialFollow() throws Exception {
-        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG.replace("}}", "},\"contactFlag\":1}") + "}");
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG.replace("}}", "},\"contactFlag\":1,\"viewInfoFlag\":1}") + "}");
         FakeServer.answer("/relation/addOftenFollow", "{\"ok\":true,\"data\":{}}");
         ActivityNavigator.startGroupPersonalDefault(from, 9);
         Activity person = AppHost.next(app);
         FakeServer.await("/account/getMobilePerson");
-        person.findViewById(R.id.rl_more).performClick();
+        AppHost.tap(person.findViewById(R.id.rl_more));
         Activity more = AppHost.next(app);
         assertFalse(ShadowToast.showedToast("页面走神儿了~"));
         AppHost.tap(AppHost.withText(more, TextView.class, "特别关注"));
@@ -315,8 +313,7 @@ public class ContactJobsTest {
         FakeServer.answer("/account/addBlackUser", "{\"ok\":false,\"msg\":\"x\"}");
         Activity setting = friendSetting();
         ListView list = setting.findViewById(R.id.set_list);
-        int black = blackItem(list);
-        list.performItemClick(null, black, black);
+        AppHost.tap(AppHost.withText(setting, TextView.class, "加入黑名单"));
 
         FakeServer.await("/account/addBlackUser");
         assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
