@@ -179,7 +179,7 @@ public class PostJobsTest {
         FakeServer.answer("/feedComment/addComment", "{\"ok\":true,\"data\":{\"id\":77}}");
         EditText input = (EditText) AppHost.views(detail, EditText.class).get(0);
         input.setText("同去");
-        detail.findViewById(R.id.btn_send).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_send));
         String body = FakeServer.await("/feedComment/addComment").getBody().readUtf8();
         assertTrue(body, body.contains("content=%E5%90%8C%E5%8E%BB") && body.contains("home_id=3"));
     }
@@ -187,7 +187,7 @@ public class PostJobsTest {
     @Test
     public void emptyCommentIsNotSent() throws Exception {
         Activity detail = postDetail(POST);
-        detail.findViewById(R.id.btn_send).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_send));
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
     }
 
@@ -285,11 +285,16 @@ public class PostJobsTest {
     // Job 56: daily self-report posts.
     @Test
     public void dailySelfReportIsPostedFromTheEditorAndTheDayReloads() throws Exception {
-        com.valleren.zq.model.VirtualHomeInfo home = new com.valleren.zq.model.VirtualHomeInfo(new JSONObject("{\"id\":3,\"name\":\"爬山村\"}"));
+        com.valleren.zq.model.VirtualHomeInfo home = new com.valleren.zq.model.VirtualHomeInfo(new JSONObject(
+                "{\"id\":3,\"name\":\"爬山村\",\"homePerson\":{\"title\":1,\"status\":1,\"aid\":7}}"));
+        com.valleren.core.widget.session.BaseApplication.getInstance().setHome(home); // a member opens his home's days
         ActivityNavigator.startVillageZBZQ(host(), home);
         Activity daily = AppHost.next(app);
         FakeServer.await("/feed/getZbzqState");
-        daily.findViewById(R.id.tv_zbzq_edit).performClick();
+        View edit = daily.findViewById(R.id.tv_zbzq_edit);
+        edit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, edit.getWidth(), edit.getHeight()), true); // scrolled to
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(edit);
         Intent editor = shadowOf(app).getNextStartedActivity();
         FakeServer.answer("/feed/addFeed", "{\"ok\":true,\"data\":{\"id\":1}}");
         shadowOf(daily).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("return_value", "心情不错"));
