@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,17 +61,23 @@ public class SettingsJobsTest {
         from = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Clicks the row of a GroupSetItem list whose title is the given text. */
+    /** Taps, scrolled to, the row of a GroupSetItem list whose title is the given text. */
     private static void clickItem(Activity screen, String title) {
         ListView list = screen.findViewById(R.id.set_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof GroupSetItem && title.equals(((GroupSetItem) item).getText())) {
-                list.performItemClick(null, i, i);
+                tapRow(list, i);
                 return;
             }
         }
         throw new AssertionError("no item " + title);
+    }
+
+    private static void tapRow(ListView list, int position) {
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     private static GroupSetItem item(Activity screen, String title) {
@@ -110,9 +115,8 @@ public class SettingsJobsTest {
         CloudContact me = CloudContact.toCloudContact(new JSONObject("{\"profile\":{\"aid\":7,\"name\":\"Tester\"}}"));
         ActivityNavigator.startPersonInfoEdit(from, 7, me);
         Activity edit = AppHost.next(app);
-        edit.findViewById(R.id.ll_sex).performClick();
-        AdapterView<?> choices = inDialog(ListView.class, 0);
-        choices.performItemClick(null, 1, 1);
+        AppHost.tap(edit.findViewById(R.id.ll_sex));
+        tapRow(inDialog(ListView.class, 0), 1);
         return edit;
     }
 
@@ -151,7 +155,7 @@ public class SettingsJobsTest {
         ActivityNavigator.startGroupSetting(from);
         Activity settings = AppHost.next(app);
         clickItem(settings, "退出当前账号");
-        inDialog(Button.class, 0).performClick();
+        AppHost.tap(inDialog(Button.class, 0));
 
         assertTrue(FakeServer.await("/account/logout").getBody().readUtf8().contains("7"));
         assertFalse(BaseApplication.getInstance().isLoggedIn());
@@ -194,9 +198,9 @@ public class SettingsJobsTest {
         ListView list = bind.findViewById(R.id.set_list);
         assertEquals("7", ((GroupSetItem) list.getAdapter().getItem(1)).getName());
 
-        list.performItemClick(null, 2, 2);
+        tapRow(list, 2);
         inDialog(EditText.class, 0).setText("secret");
-        inDialog(Button.class, 0).performClick();
+        AppHost.tap(inDialog(Button.class, 0));
         String body = FakeServer.await("/account/verityPassword").getBody().readUtf8();
         assertTrue(body, body.contains("secret") || body.contains("assword"));
         Intent modify = shadowOf(app).getNextStartedActivity();
