@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
@@ -130,7 +129,7 @@ public class WalletJobsTest {
         text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(balance);
         assertEquals("3200", ((android.widget.EditText) cash.findViewById(R.id.et_withdraw)).getText().toString());
 
-        cash.findViewById(R.id.tv_withdraw).performClick();
+        AppHost.tap(cash.findViewById(R.id.tv_withdraw));
         assertEquals(ExtractCashPwdDialogAct.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -140,11 +139,11 @@ public class WalletJobsTest {
         WalletNavigator.openRechargeDialog(from);
         RechargeDialogAct recharge = (RechargeDialogAct) AppHost.next(app);
         GridView grid = recharge.findViewById(R.id.baseGridView);
-        grid.performItemClick(null, 1, 2);
-        recharge.findViewById(R.id.tv_go).performClick();
+        AppHost.tap(grid.getChildAt(1));
+        AppHost.tap(recharge.findViewById(R.id.tv_go));
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
-        ((RadioButton) recharge.findViewById(R.id.rb_zfb)).setChecked(true);
-        recharge.findViewById(R.id.tv_go).performClick();
+        AppHost.tap(recharge.findViewById(R.id.rb_zfb));
+        AppHost.tap(recharge.findViewById(R.id.tv_go));
         return recharge;
     }
 
@@ -193,7 +192,7 @@ public class WalletJobsTest {
     public void rechargeNeedsAnAmountBeforeThePayChoice() throws Exception {
         WalletNavigator.openRechargeDialog(from);
         Activity recharge = AppHost.next(app);
-        recharge.findViewById(R.id.tv_go).performClick();
+        AppHost.tap(recharge.findViewById(R.id.tv_go));
         assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((android.widget.TextView) recharge.findViewById(R.id.tv_rmb)).getText().toString());
     }
@@ -210,7 +209,9 @@ public class WalletJobsTest {
         }
         int headers = list.getHeaderViewsCount();
         assertEquals(20, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
-        list.performItemClick(null, headers + 2, 2);
+        list.setSelection(headers + 2);
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(list.getChildAt(headers + 2 - list.getFirstVisiblePosition()));
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(BillDetailsAct.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, ((com.valleren.zq.wallet.WalletBill) detail.getSerializableExtra("walletBill")).getId());
