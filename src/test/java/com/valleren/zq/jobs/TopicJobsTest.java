@@ -78,7 +78,7 @@ public class TopicJobsTest {
 
         ListView listView = AppHost.views(list, ListView.class).get(0);
         int row = listView.getHeaderViewsCount();
-        listView.performItemClick(listView.getChildAt(row), row, 0);
+        AppHost.tap(listView.getChildAt(row));
         Intent hall = shadowOf(app).getNextStartedActivity();
         assertEquals(HallForHistoryIMConverDetailsAct.class.getName(), hall.getComponent().getClassName());
         assertEquals(21L, hall.getLongExtra("KEY_TOPIC_ID", 0));
@@ -154,10 +154,10 @@ public class TopicJobsTest {
         assertTrue(texts, texts.contains("当前有3位管理员") && texts.contains("热聊时段1小时前"));
 
         FakeServer.answer("/topic/setTopicTimeBefore", "{\"ok\":true,\"data\":{}}");
-        settings.findViewById(R.id.set_hot_chat_lock_time).performClick();
+        AppHost.tap(settings.findViewById(R.id.set_hot_chat_lock_time));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView options = (ListView) dialog.findViewById(com.valleren.core.AppResources.Id.dialog_listview);
-        options.performItemClick(options.getChildAt(2), 2, 0);
+        AppHost.tap(options.getChildAt(2));
         String body = FakeServer.await("/topic/setTopicTimeBefore").getBody().readUtf8();
         assertTrue(body, body.contains("homeId=3") && body.contains("type=3"));
         assertTrue(AppHost.visibleTexts(settings).toString(), AppHost.visibleTexts(settings).contains("热聊时段30分钟前"));
@@ -184,7 +184,7 @@ public class TopicJobsTest {
         FakeServer.await("/topic/getMyHomeRunningTopicList");
         ListView listView = AppHost.views(list, ListView.class).get(0);
         int row = listView.getHeaderViewsCount();
-        listView.performItemClick(listView.getChildAt(row), row, 0);
+        AppHost.tap(listView.getChildAt(row));
         Activity history = AppHost.next(app);
         // The playback ticks every 2 s through the hall's stored messages, none here.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
