@@ -313,7 +313,7 @@ public class VillageJobsTest {
         FakeServer.await("/homeLink/getLinkList");
         AppHost.tapTopbar(act, 4);
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        AppHost.tap(menu.getChildAt(0));
 
         Intent apply = shadowOf(app).getNextStartedActivity();
         assertEquals(QuanLinkApplyAct.class.getName(), apply.getComponent().getClassName());
@@ -431,8 +431,9 @@ public class VillageJobsTest {
 
     private static CusSettingBar tapNoticeSetting(Activity info) {
         CusSettingBar bar = (CusSettingBar) info.findViewById(com.valleren.zq.R.id.csb_qc_notice_disturb);
-        bar.findViewById(com.valleren.zq.R.id.section_tail_right_area_checkbox_frame).performClick();
+        AppHost.views(info, ScrollView.class).get(0).scrollTo(0, 10000); // a finger scrolls down to it
         ShadowLooper.idleMainLooper();
+        AppHost.tap(bar.findViewById(com.valleren.zq.R.id.section_tail_right_area_checkbox_frame));
         return bar;
     }
 
@@ -452,7 +453,9 @@ public class VillageJobsTest {
     public void circleNoticeSettingNeedsAJoinedMember() throws Exception {
         QCInformationAct info = open(QCInformationAct.class, new Intent(app, QCInformationAct.class)
                 .putExtra("homeInfo", home(HOME.replace("\"status\":1", "\"status\":0"))));
-        CusSettingBar bar = tapNoticeSetting(info);
+        // a non-member's screen hides the settings block the switch is in (QCInformationAct.refreshView)
+        CusSettingBar bar = (CusSettingBar) info.findViewById(com.valleren.zq.R.id.csb_qc_notice_disturb);
+        bar.findViewById(com.valleren.zq.R.id.section_tail_right_area_checkbox_frame).performClick();
         assertEquals("暂未加入", ShadowToast.getTextOfLatestToast());
         assertFalse(bar.getCheckBoxState());
     }
@@ -497,7 +500,7 @@ public class VillageJobsTest {
         assertTrue(act instanceof InvitelManagerAct);
         assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("书友圈"));
         ((EditText) act.findViewById(com.valleren.zq.R.id.et_number)).setText("20");
-        act.findViewById(com.valleren.zq.R.id.tv_invitel).performClick();
+        AppHost.tap(act.findViewById(com.valleren.zq.R.id.tv_invitel));
         String body = body(FakeServer.await("/home/inviteHomeGuest"));
         assertTrue(body, body.contains("homeId=40") && body.contains("num=20"));
     }
@@ -513,7 +516,7 @@ public class VillageJobsTest {
         assertEquals("请填写不大于500的数字", ShadowToast.getTextOfLatestToast());
         assertEquals("500", number.getText().toString());
         number.setText("");
-        act.findViewById(com.valleren.zq.R.id.tv_invitel).performClick();
+        AppHost.tap(act.findViewById(com.valleren.zq.R.id.tv_invitel));
         assertEquals("请输入大于1的值", ShadowToast.getTextOfLatestToast());
         FakeServer.settle();
     }
