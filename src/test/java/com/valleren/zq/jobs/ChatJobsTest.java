@@ -430,6 +430,7 @@ public class ChatJobsTest {
 
         ListView results = (ListView) search.findViewById(R.id.list_view);
         assertEquals(1, results.getAdapter().getCount());
+        assertTrue(AppHost.visibleTexts(search).toString(), AppHost.visibleTexts(search).contains("Tester")); // the sender beside the count
         AppHost.tap(results.getChildAt(0));
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("lianxizq://chat_single/detail", chat.getDataString());
