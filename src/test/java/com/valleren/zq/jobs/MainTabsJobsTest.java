@@ -306,7 +306,7 @@ public class MainTabsJobsTest {
     @Test
     public void recommendationsListTheRecommendedHomes() throws Exception {
         FakeServer.answer("/home/getRecommendHomeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":11,\"name\":\"山谷书院\",\"creatorProfileSimple\":{\"aid\":3,\"name\":\"Li\"}}]}}");
-        // rows on the 专栏 (posts) and 提问 (topics) pages: their StackLogosViews must get a width, or they post themselves forever
+        // rows on the 专栏 (posts) and 提问 (topics) pages: the topic's StackLogosView must get a width, or it posts itself forever
         FakeServer.answer("/feed/tuijian", "{\"ok\":true,\"data\":{\"list\":[{\"id\":601,\"home_id\":3,\"aid\":9,\"title\":\"路线\","
                 + "\"content\":\"从北门上山\",\"sender\":{\"aid\":9,\"name\":\"Host\"},\"home\":{\"id\":3,\"name\":\"爬山村\"}}]}}");
         FakeServer.answer("/topic/tuijian", "{\"ok\":true,\"data\":{\"list\":[{\"id\":21,\"hid\":3,\"content\":\"周末去哪玩\","
