@@ -445,6 +445,7 @@ public class MainTabsJobsTest {
         String body = FakeServer.await("/home/receiveHomeGuestInvite").getBody().readUtf8();
         assertTrue(body, body.contains("homeId=5") && body.contains("inviteCode=IC") && body.contains("inviteId=II"));
         assertTrue(AppHost.visibleTexts(act).contains("您已接受了邀请\n获得圈董标识"));
+        assertFalse(AppHost.visibleTexts(act).contains("接受邀请")); // no dead button: the link accepts by itself
     }
 
     @Test
