@@ -151,7 +151,10 @@ public class ContactJobsTest {
         Activity requests = open(new Intent(from, GroupRecommendFriendAct.class));
         FakeServer.await("/relation/getInviteList");
         FakeServer.await("/relation/getContactList"); // the phone contacts, asked for after the requests
-        relayout(requests);
+        for (int i = 0; i < 50 && !AppHost.visibleTexts(requests).contains("Wang"); i++) {
+            FakeServer.settle(); // the screen loads twice, from a thread of its own each time
+            relayout(requests);
+        }
         assertTrue(AppHost.visibleTexts(requests).toString(), AppHost.visibleTexts(requests).contains("Wang"));
 
         TextView accept = null;
