@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valleren.core.AppResources;
@@ -130,6 +131,13 @@ public final class AppHost {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         // a list acts on a row's tap once the row has shown itself pressed
         ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+    }
+
+    /** Scrolls a list to the row at the position and taps it with a finger. */
+    public static void tapRow(ListView list, int position) {
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     /** The views of a type on the screen, in layout order. */

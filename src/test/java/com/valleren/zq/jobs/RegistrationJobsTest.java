@@ -431,9 +431,7 @@ public class RegistrationJobsTest {
                 position = i;
             }
         }
-        list.setSelection(position);
-        ShadowLooper.idleMainLooper();
-        AppHost.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        AppHost.tapRow(list, position);
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(AppResources.Id.button1));
 
         String body = FakeServer.await("/account/logout").getBody().readUtf8();

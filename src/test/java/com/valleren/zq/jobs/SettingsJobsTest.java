@@ -67,17 +67,11 @@ public class SettingsJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof GroupSetItem && title.equals(((GroupSetItem) item).getText())) {
-                tapRow(list, i);
+                AppHost.tapRow(list, i);
                 return;
             }
         }
         throw new AssertionError("no item " + title);
-    }
-
-    private static void tapRow(ListView list, int position) {
-        list.setSelection(position);
-        ShadowLooper.idleMainLooper();
-        AppHost.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     private static GroupSetItem item(Activity screen, String title) {
@@ -116,7 +110,7 @@ public class SettingsJobsTest {
         ActivityNavigator.startPersonInfoEdit(from, 7, me);
         Activity edit = AppHost.next(app);
         AppHost.tap(edit.findViewById(R.id.ll_sex));
-        tapRow(inDialog(ListView.class, 0), 1);
+        AppHost.tapRow(inDialog(ListView.class, 0), 1);
         return edit;
     }
 
@@ -198,7 +192,7 @@ public class SettingsJobsTest {
         ListView list = bind.findViewById(R.id.set_list);
         assertEquals("7", ((GroupSetItem) list.getAdapter().getItem(1)).getName());
 
-        tapRow(list, 2);
+        AppHost.tapRow(list, 2);
         inDialog(EditText.class, 0).setText("secret");
         AppHost.tap(inDialog(Button.class, 0));
         String body = FakeServer.await("/account/verityPassword").getBody().readUtf8();

@@ -209,9 +209,7 @@ public class WalletJobsTest {
         }
         int headers = list.getHeaderViewsCount();
         assertEquals(20, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
-        list.setSelection(headers + 2);
-        ShadowLooper.idleMainLooper();
-        AppHost.tap(list.getChildAt(headers + 2 - list.getFirstVisiblePosition()));
+        AppHost.tapRow(list, headers + 2);
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(BillDetailsAct.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, ((com.valleren.zq.wallet.WalletBill) detail.getSerializableExtra("walletBill")).getId());
