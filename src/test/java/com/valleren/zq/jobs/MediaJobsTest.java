@@ -230,10 +230,7 @@ public class MediaJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(PicSelectAct.class, pick.intent).setup().get();
         GridView grid = AppHost.views(picker, GridView.class).get(0);
-        for (int i = 0; i < 250 && grid.getChildCount() < 2; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        AppHost.idleUntil(() -> grid.getChildCount() >= 2);
         AppHost.tap(grid.getChildAt(1).findViewById(R.id.child_image));
         assertTrue(picker.isFinishing());
         shadowOf(scanner).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -249,10 +246,7 @@ public class MediaJobsTest {
         MediaGalleryLauncher.openGallery(Robolectric.buildActivity(Activity.class).setup().get(), pictures, 0, 0);
         Activity gallery = AppHost.next(app);
         AppHost.tap(((android.view.ViewGroup) gallery.findViewById(R.id.gallery_viewer)).getChildAt(0));
-        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
         assertEquals("识别图中二维码", menu.getAdapter().getItem(2));

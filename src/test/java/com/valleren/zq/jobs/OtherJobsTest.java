@@ -177,10 +177,7 @@ public class OtherJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(proof).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(PicSelectAct.class, pick.intent).setup().get();
         GridView grid = AppHost.views(picker, GridView.class).get(0);
-        for (int i = 0; i < 250 && grid.getChildCount() == 0; i++) { // the albums load in the background
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        AppHost.idleUntil(() -> grid.getChildCount() > 0); // the albums load in the background
         AppHost.tap(grid.getChildAt(0)); // the camera cell
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -114,10 +114,7 @@ public class PostJobsTest {
         assertEquals(2, pictures.size());
         for (PublishImageView picture : pictures) {
             ImageView image = (ImageView) picture.findViewById(R.id.img);
-            for (long end = System.currentTimeMillis() + 5000; image.getDrawable() == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20); // Glide decodes on its own threads
-                ShadowLooper.idleMainLooper();
-            }
+            AppHost.idleUntil(() -> image.getDrawable() != null); // Glide decodes on its own threads
             assertNotNull(image.getDrawable());
             assertEquals(picture.getImgWidth() + "x" + picture.getImgHeight(), image.getWidth() + "x" + image.getHeight());
             assertTrue(AppHost.onScreen(image));
