@@ -148,13 +148,14 @@ public class ContactJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         FakeServer.answer("/relation/getInviteList", "{\"ok\":true,\"data\":{\"list\":[{\"inviteFlag\":3,\"profileSimple\":{\"aid\":9,\"name\":\"Wang\"}}]}}");
         FakeServer.answer("/relation/receiveInvite", "{\"ok\":true,\"data\":{\"createTime\":1000}}");
+        FakeServer.answer("/relation/getContactList", "{\"ok\":true,\"data\":{\"list\":[]}}");
+        FakeServer.answer("/relation/getRecommendAccount", "{\"ok\":true,\"data\":{\"list\":[]}}");
         Activity requests = open(new Intent(from, GroupRecommendFriendAct.class));
-        FakeServer.await("/relation/getInviteList");
-        FakeServer.await("/relation/getContactList"); // the phone contacts, asked for after the requests
-        for (int i = 0; i < 50 && !AppHost.visibleTexts(requests).contains("Wang"); i++) {
-            FakeServer.settle(); // the screen loads twice, from a thread of its own each time
-            relayout(requests);
-        }
+        // The list is redrawn once the phone contacts (asked for from a thread of its own) and then
+        // the recommendations have come after the requests.
+        FakeServer.await("/relation/getRecommendAccount");
+        FakeServer.settle();
+        relayout(requests);
         assertTrue(AppHost.visibleTexts(requests).toString(), AppHost.visibleTexts(requests).contains("Wang"));
 
         TextView accept = null;
