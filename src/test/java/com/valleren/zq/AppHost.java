@@ -6,6 +6,8 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -132,6 +134,36 @@ public final class AppHost {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         // a list acts on a row's tap once the row has shown itself pressed
         ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * A finger's swipe from right to left across the middle of the view (a row, or a whole window to
+     * turn a page), then the frames a device draws while what it moved settles.
+     */
+    public static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float from = at[0] + view.getWidth() * 0.9f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE,
+                    from - i * view.getWidth() * 0.08f, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP,
+                from - view.getWidth() * 0.8f, y, 0));
+        drawFrames(window);
+    }
+
+    /** Draws a second of frames of the window, as a device does: a pager or a list scrolls as it is drawn. */
+    public static void drawFrames(View window) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            window.draw(canvas);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Runs the main looper until the condition holds (5 s at most), for work the app does on threads of its own. */

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -63,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,16 +102,6 @@ public class MainTabsJobsTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /** A second of frames as a device draws them: a pager scrolls only as its window is drawn. */
-    private static void drawFrames(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            decor.draw(canvas);
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        }
     }
 
     private Intent nextStarted() {
@@ -241,14 +227,7 @@ public class MainTabsJobsTest {
         ListView list = AppHost.views(main, ListView.class).get(0);
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("Li", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) { // a finger swipes the row left, bringing out its 关注 and 不感兴趣 buttons
-            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * i, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 300 - 25 * i, at[1] + row.getHeight() / 2f, 0));
-        }
-        drawFrames(main);
+        AppHost.swipeLeft(row); // a finger brings out the row's 关注 and 不感兴趣 buttons
         AppHost.tap(row.findViewById(R.id.btn_concern));
 
         assertTrue(FakeServer.await("/relation/followPerson").getBody().readUtf8().contains("personId=3"));
@@ -318,10 +297,10 @@ public class MainTabsJobsTest {
         List<String> texts = AppHost.visibleTexts(act);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("圈子", "专栏", "提问", "山谷书院")));
         AppHost.tap(AppHost.withText(act, TextView.class, "专栏"));
-        drawFrames(act);
+        AppHost.drawFrames(act.getWindow().getDecorView());
         assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("从北门上山"));
         AppHost.tap(AppHost.withText(act, TextView.class, "提问"));
-        drawFrames(act);
+        AppHost.drawFrames(act.getWindow().getDecorView());
         texts = AppHost.visibleTexts(act);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("周末去哪玩", "(2)同问")));
         ViewGroup likers = null;

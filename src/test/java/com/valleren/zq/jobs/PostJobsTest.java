@@ -334,8 +334,8 @@ public class PostJobsTest {
         intent.setComponent(new android.content.ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
         Activity room = Robolectric.buildActivity(com.valleren.zq.activity.GroupIMConverDetailsActivity.class, intent).setup().get();
         FakeServer.settle();
-        swipeLeft(room);
-        swipeLeft(room);
+        AppHost.swipeLeft(room.getWindow().getDecorView());
+        AppHost.swipeLeft(room.getWindow().getDecorView());
         String body = FakeServer.await("/album/getAlbumList").getBody().readUtf8();
         assertTrue(body, body.contains("roomId=12"));
         assertTrue(AppHost.visibleTexts(room).toString(), AppHost.visibleTexts(room).contains("春游"));
@@ -356,26 +356,5 @@ public class PostJobsTest {
         AppHost.tapTopbar(create, 4);
         String body = FakeServer.await("/album/createAlbum").getBody().readUtf8();
         assertTrue(body, body.contains("name=%E6%98%A5%E6%B8%B8"));
-    }
-
-    /** A finger's swipe from right to left across the middle of the screen, as to the next page. */
-    private static void swipeLeft(Activity activity) {
-        View window = activity.getWindow().getDecorView();
-        float y = window.getHeight() / 2f;
-        float from = window.getWidth() * 0.9f;
-        long now = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 10, android.view.MotionEvent.ACTION_MOVE,
-                    from - i * window.getWidth() * 0.08f, y, 0));
-        }
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP,
-                from - window.getWidth() * 0.8f, y, 0));
-        // The page settles over the frames a device draws (the pager scrolls as it is drawn).
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            window.draw(frame);
-        }
     }
 }
