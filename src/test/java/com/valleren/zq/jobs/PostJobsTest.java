@@ -8,6 +8,7 @@ import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.valleren.core.widget.view.Topbar;
@@ -115,6 +116,47 @@ public class PostJobsTest {
         for (PublishImageView picture : pictures) {
             ImageView image = (ImageView) picture.findViewById(R.id.img);
             AppHost.idleUntil(() -> image.getDrawable() != null); // Glide decodes on its own threads
+            assertNotNull(image.getDrawable());
+            assertEquals(picture.getImgWidth() + "x" + picture.getImgHeight(), image.getWidth() + "x" + image.getHeight());
+            assertTrue(AppHost.onScreen(image));
+        }
+    }
+
+    @Test
+    public void photosLeftAfterOneIsRemovedAreDrawnInsideTheirCells() throws Exception {
+        ActivityNavigator.startEditDynamicDragOfType(host(), 0, 1);
+        Activity edit = AppHost.next(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.tap(edit.findViewById(R.id.ll_add_pic));
+        ArrayList<ImageBean> picked = new ArrayList<ImageBean>();
+        int[] heights = {213, 240, 320};
+        for (int i = 0; i < 3; i++) {
+            File file = new File(app.getCacheDir(), "pick" + i + ".png");
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(320, heights[i], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            picked.add(new ImageBean(file.getAbsolutePath()));
+        }
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("type", 0).putExtra("back_with_photo", picked));
+        for (PublishImageView picture : AppHost.views(edit, PublishImageView.class)) {
+            ImageView image = (ImageView) picture.findViewById(R.id.img);
+            AppHost.idleUntil(() -> image.getDrawable() != null); // Glide decodes on its own threads
+        }
+        // 添加图片 again, below the three: the picker opens with them ticked, the second is unticked and two come back
+        AppHost.views(edit, ScrollView.class).get(0).scrollTo(0, 10000); // a finger scrolls down to it
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(edit.findViewById(R.id.ll_add_pic));
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ArrayList<ImageBean> ticked = new ArrayList<ImageBean>((List<ImageBean>) pick.getSerializableExtra("selected"));
+        assertEquals(3, ticked.size());
+        ticked.remove(1);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("type", 0).putExtra("back_with_photo", ticked));
+        AppHost.drawFrames(edit.getWindow().getDecorView());
+        List<PublishImageView> pictures = AppHost.views(edit, PublishImageView.class);
+        assertEquals(2, pictures.size());
+        for (PublishImageView picture : pictures) {
+            ImageView image = (ImageView) picture.findViewById(R.id.img);
             assertNotNull(image.getDrawable());
             assertEquals(picture.getImgWidth() + "x" + picture.getImgHeight(), image.getWidth() + "x" + image.getHeight());
             assertTrue(AppHost.onScreen(image));

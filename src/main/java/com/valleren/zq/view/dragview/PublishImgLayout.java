@@ -1924,6 +1924,8 @@ public class PublishImgLayout extends ViewGroup implements View.OnLongClickListe
 			while (iterator.hasNext()) {
 				PublishImageView imageView = iterator.next();
 				imageView.setLayoutParams(new LayoutParams(imageView.getImgWidth(), imageView.getImgHeight()));
+				imageView.measure(MeasureSpec.makeMeasureSpec(imageView.getImgWidth(), MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(imageView.getImgHeight(), MeasureSpec.EXACTLY));
 				imageView.layout(imageView.getImgLeft(), imageView.getImgTop(), imageView.getImgLeft() + imageView.getImgWidth(),
 						imageView.getImgTop() + imageView.getImgHeight());
 			}
