@@ -37,6 +37,7 @@ import com.valleren.zq.model.VirtualHomeInfo;
 import com.valleren.zq.presenter.HomeApplyPresenter;
 import com.valleren.zq.presenter.JoinAndQuitHomePresenter;
 import com.valleren.zq.util.VirtualHomeImManager;
+import com.valleren.zq.view.HallCommentListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -409,6 +410,33 @@ public class VillageJobsTest {
         assertEquals("粉丝报到", sent.getMsg());
         assertEquals(950, sent.getImId());
         assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void aMembersCommentIsSentByAFingerFromTheCommentList() throws Exception {
+        FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":4,\"status\":1}}}");
+        FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/message/sendImComment", "{\"ok\":true,\"data\":{\"chatId\":951,\"createTime\":1700000000000}}");
+        MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
+        JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":4")));
+        FakeServer.await("/home/watch");
+        Activity chat = AppHost.next(app);
+        AppHost.tap(AppHost.withText(chat, TextView.class, "查看评论"));
+        AppHost.drawFrames(chat.getWindow().getDecorView());
+        HallCommentListView comments = AppHost.views(chat, HallCommentListView.class).get(0);
+        BottomIMBar bar = comments.findViewById(com.valleren.zq.R.id.bottom);
+        bar.getIM_Text_Edit().setText("楼上说得好");
+        AppHost.tap(bar.findViewById(com.valleren.zq.R.id.IM_Text_Send));
+
+        String sent = java.net.URLDecoder.decode(body(FakeServer.await("/message/sendImComment")), "UTF-8");
+        assertTrue(sent, sent.contains("content=楼上说得好"));
+        AppHost.tap(comments.findViewById(com.valleren.zq.R.id.close));
+        AppHost.drawFrames(chat.getWindow().getDecorView());
+        AppHost.tap(AppHost.withText(chat, TextView.class, "查看评论"));
+        AppHost.drawFrames(chat.getWindow().getDecorView());
+        View send = bar.findViewById(com.valleren.zq.R.id.IM_Text_Send);
+        assertTrue(AppHost.onScreen(send));
+        assertEquals(1f, send.getScaleX(), 0f); // 发送 comes back full size
     }
 
     // ---- job 39: circle info ---------------------------------------------------------------

@@ -1764,9 +1764,14 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 		buildSharePager();
 	}
 
-	/** Shows the send or the panel/picture button again for the text now in the input. */
+	/**
+	 * Shows the send or the panel/picture button again for the text now in the input. The send
+	 * button's fade ends here, so the buttons then asked for with setButtonVisibility are the ones
+	 * shown.
+	 */
 	public void refreshInputState() {
 		updateInputButtons(editText.getText().toString());
+		animationHelper.cancelAnimation(sendButton);
 	}
 
 	/** Removes the picture button. */
