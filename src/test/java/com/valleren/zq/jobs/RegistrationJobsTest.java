@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.valleren.core.AppResources;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.activity.QQCallBackAct;
@@ -37,6 +39,7 @@ import com.valleren.zq.model.GroupSetItem;
 import com.valleren.zq.util.LoginHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,12 @@ public class RegistrationJobsTest {
     public void setUp() throws Exception {
         app = AppHost.start();
         FakeServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        SsoHandler.setAuthorizeAnswer(null);
+        AsyncWeiboRunner.setAnswer(null);
     }
 
     private void logIn() throws Exception {
@@ -182,7 +191,7 @@ public class RegistrationJobsTest {
         assertTrue(send.getPath(), send.getPath().contains("mobile=13900000000"));
         assertEquals(app.getString(R.string.authcode_sended), ShadowToast.getTextOfLatestToast());
 
-        ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
+        AppHost.tap(reg.findViewById(R.id.cb_agree));
         code.getEditText().setText("1234");
         AppHost.tap(reg.findViewById(R.id.regGoon));
         RecordedRequest confirm = FakeServer.await("/account/confirmRegistorSafeCode");
@@ -207,7 +216,7 @@ public class RegistrationJobsTest {
 
         mobile.getEditText().setText("13900000000");
         code.getEditText().setText("9999");
-        ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
+        AppHost.tap(reg.findViewById(R.id.cb_agree));
         AppHost.tap(reg.findViewById(R.id.regGoon));
         FakeServer.await("/account/confirmRegistorSafeCode");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
@@ -308,6 +317,22 @@ public class RegistrationJobsTest {
         WBAuthActivity wb = Robolectric.buildActivity(WBAuthActivity.class, intent).setup().get();
         assertTrue(wb.isFinishing());
         assertFalse(GroupApplication.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void weiboLoginFromTheLoginScreenSendsTheTokenItGotToOauthLogin() throws Exception {
+        Bundle signIn = new Bundle();
+        signIn.putString("uid", "5100");
+        signIn.putString("access_token", "2.00wbTOKEN");
+        signIn.putString("expires_in", "3600");
+        SsoHandler.setAuthorizeAnswer(signIn);
+        AsyncWeiboRunner.setAnswer("{\"id\":5100,\"screen_name\":\"微博用户\",\"gender\":\"f\"}");
+        AppHost.tap(AppHost.withText(AppHost.launch(app), TextView.class, "微博"));
+        AppHost.next(app);
+
+        String body = FakeServer.await("/account/oauthLogin").getBody().readUtf8();
+        assertTrue(body, body.contains("oauthId=5100") && body.contains("oauthType=1"));
+        assertTrue(body, body.contains("oauthToken=2.00wbTOKEN"));
     }
 
     /** Opens the bind-mobile screen as the account-binding list does, and confirms the password. */

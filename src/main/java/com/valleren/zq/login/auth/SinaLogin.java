@@ -3,6 +3,7 @@ package com.valleren.zq.login.auth;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valleren.plugin.share.myShare.WeiboTokenStore;
 import com.valleren.util.StringUtil;
 import com.valleren.zq.login.WBAuthActivity;
 
@@ -39,6 +40,7 @@ public class SinaLogin extends AuthLogin {
                 String openid = intent.getStringExtra("com.valleren.plugin.activity.WBAuthActivity_RESPONSE_openid");
                 String response = intent.getStringExtra("com.valleren.plugin.activity.WBAuthActivity_RESPONSE_DATA");
                 if (StringUtil.isNotEmpty(openid) && StringUtil.isNotEmpty(response)) {
+                    saveAuthInfo(openid, WeiboTokenStore.loadToken(context).getToken(), 1);
                     saveUserInfo(openid, response, 1);
                     listener.onLoginSuccess(openid, 1);
                 } else {
