@@ -29,6 +29,7 @@ import com.valleren.zq.activity.MyVillageSortAct;
 import com.valleren.zq.activity.QCInfoMemberListAct;
 import com.valleren.zq.activity.QCInformationAct;
 import com.valleren.zq.activity.QJInfoFansFollowerApply;
+import com.valleren.zq.activity.QJInfoSetGuanLiYuanAct;
 import com.valleren.zq.activity.QuanLinkApplyAct;
 import com.valleren.zq.activity.QuanLinkListAct;
 import com.valleren.zq.activity.VirtualHomeIMConverDetailsAct;
@@ -481,6 +482,19 @@ public class VillageJobsTest {
         FakeServer.await("/home/getAllMemberList");
         assertEquals("无权查看", ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void settingCircleHelpersListsThemAndOffersToAddOne() throws Exception {
+        FakeServer.answer("/home/getMemberListByType", "{\"ok\":true,\"data\":{\"list\":["
+                + "{\"title\":2,\"status\":1,\"profileSimple\":{\"aid\":13,\"name\":\"钱七\"}}]}}");
+        // the circle's 设置圈助 bar (QCInformationArtifactManageAct) opens it with the circle as "homeInfo"
+        QJInfoSetGuanLiYuanAct act = open(QJInfoSetGuanLiYuanAct.class, new Intent(app, QJInfoSetGuanLiYuanAct.class)
+                .putExtra("homeInfo", home(HOME)));
+        String body = body(FakeServer.await("/home/getMemberListByType"));
+        assertTrue(body, body.contains("homeId=40") && body.contains("title=2"));
+        assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("钱七"));
+        AppHost.withText(act, TextView.class, "添加"); // the owner's strip is on screen
     }
 
     // ---- job 41: invite people to a circle -------------------------------------------------

@@ -255,7 +255,7 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
     protected abstract void initTopbar(Topbar topBar);
 
     protected View getViewById(int key) {
-        return controller.getView(key);
+        return findView(key);
     }
 
     public void showProgress() {
