@@ -183,6 +183,18 @@ public class ChatJobsTest {
         }
     }
 
+    @Test
+    public void afterAFingerOnTheMicAFingerOnTheKeyboardButtonBringsBackTheInputAndSends() throws Exception {
+        FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":903,\"createTime\":1700000000000}}");
+        Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
+        AppHost.tap(chat.findViewById(R.id.return_to_text)); // the mic
+        assertTrue(AppHost.visibleTexts(chat).contains("按住说话"));
+        AppHost.tap(chat.findViewById(R.id.return_to_text)); // now the keyboard
+        typeAndSend(chat, "回来了");
+        String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
+        assertTrue(body, body.contains("content=%E5%9B%9E%E6%9D%A5%E4%BA%86"));
+    }
+
     // Job 16
     @Test
     public void singleChatSendsTheTypedMessageAndStoresIt() throws Exception {
@@ -410,12 +422,13 @@ public class ChatJobsTest {
         AppHost.tap(chat.findViewById(R.id.im_button_face));
         GridView emojis = AppHost.views(chat, GridView.class).stream().filter(AppHost::onScreen).findFirst().get();
         AppHost.tap(emojis.getChildAt(0));
+        AppHost.tap(emojis.getChildAt(18)); // the first of the third row, above the tabs
         EditText edit = AppHost.views(chat, BottomIMBar.class).get(0).getIM_Text_Edit();
-        assertEquals("\uD83D\uDE00", edit.getText().toString());
+        assertEquals("\uD83D\uDE00\uD83D\uDE12", edit.getText().toString());
 
         AppHost.tap(chat.findViewById(R.id.IM_Text_Send));
         String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
-        assertTrue(body, body.contains("content=%F0%9F%98%80"));
+        assertTrue(body, body.contains("content=%F0%9F%98%80%F0%9F%98%92"));
     }
 
     // Job 23
