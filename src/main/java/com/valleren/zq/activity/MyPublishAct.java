@@ -94,7 +94,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
      */
     private void cancelLike(long postId) {
         showWaiting();
-        GroupApi.unlikeFeed(currentPost.getId(), postId, new RoomApi.ResponseCallback() {
+        GroupApi.unlikeFeed(currentPost.getHomeId(), postId, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object o, JSONObject json) {
                 dismissLoadingDialogIfShown();
@@ -124,7 +124,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
      */
     private void addLike(long postId, int dianzanType) {
         showWaiting();
-        GroupApi.likeFeed(currentPost.getId(), postId, dianzanType, new RoomApi.ResponseCallback() {
+        GroupApi.likeFeed(currentPost.getHomeId(), postId, dianzanType, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object o, JSONObject json) {
                 dismissLoadingDialogIfShown();

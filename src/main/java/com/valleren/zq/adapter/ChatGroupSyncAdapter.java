@@ -48,7 +48,12 @@ public class ChatGroupSyncAdapter extends BaseExpandableListAdapter {
     }
 
     private boolean isSelected(long id) {
-        return selectedGroups.contains(id);
+        for (ChatGroup group : selectedGroups) {
+            if (group.getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -45,9 +45,25 @@ public class ImSessionManager {
     public void setImUnreadCount(Context context, IM im, boolean silent) {
         if (!silent) {
             new NotificationHelper().showMessageNotification(context, im,
-                    String.valueOf(im.getImGroupId() == 0 ? im.getSingleChatUid() : im.getImGroupId()), getMsgTotalCount(context));
+                    String.valueOf(im.getImGroupId() == 0 ? im.getSingleChatUid() : im.getImGroupId()), getChatUnreadCount(context, im));
         }
         notifyCountChanged();
+    }
+
+    /** The unread count of the message's own chat, found as ImMessageManager.updateNewMsgCount finds it. */
+    private int getChatUnreadCount(Context context, IM im) {
+        int count = 0;
+        Cursor cursor = context.getContentResolver().query(ConversationUris.getConversationUri(context), new String[]{"newmsgcount"},
+                (im.getImGroupId() <= 0 ? "rids =?" : "imgroupid =?") + " and accountid =? and organizationId =? ",
+                new String[]{"" + (im.getImGroupId() <= 0 ? im.getSingleChatUid() : im.getImGroupId()),
+                        "" + BaseApplication.getInstance().getAccountId(), "" + BaseApplication.getInstance().getLegacyId()}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                count = cursor.getInt(0);
+            }
+            cursor.close();
+        }
+        return count;
     }
 
     /** A new friend's chat (rid) gets unread messages without a notification. */

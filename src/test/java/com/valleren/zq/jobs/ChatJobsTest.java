@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import com.valleren.zq.activity.SingleIMSettingAct;
 import com.valleren.zq.activity.TalkGroupIMSettingAct;
 import com.valleren.zq.activity.SelectFriendToCreateTalkGroupAct;
 import com.valleren.zq.activity.GroupVoteDetailAct;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
@@ -371,6 +373,35 @@ public class ChatJobsTest {
         IM pending = ImStateManager.getInstance().pollPending();
         assertEquals(50, pending.getImGroupId());
         assertTrue(pending.getGroupId() > 0);
+    }
+
+    @Test
+    public void groupsTickedForSyncStayTickedWhenTheirListIsReopenedAndArePublishedOnce() throws Exception {
+        ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":841,\"name\":\"山歌队\"}"), 0);
+        ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":843,\"name\":\"夜跑群\"}"), 0);
+        Activity room = open(ImIntents.buildChatIntent(app, 841, 0, 1));
+        AppHost.tap(room.findViewById(R.id.panel));
+        AppHost.tap(AppHost.withText(room, TextView.class, "沉淀帖子"));
+        Activity edit = AppHost.next(app);
+        AppHost.tap(edit.findViewById(R.id.rl_synchro));
+        ShadowActivity.IntentForResult sync = shadowOf(edit).getNextStartedActivityForResult();
+        Activity groups = open(sync.intent);
+        AppHost.tap(AppHost.withText(groups, TextView.class, "部分转发"));
+        AppHost.tap(AppHost.withText(groups, TextView.class, "山歌队"));
+        AppHost.tap(AppHost.withText(groups, TextView.class, "夜跑群"));
+        AppHost.tap(AppHost.withText(groups, TextView.class, "部分转发")); // closed
+        AppHost.tap(AppHost.withText(groups, TextView.class, "部分转发")); // and open again
+        for (String name : new String[]{"山歌队", "夜跑群"}) {
+            View box = ((View) AppHost.withText(groups, TextView.class, name).getParent()).findViewById(R.id.cb_select_group);
+            assertTrue(name, AppHost.onScreen(box) && ((CheckBox) box).isChecked());
+        }
+        AppHost.tapTopbar(groups, 4);
+        shadowOf(edit).receiveResult(sync.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+
+        ((EditText) edit.findViewById(R.id.et_content)).setText("同步");
+        AppHost.tapTopbar(edit, 4);
+        String body = FakeServer.await("/dynamic/publish").getBody().readUtf8();
+        assertTrue(body, body.contains("syncrange=841%2C843&"));
     }
 
     // Job 22

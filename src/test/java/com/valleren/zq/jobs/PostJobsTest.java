@@ -223,6 +223,9 @@ public class PostJobsTest {
         View text = posts.getChildAt(0);
         assertTrue("a text post shows no player", text.findViewById(R.id.fl_root) == null && text.findViewById(R.id.progress) == null
                 && !text.findViewById(R.id.post_im_view).isShown());
+        AppHost.tap(text.findViewById(R.id.heartLl)); // 赞 names the post's circle
+        String like = FakeServer.await("/feed/like").getBody().readUtf8();
+        assertTrue(like, like.contains("home_id=3&"));
         posts.scrollBy(0, text.getHeight()); // up to the video post
         ShadowLooper.idleMainLooper();
         View video = posts.findViewHolderForAdapterPosition(1).itemView;

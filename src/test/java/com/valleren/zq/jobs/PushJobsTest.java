@@ -357,7 +357,7 @@ public class PushJobsTest {
                     + shadowOf(n.contentIntent).getSavedIntent().getLongExtra("toAccountId", 0));
         }
         Collections.sort(links);
-        assertEquals("[Wang(1条新消息)->88, 周木匠(2条新消息)->89]", links.toString());
+        assertEquals("[Wang(1条新消息)->88, 周木匠(1条新消息)->89]", links.toString()); // each chat counts its own
     }
 
     @Test

@@ -278,7 +278,7 @@ public class ImMessageDispatcher {
 			}
 		} else {
 			if (data.getFromAccount() != BaseApplication.getInstance().getAccountId()) {
-				// Counted first, so the notification's "new messages" total includes this one.
+				// Counted first, so the notification's "new messages" count of this chat includes this one.
 				ImMessageManager.increaseNewMsgCount(context, data.getSingleChatUid(), data.getImGroupId());
 				if (data.isStrangerChat()) {
 					ImMessageManager.sendMessageAndNotify(context, -1316L, ImThreadHelper.formatMessageSummary(data),
