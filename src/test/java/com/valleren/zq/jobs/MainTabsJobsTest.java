@@ -267,6 +267,13 @@ public class MainTabsJobsTest {
         assertTrue(open.hasExtra("groupType"));
         AppHost.tapTopbar(main, 4); // the search icon
         assertEquals(OverAllSearchAct.class.getName(), nextStarted().getComponent().getClassName());
+        // the type's screen: a finger on a tab leaves no page name painted over the tabs
+        FakeServer.answer("/room/getOfficalTagList", "{\"ok\":true,\"data\":{\"offical\":[{\"name\":\"徒步\"}]}}");
+        Activity hobbies = Robolectric.buildActivity(FindHobbiesAct.class, open).setup().get();
+        FakeServer.await("/room/getOfficalTagList");
+        AppHost.tap(AppHost.withText(hobbies, TextView.class, "徒步"));
+        AppHost.drawFrames(hobbies.getWindow().getDecorView());
+        assertFalse(AppHost.onScreen(hobbies.findViewById(R.id.pager_name_view)));
     }
 
     @Test
@@ -299,6 +306,7 @@ public class MainTabsJobsTest {
         AppHost.tap(AppHost.withText(act, TextView.class, "专栏"));
         AppHost.drawFrames(act.getWindow().getDecorView());
         assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("从北门上山"));
+        assertFalse("a short post has no 全文", AppHost.visibleTexts(act).contains("全文"));
         AppHost.tap(AppHost.withText(act, TextView.class, "提问"));
         AppHost.drawFrames(act.getWindow().getDecorView());
         texts = AppHost.visibleTexts(act);
