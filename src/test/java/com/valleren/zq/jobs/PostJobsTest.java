@@ -97,48 +97,13 @@ public class PostJobsTest {
 
     @Test
     public void twoPickedPhotosAreDrawnInTheEditor() throws Exception {
-        ActivityNavigator.startEditDynamicDragOfType(host(), 0, 1);
-        Activity edit = AppHost.next(app);
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppHost.tap(edit.findViewById(R.id.ll_add_pic));
-        ArrayList<ImageBean> picked = new ArrayList<ImageBean>();
-        for (int i = 0; i < 2; i++) {
-            File file = new File(app.getCacheDir(), "pick" + i + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            picked.add(new ImageBean(file.getAbsolutePath()));
-        }
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("type", 0).putExtra("back_with_photo", picked));
-        List<PublishImageView> pictures = AppHost.views(edit, PublishImageView.class);
-        assertEquals(2, pictures.size());
-        for (PublishImageView picture : pictures) {
-            ImageView image = (ImageView) picture.findViewById(R.id.img);
-            AppHost.idleUntil(() -> image.getDrawable() != null); // Glide decodes on its own threads
-            assertNotNull(image.getDrawable());
-            assertEquals(picture.getImgWidth() + "x" + picture.getImgHeight(), image.getWidth() + "x" + image.getHeight());
-            assertTrue(AppHost.onScreen(image));
-        }
+        Activity edit = editorWithPickedPhotos(400, 300, 300);
+        assertDrawnInTheirCells(edit, 2);
     }
 
     @Test
     public void photosLeftAfterOneIsRemovedAreDrawnInsideTheirCells() throws Exception {
-        ActivityNavigator.startEditDynamicDragOfType(host(), 0, 1);
-        Activity edit = AppHost.next(app);
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppHost.tap(edit.findViewById(R.id.ll_add_pic));
-        ArrayList<ImageBean> picked = new ArrayList<ImageBean>();
-        int[] heights = {213, 240, 320};
-        for (int i = 0; i < 3; i++) {
-            File file = new File(app.getCacheDir(), "pick" + i + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            Bitmap.createBitmap(320, heights[i], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            picked.add(new ImageBean(file.getAbsolutePath()));
-        }
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("type", 0).putExtra("back_with_photo", picked));
+        Activity edit = editorWithPickedPhotos(320, 213, 240, 320);
         for (PublishImageView picture : AppHost.views(edit, PublishImageView.class)) {
             ImageView image = (ImageView) picture.findViewById(R.id.img);
             AppHost.idleUntil(() -> image.getDrawable() != null); // Glide decodes on its own threads
@@ -153,10 +118,34 @@ public class PostJobsTest {
         ticked.remove(1);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("type", 0).putExtra("back_with_photo", ticked));
         AppHost.drawFrames(edit.getWindow().getDecorView());
+        assertDrawnInTheirCells(edit, 2);
+    }
+
+    /** The chat post editor, its 添加图片 tapped and the picker's answer: photos of the given width and heights. */
+    private Activity editorWithPickedPhotos(int width, int... heights) throws Exception {
+        ActivityNavigator.startEditDynamicDragOfType(host(), 0, 1);
+        Activity edit = AppHost.next(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.tap(edit.findViewById(R.id.ll_add_pic));
+        ArrayList<ImageBean> picked = new ArrayList<ImageBean>();
+        for (int i = 0; i < heights.length; i++) {
+            File file = new File(app.getCacheDir(), "pick" + i + ".png");
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(width, heights[i], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            picked.add(new ImageBean(file.getAbsolutePath()));
+        }
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("type", 0).putExtra("back_with_photo", picked));
+        return edit;
+    }
+
+    private static void assertDrawnInTheirCells(Activity edit, int count) throws InterruptedException {
         List<PublishImageView> pictures = AppHost.views(edit, PublishImageView.class);
-        assertEquals(2, pictures.size());
+        assertEquals(count, pictures.size());
         for (PublishImageView picture : pictures) {
             ImageView image = (ImageView) picture.findViewById(R.id.img);
+            AppHost.idleUntil(() -> image.getDrawable() != null); // Glide decodes on its own threads
             assertNotNull(image.getDrawable());
             assertEquals(picture.getImgWidth() + "x" + picture.getImgHeight(), image.getWidth() + "x" + image.getHeight());
             assertTrue(AppHost.onScreen(image));
