@@ -32,7 +32,10 @@ public class MessageDispatchThread extends Thread {
                 }
                 while (queue.size() != 0) {
                     //下面进行消息分发
-                    JSONObject commandJSON = queue.remove(0);
+                    JSONObject commandJSON;
+                    synchronized (queue) {// taken under the lock that enqueue adds under, so no message added meanwhile is lost
+                        commandJSON = queue.remove(0);
+                    }
                     new ImMessageDispatcher().handlePushMessage(commandJSON) ;
 
 
