@@ -467,22 +467,27 @@ public class ImMessageManager {
 	}
 
 	/**
+	 * The conversation rows (_id, newmsgcount) of a chat. An imgroupid of 0 or less means a
+	 * personal chat, found by rids; otherwise the group chat is found by imgroupid. Both lookups
+	 * are limited to the legacy organization id.
+	 */
+	public static Cursor queryConversation(Context context, long rid, long imgroupid) {
+		long accountId = BaseApplication.getInstance().getAccountId();
+		if (imgroupid <= 0) {
+			String where = "rids =? and accountid =? and organizationId =? ";
+			return context.getContentResolver().query(ConversationUris.getConversationUri(context), new String[] { "_id", "newmsgcount" }, where, new String[] { "" + rid, "" + accountId, "" + BaseApplication.getInstance().getLegacyId() }, null);
+		}
+		String where = "accountid =? and imgroupid =? and organizationId =? ";
+		return context.getContentResolver().query(ConversationUris.getConversationUri(context), new String[] { "_id", "newmsgcount" }, where, new String[] { "" + accountId, "" + imgroupid, "" + BaseApplication.getInstance().getLegacyId() }, null);
+	}
+
+	/**
 	 * act 为 0 时清零，否则在原有数量上增减
 	 */
 	public static void updateNewMsgCount(Context context, long rid, long imgroupid, int act) {
 		try {
-			long accountId = BaseApplication.getInstance().getAccountId();
-			Cursor cursor = null;
-			// An imgroupid of 0 or less means a personal chat, found by rids; otherwise the group
-			// chat is found by imgroupid. Both lookups are limited to the legacy organization id,
-			// and only the first matching row is updated.
-			if (imgroupid <= 0) {
-				String where = "rids =? and accountid =? and organizationId =? ";
-				cursor = context.getContentResolver().query(ConversationUris.getConversationUri(context), new String[] { "_id", "newmsgcount" }, where, new String[] { "" + rid, "" + accountId, "" + BaseApplication.getInstance().getLegacyId() }, null);
-			} else {
-				String where = "accountid =? and imgroupid =? and organizationId =? ";
-				cursor = context.getContentResolver().query(ConversationUris.getConversationUri(context), new String[] { "_id", "newmsgcount" }, where, new String[] { "" + accountId, "" + imgroupid, "" + BaseApplication.getInstance().getLegacyId() }, null);
-			}
+			// Only the first matching row is updated.
+			Cursor cursor = queryConversation(context, rid, imgroupid);
 			if (cursor != null && cursor.moveToFirst()) {
 				int count = cursor.getInt(cursor.getColumnIndexOrThrow("newmsgcount"));
 				// With act 0 the count is reset; otherwise it is shifted and clamped at 0, so

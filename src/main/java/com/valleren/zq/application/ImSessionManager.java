@@ -50,16 +50,13 @@ public class ImSessionManager {
         notifyCountChanged();
     }
 
-    /** The unread count of the message's own chat, found as ImMessageManager.updateNewMsgCount finds it. */
+    /** The unread count of the message's own chat, the row ImMessageManager.updateNewMsgCount raises. */
     private int getChatUnreadCount(Context context, IM im) {
         int count = 0;
-        Cursor cursor = context.getContentResolver().query(ConversationUris.getConversationUri(context), new String[]{"newmsgcount"},
-                (im.getImGroupId() <= 0 ? "rids =?" : "imgroupid =?") + " and accountid =? and organizationId =? ",
-                new String[]{"" + (im.getImGroupId() <= 0 ? im.getSingleChatUid() : im.getImGroupId()),
-                        "" + BaseApplication.getInstance().getAccountId(), "" + BaseApplication.getInstance().getLegacyId()}, null);
+        Cursor cursor = ImMessageManager.queryConversation(context, im.getSingleChatUid(), im.getImGroupId());
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                count = cursor.getInt(0);
+                count = cursor.getInt(1);
             }
             cursor.close();
         }
