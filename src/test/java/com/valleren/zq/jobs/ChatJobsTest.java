@@ -19,6 +19,7 @@ import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.im.IM;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.plugin.im.ImStateManager;
+import com.valleren.plugin.im.RoomApi;
 import com.valleren.plugin.im.SelectTransmitTargetAct;
 import com.valleren.plugin.pulltorefresh.library.GestureEnabledPullToRefreshListView;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
@@ -260,6 +261,20 @@ public class ChatJobsTest {
         String body = FakeServer.await("/message/sendIm").getBody().readUtf8();
         assertTrue(body, body.contains("homeId=50") && body.contains("receiverAccountId=0"));
         assertEquals("imgroupid=50", imRow("大家好", "imgroupid"));
+    }
+
+    @Test
+    public void inASilencedGroupAFingerOnTheFaceButtonAndSendSendsNothing() throws Exception {
+        ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":50,\"name\":\"村委会\"}"), 0);
+        RoomApi.saveGroupSettings(app, new JSONObject("{\"disableChat\":1}"), 50);
+        Activity chat = open(ImIntents.buildChatIntent(app, 50, 0, 1));
+        FakeServer.settle();
+        assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("本群管理员开启了全体禁言"));
+        AppHost.tap(chat.findViewById(R.id.im_button_face));
+        assertFalse(AppHost.views(chat, GridView.class).stream().anyMatch(AppHost::onScreen)); // no face panel
+        typeAndSend(chat, "大家好"); // 发送 lies under the cover too
+
+        assertNoRequest("/message/sendIm");
     }
 
     @Test
