@@ -33,6 +33,7 @@ public class ShareHelper
 		{
 			content = new ShareData();
 			content.setTargetUrl(eventUrlPrefix + eventId);
+			content.setWebUrl(eventUrlPrefix + eventId);
 			content.setImageUrl(logoUrl);
 			content.setTitle(BaseApplication.getInstance().getApplicationContext().getString(AppResources.StringIds.app_name));
 		}
@@ -43,6 +44,7 @@ public class ShareHelper
 	{
 		ShareData content = new ShareData();
 		content.setTargetUrl(targetUrl);
+		content.setWebUrl(targetUrl);
 		content.setImageUrl(logoUrl);
 		content.setTitle(BaseApplication.getInstance().getApplicationContext().getString(AppResources.StringIds.app_name));
 		return content;

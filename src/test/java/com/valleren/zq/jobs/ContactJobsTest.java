@@ -4,12 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.valleren.core.controller.ContactController;
 import com.valleren.core.db.ContactCache;
 import com.valleren.core.model.CloudContact;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -43,6 +48,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +129,27 @@ public class ContactJobsTest {
         assertEquals(GroupPersonalActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(1234, person.getLongExtra("showAccountId", 0));
         assertEquals("2", person.getStringExtra("source"));
+    }
+
+    @Test
+    public void shareToWechatHandsWechatThePageWithTheInviteUrl() throws Exception {
+        // WeChat installed: its package, signed with the certificate the WeChat SDK checks it by.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        Activity add = open(new Intent(from, GroupAddFriendActivity.class));
+        AppHost.tap(add.findViewById(R.id.share_to_weixin));
+
+        // The SDK sends from the share's own thread once it has the logo: WeChat's entry activity gets the request.
+        AppHost.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent toWechat = shadowOf(app).getNextStartedActivity();
+        assertNotNull("WeChat was handed nothing", toWechat);
+        assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", toWechat.getComponent().getClassName());
+        WXWebpageObject page = (WXWebpageObject) new SendMessageToWX.Req(toWechat.getExtras()).message.mediaObject;
+        assertEquals("http://share.example", page.webpageUrl);
     }
 
     @Test
