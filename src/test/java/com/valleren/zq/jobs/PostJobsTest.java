@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 51-57: publish a dynamic or a post, post detail, my posts, a person's posts, daily posts, photos wall. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a post's text is laid out and drawn for real, as its lines are counted
 public class PostJobsTest {
     private Application app;
 
@@ -229,6 +231,23 @@ public class PostJobsTest {
         ShadowLooper.idleMainLooper();
         AppHost.tap(AppHost.withText(detail, TextView.class, "好路线"));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aNineLinePostIsCutToSixLinesUnderAPromptAndAFingerOnItShowsTheWholeText() throws Exception {
+        Activity detail = postDetail(POST.replace("从北门上山", "一\\n二\\n三\\n四\\n五\\n六\\n七\\n八\\n九"));
+        AppHost.drawFrames(detail.getWindow().getDecorView());
+        TextView content = detail.findViewById(R.id.tv_content);
+        TextView prompt = AppHost.withText(detail, TextView.class, "展开阅读全文");
+        android.graphics.Rect text = new android.graphics.Rect(), seen = new android.graphics.Rect();
+        content.getGlobalVisibleRect(text);
+        assertTrue("the prompt is drawn below the text", prompt.getGlobalVisibleRect(seen) && seen.top >= text.bottom);
+        assertNotNull("with its picture", detail.findViewById(R.id.switchImg).getBackground());
+        assertEquals("lines shown", 6, content.getLayout().getLineForVertical(content.getHeight() - 1) + 1);
+        AppHost.tap(prompt);
+        AppHost.drawFrames(detail.getWindow().getDecorView());
+        assertEquals("lines shown", 9, content.getLayout().getLineForVertical(content.getHeight() - 1) + 1);
+        assertTrue(AppHost.onScreen(content) && content.getGlobalVisibleRect(text) && text.height() == content.getHeight());
     }
     // Job 54: my collections.
     @Test
