@@ -417,12 +417,17 @@ public class VillageJobsTest {
     public void aMembersCommentIsSentByAFingerFromTheCommentList() throws Exception {
         FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":4,\"status\":1}}}");
         FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/message/getHomeCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":3,\"msg\":\"三楼\",\"createTime\":3},"
+                + "{\"id\":2,\"msg\":\"二楼\",\"createTime\":2},{\"id\":1,\"msg\":\"一楼\",\"createTime\":1}]}}"); // the board's three comments
         FakeServer.answer("/message/sendImComment", "{\"ok\":true,\"data\":{\"chatId\":951,\"createTime\":1700000000000}}");
         MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
         JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":4")));
         FakeServer.await("/home/watch");
         Activity chat = AppHost.next(app);
-        AppHost.tap(AppHost.withText(chat, TextView.class, "查看评论"));
+        AppHost.idleUntil(() -> VirtualHomeImManager.getInstance().getDanmuIms().size() == 3);
+        AppHost.drawFrames(chat.getWindow().getDecorView());
+        assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("一楼"));
+        AppHost.tap(AppHost.withText(chat, TextView.class, "查看评论")); // kept below the comments, in the board's 160 dp
         AppHost.drawFrames(chat.getWindow().getDecorView());
         HallCommentListView comments = AppHost.views(chat, HallCommentListView.class).get(0);
         BottomIMBar bar = comments.findViewById(com.valleren.zq.R.id.bottom);
@@ -438,30 +443,6 @@ public class VillageJobsTest {
         View send = bar.findViewById(com.valleren.zq.R.id.IM_Text_Send);
         assertTrue(AppHost.onScreen(send));
         assertEquals(1f, send.getScaleX(), 0f); // 发送 comes back full size
-    }
-
-    @Test
-    public void aMemberOpensTheCommentListOverThreeCommentsOnTheBoardAndSendsOne() throws Exception {
-        FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":4,\"status\":1}}}");
-        FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{}}");
-        FakeServer.answer("/message/getHomeCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":3,\"msg\":\"三楼\",\"createTime\":3},"
-                + "{\"id\":2,\"msg\":\"二楼\",\"createTime\":2},{\"id\":1,\"msg\":\"一楼\",\"createTime\":1}]}}"); // the board's three comments
-        FakeServer.answer("/message/sendImComment", "{\"ok\":true,\"data\":{\"chatId\":952,\"createTime\":1700000000009}}");
-        MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
-        JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":4")));
-        FakeServer.await("/home/watch");
-        Activity chat = AppHost.next(app);
-        AppHost.idleUntil(() -> VirtualHomeImManager.getInstance().getDanmuIms().size() == 3);
-        AppHost.drawFrames(chat.getWindow().getDecorView());
-        assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("一楼"));
-        AppHost.tap(AppHost.withText(chat, TextView.class, "查看评论")); // kept below the comments, in the board's 160 dp
-        AppHost.drawFrames(chat.getWindow().getDecorView());
-        HallCommentListView comments = AppHost.views(chat, HallCommentListView.class).get(0);
-        BottomIMBar bar = comments.findViewById(com.valleren.zq.R.id.bottom);
-        bar.getIM_Text_Edit().setText("四楼");
-        AppHost.tap(bar.findViewById(com.valleren.zq.R.id.IM_Text_Send));
-        String sent = java.net.URLDecoder.decode(body(FakeServer.await("/message/sendImComment")), "UTF-8");
-        assertTrue(sent, sent.contains("content=四楼"));
     }
 
     // ---- job 39: circle info ---------------------------------------------------------------
