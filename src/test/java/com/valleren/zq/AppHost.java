@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -164,6 +166,16 @@ public final class AppHost {
             window.draw(canvas);
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Installs WeChat: its package, signed with the certificate the WeChat SDK checks it by. */
+    public static void installWechat(Application app) throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
     }
 
     /** Runs the main looper until the condition holds (5 s at most), for work the app does on threads of its own. */

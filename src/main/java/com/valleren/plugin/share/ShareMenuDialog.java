@@ -169,6 +169,7 @@ public class ShareMenuDialog extends Dialog
 				TextView itemShareWay = (TextView) view.findViewById(AppResources.PluginId.share_way);
 				String itemName = itemShareWay.getText().toString().trim();
 				ShareMenuDialog.this.dismiss();
+				content.setPageUrl(null);
 				switch (itemName)
 				{
 					case "微信好友":

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -133,13 +130,7 @@ public class ContactJobsTest {
 
     @Test
     public void shareToWechatHandsWechatThePageWithTheInviteUrl() throws Exception {
-        // WeChat installed: its package, signed with the certificate the WeChat SDK checks it by.
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
-        shadowOf(app.getPackageManager()).installPackage(wechat);
+        AppHost.installWechat(app);
         Activity add = open(new Intent(from, GroupAddFriendActivity.class));
         AppHost.tap(add.findViewById(R.id.share_to_weixin));
 

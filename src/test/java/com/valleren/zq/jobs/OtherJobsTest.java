@@ -283,6 +283,24 @@ public class OtherJobsTest {
     }
 
     @Test
+    public void aSecondChoiceOfThePageShareMenuHandsTheFirstAppNoOtherShare() throws Exception {
+        AppHost.installWechat(app);
+        WebViewAct page = openPage();
+        tapMenu(page, "分享");
+        tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "微信好友");
+        AppHost.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        tapMenu(page, "分享");
+        tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(PAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // The share runs on a thread of its own, so this waits for a second request as long as for the first.
+        AppHost.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void shareMenuIsAFullWidthSheetOfColumnsWithCancelInSight() throws Exception {
         WebViewAct page = openPage();
         tapMenu(page, "分享");
