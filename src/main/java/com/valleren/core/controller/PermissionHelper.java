@@ -135,6 +135,18 @@ public class PermissionHelper implements IPermissionEnum {
      */
     public static void handlePermissionResult(final Activity activity, final Fragment fragment, int combinedRequestCode,
             String[] permissionsArray, int[] resultsArray) {
+        if (permissionsArray == null || permissionsArray.length == 0) {
+            PendingRequest pr = removePendingRequest(combinedRequestCode);
+            if (pr != null) {
+                boolean[] currentStatus = new boolean[pr.permissions.length];
+                for (int i = 0; i < pr.permissions.length; i++) {
+                    currentStatus[i] = hasPermission(activity, pr.permissions[i]);
+                }
+                notifyPermissionResult(activity, fragment, pr.requestCode, pr.permissions, currentStatus);
+            }
+            return;
+        }
+
         PERMISSION[] permissions = PERMISSION.findTargetPermissions(permissionsArray);
         if (permissions == null) {
             return;
