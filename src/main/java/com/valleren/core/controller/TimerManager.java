@@ -132,16 +132,18 @@ public class TimerManager {
                 lastUserId = userId;
                 HashMap<String, String> timerData0 = (HashMap<String, String>) StorageUtils.readObject(
                         StorageUtils.getUserDir(context, userId) + "timerManager_4");
-                if (timerData0 != null) {
-                    timerData = timerData0;
-                } else {
-                    timerData = new HashMap<String, String>();
-                }
+                synchronized (timers) {
+                    if (timerData0 != null) {
+                        timerData = timerData0;
+                    } else {
+                        timerData = new HashMap<String, String>();
+                    }
 
-                for (Map.Entry<String, String> entry : timerData.entrySet()) {
-                    TimerEntry timEntry = new TimerEntry();
-                    timEntry.restore(entry.getValue());
-                    timers.add(timEntry);
+                    for (Map.Entry<String, String> entry : timerData.entrySet()) {
+                        TimerEntry timEntry = new TimerEntry();
+                        timEntry.restore(entry.getValue());
+                        timers.add(timEntry);
+                    }
                 }
             } else if (timerData == null) {
                 timerData = new HashMap<String, String>();
