@@ -129,7 +129,7 @@ public class FaceObject implements Serializable {
 
 	public static final String newString(int codePoint) {
 		if (Character.charCount(codePoint) == 1) {
-			return String.valueOf(codePoint);
+			return String.valueOf((char) codePoint);
 		} else {
 			return new String(Character.toChars(codePoint));
 		}
