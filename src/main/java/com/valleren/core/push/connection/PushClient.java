@@ -316,9 +316,9 @@ public class PushClient extends IPushMonitor.PushMonitorStub
 
     /**
      * 发送命令队列中的请求<br/>
-     * 该方法是线程非安全的
+     * 该方法对本对象加锁，与心跳发送互斥
      */
-    private void flushCommandQueue()
+    private synchronized void flushCommandQueue()
     {
         if (!commandQueue.isEmpty())
         {
@@ -415,6 +415,8 @@ public class PushClient extends IPushMonitor.PushMonitorStub
                                 LogToast.logDebug(logTag, "establishSocket:" + isSocketOK);
                                 if (isSocketOK)
                                 {
+                                    executor.shutdownNow();
+                                    executor = new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
                                     executor.submit(new HeartbeatTask());
                                     executor.submit(new PushReader());
                                     queueLoginOrLogout(true);
@@ -538,6 +540,7 @@ public class PushClient extends IPushMonitor.PushMonitorStub
         if (callBack != null)
         {
             LogToast.logDebug(logTag, "unregisterCallback()--->" + callBack.toString());
+            registeredCallbacks.remove(callBack.toString());
             return callbacks.unregister(callBack);
         } else
         {
@@ -755,23 +758,26 @@ public class PushClient extends IPushMonitor.PushMonitorStub
                         headerRequestJson.put("version", "v1.0.0");
                         headerRequestJson.put("encode", 0);
                         headerRequestJson.put("encrypt", 0);
-                        byte[] headerRequest = headerRequestJson.toString().getBytes();
-                        outputStream.writeInt(headerRequest.length);
-                        outputStream.write(headerRequest);
-                        commandRequestJson = new JSONObject();
-                        commandRequestJson.put("appId", "1004");
-                        commandRequestJson.put("token", getAccountId());
-                        LogToast.logDebug(logTag, "heartbeat---"
-                                + "outputStream.size():" + outputStream.size()
-                                + ";\tinputStream.available():" + inputStream.available()
-                                + ";\theaderRequestJson:" + headerRequestJson.toString()
-                                + ";commandRequestJson:" + commandRequestJson.toString()
-                                + ";\theartbeatRequestCount:" + heartbeatSent
-                                + ";heartbeatResponseCount:" + heartbeatAcked);
-                        byte[] commandRequest = commandRequestJson.toString().getBytes();
-                        outputStream.writeInt(commandRequest.length);
-                        outputStream.write(commandRequest);
-                        outputStream.flush();
+                        synchronized (PushClient.this)
+                        {
+                            byte[] headerRequest = headerRequestJson.toString().getBytes();
+                            outputStream.writeInt(headerRequest.length);
+                            outputStream.write(headerRequest);
+                            commandRequestJson = new JSONObject();
+                            commandRequestJson.put("appId", "1004");
+                            commandRequestJson.put("token", getAccountId());
+                            LogToast.logDebug(logTag, "heartbeat---"
+                                    + "outputStream.size():" + outputStream.size()
+                                    + ";\tinputStream.available():" + inputStream.available()
+                                    + ";\theaderRequestJson:" + headerRequestJson.toString()
+                                    + ";commandRequestJson:" + commandRequestJson.toString()
+                                    + ";\theartbeatRequestCount:" + heartbeatSent
+                                    + ";heartbeatResponseCount:" + heartbeatAcked);
+                            byte[] commandRequest = commandRequestJson.toString().getBytes();
+                            outputStream.writeInt(commandRequest.length);
+                            outputStream.write(commandRequest);
+                            outputStream.flush();
+                        }
                         heartbeatSent++;
                     }
                     Thread.sleep(heartbeatTimeoutMs);
