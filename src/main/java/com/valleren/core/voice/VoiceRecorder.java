@@ -373,6 +373,9 @@ public class VoiceRecorder {
 	 */
 	public void play(String filePath, int streamType) {
 		if (!playing) {
+			if (player != null) {
+				player.release();
+			}
 			player = new MediaPlayer();
 			if (streamType == STREAM_MUSIC) {
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -511,6 +514,10 @@ public class VoiceRecorder {
 			playing = false;
 		} else {
 			playing = false;
+		}
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 
 		if (listener != null) {
