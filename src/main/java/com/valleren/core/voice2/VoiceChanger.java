@@ -40,7 +40,7 @@ public class VoiceChanger {
     /**
      * 录音开启标志
      */
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     private boolean processing = false;
 
@@ -113,7 +113,7 @@ public class VoiceChanger {
         header[31] = (byte) ((byteRate >> 24) & 0xff);
 
         //2字节：块对齐
-        header[32] = 4;//BlockAlign
+        header[32] = (byte) (channels * 16 / 8);//BlockAlign
         header[33] = 0;//过渡字节
 
         //2字节：单声道设置为16（采样精度（bit为单位，用以反映采样的动态范围））
@@ -201,14 +201,12 @@ public class VoiceChanger {
      * 释放设备
      */
     private void releaseRecorder() {
-        // Clearing recording ends the loop in recordAudioLoop, and that thread then closes the raw
-        // file and wraps it as WAV. Nulling recorder makes the next startRecording run
-        // initRecorder again, which re-reads the paths.
+        // Clearing recording ends the loop in recordAudioLoop, and that thread then stops and
+        // releases its recorder, closes the raw file and wraps it as WAV. Nulling recorder makes
+        // the next startRecording run initRecorder again, which re-reads the paths.
         if (recorder != null) {
             System.out.println("stopRecord");
             recording = false;
-            recorder.stop();
-            recorder.release();
             recorder = null;
         }
     }
@@ -252,6 +250,7 @@ public class VoiceChanger {
     private void recordAudioLoop() {
         //把录音的数据以二进制方式存到文件
         byte[] data = new byte[bufferSize];
+        AudioRecord rec = recorder;
         FileOutputStream os = null;
         try {
             // If the path is missing, mkdirs creates every parent and also a directory at the
@@ -270,7 +269,7 @@ public class VoiceChanger {
         }
         int read = 0;
         while (recording) {
-            read = recorder.read(data, 0, bufferSize);
+            read = rec.read(data, 0, bufferSize);
             //如果读取音频数据没有出现错误，就将数据写入到文件
             if (AudioRecord.ERROR_INVALID_OPERATION != read) {
                 try {
@@ -281,6 +280,8 @@ public class VoiceChanger {
                 }
             }
         }
+        rec.stop();
+        rec.release();
         if (null != os) {
             try {
                 os.close();
