@@ -220,6 +220,7 @@ public abstract class AbsBaseAppCompatActivity extends AppCompatActivity impleme
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHelper.handlePermissionResult(this, null, requestCode, permissions, grantResults);
         return;
     }
