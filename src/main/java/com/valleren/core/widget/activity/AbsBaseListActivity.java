@@ -40,7 +40,7 @@ public abstract class AbsBaseListActivity<T extends AdapterView, A extends BaseA
     protected void initViews(View root) {
         bindViews(root);
         listView = findListView(root);
-        listView.setOnItemClickListener(this);
+        if (listView != null) listView.setOnItemClickListener(this);
         // createAdapter may return null to skip binding. The adapter is bound only when both the
         // list and the adapter exist.
         adapter = createAdapter(listView);
