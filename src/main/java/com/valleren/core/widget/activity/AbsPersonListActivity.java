@@ -336,6 +336,7 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
         // the adapter by that letter.
         searchActive = true;
         updateSearchState();
+        controller.getView(9006).setVisibility(View.VISIBLE);
         final TextView textView = controller.getTextView(9007);
         textView.setText(s);
         adapter.getLetterFilter().filter(s);
