@@ -111,7 +111,7 @@ public class VideoRecordAct extends AbsBaseFragmentActivity implements
 				}else{
 					Toast.makeText(VideoRecordAct.this, "Some error in Camera !!", Toast.LENGTH_SHORT).show();
 				}
-			} else {
+			} else if (isRecording) {
 				timer.cancel();
 				showRecordedPreview();
 			}
@@ -119,25 +119,28 @@ public class VideoRecordAct extends AbsBaseFragmentActivity implements
 	};
 
 	/**
-	 * Built during field initialization, so the countdown length is the field's initial 10000 ms.
-	 * Values assigned to maxDurationMs in onCreate do not change it.
+	 * Built in onCreate after maxDurationMs is read, so the countdown uses the requested limit.
 	 */
-	private CountDownTimer timer = new CountDownTimer(maxDurationMs, 1000) {
+	private CountDownTimer timer;
 
-		public void onTick(long millisUntilFinished) {
-			timeText.setText(formatTime(millisUntilFinished));
-			recIcon.setSelected(!recIcon.isSelected());
-			// Whole seconds recorded so far, e.g. 10000 - 7400 = 2600 ms gives 2.
-			elapsedSeconds = (int) ((maxDurationMs - millisUntilFinished) / 1000);
+	private CountDownTimer newTimer() {
+		return new CountDownTimer(maxDurationMs, 1000) {
 
-		}
+			public void onTick(long millisUntilFinished) {
+				timeText.setText(formatTime(millisUntilFinished));
+				recIcon.setSelected(!recIcon.isSelected());
+				// Whole seconds recorded so far, e.g. 10000 - 7400 = 2600 ms gives 2.
+				elapsedSeconds = (int) ((maxDurationMs - millisUntilFinished) / 1000);
 
-		public void onFinish() {
-			// Stops and previews on its own when time runs out, without unchecking the toggle.
-			showRecordedPreview();
-			elapsedSeconds = maxDurationMs / 1000;
-		}
-	};
+			}
+
+			public void onFinish() {
+				// Stops and previews on its own when time runs out, without unchecking the toggle.
+				showRecordedPreview();
+				elapsedSeconds = maxDurationMs / 1000;
+			}
+		};
+	}
 
 	/**
 	 * Returns null when the camera is busy or cannot be opened; every caller must check.
@@ -242,6 +245,13 @@ public class VideoRecordAct extends AbsBaseFragmentActivity implements
 		} catch (Exception ex) {
 			result = false;
 			ex.printStackTrace();
+			try {
+				mediaRecorder.reset();
+				camera.lock();
+				camera.startPreview();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// False on any exception; isRecording then stays false.
 		return result;
@@ -250,20 +260,22 @@ public class VideoRecordAct extends AbsBaseFragmentActivity implements
 	private void stopRecording() {
 
 		try {
-			mediaRecorder.stop();
-
-			mediaRecorder.reset();
-			// The recorder is released here and never recreated, so each launch of this activity
-			// records at most once.
-			mediaRecorder.release();
-			timeText.setText("--:--");
-			isRecording = false;
-			// The camera is locked back from the recorder before it is released. Afterwards camera
-			// is null until a new surface is created.
-			camera.lock();
-			camera.stopPreview();
-			camera.release();
-			camera = null;
+			try {
+				mediaRecorder.stop();
+			} finally {
+				mediaRecorder.reset();
+				// The recorder is released here and never recreated, so each launch of this activity
+				// records at most once.
+				mediaRecorder.release();
+				timeText.setText("--:--");
+				isRecording = false;
+				// The camera is locked back from the recorder before it is released. Afterwards camera
+				// is null until a new surface is created.
+				camera.lock();
+				camera.stopPreview();
+				camera.release();
+				camera = null;
+			}
 			Date date = new Date();
 			ContentValues ContentValues = new ContentValues(10);
 			ContentValues
@@ -374,6 +386,7 @@ public class VideoRecordAct extends AbsBaseFragmentActivity implements
 		// Keys and defaults the caller may override: 10000 ms and 5 MiB.
 		maxDurationMs = getIntent().getExtras().getInt("cMaxRecordDurationInMs", 10000);
 		maxFileSize = getIntent().getExtras().getLong("cMaxFileSizeInBytes", 1024*1024*5);
+		timer = newTimer();
 
 		initCacheDir();
 		isRecording = false;
@@ -489,9 +502,14 @@ public class VideoRecordAct extends AbsBaseFragmentActivity implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Only finalizes the file; unlike onPause, it does not switch to the preview screen.
+		// Finalizes the file or releases an idle camera; unlike onPause, it does not switch to the
+		// preview screen.
 		if (isRecording) {
 			stopRecording();
+		} else if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
 		}
 	}
 }
