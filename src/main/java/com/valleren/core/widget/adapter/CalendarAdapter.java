@@ -448,6 +448,7 @@ public class CalendarAdapter extends BaseAdapter {
 		ss1.setSpan(new RelativeSizeSpan(0.9f), 0, day.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.dayText.setText(ss1);
+		holder.lunarText.setText(holidayStr);
 		
 		//首先设置为普通状态
 		applyState(holder, normalState);
