@@ -32,7 +32,7 @@ public class NewFaceAdapter extends BaseQuickAdapter {
 
 	public NewFaceAdapter(Context context, List<FaceObject> datas, int mode) {
 		// this(...) must be the first statement, so the layout is chosen from mode here and
-		// context and mode are stored only afterwards.
+		// context and mode are stored again afterwards.
 		this(context, datas, mode, getSmileyResId(mode));
 
 		this.context = context;
@@ -43,6 +43,8 @@ public class NewFaceAdapter extends BaseQuickAdapter {
 	public NewFaceAdapter(Context context, List<FaceObject> faceList, int mode,
                           int itemRes) {
 		super(itemRes, faceList);
+		this.context = context;
+		this.mode = mode;
 
 	}
 
