@@ -3,6 +3,7 @@ package com.valleren.core.widget.dragSortListView;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,8 +39,7 @@ public class DragAnimHelper {
 	}
 
 	/**
-	 * ObjectAnimator finds this setter by reflection from the property name "AnimationDx", so
-	 * renaming it stops the start animation.
+	 * Sets the horizontal start-animation offset and updates the float view's position.
 	 */
 	void setAnimationDx(float animationDx) {
 		mAnimDx = animationDx;
@@ -82,10 +82,16 @@ public class DragAnimHelper {
 			moveFloatView(x, y);
 			setAnimationDx(fromX - x);
 			setAnimationDY(fromY - y);
-			ObjectAnimator floatAnimator = ObjectAnimator.ofPropertyValuesHolder(
-					this,
+			ValueAnimator floatAnimator = ValueAnimator.ofPropertyValuesHolder(
 					PropertyValuesHolder.ofFloat("AnimationDx", mAnimDx, 0),
 					PropertyValuesHolder.ofFloat("AnimationDY", mAnimDy, 0));
+			floatAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+				@Override
+				public void onAnimationUpdate(ValueAnimator animation) {
+					mAnimDx = (Float) animation.getAnimatedValue("AnimationDx");
+					setAnimationDY((Float) animation.getAnimatedValue("AnimationDY"));
+				}
+			});
 			floatAnimator.setInterpolator(new DecelerateInterpolator());
 			floatAnimator.setDuration(250);
 			floatAnimator.start();
@@ -102,8 +108,16 @@ public class DragAnimHelper {
 				+ mFloatView.getMeasuredWidth() / 2;
 		float fromY = childView.getY() - (mFloatView.getMeasuredHeight() - childView.getMeasuredHeight()) / 2
 				+ mFloatView.getMeasuredHeight() / 2;
-		ObjectAnimator floatAnimator = ObjectAnimator.ofPropertyValuesHolder(this,
+		ValueAnimator floatAnimator = ValueAnimator.ofPropertyValuesHolder(
 				PropertyValuesHolder.ofFloat("X", mCurrentX, fromX), PropertyValuesHolder.ofFloat("Y", mCurrentY, fromY));
+		floatAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				mCurrentX = (Float) animation.getAnimatedValue("X");
+				mCurrentY = (Float) animation.getAnimatedValue("Y");
+				updateFloatLayout();
+			}
+		});
 		floatAnimator.setInterpolator(new DecelerateInterpolator());
 		floatAnimator.setDuration(250);
 		floatAnimator.addListener(listener);
@@ -144,7 +158,7 @@ public class DragAnimHelper {
 	}
 
 	/**
-	 * Reflection target for the "AnimationDY" property; the capital Y must match.
+	 * Sets the vertical start-animation offset and updates the float view's position.
 	 */
 	void setAnimationDY(float animationDy) {
 		this.mAnimDy = animationDy;
