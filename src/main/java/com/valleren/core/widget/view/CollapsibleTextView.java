@@ -81,7 +81,7 @@ public class CollapsibleTextView extends LinearLayout implements
 		@Override
 		public void run() {
 			// Each run moves state one step: expanded goes to collapsed, collapsed goes to
-			// expanded, and any other value stays at 0 with the toggle hidden.
+			// expanded, and any other value goes to collapsed with the toggle shown.
 			if (state == 2) {
 				contentTextView.setMaxLines(10);
 				toggleTextView.setVisibility(View.VISIBLE);
@@ -93,9 +93,10 @@ public class CollapsibleTextView extends LinearLayout implements
 				toggleTextView.setText(foldText);
 				state = 2;
 			} else {
-				state = 0;
+				state = 1;
 				contentTextView.setMaxLines(10);
-				toggleTextView.setVisibility(View.GONE);
+				toggleTextView.setVisibility(View.VISIBLE);
+				toggleTextView.setText(moreText);
 			}
 		}
 	}
