@@ -58,11 +58,10 @@ public class CusCalendarView<T> extends LinearLayout {
 	
 	private String dateText = "";
 	/**
-	 * Static, so every instance shares the paging offsets. init() resets both to 0 for all
-	 * calendars.
+	 * Paging offsets of this calendar. init() resets both to 0.
 	 */
-	private static int pageOffset = 0;
-	private static int baseOffset = 0;
+	private int pageOffset = 0;
+	private int baseOffset = 0;
 	private Map<String, Double> dayValues = null;
 	private Context context;
 
@@ -324,7 +323,7 @@ public class CusCalendarView<T> extends LinearLayout {
 	}
 
 	/**
-	 * The model must not be null. This call rebuilds the grid and resets paging for every
+	 * The model must not be null. This call rebuilds the grid and resets paging for this
 	 * instance.
 	 */
 	public void setRequestModel(CalendarData<T> requestBean) {
