@@ -86,8 +86,8 @@ public class CusHideTopView extends RelativeLayout implements
 					View firstVisibleItemView = CusHideTopView.this.listView.getChildAt(0);
 					if (firstVisibleItemView != null) {
 						// The list counts as at top only when item 0 is visible and its top lines
-						// up with the list's top. With no children, the previous value is kept.
-						if (CusHideTopView.this.listView.getTop() == firstVisibleItemView.getTop()) {
+						// up with the list's top padding edge. With no children, the previous value is kept.
+						if (CusHideTopView.this.listView.getPaddingTop() == firstVisibleItemView.getTop()) {
 							atListTop = true;
 						} else {
 							atListTop = false;
