@@ -121,7 +121,7 @@ public class CusLinearSelector extends RelativeLayout {
         container.removeAllViews();
         for (int i = 0; i < titles.length; i++) {
             TabItem item = createTabItem();
-            item.bindTab(titles[i], i, isDefaultSelected(i));
+            item.bindTab(titles[i], i, i == selectedIndex);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             item.setLayoutParams(lp);
@@ -151,7 +151,7 @@ public class CusLinearSelector extends RelativeLayout {
         container.removeAllViews();
         for (int i = 0; i < titles.length; i++) {
             TabItem item = createTabItem();
-            item.bindTab(titles[i], i, isDefaultSelected(i));
+            item.bindTab(titles[i], i, i == selectedIndex);
 
             // Width is unconstrained and height is only capped very high, so the measured width is
             // the title's natural width.
