@@ -57,6 +57,10 @@ public class CusMeasureSizeFromTailLayout extends RelativeLayout {
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			
+			if (child.getVisibility() == View.GONE) {
+				continue;
+			}
+			
 			// layout
 			tt = 0;
 			// 15: center vertically
@@ -110,7 +114,7 @@ public class CusMeasureSizeFromTailLayout extends RelativeLayout {
 			marginRight = ((LayoutParams) child.getLayoutParams()).rightMargin;
 			// Each child is capped at the width still left. Example: 300 available and a last
 			// child of 100 with 5 px margins leaves 190 for the one before it.
-			child.measure(MeasureSpec.makeMeasureSpec(width,
+			child.measure(MeasureSpec.makeMeasureSpec(Math.max(width, 0),
 					MeasureSpec.AT_MOST), heightMeasureSpec);
 			width = width - marginLeft;
 			width = width - marginRight;
