@@ -82,8 +82,8 @@ public class CusSizeImageView extends ImageView {
         }
 
         // The width is capped by the parent, so 800 real against a 720 limit gives 720. A limit of
-        // 0 gives 0 here.
-        width = Math.min(realMovieWidth, widthLimit);
+        // 0 means no cap here.
+        width = getWidgetWidth();
         height = realMovieHeight;
 
         setMeasuredDimension(width, height);
