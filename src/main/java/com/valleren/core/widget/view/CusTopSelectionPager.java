@@ -195,6 +195,7 @@ public class CusTopSelectionPager extends RelativeLayout implements ViewPager.On
 
         adapter = new FragmentsAdapter(activity.getSupportFragmentManager(), this.fragments);
         viewPager.setAdapter(adapter);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
 
         // Read before the reset below, because afterwards the pager always reports 0.
@@ -347,11 +348,11 @@ public class CusTopSelectionPager extends RelativeLayout implements ViewPager.On
             }
             linearSelector.setSelectedTab(currentIndex);
 
-            // Titles are read without a bound check, so titles must have at least as many entries
-            // as there are fragments.
-            pagerNameView.setText(titles[index]);
+            // With the name view visible, titles are read without a bound check, so titles must
+            // have at least as many entries as there are fragments.
             if (nameViewVisible)
             {
+                pagerNameView.setText(titles[index]);
                 animateView(pagerNameView);
             }
 
