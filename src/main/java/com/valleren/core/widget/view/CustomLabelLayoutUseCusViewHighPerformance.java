@@ -148,9 +148,15 @@ public class CustomLabelLayoutUseCusViewHighPerformance<T extends AbsCustomView>
 			for (int i=0; i < labels.length; i++) {
 				ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) labels[i]
 						.getLayoutParams();
-				// Each view after the first gets the spacing as a left margin. Every view must
-				// already carry MarginLayoutParams, or this fails.
+				// Each view after the first gets the spacing as a left margin. A view without
+				// layout params gets wrap-content LinearLayout params first.
 				if (i != 0) {
+					if (p == null) {
+						p = new LinearLayout.LayoutParams(
+								ViewGroup.LayoutParams.WRAP_CONTENT,
+								ViewGroup.LayoutParams.WRAP_CONTENT);
+						labels[i].setLayoutParams(p);
+					}
 					p.setMargins(DensityUtil.dip2px(context, this.spacing), 0, 0, 0);
 				}
 				layout.addView(labels[i]);
