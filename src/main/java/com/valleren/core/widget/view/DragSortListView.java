@@ -75,11 +75,11 @@ public class DragSortListView extends ListView {
 		if (y >= getChildAt(getChildCount() - 1 - footerCount).getBottom()) {
 			dropPosition = (getChildCount() + getFirstVisiblePosition())
 					- footerCount;
-		} else if (y < getChildAt(headerCount).getTop()) {
-			dropPosition = headerCount;
+		} else if (y < getChildAt(Math.max(headerCount - getFirstVisiblePosition(), 0)).getTop()) {
+			dropPosition = Math.max(headerCount, getFirstVisiblePosition());
 		}
 
-		if (dropPosition <= (adapter.getCount() - 1) || dropPosition >= 0) {
+		if ((dropPosition - headerCount) <= (adapter.getCount() - 1) && dropPosition >= headerCount) {
 			// from and to are adapter positions, which are list positions minus the header count.
 			int from = downPosition - headerCount;
 			int to = dropPosition - headerCount;
