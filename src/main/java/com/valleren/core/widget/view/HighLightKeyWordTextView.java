@@ -140,6 +140,7 @@ public class HighLightKeyWordTextView extends TextView{
 
 		if( isContains == false ){
 			setSingleLine();
+			setText(text);
 		}else{
 			setSingleLine(false);
 			setMaxLines(1);
@@ -200,9 +201,12 @@ public class HighLightKeyWordTextView extends TextView{
  	    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
  	    viewWidth=getMeasuredWidth();
  	    viewHeight=getMeasuredHeight();
- 	    // Runs on every measure until a call with a known width clears it.
- 	    if(pendingHighlight!=null)
- 	    	pendingHighlight.run();
+ 	    // Runs once, on the first measure with a known width.
+ 	    if(pendingHighlight!=null && viewWidth>0){
+ 	    	Runnable pending = pendingHighlight;
+ 	    	pendingHighlight = null;
+ 	    	pending.run();
+ 	    }
  	    
  	}
 }
