@@ -62,16 +62,16 @@ public class LXContactLogo extends RelativeLayout {
 
 	/**
 	 * Every value goes through dip2px. The corner is 4 units larger than the logo on each axis: a
-	 * width of 40 gives dip2px(40) for the logo and dip2px(44) for the corner. The card size is
-	 * computed from the corner's pixel value, not its dp value.
+	 * width of 40 gives dip2px(40) for the logo and dip2px(44) for the corner. The card is 4 units
+	 * larger than the corner, so dip2px(48).
 	 */
 	private void applySizes(int widthInUXPixel, int highInUXPixel) {
 		int bigLogoWidthInDP = DensityUtil.dip2px(context, widthInUXPixel);
 		int bigLogoHighInDP = DensityUtil.dip2px(context, highInUXPixel);
 		int bigCornerWidthInDP = DensityUtil.dip2px(context, widthInUXPixel + 4);
 		int bigCornerHighInDP = DensityUtil.dip2px(context, highInUXPixel + 4);
-		int cardWidthInDP = DensityUtil.dip2px(context, bigCornerWidthInDP + 4);
-		int cardHighInDP = DensityUtil.dip2px(context, bigCornerHighInDP + 4);
+		int cardWidthInDP = DensityUtil.dip2px(context, widthInUXPixel + 4 + 4);
+		int cardHighInDP = DensityUtil.dip2px(context, highInUXPixel + 4 + 4);
 
 		FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(bigLogoWidthInDP, bigLogoHighInDP);
 		logoParams.gravity = Gravity.CENTER;
@@ -155,9 +155,8 @@ public class LXContactLogo extends RelativeLayout {
 					}
 				});
 			}
-			// If userId > 0 and only a long-click listener is set, both blocks run. This
-			// setOnClickListener replaces the one above, so the tap then opens no card. Long press
-			// is always consumed.
+			// If userId > 0 and only a long-click listener is set, both blocks run, and the click
+			// handler above is kept so the tap still opens the card. Long press is always consumed.
 			if (userId <= 0 || longClickListener != null) {
 				this.setOnLongClickListener(new OnLongClickListener() {
 
@@ -169,6 +168,7 @@ public class LXContactLogo extends RelativeLayout {
 						return true;
 					}
 				});
+				if (userId <= 0 || clickListener != null) {
 				this.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -178,6 +178,7 @@ public class LXContactLogo extends RelativeLayout {
 						}
 					}
 				});
+				}
 			}
 
 		}
