@@ -80,6 +80,9 @@ public class RadarView extends ImageView {
 		if (viewWidth == 0 || viewHeight == 0) {
 			viewWidth = this.getMeasuredWidth();
 			viewHeight = this.getMeasuredHeight();
+			if (viewWidth == 0) {
+				return;
+			}
 
 			Bitmap b = BitmapFactory.decodeResource(context.getResources(), AppResources.CalendarResources.radar_scan_img);
 			// 按控件宽度缩放为正方形
