@@ -250,6 +250,16 @@ public class SideBar extends View {
             // Outside the column the event is still consumed, but nobody is notified. The index is
             // reset, so re-entering any row notifies again.
             selectedIndex = -1;
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (dialogText != null
+                                && dialogText.getVisibility() == View.VISIBLE) {
+                            dialogText.setVisibility(View.GONE);
+                        }
+                    }
+                });
+            }
             return true;
         }
 
