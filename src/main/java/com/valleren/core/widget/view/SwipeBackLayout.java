@@ -87,8 +87,10 @@ public class SwipeBackLayout extends FrameLayout {
 		Rect rect = new Rect();
 
 		for (ViewPager pager : viewPagers) {
-			pager.getHitRect(rect);
-			if (rect.contains((int) ev.getX(), (int) ev.getY())) {
+			int[] location = new int[2];
+			pager.getLocationOnScreen(location);
+			rect.set(location[0], location[1], location[0] + pager.getWidth(), location[1] + pager.getHeight());
+			if (rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
 				return pager;
 			}
 		}
@@ -208,9 +210,9 @@ public class SwipeBackLayout extends FrameLayout {
 			downY = (int) event.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Only a rightward drag longer than touchSlop, with vertical drift under touchSlop, is
-			// intercepted. Vertical and leftward drags stay with the children.
-			if ((int) event.getRawX() - downX > touchSlop * 1.0F && Math.abs((int) event.getRawY() - downY) < touchSlop * 1.0F) {
+			// Only a rightward drag starting within edgeThreshold, longer than touchSlop, with vertical
+			// drift under touchSlop, is intercepted. Other drags stay with the children.
+			if (downX <= edgeThreshold && (int) event.getRawX() - downX > touchSlop * 1.0F && Math.abs((int) event.getRawY() - downY) < touchSlop * 1.0F) {
 				return true;
 			}
 			break;
