@@ -205,9 +205,9 @@ public class Topbar extends RelativeLayout {
         lp0.setMargins(24, 24, 24, 24);
         progressBar.setLayoutParams(lp0);
         // The spinner is inserted as the third child, because setRightVisible finds it by child
-        // index 2. rightLayout must already exist and hold at least two children. The margins are
-        // raw pixels.
-        rightLayout.addView(progressBar, 2);
+        // index 2. rightLayout is inflated when missing and must hold at least two children. The
+        // margins are raw pixels.
+        getSideLayout(4).addView(progressBar, 2);
     }
 
     /**
@@ -652,7 +652,7 @@ public class Topbar extends RelativeLayout {
     }
 
     public void setRightTextColor(int color) {
-        if (color > 0) {
+        if (color != 0) {
             RelativeLayout sideLayout= getSideLayout(4);
             sideLayout.setBackgroundResource(AppResources.Color.transparent);
             TopbarHolder holder = (TopbarHolder) sideLayout.getTag();
