@@ -52,6 +52,10 @@ public class TouchBlockableListView extends ListView {
 	public void setBlockedTouchEventListener(BlockedTouchListener l) {
 		blockedListener = l;
 	}
+
+	public void setBlocked(boolean blocked) {
+		this.blocked = blocked;
+	}
 	
 	
 }
