@@ -628,8 +628,10 @@ public class TwoLinesLogoView extends LinearLayout {
 	public void setGravity(int gravity) {
 		super.setGravity(gravity);
 		// Keeps both rows aligned with this view's gravity.
-		topRow.setGravity(gravity);
-		bottomRow.setGravity(gravity);
+		if (topRow != null && bottomRow != null) {
+			topRow.setGravity(gravity);
+			bottomRow.setGravity(gravity);
+		}
 	}
 
 	public void resetItems() {
