@@ -47,15 +47,14 @@ public class RoundRectImage extends RoundedImageView {
 			// Only xRadius sets the corner radius; yRadius is read but not used.
 			super.cornerRadius = xRadius;
 			ta.recycle();
+		}
 
-			// Paints are set up only when attributes exist. The one-argument constructor keeps
-			// Paint defaults.
+			// Paints are set up for every constructor, with or without attributes.
 			backgroundPaint.setARGB(80, 0, 0, 0);
 
 			textPaint.setARGB(255, 255, 255, 255);
 			textPaint.setTextSize(DensityUtil.spToPx(context, 13));
 			textPaint.setTextAlign(Paint.Align.CENTER);
-		}
 	}
 
 	@Override
@@ -92,6 +91,7 @@ public class RoundRectImage extends RoundedImageView {
 
 	public void setxRadius(int xRadius) {
 		this.xRadius = xRadius;
+		super.cornerRadius = xRadius;
 		invalidate();
 	}
 
