@@ -62,7 +62,10 @@ public class RoundedDrawable extends Drawable implements BitmapProvider {
 		if (drawable instanceof LayerDrawable) {
 			LayerDrawable ld = (LayerDrawable) drawable;
 			for (int i = 0; i < ld.getNumberOfLayers(); i++) {
-				ld.setDrawableByLayerId(ld.getId(i), fromDrawable(ld.getDrawable(i)));
+				int id = ld.getId(i);
+				ld.setId(i, Integer.MIN_VALUE);
+				ld.setDrawableByLayerId(Integer.MIN_VALUE, fromDrawable(ld.getDrawable(i)));
+				ld.setId(i, id);
 			}
 			return ld;
 		}
