@@ -80,6 +80,7 @@ public class RoundedImageView extends AppCompatImageView {
         this.oval = typedArray.getBoolean(AppResources.Styleables.RoundedImageView_riv_oval, false);
         this.updateImageDrawable();
         this.updateBackground(true);
+        super.setBackgroundDrawable(this.backgroundDrawable);
         typedArray.recycle();
     }
 
