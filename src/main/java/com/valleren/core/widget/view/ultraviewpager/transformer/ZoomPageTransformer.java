@@ -32,10 +32,13 @@ public class ZoomPageTransformer extends BasePageTransformer {
         page.setTranslationX(transX);
         // A pivot at the bottom edge keeps scaled pages on the same baseline.
         page.setPivotY(height);
-        // The centred page keeps whatever scale it already has.
+        // The centred page is restored to full scale.
         if (position != 0) {
             page.setScaleX(scale);
             page.setScaleY(scale);
+        } else {
+            page.setScaleX(1f);
+            page.setScaleY(1f);
         }
 
     }
