@@ -174,6 +174,7 @@ public class MapViewAct extends AbsBaseFragmentActivity{
 			try {
 				switch (msg.what) {
 				case 2:
+					locating = false;
 					Toast.makeText(context, "定位失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 3: {
@@ -207,6 +208,7 @@ public class MapViewAct extends AbsBaseFragmentActivity{
 
 	private void initGeoCoder() {
 		geoCoder = GeoCoder.newInstance();
+		poiSearch = PoiSearch.newInstance();
 		geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {	
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
@@ -276,7 +278,7 @@ public class MapViewAct extends AbsBaseFragmentActivity{
 	 * 显示直接定位
 	 */
 	private void startLocating() {
-		// Repeat taps are ignored while a fix is pending; only message 3 clears locating.
+		// Repeat taps are ignored while a fix is pending; messages 2 and 3 clear locating.
 		if (!locating) {
 			locating = true;
 
