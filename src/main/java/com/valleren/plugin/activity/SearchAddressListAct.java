@@ -560,8 +560,8 @@ public class SearchAddressListAct extends AbsBaseFragmentActivity {
     }
 
     /**
-     * The locating flag stops repeated taps from starting a second request. It is cleared only
-     * when a Baidu location message is handled.
+     * The locating flag stops repeated taps from starting a second request. It is cleared when a
+     * Baidu location message is handled or when locating fails.
      */
     private void startLocating() {
         if (!locating) {
@@ -580,6 +580,7 @@ public class SearchAddressListAct extends AbsBaseFragmentActivity {
 
                 @Override
                 public void onLocationAddress(Location location, String addressStr) {
+                    locating = false;
                     // Without fine-location permission the user is offered the system settings,
                     // chosen by Build.MANUFACTURER. With the permission granted, the failure is
                     // reported as a toast.
@@ -932,8 +933,8 @@ public class SearchAddressListAct extends AbsBaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         returnPosition(selectedPosition);
+        super.onBackPressed();
     }
 
     /**
