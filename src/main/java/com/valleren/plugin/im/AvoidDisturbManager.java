@@ -56,9 +56,11 @@ public class AvoidDisturbManager {
         HashMap<String, Boolean> temp = (HashMap<String, Boolean>) StorageUtils
                 .readObject(StorageUtils.getAccountDir(BaseApplication.getInstance(), accountId)
                         + "avoidDisturbManager_1");
-        // The map is only replaced when a stored one is read.
+        // The map is replaced by the stored one, or by an empty one when none is stored.
         if (temp != null) {
             disturbMap = temp;
+        } else {
+            disturbMap = new HashMap<String, Boolean>();
         }
     }
 
