@@ -407,8 +407,8 @@ public class ChatGroup extends AbsModel {
 	 * @param jsonData
 	 */
 	private void replaceSomeValueByLianyiRoomInfo(JSONObject jsonData) {
-		if (jsonData.has("lianyi_room")) {
-			JSONObject jsonLianyi = jsonData.optJSONObject("lianyi_room");
+		JSONObject jsonLianyi = jsonData.optJSONObject("lianyi_room");
+		if (jsonLianyi != null) {
 			RoomApi.saveGroupSettings(BaseApplication.getInstance(), jsonLianyi,lianyiId);
 			// 读取联谊房间的createData属性
 			ChatGroup lianyiRoom = new ChatGroup(jsonLianyi);
