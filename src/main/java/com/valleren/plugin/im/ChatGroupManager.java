@@ -262,7 +262,7 @@ public class ChatGroupManager {
 		requestGroup(context, groupId, groupInfoType, new RoomApi.ResponseCallback() {
 			@Override
 			public void onSuccess(Object tag, JSONObject jsonString) {
-				ChatGroup group = new ChatGroup();
+				ChatGroup group = new ChatGroup(jsonString);
 				ChatGroup oldChatGroup = getMainGroupMap().get(group.getId() + "");
 				RoomApi.saveGroupInfo(context, jsonString);
 				if (oldChatGroup != null) {
@@ -480,7 +480,7 @@ public class ChatGroupManager {
 		if (getMainGroupMap().get(chatGroup.getId() + "") != null) {
 			chatGroup.setSortIndex(getMainGroupMap().get(chatGroup.getId() + "").getSortIndex());
 		}
-		relationRootMap.put(chatGroup.getLianyiId() + "", chatGroup);
+		relationRootMap.put(chatGroup.getId() + "", chatGroup);
 	}
 
 	public boolean hasGroup(long imGroupId) {
