@@ -101,6 +101,7 @@ public class CustomFaceAdapter extends SwipeListAdapter {
 					.into(iv);
 
 			// 选中图片
+			checkBox.setOnCheckedChangeListener(null);
 			if (face.isChecked()) {
 				checkBox.setChecked(true);
 			} else {
