@@ -387,6 +387,7 @@ public class GroupImCardTemplateAct extends AbsBaseFragmentActivity
             checkBox.setChecked(true);
             cardEnable = 1;// 开启
             updateEmptyState();
+            refreshPreview();
         }
     }
 
