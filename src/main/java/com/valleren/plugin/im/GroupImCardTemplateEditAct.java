@@ -118,6 +118,8 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
                         templates.get(pos).setType(1);
                     }
                 }
+                // 刷新预览列表
+                refreshPreview();
                 // 刷新适配器
                 cardAdapter.setItems(templates);
                 cardAdapter.notifyDataSetChanged();
@@ -223,7 +225,7 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
         contentLength = 0;
         if (templates != null && templates.size() > 0) {
             for (int i = 0; i < templates.size(); i++) {
-                if (templates.get(i).getType() == 0) {
+                if (templates.get(i).getType() == 0 && templates.get(i).getDesc() != null) {
                     contentLength += templates.get(i).getDesc().length();
                 }
             }
