@@ -317,10 +317,12 @@ public class GroupMember extends BaseContact implements Serializable {
 	 */
 	public GroupMember toNewInstance() {
 		JSONObject json = null;
-		try {
-			json = new JSONObject(jsonString);
-		} catch (JSONException e) {
+		if (!TextUtils.isEmpty(jsonString)) {
+			try {
+				json = new JSONObject(jsonString);
+			} catch (JSONException e) {
 
+			}
 		}
 		GroupMember member;
 
