@@ -1365,8 +1365,9 @@ public class IM implements Serializable, Cloneable {
 	 * Returns 0 when extJson is empty.
 	 */
 	public long getSrcRoomIdFromExtJson() {
-		return TextUtils.isEmpty(extJson) ? 0 : getExtJsonNode(null,
+		Long value = TextUtils.isEmpty(extJson) ? null : getExtJsonNode(null,
 				"srcroomid", Long.class);
+		return value == null ? 0 : value;
 	}
 
 }
