@@ -178,7 +178,7 @@ public class IMConverGroupQrcodeAct extends AbsBaseFragmentActivity{
 		// Writes the file first so the stream URI below points at the current bitmap.
 		saveBitmap(qrBitmap, savePath, "qrcode_"+group.getId()+".png");
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
+		intent.setType("image/png");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savePath + "qrcode_"+group.getId()+".png")));
 		intent.putExtra(Intent.EXTRA_SUBJECT, "联系名片");
 		intent.putExtra(Intent.EXTRA_TEXT, "扫一扫下面的二维码图案，加入该群会话。");
