@@ -67,14 +67,14 @@ public class IMGroupSetLabelAct extends AbsBaseFragmentActivity implements View.
 	}
 
 	private void loadOfficialTags() {
-		// Each callback below calls showLoadingView, so this call is paired with whichever one
+		// Each callback below calls hideLoadingView, so this call is paired with whichever one
 		// runs.
-		hideLoadingView();
+		showLoadingView();
 		// 请求标签数据接口
 		RoomApi.getOfficalTagList(group.getRoomType(), (HttpCallback) new RoomApi.ResponseCallback() {
 
 			@Override public void onSuccess(Object t, JSONObject jsonObject) {
-				showLoadingView();
+				hideLoadingView();
 
 				// 获取官方标签部分
 
@@ -106,7 +106,7 @@ public class IMGroupSetLabelAct extends AbsBaseFragmentActivity implements View.
 			// Without the official list the screen cannot be built, so it closes after showing the
 			// message.
 			@Override public void onFailure(Object t, String strMsg) {
-				showLoadingView();
+				hideLoadingView();
 				LogToast.showToast(context, "" + strMsg);
 				finish();
 
