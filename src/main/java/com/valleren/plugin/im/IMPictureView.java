@@ -69,7 +69,6 @@ public class IMPictureView extends RoundRectImage {
 		if (imageDrawable instanceof BitmapProvider) {
 			mainImg = ((BitmapProvider) imageDrawable).toBitmap(getWidth(), getHeight());
 		} else if (imageDrawable instanceof BitmapDrawable) {
-			imageDrawable.draw(canvas);
 			mainImg = ((BitmapDrawable) imageDrawable).getBitmap();
 		} else {
 			return;
