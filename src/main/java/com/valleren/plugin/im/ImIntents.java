@@ -390,6 +390,7 @@ public class ImIntents {
             intent.setData(uri);
         } catch (Exception e) {
             LogToast.logError(TAG, "getIntentTochat(). occur exception: " + e.getMessage());
+            intent = null;
         }
 
         if (intent != null) {
