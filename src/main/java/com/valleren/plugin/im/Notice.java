@@ -61,7 +61,7 @@ public class Notice implements Serializable {
 			this.createTime = source.optLong("ctime");
 			this.editTime = source.optLong("editTime");
 			this.ownerId = source.optLong("creator_id");
-			this.id = source.optInt("id");
+			this.id = source.optLong("id");
 			this.title = source.optString("title");
 			this.type = source.optInt("type");
 			this.detail = source.optString("content");
