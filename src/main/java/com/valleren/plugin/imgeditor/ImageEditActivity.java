@@ -154,8 +154,8 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
 
     /**
      * Decodes a screen-bounded sample of the file, then rotates and scales it. As side effects it
-     * assigns baseBitmap, imageWidth and imageHeight. Both scale factors come from the file's full
-     * size, not from the sampled bitmap's size. Example on a 1080x1920 screen: a 2000x3000 file
+     * assigns baseBitmap, imageWidth and imageHeight. Both scale factors come from the sampled
+     * bitmap's size, which is what they are applied to. Example on a 1080x1920 screen: a 2000x3000 file
      * gives scaleW 0.54 and scaleH 0.64, so the second branch scales by 0.64. A 540x960 file gives
      * 2 for both, and the else branch scales by 2.
      */
@@ -164,8 +164,8 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
         BitmapUtil.ImageSize imageSize = BitmapUtil.getImageSize(path);
         imageWidth = imageSize.width;
         imageHeight = imageSize.height;
-        float scaleW = ((float) screenWidth / (float) imageWidth);
-        float scaleH = ((float) screenHeight / (float) imageHeight);
+        float scaleW = ((float) screenWidth / (float) baseBitmap.getWidth());
+        float scaleH = ((float) screenHeight / (float) baseBitmap.getHeight());
 
         // 图片宽高都超过屏幕时旋转90°
         Matrix matrix = new Matrix();
@@ -379,8 +379,11 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            drawThread.setRunning(true);
             if (!drawThread.isRunning()) {
+                if (drawThread.getState() != Thread.State.NEW) {
+                    drawThread = new DrawThread(holder, this);
+                }
+                drawThread.setRunning(true);
                 drawThread.start();
             }
         }
@@ -660,7 +663,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
 
                     // Text mode adds nothing on ACTION_DOWN. Its shape is added only when the
                     // dialog shown on ACTION_UP is confirmed.
-                    if (mode != 7) {
+                    if (mode != 7 && mode != -1) {
                         currentShape.setLayerIndex(paintColor);
                         shapes.add(currentShape);
                     }
@@ -1095,6 +1098,8 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
             initLoadingView();
             dismissLoadingDialogIfShown();
             clipView.setImageBitmap(mergedBitmap);
+            rotatedBitmap = mergedBitmap;
+            rotation = 0;
 
             clipText.setSelected(true);
             clipText.setTextSize(20);
