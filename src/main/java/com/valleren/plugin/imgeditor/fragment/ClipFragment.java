@@ -82,14 +82,14 @@ public class ClipFragment extends BaseFragment implements View.OnClickListener {
 	 * @return
 	 */
 	private Bitmap loadBitmap(String imagePath) {
-		// The bitmap is decoded at roughly screen size, but the scale factors below come from the
-		// file's full dimensions, while the matrix is applied to the decoded bitmap.
+		// The bitmap is decoded at roughly screen size; the scale factors below come from the
+		// decoded bitmap's dimensions, to which the matrix is applied.
 		bitmap = BitmapUtil.decodeScaledBitmap(imagePath, viewWidth, viewHeight);
 	    BitmapUtil.ImageSize imageSize = BitmapUtil.getImageSize(imagePath);
 	    bitmapWidth = imageSize.width;
 	    bitmapHeight = imageSize.height;
-		float widthScale = (float) viewWidth / (float) bitmapWidth;
-		float heightScale = (float) viewHeight / (float) bitmapHeight;
+		float widthScale = (float) viewWidth / (float) bitmap.getWidth();
+		float heightScale = (float) viewHeight / (float) bitmap.getHeight();
 
 		Matrix matrix = new Matrix();
 		// Turns the image 90 degrees only when the file is larger than the screen in both width
