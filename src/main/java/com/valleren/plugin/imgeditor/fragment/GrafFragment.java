@@ -209,8 +209,8 @@ public class GrafFragment extends BaseFragment implements ItemClickListener {
         bitmapWidth = bitmapSize.width;
         bitmapHeight = bitmapSize.height;
         displayRect = new Rect();
-        float screen = (float) screenWidth / (float) bitmapWidth;
-        float screen2 = (float) screenHeight / (float) bitmapHeight;
+        float screen = (float) screenWidth / (float) sourceBitmap.getWidth();
+        float screen2 = (float) screenHeight / (float) sourceBitmap.getHeight();
 
         Matrix matrix = new Matrix();
         // The rotation is set before postScale, so the bitmap is turned 90 degrees first and then
@@ -219,8 +219,8 @@ public class GrafFragment extends BaseFragment implements ItemClickListener {
             matrix.setRotate(90);
         }
 
-        // screen and screen2 come from the file's full size but are applied to the sampled bitmap.
-        // Example on a 1080x1920 screen: a 540x1200 file gives 2 and 1.6, so this branch scales by
+        // screen and screen2 come from the sampled bitmap's size, which is what they are applied to.
+        // Example on a 1080x1920 screen: a 540x1200 bitmap gives 2 and 1.6, so this branch scales by
         // 2.
         if (screen > screen2 && screen2 >= 1) {
             matrix.postScale(screen, screen);
@@ -458,8 +458,11 @@ public class GrafFragment extends BaseFragment implements ItemClickListener {
          */
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            drawThread.setRunning(true);
             if (!drawThread.isRunning()) {
+                if (drawThread.getState() != Thread.State.NEW) {
+                    drawThread = new DrawThread(getHolder(), this);
+                }
+                drawThread.setRunning(true);
                 drawThread.start();
             }
         }
