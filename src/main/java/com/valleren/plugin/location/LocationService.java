@@ -233,8 +233,8 @@ public class LocationService extends BaseLocation<BDLocationListener, BDLocation
             street = location.getStreet();
             streetNumber = location.getStreetNumber();
 
-            // The province is stored under the city-name key.
-            saveAddress(address, province);
+            // The city is stored under the city-name key.
+            saveAddress(address, city);
             broadcastAddress(true);
             addressReady = true;
 
