@@ -38,6 +38,7 @@ public class SendManager {
 	 * The IM thread waits on this after a send returns true, until resumeIm is called.
 	 */
 	private Object imLock = new Object();
+	private boolean imResumed;
 
 	public static SendManager getInstance() {
 		return instance;
@@ -129,8 +130,8 @@ public class SendManager {
 
 							pendingTasks.wait();
 						}
+						task = pendingTasks.remove(0);
 					}
-					task = pendingTasks.remove(0);
 
 					task.sendLocal();
 					EventBus.getDefault().post(
@@ -166,6 +167,7 @@ public class SendManager {
 
 		public void notifyImLock() {
 			synchronized (imLock) {
+				imResumed = true;
 				imLock.notify();
 			}
 		}
@@ -186,14 +188,19 @@ public class SendManager {
 
 							imTasks.wait();
 						}
+						task = imTasks.remove(0);
 					}
-					task = imTasks.remove(0);
 
 					// A true result parks this thread until resumeIm; false moves straight on to
 					// the next task.
+					synchronized (imLock) {
+						imResumed = false;
+					}
 					if (task.sendIm()) {
 						synchronized (imLock) {
-							imLock.wait();
+							while (!imResumed) {
+								imLock.wait();
+							}
 						}
 					}
 				} catch (Exception e) {
