@@ -272,7 +272,9 @@ public class SelectArea2Activity extends AbsBaseFragmentActivity {
 	class InitialComparator implements Comparator<TextPair> {
 		public int compareItems(TextPair item1, TextPair item2) {
 			int compareResult;
-			if (item1.getSecond().equals("@") || item2.getSecond().equals("#")) {
+			if (item1.getSecond().equals(item2.getSecond())) {
+				compareResult = 0;
+			} else if (item1.getSecond().equals("@") || item2.getSecond().equals("#")) {
 				compareResult = -1;
 			} else if (item1.getSecond().equals("#")
 					|| item2.getSecond().equals("@")) {
