@@ -368,7 +368,7 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 						// Panels are hidden only once the keyboard request is processed, so the
 						// bar does not drop and then jump back up. A false return means no
 						// callback will arrive, so the panel is hidden at once instead.
-						boolean result = requestSoftInput(true, new ResultReceiver(null) {
+						boolean result = requestSoftInput(true, new ResultReceiver(handler) {
 							protected void onReceiveResult(int resultCode, android.os.Bundle resultData) {
 								try {
 									hideBottomPanels();
@@ -384,7 +384,7 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 				} else if (faceChooseLayout.getVisibility() == View.VISIBLE) {
 					closeFacePanel();
 				} else {
-					boolean result = requestSoftInput(false, new ResultReceiver(null) {
+					boolean result = requestSoftInput(false, new ResultReceiver(handler) {
 						protected void onReceiveResult(int resultCode, android.os.Bundle resultData) {
 							try {
 								showBottomPanel();
@@ -447,7 +447,7 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 			public boolean onTouch(View v, MotionEvent event) {
 				editText.requestFocus();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					requestSoftInput(true, new ResultReceiver(null) {
+					requestSoftInput(true, new ResultReceiver(handler) {
 						protected void onReceiveResult(int resultCode, android.os.Bundle resultData) {
 							try {
 								hideFacePanel();
@@ -735,7 +735,7 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 
 	private void toggleFacePanel() {
 		if (faceChooseLayout.getVisibility() == View.VISIBLE) {
-			boolean result = requestSoftInput(true, new ResultReceiver(null) {
+			boolean result = requestSoftInput(true, new ResultReceiver(handler) {
 				protected void onReceiveResult(int resultCode, android.os.Bundle resultData) {
 					try {
 						hideFacePanel();
@@ -1034,14 +1034,17 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 				} else {
 					LogToast.showToast2(getContext(), "请稍后再试");
 				}
-				while (voiceRecorder.isProcessing()) {
-					try {
-						Thread.sleep(500);
-						voiceAdapter.updateVoiceItems(voiceIndex + 1);
-						LogToast.logError("turn", "..........");
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				if (voiceRecorder.isProcessing()) {
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							voiceAdapter.updateVoiceItems(voiceIndex + 1);
+							LogToast.logError("turn", "..........");
+							if (voiceRecorder.isProcessing()) {
+								handler.postDelayed(this, 500);
+							}
+						}
+					}, 500);
 				}
 			}
 		});
@@ -1857,7 +1860,7 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 					faceButton.setImageResource(AppResources.Drawable.img_keyboard_button);
 				}
 			}, 200);
-			boolean result = requestSoftInput(false, new ResultReceiver(null) {
+			boolean result = requestSoftInput(false, new ResultReceiver(handler) {
 				protected void onReceiveResult(int resultCode, android.os.Bundle resultData) {
 					try {
 						swapVisibility(null, faceChooseLayout);
