@@ -301,6 +301,7 @@ public class DateTimePickerDialog extends Dialog implements NumberPicker.OnValue
 	//输入最大最小值  根据该对象中的数据初始化时间的时候，调用该方法，这样就可以传入最大和最小值，在该对象中其他地方体现出来
 	private long minDate;
 	private long maxDate;
+	private int minDay = 1;
 	/**
 	 * The range is applied only in onCreate, and only when both values are non-zero, so a bound at
 	 * epoch 0 counts as unset.
@@ -428,6 +429,9 @@ public class DateTimePickerDialog extends Dialog implements NumberPicker.OnValue
 				}
 				
 			}
+			if (year == yearPicker.getMinValue() && month == monthPicker.getMinValue()) {
+				dayPicker.setMinValue(minDay);
+			}
 			
 		}
 	
@@ -454,6 +458,7 @@ public class DateTimePickerDialog extends Dialog implements NumberPicker.OnValue
 		//设置最小值
 		yearPicker.setMinValue(selYear) ;
 		monthPicker.setMinValue(selMonth + 1);
+		minDay = selDay;
 		dayPicker.setMinValue(selDay);
 		updateDayRange();	
 		hourPicker.setMinValue(selHour);
