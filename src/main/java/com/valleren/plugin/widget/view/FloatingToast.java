@@ -76,7 +76,7 @@ public class FloatingToast {
 	
 	public void show() {
 		
-		if( null != view ) {
+		if( null != view && null == view.getParent() ) {
 			WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
 			wlp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 			wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
