@@ -237,9 +237,9 @@ public class MemberScaleView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// Radius follows the width only, while centerY follows the height. Geometry is recomputed
+		// Radius follows the smaller of width and height, so the ring fits. Geometry is recomputed
 		// on every draw, so size changes apply.
-		radius = (int) (getWidth() * 0.5); // 圆环的半径
+		radius = (int) (Math.min(getWidth(), getHeight()) * 0.5); // 圆环的半径
 		centerX = getWidth() / 2;
 		centerY = getHeight() / 2;
 
