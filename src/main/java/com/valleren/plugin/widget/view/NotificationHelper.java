@@ -107,8 +107,8 @@ public class NotificationHelper {
 
 	public void showNotification(Context context, String notifyKey, String title, String contentText, String tickerText, long when, Intent intent, int flgas) {
 
-		// The caller supplies the PendingIntent flags, always with request code 0.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, flgas);
+		// The caller supplies the PendingIntent flags; the request code is the key's notification id.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, generateNotificationId(notifyKey), intent, flgas);
 
 		Notification notification = new NotificationCompat.Builder(context)
 				.setSmallIcon(AppResources.KeyWordPicIds.ic_launcher)
