@@ -419,7 +419,7 @@ public class PhotoViewAttacher implements PhotoViewInterface, View.OnTouchListen
         }
     }
 
-    /** Keeps the picture against the view's edges: centred when smaller, no gaps when larger. */
+    /** Keeps the picture against the view's edges: aligned as the scale type says when smaller, no gaps when larger. */
     private boolean checkMatrixBounds() {
         RectF rect = getDisplayRect(getDrawMatrix());
         if (rect == null) {
@@ -432,14 +432,26 @@ public class PhotoViewAttacher implements PhotoViewInterface, View.OnTouchListen
         int viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
         int viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
         if (height <= viewHeight) {
-            deltaY = (viewHeight - height) / 2 - rect.top;
+            if (scaleType == ScaleType.FIT_START) {
+                deltaY = -rect.top;
+            } else if (scaleType == ScaleType.FIT_END) {
+                deltaY = viewHeight - height - rect.top;
+            } else {
+                deltaY = (viewHeight - height) / 2 - rect.top;
+            }
         } else if (rect.top > 0) {
             deltaY = -rect.top;
         } else if (rect.bottom < viewHeight) {
             deltaY = viewHeight - rect.bottom;
         }
         if (width <= viewWidth) {
-            deltaX = (viewWidth - width) / 2 - rect.left;
+            if (scaleType == ScaleType.FIT_START) {
+                deltaX = -rect.left;
+            } else if (scaleType == ScaleType.FIT_END) {
+                deltaX = viewWidth - width - rect.left;
+            } else {
+                deltaX = (viewWidth - width) / 2 - rect.left;
+            }
             scrollEdge = EDGE_BOTH;
         } else if (rect.left > 0) {
             deltaX = -rect.left;
