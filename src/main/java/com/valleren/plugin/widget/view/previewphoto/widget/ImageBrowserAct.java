@@ -330,7 +330,10 @@ public class ImageBrowserAct extends AbsBaseFragmentActivity implements ViewPage
 			viewPager.setAdapter(adapter);
 			viewPager.setCurrentItem(currentPosition, false);
 		}
-		adapter.setTapListener(this);
+		if (adapter != null)
+		{
+			adapter.setTapListener(this);
+		}
 	}
 
     private void toggleOriginal(){
