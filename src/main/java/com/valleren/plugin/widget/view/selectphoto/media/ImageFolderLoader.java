@@ -80,7 +80,14 @@ public class ImageFolderLoader {
 					"mime_type=? or mime_type=?",
 					new String[] { "image/jpeg", "image/png" }, "date_modified desc");
 		}
-		HashMap<String, List<ImageBean>> hashMap = groupByFolder(cursor);
+		HashMap<String, List<ImageBean>> hashMap;
+		try {
+			hashMap = groupByFolder(cursor);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 		List<AlbumBean> albums = new ArrayList<AlbumBean>();
 		// HashMap iteration gives no fixed album order.
 		for (Map.Entry<String, List<ImageBean>> entry : hashMap.entrySet()) {
