@@ -139,6 +139,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         // Recycled cells may still show a gif or long-image badge, so the badge is cleared on
         // every bind.
         viewHolder.gifIcon.setVisibility(View.GONE);
+        Glide.clear(viewHolder.imageView);
         if (position == 0 && showCamera) {// 拍照
             viewHolder.imageView
                     .setImageResource(AppResources.KeyWordPicIds.take_photo);
@@ -146,8 +147,10 @@ public class PhotoGridAdapter extends BaseAdapter {
         } else {
             if (showCheckBox) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
-                // This listener is attached before the state is restored below, so a state change
-                // on a recycled cell also runs it.
+                // The old listener is removed and the state restored before this listener is
+                // attached, so a state change on a recycled cell does not run it.
+                viewHolder.checkBox.setOnCheckedChangeListener(null);
+                viewHolder.checkBox.setChecked(image.isChecked());
                 viewHolder.checkBox
                         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -194,12 +197,8 @@ public class PhotoGridAdapter extends BaseAdapter {
                     // asBitmap loads a single still frame at the original size rather than an
                     // animation.
                     Glide.with(context).load(image.getPath()).asBitmap()
-                            .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
-                                @Override
-                                public void onResourceReady(Bitmap bitmap, GlideAnimation transition) {
-                                    viewHolder.imageView.setImageBitmap(bitmap);
-                                }
-                            });
+                            .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                            .into(viewHolder.imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
