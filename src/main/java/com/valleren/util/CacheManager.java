@@ -83,7 +83,7 @@ public class CacheManager {
 	 */
 	public SpannableString buildFaceSpan(Context context, int resId, String character, TextView textView) {
 		SpannableString spannable = new SpannableString(character != null ? character : "");
-		if (resId == 0) {
+		if (resId == 0 || character == null) {
 			return spannable;
 		}
 		Drawable drawable = context.getResources().getDrawable(resId);
