@@ -34,7 +34,7 @@ public class ImageUrls {
 				imgUrl = ServerConfig.currentDomain + imgUrl;
 			} else {
 				if (imgUrl.startsWith("upload"))
-					imgUrl = "/" + ServerConfig.currentDomain + imgUrl;
+					imgUrl = ServerConfig.currentDomain + "/" + imgUrl;
 				else {
 					boolean isLocalFile = isLocalFile(imgUrl);
 					if ((isLocalFile) && (!imgUrl.startsWith("file://"))) {
@@ -169,7 +169,8 @@ public class ImageUrls {
 	}
 
 	public static boolean needsServerPrefix(String absolutAddress) {
-		return !StringUtil.isEmpty(absolutAddress) && !absolutAddress.startsWith("http://");
+		return !StringUtil.isEmpty(absolutAddress) && !absolutAddress.startsWith("http://")
+				&& !absolutAddress.startsWith("https://");
 	}
 
 	public static boolean isDefaultImage(String imgUrl) {
