@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -27,11 +28,15 @@ public class JsonUtils {
 		// Null becomes 0. For example, Integer with "3.7" gives 3.
 		if (Number.class.isAssignableFrom(type)) {
 			if (obj == null)
-				value = NumberFormat.getInstance().parse("0");
+				value = NumberFormat.getInstance(Locale.US).parse("0");
 			else
-				value = NumberFormat.getInstance().parse(String.valueOf(obj));
-			// Long and Double are not narrowed. The Number from parse is returned as it is.
-			if (type.getName().equals(Integer.class.getName())) {
+				value = NumberFormat.getInstance(Locale.US).parse(String.valueOf(obj));
+			// Long and Double are converted too, so the result matches the requested type.
+			if (type.getName().equals(Long.class.getName())) {
+				value = Long.valueOf(((Number) value).longValue());
+			} else if (type.getName().equals(Double.class.getName())) {
+				value = Double.valueOf(((Number) value).doubleValue());
+			} else if (type.getName().equals(Integer.class.getName())) {
 				value = new Integer(((Number) value).intValue());
 			} else if (type.getName().equals(Short.class.getName())) {
 				value = new Short(((Number) value).shortValue());
