@@ -31,6 +31,7 @@ public class SceneController {
 	 */
 	public static SceneController switchScene(long sceneId) {
 		if (sceneId == 0) {
+			SceneController.sceneId = 0;
 			scenes = new HashMap<String, Scene>();
 		} else if (SceneController.sceneId != sceneId) {
 			SceneController.sceneId = sceneId;
@@ -56,6 +57,9 @@ public class SceneController {
 	private static void saveScenes(final Context context) {
 		// The id is captured now, so a later switch does not redirect this save.
 		final long sceneId = SceneController.sceneId;
+		if (sceneId == 0) {
+			return;
+		}
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
