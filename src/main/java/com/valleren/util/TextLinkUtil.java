@@ -85,12 +85,11 @@ public class TextLinkUtil {
      */
     public static SpannableString linkifyUrls(SpannableString s, final Context context,
             boolean linkImages, final RunnableCallback runnableCallback) {
-        // http/https链接，末尾须跟一个非中文字符
+        // http/https链接，末尾不含空格、标点或中文字符
         Pattern p = Pattern
-                .compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2E80-\u9FFF]");
-        // The last character class consumes one character after the URL that lies outside
-        // U+2E80–U+9FFF, so url and the span include it (often a space or punctuation). A URL at
-        // the very end of the text still matches, because its own last character fills that class.
+                .compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?");
+        // The match ends at the URL's last character, so a following space or punctuation mark is
+        // not part of url or the span. A URL at the very end of the text still matches.
         final Matcher m = p.matcher(s);
         while (m.find()) {
             final String url = m.group();
@@ -203,13 +202,13 @@ public class TextLinkUtil {
             // Known UIDs become the trimmed name with one space on each side; unknown UIDs stay as
             // @UID. The second pattern depends on that padding.
             String targetString = tmpMatcher1.group(2);
-            if (mentions != null && StringUtil.isNotEmpty(mentions.get(Long.parseLong(targetString)))) {
-                try {
+            try {
+                if (mentions != null && StringUtil.isNotEmpty(mentions.get(Long.parseLong(targetString)))) {
                     htmlContent = htmlContent.replaceFirst(tmpMatcher1.group(), " "
-                            + mentions.get(Long.parseLong(targetString)).trim() + " ");
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
+                            + Matcher.quoteReplacement(mentions.get(Long.parseLong(targetString)).trim()) + " ");
                 }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
         // 然后再去做高亮
