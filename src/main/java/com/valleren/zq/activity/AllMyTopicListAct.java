@@ -211,7 +211,7 @@ public class AllMyTopicListAct extends AbsBaseFragmentActivity {
                 @Override
                 public void onSuccess(Object obj, JSONObject result) {
                     // ignore responses for a time slot that is no longer selected
-                    if (timeStr.equals(obj)) {
+                    if (timeStr == null ? obj == null : timeStr.equals(obj)) {
                         JSONArray jsonArray = result.optJSONArray("list");
                         try {
 
@@ -504,7 +504,7 @@ public class AllMyTopicListAct extends AbsBaseFragmentActivity {
                 joinPersonCountView.setVisibility(View.VISIBLE);
                 joinPersonCountView.setText(String.format("%d人参与", topic.getPersonCount()));
             }
-            homeNameView.setText(topic.getHomeInfo().getName());
+            homeNameView.setText(topic.getHomeInfo() != null ? topic.getHomeInfo().getName() : "");
             Drawable drawable;
             // A home person title of "1" picks the creator icon. Any other title, or no home info,
             // gets the non-creator icon.
