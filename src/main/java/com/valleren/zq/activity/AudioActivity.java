@@ -348,6 +348,9 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
     }
 
     private void bindPlayService() {
+        if (serviceConnection != null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(this, PlayService.class);
         serviceConnection = new AudioServiceConnection();
@@ -455,6 +458,8 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
      * Clearing filePath disables the play, save and crop actions.
      */
     private void discardRecording() {
+        timerActive = false;
+        recording = false;
         FileUtils.deleteFile(filePath);
         filePath = "";
         if (mp3Recorder != null && mp3Recorder.isRecording()) {
