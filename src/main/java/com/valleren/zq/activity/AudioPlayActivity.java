@@ -97,6 +97,7 @@ public class AudioPlayActivity extends AbsBaseFragmentActivity implements View.O
         initLoadingView();
         setListeners();
 
+        if (TextUtils.isEmpty(filePath)) return;
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(filePath);
         // The duration is given in milliseconds as a string. If it is missing, the end-time label
