@@ -64,6 +64,7 @@ public class EditHighSchoolAct extends AbsBaseFragmentActivity {
                 if (StringUtil.isEmpty(etHighSchool.getText().toString().trim())) {
                     showToast("请填写高中");
                 } else {
+                    if (schoolInfo == null) schoolInfo = new SchoolInfo();
                     schoolInfo.setName(etHighSchool.getText().toString().trim());
                     if (StringUtil.isEmpty(tvEntranceYear.getText().toString().trim())) {
                         showToast("请选择入学时间");
