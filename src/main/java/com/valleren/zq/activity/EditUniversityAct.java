@@ -63,6 +63,7 @@ public class EditUniversityAct extends AbsBaseFragmentActivity {
                 if (StringUtil.isEmpty(etUniversity.getText().toString().trim())) {
                     showToast("请填写大学");
                 } else {
+                    if (schoolInfo == null) schoolInfo = new SchoolInfo();
                     schoolInfo.setName(etUniversity.getText().toString().trim());
                     if (StringUtil.isEmpty(tvCollege.getText().toString().trim())) {
                         showToast("请填写院系");
