@@ -396,14 +396,15 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 					JSONObject obo = jo.optJSONObject("data");
 
 					if (ok) {
-						if (isAdd) {
+						ArrayList<EventComment> parsed = parseComments(object);
+						if (isAdd && parsed != null) {
 							// The same response string is parsed a second time by parseComments.
 							// Its own "ok" check passes here because this branch already required
 							// it.
-							comments.addAll(parseComments(object));
-						} else {
+							comments.addAll(parsed);
+						} else if (parsed != null) {
 							comments.clear();
-							comments.addAll(parseComments(object));
+							comments.addAll(parsed);
 						}
 						commentAdapter.notifyDataSetChanged();
 					} else {
@@ -581,7 +582,7 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 						// Otherwise the whole event is replaced by the server copy, and the detail
 						// is reloaded anyway.
 						event.setJoinFlag(!event.isJoinFlag());
-						JSONObject eventObj = obo.optJSONObject("event");
+						JSONObject eventObj = obo != null ? obo.optJSONObject("event") : null;
 						if (eventObj != null) {
 							event = new Event(eventObj);
 						}
