@@ -73,6 +73,10 @@ public class EventsMoneyActivity extends AbsBaseFragmentActivity implements View
 					// initParams stays.
 					try{
 						limit = Integer.parseInt(peopleNumEdit.getText().toString());
+					} catch(Exception e){
+						//可能有empty异常，忽略这个异常
+					}
+					try{
 						average = Double.parseDouble(moneyEdit.getText().toString());
 					} catch(Exception e){
 						//可能有empty异常，忽略这个异常
