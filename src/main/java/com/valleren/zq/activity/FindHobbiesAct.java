@@ -117,6 +117,8 @@ public class FindHobbiesAct extends AbsBaseFragmentActivity{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					classifyNames = new String[]{"全部"};
 				}
 				// Runs only after the response, because the tab titles come from it.
 				setupPager();
