@@ -80,8 +80,8 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
     private Marker locationMarker;
     private MyLocationData myLocationData;
     private boolean isLocating;
-    private double latitude;
-    private double longitude;
+    private double latitude = -180;
+    private double longitude = -180;
     private ArrayList<GroupMapAction> mapActions;
     private ArrayList<GroupMapAction> allMapActions;
     private GroupMapOverlay markerAdapter;
