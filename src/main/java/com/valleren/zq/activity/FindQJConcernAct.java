@@ -247,26 +247,27 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 							threadFactory, new ThreadPoolExecutor.AbortPolicy());
 		}
 
+		// Snapshot each row's id and follow flag before changing them, so the diff sees
+		// the old state. The rows are changed in place on the calling thread, and the worker
+		// compares that snapshot against a copy of postList.
+		final List<VirtualHomePostInfo> oldList = new ArrayList<VirtualHomePostInfo>();
+		//老数据
+		for (VirtualHomePostInfo info : postList) {
+			oldList.add(new VirtualHomePostInfo(info.getId(), info.getFollowFlag()));
+			// Every post by the same member aid gets the new flag, not only the tapped
+			// one.
+			if (info.getMember().getAid() == post.getMember().getAid()) {
+				info.setFollowFlag(followFlag);
+			}
+		}
+		final ArrayList<VirtualHomePostInfo> newList = new ArrayList<VirtualHomePostInfo>(postList);
+
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				// Snapshot each row's id and follow flag before changing them, so the diff sees
-				// the old state. It compares that snapshot against postList itself, which is
-				// changed in place here on the worker thread.
-				List<VirtualHomePostInfo> oldList = new ArrayList<VirtualHomePostInfo>();
-				//老数据
-				for (VirtualHomePostInfo info : postList) {
-					oldList.add(new VirtualHomePostInfo(info.getId(), info.getFollowFlag()));
-					// Every post by the same member aid gets the new flag, not only the tapped
-					// one.
-					if (info.getMember().getAid() == post.getMember().getAid()) {
-						info.setFollowFlag(followFlag);
-					}
-				}
-
 				//差异对比
 				DiffUtil.DiffResult result =
-						DiffUtil.calculateDiff(new VirtualHomePostDiffCallback(oldList, postList), false);
+						DiffUtil.calculateDiff(new VirtualHomePostDiffCallback(oldList, newList), false);
 
 				//交给主线程更新列表
 				Message message = new Message();
@@ -290,7 +291,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-				if (position >= 0 && position <= postList.size()) {
+				if (position >= 0 && position < postList.size()) {
 					VirtualHomePostInfo info = postList.get(position);
 					ActivityNavigator.startVirtualHomePostDetailWithPos(activity, info.getId(), info.getHomeId(),
 							info.getAid(), info.getHomeId(), 0L, 0, position, ServerConfig.tokenExpiredCode, false,
@@ -301,7 +302,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 		adapter.setPostActionListener(new VirtualHomePostAdapter.PostActionListener() {
 			@Override
 			public void onPostAction(int action, int position) {
-				if (position >= 0 && position <= postList.size()) {
+				if (position >= 0 && position < postList.size()) {
 					currentPost = postList.get(position);
 					// Action codes: 0 opens the author's page (request 1002), 1 toggles follow, 2
 					// toggles save, 3 toggles like, 4 opens the detail page (request 1001).
@@ -359,7 +360,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 
 	/**
 	 * Keeps only items of type 1 or 5, in server order. It returns an empty list and shows the
-	 * server msg when "ok" is false, and returns null if parsing throws.
+	 * server msg when "ok" is false, and returns an empty list if parsing throws.
 	 */
 	private ArrayList<VirtualHomePostInfo> parsePostList(String response) {
 		ArrayList<VirtualHomePostInfo> postList = new ArrayList<>();
@@ -386,7 +387,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			postList = null;
+			postList = new ArrayList<>();
 
 		}
 
@@ -416,7 +417,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			actives = null;
+			actives = new ArrayList<>();
 
 		}
 
