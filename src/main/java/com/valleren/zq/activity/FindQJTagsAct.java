@@ -236,8 +236,8 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
                                 if (isDelete) {
                                     postList.remove(pos);
                                     adapter.notifyItemRemoved(pos);
-                                } else if (isFollow > -1 && selectedPost != null && selectedPost.getFollowFlag() != isFollow) {
-                                    updateFollowFlag(selectedPost, isFollow);
+                                } else if (isFollow > -1 && postList.get(pos).getFollowFlag() != isFollow) {
+                                    updateFollowFlag(postList.get(pos), isFollow);
                                 } else if (isChange) {
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("newPost", newAddPost);
@@ -522,11 +522,15 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
                 showLoadingView();
                 // A non-empty cursor means a page is being appended. Otherwise the list is cleared
                 // first so a refresh replaces it.
+                ArrayList<VirtualHomePostInfo> newPosts = parsePostList(s);
+                if (newPosts == null) {
+                    newPosts = new ArrayList<>();
+                }
                 if (StringUtility.isNotEmpty(lastIds)) {
-                    postList.addAll(parsePostList(s));
+                    postList.addAll(newPosts);
                 } else {
                     postList.clear();
-                    postList.addAll(parsePostList(s));
+                    postList.addAll(newPosts);
                 }
 
                 // The list must be filled before the adapter is bound and before the empty tip is
