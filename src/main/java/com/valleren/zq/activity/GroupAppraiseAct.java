@@ -60,8 +60,8 @@ public class GroupAppraiseAct extends AbsBaseFragmentActivity implements
 
 	private ArrayList<CustomLabelLayout> labelLayouts;
 	/**
-	 * Static, so a value set by an earlier instance is still there for a later one; the like/hate
-	 * default in initLoadingView applies only while it is null.
+	 * Static; initParams clears it for each new instance, and the like/hate default in
+	 * initLoadingView applies only while it is null.
 	 */
 	private static String labels[] = null;
 	private long roomId;
@@ -186,6 +186,7 @@ public class GroupAppraiseAct extends AbsBaseFragmentActivity implements
 		appraiseType = getIntent().getIntExtra("appraiseType", 1);
 		roomId = getIntent().getLongExtra("roomId", 0L);
 		showAccountId = getIntent().getLongExtra("showAccountId", 0L);
+		labels = null;
 		// Incoming map is tag -> count. With type 2 and {"差评":3}, the loop below adds "坏人" and
 		// "嫌弃" at 1, so labels become "差评 3", "坏人", "嫌弃" in HashMap order. The trailing comma adds
 		// no empty entry because split drops trailing empty strings.
@@ -384,11 +385,16 @@ public class GroupAppraiseAct extends AbsBaseFragmentActivity implements
 	 * 解析tag.输入可能为选中的文本,并且包含标签后缀
 	 */
 	public String resolveTag(String originTag) {
-		if (selectedCounts == null || !StringUtil.isNotEmpty(originTag))
+		if (!StringUtil.isNotEmpty(originTag))
 			return "";
-		if (selectedCounts.containsKey(originTag))
+		if (selectedCounts == null)
 			return originTag;
-		else {
+		if (selectedCounts.containsKey(originTag)) {
+			int suffix = originTag.lastIndexOf(" ");
+			if (selectedCounts.get(originTag) > 1 && suffix > 0)
+				return originTag.substring(0, suffix);
+			return originTag;
+		} else {
 			int index = originTag.lastIndexOf(" ");
 			if (index > 0) {
 				originTag = originTag.substring(0, index - 1);
