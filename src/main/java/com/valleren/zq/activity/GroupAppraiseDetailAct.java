@@ -270,12 +270,13 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 				} else if (flag.equals("goodRate")) {
 					goodRates = GroupRate.getRateList(array);
 				}
-				if (goodRates != null && goodRates.size() == 0) {
+				currentRates = currentTab == 1 ? goodRates : badRates;
+				if (currentRates != null && currentRates.size() == 0) {
 					showTipFooter(true);
 				} else {
 					showTipFooter(false);
 				}
-				rateAdapter.setItems(goodRates);
+				rateAdapter.setItems(currentRates);
 				rateAdapter.notifyDataSetChanged();
 			} else {
 				Log.e("TAG", "errorcode" + code + "msg" + msg);
@@ -314,6 +315,8 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 		// loaded yet, shows nothing.
 		if (currentRates != null && currentRates.size() == 0) {
 			tipLayout.setVisibility(View.VISIBLE);
+		} else {
+			tipLayout.setVisibility(View.GONE);
 		}
 
 		rateAdapter.setItems(currentRates);
