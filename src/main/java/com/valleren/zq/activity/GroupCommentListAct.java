@@ -157,6 +157,7 @@ public class GroupCommentListAct extends AbsBaseFragmentActivity {
                 // appending.
                 offset = 0;
                 comments.clear();
+                commentAdapter.notifyDataSetChanged();
                 loadComments();
             }
 
@@ -290,6 +291,7 @@ public class GroupCommentListAct extends AbsBaseFragmentActivity {
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             offset = 0;
             comments.clear();
+            commentAdapter.notifyDataSetChanged();
             loadComments();
         }
     }
@@ -341,7 +343,10 @@ public class GroupCommentListAct extends AbsBaseFragmentActivity {
                     }
                 } else {
 
-                    labels.add(labelNames.get(Integer.parseInt(comment.getTag()) - 1));
+                    int index = Integer.parseInt(comment.getTag()) - 1;
+                    if (index < labelNames.size() && index >= 0) {
+                        labels.add(labelNames.get(index));
+                    }
                 }
 
                 labelLayout.setLabels(labels);
