@@ -259,19 +259,23 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
 
             @Override
             public void surfaceCreated(SurfaceHolder arg0) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDisplay(surfaceHolder);
                 try {
+                    String filePath = videoPath;
                     if (isEdit && type == 8) {
-                        if (uploadList.size() > 0) {
-                            ImageUrls.resolveUrl(uploadList.get(0).getFilePath(),
+                        if (!StringUtil.isNotEmpty(videoPath) && mediaList != null && mediaList.size() > 0) {
+                            filePath = ImageUrls.resolveUrl(mediaList.get(0).getFilePath(),
                                                  ServerConfig.currentDomain);
                         }
                     } else {
-                        String filePath = videoPath;
+                        filePath = videoPath;
                     }
-                    mediaPlayer.setDataSource(videoPath);
+                    mediaPlayer.setDataSource(filePath);
                     mediaPlayer.setLooping(true);
 
                     mediaPlayer.prepare();
@@ -316,6 +320,16 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                             msg.arg1 = 8;
                             msg.obj = uploadedResource;
                             uiHandler.sendMessage(msg);
+                        } else {
+                            uiHandler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    showToast("发送失败,请稍后再试!");
+                                    dismissLoadingDialogIfShown();
+                                    isPublishing = false;
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -403,10 +417,11 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                     images += ("," + info.getSum());
                 }
             }
-            images = images.substring(1, images.length() - 1);
+            images = images.length() > 0 ? images.substring(1) : images;
             if (videoList == null) {
                 videoList = new ArrayList<MediaResource>();
             }
+            videoList.clear();
             for (int i = 0; i < publishImages.size(); i++) {
                 PublishImageView imageView = publishImages.get(i);
 
@@ -444,6 +459,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                     public void onFailed() {
                         showToast("发送失败,请稍后再试!");
                         dismissLoadingDialogIfShown();
+                        isPublishing = false;
                     }
 
                     @Override
@@ -493,7 +509,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                     images += ("," + info.getSum());
                 }
             }
-            images = images.substring(1, images.length() - 1);
+            images = images.length() > 0 ? images.substring(1) : images;
 
             for (int i = 0; i < datas.size(); i++) {
                 PublishImageView imageView = datas.get(i);
