@@ -332,11 +332,14 @@ public class GroupFriendInformation extends AbsBaseFragmentActivity implements V
             case R.id.ll_edit:
                 // Request code 9 here must match the branch in onActivityResult that saves the
                 // remark. Your own profile cannot be given a remark.
-                if (myAccountId != accountId) {
-                    ActivityNavigator.startEditActivity(this, 9, 2, 4, "请填写备注", "备注", contact.getSignature());
+                if (myAccountId != accountId && contact != null) {
+                    ActivityNavigator.startEditActivity(this, 9, 2, 4, "请填写备注", "备注", contact.getRemark());
                 }
                 break;
             case R.id.tv_follow:
+                if (contact == null) {
+                    break;
+                }
                 // Unfollowing moves flag 2 to 1 and any other followed flag (4) to 3. Following
                 // moves 1 to 2 and anything else to 4, so the two pairs stay matched.
                 if (contact.getRelationFlag() == 2 || contact.getRelationFlag() == 4) {
