@@ -197,6 +197,9 @@ public class GroupFriendSetting extends AbsBaseFragmentActivity implements OnIte
     @Override
     public void onFailure(Object tag, HTTPException e) {
         showLoadingView();
+        if (contact != null) {
+            initLoadingView();
+        }
         showToast(getString(R.string.net_error));
     }
 
@@ -229,7 +232,9 @@ public class GroupFriendSetting extends AbsBaseFragmentActivity implements OnIte
 				}
 			} else {
 				showToast("操作失败");
-				initLoadingView();
+				if (contact != null) {
+					initLoadingView();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
