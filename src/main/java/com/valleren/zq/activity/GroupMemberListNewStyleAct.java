@@ -44,10 +44,10 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 	protected long lianyiGroupId;
 
 	/**
-	 * Static, so every instance shares it. MyFilter reads it, and opening another member list
-	 * overwrites it.
+	 * Held per instance, so each open member list keeps its own group. MyFilter is given it when
+	 * created.
 	 */
-	protected static long groupId;
+	protected long groupId;
 
 	protected int overAnim;
 	protected ChatHistoryClearer specialStore;
@@ -61,6 +61,7 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 	protected boolean showInvite = true;
 
 	protected boolean fromData = false;
+	private ArrayList<GroupMember> dataMembers;
 
 	/**
 	 * 初始化参数
@@ -82,6 +83,7 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 				members = new ArrayList<GroupMember>();
 			} else {
 				fromData = true;
+				dataMembers = new ArrayList<GroupMember>(members);
 			}
 			filter = (AbsFilter) params.getSerializable("ARG_FILTER");
 			overAnim = params.getInt("ARG_OVER_ANIM");
@@ -105,6 +107,9 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 				members.clear();
 				members.addAll(chatGroup.getMembers());
 			}
+		} else {
+			members.clear();
+			members.addAll(dataMembers);
 		}
 	}
 
@@ -403,9 +408,15 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 	}
 
 	static class MyFilter extends AbsFilter<CloudContact> {
+		private final long groupId;
+
+		MyFilter(long groupId) {
+			this.groupId = groupId;
+		}
+
 		@Override
 		public boolean needRemove(CloudContact item) {
-			// Drops contacts who are already members of the group held in the static groupId, so
+			// Drops contacts who are already members of the group held in groupId, so
 			// the picker offers only non-members.
 			return ChatGroupManager.getInstance().findMember(groupId, item.getAccountId()) != null;
 		}
@@ -413,13 +424,13 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 
 	protected void openInviteFriends() {
 		ArrayList<CloudContact> selecteds = new ArrayList<CloudContact>();
-		ArrayList<GroupMember> ms = chatGroup.getMembers();
+		ArrayList<GroupMember> ms = chatGroup != null ? chatGroup.getMembers() : members;
 		if (ms != null) {
 			for (int i = 0; i < ms.size(); i++) {
 				selecteds.add(ms.get(i).toCloudContact());
 			}
 		}
-		MyFilter filter = new MyFilter();
+		MyFilter filter = new MyFilter(groupId);
 		// Request code 1000 is matched in onActivityResult, which sends the invitations.
 		ActivityNavigator.startSelectContacts(activity, 0, filter, 1000);
 	}
@@ -647,7 +658,7 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 	private void sendInvite(String accountIds) {
 		// Both callbacks dismiss the waiting dialog.
 		showWaiting();
-		GroupApi.inviteToRoom(chatGroup.getId(), accountIds, new RoomApi.ResponseCallback() {
+		GroupApi.inviteToRoom(chatGroup != null ? chatGroup.getId() : groupId, accountIds, new RoomApi.ResponseCallback() {
 			@Override
 			public void onSuccess(Object data, JSONObject resultStr) {
 				LogToast.showToast2(activity, "邀请成功");
