@@ -55,7 +55,10 @@ public class GroupMemberManagerAct extends AbsBaseFragmentActivity
 
 			@Override
 			public void onSuccess(Object tag, JSONObject json) {
+				member.setBanTime(0);
+				ChatGroupManager.getInstance().saveGroup(context, chatGroup);
 				dismissLoadingDialog();
+				refreshMemberViews();
 			}
 
 			@Override
@@ -296,14 +299,18 @@ public class GroupMemberManagerAct extends AbsBaseFragmentActivity
 		}
 	}
 
-	private void muteMember(long banTime, String banStr) {
+	private void muteMember(final long banTime, String banStr) {
 		showWaiting();
 		RoomApi.banPerson(groupId, memberId, banTime, banStr,
 				new RoomApi.ResponseCallback() {
 
 					@Override
 					public void onSuccess(Object tag, JSONObject json) {
+						member.setBanTime(System.currentTimeMillis() + banTime);
+						ChatGroupManager.getInstance().saveGroup(context,
+								chatGroup);
 						dismissLoadingDialog();
+						refreshMemberViews();
 					}
 
 					@Override
