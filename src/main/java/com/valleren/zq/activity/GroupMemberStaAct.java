@@ -236,6 +236,10 @@ public class GroupMemberStaAct extends AbsBaseFragmentActivity {
 
     private void parseConstellation(JSONObject constellationObj,
                                     JSONObject constellationPersonObj) {
+        constellationItems.clear();
+        constellationMore.clear();
+        constellationList.clear();
+        constellationOther = null;
         // Key "0" is the 其他 bucket. It is kept apart and only adds to the 更多 count. Keys "1" to
         // "12" map to constellations[key - 1]. Every key present here needs a matching array in
         // constellationPersonObj, or toString is called on null.
@@ -357,6 +361,9 @@ public class GroupMemberStaAct extends AbsBaseFragmentActivity {
 
     private void parseCity(JSONObject cityObj, JSONObject cityPersionObj) {
         cityList.clear();
+        cityItems.clear();
+        cityMore.clear();
+        cityOther = null;
         // Key order from JSONObject is not fixed. Only the sort below gives the grid its order.
         for (Iterator<?> names = cityObj.keys(); names.hasNext(); ) {
             String name = names.next().toString();
@@ -660,6 +667,7 @@ public class GroupMemberStaAct extends AbsBaseFragmentActivity {
         if (groupId == 0 || groupId == group.getId()) {
             loadGroup();
             initComparator();
+            sortMembers(members);
             requestStats();
 
         }
