@@ -223,6 +223,7 @@ public class GroupMemberStaListAct extends AbsPersonListUsePullToRefreshListActi
 
         if (alter) {
 
+            tv.setVisibility(View.VISIBLE);
             if (item.isSpecialFlag()) {
                 tv.setText("特别关心");
             } else if (item.getAdminFlag() == 2) {
@@ -307,7 +308,7 @@ public class GroupMemberStaListAct extends AbsPersonListUsePullToRefreshListActi
             return;
         if ("com.valleren.help.action.update.group.info".equals(intent.getAction())){
             long gid = intent.getLongExtra("groupId", 0L);
-            if (gid == 0 || gid == group.getId()){
+            if (group != null && (gid == 0 || gid == group.getId())){
                 loadGroup();
                 initSorter();
                 refreshList();
