@@ -294,10 +294,12 @@ public class GroupMyAct extends AbsBaseFragmentActivity implements View.OnClickL
                 ActivityNavigator.startPersonInfoWithContact(context, account.getAccountId(), BaseApplication.getInstance().getCloudContact());
                 break;
             case R.id.ll_fans:
-                ActivityNavigator.startMyFollow(context, user.getId(), 2, 1011);
+                if (user == null) user = BaseApplication.getInstance().getCloudContact();
+                if (user != null) ActivityNavigator.startMyFollow(context, user.getId(), 2, 1011);
                 break;
             case R.id.ll_follow:
-                ActivityNavigator.startMyFollow(context, user.getId(), 1, 1010);
+                if (user == null) user = BaseApplication.getInstance().getCloudContact();
+                if (user != null) ActivityNavigator.startMyFollow(context, user.getId(), 1, 1010);
                 break;
             case R.id.rl_fame:
                 ActivityNavigator.startPersonalReputation(context, account.getAccountId());
