@@ -109,9 +109,9 @@ public class GroupNewFriendInfoAct extends AbsBaseFragmentActivity implements Vi
 		bindSayHello();
 		sourceView.getTvDesc().setText(getSourceDescription());
 		addressView.getTvDesc().setText(valueOrUnset(contact.getAddress()));
-		birthdayView.getTvDesc().setText(valueOrUnset(
-				DateUtil.getBirthdayLabel(contact.getBirthday()) + " "
-				+ contact.getBirthday()));
+		birthdayView.getTvDesc().setText(valueOrUnset(StringUtil.isNotEmpty(contact.getBirthday())
+				? DateUtil.getBirthdayLabel(contact.getBirthday()) + " "
+				+ contact.getBirthday() : null));
 		genderView.getTvDesc().setText(valueOrUnset(getGenderText(contact.getGender())));
 		briefView.setText(valueOrUnset(contact.getSignature()));
 
