@@ -243,6 +243,9 @@ public class GroupNoticeListAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View contentView) {
+        if (group == null) {
+            return;
+        }
         View no_data = findView(R.id.rl_no_data);
         TextView tv = (TextView) findView(R.id.tv_no_data);
         tv.setText("还没有群公告哦");
@@ -297,8 +300,10 @@ public class GroupNoticeListAct extends AbsBaseFragmentActivity {
         super.onDestroy();
         // All notices are marked read and saved on leaving, so unread state clears once the list
         // has been viewed.
-        group.readAllNotice();
-        ChatGroupManager.getInstance().saveGroup(context, group);
+        if (group != null) {
+            group.readAllNotice();
+            ChatGroupManager.getInstance().saveGroup(context, group);
+        }
     }
 
     @Override
