@@ -76,6 +76,8 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
 
     private String logoPath;
 
+    private String previousLogo;
+
     private Topbar topbar;
 
 
@@ -206,16 +208,23 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
                 @Override
                 public void onFailure(Object tag, HTTPException error) {
                     dismissLoadingDialogIfShown();
+                    contact.setLogo(previousLogo);
                     showToast("头像上传失败");
                 }
 
                 @Override
                 public void onSuccess(Object tag, String content) {
                     dismissLoadingDialogIfShown();
-                    showToast("头像上传成功");
                     try {
                         JSONObject jsonObject = new JSONObject(content);
-                        String filePath = jsonObject.optJSONObject("data").optString("filePath");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        if (data == null) {
+                            contact.setLogo(previousLogo);
+                            showToast("头像上传失败");
+                            return;
+                        }
+                        showToast("头像上传成功");
+                        String filePath = data.optString("filePath");
                         contact.setLogo(ImageUrls.resolveUrl(filePath, ServerConfig.currentDomain));
                         BaseApplication.getInstance().updateCloudContact(contact);
                         broadcastProfileUpdate();
@@ -223,6 +232,7 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
                         GroupApi.editProfile(contact, GroupPersonInfoEdit.this);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        contact.setLogo(previousLogo);
                     }
                 }
             }, new UploadProgressListener() {
@@ -234,6 +244,7 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
         } catch (IOException e) {
             e.printStackTrace();
             dismissLoadingDialogIfShown();
+            contact.setLogo(previousLogo);
         }
     }
 
@@ -407,6 +418,7 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
                             photo = "file://" + photo;
                         }
                         logoPath = photo;
+                        previousLogo = contact.getLogo();
                         contact.setLogo(logoPath);
                         saveProfile(0);
                     }
