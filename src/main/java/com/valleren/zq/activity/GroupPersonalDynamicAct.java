@@ -240,6 +240,8 @@ public class GroupPersonalDynamicAct extends AbsBaseFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.iv_head:
 			List<ImageBean> imageBeans = new ArrayList<ImageBean>();
+			if (contact == null)
+				break;
 			ImageBean imageBean = new ImageBean();
 			imageBean.setPath(contact.getLogo());
 			imageBeans.add(imageBean);
@@ -318,6 +320,8 @@ public class GroupPersonalDynamicAct extends AbsBaseFragmentActivity implements
 						adapter.notifyDataSetChanged();
 						showBottomTip(false);
 					} else {
+						adapter.setItems(new ArrayList<GroupAction>());
+						adapter.notifyDataSetChanged();
 						showBottomTip(true);
 					}
 				}
