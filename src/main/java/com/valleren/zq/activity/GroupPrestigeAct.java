@@ -133,6 +133,7 @@ public class GroupPrestigeAct extends AbsBaseFragmentActivity implements View.On
                 if (items.size() != 0) {
                     lastId = items.get(items.size() - 1).getId();
                 }
+                loadPrestige();
             }
         });
 
@@ -295,11 +296,12 @@ public class GroupPrestigeAct extends AbsBaseFragmentActivity implements View.On
         switch (v.getId()) {
             case R.id.bt_promote:
                 // Any value other than 0 or 1 opens the contacts page directly. Otherwise the
-                // invite dialog's listener is set up.
+                // invite dialog's listener is set up and the dialog is shown.
                 if (authMode != 0 && authMode != 1) {
                     ActivityNavigator.startIntent(context, new Intent(context, GroupLocalContactActivity.class));
                 } else {
                     initLoadingView();
+                    inviteDialog.show();
                 }
                 break;
         }
