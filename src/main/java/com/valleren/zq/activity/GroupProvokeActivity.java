@@ -289,7 +289,7 @@ public class GroupProvokeActivity extends AbsBaseFragmentActivity {
 				long gid = result.getLongExtra(
 						"groupId", 0);
 				// A group id of 0 is treated as applying to every group and reloads the members.
-				if (gid == 0 || gid == group.getId()) {
+				if (gid == 0 || (group != null && gid == group.getId())) {
 					loadGroupMembers();
 				}
 			} else if ("com.valleren.zq.ACTION_UPDATE_GROUP_LOGO".equals(action)) {//选择拍照还是 相册
