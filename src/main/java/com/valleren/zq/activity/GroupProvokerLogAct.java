@@ -101,7 +101,6 @@ public class GroupProvokerLogAct extends AbsBaseFragmentActivity implements com.
     		break;
     	case -1:
     		page = 1;
-    		logs.clear();
     		break;
     	}
     	
@@ -129,6 +128,9 @@ public class GroupProvokerLogAct extends AbsBaseFragmentActivity implements com.
 							moreLogs.add(logInfo);
 						}
 						// New entries are appended, so page order is kept.
+						if(direction == -1){
+							logs.clear();
+						}
 						logs.addAll(moreLogs);
 						refreshAdapter();
 					}
