@@ -327,6 +327,7 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
 
     // 停止刷新
     private void finishRefresh() {
+        refreshList();
         controller.getView(9009, PullToRefreshListView.class).onRefreshComplete();
         hideLoadingView();
     }
