@@ -233,10 +233,10 @@ public class GroupRecordSearchAct extends AbsBaseFragmentActivity implements Vie
         }
 
         recordCount = records.size();
-        // Integer division runs before Math.ceil, so pageCount is recordCount / 15 + 1. For
-        // example, 40 records give 3 pages and 0 records give 1. The title starts on the last page
+        // pageCount is recordCount / 15 rounded up, and at least 1. For example, 40 records give
+        // 3 pages, 30 give 2 and 0 give 1. The title starts on the last page
         // number because offset 0 is the newest page.
-        pageCount = (int) Math.ceil((recordCount / 15)) + 1;
+        pageCount = Math.max(1, (int) Math.ceil(recordCount / 15.0));
         topbar.setText("聊天记录(" + pageCount + "/" + pageCount + ")");
         if (isGroupChat()) {
             topbar.setSectionsVisible(true, false, true);
@@ -300,7 +300,7 @@ public class GroupRecordSearchAct extends AbsBaseFragmentActivity implements Vie
 
         });
 
-        typeLabel.startAnimation(slideOutLeftAnimation);
+        titleText.startAnimation(slideOutLeftAnimation);
         cancelButton.startAnimation(slideInRightAnimation);
         cancelButton.setVisibility(View.VISIBLE);
         pageButtons.setVisibility(View.GONE);
@@ -370,8 +370,8 @@ public class GroupRecordSearchAct extends AbsBaseFragmentActivity implements Vie
 
     private void refreshPaging() {
         // Pages are numbered from the oldest, so offset 0 (the newest 15) is page pageCount. With
-        // 40 records, offset 0 gives (40 - 0) / 15 + 1 = 3, and offset 30 gives 10 / 15 + 1 = 1.
-        int pageIndex = (int) Math.ceil((recordCount - pageOffset) / 15) + 1;
+        // 40 records, offset 0 gives (40 - 0 - 1) / 15 + 1 = 3, and offset 30 gives 9 / 15 + 1 = 1.
+        int pageIndex = (int) Math.ceil((recordCount - pageOffset - 1) / 15) + 1;
         topbar.setText("聊天记录(" + pageIndex + "/" + pageCount + ")");
 
         if (isGroupChat()) {
@@ -547,30 +547,36 @@ public class GroupRecordSearchAct extends AbsBaseFragmentActivity implements Vie
                 // The oldest page is at offset (pageCount - 1) * 15. For example, 3 pages give
                 // offset 30.
                 pageOffset = (pageCount - 1) * 15;
+                refreshPaging();
                 break;
             case R.id.btn_last_page:
                 // This steps back 15 rows to older messages, but only while that offset still has
                 // records.
                 if (pageOffset + 15 < recordCount)
                     pageOffset += 15;
+                refreshPaging();
                 break;
             case R.id.btn_next_page:
                 // This steps forward to newer messages and never goes below offset 0.
                 if (pageOffset - 15 >= 0) {
                     pageOffset -= 15;
                 }
+                refreshPaging();
                 break;
             case R.id.btn_end_page:
                 // Offset 0 is the newest page.
                 pageOffset = 0;
+                refreshPaging();
                 break;
             // setText("") fires the watcher, which hides the clear button. The empty view is then
             // shown directly.
             case R.id.btn_del_search:
                 searchInput.setText("");
-                searchResults = null;
-                if (groupSearchAdapter != null)
+                searchResults = new ArrayList<GroupModel>();
+                if (groupSearchAdapter != null) {
+                    groupSearchAdapter.setItems(searchResults);
                     groupSearchAdapter.notifyDataSetChanged();
+                }
                 emptyView.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_cancel:
