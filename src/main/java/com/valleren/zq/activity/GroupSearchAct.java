@@ -269,7 +269,10 @@ public class GroupSearchAct extends AbsBaseFragmentActivity implements AdapterVi
 			
 			@Override
 			public void onSuccess(Object tag, String t) {
-				typeList = parseTypes(t);
+				ArrayList<GroupType> types = parseTypes(t);
+				if (null != types) {
+					typeList = types;
+				}
 				refreshTypeAdapter();
 				listView.onRefreshComplete();
 			}
