@@ -322,13 +322,13 @@ public class GroupSearchDetail extends AbsBaseFragmentActivity implements View.O
                 if (isMember) {
                     ImIntents.openChat(context, imGroupId, 0);
                 } else {
-                    if (group.getJoinFlag() == 2) {
+                    if (group != null && group.getJoinFlag() == 2) {
                         Intent intent = new Intent(context, GroupSearchApply.class);
                         intent.putExtra("groupModel", group);
                         intent.putExtra("joinType", joinType);
                         context.startActivity(intent);
                         finish();
-                    } else if (group.getJoinFlag() == 3) {
+                    } else if (group != null && group.getJoinFlag() == 3) {
                         showToast("群主不允许任何人加入该群，试试加入其他群吧！");
                     } else {
                         requestJoinGroup();
@@ -648,7 +648,9 @@ public class GroupSearchDetail extends AbsBaseFragmentActivity implements View.O
             case R.id.tv_member:
                 break;
             case R.id.ll_evaluate:
-                ActivityNavigator.startGroupCommentList(context, imGroupId, group.getName(), group.getLogo(), (float) group.getRoomScore());
+                if (group != null) {
+                    ActivityNavigator.startGroupCommentList(context, imGroupId, group.getName(), group.getLogo(), (float) group.getRoomScore());
+                }
                 break;
             case R.id.ll_division:
                 break;
@@ -656,6 +658,7 @@ public class GroupSearchDetail extends AbsBaseFragmentActivity implements View.O
                 showToast("群威望");
                 break;
             case R.id.ll_apply:
+                if (group == null) break;
                 // Same conditions as updateApplyButton. With a fellowship id, a non-creator's tap
                 // does nothing. Without one, only a group in a division can go on to the
                 // application page.
