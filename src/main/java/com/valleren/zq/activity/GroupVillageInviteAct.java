@@ -93,6 +93,8 @@ public class GroupVillageInviteAct extends AbsBaseFragmentActivity {
             ImageLoader.getInstance().display(context, logoImg, contact.getLogo());
             nameText.setText(contact.getName());
 
+            qdText.setSelected(false);
+            qmText.setSelected(false);
             // A selected contact's title "1" marks the qd option, any other title the qm option
             for(CloudContact c:selectedContacts){
                 if(c.getId()==contact.getId()){
@@ -120,6 +122,8 @@ public class GroupVillageInviteAct extends AbsBaseFragmentActivity {
                         contact.setTitle("1");
                         if(findContactById(contact.getId())==null){
                             selectedContacts.add(contact);
+                        }else{
+                            findContactById(contact.getId()).setTitle("1");
                         }
                     }
                     showSelected(selectedContacts);
@@ -139,6 +143,8 @@ public class GroupVillageInviteAct extends AbsBaseFragmentActivity {
                         contact.setTitle("2");
                         if(findContactById(contact.getId())==null){
                             selectedContacts.add(contact);
+                        }else{
+                            findContactById(contact.getId()).setTitle("2");
                         }
                     }
                     showSelected(selectedContacts);
