@@ -418,6 +418,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 					// so animations started from code (list taps, result centering) do not search
 					// again. The flag is set back to true after one search.
 					centerLatLng = arg0.target;
+					citySearchActive = false;
 					PoiNearbySearchOption opt = new PoiNearbySearchOption().keyword("大学").location(centerLatLng)
 							.radius(2000).pageNum(0);
 					poiSearch.searchNearby(opt);
