@@ -81,8 +81,8 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
      * Number of rows to request when a mode is fully reloaded. It is never below 20, so a refresh
      * brings back at least as many rows as are already loaded.
      */
-    private int count1;
-    private int count2;
+    private int count1 = 20;
+    private int count2 = 20;
     /**
      * Smallest intimacyId currently loaded in each mode, or 0 when the list is empty. It is used
      * as the cursor for the next page.
