@@ -126,10 +126,16 @@ public class HeartbeatMemberListAct extends AbsBaseFragmentActivity implements A
                         // Page 1 replaces the list, so a pull-down drops older rows, while later
                         // pages append. For example, after pages 1 and 2 pageIndex is 3. A
                         // pull-down sets it to 1, replaces records, and leaves pageIndex at 2.
+                        List<HeartbeatRecordModel> page = parseRecords(result);
                         if (pageIndex > 1) {
-                            records.addAll(parseRecords(result));
+                            if (records == null) {
+                                records = new ArrayList<HeartbeatRecordModel>();
+                            }
+                            if (page != null) {
+                                records.addAll(page);
+                            }
                         } else {
-                            records = parseRecords(result);
+                            records = page;
                         }
                         initLoadingView();
                         pageIndex++;
