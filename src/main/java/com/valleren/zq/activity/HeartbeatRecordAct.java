@@ -126,10 +126,11 @@ public class HeartbeatRecordAct extends AbsBaseFragmentActivity implements Adapt
                         // Page 1 replaces the list, so a pull-down drops older rows, while later
                         // pages append. For example, after pages 1 and 2 pageIndex is 3. A
                         // pull-down sets it to 1, replaces records, and leaves pageIndex at 2.
-                        if (pageIndex > 1) {
-                            records.addAll(parseRecords(result));
+                        ArrayList<HeartbeatRecordModel> page = parseRecords(result);
+                        if (pageIndex > 1 && records != null) {
+                            if (page != null) records.addAll(page);
                         } else {
-                            records = parseRecords(result);
+                            records = page;
                         }
                         initLoadingView();
                         pageIndex++;
@@ -164,7 +165,7 @@ public class HeartbeatRecordAct extends AbsBaseFragmentActivity implements Adapt
 
             if (ok) {
                 JSONObject data = jsonObject.optJSONObject("data");
-                JSONArray jsonArray = data.optJSONArray("list");
+                JSONArray jsonArray = data == null ? null : data.optJSONArray("list");
                 if (jsonArray!= null && jsonArray.length()>0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
