@@ -295,7 +295,7 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
         }
         // This also sets qrSize, which the code drawing in both request callbacks relies on.
         showHomeInfo();
-        // Both fields are clamped, but onClick sends only number1Edit's text.
+        // Both fields are clamped; onClick sends number2Edit's text for the image buttons.
         watchNumberInput(number1Edit);
         watchNumberInput(number2Edit);
 
@@ -397,7 +397,7 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
     public boolean handlePermissionResult(int requestCode, IPermissionEnum.PERMISSION[] permissions, boolean[] grantResults) {
         // Saving the card needs every requested permission. If any is denied, nothing happens.
         if (checkPermissions(grantResults)){
-            shareInvite(inviteType,number1Edit.getText().toString().trim(),"download_photo",11);
+            shareInvite(inviteType,number2Edit.getText().toString().trim(),"download_photo",11);
         }
         return true;
     }
@@ -411,25 +411,25 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
                 shareInvite(inviteType,number1Edit.getText().toString().trim(),"Wechat",10);
                 break;
             case R.id.tv_wx2:
-                shareInvite(inviteType,number1Edit.getText().toString().trim(),"Wechat",11);
+                shareInvite(inviteType,number2Edit.getText().toString().trim(),"Wechat",11);
                 break;
             case R.id.tv_qq1:
                 shareInvite(inviteType,number1Edit.getText().toString().trim(),"QQ",10);
                 break;
             case R.id.tv_qq2:
-                shareInvite(inviteType,number1Edit.getText().toString().trim(),"QQ",11);
+                shareInvite(inviteType,number2Edit.getText().toString().trim(),"QQ",11);
                 break;
             case R.id.tv_qqmonments1:
                 shareInvite(inviteType,number1Edit.getText().toString().trim(),"QZone",10);
                 break;
             case R.id.tv_qqmonments2:
-                shareInvite(inviteType,number1Edit.getText().toString().trim(),"QZone",11);
+                shareInvite(inviteType,number2Edit.getText().toString().trim(),"QZone",11);
                 break;
             case R.id.tv_wxmonments1:
                 shareInvite(inviteType,number1Edit.getText().toString().trim(),"WechatMoments",10);
                 break;
             case R.id.tv_wxmonments2:
-                shareInvite(inviteType,number1Edit.getText().toString().trim(),"WechatMoments",11);
+                shareInvite(inviteType,number2Edit.getText().toString().trim(),"WechatMoments",11);
                 break;
             case R.id.tv_link1:
                 shareInvite(inviteType,number1Edit.getText().toString().trim(),"复制链接",10);
