@@ -88,8 +88,7 @@ public class MessageToEventSignAct extends AbsBaseFragmentActivity {
         } else if (event.getPayType() == 4) {
             tvCost.setText("线上");
         }
-        // Members load only after the event arrives, so a failed loadEvent leaves the list empty
-        // and the waiting dialog open.
+        // Members load after the event arrives; a failed loadEvent loads them directly.
         loadMembers(1);
     }
 
@@ -148,7 +147,8 @@ public class MessageToEventSignAct extends AbsBaseFragmentActivity {
 
             @Override
             public void onFailure(Object tag, String msg) {
-
+                showToast("活动加载失败");
+                loadMembers(1);
             }
         });
     }
@@ -187,6 +187,8 @@ public class MessageToEventSignAct extends AbsBaseFragmentActivity {
                     loadMembers(2);
                 } else {
                     dismissLoadingDialog();
+                    tvMemberCount.setText("" + members.size());
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
