@@ -324,11 +324,12 @@ public class MyCollectAct extends AbsBaseFragmentActivity {
                 springView.finishRefresh();
                 dismissLoadingDialogIfShown();
                 showLoadingView( );
+                ArrayList<VirtualHomePostInfo> parsed = parsePosts(jsonString);
                 if (StringUtil.isNotEmpty(loadedIds)) {
-                    posts.addAll(parsePosts(jsonString));
+                    if (parsed != null) posts.addAll(parsed);
                 } else {
                     posts.clear();
-                    posts.addAll(parsePosts(jsonString));
+                    if (parsed != null) posts.addAll(parsed);
                 }
                 bindAdapterListeners();
             }
@@ -567,17 +568,18 @@ public class MyCollectAct extends AbsBaseFragmentActivity {
                         } else {
                             //改变了关注状态
                             if (isFollow > -1) {
-                                if (currentPost != null) {
-                                    if (currentPost.getFollowFlag() != isFollow) {
+                                if (posts.get(index) != null) {
+                                    if (posts.get(index).getFollowFlag() != isFollow) {
                                         // A follow change is applied through the diff, and the
                                         // payload update below is skipped.
-                                        updateFollowFlags(currentPost, isFollow);
+                                        updateFollowFlags(posts.get(index), isFollow);
                                         return;
                                     }
                                 }
                             }
                             //有改变
                             if (isChange) {
+                                posts.set(index, newPost);
                                 Bundle updatePayload = new Bundle();
                                 updatePayload.putSerializable("newPost", newPost);
                                 // Uses the same "newPost" payload key as savePost.
