@@ -96,6 +96,7 @@ public class MyCreateEventAct extends AbsBaseFragmentActivity {
                         events.add(event);
                     }
                     adapter.notifyDataSetChanged();
+                    emptyView.setVisibility(View.GONE);
                 } else {
                     if (events.size() == 0){
                         emptyView.setVisibility(View.VISIBLE);
@@ -131,6 +132,8 @@ public class MyCreateEventAct extends AbsBaseFragmentActivity {
     @Override
     public void onEventMainThread(VariantHolder variantHolder) {
         if (variantHolder != null && variantHolder.getCount() == 111){
+            events.clear();
+            adapter.notifyDataSetChanged();
             loadEvents(0);
         }
     }
@@ -166,6 +169,7 @@ public class MyCreateEventAct extends AbsBaseFragmentActivity {
             ImageView iv_point = viewHolder.getView(R.id.iv_point);
             // The first media item is the cover. With no media the image is hidden.
             if (event.getMedialist() != null && event.getMedialist().size() > 0){
+                imgImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().display(context,imgImage, ImageUrls.resolveUrl(((MediaResource) event.getMedialist().get(0)).getFilePath(), ServerConfig.currentDomain));
             }else {
                 imgImage.setVisibility(View.GONE);
@@ -174,8 +178,11 @@ public class MyCreateEventAct extends AbsBaseFragmentActivity {
             tvName.setText(event.getTitle());
             tvTime.setText(DateUtil.format(event.getCtime(),"MM-dd HH:mm")+"发布");
 
+            if (tvType.getTag() == null) tvType.setTag(tvType.getCurrentTextColor());
             //未过结束时间且状态不为2时按报名状态显示
             if (event.getEndTime() >= System.currentTimeMillis() && event.getState() != 2){
+                iv_point.setVisibility(View.VISIBLE);
+                tvType.setTextColor((Integer) tvType.getTag());
                 if (event.getBaomingFlag().equals("1")){
                     tvType.setText("报名中");
                     tvType.setTextColor(Color.parseColor("#ff0000"));
