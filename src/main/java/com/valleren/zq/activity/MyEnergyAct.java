@@ -87,6 +87,7 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
         GroupApi.getWalletLogs(GroupApplication.getInstance().getAccountId(), 1, type, timestamp, 20, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject data) {
+                if (type != currentType) return;
                 dismissLoadingDialog();
                 JSONArray recordsArray = data.optJSONArray("list");
                 if (recordsArray != null && recordsArray.length() > 0) {
@@ -198,8 +199,9 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
                     nameText.setText(item.getTargetName());
                     // When content has spaces, the energy tab shows the second token. For example,
                     // "a b c" gives "b".
-                    if (item.getDes().contains(" ")) {
-                        contentText.setText(item.getDes().split(" ")[1]);
+                    String[] words = item.getDes().split(" ");
+                    if (words.length > 1) {
+                        contentText.setText(words[1]);
                     }else {
                         contentText.setText(item.getDes());
                     }
@@ -221,8 +223,9 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
                         toText.setVisibility(View.VISIBLE);
                         nameText.setVisibility(View.VISIBLE);
                         nameText.setText(item.getTargetName());
-                        if (item.getDes().contains(" ")) {
-                            contentText.setText(item.getDes().split(" ")[2]);
+                        String[] parts = item.getDes().split(" ");
+                        if (parts.length > 2) {
+                            contentText.setText(parts[2]);
                         }else {
                             contentText.setText(item.getDes());
                         }
@@ -306,6 +309,9 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
             @Override
             public void onFailure(Object tag, HTTPException e) {
                 e.printStackTrace();
+                dismissLoadingDialog();
+                showToast(getString(R.string.net_error));
+                if (currentType == 2) showRecords(moneyRecords);
             }
 
             @Override
@@ -321,11 +327,13 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
                         powerRate = data.optInt("powerRate");
                         loadEnergyRecords(currentType, lastTimestamp);
                     }else {
+                        dismissLoadingDialog();
                         LogToast.showToast2(context, "访问失败");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoadingDialog();
                 }
             }
         });
