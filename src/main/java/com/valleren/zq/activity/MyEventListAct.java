@@ -207,6 +207,7 @@ public class MyEventListAct extends AbsBaseFragmentActivity{
                     ImageUrls.resolveUrl(event.getSenderCloudContact().getLogo(), ServerConfig.currentDomain));
             nameText.setText(event.getSenderCloudContact().getName());
             if (event.getMedialist() != null && event.getMedialist().size() > 0) {
+                img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().display(context,img,
                         ImageUrls.resolveUrl(((MediaResource) event.getMedialist().get(0)).getFilePath(), ServerConfig.currentDomain));
             }else {
