@@ -114,6 +114,7 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
                 public void onRefresh() {
                     //刷新
                     contacts.clear();
+                    adapter.notifyDataSetChanged();
                     loadFans(0);
                 }
 
@@ -164,14 +165,13 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
 
     /**
      * Mode 0 clears the list and asks from lastId 0. Mode 1 asks for the page after the id of the
-     * last loaded contact. Mode 1 therefore needs at least one contact: on an empty list, get(-1)
-     * throws.
+     * last loaded contact. On an empty list, mode 1 asks from lastId 0.
      */
     private void loadFans(final int mode) {
         long lastId = 0;
         if (mode == 0) {
             contacts.clear();
-        } else if (mode == 1) {
+        } else if (mode == 1 && !contacts.isEmpty()) {
             lastId = contacts.get(contacts.size() - 1).getId();
         }
         GroupApi.getFansList(userId, lastId, new RoomApi.ResponseCallback() {
