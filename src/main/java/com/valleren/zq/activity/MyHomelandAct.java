@@ -91,7 +91,7 @@ public class MyHomelandAct extends AbsBaseFragmentActivity {
             // takenHomes gets the same entries, so take-list clicks resolve by position to the
             // shown item.
             takenHomes.addAll(subscribedHomes);
-            takeAdapter.setItems(subscribedHomes);
+            takeAdapter.setItems(takenHomes);
         } else {
             topbar.setTitle("我的圈子");
             createAdapter = new HomelandAdapter(context);
@@ -220,10 +220,11 @@ public class MyHomelandAct extends AbsBaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (data != null && clickedIndex >= 0 && clickedIndex < takenHomes.size()) {
             // Any non-null result drops the clicked row, whatever the request or result code.
-            // clickedIndex must already be set by a take-list click.
+            // It is ignored unless a take-list click has set clickedIndex, which is then cleared.
             takenHomes.remove(clickedIndex);
+            clickedIndex = -1;
             takeAdapter.notifyDataSetChanged();
         }
     }
