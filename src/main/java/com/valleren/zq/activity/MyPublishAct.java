@@ -177,6 +177,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
             public void onRefresh() {
                 if (tabType == 0) {
                     postList.clear();
+                    postAdapter.notifyDataSetChanged();
                     pageNumber = 1;
                     loadPosts(pageNumber);
                 } else if (tabType == 1) {
@@ -239,6 +240,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
         String commentIds = "";
         if (mode == 0) {
             replyList.clear();
+            replyAdapter.notifyDataSetChanged();
         } else if (mode == 1) {
             for (PostComment postComment : replyList) {
                 commentIds += postComment.getId() + ",";
@@ -397,9 +399,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
                             }
                         }
                     }
-                    if (postList.size() != 0) {
-                        postAdapter.notifyDataSetChanged();
-                    }
+                    postAdapter.notifyDataSetChanged();
 
                 } else {
                     loadReplies(0);
@@ -409,6 +409,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
                 if (tabType == 0) {
                     pageNumber = 1;
                     postList.clear();
+                    postAdapter.notifyDataSetChanged();
                     loadPosts(pageNumber);
                 }
             }
