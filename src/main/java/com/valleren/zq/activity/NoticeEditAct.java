@@ -184,7 +184,7 @@ public class NoticeEditAct extends AbsBaseFragmentActivity implements View.OnCli
 		try {
 			// The upload runs asynchronously. Submission resumes only through message 100 on
 			// success. Every failure path only dismisses the dialog, so nothing is published.
-			HttpRequest.uploadAsyncChecked(getUploadUrl() + imgpath, imgpath, new HttpCallback() {
+			HttpRequest.uploadAsyncChecked(getUploadUrl(), imgpath, new HttpCallback() {
 
 				@Override
 				public void onSuccess(Object tag, String result) {
@@ -341,7 +341,7 @@ public class NoticeEditAct extends AbsBaseFragmentActivity implements View.OnCli
 	 */
 	private String getUploadUrl() {
 		// The query carries the application's apiCode, uploadType=1 and spaceId=5. uploadImage
-		// appends the image path directly after this string.
+		// uses this string as the upload URL and passes the image path separately.
 		String url = uploadUrl + "?apiCode=" + BaseApplication.getInstance().getApiCode2() + "&uploadType=1&spaceId=5";
 		LogToast.logDebug("UILLogo", "上传URL -- " + url);
 		return url;
