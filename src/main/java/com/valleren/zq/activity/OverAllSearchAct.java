@@ -60,8 +60,8 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 	private ArrayList<GroupDynamic> dynamics;
 
 	/**
-	 * Rebuilt by showGroupRecords on every search. Its entry count is used both for the section
-	 * header and as the bound for row taps.
+	 * Rebuilt by showGroupRecords on every search. Its entry count is used for the section
+	 * header.
 	 */
 	private Map<Long, ArrayList<GroupModel>> groupRecordMap;
 
@@ -226,7 +226,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 						// for area 6.
 						position -= joinedListView.getHeaderViewsCount();
 						if (position >= 0) {
-							if (position <= (joinedGroups.size() - 1)) {
+							if (position <= (ImSearchUtils.limitGroupModels(joinedGroups).size() - 1)) {
 								GroupModel g = ImSearchUtils.limitGroupModels(joinedGroups).get(position);
 								ImIntents.openApplyGroupByType(context, g.getGroupId(), 2);
 							} else {
@@ -241,7 +241,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 			notJoinedGroups = new ArrayList<>();
 			// This removes joined groups using GroupModel equality. It changes the list that came
 			// from the handler, and notJoinedGroups then refers to that same list.
-			groups.removeAll(joinedGroups);
+			if (joinedGroups != null) groups.removeAll(joinedGroups);
 			notJoinedGroups = groups;
 
 			if (notJoinedGroups.size() > 0) {
@@ -257,7 +257,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						position -= notJoinedListView.getHeaderViewsCount();
 						if (position >= 0) {
-							if (position <= (notJoinedGroups.size() - 1)) {
+							if (position <= (ImSearchUtils.limitGroupModels(notJoinedGroups).size() - 1)) {
 								GroupModel g = notJoinedGroups.get(position);
 								ImIntents.openApplyGroupByType(context, g.getGroupId(), 2);
 							} else {
@@ -395,8 +395,8 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 		dismissLoadingDialogIfShown();
 		groupChatListView.setVisibility(View.VISIBLE);
 		noDataLayout.setVisibility(View.GONE);
-		// The header shows the number of map entries. A tap inside that range opens
-		// SearchResultSeeMoreAct for one room. A tap past it opens the result page for area 2 with
+		// The header shows the number of map entries. A tap on a shown room opens
+		// SearchResultSeeMoreAct for that room. A tap past them opens the result page for area 2 with
 		// the first model of each entry.
 		groupRecordMap = ImSearchUtils.groupImMessagesByGroup(context, searchWords);
 		if (groupRecordAdapter == null) {
@@ -417,7 +417,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 					searchArea = 2;
 					position -= groupChatListView.getHeaderViewsCount();
 					if (position >= 0) {
-						if (position <= (groupRecordMap.size() - 1)) {
+						if (position <= (ImSearchUtils.limitFirstGroupModels(groupRecordMap).size() - 1)) {
 							Intent intent = new Intent(context, SearchResultSeeMoreAct.class);
 							intent.putExtra("search_words", searchWords);
 							intent.putExtra("roomId", firstModels.get(position).getGroupId());
@@ -512,7 +512,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					searchArea = 3;
 					position -= singleChatListView.getHeaderViewsCount();
-					if (position >= 0) {
+					if (position >= 0 && position < groups.size()) {
 						ArrayList<GroupModel> moreGroups = ImSearchUtils.buildGroupModels(context, searchWords, chatRecordGroups.get(position).getGroupId());
 						openSearchResult(null, null, null, moreGroups, false);
 					}
