@@ -169,6 +169,9 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
                 showLoadingView();
                 updateEmptyTip();
                 showToast(getString(R.string.net_error));
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 // Called on both failure and success so the pull-to-refresh indicator always
                 // stops.
                 listView.onRefreshComplete();
@@ -181,10 +184,14 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
                 // Later pages are appended. Page 1 replaces members with a new list, so
                 // initLoadingView has to pass the new reference to the adapter again through
                 // setItems.
+                ArrayList<VirtualHomeMember> parsed = parseMembers(json);
+                if (parsed == null) {
+                    parsed = new ArrayList<VirtualHomeMember>();
+                }
                 if (pageNumber > 1) {
-                    members.addAll(parseMembers(json));
+                    members.addAll(parsed);
                 } else {
-                    members = parseMembers(json);
+                    members = parsed;
                 }
                 initLoadingView();
                 updateEmptyTip();
