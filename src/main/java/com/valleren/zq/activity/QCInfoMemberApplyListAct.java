@@ -151,9 +151,9 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                         if (allNodes.size() > 0) {
                             for (int i = 0; i < allNodes.size(); i++) {
                                 QuanAssistantController.QuanAssistantNode alnode = allNodes.get(i);
-                                // Matching uses the sender id only, so every node from that sender
-                                // is marked agreed, whatever its type or hall.
-                                if (alnode.getSender().getId() == node.getSender().getId()) {
+                                // Matching uses the sender, type and hall key of loadApplications,
+                                // so only duplicates of this request are marked agreed.
+                                if (nodeKey(alnode).equals(nodeKey(node))) {
                                     alnode.setAgree(true);
                                 }
                             }
@@ -247,7 +247,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                         if (allNodes.size() > 0) {
                             for (int i = 0; i < allNodes.size(); i++) {
                                 QuanAssistantController.QuanAssistantNode alnode = allNodes.get(i);
-                                if (alnode.getSender().getId() == node.getSender().getId()) {
+                                if (nodeKey(alnode).equals(nodeKey(node))) {
                                     alnode.setAgree(true);
                                 }
                             }
@@ -341,7 +341,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                         if (allNodes.size() > 0) {
                             for (int i = 0; i < allNodes.size(); i++) {
                                 QuanAssistantController.QuanAssistantNode alnode = allNodes.get(i);
-                                if (alnode.getSender().getId() == node.getSender().getId()) {
+                                if (nodeKey(alnode).equals(nodeKey(node))) {
                                     alnode.setAgree(true);
                                 }
                             }
@@ -359,5 +359,9 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                 }
             }
         });
+    }
+
+    private static String nodeKey(QuanAssistantController.QuanAssistantNode node) {
+        return "" + node.getSender().getId() + node.getNodeType() + node.getHall().getId();
     }
 }
