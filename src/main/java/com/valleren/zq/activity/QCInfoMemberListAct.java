@@ -307,7 +307,7 @@ public class QCInfoMemberListAct extends AbsBaseFragmentActivity  implements OnI
 					// 解析失败时返回 null，不追加
 					if(parsed != null)
 						members.addAll(parsed);
-				} else
+				} else if(parsed != null)
 					members = parsed;
 				refreshMemberList();
 				updateEmptyView();
