@@ -185,7 +185,7 @@ public class QCInformationAuditFeedAct extends AbsBaseFragmentActivity implement
                 showToast(msg);
             }
         } catch (Exception e) {
-            posts = null;
+            posts = new ArrayList<>();
         }
         return posts;
     }
