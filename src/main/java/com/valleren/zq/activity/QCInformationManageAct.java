@@ -90,10 +90,10 @@ public class QCInformationManageAct extends AbsBaseFragmentActivity implements
 					public void onFailure(Object arg0, HTTPException arg1) {
 						dismissLoadingDialogIfShown();
 
-						// The user has already flipped the box before this request, so toggling it
-						// back restores the state the server still holds.
-						memberAuditBar.setCheckBoxState(!memberAuditBar
-								.getCheckBoxState());
+						// The local model still holds the server's flag, so the box is reset from
+						// it, whether or not the user flipped it before this request.
+						memberAuditBar.setCheckBoxState(homeInfo
+								.getApprovalFlag() != 1);
 						showToast("网络异常");
 					}
 
@@ -119,16 +119,16 @@ public class QCInformationManageAct extends AbsBaseFragmentActivity implements
 										eventBus);
 							} else {
 								showToast(message);
-								memberAuditBar.setCheckBoxState(!memberAuditBar
-										.getCheckBoxState());
+								memberAuditBar.setCheckBoxState(homeInfo
+										.getApprovalFlag() != 1);
 							}
 						} catch (Exception e) {
 							// A reply that cannot be parsed is reported like a network failure and
 							// also reverts the box.
 							showToast("网络异常");
 							memberAuditBar
-									.setCheckBoxState(memberAuditBar
-											.getCheckBoxState() ? false : true);
+									.setCheckBoxState(homeInfo
+											.getApprovalFlag() != 1);
 						}
 					}
 				});
