@@ -100,7 +100,7 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
                 showToast(message);
             }
         } catch (Exception e) {
-            list = null;
+            list = new ArrayList<VirtualHomePostInfo>();
         }
         return list;
     }
