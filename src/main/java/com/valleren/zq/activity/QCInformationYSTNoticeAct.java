@@ -157,9 +157,20 @@ public class QCInformationYSTNoticeAct extends AbsBaseFragmentActivity implement
         });
 
         listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadHalls();
+            }
+        });
         initLoadingView();
         listView.setOnItemClickListener(this);
 
+        if (homeInfo == null) {
+            activity.finish();
+            return;
+        }
         showWaiting();
         loadHalls();
     }
