@@ -119,6 +119,9 @@ public class QCRecommendHomeAct extends AbsBaseFragmentActivity {
                         e.printStackTrace();
                     }
                 }
+                if (tabTitles == null) {
+                    tabTitles = new String[]{"全部"};
+                }
                 initLoadingView();
             }
 
