@@ -611,8 +611,8 @@ public class QJInfoFansMemberInventAct extends
 			}
 
 		} catch (Exception e) {
-			// Any parse error yields null rather than an empty list.
-			mUserList = null;
+			// Any parse error yields an empty list.
+			mUserList = new ArrayList<CloudContact>();
 		}
 
 		return mUserList;
@@ -644,8 +644,8 @@ public class QJInfoFansMemberInventAct extends
 			}
 
 		} catch (Exception e) {
-			// As with fans, a parse error yields null rather than an empty list.
-			mUserList = null;
+			// As with fans, a parse error yields an empty list.
+			mUserList = new ArrayList<VirtualHomeMember>();
 		}
 
 		return mUserList;
