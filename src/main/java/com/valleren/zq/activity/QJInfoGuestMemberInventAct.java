@@ -103,7 +103,10 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
                 dismissProgress();
                 stopRefresh();
                 allContacts.clear();
-                allContacts.addAll(parseContacts(json));
+                ArrayList<CloudContact> parsedContacts = parseContacts(json);
+                if (parsedContacts != null) {
+                    allContacts.addAll(parsedContacts);
+                }
                 if(allContacts != null && allContacts.size() > 0){
                     memberIds = "";
                     for (int i = 0; i < allContacts.size(); i++) {
@@ -136,7 +139,10 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
             @Override
             public void onSuccess(Object o, String json) {
                 existingMembers.clear();
-                existingMembers.addAll(parseMembers(json));
+                ArrayList<VirtualHomeMember> parsedMembers = parseMembers(json);
+                if (parsedMembers != null) {
+                    existingMembers.addAll(parsedMembers);
+                }
                 refreshList();
             }
         });
