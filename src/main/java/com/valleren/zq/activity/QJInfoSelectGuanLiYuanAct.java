@@ -273,11 +273,14 @@ public class QJInfoSelectGuanLiYuanAct extends
 					hideLoadingView();
 					// Later pages append to the list. The first page replaces it, so a reload
 					// never duplicates members.
+					ArrayList<VirtualHomeMember> members = parseMembers(result);
+					if (members == null)
+						members = new ArrayList<>();
 					if (pageIndex > 1)
-						contacts.addAll(parseMembers(result));
+						contacts.addAll(members);
 					else {
 						contacts.clear();
-						contacts.addAll(parseMembers(result));
+						contacts.addAll(members);
 					}
 					refreshList();
 				}
