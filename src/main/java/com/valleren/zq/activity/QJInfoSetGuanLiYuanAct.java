@@ -409,7 +409,7 @@ public class QJInfoSetGuanLiYuanAct extends AbsPersonListUsePullToRefreshListAct
 				showToast(msg);
 			}
 		} catch (Exception e) {
-			contacts = null;
+			contacts = new ArrayList<VirtualHomeMember>();
 		}
 		
 		return contacts;
