@@ -261,7 +261,7 @@ public class QuanAssistantListAct extends AbsBaseFragmentActivity implements Ada
                         public void onClick3(View v) {
                             VirtualHomeInfo homeInfo = node.getHomeInfo();
                             // Tapping the name joins the circle only when privacy is 0.
-                            if (homeInfo.getPrivacy() == 0) {
+                            if (homeInfo != null && homeInfo.getPrivacy() == 0) {
                                 JoinAndQuitHomePresenter.joinHome(((AbsBaseFragmentActivity) context), node.getHomeId());
                             }
 
