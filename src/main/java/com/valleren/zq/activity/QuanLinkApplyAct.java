@@ -146,7 +146,7 @@ public class QuanLinkApplyAct extends AbsBaseFragmentActivity {
                 // blank keyword restores the full list. When nothing matches, the adapter keeps
                 // the data it showed before.
                 String keyword = s.toString().trim();
-                filteredList.clear();
+                filteredList = new ArrayList<>();
                 if (StringUtil.isEmpty(keyword)) {
                     adapter.setKeyword(keyword);
                     adapter.setNewData(homeList);
