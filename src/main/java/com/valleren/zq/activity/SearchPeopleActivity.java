@@ -30,6 +30,7 @@ import com.valleren.zq.model.VirtualHomeMember;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +157,12 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
             @Override
             public void onClick(View view) {
                 AndroidSysUtil.hideKeyboard(context, searchEditText);
-                finish();
+                if (TextUtils.isEmpty(keyword)) {
+                    finish();
+                } else {
+                    pageIndex = 1;
+                    loadSearchResults();
+                }
             }
         });
 
@@ -248,7 +254,7 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
                 CloudContact contact = contacts.get(positon);
 
                 // 不能重复@同一个人
-                if (!TextUtils.isEmpty(atIds) && atIds.contains(contact.getAccountId() + "")) {
+                if (!TextUtils.isEmpty(atIds) && Pattern.compile("(^|\\D)" + Pattern.quote(contact.getAccountId() + "") + "(\\D|$)").matcher(atIds).find()) {
                     showToast("已经@过了，不能重复@");
                 } else {
                     VirtualHomeMember info = new VirtualHomeMember(contact.getAccountId(), contact.getName(), contact.getLogo(), contact.getGender());
@@ -272,6 +278,9 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
             public void onFailure(Object o, HTTPException e) {
                 showLoadingView();
                 showToast(getString(R.string.net_error));
+                if (pageIndex > 1) {
+                    pageIndex -= 1;
+                }
                 springView.finishRefresh();
             }
 
@@ -294,8 +303,13 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
                             // 重新加载第一页
                             contacts.clear();
                         }
-                        contacts.addAll(parseContacts(jsonStr));
+                        ArrayList<CloudContact> parsed = parseContacts(jsonStr);
+                        if (null != parsed) {
+                            contacts.addAll(parsed);
+                        }
                         updateAdapter();
+                    } else if (pageIndex > 1) {
+                        pageIndex -= 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
