@@ -76,7 +76,7 @@ public class SelectInterestAct extends AbsBaseFragmentActivity{
 			labelOptions.add(childInterest.getName());
 		}
 		/*添加已选的标签*/
-		if(label.contains(",")){
+		if(StringUtil.isNotEmpty(label) && label.contains(",")){
 			String[] attrs=label.split(",");
 			int i=1;
 			for(int j=0;j<attrs.length;j++){
@@ -85,7 +85,7 @@ public class SelectInterestAct extends AbsBaseFragmentActivity{
 					i++;
 				}
 			}
-		}else{
+		}else if(StringUtil.isNotEmpty(label)){
 			if(!labelOptions.contains(label)){
 				labelOptions.add(1, label);
 			}
