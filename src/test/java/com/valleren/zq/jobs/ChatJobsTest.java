@@ -28,6 +28,7 @@ import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
 import com.valleren.zq.activity.GroupIMConverDetailsActivity;
+import com.valleren.zq.activity.GroupRecordSearchNewAct;
 import com.valleren.zq.activity.GroupSingleIMConverDetailsActivity;
 import com.valleren.zq.activity.MainActivity;
 import com.valleren.zq.activity.StrangerChatListAct;
@@ -494,6 +495,20 @@ public class ChatJobsTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("lianxizq://chat_single/detail", chat.getDataString());
         assertEquals(301, chat.getLongExtra("msgId", 0));
+    }
+
+    @Test
+    public void chatRecordSearchShowsAMessageFoundInAnotherCase() throws Exception {
+        storeMessage(303, "Hello Tom");
+        ContentValues typed = new ContentValues();
+        typed.put("type", 0); // a sent message, as the chat stores it: the search skips rows without a type
+        app.getContentResolver().update(T_IM, typed, "imid = ?", new String[]{"303"});
+        Activity search = open(new Intent(app, GroupRecordSearchNewAct.class).putExtra("toAccountId", 8L));
+        ((EditText) search.findViewById(R.id.EditText_Search)).setText("hello");
+        ListView results = (ListView) search.findViewById(R.id.list);
+        AppHost.idleUntil(() -> results.getChildCount() > 0);
+        AppHost.drawFrames(search.getWindow().getDecorView());
+        assertTrue(AppHost.visibleTexts(search).toString(), AppHost.visibleTexts(search).contains("Hello Tom"));
     }
 
     private void storeMessage(long imId, String text) {
