@@ -56,8 +56,7 @@ public class SchoolInfo implements Serializable {
 		String objStr = obj.toString();
 		// 不含 areaCode 时，id 即为学院 id
 		if (objStr.contains("areaCode")) {
-			// optInt truncates a larger id to int before widening to long.
-			this.id = obj.optInt("id");
+			this.id = obj.optLong("id");
 		} else {
 			// In this branch "id" overwrites the collegeId read above.
 			this.collegeId = obj.optString("id");
