@@ -317,7 +317,9 @@ public class SelectAreaActivity extends AbsBaseFragmentActivity {
 		}
 
 		public int compareCity(GroupCity city1, GroupCity city2) {
-			if (city1.getSortLetters().equals("@") || city2.getSortLetters().equals("#")) {
+			if (city1.getSortLetters().equals(city2.getSortLetters())) {
+				return 0;
+			} else if (city1.getSortLetters().equals("@") || city2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (city1.getSortLetters().equals("#") || city2.getSortLetters().equals("@")) {
 				return 1;
