@@ -365,7 +365,7 @@ public class CusInputBottomBar extends LinearLayout implements AdapterView.OnIte
 	private void togglePanel(boolean toggle) {
 		if (toggle) {
 			if (this.faceLayout.getVisibility() == View.VISIBLE) {
-				if (!setSoftInputShown(true, new ResultReceiver(null) {
+				if (!setSoftInputShown(true, new ResultReceiver(handler) {
 					@Override
 					protected void onReceiveResult(int resultCode, Bundle resultData) {
 						try {
@@ -384,7 +384,7 @@ public class CusInputBottomBar extends LinearLayout implements AdapterView.OnIte
 			}
 		} else {
 			if (this.imageLayout.getVisibility() == View.VISIBLE) {
-				if (!setSoftInputShown(true, new ResultReceiver(null) {
+				if (!setSoftInputShown(true, new ResultReceiver(handler) {
 					@Override
 					protected void onReceiveResult(int resultCode, Bundle resultData) {
 						try {
@@ -592,7 +592,7 @@ public class CusInputBottomBar extends LinearLayout implements AdapterView.OnIte
 		}
 		if (this.faceLayout.getVisibility() != View.VISIBLE) {
 			result = true;
-			if (!setSoftInputShown(false, new ResultReceiver(null) {
+			if (!setSoftInputShown(false, new ResultReceiver(handler) {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					try {
@@ -636,7 +636,7 @@ public class CusInputBottomBar extends LinearLayout implements AdapterView.OnIte
 		}
 		if (this.imageLayout.getVisibility() != View.VISIBLE) {
 			result = true;
-			if (!setSoftInputShown(false, new ResultReceiver(null) {
+			if (!setSoftInputShown(false, new ResultReceiver(handler) {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					try {
