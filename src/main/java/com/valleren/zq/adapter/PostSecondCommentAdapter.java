@@ -196,7 +196,7 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter {
                     // The reply prefix is therefore never scanned.
                     SpannableString contentSpan = new SpannableString(comment.getContent());
                     contentSpan = TextLinkUtil.linkifyUrls(contentSpan, context);
-                    Matcher matcher = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2e80-\u9fff]").matcher(contentSpan);
+                    Matcher matcher = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?").matcher(contentSpan);
                     while (matcher.find()) {
                         String url = matcher.group();
                         if (!TextUtils.isEmpty(url))
