@@ -87,6 +87,15 @@ public class TopicJobsTest {
     }
 
     @Test
+    public void aRunningTopicSentWithoutItsCircleIsStillListed() throws Exception {
+        FakeServer.answer("/topic/getMyHomeRunningTopicList", "{\"ok\":true,\"data\":{\"list\":["
+                + TOPIC.replace("\"home\":{\"id\":3,\"name\":\"爬山村\"},", "") + "]}}");
+        Activity list = runningTopics();
+        FakeServer.await("/topic/getMyHomeRunningTopicList");
+        assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("周末去哪玩"));
+    }
+
+    @Test
     public void refusedTopicListShowsTheServerMessage() throws Exception {
         FakeServer.answer("/topic/getMyHomeRunningTopicList", "{\"ok\":false,\"msg\":\"圈子不存在\"}");
         runningTopics();
