@@ -159,6 +159,18 @@ public class EventJobsTest {
     }
 
     @Test
+    public void aSignUpAcceptedWithoutDataStillOpensTheSuccessScreen() throws Exception {
+        Activity details = eventDetails(EVENT + ",\"joinFlag\":false}");
+        FakeServer.answer("/event/joinEvent", "{\"ok\":true}");
+        AppHost.tap(details.findViewById(R.id.ll_bm));
+        shadowOf(details).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("name", "Li").putExtra("phone", "1").putExtra("email", ""));
+        FakeServer.await("/event/joinEvent");
+        assertEquals("com.valleren.zq.activity.EventApplySuccessAct",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void refusedSignUpShowsTheServerMessageAndAJoinedEventOpensTheTicket() throws Exception {
         Activity details = eventDetails(EVENT + ",\"joinFlag\":false}");
         FakeServer.answer("/event/joinEvent", "{\"ok\":false,\"msg\":\"名额已满\"}");
