@@ -289,6 +289,18 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void aMutedMemberIsOfferedUnmutingNext() throws Exception {
+        cacheGroupWithMembers(2);
+        FakeServer.answer("/room/banPerson", "{\"ok\":true,\"data\":{}}");
+        GroupMemberManagerAct manage = open(GroupMemberManagerAct.class,
+                new Intent().putExtra("ARG_GROUP_ID", 5L).putExtra("ARG_MEMBER_ID", 9L));
+        AppHost.tap(AppHost.withText(manage, TextView.class, "禁言设置"));
+        AppHost.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "禁言10分钟"));
+        FakeServer.await("/room/banPerson");
+        AppHost.withText(manage, TextView.class, "解除禁言");
+    }
+
+    @Test
     public void aFingerOnAContactsBoxTicksItAndDoneInvitesIt() throws Exception {
         cacheGroupWithMembers(2);
         HashMap<Long, CloudContact> contacts = new HashMap<Long, CloudContact>();
