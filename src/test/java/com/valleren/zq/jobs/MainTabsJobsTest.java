@@ -401,6 +401,17 @@ public class MainTabsJobsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Tester", "4", "12", "9")));
     }
 
+    @Test
+    public void personalCentreOpensTheFansWhenTheCountsFailToLoad() throws Exception {
+        FakeServer.answer("/account/getUserStatistics", "{\"ok\":false,\"msg\":\"稍后再试\"}");
+        Activity my = openPersonalCentre();
+        FakeServer.await("/account/getUserStatistics");
+        AppHost.tap(my.findViewById(R.id.ll_fans));
+        Intent fans = nextStarted();
+        assertEquals(com.valleren.zq.activity.MyFollowAct.class.getName(), fans.getComponent().getClassName());
+        assertEquals(2, fans.getIntExtra("type", 0));
+    }
+
     // Job 13: message centre
     @Test
     public void messageCentreOpensPraisesAndRepliesByCategory() throws Exception {

@@ -103,6 +103,20 @@ public class OtherJobsTest {
         assertEquals(View.VISIBLE, energy.findViewById(R.id.ll_energy_money).getVisibility());
     }
 
+    @Test
+    public void energyCoinTabShowsATransferWithATwoWordNote() throws Exception {
+        FakeServer.answer("/power/getMyPower", "{\"ok\":true,\"code\":200,\"data\":{\"powerValue\":1,\"walletValue\":30}}");
+        FakeServer.answer("/power/getLogList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":2,\"value\":3,\"logType\":5,"
+                + "\"des\":\"转给 Li\",\"createTime\":" + System.currentTimeMillis() + ",\"tProfileSimple\":{\"name\":\"Li\"}}]}}");
+        Activity energy = Robolectric.buildActivity(MyEnergyAct.class).setup().get();
+        FakeServer.await("/power/getLogList");
+        AppHost.tap(energy.findViewById(R.id.tv_energy_money));
+        FakeServer.settle();
+
+        List<String> texts = AppHost.visibleTexts(energy);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Li", "转给 Li", "3")));
+    }
+
     // ---- 88 report ----
 
     @Test
