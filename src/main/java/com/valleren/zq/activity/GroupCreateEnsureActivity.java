@@ -145,7 +145,7 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
     private void uploadAvatarAndCreate() {
         showLoadingView();
         try {
-            HttpRequest.uploadAsync(buildUploadUrl() + iconPath, iconPath,
+            HttpRequest.uploadAsync(buildUploadUrl(), iconPath,
                     new HttpCallback() {
                         @Override
                         public void onSuccess(Object o, String result) {
