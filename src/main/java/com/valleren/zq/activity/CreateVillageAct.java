@@ -279,7 +279,7 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
         showWaiting();
         try {
 
-            HttpRequest.uploadAsync(buildUploadUrl() + logoPath, logoPath, new RoomApi.ResponseCallback() {
+            HttpRequest.uploadAsync(buildUploadUrl(), logoPath, new RoomApi.ResponseCallback() {
 
                 @Override
                 public void onSuccess(Object u, JSONObject response) {
