@@ -193,7 +193,7 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
         showWaiting();
 
         try {
-            HttpRequest.uploadAsync(buildUploadUrl() + avatarPath, avatarPath,
+            HttpRequest.uploadAsync(buildUploadUrl(), avatarPath,
                     new RoomApi.ResponseCallback() {
                         @Override
                         public void onSuccess(Object tag, final JSONObject result) {
