@@ -292,6 +292,20 @@ public class PostJobsTest {
         assertTrue(mine.isFinishing());
     }
 
+    @Test
+    public void deletingTheOnlyPostInMyPostsRemovesItsRow() throws Exception {
+        String post = POST.replace("}}", "},\"home\":{\"id\":3,\"creatorAid\":9}}");
+        FakeServer.answer("/feed/getMyFeedList", "{\"ok\":true,\"data\":{\"rows\":[" + post + "]}}");
+        Activity mine = Robolectric.buildActivity(com.valleren.zq.activity.MyPublishAct.class).setup().get();
+        FakeServer.await("/feed/getMyFeedList");
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(AppHost.withText(mine, TextView.class, "从北门上山"));
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("isDelete", true).putExtra("info", new VirtualHomePostInfo(new JSONObject(post))));
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppHost.visibleTexts(mine).toString(), AppHost.visibleTexts(mine).contains("从北门上山"));
+    }
+
     // Job 55: a person's posts and dynamics.
     @Test
     public void aPersonsPostsAreAskedForThatPerson() throws Exception {
