@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 72-73: the overall search and the search of people, circles, posts and topics. */
@@ -90,6 +91,19 @@ public class SearchJobsTest {
         search.finish();
         Activity again = open(GroupSearchList.class);
         assertTrue(AppHost.visibleTexts(again).toString(), AppHost.visibleTexts(again).contains("hike"));
+    }
+
+    @Test
+    public void theSearchButtonOfPeopleSearchSearchesTheTypedName() throws Exception {
+        FakeServer.answer("/account/searchAccountListByName",
+                "{\"ok\":true,\"data\":{\"list\":[{\"profile\":{\"aid\":9,\"name\":\"Wang\"}}]}}");
+        Activity search = open(com.valleren.zq.activity.SearchPeopleActivity.class);
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("Wa");
+        AppHost.tap(search.findViewById(R.id.tv_cancel));
+        assertFalse(search.isFinishing());
+        String people = FakeServer.await("/account/searchAccountListByName").getBody().readUtf8();
+        assertTrue(people, people.contains("Wa"));
+        assertTrue(AppHost.visibleTexts(search).toString(), AppHost.visibleTexts(search).contains("Wang"));
     }
 
     @Test
