@@ -21,6 +21,10 @@ import java.util.regex.Pattern;
 
 public class TextLinkUtil {
 
+    /** http/https链接，末尾不含空格、标点或中文字符; the comment adapters match links with it too. */
+    public static final Pattern URL_PATTERN = Pattern
+            .compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?");
+
     static int count = 0;
 
     /**
@@ -85,12 +89,9 @@ public class TextLinkUtil {
      */
     public static SpannableString linkifyUrls(SpannableString s, final Context context,
             boolean linkImages, final RunnableCallback runnableCallback) {
-        // http/https链接，末尾不含空格、标点或中文字符
-        Pattern p = Pattern
-                .compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?");
         // The match ends at the URL's last character, so a following space or punctuation mark is
         // not part of url or the span. A URL at the very end of the text still matches.
-        final Matcher m = p.matcher(s);
+        final Matcher m = URL_PATTERN.matcher(s);
         while (m.find()) {
             final String url = m.group();
             int begin = m.start();

@@ -261,7 +261,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                             public void onClick(View widget) {
                                 SpannableString sp = new SpannableString(pc.getContent());
                                 SpannableString linkStr = TextLinkUtil.linkifyUrls(sp, context);
-                                Pattern regex = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?");
+                                Pattern regex = TextLinkUtil.URL_PATTERN;
                                 Matcher match = regex.matcher(linkStr);
                                 while (match.find()) {
                                     String url;
@@ -387,7 +387,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                 // 处理点击逻辑
                 SpannableString sp = new SpannableString(comment.getContent());
                 SpannableString linkStr = TextLinkUtil.linkifyUrls(sp, context);
-                Pattern regex = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?");
+                Pattern regex = TextLinkUtil.URL_PATTERN;
                 Matcher match = regex.matcher(linkStr);
                 while (match.find()) {
                     String url;

@@ -39,7 +39,6 @@ import com.valleren.zq.view.ClickableTextSpan;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 公共评论列表适配器
@@ -196,7 +195,7 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter {
                     // The reply prefix is therefore never scanned.
                     SpannableString contentSpan = new SpannableString(comment.getContent());
                     contentSpan = TextLinkUtil.linkifyUrls(contentSpan, context);
-                    Matcher matcher = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?").matcher(contentSpan);
+                    Matcher matcher = TextLinkUtil.URL_PATTERN.matcher(contentSpan);
                     while (matcher.find()) {
                         String url = matcher.group();
                         if (!TextUtils.isEmpty(url))

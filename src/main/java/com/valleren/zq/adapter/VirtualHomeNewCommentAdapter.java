@@ -204,7 +204,7 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                                 // not the reply's.
                                 SpannableString spannableString = TextLinkUtil.formatText(new SpannableString(item.getContent()), context);
                                 //构造一个Pattern
-                                Pattern mPattern = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?");
+                                Pattern mPattern = TextLinkUtil.URL_PATTERN;
                                 Matcher matcher = mPattern.matcher(spannableString);
                                 while (matcher.find()) {
                                     //获取匹配到的具体字符
