@@ -160,6 +160,14 @@ public class StringUtil
 		return s;
 	}
 	
+	/**
+	 * Whether a comma-joined id list such as "12,34" holds id as a whole entry, so 2 is not found
+	 * in "12,34".
+	 */
+	public static boolean containsId(String ids, long id) {
+		return ("," + ids + ",").contains("," + id + ",");
+	}
+
 	public static boolean isNotEmpty(String via) {
 		return !isEmpty(via);
 	}

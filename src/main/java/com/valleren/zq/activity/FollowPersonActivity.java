@@ -23,6 +23,7 @@ import com.valleren.plugin.im.RoomApi;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshBase;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.util.PinyinUtil;
+import com.valleren.util.StringUtil;
 import com.valleren.zq.R;
 import com.valleren.zq.adapter.RecentPersonAdapter;
 import com.valleren.zq.api.ActivityNavigator;
@@ -137,7 +138,7 @@ public class FollowPersonActivity extends AbsPersonListUsePullToRefreshListActiv
 
                     // A member whose aid already appears in atIds is refused and the selection is
                     // left unchanged.
-                    if (!TextUtils.isEmpty(atIds) && atIds.contains(member.getAid() + "")) {
+                    if (!TextUtils.isEmpty(atIds) && StringUtil.containsId(atIds, member.getAid())) {
                         showToast("已经@过了，不能重复@");
                         return;
                     }
@@ -282,7 +283,7 @@ public class FollowPersonActivity extends AbsPersonListUsePullToRefreshListActiv
      * moves the selection to it.
      */
     protected void toggleSelection(VirtualHomeMember member) {
-        if (!TextUtils.isEmpty(atIds) && atIds.contains(member.getAid() + "")) {
+        if (!TextUtils.isEmpty(atIds) && StringUtil.containsId(atIds, member.getAid())) {
             showToast("已经@过了，不能重复@");
             return;
         }

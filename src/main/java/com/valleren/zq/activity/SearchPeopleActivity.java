@@ -30,7 +30,6 @@ import com.valleren.zq.model.VirtualHomeMember;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -254,7 +253,7 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
                 CloudContact contact = contacts.get(positon);
 
                 // 不能重复@同一个人
-                if (!TextUtils.isEmpty(atIds) && Pattern.compile("(^|\\D)" + Pattern.quote(contact.getAccountId() + "") + "(\\D|$)").matcher(atIds).find()) {
+                if (!TextUtils.isEmpty(atIds) && StringUtil.containsId(atIds, contact.getAccountId())) {
                     showToast("已经@过了，不能重复@");
                 } else {
                     VirtualHomeMember info = new VirtualHomeMember(contact.getAccountId(), contact.getName(), contact.getLogo(), contact.getGender());
