@@ -139,7 +139,7 @@ public class StringUtil
 		for (int i = 0; i < len; i++) {
 			String url = s.split(",")[i];
 			if (!isEmpty(url)) {
-				if (!url.startsWith("http://") && !url.startsWith("https://")) {
+				if (ImageUrls.needsServerPrefix(url)) {
 					url = prefix + url;
 				}
 				urls += "," + url;
