@@ -216,7 +216,8 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 				final GroupItemAdapter adapter = new GroupItemAdapter(context);
 				joinedListView.updateHeader("已加入的", joinedGroups.size(), searchArea);
 				joinedListView.setAdapter(adapter);
-				adapter.setItems(ImSearchUtils.limitGroupModels(joinedGroups));
+				final ArrayList<GroupModel> shownJoined = ImSearchUtils.limitGroupModels(joinedGroups);
+				adapter.setItems(shownJoined);
 				adapter.notifyDataSetChanged();
 				joinedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -226,8 +227,8 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 						// for area 6.
 						position -= joinedListView.getHeaderViewsCount();
 						if (position >= 0) {
-							if (position <= (ImSearchUtils.limitGroupModels(joinedGroups).size() - 1)) {
-								GroupModel g = ImSearchUtils.limitGroupModels(joinedGroups).get(position);
+							if (position <= (shownJoined.size() - 1)) {
+								GroupModel g = shownJoined.get(position);
 								ImIntents.openApplyGroupByType(context, g.getGroupId(), 2);
 							} else {
 								searchArea = 6;
@@ -249,7 +250,8 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 				adapter.setItems(notJoinedGroups);
 				notJoinedListView.updateHeader("未加入的群", notJoinedGroups.size(), searchArea);
 				notJoinedListView.setAdapter(adapter);
-				adapter.setItems(ImSearchUtils.limitGroupModels(notJoinedGroups));
+				final ArrayList<GroupModel> shownNotJoined = ImSearchUtils.limitGroupModels(notJoinedGroups);
+				adapter.setItems(shownNotJoined);
 				adapter.notifyDataSetChanged();
 				LogToast.logError(TAG, "getGroupSuc list = " + notJoinedGroups.size());
 				notJoinedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -257,7 +259,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						position -= notJoinedListView.getHeaderViewsCount();
 						if (position >= 0) {
-							if (position <= (ImSearchUtils.limitGroupModels(notJoinedGroups).size() - 1)) {
+							if (position <= (shownNotJoined.size() - 1)) {
 								GroupModel g = notJoinedGroups.get(position);
 								ImIntents.openApplyGroupByType(context, g.getGroupId(), 2);
 							} else {
@@ -407,7 +409,8 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 		if (groupRecordMap != null && groupRecordMap.size() > 0) {
 			groupChatListView.updateHeader("群记录", groupRecordMap.size(), searchArea);
 			groupChatListView.setAdapter(groupRecordAdapter);
-			groupRecordAdapter.setItems(ImSearchUtils.limitFirstGroupModels(groupRecordMap));
+			final ArrayList<GroupModel> shownRecords = ImSearchUtils.limitFirstGroupModels(groupRecordMap);
+			groupRecordAdapter.setItems(shownRecords);
 			groupRecordAdapter.notifyDataSetChanged();
 			final ArrayList<GroupModel> firstModels = ImSearchUtils.firstGroupModels(groupRecordMap);
 
@@ -417,7 +420,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 					searchArea = 2;
 					position -= groupChatListView.getHeaderViewsCount();
 					if (position >= 0) {
-						if (position <= (ImSearchUtils.limitFirstGroupModels(groupRecordMap).size() - 1)) {
+						if (position <= (shownRecords.size() - 1)) {
 							Intent intent = new Intent(context, SearchResultSeeMoreAct.class);
 							intent.putExtra("search_words", searchWords);
 							intent.putExtra("roomId", firstModels.get(position).getGroupId());
