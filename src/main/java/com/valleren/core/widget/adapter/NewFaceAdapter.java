@@ -31,13 +31,9 @@ public class NewFaceAdapter extends BaseQuickAdapter {
 	private int imageItemMargin = 4;
 
 	public NewFaceAdapter(Context context, List<FaceObject> datas, int mode) {
-		// this(...) must be the first statement, so the layout is chosen from mode here and
-		// context and mode are stored again afterwards.
+		// this(...) must be the first statement, so the layout is chosen from mode here; the
+		// constructor it calls stores context and mode.
 		this(context, datas, mode, getSmileyResId(mode));
-
-		this.context = context;
-		this.mode = mode;
-
 	}
 
 	public NewFaceAdapter(Context context, List<FaceObject> faceList, int mode,
