@@ -130,14 +130,6 @@ public class CusLinearSelector extends RelativeLayout {
         }
     }
 
-    private boolean isDefaultSelected(int index) {
-        if (selectFirstByDefault && index == 0) {
-            return true;
-        }
-
-        return false;
-    }
-
     /**
      * Needs itemWidth, which is only set on the first layout. Before that this builds nothing, and
      * onLayout builds the tabs later.
