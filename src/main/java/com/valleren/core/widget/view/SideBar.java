@@ -41,6 +41,16 @@ public class SideBar extends View {
 
     private Handler handler;
 
+    // Hides the hint when the finger lifts, inside or outside the letter column.
+    private final Runnable hideDialogText = new Runnable() {
+        public void run() {
+            if (dialogText != null
+                    && dialogText.getVisibility() == View.VISIBLE) {
+                dialogText.setVisibility(View.GONE);
+            }
+        }
+    };
+
     private int viewHeight;
 
     private boolean emptyData = false;
@@ -251,14 +261,7 @@ public class SideBar extends View {
             // reset, so re-entering any row notifies again.
             selectedIndex = -1;
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                handler.post(new Runnable() {
-                    public void run() {
-                        if (dialogText != null
-                                && dialogText.getVisibility() == View.VISIBLE) {
-                            dialogText.setVisibility(View.GONE);
-                        }
-                    }
-                });
+                handler.post(hideDialogText);
             }
             return true;
         }
@@ -305,14 +308,7 @@ public class SideBar extends View {
             });
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             selectedIndex = -1;
-            handler.post(new Runnable() {
-                public void run() {
-                    if (dialogText != null
-                            && dialogText.getVisibility() == View.VISIBLE) {
-                        dialogText.setVisibility(View.GONE);
-                    }
-                }
-            });
+            handler.post(hideDialogText);
             invalidate();
         }
 
