@@ -88,7 +88,7 @@ public class SetTopicAct extends AbsBaseFragmentActivity {
 					topic.setId(result.optLong("id"));
 					topic.setCreateTime(System.currentTimeMillis());
 					topic.setSenderProfileJsonStr("{\"logo\":\"" + GroupApplication.getInstance().getAccountLogo() + "\",\"name\":\"" + GroupApplication.getInstance().getAccountName() + "\"}");
-					topic.setContent(contentEdit.getText().toString());
+					topic.setContent(type == 1 ? SetTopicAct.this.topic.getContent() : contentEdit.getText().toString());
 					topic.setAtPerson(atPersons);
 					topic.setType(1);
 					i.putExtra("topic", topic);
@@ -105,7 +105,7 @@ public class SetTopicAct extends AbsBaseFragmentActivity {
 			switch (type) {
 				case 0:
 					//创建
-					GroupApi.createTopic(homeId, contentEdit.getText().toString(), timeStr, inviteIds, submitCallback);
+					GroupApi.createTopic(homeId, contentEdit.getText().toString(), "未设置".equals(timeStr) ? null : timeStr, inviteIds, submitCallback);
 					break;
 				case 1:
 					//设为提问
