@@ -155,7 +155,7 @@ public class SingleIMSettingAct extends AbsBaseFragmentActivity implements
 
     /**
      * The mute list is one comma-joined string of tags such as "SINGLE_CHAT_42". The box is
-     * checked when this peer's tag appears anywhere in it.
+     * checked when this peer's tag is one of its entries.
      */
     private void loadDisturbState() {
         CusSettingBar frame = (CusSettingBar) settingFrames
@@ -164,7 +164,7 @@ public class SingleIMSettingAct extends AbsBaseFragmentActivity implements
         String currentDisturbString = sessionStore.getString(disturbListKey,
                 "");
         String currentTag = "SINGLE_CHAT_" + targetAccountId;
-        if (currentDisturbString.contains(currentTag)) {
+        if (Arrays.asList(currentDisturbString.split(",")).contains(currentTag)) {
             frame.setCheckBoxState(true);
         } else {
             frame.setCheckBoxState(false);
