@@ -61,6 +61,7 @@ public class SummonDeleteMemberAct extends GroupMemberListAct {
                 for (int i = 0; i < copy.size(); i++) {
                     summonRoom.delGroupMember(copy.get(i));
                 }
+                selectedMembers.removeAll(copy);
                 /** 成员刷新 */
                 loadGroup();
                 refreshList();
