@@ -607,8 +607,9 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
 
       //4.更新召唤房间的头像列表
       if ("LiveRoomIMListController_INTENT_UPDATE_SUMMON_ROOM_HEADER_LOGOS_BAR".equals(action)) {
-        summonRoom = LiveImStore.getInstance().getSummonRoom();
-        if (summonRoom != null) {
+        SummonRoom updatedRoom = LiveImStore.getInstance().getSummonRoom();
+        if (updatedRoom != null) {
+          summonRoom = updatedRoom;
         }
       }
 
