@@ -68,6 +68,8 @@ public class TalkGroupAllMembersAct extends AbsBaseFragmentActivity {
 
                     @Override
                     public void onFailure() {
+                        showToast("加载失败");
+                        finish();
                     }
                 });
 
@@ -75,6 +77,9 @@ public class TalkGroupAllMembersAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
+        if (homeInfo == null) {
+            return;
+        }
         initLoadingView();
         listView = (RecyclerView) findView(R.id.listview);
         // This promises the list's own size does not depend on its contents, so content changes
