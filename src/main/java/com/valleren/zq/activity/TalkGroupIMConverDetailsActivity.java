@@ -232,7 +232,7 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
                 long roomId = intent.getLongExtra("roomId", 0);
                 // Unlike the update event, a roomId of 0 does not match here, so only a kick
                 // naming this room clears inHome.
-                if (roomId == homeInfo.getId()) {
+                if (homeInfo != null && roomId == homeInfo.getId()) {
                     inHome = false;
                     onPreload();
                 }
@@ -245,7 +245,7 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
                 long roomId = intent.getLongExtra("roomId", 0);
                 // Here a roomId of 0 or this room's id refreshes the header from the current
                 // homeInfo.
-                if (roomId == 0 || roomId == homeInfo.getId()) {
+                if (roomId == 0 || (homeInfo != null && roomId == homeInfo.getId())) {
                     if (homeHeader != null) {
                         homeHeader.setHomeInfo(homeInfo);
                     }
