@@ -61,10 +61,10 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 	protected InputMethodManager inputMethodManager;
 	private ViewHolder viewHelper;
 	/**
-	 * This is static, so every instance of this activity shares it. Whichever instance ran
-	 * initParams last sets the id used for search and quit.
+	 * Each instance of this activity holds its own id, set in initParams and used for search
+	 * and quit.
 	 */
-	private static long roomId;
+	private long roomId;
 	protected long accountId;
 
 	private TalkGroupMemberAdapter memberAdapter;
@@ -433,9 +433,9 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 		@Override
 		public int getCount() {
 			// One extra slot holds the "全部" entry, and an empty or null list shows nothing at all.
-			// For example, 3 members give 4 cells, and 8 members give 9 cells, of which positions
-			// 5 to 8 all show "全部".
-			return items != null && !items.isEmpty() ? super.getCount() + 1 : 0;
+			// For example, 3 members give 4 cells, and 8 members give 6 cells, of which only
+			// position 5 shows "全部".
+			return items != null && !items.isEmpty() ? Math.min(super.getCount(), maxShown) + 1 : 0;
 		}
 
 		@Override
@@ -583,7 +583,7 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 								cursor.moveToFirst();
 								long records = cursor.getLong(cursor
 										.getColumnIndex("_id"));
-								// The room id passed here is the static field, not homeInfo's id.
+								// The room id passed here is the field, not homeInfo's id.
 								quitGroup(records, roomId);
 								cursor.close();
 							} else {
@@ -605,7 +605,7 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 		// 更新群组信息
 		if ("com.valleren.help.action.update.group.info".equals(action)) {
 			long roomId = data.getLongExtra("roomId", 0);
-			// This local roomId shadows the static field. An id of 0 refreshes regardless of which
+			// This local roomId shadows the field. An id of 0 refreshes regardless of which
 			// room is shown.
 			if (roomId == 0 || roomId == homeInfo.getId()) {
 				loadGroupInfo();
