@@ -230,6 +230,8 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 					@Override
 					public void onFailure(Object tag, String errorMsg) {
+						commentBlackBoard.onHidden();
+						commentBlackBoard.setFailed(true);
 					}
 
 					@Override
