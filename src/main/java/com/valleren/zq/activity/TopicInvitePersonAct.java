@@ -186,7 +186,7 @@ public class TopicInvitePersonAct extends AbsPersonListUsePullToRefreshListActiv
                         long selfId = GroupApplication.getInstance().getAccountId();
                         // Drops the signed-in account, so a user can never invite themselves.
                         // Results are appended to contacts, not put in its place.
-                        if (contact.getId() != selfId) {
+                        if (contact.getAccountId() != selfId) {
                             contacts.add(contact);
                         }
                     }
