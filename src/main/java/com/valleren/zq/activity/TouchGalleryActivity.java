@@ -354,10 +354,12 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
                     int x = calcPosition(resource.getRowCountAry(), resource.getRowCountAryAndroid());
                     // 越界的位置放到最后一位
                     if (x > mediaList.size() - 1) {
-                        resources[mediaList.size() - 1] = resource;
-                    } else {
-                        resources[x] = resource;
+                        x = mediaList.size() - 1;
                     }
+                    while (resources[x] != null) {
+                        x = (x + 1) % resources.length;
+                    }
+                    resources[x] = resource;
                 }
                 mediaList.clear();
                 Collections.addAll(mediaList, resources);
