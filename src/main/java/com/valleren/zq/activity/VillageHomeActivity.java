@@ -1263,8 +1263,10 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
             if (intent.getAction() == "com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST") {
                 if(homeId!=intent.getLongExtra("homeId",-1)){
                     VirtualHomeInfo info = (VirtualHomeInfo)intent.getSerializableExtra("mInfo");
-                    topName.setText(info.getName());
-                    ImageLoader.getInstance().display(this, headImg, ImageUrls.resolveUrl(info.getLogo(), ServerConfig.currentDomain));
+                    if (info != null) {
+                        topName.setText(info.getName());
+                        ImageLoader.getInstance().display(this, headImg, ImageUrls.resolveUrl(info.getLogo(), ServerConfig.currentDomain));
+                    }
                 }else{
                     showToast("已成为圈粉");
                     tagView.setText("身份: 圈粉");
