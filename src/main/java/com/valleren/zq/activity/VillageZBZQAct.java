@@ -208,7 +208,7 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
 
                 dayView.setText(date.getDay() + "");
 
-                String _date = lunarCalendar.getLunarDay(date.getYear(), date.getMonth(), date.getDay(), true);
+                String _date = lunarCalendar.getLunarDay(date.getYear(), date.getMonth() + 1, date.getDay(), true);
                 String _term = lunarCalendar.getLunarMonth();
 
                 if (_date.equals(_term))
