@@ -108,6 +108,7 @@ public class ChatGroupSyncAdapter extends BaseExpandableListAdapter {
         // The tick is reset from the selection on every bind because convertView may have been
         // recycled from another row.
         holder.checkBox.setChecked(isSelected(chatGroup.getId()));
+        holder.checkBox.setVisibility(holder.checkBox.isChecked() ? View.VISIBLE : View.INVISIBLE);
 
         // A final copy is needed because holder is assigned in two branches and the listener is an
         // anonymous class.
@@ -213,10 +214,11 @@ public class ChatGroupSyncAdapter extends BaseExpandableListAdapter {
         // The index is recorded after the collapse so that a later expand can close this group.
         expandedIndex = groupPosition;
 
-        // Expanding group 0 assigns the third child list itself, not a copy, as the selection, so
+        // Expanding group 0 fills the selection with a copy of the third child list's entries, so
         // this needs at least three child lists.
         if (groupPosition == 0) {
-            selectedGroups = childGroups.get(2);
+            selectedGroups.clear();
+            selectedGroups.addAll(childGroups.get(2));
         }
 
         // Expanding group 1 empties the selection.
