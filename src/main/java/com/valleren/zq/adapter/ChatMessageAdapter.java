@@ -606,9 +606,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                     holder.nameView.setText(contacts.getName());
 
                     if (showNickname) {
-                        holder.nameFrame.setVisibility(View.VISIBLE);
+                        holder.nameView.setVisibility(View.VISIBLE);
                     } else {
-                        holder.nameFrame.setVisibility(View.GONE);
+                        holder.nameView.setVisibility(View.INVISIBLE);
                     }
                     try {
                         holder.nameView.setTextColor(IMConverDetailsAct.EMPTY_INT_ARRAY[nameColorIndex]);
@@ -627,10 +627,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                     // logo is used instead.
                     String logo = TextUtils.isEmpty(im.getFromAccountLogo())
                             && im.getFromAccount() == BaseApplication.getInstance().getAccountId() ? ImageUrls
-                            .getSmallUrl(BaseApplication.getInstance().getAccountLogo()) : ImageUrls.getSmallUrl(im.getFromAccountLogo());
+                            .getSmallUrl(BaseApplication.getInstance().getAccountLogo()) : ImageUrls.getSmallUrl(cc.getLogo());
                     ImageLoader.getInstance().display(context, holder.avatar, logo);
                 }
-                holder.nameView.setText(im.getFromAccountName());
+                holder.nameView.setText(cc.getName());
             }
         } else {
             // 需要去群缓存中拿头像和名字
@@ -699,11 +699,11 @@ public class ChatMessageAdapter extends BaseAdapter {
             bindGifPicture(im,holder.gifView);
         } else if (im.getFileType() == 1) {
             //显示图片
-            if (StringUtil.isEmptyString(ImageUrls.getUrl(im.getFileImagePath()))) {
+            if (!StringUtil.isEmptyString(ImageUrls.getUrl(im.getFileImagePath()))) {
                 url = ImageUrls.getUrl(im.getFileImagePath());
                 ImageLoader.getInstance().display(context, holder.picture, url);
             } else {
-                if (StringUtil.isEmptyString(ImageUrls.getUrl(im.getFilePath()))) {
+                if (!StringUtil.isEmptyString(ImageUrls.getUrl(im.getFilePath()))) {
                     url = ImageUrls.getSmallUrl(im.getFilePath());
                     ImageLoader.getInstance().display(context, holder.picture, url);
                 } else {
