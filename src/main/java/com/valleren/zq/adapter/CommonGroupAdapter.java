@@ -27,6 +27,11 @@ public class CommonGroupAdapter extends RecyclerView.Adapter {
 
     private List<CommonGroup> groups;
 
+    public CommonGroupAdapter(Activity activity, List<CommonGroup> groups) {
+        this.activity = activity;
+        this.groups = groups;
+    }
+
     /**
      * Rows use item_dynamic_layout, the same layout as DynamicAdapter.
      */
