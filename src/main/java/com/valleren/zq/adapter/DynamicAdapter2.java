@@ -37,10 +37,6 @@ import java.util.List;
  */
 public class DynamicAdapter2 extends SwipeListAdapter {
     private final int collapsedLines = 3;
-    /**
-     * 1:折叠 2:展开
-     */
-    private int expandState = 1;
     private String moreText;
     private String foldText;
     private DynamicLongClickListener longClickListener;
@@ -177,9 +173,9 @@ public class DynamicAdapter2 extends SwipeListAdapter {
                 sb.append(" 中发布了一个问题");
                 break;
             case 8:
-                sb.append("在 [");
-                sb.append(null);
-                sb.append("] 中回答");
+                sb.append("在");
+                appendRoomList(roomInfos, sb);
+                sb.append(" 中回答");
                 break;
             case 9:
                 sb.append("在");
@@ -228,21 +224,22 @@ public class DynamicAdapter2 extends SwipeListAdapter {
 
             // A tap flips between three lines and unlimited lines, and swaps the button text to
             // match.
+            final int[] rowExpandState = {1};
             contentMoreTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (expandState == 2) {
+                    if (rowExpandState[0] == 2) {
                         // 显示收起
                         contentTv.setMaxLines(collapsedLines);
                         contentMoreTv.setVisibility(View.VISIBLE);
                         contentMoreTv.setText(moreText);
-                        expandState = 1;
-                    } else if (expandState == 1) {
+                        rowExpandState[0] = 1;
+                    } else if (rowExpandState[0] == 1) {
                         // 显示展开
                         contentTv.setMaxLines(Integer.MAX_VALUE);
                         contentMoreTv.setVisibility(View.VISIBLE);
                         contentMoreTv.setText(foldText);
-                        expandState = 2;
+                        rowExpandState[0] = 2;
                     }
                 }
             });
