@@ -247,7 +247,7 @@ public class FeedAdapter extends SwipeListAdapter {
 		// The first pass shows the first media file, or an empty path if there is none. Types 1, 2
 		// and 4 load again below, type 3 replaces the image with the voice placeholder, and other
 		// types keep this result.
-		if (virtualhomePostInfo.getMediaList().size() > 0) {
+		if (virtualhomePostInfo.getMediaList() != null && virtualhomePostInfo.getMediaList().size() > 0) {
 			ImageLoader.getInstance().display(context, iv_img,
 					((MediaResource) virtualhomePostInfo.getMediaList().get(0))
 							.getFilePath());
