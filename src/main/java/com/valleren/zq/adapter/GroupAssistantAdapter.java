@@ -115,6 +115,7 @@ public class GroupAssistantAdapter extends SwipeListAdapter {
 
             ImageLoader.getInstance().display(context, groupLogo, node.getRoomLogo());
             t_group.setText(node.getRoomName());
+            onlineCount.setVisibility(View.VISIBLE);
             onlineCount.setText(node.getRoomOnlineStr());
             content.setText(node.getCustomMsgForList());
 
