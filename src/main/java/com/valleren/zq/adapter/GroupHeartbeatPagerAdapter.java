@@ -43,6 +43,17 @@ public class GroupHeartbeatPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        if (object instanceof HeartbeatFeelingFragment) {
+            HeartbeatFeelingFragment fragment = (HeartbeatFeelingFragment) object;
+            fragment.setViewPager(viewPager);
+            fragments.put(position, fragment);
+        }
+        return object;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Dropped after the superclass has destroyed the page, so the map only holds pages that
