@@ -303,6 +303,10 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
             holder = (GroupListViewHolder) convertView.getTag();
         }
 
+        if (conver == null) {
+            return convertView;
+        }
+
         rids = conver.getRids();
         imgroupid = conver.getImgroupid();
         // A group the server recommends (recommendFlag) is one to join; every other row is a chat
@@ -382,10 +386,13 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
 
                 // The cached contact, possibly null, is bound now. The callback binds the loaded
                 // contact again later, and bindContact ignores null.
+                final long boundId = conver.getId();
                 CloudContact contact = contactManager.fetchContact(rids, BaseApplication.getInstance().getLegacyId(), new ContactHelper.ContactCallback() {
                     @Override
                     public void onContactLoaded(CloudContact c) {
-                        bindContact(c, boundHolder);
+                        if (boundHolder.swipeListener.itemId == boundId) {
+                            bindContact(c, boundHolder);
+                        }
                     }
                 });
                 bindContact(contact, holder);
@@ -608,6 +615,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         }
 
         if (group.getMembers().isEmpty() && load) {
+            final long boundId = holder.swipeListener.itemId;
             RoomApi.getRoomPersonList(group.getId(), new RoomApi.ResponseCallback() {
                 @Override
                 public void onFailure(Object call, String error) {
@@ -635,7 +643,9 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
                     group.setMembers(members);
                     ChatGroupManager.getInstance().saveGroup(context, group);
 
-                    bindChatGroupWithLoad(group, holder, false);
+                    if (holder.swipeListener.itemId == boundId) {
+                        bindChatGroupWithLoad(group, holder, false);
+                    }
                 }
             });
         }
