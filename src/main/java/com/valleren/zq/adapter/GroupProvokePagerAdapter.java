@@ -63,6 +63,14 @@ public class GroupProvokePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        GroupProvokeFragment fragment = (GroupProvokeFragment) super.instantiateItem(container, position);
+        fragment.setViewPager(viewPager);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public int getItemPosition(Object object) {
         // Forces all pages to be recreated on notifyDataSetChanged, so changes to the member list
         // take effect.
