@@ -63,7 +63,7 @@ public class GroupSearchAdapter extends SwipeListAdapter {
         logo.setVisibility(this.logoMode ? View.VISIBLE : View.GONE);
 
         // With no logo URL, groups with privacy 1 get a per-type drawable and all others get the
-        // launcher icon. Both fallbacks go to icon, not logo.
+        // launcher icon. Both fallbacks go to whichever of icon or logo is shown.
         if (StringUtil.isEmpty(logoUrl)) {
             if (obj.getPrivacy() == 1) {
                 // resource id looked up by name from the group type
@@ -74,12 +74,12 @@ public class GroupSearchAdapter extends SwipeListAdapter {
                     // argument to getInt is ignored because the field is static.
                     Field field = AppResources.KeyWordPicIds.class.getDeclaredField(resName);
                     int resId = field.getInt(resName);
-                    icon.setImageResource(resId);
+                    (logoMode ? riv_logo : icon).setImageResource(resId);
                 } catch (Exception ex) {
-                    icon.setImageResource(R.drawable.icon_group_type_1);
+                    (logoMode ? riv_logo : icon).setImageResource(R.drawable.icon_group_type_1);
                 }
             } else {
-                icon.setImageDrawable(context.getResources().getDrawable(
+                (logoMode ? riv_logo : icon).setImageDrawable(context.getResources().getDrawable(
                         R.drawable.ic_launcher));
             }
         } else {
