@@ -623,9 +623,9 @@ public class ImReportHistoryAdapter extends BaseAdapter {
                     ImageLoader.getInstance().display(context, holder.logo, url);
                     holder.name.setText(contact.getName());
                     if (showName) {
-                        holder.nameContainer.setVisibility(View.VISIBLE);
+                        holder.name.setVisibility(View.VISIBLE);
                     } else {
-                        holder.nameContainer.setVisibility(View.GONE);
+                        holder.name.setVisibility(View.INVISIBLE);
                     }
                     try {
                         holder.name.setTextColor(IMConverDetailsAct.EMPTY_INT_ARRAY[nameColorIndex]);
