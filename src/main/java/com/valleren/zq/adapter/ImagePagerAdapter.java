@@ -251,9 +251,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 				if(itemClickListener != null){
 					itemClickListener.onItemClick(v, position);
 				}
-				// Returning false leaves the long press unconsumed, so the click listener can run
+				// Returning true consumes the long press, so the click listener does not run
 				// the same callback on release.
-				return false;
+				return true;
 			}
 		});
 
