@@ -139,6 +139,7 @@ public class MyReplyAdapter extends BaseQuickAdapter<PostComment, BaseViewHolder
             // Reached only when the target comment is non-null, which buildReplyText needs.
             myReplyTxt.setText(buildReplyText(0,commentInfo));
 
+            anotherReplyTxt.setVisibility(View.VISIBLE);
             anotherReplyTxt.setMovementMethod(LinkMovementMethod.getInstance());
             anotherReplyTxt.setText(buildReplyText(1,commentInfo));
         }else {
