@@ -71,7 +71,7 @@ public class PAdapter extends PagerAdapter {
 
 		@Override
 		public void onClick(View v) {
-			if (items.get(position) instanceof Advert) {
+			if (items != null && items.get(position) instanceof Advert) {
 				((Advert) items.get(position)).getName();
 			}
 		}
