@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.valleren.core.config.ServerConfig;
@@ -171,12 +172,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                         // asBitmap decodes a still frame and the icon marks it as a GIF.
                         // Integer.MIN_VALUE asks Glide for the original size. The try keeps a
                         // failing load request from breaking the bind.
-                        Glide.with(context).load(resourceUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
-                            @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                img.setImageBitmap(resource);
-                            }
-                        });
+                        Glide.with(context).load(resourceUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(new BitmapImageViewTarget(img));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -276,7 +272,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                                         }
                                     }
                                 }
-                                if (!match.find()) {
+                                if (!match.reset().find()) {
                                     // 如果没有找URL链接，则表示点击了文字
                                     if (commentListener != null) {
                                         commentListener.onCommentAction(1, helper.getLayoutPosition() - getHeaderLayoutCount());
@@ -406,7 +402,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                         commentListener.onCommentAction(2, helper.getLayoutPosition() - getHeaderLayoutCount());
                     }
                 }
-                if (!match.find() && commentListener != null && !BaseApplication.getInstance().isDeviceSupported(context)) {
+                if (!match.reset().find() && commentListener != null && !BaseApplication.getInstance().isDeviceSupported(context)) {
                     // 如果没有找URL链接，则表示点击了文字
                     commentListener.onCommentAction(2, helper.getLayoutPosition() - getHeaderLayoutCount());
                 }
