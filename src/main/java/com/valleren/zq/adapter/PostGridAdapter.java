@@ -94,8 +94,9 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
             icImg.setVisibility(View.GONE);
             deleteImg.setVisibility(View.GONE);
         }else{
-            deleteImg.setVisibility(View.VISIBLE);
+            deleteImg.setVisibility(showDelete ? View.VISIBLE : View.GONE);
             if(!ImageUrls.isLocalFile(bean.getPath())){
+                imageSize = null;
                 String imgUrl=ImageUrls.getMediumUrl(bean.getPath());
                 // Only an all-lowercase or all-uppercase ".gif" after the first character counts
                 // as a GIF. A match at index 0 is ignored.
@@ -106,8 +107,8 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
                     String url=bean.getPath();
                     try {
                         // The GIF is decoded as a single still bitmap at full size. The callback
-                        // runs after this bind returns, so the aspect ratio below is computed from
-                        // imageSize as it stood before this load finished.
+                        // runs after this bind returns, so the aspect ratio below does not see
+                        // these sizes during this bind.
                         Glide.with(context)
                                 .load(url)
                                 .asBitmap()
@@ -116,8 +117,8 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
                                 .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL) {
                                     @Override
                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
-                                        imageSize[0] = resource.getWidth();
-                                        imageSize[1] = resource.getHeight();
+                                        bean.setRealWidth(resource.getWidth());
+                                        bean.setRealHeight(resource.getHeight());
                                         img.setImageBitmap(resource);
                                     }
                                 });
@@ -156,8 +157,8 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
                     icImg.setVisibility(View.GONE);
                     ImageLoader.getInstance().display(context,img,bean.getPath(),cacheEnabled);
                 }
-                // Only local files are measured here. Remote images rely on imageSize, which is
-                // one array shared by every item.
+                // Only local files are measured here. Remote images are not measured and take the
+                // default size below.
                 imageSize = ImageSizeUtil.getImageSize(bean.getPath());
             }
             if (imageSize != null && imageSize.length > 1) {
@@ -169,6 +170,8 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
                     aspectRatio = 1;
                 }
             } else {
+                imageSize = new int[2];
+                aspectRatio = 1;
                 imageSize[0] = 500;
                 imageSize[1] = 500;
             }
