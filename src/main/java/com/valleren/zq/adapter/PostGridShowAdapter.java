@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -88,7 +89,8 @@ public class PostGridShowAdapter extends BaseQuickAdapter<ImageBean, BaseViewHol
                             .load(url)
                             .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL) {
+                            .override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL)
+                            .into(new BitmapImageViewTarget(img) {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
                                     img.setImageBitmap(resource);
