@@ -94,9 +94,8 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
      * image is left as it is.
      */
     public void bindPayloadItem(final ItemViewHolder holder, final int position, List<Object> payloads){
-        super.onBindViewHolder(holder, position,payloads);
         if(payloads.isEmpty()){
-            onBindViewHolder(holder,position);
+            super.onBindViewHolder(holder, position,payloads);
         }else {
             final ImageBean bean=(ImageBean) ((Bundle)payloads.get(0)).getSerializable("bean");
             final TextView contentTxt=holder.getView(R.id.contentTxt);
@@ -224,6 +223,7 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
             deleteImg.setVisibility(View.VISIBLE);
             if(!ImageUrls.isLocalFile(bean.getPath())){
                 String imgUrl=ImageUrls.getMediumUrl(bean.getPath());
+                imageSize = null;
                 // Only an all-lowercase or all-uppercase ".gif" after the first character counts
                 // as a GIF.
                 if(imgUrl.indexOf(".gif") > 0 || imgUrl.indexOf(".GIF") > 0){
@@ -242,8 +242,8 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
                                         // This callback runs after the bind returns, so the ratio
                                         // below does not see these sizes during this bind.
-                                        imageSize[0] = resource.getWidth();
-                                        imageSize[1] = resource.getHeight();
+                                        bean.setRealWidth(resource.getWidth());
+                                        bean.setRealHeight(resource.getHeight());
                                         img.setImageBitmap(resource);
                                     }
                                 });
@@ -282,8 +282,8 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
                     icImg.setVisibility(View.GONE);
                     ImageLoader.getInstance().display(context,img,bean.getPath(),cacheEnabled);
                 }
-                // Only local files are measured here. Remote images keep whatever imageSize
-                // already holds.
+                // Only local files are measured here. Remote images have no measured size and
+                // take the default below.
                 imageSize = ImageSizeUtil.getImageSize(bean.getPath());
             }
             if (imageSize != null && imageSize.length > 1) {
@@ -295,8 +295,8 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
                     aspectRatio = 1;
                 }
             } else {
-                imageSize[0] = 500;
-                imageSize[1] = 500;
+                imageSize = new int[]{500, 500};
+                aspectRatio = 1;
             }
             // The measured size is kept on the bean for later views.
             bean.setRealWidth(imageSize[0]);
@@ -323,6 +323,7 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
      * shows del_red on both.
      */
     private void updateArrows(ImageView topImg,ImageView bottomImg,ImageBean bean){
+        context = topImg.getContext();
         if(bean.getTag()==0){
             topImg.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_cancel));
             bottomImg.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.del_red));
