@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -136,13 +137,8 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter {
                                 .load(url)
                                 .asBitmap()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
-
-                                    @Override
-                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> anim) {
-                                        img.setImageBitmap(resource);
-                                    }
-                                });
+                                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                .into(new BitmapImageViewTarget(img));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -203,7 +199,7 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter {
                         else if (commentListener != null)
                             commentListener.onAction(1, holder.getLayoutPosition() - getHeaderLayoutCount());
                     }
-                    if (!matcher.find() && commentListener != null) {
+                    if (!matcher.reset().find() && commentListener != null) {
                         commentListener.onAction(1, holder.getLayoutPosition() - getHeaderLayoutCount());
                     }
                 }
