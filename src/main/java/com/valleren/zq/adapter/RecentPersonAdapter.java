@@ -29,9 +29,9 @@ public class RecentPersonAdapter<T extends AbsModel> extends SwipeListAdapter {
     protected String keyword = "";
 
     /**
-     * The two calls fill different lists. setItems runs this class's override and copies into
-     * items3, while super.setItems hands the list to the base adapter. A null list throws in
-     * addAll.
+     * setItems runs this class's override, which copies into items3 and also hands the list to
+     * the base adapter, while super.setItems hands the list to the base adapter. A null list
+     * throws in addAll.
      */
     public RecentPersonAdapter(Context context, ArrayList<T> items) {
         super(context);
@@ -99,6 +99,7 @@ public class RecentPersonAdapter<T extends AbsModel> extends SwipeListAdapter {
     public void setItems(List contactItems) {
         items3.clear();
         items3.addAll(contactItems);
+        super.setItems(contactItems);
     }
 
     @Override
