@@ -37,9 +37,10 @@ public class SchoolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public SchoolAdapter(Context context, ArrayList<SchoolInfo> schools, SchoolInfo selectedSchool) {
         this.context = context;
         this.schools = schools;
-        // allSchools is the same list object as schools, not a copy. A change made through either
-        // one shows in both.
-        allSchools = schools;
+        // allSchools is a copy of schools, so filtering schools leaves the full list intact.
+        if (schools != null) {
+            allSchools.addAll(schools);
+        }
         this.selectedSchool = selectedSchool;
     }
 
