@@ -161,7 +161,7 @@ public class SearchCoilChatListAdapter extends BaseQuickAdapter<Hall, BaseViewHo
             bindLogos(hall, logoMultiIv);
             bindMembers(hall, membersTv);
             // The title shows the name followed by the id in parentheses, for example "Tea(1024)".
-            nameTv.setText((StringUtil.isEmpty(keyword) ? hall.getName() : highlightKeyword(context.getResources().getColor(R.color.public_bg_color_24c6d1), hall.getName(), keyword)) + "(" + hall.getId() + ")");
+            nameTv.setText(TextUtils.concat(StringUtil.isEmpty(keyword) ? (CharSequence) hall.getName() : highlightKeyword(context.getResources().getColor(R.color.public_bg_color_24c6d1), hall.getName(), keyword), "(" + hall.getId() + ")"));
             Topic topic = hall.getAvailableTopic();
             if (topic == null) {
                 // Hidden when the hall has no available topic and shown again otherwise, since
