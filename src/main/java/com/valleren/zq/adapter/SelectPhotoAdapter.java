@@ -124,6 +124,7 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
             }
         }
         final ViewHolder holder = viewholder;
+        holder.imageView.setTag(R.id.child_image, image.getPath());
         // With takePhotoEnabled, position 0 shows the camera icon and no checkbox.
         if (position == 0 && takePhotoEnabled) {
             // 判断当前是否是 拍照按钮展示的条目
@@ -132,9 +133,10 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
         } else {
             if (checkable) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                // The listener is replaced before the state is restored below, so restoring a
-                // recycled checkbox runs this listener for the current image rather than the
-                // previous one.
+                // The state is restored with no listener attached, so restoring a recycled
+                // checkbox runs no listener.
+                holder.checkBox.setOnCheckedChangeListener(null);
+                holder.checkBox.setChecked(image.isChecked());
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
@@ -178,7 +180,9 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
                             .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                                 @Override
                                 public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation transition) {
-                                    holder.imageView.setImageBitmap(bitmap);
+                                    if (image.getPath().equals(holder.imageView.getTag(R.id.child_image))) {
+                                        holder.imageView.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                 } catch (Exception e) {
