@@ -383,19 +383,19 @@ public class TaskItemAdapter extends BaseQuickAdapter {
                 } else if (status == 3) {
                     // 刚刚启动，有一点点下载的进度
                     holder.showDownloading(status,
-                            TasksManager.getInstance().getTotalBytes(model.getId()),
-                            TasksManager.getInstance().getDownloadedBytes(model.getId()));
+                            TasksManager.getInstance().getDownloadedBytes(model.getId()),
+                            TasksManager.getInstance().getTotalBytes(model.getId()));
                 } else {
                     // 没有在下载也没有完成，当做待下载状态。
                     holder.updateStatus(status,
-                            TasksManager.getInstance().getTotalBytes(model.getId()),
-                            TasksManager.getInstance().getDownloadedBytes(model.getId()));
+                            TasksManager.getInstance().getDownloadedBytes(model.getId()),
+                            TasksManager.getInstance().getTotalBytes(model.getId()));
                 }
             } else {
                 // 等待、已开始或已连接
                 holder.showDownloading(status,
-                        TasksManager.getInstance().getTotalBytes(model.getId()),
-                        TasksManager.getInstance().getDownloadedBytes(model.getId()));
+                        TasksManager.getInstance().getDownloadedBytes(model.getId()),
+                        TasksManager.getInstance().getTotalBytes(model.getId()));
             }
         }
 
