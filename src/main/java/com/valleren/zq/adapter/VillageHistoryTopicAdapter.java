@@ -56,7 +56,7 @@ public class VillageHistoryTopicAdapter extends BaseQuickAdapter {
                     // A follow flag of 1 means already following, shown in grey. Any other value
                     // offers "+关注".
                     followTxt.setText(post.getFollowFlag() == 1 ? "已关注" : "+关注");
-                    followTxt.setTextColor(context.getResources().getColor(post.getFollowFlag() == 1 ? R.color.public_txt_color_999999 : R.color.public_txt_color_09c6d2));
+                    followTxt.setTextColor(followTxt.getContext().getResources().getColor(post.getFollowFlag() == 1 ? R.color.public_txt_color_999999 : R.color.public_txt_color_09c6d2));
                     followTxt.setVisibility(View.VISIBLE);
                 }
             }
