@@ -24,8 +24,12 @@ import java.util.ArrayList;
  */
 public class VirtualHomeMemberAdapter extends BaseMultiItemQuickAdapter {
     private Context context;
-    private ArrayList<String> titles;
+    private ArrayList<String> titles = new ArrayList<>();
     private OnItemClickListener listener;
+
+    public void setOnMemberClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, Object o) {
@@ -102,7 +106,7 @@ public class VirtualHomeMemberAdapter extends BaseMultiItemQuickAdapter {
                 //成员名称
                 nameTxt.setText(member.getName());
 
-                ImageLoader.getInstance().display(context, user_head, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain));
+                ImageLoader.getInstance().display(user_head.getContext(), user_head, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain));
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
