@@ -60,6 +60,7 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
         TextView postTxt = holder.getView(R.id.postTxt);//原帖
         TextView postNameTxt = holder.getView(R.id.postNameTxt);
 
+        context = holder.itemView.getContext();
         if (item != null) {
             // Action codes sent to the listener are 4 for the like area, 3 for the avatar, 2 for
             // the original post, 1 for a reply or the more link, and 0 for a content tap.
@@ -206,7 +207,8 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                                 //构造一个Pattern
                                 Pattern mPattern = TextLinkUtil.URL_PATTERN;
                                 Matcher matcher = mPattern.matcher(spannableString);
-                                while (matcher.find()) {
+                                boolean found = matcher.find();
+                                if (found) {
                                     //获取匹配到的具体字符
                                     String url = matcher.group();
                                     //判断是否为空
@@ -218,8 +220,8 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                                         }
                                     }
                                 }
-                                //判断后面 是否还有网址
-                                boolean isNext = matcher.find();
+                                //判断是否有网址
+                                boolean isNext = found;
                                 if (!isNext) {
                                     if (listener != null) {
                                         listener.onCommentAction(0, holder.getPosition() - getHeaderLayoutCount(), 0);
