@@ -77,7 +77,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
         if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(prompt)) {
             String valueByLowerCase = value.toLowerCase();
             String promptLowerCase = prompt.toLowerCase();
-            Pattern pattern = Pattern.compile(promptLowerCase);
+            Pattern pattern = Pattern.compile(Pattern.quote(promptLowerCase));
             Matcher matcher = pattern.matcher(valueByLowerCase);
             ssb = new SpannableString(value);
             // Every occurrence is coloured, not only the first.
@@ -99,7 +99,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
         if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(prompt)) {
             String valueByLowerCase = value.toLowerCase();
             String promptLowerCase = prompt.toLowerCase();
-            Pattern pattern = Pattern.compile(promptLowerCase);
+            Pattern pattern = Pattern.compile(Pattern.quote(promptLowerCase));
             Matcher matcher = pattern.matcher(valueByLowerCase);
             while (matcher.find()) {
                 int start = matcher.start();
