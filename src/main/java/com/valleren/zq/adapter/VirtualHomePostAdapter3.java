@@ -58,6 +58,7 @@ public class VirtualHomePostAdapter3 extends SwipeListAdapter {
 
         if (postInfo.getMember() != null) {
             name.setText(postInfo.getMember().getName());
+            name.setVisibility(View.VISIBLE);
             identity.setText("" + toRoleName(postInfo.getMember().getTitle()));
             // An unknown role code maps to an empty label, so the badge is hidden rather than
             // shown blank.
