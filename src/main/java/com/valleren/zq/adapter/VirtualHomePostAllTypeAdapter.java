@@ -41,6 +41,7 @@ public class VirtualHomePostAllTypeAdapter extends VirtualHomeBestImPostAdapter 
             // is shown, the home logo and come-from frame are hidden.
             showFirstHideSecond(holder.getView(R.id.user_head), holder.getView(R.id.quan_logo));
             showFirstHideSecond(null, holder.getView(R.id.come_from_frame));
+            showFirstHideSecond(null, holder.getView(R.id.best_im_come_from));
             super.bindPostContent(item, holder, views);
         } else { //精华im不用进行很多其他的处理了，我们只需要显示文本就可以了.
             //显示标题
