@@ -1551,7 +1551,19 @@ public class ActivityNavigator extends SystemSettingsJumper {
      */
     public static void toPublishVideo(Activity activity, long id, int type, int width, int height,
             boolean fromHome, int requestCode) {
-        startVideoRecorder(activity, id, type, width, height, requestCode);
+        MediaRecorderConfig config = new MediaRecorderConfig.Buidler()
+                .fullScreen(false)
+                .smallVideoWidth(width)
+                .smallVideoHeight(height)
+                .recordTimeMax(1000 * 15)
+                .recordTimeMin(1000 * 2)
+                .maxFrameRate(20).videoBitrate(580000).captureThumbnailsTime(1).build();
+        Intent intent = new Intent(activity, VideoRecorderActivity.class);
+        intent.putExtra("media_recorder_config_key", config);
+        intent.putExtra("id", id);
+        intent.putExtra("type", type);
+        intent.putExtra("fromHome", fromHome);
+        startActivityWithSlideAt(activity, intent, requestCode);
     }
 
     /**
