@@ -92,6 +92,14 @@ public class GeoCoderHelper {
 		geoCoder.setOnGetGeoCodeResultListener(listener);
 	}
 
+	public String getAddress() {
+		return address;
+	}
+
+	public String getStreet() {
+		return street;
+	}
+
 	/**
 	 * Does nothing if init() never ran.
 	 */
