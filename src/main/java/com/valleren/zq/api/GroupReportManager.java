@@ -53,10 +53,11 @@ public class GroupReportManager {
 		// The group id is captured now, so a later group switch cannot redirect this save. A copy
 		// of the map is written on a background task.
 		final long groupId = lastGroupId;
+		final HashMap<Long, Integer> snapshot = copyCounts();
 		Runnable job = new Runnable() {
 			@Override
 			public void run() {
-				StorageUtils.saveObject(context, "groupReportManager1", groupId, copyCounts());
+				StorageUtils.saveObject(context, "groupReportManager1", groupId, snapshot);
 			}
 		};
 		TaskDispatcher.getInstance().submit(104, job);
