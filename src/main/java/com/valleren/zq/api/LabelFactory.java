@@ -23,7 +23,7 @@ public class LabelFactory {
 			String prefix, String sufix, boolean highLight) {
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 
-		// One span object is created here and set on both parts, so both get the same colour.
+		// One colour span is created here and each part gets a span of its colour, so both get the same colour.
 		ForegroundColorSpan colorSpan = new ForegroundColorSpan(context
 				.getResources().getColor(
 						highLight ? R.color.public_text_blue1
@@ -38,7 +38,7 @@ public class LabelFactory {
 
 		if (StringUtil.isNotEmpty(sufix)) {
 			SpannableString sufixSSB = new SpannableString(sufix);
-			sufixSSB.setSpan(colorSpan, 0, sufix.length(),
+			sufixSSB.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), 0, sufix.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ssb.append(sufixSSB);
 		}
