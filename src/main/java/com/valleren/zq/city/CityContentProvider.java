@@ -69,7 +69,7 @@ public class CityContentProvider extends ContentProvider {
 			break;
 		case 2: // 单行
 			String rowId = uri.getPathSegments().get(1);
-			rowsAffected = db.delete("t_city", "name=" + rowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),selectionArgs);
+			rowsAffected = db.delete("t_city", "rowid=" + rowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),selectionArgs);
 			break;
 		
 		default:
@@ -148,8 +148,8 @@ public class CityContentProvider extends ContentProvider {
 			case 1: // 全量
 			 
 				break;
-			case 2: // 根据名称
-				qb.appendWhere("name=" + uri.getPathSegments().get(1));
+			case 2: // 根据ID
+				qb.appendWhere("rowid=" + uri.getPathSegments().get(1));
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
@@ -173,12 +173,12 @@ public class CityContentProvider extends ContentProvider {
 		case 1: // 全量
 			rowsAffected = db.update("t_city", values, where, selectionArgs);
 			break;
-		case 2: // 指定名称
+		case 2: // 指定ID
 		
 			String rowId = uri.getPathSegments().get(1);
 			rowsAffected = db.update("t_city", 
 					values,  
-					"name=" + rowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
+					"rowid=" + rowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
 					selectionArgs);
 			break;
 		default:
