@@ -30,6 +30,7 @@ public class LittleAssistantController {
 
     public static synchronized LittleAssistantController getInstance(long aid) {
         if (aid == 0) {
+            accountId = 0;
             nodes = new ArrayList<LittleAssistantNode>();
         } else if (accountId != aid || nodes == null) {
             accountId = aid;
