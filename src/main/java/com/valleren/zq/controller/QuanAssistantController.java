@@ -37,6 +37,7 @@ public class QuanAssistantController {
 
     public static synchronized QuanAssistantController getInstance(long aid) {
         if (aid == 0) {
+            accountId = 0;
             nodes = new ArrayList<QuanAssistantNode>();
         } else if (accountId != aid || nodes == null) {
             accountId = aid;
