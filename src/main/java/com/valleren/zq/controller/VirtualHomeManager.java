@@ -109,14 +109,15 @@ public class VirtualHomeManager {
         }
     }
 
-    public static void saveToCache() {
-        // The room id is captured now, but homeList is read only when the task runs, so the task
-        // writes whatever list is current at that moment.
+    public synchronized static void saveToCache() {
+        // The room id and a copy of homeList are captured now, so the task writes the list as it
+        // was when the save was queued.
         final long roomId = currentRoomId;
+        final ArrayList<VirtualHomeInfo> snapshot = homeList == null ? null : new ArrayList<>(homeList);
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                StorageUtils.saveObject(BaseApplication.getInstance(), "PrivateQuanController_1", roomId, homeList);
+                StorageUtils.saveObject(BaseApplication.getInstance(), "PrivateQuanController_1", roomId, snapshot);
             }
         };
         TaskDispatcher.getInstance().execute(112, task);
