@@ -251,6 +251,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
         // The list is cleared before the request, so a refresh replaces rows rather than appending
         // them. After a failure the list stays empty.
         members.clear();
+        adapter.notifyDataSetChanged();
 
         GroupApi.getEventPersonList(eventId, status + 1, new RoomApi.ResponseCallback() {
             @Override
@@ -259,8 +260,8 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
 
                 springView.finishRefresh();
                 JSONArray array = responseInfo.optJSONArray("list");
-                // A missing or empty "list" leaves the adapter un-notified. Because members was
-                // cleared, the no-data layout is shown.
+                // A missing or empty "list" needs no notify here, as the clear above was notified.
+                // Because members was cleared, the no-data layout is shown.
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         EventMember member = new EventMember(array.optJSONObject(i));
@@ -341,6 +342,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
             // The creator is always labelled 管理员. Otherwise the title is a 1-based index into
             // personTitles, and for a comma list only the first entry counts: "3,5" shows
             // personTitles.get(2). Titles must be numeric and within 1..personTitles.size().
+            adminTv.setVisibility(View.VISIBLE);
             if (member.getUserId() == creatorAid){
                 adminTv.setText("管理员");
             }else if (personTitles != null && personTitles.size() > 0 && StringUtil.isNotEmpty(member.getTitle())){
@@ -435,6 +437,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
                 showToast("拒绝成功");
                 if (members.size() == 0){
                     noDataLayout.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 }else {
                     adapter.notifyDataSetChanged();
                 }

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -266,5 +267,22 @@ public class EventJobsTest {
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("拒绝报名", String.valueOf(menu.getAdapter().getItem(1)));
+    }
+
+    @Test
+    public void rejectingTheOnlyMemberTakesItsRowOffTheList() throws Exception {
+        FakeServer.answer("/event/getPersonList", "{\"ok\":true,\"data\":{\"list\":[{\"userId\":11,\"userName\":\"李四\",\"mobile\":\"13900000000\"}]}}");
+        FakeServer.answer("/event/rejectEvent", "{\"ok\":true,\"data\":{}}");
+        Activity memberList = Robolectric.buildActivity(EventMemberAct.class, new Intent(app, EventMemberAct.class)
+                .putExtra("eventId", 55L).putExtra("creatorAid", 9L)
+                .putStringArrayListExtra("personTitle", new ArrayList<String>(java.util.Arrays.asList("圈主", "圈助")))).setup().get();
+        FakeServer.await("/event/getPersonList");
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppHost.visibleTexts(memberList).toString(), AppHost.visibleTexts(memberList).contains("李四"));
+        AppHost.tap(AppHost.views(memberList, View.class).stream().filter(v -> v.getId() == R.id.iv_right && AppHost.onScreen(v)).findFirst().get());
+        AppHost.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview), 1); // 拒绝报名
+        assertTrue(FakeServer.await("/event/rejectEvent").getBody().readUtf8().contains("person_id=11"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppHost.visibleTexts(memberList).toString(), AppHost.visibleTexts(memberList).contains("李四"));
     }
 }
