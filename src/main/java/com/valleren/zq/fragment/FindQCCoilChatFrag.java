@@ -132,6 +132,9 @@ public class FindQCCoilChatFrag extends AbsBaseFragment {
                     }
 
                 }
+                if (titles == null) {
+                    titles = new String[]{"全部"};
+                }
                 initLoadingView();
             }
 
