@@ -56,6 +56,7 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
     private RelativeLayout emptyTip;
     private ArrayList<ActiveGZ> items = new ArrayList<ActiveGZ>();
     private AlertDialog dialog;
+    private VirtualHomePostInfo dialogInfo;
 
 
     @Override
@@ -209,7 +210,10 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
                 // A non-empty ids marks a load-more, so new items are appended; otherwise they
                 // replace the list.
                 if (StringUtil.isNotEmpty(ids)) {
-                    items.addAll(parseItems(result));
+                    ArrayList<ActiveGZ> more = parseItems(result);
+                    if (more != null) {
+                        items.addAll(more);
+                    }
                 } else {
                     items = parseItems(result);
                 }
@@ -244,10 +248,11 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
      */
     private void showPostSources(int trueIndex, final VirtualHomePostInfo info) {
 
-        // The dialog is built on the first call only; later calls show the same dialog again
-        // without rebuilding it.
-        if (dialog == null) {
+        // The dialog is rebuilt when the post changes; later calls for the same post show the
+        // same dialog again without rebuilding it.
+        if (dialog == null || dialogInfo != info) {
             dialog = new AlertDialog.Builder(mActivity).create();
+            dialogInfo = info;
             View dialogView = View.inflate(mActivity, R.layout.dialog_person_post_source, null);
             // An empty ColorDrawable is transparent, so the layout's own background replaces the
             // default dialog frame.
