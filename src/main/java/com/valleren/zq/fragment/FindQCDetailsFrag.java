@@ -120,6 +120,9 @@ public class FindQCDetailsFrag extends AbsBaseFragment {
                     }
 
                 }
+                if (titles == null) {
+                    titles = new String[]{"全部"};
+                }
                 initLoadingView();
             }
 
