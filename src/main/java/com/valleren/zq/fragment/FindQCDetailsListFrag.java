@@ -356,9 +356,13 @@ public class FindQCDetailsListFrag extends AbsBaseFragment {
                 // onRefresh clears pagingIds before calling here, so a pull-down always takes the
                 // replace branch.
                 if (StringUtil.isNotEmpty(pagingIds)) {
-                    postList.addAll(parsePostList(res));
+                    ArrayList<VirtualHomePostInfo> page = parsePostList(res);
+                    if (page != null) {
+                        postList.addAll(page);
+                    }
                 } else {
                     postList = parsePostList(res);
+                    adapter = null;
                 }
                 // Runs after postList is updated so the adapter and listeners see the new data.
                 checkIdleTimeout();
