@@ -106,7 +106,10 @@ public class FindQCFigureFrag extends AbsBaseFragment {
 
 
                 // Runs even when the response has no "list" or an empty one, so tabTitles keeps
-                // whatever it held before.
+                // whatever it held before, or only "全部" if nothing was loaded yet.
+                if (tabTitles == null) {
+                    tabTitles = new String[]{"全部"};
+                }
                 initLoadingView();
             }
 
