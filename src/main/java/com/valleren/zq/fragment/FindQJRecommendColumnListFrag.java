@@ -249,23 +249,24 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
                 // queue is full makes execute throw RejectedExecutionException.
                 executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(1024), threadFactory, new ThreadPoolExecutor.AbortPolicy());
             }
+            // The snapshot keeps only id and follow flag, taken before each item changes,
+            // and forms the old side of the diff.
+            final List<VirtualHomePostInfo> old = new ArrayList<VirtualHomePostInfo>();
+            final ArrayList<VirtualHomePostInfo> current = new ArrayList<VirtualHomePostInfo>(postList);
+            for (VirtualHomePostInfo item : current) {
+                old.add(new VirtualHomePostInfo(item.getId(), item.getFollowFlag()));
+                // Every post by the same author gets the new flag, not just the tapped
+                // one.
+                if (item.getMember().getAid() == post.getMember().getAid()) {
+                    item.setFollowFlag(followFlag);
+                }
+            }
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The snapshot keeps only id and follow flag, taken before each item changes,
-                    // and forms the old side of the diff.
-                    List<VirtualHomePostInfo> old = new ArrayList<VirtualHomePostInfo>();
-                    for (VirtualHomePostInfo item : postList) {
-                        old.add(new VirtualHomePostInfo(item.getId(), item.getFollowFlag()));
-                        // Every post by the same author gets the new flag, not just the tapped
-                        // one.
-                        if (item.getMember().getAid() == post.getMember().getAid()) {
-                            item.setFollowFlag(followFlag);
-                        }
-                    }
                     // The diff is computed off the main thread. Only the result is handed to
                     // uiHandler, which applies it to the adapter.
-                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new VirtualHomePostDiffCallback(old, postList), false);
+                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new VirtualHomePostDiffCallback(old, current), false);
                     Message message = new Message();
                     message.what = 1;
                     message.obj = diffResult;
@@ -447,7 +448,7 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
 
     /**
      * Returns an empty list when ok is false or "list" is absent or empty, and shows the server
-     * message when ok is false. Returns null on any exception.
+     * message when ok is false. Returns an empty list on any exception.
      */
     private ArrayList<VirtualHomePostInfo> parsePosts(String response) {
         ArrayList<VirtualHomePostInfo> infos = new ArrayList<VirtualHomePostInfo>();
@@ -467,7 +468,7 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
                 showToast(msg);
             }
         } catch (Exception e) {
-            infos = null;
+            infos = new ArrayList<VirtualHomePostInfo>();
         }
         return infos;
     }

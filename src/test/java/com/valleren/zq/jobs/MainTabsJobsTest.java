@@ -219,6 +219,16 @@ public class MainTabsJobsTest {
     }
 
     @Test
+    public void recommendedColumnsAnsweredWithoutDataShowTheEmptyTip() throws Exception {
+        FakeServer.answer("/feed/tuijian", "{\"ok\":true}");
+        Activity recommend = Robolectric.buildActivity(FindQJRecommendAct.class, new Intent(app, FindQJRecommendAct.class)).setup().get();
+        FakeServer.await("/feed/tuijian");
+        AppHost.tap(AppHost.withText(recommend, TextView.class, "专栏"));
+        AppHost.drawFrames(recommend.getWindow().getDecorView());
+        assertTrue(AppHost.visibleTexts(recommend).toString(), AppHost.visibleTexts(recommend).contains("暂无内容"));
+    }
+
+    @Test
     public void followingTheSenderOfAFeedItemTellsTheServerAndMarksItFollowed() throws Exception {
         FakeServer.answer("/relation/followPerson", "{\"ok\":true,\"data\":{}}");
         ConcernActiveManager.getInstance(7).addActive(new JSONObject("{\"messageType\":1,\"im\":{\"id\":90,"
