@@ -57,8 +57,8 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 	private FindDynamicAdapter actionAdapter;
 	/**
 	 * This starts as an empty list so refreshTypeAdapter can bind the grid before the network
-	 * reply. It is later replaced wholesale by parseGroupTypes, which returns null when the reply
-	 * cannot be parsed.
+	 * reply. It is later replaced wholesale by parseGroupTypes; a reply that cannot be parsed
+	 * (null) keeps the current list.
 	 */
 	private ArrayList<GroupType> groupTypes = new ArrayList<GroupType>();
 	private ArrayList<GroupModel> groupModels;
@@ -169,7 +169,9 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 		RoomApi.getTypeList(new HttpCallback() {
 			@Override
 			public void onSuccess(Object data, String response) {
-				groupTypes = parseGroupTypes(response);
+				ArrayList<GroupType> parsedTypes = parseGroupTypes(response);
+				if (parsedTypes != null)
+					groupTypes = parsedTypes;
 				refreshTypeAdapter();
 				actionList.onRefreshComplete();
 			}
