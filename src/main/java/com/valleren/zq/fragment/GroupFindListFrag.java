@@ -333,11 +333,12 @@ public class GroupFindListFrag extends AbsBaseFragment {
                     if (ok) {
                         // A non-empty id list means load-more, so replies are appended. Otherwise
                         // posts is cleared first. Both paths keep the adapter's list instance.
-                        if (StringUtil.isNotEmpty(lastIds)) {
-                            posts.addAll(parsePosts(response));
-                        }else{
+                        ArrayList<VirtualHomePostInfo> parsed = parsePosts(response);
+                        if (parsed != null && StringUtil.isNotEmpty(lastIds)) {
+                            posts.addAll(parsed);
+                        }else if (parsed != null){
                             posts.clear();
-                            posts.addAll(parsePosts(response));
+                            posts.addAll(parsed);
                         }
                         initAdapter();
                     }else {
