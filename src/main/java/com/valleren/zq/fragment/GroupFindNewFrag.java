@@ -75,8 +75,10 @@ public class GroupFindNewFrag extends AbsBaseFragment {
     }
 
     private void initLoadingView(){
-        fragments.add(createListFragment(1));//全部
-        fragments.add(createListFragment(2));//好友
+        if (fragments.isEmpty()) {
+            fragments.add(createListFragment(1));//全部
+            fragments.add(createListFragment(2));//好友
+        }
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setTabData(tabTitles);
