@@ -81,7 +81,7 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
     /**
      * Fetches page 1 only. On code 200 the notices field is replaced by a new list, the UI is
      * refreshed and the list is cached for this room. On any other code or a failure, the old list
-     * stays and no message reaches the handler.
+     * stays and the handler only ends the refresh indicator.
      */
     private void loadNotices() {
         GroupApi.getNoticeList(roomId, 1, new HttpCallback() {
@@ -106,6 +106,7 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
                         CacheStore.getInstance().writeCache(mActivity, "group_notice_3", roomId,
                                 notices);
                     } else {
+                        handler.sendEmptyMessage(0);
                         LogToast.showToast2(mActivity, "访问失败");
                     }
                 } catch (JSONException e) {
@@ -116,6 +117,7 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
             @Override
             public void onFailure(Object arg0, HTTPException arg1) {
                 arg1.printStackTrace();
+                handler.sendEmptyMessage(0);
                 LogToast.showToast2(mActivity, mActivity.getResources().getString(R.string.errcode_unknown));
             }
         });
