@@ -65,9 +65,9 @@ public class GroupIMDetailFragment extends AbsBaseFragment {
 
     public void setViews(ArrayList<View> views) {
 
-        // If the old views are on screen, they are swapped for the new ones in place. Otherwise
+        // If the root view exists, the old views are swapped for the new ones in place. Otherwise
         // the list is only stored and gets attached in onCreateView.
-        if (mRootView != null && !this.views.isEmpty() && this.views.get(0).getParent() == mRootView) {
+        if (mRootView != null) {
             detachViews(this.views);
             attachViews(views, 0);
         }
