@@ -78,6 +78,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 	private String sortOrder;
 	private long syncTime = 0;
 	private boolean synced = false;
+	private volatile boolean destroyed = false;
 	private AdapterRefreshObserver observer;
 	private long accountId;
 	private View footerView;
@@ -124,6 +125,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 
 	@Override
 	public void onPreDestroy() {
+		destroyed = true;
 		mEventBus.unregister(this);
 	}
 
@@ -147,6 +149,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		super.onCreateView(layoutInflater, parent, savedInstanceState);
+		destroyed = false;
 		syncTime = RoomApi.getGroupListVersion(mActivity);
 		accountId = BaseApplication.getInstance().getAccountId();
 		// initLoader calls onCreateLoader when no loader exists yet, which sets the loader field
@@ -503,7 +506,10 @@ public class GroupListFragment extends AbsBaseFragment implements
 				// wait until the fragment is attached before touching its views
 				while (!isAdded()) {
 					// Polls every 100 ms until the fragment is attached, since the later steps use
-					// mActivity and the list view.
+					// mActivity and the list view. Stops once the fragment is destroyed.
+					if (destroyed) {
+						return;
+					}
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
