@@ -95,11 +95,11 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
     }
 
     /**
-     * The dialog is built only on the first call. Later calls just show it again, so its title,
-     * source rows and delete target stay those of the post it was first built with.
+     * The dialog is built again on each call while it is not showing, so its title, source rows
+     * and delete target are those of the tapped post.
      */
     private void showPostSourceDialog(final int position, final VirtualHomePostInfo post) {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             View view = View.inflate(mActivity, R.layout.dialog_person_post_source, null);
             dialog = new AlertDialog.Builder(mActivity).create();
             // An empty ColorDrawable is transparent, so the layout's own background shows instead
@@ -182,7 +182,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
     }
 
     /**
-     * Parsed entries are appended to posts. Nothing here clears the list before adding.
+     * A successful load clears posts and then adds the parsed entries.
      */
     private void loadPosts(final int sourceType) {
         GroupApi.getPersonFeedActiveByTuwen(accountId, sourceType, new RoomApi.ResponseCallback() {
@@ -190,6 +190,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
             public void onSuccess(Object arr, JSONObject object) {
                 finishLoading();
                 springView.finishRefresh();
+                posts.clear();
                 final JSONArray mJsonArray = object.optJSONArray("arr");
                 if (mJsonArray != null) {
                     for (int i = 0; i < mJsonArray.length(); i++) {
