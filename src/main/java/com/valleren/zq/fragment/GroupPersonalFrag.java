@@ -228,7 +228,10 @@ public class GroupPersonalFrag extends AbsBaseFragment implements View.OnClickLi
     }
 
     public void refreshFame() {
-        // The contact is read without a check here. Callers run this after contact is set.
+        // Nothing is shown until a contact is loaded.
+        if (contact == null) {
+            return;
+        }
         List<Reputation> reputations = contact.getReputations();
         fameLayout.setChildGravity(Gravity.RIGHT);
         // Reputations are right-aligned, and the non-recommend group keys are passed along for
