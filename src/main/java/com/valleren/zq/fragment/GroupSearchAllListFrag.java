@@ -138,11 +138,15 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                         // A non-empty postIds means the ids already shown were sent, so the reply
                         // is appended. An empty one means a fresh search, so the list is replaced.
                         // Callers set postIds before every call.
+                        ArrayList<VirtualHomePostInfo> parsed = parsePostList(response);
+                        if (parsed == null) {
+                            parsed = new ArrayList<>();
+                        }
                         if (StringUtil.isNotEmpty(postIds)) {
-                            postList.addAll(parsePostList(response));
+                            postList.addAll(parsed);
                         } else {
                             postList.clear();
-                            postList.addAll(parsePostList(response));
+                            postList.addAll(parsed);
                         }
                         updatePostSection();
                         setupPostAdapter();
