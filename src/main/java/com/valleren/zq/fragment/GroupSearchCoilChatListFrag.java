@@ -149,7 +149,10 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
                         // Clear first, so each response replaces the whole result list instead of
                         // adding to it.
                         halls.clear();
-                        halls.addAll(parseHalls(rs));
+                        ArrayList<Hall> parsed = parseHalls(rs);
+                        if (parsed != null) {
+                            halls.addAll(parsed);
+                        }
                         checkIdleTimeout();
                     } else {
                         Log.e("TAG", "errorcode" + code + "msg" + errorcode);
