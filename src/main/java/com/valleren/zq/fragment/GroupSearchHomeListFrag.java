@@ -152,11 +152,15 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                         // Example: with pageIndex 2, page 2's rows are added after the 30 from
                         // page 1. With pageIndex 1 the list is cleared first, so a refresh does
                         // not duplicate rows.
+                        ArrayList<VirtualHomeInfo> parsed = parseHomes(rs);
+                        if (parsed == null) {
+                            parsed = new ArrayList<>();
+                        }
                         if (pageIndex > 1) {
-                            homes.addAll(parseHomes(rs));
+                            homes.addAll(parsed);
                         } else {
                             homes.clear();
-                            homes.addAll(parseHomes(rs));
+                            homes.addAll(parsed);
                         }
                         checkIdleTimeout();
                     } else {
@@ -309,6 +313,7 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
             if (StringUtil.isEmpty(keyword)) {
                 keyword = "";
             }
+            pageIndex = 1;
             requestSearch();
         }
 
