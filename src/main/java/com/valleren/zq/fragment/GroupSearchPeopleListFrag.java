@@ -131,6 +131,9 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
                 // nothing was loaded.
                 dismissDialog();
 
+                if (page > 1) {
+                    page--;
+                }
                 finishLoading();
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
@@ -155,7 +158,10 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
                         if (page == 1) {
                             contacts.clear();
                         }
-                        contacts.addAll(parseContacts(rs));
+                        ArrayList<CloudContact> parsed = parseContacts(rs);
+                        if (parsed != null) {
+                            contacts.addAll(parsed);
+                        }
                         checkIdleTimeout();
                     } else {
                         Log.e("TAG", "errorcode" + code + "msg" + errorcode);
@@ -286,6 +292,7 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
             if (StringUtil.isEmpty(keyword)) {
                 keyword = "";
             }
+            page = 1;
             requestSearch();
         }
 
