@@ -437,11 +437,11 @@ public class GroupSearchPostsListFrag extends AbsBaseFragment {
                         // response arrives, not when the request was sent.
                         if (StringUtil.isNotEmpty(loadedIds)) {
                             List<VirtualHomePostInfo> list = parsePosts(data);
-                            posts.addAll(list);
+                            if (list != null) posts.addAll(list);
                         } else {
                             posts.clear();
                             List<VirtualHomePostInfo> list = parsePosts(data);
-                            posts.addAll(list);
+                            if (list != null) posts.addAll(list);
                         }
                         setupAdapter();
                     } else {
