@@ -521,7 +521,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
             final TextView showOrHide = (TextView) viewHolder.findView(R.id.show_or_hide);
             // Headers are ordinary hall rows at a group's first index. Once joined rooms collapse
             // to their single header row, the followed header moves to position 1, so
-            // concernHeaderIndex only applies while joined rooms are expanded.
+            // concernHeaderIndex only applies while joined rooms are expanded or absent.
             if (position == myRoomHeaderIndex) {
                 //我参与的圈子头部标记
                 if (showMyRooms) {
@@ -539,7 +539,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
                 Drawable drawable1 = context.getResources().getDrawable(R.drawable.icon_hall_list_i_join);
                 drawable1.setBounds(0, 0, DensityUtil.dpToPx(context, 20), DensityUtil.dpToPx(context, 20));
                 sec_section_text.setCompoundDrawables(drawable1, null, null, null);
-            } else if ((showMyRooms && position == concernHeaderIndex) || (!showMyRooms && position == 1)) {
+            } else if (((showMyRooms || myRoomHeaderIndex < 0) && position == concernHeaderIndex) || (!showMyRooms && myRoomHeaderIndex >= 0 && position == 1)) {
                 //我关注的圈子头部标记
                 if (showConcernRooms) {
                     hall_view_frame.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
                         //展开收起我参与的圈子
                         toggleMyRooms(showOrHide);
                     } else {
-                        if ((showMyRooms && position == concernHeaderIndex) || (!showMyRooms && position == 1)) {
+                        if (((showMyRooms || myRoomHeaderIndex < 0) && position == concernHeaderIndex) || (!showMyRooms && myRoomHeaderIndex >= 0 && position == 1)) {
                             //展开收起我关注的圈子
                             toggleConcernRooms(showOrHide);
                         }
