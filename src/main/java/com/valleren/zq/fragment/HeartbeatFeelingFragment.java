@@ -584,7 +584,7 @@ public class HeartbeatFeelingFragment extends AbsBaseFragment implements View.On
 
     /**
      * A round in progress is abandoned when the page is left. The countdown is reset and the
-     * progress returns to the server value. heartCount itself is not cleared here.
+     * progress returns to the server value. heartCount is cleared unless a result is showing.
      */
     @Override
     public void onPause() {
@@ -595,6 +595,8 @@ public class HeartbeatFeelingFragment extends AbsBaseFragment implements View.On
         }
         countdownRunning = false;
         countdown = 15;
+        if (!resultShowing)
+            heartCount = 0;
         if (tvCountdown != null)
             tvCountdown.setVisibility(View.GONE);
         if (heartProgress != null && homePage != null)
