@@ -617,6 +617,18 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 
 	private int type = 0;
 
+	private int findMarkerIndex(long postId) {
+		for (int i = 0; i < markers.size(); i++) {
+			Bundle extra = markers.get(i).getExtraInfo();
+			if (extra == null)
+				continue;
+			VirtualHomePostInfo markerPost = (VirtualHomePostInfo) extra.getSerializable("postInfo");
+			if (markerPost != null && markerPost.getId() == postId)
+				return i;
+		}
+		return -1;
+	}
+
 	/**
 	 * Lifts the view 30 px and back over 400 ms.
 	 */
@@ -650,6 +662,9 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 						@Override
 						public void onLocationFailed(Location location, String message) {
 							dismissProgressDialog();
+							locating = false;
+							isRefresh = true;
+							refreshWaitTime = 0;
 						}
 
 						@Override
@@ -1056,6 +1071,8 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 		}
 
 		VirtualHomePostInfo info;
+		selectedMarker = null;
+		previous = null;
 		for (int i = 0; i < markers.size(); i++) {
 
 			final Marker mMarker = markers.get(i);
@@ -1075,14 +1092,14 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 		// The previous marker is shrunk only when the selection actually changes. selectedIndex is
 		// updated even when no previous post existed.
 		if (selectedIndex != currentIndex) {
-			if (info2 != null) {
+			if (info2 != null && previous != null) {
 
 				updateMarkerIcon(info2, previous, 1);
 			}
 			selectedIndex = currentIndex;
 		}
 
-		if(info1!=null){
+		if(info1!=null && selectedMarker!=null){
 			updateMarkerIcon(info1, selectedMarker, 0);
 		}
 		
@@ -1402,7 +1419,8 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 							if (posts.contains(currentPost))
 								posts.remove(currentPost);
 
-							if (currentPost.getAddress().contains("火星")) {
+							if (StringUtil.isNotEmpty(currentPost.getAddress())
+									&& currentPost.getAddress().contains("火星")) {
 								if (marsPosts.size() > 0) {
 									if (marsPosts.contains(currentPost))
 										marsPosts.remove(currentPost);
@@ -1412,16 +1430,14 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 											.setTabLayoutSelectTab(position);
 								}
 							} else {
-								if(markers.size()-1<position)
-									return;
 								if (mapPosts.contains(currentPost))
 									mapPosts.remove(currentPost);
-								for (int i = 0; i < markers
-										.size(); i++) {
-									if (i == position) {
-										markers.get(
-												i).remove();
-									}
+								int markerIndex = findMarkerIndex(currentPost.getId());
+								if (markerIndex > -1) {
+									markers.get(markerIndex).remove();
+									markers.remove(markerIndex);
+									if (markerOptions.size() > markerIndex)
+										markerOptions.remove(markerIndex);
 								}
 							}
 							adapter.notifyItemRemoved(position);
@@ -2116,7 +2132,8 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 				}
 				break;
 			// Result from post detail. pos is the list index the detail was opened with, or -1. A
-			// deletion removes that same index from posts, markerOptions and markers; a change
+			// deletion removes that index from posts and the post's entry from markerOptions and
+			// markers; a change
 			// replaces the post in place.
 			case 1000:
 
@@ -2141,12 +2158,13 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 								locImg.setImageResource(R.drawable.ic_map_loc_n);
 								setListMode(false);
 							}
-							if (markerOptions.size() > pos) {
-								markerOptions.remove(pos);
-							}
-							if (markers.size() > pos) {
-								markers.get(pos).remove();
-								markers.remove(pos);
+							int markerIndex = findMarkerIndex(info.getId());
+							if (markerIndex > -1) {
+								if (markerOptions.size() > markerIndex) {
+									markerOptions.remove(markerIndex);
+								}
+								markers.get(markerIndex).remove();
+								markers.remove(markerIndex);
 							}
 
 						} else if (isChange) {
