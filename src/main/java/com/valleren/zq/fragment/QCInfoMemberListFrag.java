@@ -542,10 +542,13 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
                         // Pages after the first are appended, but page 1 replaces the list with a
                         // new instance. initLoadingView therefore hands the list to the adapter
                         // again on every load, not just the first time.
-                        if (pageIndex > 1) {
-                            members.addAll(parseMembers(paramString));
-                        } else {
-                            members = parseMembers(paramString);
+                        ArrayList<VirtualHomeMember> parsed = parseMembers(paramString);
+                        if (parsed != null) {
+                            if (pageIndex > 1) {
+                                members.addAll(parsed);
+                            } else {
+                                members = parsed;
+                            }
                         }
                         initLoadingView();
                         updateEmptyView();
