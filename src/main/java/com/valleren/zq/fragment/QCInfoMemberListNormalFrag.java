@@ -382,10 +382,13 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
                         dismissDialog();
                         finishLoading();
 
-                        if (pageIndex > 1) {
-                            members.addAll(parseMembers(content));
+                        ArrayList<VirtualHomeMember> parsed = parseMembers(content);
+                        if (parsed == null) {
+                            // keep the list already shown
+                        } else if (pageIndex > 1) {
+                            members.addAll(parsed);
                         } else {
-                            members = parseMembers(content);
+                            members = parsed;
                         }
 
                         initLoadingView();
@@ -401,6 +404,9 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
                         // already shown.
                         updateEmptyView();
 
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         showToast(getString(R.string.net_error));
                         listView.onRefreshComplete();
                     }
