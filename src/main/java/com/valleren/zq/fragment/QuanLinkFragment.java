@@ -56,6 +56,7 @@ public class QuanLinkFragment extends AbsBaseFragment {
      */
     private int memberRole = 100;
     private boolean refreshPending = false;
+    private VirtualHomeInfo headerSon;
 
     public static QuanLinkFragment newInstance(VirtualHomeInfo mInfo) {
         QuanLinkFragment fragment = new QuanLinkFragment();
@@ -339,6 +340,7 @@ public class QuanLinkFragment extends AbsBaseFragment {
                 // rather than append to it.
                 sonList.clear();
                 linkMap.clear();
+                headerSon = null;
                 quanLink = new QuanLink(jsonObject);
                 if (quanLink.getSonList().size() > 0) {
                     sonList.addAll(quanLink.getSonList());
@@ -368,6 +370,10 @@ public class QuanLinkFragment extends AbsBaseFragment {
 
     // 刷新头
     private void refreshHeader() {
+        if (headerSon != null) {
+            sonList.add(0, headerSon);
+            headerSon = null;
+        }
         if (quanLink.getFather() != null) {
             // The father counts as a link unless its status is -1, or its status is -2 and the
             // 24-hour window after cancelTime has passed.
@@ -404,7 +410,7 @@ public class QuanLinkFragment extends AbsBaseFragment {
         // renders. This must stay after bindHeader and after chainState is chosen from the full
         // size.
         if (sonList != null && sonList.size() > 0) {
-            sonList.remove(0);
+            headerSon = sonList.remove(0);
         }
         adapter.notifyDataSetChanged();
     }
