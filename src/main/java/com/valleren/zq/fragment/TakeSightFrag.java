@@ -100,12 +100,14 @@ public class TakeSightFrag extends AbsBaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			// Sent only when the list is non-empty, so the last element exists.
+			// Sent when the list is non-empty; it may have been cleared before this runs.
 			case 1000:
 				// Show the newest saved video as the thumbnail
-				Glide.with((Activity) mActivity)
-						.load(Uri.fromFile(new File(videos.get(videos.size() - 1).getPath())))
-						.error(R.drawable.default_image_load).into(logoImage);
+				if (!videos.isEmpty()) {
+					Glide.with((Activity) mActivity)
+							.load(Uri.fromFile(new File(videos.get(videos.size() - 1).getPath())))
+							.error(R.drawable.default_image_load).into(logoImage);
+				}
 				break;
 			default:
 				break;
@@ -151,15 +153,22 @@ public class TakeSightFrag extends AbsBaseFragment {
 				try {
 					File file = new File(StorageUtils.rootDir + "/save");
 					if (file.exists()) {
-						// Runs off the main thread. The thumbnail load is handed to the handler
-						// with message 1000.
-						videos.addAll(videoLoader.scanVideos(file));
-						if (videos.size() > 0) {
-							logoImage.setVisibility(View.VISIBLE);
-							handler.sendEmptyMessage(1000);
-						} else {
-							logoImage.setVisibility(View.GONE);
-						}
+						// Runs off the main thread. The list is updated on the handler's thread,
+						// and the thumbnail load is handed to the handler with message 1000.
+						final ArrayList<VideoBean> found = new ArrayList<VideoBean>();
+						found.addAll(videoLoader.scanVideos(file));
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								videos.addAll(found);
+								if (videos.size() > 0) {
+									logoImage.setVisibility(View.VISIBLE);
+									handler.sendEmptyMessage(1000);
+								} else {
+									logoImage.setVisibility(View.GONE);
+								}
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -520,7 +529,7 @@ public class TakeSightFrag extends AbsBaseFragment {
 					});
 				}
 			}
-		};
+		}.start();
 	}
 
 	private Camera openCamera(int id) {
@@ -717,6 +726,9 @@ public class TakeSightFrag extends AbsBaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1001:
+			if (resultCode != Activity.RESULT_OK || data == null) {
+				break;
+			}
 			String sight = data.getStringExtra("back_with_sight");
 			Intent intent = new Intent();
 			intent.putExtra("type", 2);
@@ -887,6 +899,7 @@ public class TakeSightFrag extends AbsBaseFragment {
 								checkIdleTimeout();
 							}
 						});
+						player.start();
 				}
 			}
 		}, 200);
