@@ -192,12 +192,12 @@ public class TopicFragment extends AbsBaseFragment implements View.OnClickListen
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Topic topic = null;
                 if (currentTab == 0) {
-                    if (position < 0 || position > newTopics.size()) {
+                    if (position < 0 || position >= newTopics.size()) {
                         return;
                     }
                     topic = newTopics.get(position);
                 } else {
-                    if (position < 0 || position > oldTopics.size()) {
+                    if (position < 0 || position >= oldTopics.size()) {
                         return;
                     }
                     topic = oldTopics.get(position);
@@ -253,9 +253,9 @@ public class TopicFragment extends AbsBaseFragment implements View.OnClickListen
                 // A first page rebinds the adapter to the tab's list. Later pages were appended to
                 // the list already bound, so a notify is enough.
                 if (StringUtil.isEmpty(ids)) {
-                    if (tabType == 0) {
+                    if (tabType == 0 && currentTab == 0) {
                         topicAdapter.setNewData(newTopics);
-                    } else {
+                    } else if (tabType == 1 && currentTab == 1) {
                         topicAdapter.setNewData(oldTopics);
                     }
                 } else {
@@ -331,12 +331,14 @@ public class TopicFragment extends AbsBaseFragment implements View.OnClickListen
     private void filterByStatus(int type) {
         if (currentTab == 0) {
             newFilterStatus = type;
+            newTopicIds = "";
             newTopics.clear();
             loadTopics(newTopicIds, currentTab, newFilterStatus);
         } else {
             oldFilterStatus = type;
+            oldTopicIds = "";
             oldTopics.clear();
-            loadTopics(newTopicIds, currentTab, oldFilterStatus);
+            loadTopics(oldTopicIds, currentTab, oldFilterStatus);
         }
         statusText.setText(type == 0 ? "全部" : type == 1 ? "未回答" : "已回答");
         filterPopup.dismiss();
