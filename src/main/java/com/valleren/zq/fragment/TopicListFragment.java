@@ -124,8 +124,8 @@ public class TopicListFragment extends AbsBaseFragment {
             } else {
                 recommendPager.setVisibility(View.VISIBLE);
             }
-            // getItemPosition is not overridden, so pages already built keep their content. Only
-            // the page count is re-read from recommendTopics.
+            // getItemPosition returns POSITION_NONE, so pages already built are rebuilt from
+            // recommendTopics along with the page count.
             recommendPager.getAdapter().notifyDataSetChanged();
 
             nowTopics.clear();
@@ -479,6 +479,11 @@ public class TopicListFragment extends AbsBaseFragment {
         @Override
         public boolean isViewFromObject(View view, Object o) {
             return view == o;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
