@@ -81,17 +81,18 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
     }
 
     /**
-     * The callback updates whichever post is in currentPost when the response arrives. The payload
+     * The callback updates the post that was current when the request was sent. The payload
      * carries the whole post under "newPost" so only that row is rebound.
      */
     private void savePost(long postId, final int position) {
+        final VirtualHomePostInfo post = currentPost;
         GroupApi.saveFeed(postId, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object obj, JSONObject extra) {
-                currentPost.setSaveFlag(true);
-                currentPost.setSaveCount(1 + currentPost.getSaveCount());
+                post.setSaveFlag(true);
+                post.setSaveCount(1 + post.getSaveCount());
                 Bundle payload = new Bundle();
-                payload.putSerializable("newPost", currentPost);
+                payload.putSerializable("newPost", post);
                 adapter.notifyItemChanged(position, payload);
             }
 
@@ -103,7 +104,8 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
     }
 
     /**
-     * Runs on the main thread. Message 5 carries a DiffResult built on the follow pool, and it has
+     * Runs on the main thread. Message 5 carries a DiffResult built on the follow pool together
+     * with the list copy it was built from, and it has
      * to be dispatched here because the adapter must only be notified from the UI thread.
      */
     @SuppressLint("HandlerLeak")
@@ -112,8 +114,14 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 5:
-                    DiffUtil.DiffResult result = (DiffUtil.DiffResult) message.obj;
-                    result.dispatchUpdatesTo(adapter);
+                    Object[] data = (Object[]) message.obj;
+                    DiffUtil.DiffResult result = (DiffUtil.DiffResult) data[0];
+                    // If postList changed after the copy was taken, the diff no longer matches it.
+                    if (postList.equals(data[1])) {
+                        result.dispatchUpdatesTo(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
 
                 default:
@@ -142,15 +150,16 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                     threadFactory, new ThreadPoolExecutor.AbortPolicy());
         }
         final VirtualHomePostInfo target = postInfo;
+        final List<VirtualHomePostInfo> current = new ArrayList<VirtualHomePostInfo>(postList);
         final int followFLag = targatFollowFLag;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 // The snapshot keeps only id and follow flag, copied before the flag is changed.
-                // The diff then compares the snapshot with the mutated postList and reports each
-                // row whose flag changed.
+                // The diff then compares the snapshot with the mutated copy of postList and reports
+                // each row whose flag changed.
                 List<VirtualHomePostInfo> oldList = new ArrayList<VirtualHomePostInfo>();
-                for (VirtualHomePostInfo postInfo : postList) {
+                for (VirtualHomePostInfo postInfo : current) {
                     oldList.add(new VirtualHomePostInfo(postInfo.getId(), postInfo.getFollowFlag()));
                     // Every post by the same author gets the new flag, not just the tapped one.
                     if (postInfo.getMember().getAid() == target.getMember().getAid()) {
@@ -158,14 +167,14 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                     }
                 }
                 //init diff tool
-                DiffUtil.Callback diffCallback = new VirtualHomePostDiffCallback(oldList, postList);
+                DiffUtil.Callback diffCallback = new VirtualHomePostDiffCallback(oldList, current);
                 // Moves are not detected because this step only changes flags and never reorders
                 // rows.
                 DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback, false);
                 // Handing the result to the handler keeps dispatchUpdatesTo off this worker
                 // thread.
                 Message msg = handler.obtainMessage(5);
-                msg.obj = diffResult;
+                msg.obj = new Object[]{diffResult, current};
                 msg.sendToTarget();
             }
         });
@@ -183,6 +192,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                     threadFactory, new ThreadPoolExecutor.AbortPolicy());
         }
         final VirtualHomePostInfo target = oldPost;
+        final List<VirtualHomePostInfo> current = new ArrayList<VirtualHomePostInfo>(postList);
         final VirtualHomePostInfo resultPost = newPost;
         executor.execute(new Runnable() {
             @Override
@@ -191,7 +201,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                 // all posts by the author, but the counts below apply only to the post with the
                 // same id.
                 List<VirtualHomePostInfo> oldList = new ArrayList<VirtualHomePostInfo>();
-                for (VirtualHomePostInfo postInfo : postList) {
+                for (VirtualHomePostInfo postInfo : current) {
                     oldList.add(new VirtualHomePostInfo(postInfo.getId(), postInfo.getFollowFlag()));
                     if (postInfo.getMember().getAid() == target.getMember().getAid()) {
                         postInfo.setFollowFlag(resultPost.getFollowFlag());
@@ -203,10 +213,10 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                     }
                 }
                 //init diff tool
-                DiffUtil.Callback diffCallback = new VirtualHomePostDiffCallback(oldList, postList);
+                DiffUtil.Callback diffCallback = new VirtualHomePostDiffCallback(oldList, current);
                 DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback, false);
                 Message msg = handler.obtainMessage(5);
-                msg.obj = diffResult;
+                msg.obj = new Object[]{diffResult, current};
                 msg.sendToTarget();
             }
         });
@@ -406,15 +416,16 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
     }
 
     /**
-     * On success the post is re-read from postList at position rather than using the tapped
-     * reference. Every post by that author is then marked followed through the diff pool.
+     * On success the post tapped when the request was sent is used rather than re-reading postList
+     * at position. Every post by that author is then marked followed through the diff pool.
      */
     private void followUser(final int position) {
         if (currentPost.getMember() != null) {
+            final VirtualHomePostInfo post = currentPost;
             GroupApi.followPerson(currentPost.getMember().getAid(), new RoomApi.ResponseCallback() {
                 @Override
                 public void onSuccess(Object obj, JSONObject extra) {
-                            currentPost = postList.get(position);
+                            currentPost = post;
                             updateFollowState(currentPost, 1);
                 }
 
@@ -429,10 +440,11 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
 
     private void unfollowUser(final int position) {
         if (currentPost.getMember() != null) {
+            final VirtualHomePostInfo post = currentPost;
             GroupApi.unfollowPerson(currentPost.getMember().getAid(), new RoomApi.ResponseCallback() {
                 @Override
                 public void onSuccess(Object obj, JSONObject extra) {
-                            currentPost = postList.get(position);
+                            currentPost = post;
                             updateFollowState(currentPost, 0);
 
                 }
@@ -694,6 +706,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                                 syncPostState(currentPost, post);
                             } else {
                                 if (isChange) {
+                                    postList.set(pos, post);
                                     Bundle payload = new Bundle();
                                     payload.putSerializable("newPost", post);
                                     adapter.notifyItemChanged(pos, payload);
@@ -740,12 +753,12 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
             IPermissionEnum.PERMISSION permission = permissions[i];
             boolean isOpen = result[i];
             if (permission == IPermissionEnum.PERMISSION.CAMERA) {
-                // Camera and record-audio results both write this flag, so the one later in the
-                // array decides.
-                audioReOpen = !isOpen;
+                // A denied camera or record-audio result sets this flag, and a later grant does
+                // not clear it.
+                audioReOpen |= !isOpen;
             }
             if (permission == IPermissionEnum.PERMISSION.RECORD_AUDIO) {
-                audioReOpen = !isOpen;
+                audioReOpen |= !isOpen;
             }
             if (permission == IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE && !isOpen) {
                 return true;
