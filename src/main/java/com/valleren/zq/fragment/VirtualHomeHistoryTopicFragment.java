@@ -135,7 +135,7 @@ public class VirtualHomeHistoryTopicFragment extends BaseVillageHomeFragment {
         // schedule value is null and no temporary topics arrive.
         hasQuestion = false;
         JSONObject obj = JsonUtils.getTypedJsonValue(resp, "schedule", JSONObject.class);
-        Iterator<String> keys = obj.keys();
+        Iterator<String> keys = obj != null ? obj.keys() : new JSONObject().keys();
         int k = 0;
         topicList.clear();
         while (keys.hasNext()) {
