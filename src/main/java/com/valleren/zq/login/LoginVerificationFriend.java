@@ -229,6 +229,7 @@ public class LoginVerificationFriend extends AbsBaseFragmentActivity {
 				public void onClick(View v) {
 					// Tapping an avatar unchecks that contact and rebuilds the row.
 					adapter.setContactChecked(contact, false);
+					LoginVerificationFriend.this.selectedContacts = getSelectedContacts();
 					refreshSelectedViews();
 				}
 			});
