@@ -89,7 +89,7 @@ public class GroupAppraise implements Serializable{
 		// {"金融":1,"艺术":2} gives 金融=1 and 艺术=2. An empty object {} leaves one empty piece, which is
 		// skipped, so the map is empty.
 		HashMap<String, Integer> temp = new HashMap<String,Integer>();
-		String str = jsonObject.toString();
+		String str = jsonObject == null ? "" : jsonObject.toString();
 		if(StringUtil.isNotEmpty(str)){
 			String substring = str.substring(1, str.length() -1);
 			String[] split = substring.split(",");
