@@ -174,6 +174,11 @@ public class GroupModel implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (groupId ^ (groupId >>> 32));
+    }
+
     public String getAddress() {
         return address;
     }
