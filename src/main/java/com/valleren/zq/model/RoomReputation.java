@@ -51,7 +51,9 @@ public class RoomReputation implements Serializable {
 
             // type_b comes from the nested "roomName" object, not from res like the other fields.
             JSONObject obj = res.optJSONObject("roomName");
-            type_b = obj.optString("type_b");
+            if (obj != null) {
+                type_b = obj.optString("type_b");
+            }
         }
     }
 
