@@ -367,7 +367,7 @@ public class Topic implements Serializable {
         state = json.optInt("state");
         time = json.optString("time");
 
-        if (json.has("sender")) {
+        if (json.optJSONObject("sender") != null) {
             // The sender is kept as JSON text. getSenderName and getSmallSenderLogo parse fields
             // back out of it, and both return "" when a field is absent.
             senderProfileJsonStr = json.optJSONObject("sender").toString();
