@@ -1023,6 +1023,9 @@ public class VirtualHomeInfo implements Serializable {
         // This copies into the list that already exists instead of replacing the reference. Anyone
         // holding the list from getMemberList sees the new contents. A null argument just empties
         // the list.
+        if (memberList == this.memberList) {
+            return;
+        }
         this.memberList.clear();
         if (memberList != null) {
             this.memberList.addAll(memberList);
