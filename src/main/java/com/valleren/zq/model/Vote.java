@@ -87,6 +87,9 @@ public class Vote implements Serializable {
 		// split on commas, and each pair is split at its first colon. For {"a":3,"b":5} this gives
 		// a to 3 and b to 5. Keys must hold no comma or colon, and every value must be an integer.
 		result = new HashMap<String, Integer>();
+		if (jsonResult == null) {
+			return;
+		}
 		String strData = jsonResult.toString();
 		if (StringUtil.isNotEmpty(strData)) {
 			// An empty object "{}" leaves an empty string, which splits to a single empty part
