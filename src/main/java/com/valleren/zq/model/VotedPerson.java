@@ -57,9 +57,12 @@ public class VotedPerson implements Serializable {
 
 	private void formSimleProfile(JSONObject jsonProfile) {
 
-		// The profile is copied field by field into a new SimpleProfile, so profileSimple must be
-		// present in the JSON.
+		// The profile is copied field by field into a new SimpleProfile; if profileSimple is
+		// absent from the JSON, the SimpleProfile is left with its defaults.
 		sp = new SimpleProfile();
+		if (jsonProfile == null) {
+			return;
+		}
 		sp.setAge(jsonProfile.optInt("age"));
 		sp.setAid(jsonProfile.optLong("aid"));
 		sp.setGender(jsonProfile.optInt("gender"));
