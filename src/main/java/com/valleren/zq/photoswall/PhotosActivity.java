@@ -421,7 +421,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
         showWaiting();
         for (int i = 0; i < photos.size(); i++) {
             if (photos.get(i).isSelected()) {
-                downloadImage(photos.get(i).getPath(), newFileName());
+                downloadImage(photos.get(i).getPath(), i + "_" + newFileName());
             }
         }
     }
@@ -715,6 +715,16 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                 handler.sendMessage(msg);
             }
 
+            @Override
+            public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                Message msg = new Message();
+                msg.what = 22;
+                Bundle b = new Bundle();
+                b.putSerializable("image", new DownLoadImage());
+                msg.obj = b;
+                handler.sendMessage(msg);
+            }
+
         });
     }
 
@@ -894,6 +904,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
 
                     @Override
                     public void onFailure(Object tag, String error) {
+                        handler.sendEmptyMessage(19);
                     }
                 });
                 refreshUploadWatcher();
@@ -962,7 +973,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
             public void onFailure(Object tag, HTTPException e) {
                 dismissLoadingDialogIfShown();
                 loadStatus = 2;// 加载失败
-                showToast(getString(R.string.photos_wall_msg_network_error));
+                handler.sendEmptyMessage(99);
             }
 
             @Override
@@ -979,7 +990,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
         BitmapUtils.setEmptyState(isLoading, hasPhoto, emptyImageView);
         // The "add photos" empty view is shown only to the album's creator, once loading has ended
         // and the album has no photos.
-        if (!isLoading && !hasPhoto && MediaGalleryLauncher.isCurrentUser(album.getCreateId())) {
+        if (!isLoading && !hasPhoto && album != null && MediaGalleryLauncher.isCurrentUser(album.getCreateId())) {
             emptyNewImageView.setVisibility(View.VISIBLE);
         } else {
             emptyNewImageView.setVisibility(View.GONE);
