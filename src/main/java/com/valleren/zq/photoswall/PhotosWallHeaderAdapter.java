@@ -39,6 +39,8 @@ public class PhotosWallHeaderAdapter extends RecyclerView.Adapter {
 	}
 
 	public ViewHolder createHolder(ViewGroup parent, int viewType) {
+		context = parent.getContext();
+		inflater = LayoutInflater.from(context);
 		View itemView = inflater.inflate(R.layout.item_photos_image_item, parent, false);
 		ViewHolder holder = new ViewHolder(itemView);
 		holder.imageView = (ImageView) itemView.findViewById(R.id.iv_photo);
@@ -61,6 +63,10 @@ public class PhotosWallHeaderAdapter extends RecyclerView.Adapter {
 				}
 			});
 		}
+	}
+
+	public void setOnPhotoClickListener(OnPhotoClickListener itemClickListener) {
+		this.itemClickListener = itemClickListener;
 	}
 
 	@Override
