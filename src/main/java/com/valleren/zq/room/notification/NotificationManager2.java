@@ -39,6 +39,7 @@ public class NotificationManager2 {
 
     public static NotificationManager2 getInstance(Context context, long gid) {
         if (gid == 0) {
+            groupId = 0;
             rooms = new HashMap<Long, NotificationRoom>();
         } else if (groupId != gid) {
             groupId = gid;
