@@ -98,6 +98,9 @@ public class CoreService extends Service {
                     String streetNumber = bdLocation.getStreetNumber();
                     LocationHelper.saveLocation(context, aLatitude, aLongitude, address, province,
                             city, area, subArea, streetNumber);
+                    if (LocationHelper.isNeedUpdate(context)) {
+                        context.sendBroadcast(new Intent("com.valleren.help.location.updata.success"));
+                    }
                 } else {
                     if (LocationHelper.isNeedUpdate(context)) {
                         context.sendBroadcast(new Intent("com.valleren.help.location.updata.fail"));
