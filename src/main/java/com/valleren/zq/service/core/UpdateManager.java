@@ -485,6 +485,7 @@ public class UpdateManager {
 			}
 
 			raf = new RandomAccessFile(file, "rw");
+			raf.setLength(0);
 			URL url = new URL(path);
 			raf.seek(0);
 			conn = (HttpURLConnection) url.openConnection();
@@ -513,6 +514,8 @@ public class UpdateManager {
 				if (isDownloadEnabled) {
 					return file;
 				}
+			} else {
+				handler.obtainMessage(-106, version).sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
