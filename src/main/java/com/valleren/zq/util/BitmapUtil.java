@@ -22,7 +22,8 @@ public class BitmapUtil {
         // The cache is copied with createBitmap before it is disabled, because disabling it
         // destroys the cached bitmap.
         v.setDrawingCacheEnabled(true);
-        Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
+        Bitmap cache = v.getDrawingCache();
+        Bitmap b = cache == null ? null : Bitmap.createBitmap(cache);
         v.setDrawingCacheEnabled(false);
         if (b == null) {
             return null;
