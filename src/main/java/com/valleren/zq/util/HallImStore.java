@@ -249,7 +249,7 @@ public class HallImStore {
                     im.setCurCommentCount(Math.max(0, count));
                     break;
                 }
-            } else if (item.getCommentType() == 1) {
+            } else {
                 if (item.getCommentId() != 0 && im.getImId() == item.getCommentId()) {
                     int count = im.getCurUnderCount() - 1;
                     im.setCurUnderCount(Math.max(0, count));
@@ -364,7 +364,7 @@ public class HallImStore {
             if (item.isLocalSend()) {
                 if (type == 1) {
                     im.setCurCommentCount(im.getCurCommentCount() + 1);
-                } else if (type == 1) {
+                } else {
                     im.setCurUnderCount(im.getCurUnderCount() + 1);
                 }
             } else {
