@@ -279,7 +279,7 @@ public class ImSearchUtils {
         Map<Long, GroupModel> map = new HashMap<Long, GroupModel>();
         currentAccount = BaseApplication.getInstance();
         for (IM im : ims) {
-            boolean isGroup = im.getAccountId() == currentAccount.getAccountId();
+            boolean isGroup = im.getFromAccount() == currentAccount.getAccountId();
             // Grouped by sender account. The first match seen, the oldest given _id asc, sets the
             // date, id and description; later matches only raise searchCount. For example, 3
             // matches from one sender give one model with count 3.
@@ -318,6 +318,7 @@ public class ImSearchUtils {
         while (iterator.hasNext()) {
             Map.Entry<String, ChatGroup> entry = (Map.Entry<String, ChatGroup>) iterator.next();
             ChatGroup group = entry.getValue();
+            group.setSearchDesc("");
             if (group.getName().contains(keyword)) {
                 matchesGroups.add(group);
             }
