@@ -23,11 +23,11 @@ public class MaxAmountInputFilter implements InputFilter {
         Matcher m = p.matcher(source);
         if (dStr.contains(".")) {
             if (!m.matches()) {
-                return null;
+                return "";
             }
         } else {
-            if (!m.matches() && !source.equals(".")) {
-                return null;
+            if (!source.toString().matches("[0-9]*\\.?[0-9]*")) {
+                return "";
             }
         }
 
