@@ -170,7 +170,7 @@ public class MediaUploader {
                             + filePath);
 
                     if (StringUtil.isEmpty(filePath)) {
-                        uploadedItems.add(item);
+                        isSuccess = false;
                     }
                     // A numeric response of 0 or less is treated as a server error code.
                     // Non-numeric text is taken as the stored path.
