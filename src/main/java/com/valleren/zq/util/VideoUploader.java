@@ -319,6 +319,7 @@ public class VideoUploader {
                         LogToast.logDebug("上传", "视频缩略图" + "   路径 -- " + vname);
 
                         // The thumbnail uses file type 1 and has no progress callback.
+                        videoThumbPath = "";
                         String responseBody = HttpRequest.uploadSync(buildUploadPath(1), vname, null);
 
                         JSONObject json = new JSONObject(responseBody);
@@ -359,7 +360,7 @@ public class VideoUploader {
                     LogToast.logDebug(TAG, "视频的缩略图 videoThumbUploadPath = " + videoThumbPath);
 
                     if (StringUtil.isEmpty(filePath)) {
-                        uploadedItems.add(item);
+                        isSuccess = false;
                     }
                     try {
                         long result = Long.parseLong(filePath);
