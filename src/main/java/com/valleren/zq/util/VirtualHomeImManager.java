@@ -275,7 +275,7 @@ public class VirtualHomeImManager {
             if (im.isLocalSend()) {
                 if (type == 1) {
                     t.setCurCommentCount(t.getCurCommentCount() + 1);
-                } else if (type == 1) {
+                } else {
                     t.setCurUnderCount(t.getCurUnderCount() + 1);
                 }
             } else {
@@ -502,7 +502,7 @@ public class VirtualHomeImManager {
                 // The count never drops below zero.
                 t.setCurCommentCount(Math.max(0, t.getCurCommentCount() - 1));
                 break;
-            } else if (type == 1 && (im.getCommentId() != 0L && t.getImId() == im.getCommentId())) {
+            } else if (im.getCommentId() != 0L && t.getImId() == im.getCommentId()) {
                 t.setCurUnderCount(Math.max(0, t.getCurUnderCount() - 1));
                 break;
             }
