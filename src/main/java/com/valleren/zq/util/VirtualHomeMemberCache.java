@@ -22,8 +22,9 @@ public class VirtualHomeMemberCache {
     }
 
     public static VirtualHomeMemberCache switchGroup(Context context, long groupId) {
-        // Group 0 gets a fresh empty list and leaves cachedGroupId unchanged.
+        // Group 0 gets a fresh empty list and sets cachedGroupId to 0.
         if (groupId == 0) {
+            cachedGroupId = 0;
             cachedMembers = new ArrayList<VirtualHomeMember>();
         } else if (cachedGroupId != groupId) {
             cachedGroupId = groupId;
@@ -44,13 +45,14 @@ public class VirtualHomeMemberCache {
     }
 
     private static void saveMembers(final Context context) {
-        // The group id is captured now, so a later switch cannot redirect this save. The member
-        // copy is taken when the task runs.
+        // The group id and the member copy are captured now, so a later switch cannot redirect
+        // this save.
         final long groupId = cachedGroupId;
+        final ArrayList<VirtualHomeMember> members = copyMembers();
         final Runnable task = new Runnable() {
             @Override
             public void run() {
-                StorageUtils.saveObject(context, "PersonUtil_" + 1, groupId, copyMembers());
+                StorageUtils.saveObject(context, "PersonUtil_" + 1, groupId, members);
             }
         };
         TaskDispatcher.getInstance().execute(107, task);
