@@ -209,7 +209,8 @@ public class AddContentChat extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 			for (int i = 0; i < dataList.size(); i++) {
-				if (dataList.get(i).touchRect.contains(event.getX(), event.getY())) {
+				if (dataList.get(i).touchRect != null
+						&& dataList.get(i).touchRect.contains(event.getX(), event.getY())) {
 					showTooltip = true;
 					selectedData = dataList.get(i);
 					invalidate();
@@ -225,8 +226,8 @@ public class AddContentChat extends View {
 	 * Set data for linechat
 	 */
 	public void setList(ArrayList<StatisticData> list) {
-		// Keeps the caller's list without calling invalidate, so the chart changes on the next
-		// draw.
+		// Keeps the caller's list and requests a redraw so the chart shows the new data.
 		dataList = list;
+		invalidate();
 	}
 }
