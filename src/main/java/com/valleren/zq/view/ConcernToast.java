@@ -57,13 +57,12 @@ public class ConcernToast extends AppCompatTextView {
         out_ta.setDuration(inDuration);
 
         startAnimation(out_ta);
-        try {
-            Thread.sleep(inDuration);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        isAnimating = false;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                isAnimating = false;
+            }
+        }, inDuration);
 
     }
 
