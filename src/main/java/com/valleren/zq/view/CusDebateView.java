@@ -183,6 +183,12 @@ public class CusDebateView extends LinearLayout {
             positiveLogoLayout.setVisibility(View.GONE);
             negativeLogoLayout.setVisibility(View.GONE);
         }else{
+            if (StringUtil.isEmpty(viewpoint1PersonLogosStr)) {
+                positiveLogoLayout.removeAllViews();
+            }
+            if (StringUtil.isEmpty(viewpoint2PersonLogosStr)) {
+                negativeLogoLayout.removeAllViews();
+            }
             positiveLogoLayout.setVisibility(View.VISIBLE);
             negativeLogoLayout.setVisibility(View.VISIBLE);
         }
