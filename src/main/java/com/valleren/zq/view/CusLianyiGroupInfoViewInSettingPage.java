@@ -208,6 +208,7 @@ public class CusLianyiGroupInfoViewInSettingPage extends LinearLayout {
                 GroupMember member = new GroupMember(BaseApplication.getInstance().getCloudContact());
                 member.setAdminFlag(2);
                 members.add(member);
+                adminFlagResIds = new int[]{R.drawable.icon_flag_creator};
             }
 
             for (int i = 0; i < members.size(); i++) {
