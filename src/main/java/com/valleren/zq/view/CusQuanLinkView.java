@@ -1,6 +1,7 @@
 package com.valleren.zq.view;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -153,6 +154,7 @@ public class CusQuanLinkView extends RelativeLayout {
         } else {
             noLinkLayout.setVisibility(GONE);
             upLayout.setVisibility(VISIBLE);
+            homeHead.setVisibility(View.VISIBLE);
             bindChannel(channelView, info);
             if (StringUtil.isNotEmpty(info.getLogo())) {
                 ImageLoader.getInstance().load(context, homeHead, info.getLogo());
@@ -215,6 +217,9 @@ public class CusQuanLinkView extends RelativeLayout {
                 countdownView.stop();
             }
         });
+        if (ViewCompat.isAttachedToWindow(countdownView)) {
+            countdownView.start(time);
+        }
         // endCallback must be set through setOnCountdownEndListener before the countdown ends.
         countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
