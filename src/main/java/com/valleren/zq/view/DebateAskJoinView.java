@@ -54,7 +54,6 @@ public class DebateAskJoinView extends RelativeLayout {
     private Topic topic;
     private View closeButton;
     private Dialog dialog;
-    private boolean firstBind = true;
     private View zhengPlusOne;
     private View fanPlusOne;
 
@@ -150,6 +149,7 @@ public class DebateAskJoinView extends RelativeLayout {
      */
     private void playPlusOneAnimation(boolean leftSide) {
         final View target = leftSide ? zhengPlusOne : fanPlusOne;
+        target.setVisibility(VISIBLE);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(target, "alpha", 1, 0);
         alpha.setDuration(500);
         alpha.setStartDelay(2000);
@@ -233,13 +233,10 @@ public class DebateAskJoinView extends RelativeLayout {
             } else if (curPoint.equals(topic.getViewpoint2())) {
                 fanZhichiFrame.setVisibility(VISIBLE);
             }
-            // The "+1" views are hidden only on the first bind. When rebinding after a join they
-            // stay visible, so playPlusOneAnimation can animate them and then hide the target
-            // itself.
-            if(firstBind) {
-                zhengPlusOne.setVisibility(INVISIBLE);
-                fanPlusOne.setVisibility(INVISIBLE);
-            }
+            // The "+1" views are hidden on every bind of a joined topic. After a join,
+            // playPlusOneAnimation shows its target, animates it and then hides it itself.
+            zhengPlusOne.setVisibility(INVISIBLE);
+            fanPlusOne.setVisibility(INVISIBLE);
         } else {
             zhengJoinFrame.setVisibility(VISIBLE);
             fanJoinFrame.setVisibility(VISIBLE);
@@ -276,7 +273,6 @@ public class DebateAskJoinView extends RelativeLayout {
                 }
             }
         });
-        firstBind = false;
     }
 
     public void setDialog(Dialog dialog) {

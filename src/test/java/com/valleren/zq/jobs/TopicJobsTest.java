@@ -222,6 +222,8 @@ public class TopicJobsTest {
         AppHost.tap(textIn(ShadowDialog.getLatestDialog(), "支持"));
         String body = FakeServer.await("/topic/joinDebate").getBody().readUtf8();
         assertTrue(body, body.contains("topicId=21") && body.contains("side=1"));
+        // Only the joined side shows its "+1"; the other side's is hidden.
+        assertEquals(View.INVISIBLE, points.findViewById(R.id.fan_plus_one).getVisibility());
         AppHost.tap(points.findViewById(R.id.close));
         assertFalse(points.isShowing());
 
