@@ -59,6 +59,10 @@ public class FilterHeader extends LinearLayout {
 	 */
 	private String schoolId = "";
 	private String areaCode = "";
+	/**
+	 * Incremented for each school query; only the response to the latest query is applied.
+	 */
+	private int schoolRequestId = 0;
 
 	public interface FilterChangeListener {
 		void onAreaChanged(FilterModel model);
@@ -94,6 +98,7 @@ public class FilterHeader extends LinearLayout {
 	private void loadSchools(String schoolId, String areaCode) {
 		schoolModels.clear();
 		schoolModels.add(new FilterModel("所有学校", 0, true));
+		final int requestId = ++schoolRequestId;
 		RoomApi.searchSchool(schoolId, areaCode, new HttpCallback() {
 
 			@Override
@@ -104,6 +109,9 @@ public class FilterHeader extends LinearLayout {
 			@Override
 			public void onSuccess(Object tag, String jsonStr) {
 				try {
+					if (requestId != schoolRequestId) {
+						return;
+					}
 					JSONObject json = new JSONObject(jsonStr);
 					String msg = json.optString("msg");
 					boolean ok = json.optBoolean("ok");
