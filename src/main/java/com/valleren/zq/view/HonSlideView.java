@@ -251,7 +251,7 @@ public class HonSlideView extends LinearLayout implements RadioGroup.OnCheckedCh
 				pager.setCurrentItem(i);
 			}
 		} else {
-			if (i < fragmentAdapter.getCount()) {
+			if (pager.getAdapter() != null && i < pager.getAdapter().getCount()) {
 				pager.setCurrentItem(i);
 			}
 		}
