@@ -218,11 +218,13 @@ public class MapMarsView extends ConstraintLayout {
      * 设置TabLayout选中的Tab
      */
     public void setTabLayoutSelectTab(int index) {
-        // A negative index is ignored. An index at or past the tab count selects the one before
-        // it: with 5 tabs, index 5 selects tab 4.
+        // A negative index is ignored. An index at or past the tab count selects the last tab:
+        // with 5 tabs, index 5 selects tab 4.
         if (index > -1) {
             if (index >= tabLayout.getTabCount()) {
-                tabLayout.getTabAt(index - 1).select();
+                if (tabLayout.getTabCount() > 0) {
+                    tabLayout.getTabAt(tabLayout.getTabCount() - 1).select();
+                }
             } else {
                 tabLayout.getTabAt(index).select();
             }
