@@ -192,6 +192,7 @@ public class PostDetailTopBar extends LinearLayout implements View.OnClickListen
      */
     public void setTitle(String title) {
         if (titleText != null) {
+            titleText.setText(title);
             titleText.setVisibility(View.VISIBLE);
             setContentVisible(false);
         }
