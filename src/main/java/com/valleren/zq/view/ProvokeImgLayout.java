@@ -271,6 +271,7 @@ public class ProvokeImgLayout extends ViewGroup
 	public void setCounts(long kiss, long love, long flower, long bomb, long egg, long shit)
 	{
 		removeAllViews();
+		views.clear();
 		kissCount = kiss > maxNum ? maxNum : kiss;
 		loveCount = love > maxNum ? maxNum : love;
 		flowerCount = flower > maxNum ? maxNum : flower;
@@ -300,9 +301,11 @@ public class ProvokeImgLayout extends ViewGroup
 			filledIndex = (maxCount - 3) + 3;
 		}
 
-		// Indices are built once. Later calls reuse the same shuffled slots.
-		if (indices == null || indices.size() == 0)
+		// Indices are built when too few exist. Otherwise later calls reuse the same shuffled slots.
+		if (indices == null || indices.size() < totalCount)
 		{
+			indices.clear();
+			angles.clear();
 			scheduleIndices(0, filledIndex);
 		}
 		else
@@ -313,13 +316,13 @@ public class ProvokeImgLayout extends ViewGroup
 
 	public void setMemberInfo(ProvokeMemberInfo memberInfo, final int type, final int delta)
 	{
-		// delta is added to every count, and these counts are not capped by maxNum.
-		kissCount = memberInfo.getKiss() + delta;
-		loveCount = memberInfo.getLove() + delta;
-		flowerCount = memberInfo.getFlower() + delta;
-		bombCount = memberInfo.getBomb() + delta;
-		eggCount = memberInfo.getEgg() + delta;
-		shitCount = memberInfo.getShit() + delta;
+		// delta is added to the count of the given type, and these counts are not capped by maxNum.
+		kissCount = memberInfo.getKiss() + (type == 0 ? delta : 0);
+		loveCount = memberInfo.getLove() + (type == 1 ? delta : 0);
+		flowerCount = memberInfo.getFlower() + (type == 2 ? delta : 0);
+		bombCount = memberInfo.getBomb() + (type == 3 ? delta : 0);
+		eggCount = memberInfo.getEgg() + (type == 4 ? delta : 0);
+		shitCount = memberInfo.getShit() + (type == 5 ? delta : 0);
 		// New views take indices starting at previousTotal.
 		previousTotal = (int) totalCount;
 		totalCount = (int) (kissCount + loveCount + flowerCount + bombCount + eggCount + shitCount);
@@ -328,7 +331,7 @@ public class ProvokeImgLayout extends ViewGroup
 			return;
 		}
 
-		if ((indices.size() - 1) < previousTotal)
+		if (indices.size() < previousTotal + delta)
 		{
 			/*
 			 * Check if we should reschedule indices. For example, we are 8 images now, and we want to add 4 more images to this layout.
