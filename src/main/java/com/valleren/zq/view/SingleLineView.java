@@ -3,6 +3,7 @@ package com.valleren.zq.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -100,7 +101,7 @@ public class SingleLineView extends RelativeLayout {
 				}
 				break;
 			case 5:
-				attrTv.setTextSize(a.getDimension(attr, 12));
+				attrTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(attr, 12));
 				break;
 			case 6:
 				boolean isShowDivider2 = a.getBoolean(attr, false);
@@ -156,7 +157,7 @@ public class SingleLineView extends RelativeLayout {
 						.getColor(R.color.blackzi)));
 				break;
 			case 13:
-				titleTv.setTextSize(a.getDimension(attr, 12));
+				titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(attr, 12));
 				break;
 			case 14:
 				boolean isShowDivider1 = a.getBoolean(attr, false);
