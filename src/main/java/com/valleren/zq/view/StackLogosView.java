@@ -60,10 +60,10 @@ public class StackLogosView extends RelativeLayout {
 	}
 
 	private void layoutLogos() {
-		// This does nothing once children exist. The item list is built on the first call from the
+		// This does nothing once the logos are laid out. The item list is built on the first call from the
 		// constructor, using the width, overlap and count in effect then. Setters called
 		// afterwards do not resize existing items.
-		if (getChildCount() <= 0) {
+		if (visibleCount < 0) {
 			int len = getMaxItemCount();
 			if (items.isEmpty()) {
 				for (int i = 0; i < len; i++) {
@@ -88,7 +88,7 @@ public class StackLogosView extends RelativeLayout {
 			} else {
 				// 500px wide gives min(500/54, 10) = 9. Overlap equal to width would divide by
 				// zero.
-				int count = Math.min(width / (getItemWidth() - getItemStack()), getMaxItemCount());
+				int count = Math.min(width / (getItemWidth() - getItemStack()), Math.min(getMaxItemCount(), items.size()));
 				removeAllViews();
 				for (int i = 0; i < count; i++) {
 					final int position = i;
@@ -101,6 +101,9 @@ public class StackLogosView extends RelativeLayout {
 						}
 					});
 					addView(items.get(i));
+				}
+				if (moreView != null) {
+					addView(moreView);
 				}
 				visibleCount = count;
 				notifyLayoutOk();
