@@ -91,11 +91,13 @@ public class SummonRoomPopup implements SelectionListener {
             this.popupWindow.update();
         } catch (Exception e) {
             e.printStackTrace();
+            this.popupWindow = null;
+            showPending = false;
         }
     }
 
     /**
-     * With an empty or unparsable sender profile the name stays empty, the logo is not loaded, and
+     * With an empty or unparsable sender profile the name stays empty, the logo is cleared, and
      * gender and age go into the labels as empty strings. Gender 1 shows 男生 and any other value
      * 女生.
      */
@@ -128,6 +130,7 @@ public class SummonRoomPopup implements SelectionListener {
         String creatorName = "";
         String profession = "";
 
+        logo.setImageDrawable(null);
         String profileStr = room.getSenderProfileJsonStr();
         if (!TextUtils.isEmpty(profileStr)) {
             try {
@@ -269,6 +272,7 @@ public class SummonRoomPopup implements SelectionListener {
 
             this.showPopup(contentView);
         } catch (Exception e) {
+            showPending = false;
         }
     }
 
