@@ -407,6 +407,10 @@ public class TextLabelView extends View {
 
 		labelStyle.textSize = spToPx(sp);
 
+		labelStyle.createPaint();
+
+		labelStyle.measureText();
+
 		refresh();
 
 	}
