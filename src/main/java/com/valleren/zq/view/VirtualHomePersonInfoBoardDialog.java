@@ -249,8 +249,8 @@ public class VirtualHomePersonInfoBoardDialog extends Dialog implements
 	}
 
 	/**
-	 * An empty titles list or a null member leaves the label as it is. So does an empty title
-	 * string. The index list is read as 1-based, so "2" shows titles.get(1).
+	 * An empty titles list or a null member leaves the label as it is. An empty title string
+	 * resets it to the default. The index list is read as 1-based, so "2" shows titles.get(1).
 	 */
 	private void showTitleNames(VirtualHomeMember member) {
 		ArrayList<String> titles = data.titles;
@@ -276,6 +276,8 @@ public class VirtualHomePersonInfoBoardDialog extends Dialog implements
 						BEHAVIOR.ACTION_SET_TITLE.actionName = titles.get(index - 1);
 					}
 				}
+			} else {
+				BEHAVIOR.ACTION_SET_TITLE.actionName = "设置身份";
 			}
 		}
 
@@ -389,8 +391,10 @@ public class VirtualHomePersonInfoBoardDialog extends Dialog implements
 					behaviors.add(BEHAVIOR.ACTION_UNBAN_TA);
 				} else if (member.getBanTime() - System.currentTimeMillis() > 0) {
 					// 判定是否封禁
+					BEHAVIOR.ACTION_UNBAN_TA.actionName = "解除封禁";
 					behaviors.add(BEHAVIOR.ACTION_UNBAN_TA);
 				} else {
+					BEHAVIOR.ACTION_BAN_TA.actionName = "封禁账号";
 					behaviors.add(BEHAVIOR.ACTION_BAN_TA);
 				}
 				behaviors.add(BEHAVIOR.ACTION_KICK_FROM_HOME);
@@ -821,8 +825,12 @@ public class VirtualHomePersonInfoBoardDialog extends Dialog implements
 			@Override
 			public void onSuccess(Object tag, JSONObject result) {
 				BEHAVIOR.ACTION_BAN_TA.actionName = "封禁账号";
-				BEHAVIOR.ACTION_UNBAN_TA.actionName = "封禁账号";
+				BEHAVIOR.ACTION_UNBAN_TA.actionName = "解除封禁";
 				data.member.setBanTime(0);
+				int index = behaviors.indexOf(BEHAVIOR.ACTION_UNBAN_TA);
+				if (index >= 0) {
+					behaviors.set(index, BEHAVIOR.ACTION_BAN_TA);
+				}
 				adapter.notifyDataSetChanged();
 
 			}
