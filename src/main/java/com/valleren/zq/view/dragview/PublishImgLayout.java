@@ -791,7 +791,7 @@ public class PublishImgLayout extends ViewGroup implements View.OnLongClickListe
 			// When moving down with view alone in its row, or dropping after a last column, the
 			// receiving row is the one before targetIndex, because removing view shifts later
 			// indexes by one.
-			if ((viewRowSum == 1 && dragLine > 0) || dragLine == 3) {
+			if ((viewRowSum == 1 && dragLine > 0) || dragLine == 3 || dragLine == dragRowSum) {
 				taRow = viewList.get(targetIndex - 1).getRow();
 				taRowSum = viewList.get(targetIndex - 1).getRowSum();
 			} else {
@@ -1465,13 +1465,13 @@ public class PublishImgLayout extends ViewGroup implements View.OnLongClickListe
 				}
 			}
 
-			view.setPosition(targetIndex);
 			// 调整拖动拖动情况下，行的移动
 			if (targetIndex > view.getPosition() && view.getRowSum() == 1) {
 				view.setRow(dragRow - 1);
 			} else {
 				view.setRow(dragRow);
 			}
+			view.setPosition(targetIndex);
 			// View is now alone in its row: full width, height maxWidth / rate.
 			view.setMaxRate(view.getRate());
 			view.setImgWidth(maxWidth);
