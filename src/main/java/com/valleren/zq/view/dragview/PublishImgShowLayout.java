@@ -268,7 +268,7 @@ public class PublishImgShowLayout extends ViewGroup implements
                         } else if (list.size() > 3 && j > 2) {
                             int rem = list.size() % 3;
                             if (rem == 0) {// 均分
-                                view.setRow(Integer.valueOf(3));
+                                view.setRow(Integer.valueOf(3 + j / 3));
                                 // line 从0开始
                                 int line = j % 3;
                                 view.setLine(line);
@@ -285,7 +285,10 @@ public class PublishImgShowLayout extends ViewGroup implements
                                     view.setLine(line);
                                 }
                             } else if (rem == 2) {// 尾部两张图片
-                                if (j < list.size() - 3) {
+                                if (j < list.size() - 2) {
+                                    view.setRow(3 + j / 3);
+                                    view.setLine(j % 3);
+                                } else {
                                     view.setRow(2);
                                     // line 从0开始
                                     int line = j % 3;
@@ -387,8 +390,8 @@ public class PublishImgShowLayout extends ViewGroup implements
                         }
                     }
                     // The last row has no line-0 image after it, so it is closed when i reaches
-                    // list.size() - 1, using the last image's line.
-                    if (i == list.size() - 1) {// 从末尾的开始
+                    // images.size() - 1, using the last image's line.
+                    if (i == images.size() - 1) {// 从末尾的开始
                         for (PublishImageView tempView : images) {
                             if (tempView.getRow() == view.getRow()) {
                                 tempView.setRowSum(images.get(images.size() - 1)
