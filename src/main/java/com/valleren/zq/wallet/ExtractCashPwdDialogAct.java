@@ -77,7 +77,7 @@ public class ExtractCashPwdDialogAct extends AbsBaseFragmentActivity{
         psdView.setComparePassword(WalletPrefs.getDealPwd(context), new PayPsdInputView.PasswordListener() {
             @Override
             public void onMatch(String psd) {
-                showToast("密码相同" + psd);
+                showToast("密码相同");
             }
 
             @Override
