@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputType;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 /**
@@ -35,6 +36,9 @@ public class RiceExchangeDialog {
     }
 
     public void show() {
+        if (input.getParent() != null) {
+            ((ViewGroup) input.getParent()).removeView(input);
+        }
         new AlertDialog.Builder(context)
                 .setTitle("兑换")
                 .setView(input)
