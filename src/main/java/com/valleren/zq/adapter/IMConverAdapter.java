@@ -37,6 +37,8 @@ import com.valleren.zq.R;
 import com.valleren.zq.controller.VirtualHomeManager;
 import com.valleren.zq.model.VirtualHomeInfo;
 
+import java.util.Arrays;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -403,13 +405,13 @@ public class IMConverAdapter extends CursorSwipeAdapter {
         BitmapUtils.highlightKeyword(context, contact.getName(), rowHolder1.nameView, keyword);
         bindDraft(contact.getAccountId(), 0, rowHolder1);
 
-        // A chat counts as muted if the stored string contains "SINGLE_CHAT_" plus the contact id.
+        // A chat counts as muted if the stored list holds "SINGLE_CHAT_" plus the contact id.
         // For example, contact 42 is looked up as "SINGLE_CHAT_42".
         String id = SettingKeys.getKeys();
         String count = ChatHistoryClearer.getPrefs(BaseApplication.getInstance(), BaseApplication.getInstance().getAccountId()).getString(id, "");
         String jid = "SINGLE_CHAT_" +
                 contact.getId();
-        boolean isClose = count.contains(jid);
+        boolean isClose = Arrays.asList(count.split(",")).contains(jid);
         if (isClose) {
             rowHolder1.ringIcon.setVisibility(View.VISIBLE);
             rowHolder1.countBadge.updateBadge(unreadCount, 1);
