@@ -15,6 +15,7 @@ import com.valleren.util.StringUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -1027,7 +1028,7 @@ public class ChatGroup extends AbsModel {
 				BaseApplication.getInstance().getAccountId()).getString(
 				ignoreGroupKey, "");
 
-		if (idsString.contains("" + getId())) {
+		if (Arrays.asList(idsString.split(",")).contains("" + getId())) {
 			return true;
 		} else {
 			return false;
