@@ -18,6 +18,7 @@ import com.valleren.util.StringUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -1073,9 +1074,9 @@ public class VirtualHomeInfo implements Serializable {
         ChatHistoryClearer clearer = ChatHistoryClearer.getInstance(BaseApplication.getInstance(), BaseApplication.getInstance().getAccountId());
         String value = clearer.getString(key, "");
 
-        // The room counts as muted if the per-account mute setting string contains this id as
-        // text, or if myMessageFlag is 3 (免打扰).
-        if (value.contains("" + getId())
+        // The room counts as muted if the per-account mute setting string holds this id as one
+        // of its entries, or if myMessageFlag is 3 (免打扰).
+        if (Arrays.asList(value.split(",")).contains("" + getId())
                 || getMyMessageFlag() == 3) {
             return true;
         }
