@@ -144,7 +144,7 @@ public class TalkGroupAllMembersAct extends AbsBaseFragmentActivity {
             if ("com.valleren.help.action.update.group.info".equals(action)) {
                 long roomId = intent.getLongExtra("roomId", 0);
                 // A roomId of 0, including a missing extra, is treated as applying to every room.
-                if (roomId == 0 || roomId == homeInfo.getId()) {
+                if (roomId == 0 || (homeInfo != null && roomId == homeInfo.getId())) {
                     initLoadingView();
                     if (membersAdapter != null) {
                         membersAdapter.notifyDataSetChanged();
