@@ -328,7 +328,9 @@ public class IMConverAdapter extends CursorSwipeAdapter {
             VirtualHomeManager.getInstance(userId).getInfo(conver.getImgroupid(), new VirtualHomeManager.VirtualHomeCallback() {
                 @Override
                 public void onLoaded(VirtualHomeInfo virtualHomeInfo) {
-                    bindHome(virtualHomeInfo, rowHolder, true, unreadCount, conver.getMsg());
+                    if (rowHolder.swipeListener.convId == conver.getId()) {
+                        bindHome(virtualHomeInfo, rowHolder, true, unreadCount, conver.getMsg());
+                    }
                 }
 
                 @Override
@@ -375,7 +377,9 @@ public class IMConverAdapter extends CursorSwipeAdapter {
                     new ContactHelper.ContactCallback() {
                         @Override
                         public void onContactLoaded(CloudContact contact) {
-                            bindConversation(conver, contact, rowHolder, unreadCount);
+                            if (rowHolder.swipeListener.convId == conver.getId()) {
+                                bindConversation(conver, contact, rowHolder, unreadCount);
+                            }
                         }
                     });
             bindConversation(conver, contact, rowHolder, unreadCount);
