@@ -125,6 +125,18 @@ public class TopicJobsTest {
     }
 
     @Test
+    public void aTopicAskedWithoutATimeIsSentWithoutOne() throws Exception {
+        // as the circle's topic page opens the editor from its question icon
+        ActivityNavigator.startSetTopicByTimeForResult(host(), 3, "", "", "", 1001);
+        Activity set = AppHost.next(app);
+        FakeServer.answer("/topic/addTopic", "{\"ok\":true,\"data\":{\"id\":89}}");
+        ((EditText) set.findViewById(R.id.editview)).setText("去哪爬山");
+        AppHost.tapTopbar(set, 4);
+        String body = FakeServer.await("/topic/addTopic").getBody().readUtf8();
+        assertFalse(body, body.contains("time="));
+    }
+
+    @Test
     public void aMemberSuggestsATopicFromTheForecast() throws Exception {
         VirtualHomeInfo home = new VirtualHomeInfo(new JSONObject(
                 "{\"id\":3,\"name\":\"爬山村\",\"homePerson\":{\"aid\":7,\"title\":4,\"status\":1}}"));
