@@ -236,6 +236,17 @@ public class ChatJobsTest {
         assertTrue(ShadowToast.showedToast("操作太频繁"));
     }
 
+    @Test
+    public void mutingAPeerLeavesAPeerWhoseIdBeginsTheSameUnmuted() throws Exception {
+        Activity muted = open(new Intent(app, SingleIMSettingAct.class).putExtra("ARG_TOACCOUNT_ID", 88L));
+        CusSettingBar mute = (CusSettingBar) muted.findViewById(R.id.group_disturb_frame);
+        AppHost.tap(mute.findViewById(R.id.section_tail_right_area_checkbox_frame));
+        assertTrue(mute.getCheckBoxState());
+
+        Activity other = open(new Intent(app, SingleIMSettingAct.class).putExtra("ARG_TOACCOUNT_ID", 8L));
+        assertFalse(((CusSettingBar) other.findViewById(R.id.group_disturb_frame)).getCheckBoxState());
+    }
+
     // Job 18
     @Test
     public void groupChatSendsTheMessageToTheRoomOfTheIntent() throws Exception {
