@@ -346,6 +346,16 @@ public class PostJobsTest {
         assertTrue(invalid.isFinishing());
     }
 
+    @Test
+    public void anAnswerInAPersonsDynamicsNamesItsCircle() throws Exception {
+        FakeServer.answer("/dynamic/getActionDynamics", "{\"ok\":true,\"data\":{\"list\":["
+                + "{\"id\":1,\"actiontype\":8,\"rooms\":[{\"roomId\":3,\"name\":\"爬山村\"}]}]}}");
+        ActivityNavigator.startPersonalDynamic(host(), 9);
+        Activity dynamics = AppHost.next(app);
+        FakeServer.await("/dynamic/getActionDynamics");
+        assertTrue(AppHost.visibleTexts(dynamics).toString(), AppHost.visibleTexts(dynamics).contains("在[爬山村] 中回答"));
+    }
+
     // Job 56: daily self-report posts.
     @Test
     public void dailySelfReportIsPostedFromTheEditorAndTheDayReloads() throws Exception {
