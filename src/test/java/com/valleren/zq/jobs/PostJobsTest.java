@@ -402,6 +402,19 @@ public class PostJobsTest {
         }
     }
 
+    @Test
+    public void pickingTodayInTheCalendarShowsTodaysLunarDate() throws Exception {
+        com.valleren.zq.model.VirtualHomeInfo home = new com.valleren.zq.model.VirtualHomeInfo(new JSONObject("{\"id\":3,\"name\":\"爬山村\"}"));
+        ActivityNavigator.startVillageZBZQ(host(), home);
+        Activity daily = AppHost.next(app);
+        FakeServer.settle();
+        TextView lunar = (TextView) daily.findViewById(R.id.tv_chinese_calendar);
+        String shown = lunar.getText().toString();
+        String today = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+        AppHost.tap(AppHost.withText(daily, android.widget.CheckedTextView.class, today));
+        assertEquals(shown, lunar.getText().toString());
+    }
+
     // Job 57: photos wall albums, the group chat's third tab.
     @Test
     public void theGroupChatsThirdTabListsTheRoomAlbumsAndOpensOne() throws Exception {
