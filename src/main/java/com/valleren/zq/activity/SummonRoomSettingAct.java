@@ -178,9 +178,11 @@ public class SummonRoomSettingAct extends AbsBaseFragmentActivity {
     if (intent != null) {
       String action = intent.getAction();
       if ("LiveRoomIMListController_INTENT_UPDATE_SUMMON_ROOM_HEADER_LOGOS_BAR".equals(action)) {
-        // The room is fetched again from the store; a null room leaves the grid unchanged.
-        summonRoom = LiveImStore.getInstance().getSummonRoom();
-        if (summonRoom != null) {
+        // The room is fetched again from the store; a null room leaves the room and the grid
+        // unchanged.
+        SummonRoom updatedRoom = LiveImStore.getInstance().getSummonRoom();
+        if (updatedRoom != null) {
+          summonRoom = updatedRoom;
           refreshMembers();
         }
       }
