@@ -26,7 +26,6 @@ public class VillageHistoryTopicAdapter extends BaseQuickAdapter {
      * be a Bundle whose "newPost" entry refreshes only the follow label.
      */
     public void bindPayload(BaseViewHolder vh, int position, List<Object> payloads){
-        super.onBindViewHolder(vh,position,payloads);
         if (payloads.isEmpty()) {
             onBindViewHolder(vh, position);
         } else {
