@@ -51,7 +51,6 @@ public class VillageListAdapter extends BaseQuickAdapter {
 
     // With a payload only the tag image is refreshed from the bundled item
     public void bindPayload(BaseViewHolder holder, int position, List<Object> payloads) {
-        super.onBindViewHolder(holder, position, payloads);
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
