@@ -1089,7 +1089,6 @@ public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePo
      * 使用payloads区分正常的数据刷新，和需要更新的数据内容
      */
     public void bindPayloads(BaseViewHolder viewHolder, int position, List<Object> payloads) {
-        super.onBindViewHolder(viewHolder, position, payloads);
         if (payloads.isEmpty()) {
             onBindViewHolder(viewHolder, position);
         } else {
