@@ -50,7 +50,6 @@ public class SelectVideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHold
      * refreshed from it, and only the first payload is read.
      */
     public void bindViewHolderWithPayloads(BaseViewHolder holder, int positions, List<Object> payloads) {
-        super.onBindViewHolder(holder, positions, payloads);
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, positions);
         } else {
