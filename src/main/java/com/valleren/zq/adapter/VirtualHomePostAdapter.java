@@ -103,7 +103,6 @@ public class VirtualHomePostAdapter extends BaseQuickAdapter<VirtualHomePostInfo
      * 5、底部栏和"发布于"的显示
      */
     public void bindPartial(BaseViewHolder helper, int positions, List<Object> payloads) {
-        super.onBindViewHolder(helper, positions, payloads);
         ViewStub imageSingleLayout;
         ViewStub imageLayout;
         ViewStub imageRootLayout;
