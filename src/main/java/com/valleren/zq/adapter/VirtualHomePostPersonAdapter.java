@@ -1039,7 +1039,7 @@ public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePo
         if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(searchQuery)) {
             String lowerText = text.toLowerCase();
             searchQuery = searchQuery.toLowerCase();
-            Pattern pattern = Pattern.compile(searchQuery);
+            Pattern pattern = Pattern.compile(Pattern.quote(searchQuery));
             Matcher matcher = pattern.matcher(lowerText);
             string = new SpannableString(text);
             int start;
@@ -1069,7 +1069,7 @@ public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePo
         if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(searchQuery)) {
             text = text.toLowerCase();
             searchQuery = searchQuery.toLowerCase();
-            Pattern pattern = Pattern.compile(searchQuery);
+            Pattern pattern = Pattern.compile(Pattern.quote(searchQuery));
             Matcher matcher = pattern.matcher(text);
 
             int start;
