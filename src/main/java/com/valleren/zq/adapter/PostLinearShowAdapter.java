@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.valleren.plugin.widget.view.selectphoto.entity.ImageBean;
@@ -47,7 +47,7 @@ public class PostLinearShowAdapter extends BaseQuickAdapter {
             try {
                 Glide.with(context).load(url)
                         .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(new BitmapImageViewTarget(img) {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                 img.setImageBitmap(bitmap);
