@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -237,7 +237,7 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
                                 .asBitmap()
                                 .skipMemoryCache(!cacheEnabled)
                                 .diskCacheStrategy(cacheEnabled ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE)
-                                .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL) {
+                                .override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(new BitmapImageViewTarget(img) {
                                     @Override
                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
                                         // This callback runs after the bind returns, so the ratio
@@ -268,7 +268,7 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
                                 .asBitmap()
                                 .skipMemoryCache(!cacheEnabled)
                                 .diskCacheStrategy(cacheEnabled ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE)
-                                .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL) {
+                                .override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(new BitmapImageViewTarget(img) {
                                     @Override
                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
                                         img.setImageBitmap(resource);
