@@ -635,7 +635,6 @@ public class PostMapAdapter extends BasePostAdapter {
      * and header are left as bound before.
      */
     public void bindPayload(BaseViewHolder helper, int position, List<Object> payload) {
-        super.onBindViewHolder(helper, position, payload);
         // The return keeps the payload path from running after a full bind.
         if (payload.isEmpty()) {
             onBindViewHolder(helper, position);
