@@ -548,7 +548,6 @@ public class PostMapBottomAdapter extends BasePostAdapter {
      * footer and source. It does not refresh the avatar, name, gender or image grid.
      */
     public void bindPartial(BaseViewHolder helper, int position, List<Object> partials) {
-        super.onBindViewHolder(helper, position, partials);
         if (partials.isEmpty()) {
             onBindViewHolder(helper, position);
         } else {
