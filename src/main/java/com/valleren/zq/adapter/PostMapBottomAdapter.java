@@ -548,6 +548,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
      * footer and source. It does not refresh the avatar, name, gender or image grid.
      */
     public void bindPartial(BaseViewHolder helper, int position, List<Object> partials) {
+        context = helper.itemView.getContext();
         if (partials.isEmpty()) {
             onBindViewHolder(helper, position);
         } else {
