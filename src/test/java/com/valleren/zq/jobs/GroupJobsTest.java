@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -514,6 +515,31 @@ public class GroupJobsTest {
         GroupStatisticDataAct stats = open(GroupStatisticDataAct.class, new Intent().putExtra("roomId", 5L));
         FakeServer.await("/room/getRoomStatistic");
         assertEquals(View.VISIBLE, stats.findViewById(R.id.rl_no_data).getVisibility());
+    }
+
+    @Test
+    public void theMoreCitiesScreenShowsTheThirtySixthCityAtItsEnd() throws Exception {
+        cacheGroupWithMembers(0);
+        StringBuilder city = new StringBuilder("{\"北京\":10,\"\":1");
+        StringBuilder cityPerson = new StringBuilder("{\"北京\":[7],\"\":[9]");
+        for (int i = 1; i <= 36; i++) {
+            city.append(",\"城").append(i).append("\":1");
+            cityPerson.append(",\"城").append(i).append("\":[9]");
+        }
+        FakeServer.answer("/room/getStat", "{\"ok\":true,\"data\":{\"max5\":\"7,9\",\"number\":{\"gender\":{\"1\":1,\"2\":1},"
+                + "\"constellation\":{},\"constellationperson\":{},\"city\":" + city + "},\"cityperson\":" + cityPerson + "}}}}");
+        Activity stats = open(com.valleren.zq.activity.GroupMemberStaAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
+        FakeServer.await("/room/getStat");
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(AppHost.withText(stats, TextView.class, "更多"));
+
+        Activity more = AppHost.next(app);
+        GridView grid = (GridView) more.findViewById(R.id.gridView);
+        grid.setSelection(grid.getCount() - 1); // scrolled to the end, where the 36th city is
+        AppHost.drawFrames(more.getWindow().getDecorView());
+        View tile = grid.getChildAt(35 - grid.getFirstVisiblePosition());
+        assertTrue(AppHost.onScreen(tile));
+        assertEquals("城36", ((TextView) tile.findViewById(R.id.titleTv)).getText().toString());
     }
 
     // Job 32: group-to-group relations.
