@@ -234,6 +234,20 @@ public class PostJobsTest {
     }
 
     @Test
+    public void aTapOnACommentWithALinkOpensTheLinkAndNoMenu() throws Exception {
+        FakeServer.answer("/feedComment/getActiveCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":81,\"content\":\"http://example.com/map\","
+                + "\"sender\":{\"aid\":9,\"name\":\"Host\"},\"homePerson\":{\"aid\":9}}]}}");
+        Activity detail = postDetail(POST);
+        FakeServer.await("/feedComment/getActiveCommentList");
+        ((RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300); // up to the comments
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(AppHost.withText(detail, TextView.class, "http://example.com/map"));
+        assertEquals("http://example.com/map", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aNineLinePostIsCutToSixLinesUnderAPromptAndAFingerOnItShowsTheWholeText() throws Exception {
         Activity detail = postDetail(POST.replace("从北门上山", "一\\n二\\n三\\n四\\n五\\n六\\n七\\n八\\n九"));
         AppHost.drawFrames(detail.getWindow().getDecorView());
