@@ -32,12 +32,13 @@ public class VirtualHomeManager {
     private VirtualHomeManager() {}
 
     /**
-     * A roomId of 0 gives an empty list and leaves currentRoomId unchanged. A new roomId loads
+     * A roomId of 0 gives an empty list and resets currentRoomId to 0. A new roomId loads
      * that room's cached list, or an empty one if nothing is cached. The same roomId keeps the
      * current list.
      */
     public synchronized static VirtualHomeManager getInstance(long roomId) {
         if (roomId == 0) {
+            currentRoomId = 0;
             homeList = new ArrayList<>();
         } else {
             if (currentRoomId != roomId) {
