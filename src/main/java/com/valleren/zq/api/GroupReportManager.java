@@ -26,11 +26,12 @@ public class GroupReportManager {
 	private static long lastGroupId;
 
 	/**
-	 * courseId 0 starts an empty map without loading from storage and leaves lastGroupId
-	 * unchanged; a new id loads that group's saved counts, or an empty map if none are stored.
+	 * courseId 0 starts an empty map without loading from storage and resets lastGroupId to 0; a
+	 * new id loads that group's saved counts, or an empty map if none are stored.
 	 */
 	public static GroupReportManager forGroup(Context context, long courseId) {
 		if (courseId == 0) {
+			lastGroupId = 0;
 			reportCounts = new HashMap<Long, Integer>();
 		} else if (lastGroupId != courseId) {
 			lastGroupId = courseId;
