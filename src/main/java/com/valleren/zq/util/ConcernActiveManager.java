@@ -22,10 +22,11 @@ public class ConcernActiveManager {
 
     /**
      * Reloads the stored list only when the user id changes. Id 0 gets a fresh empty list and
-     * leaves currentUserId as it was.
+     * resets currentUserId to 0.
      */
     public static synchronized ConcernActiveManager getInstance(long userId) {
         if (userId == 0) {
+            currentUserId = 0;
             concernActives = new ArrayList<>();
         }
         else if (currentUserId != userId) {
