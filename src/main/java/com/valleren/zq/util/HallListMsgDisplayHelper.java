@@ -38,6 +38,7 @@ public class HallListMsgDisplayHelper {
 
     public static synchronized HallListMsgDisplayHelper forAccount(long aid) {
         if (aid == 0) {
+            accountId = 0;
             nodes = new HashMap<Long, HallNode>();
         } else if (accountId != aid || nodes == null) {
             accountId = aid;
