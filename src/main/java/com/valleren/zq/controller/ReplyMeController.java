@@ -43,12 +43,13 @@ public class ReplyMeController {
 
 	/**
 	 * Must be called before any other method, since getNodes() returns the list set here. Aid 0
-	 * gives an empty list but leaves accountId as it was, so a later call with that same account
-	 * keeps the empty list and does not re-read the cache. A different aid reloads from that
-	 * account's cache, and the same aid keeps the list in memory.
+	 * gives an empty list and resets accountId to 0, so a later call with the earlier account
+	 * re-reads its cache. A different aid reloads from that account's cache, and the same aid
+	 * keeps the list in memory.
 	 */
 	public static synchronized ReplyMeController forAccount(long aid) {
 		if (aid == 0) {
+			accountId = 0;
 			replyMeNodes = new ArrayList<ReplyMeNode>();
 		} else if (accountId != aid) {
 			accountId = aid;
