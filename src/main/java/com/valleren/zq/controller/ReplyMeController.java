@@ -74,13 +74,15 @@ public class ReplyMeController {
 		// Captured when saving is requested, so the write is keyed to the account current at that
 		// moment.
 		final long accountId = ReplyMeController.accountId;
+		// The list is copied now too, so an account switch before the task runs cannot write the
+		// new account's list under this one. The ArrayList copy is shallow, so the node objects
+		// are still shared with the live list.
+		final ArrayList<ReplyMeNode> nodes = copyNodes();
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				// The list is copied when the task runs. The ArrayList copy is shallow, so the
-				// node objects are still shared with the live list.
-				StorageUtils.writeObject(context, "ReplyMeController_" + 3, accountId, copyNodes());
+				StorageUtils.writeObject(context, "ReplyMeController_" + 3, accountId, nodes);
 			}
 		};
 		TaskDispatcher.getInstance().dispatch(108, runnable);
