@@ -60,12 +60,13 @@ public class KeyWordAnimationManager {
     }
 
     /**
-     * A userId of 0 resets the map to empty and leaves currentAccountId unchanged. A new userId
+     * A userId of 0 resets the map to empty and currentAccountId to 0. A new userId
      * loads that account's stored map, or starts empty if none is read.
      */
     public static KeyWordAnimationManager getInstance(Context context, long userId) {
         // 此处传入0，表示清空当前关键词
         if (userId == 0) {
+            currentAccountId = 0;
             keyWordMap = new HashMap<String, ArrayList<Integer>>();
         } else if (currentAccountId != userId) {
             currentAccountId = userId;
