@@ -87,13 +87,14 @@ public class KeyWordAnimationManager {
         // Captured now so the write goes to the account that made the change, even if the account
         // switches before the task runs.
         final long accountId = currentAccountId;
+        // A copy taken now, so the background save does not iterate the live map while it
+        // changes, nor write another account's map after a switch.
+        final HashMap<String, ArrayList<Integer>> keyWords = copyKeyWordMap();
         Runnable saveTask = new Runnable() {
 
             @Override
             public void run() {
-                // Writes a copy so the background save does not iterate the live map while it
-                // changes.
-                StorageUtils.saveObject(context, "keyWordAnimationManager1", accountId, copyKeyWordMap());
+                StorageUtils.saveObject(context, "keyWordAnimationManager1", accountId, keyWords);
             }
         };
         // The save runs asynchronously through TaskDispatcher, so the file can lag behind the
