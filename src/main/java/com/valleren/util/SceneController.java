@@ -60,12 +60,13 @@ public class SceneController {
 		if (sceneId == 0) {
 			return;
 		}
+		// The background task writes a shallow copy of the map taken now, which means the Scene
+		// objects themselves are shared with the copy.
+		final HashMap<String, Scene> scenes = copyScenes();
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				// The background task writes a shallow copy of the map, which means the Scene
-				// objects themselves are shared with the copy.
-				StorageUtils.saveObject(context, SCENE_CONTROLLER, sceneId, copyScenes());
+				StorageUtils.saveObject(context, SCENE_CONTROLLER, sceneId, scenes);
 			}
 		};
 		TaskDispatcher.getInstance().execute(105, task);
