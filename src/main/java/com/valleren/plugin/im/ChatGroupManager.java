@@ -70,8 +70,10 @@ public class ChatGroupManager {
 	public static ChatGroupManager getInstance() {
 		long accountId = BaseApplication.getInstance().getAccountId();
 
-		// Account 0 gets fresh empty maps on every call, dropping whatever was cached.
+		// Account 0 gets fresh empty maps on every call, dropping whatever was cached, and resets
+		// currentAccountId so the next account reloads its own.
 		if (accountId == 0L) {
+			currentAccountId = 0L;
 			groupMap = new HashMap<String, ChatGroup>();
 			keyGroupMap = new HashMap<String, ChatGroup>();
 
