@@ -140,12 +140,13 @@ public class ChatGroupManager {
 	}
 
 	private void saveGroupMapAsync(final Context context, final long accountId) {
+		// Writes a clone of the main map taken now, not the live one. HashMap.clone is shallow, so
+		// the group objects are still shared.
+		final HashMap<String, ChatGroup> groups = copyGroupMap();
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				// Writes a clone of the main map, not the live one. HashMap.clone is shallow, so
-				// the group objects are still shared.
-				StorageUtils.writeObject(context, "chatGroupMap_13.tx", accountId, copyGroupMap());
+				StorageUtils.writeObject(context, "chatGroupMap_13.tx", accountId, groups);
 			}
 		};
 		TaskDispatcher.getInstance().execute(102, run);
