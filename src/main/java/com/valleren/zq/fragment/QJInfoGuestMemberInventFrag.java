@@ -84,13 +84,14 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 					public void onSuccess(Object t, String response) {
 						// Later pages are appended; page 1 replaces the list, so a reload from the
 						// first page drops stale members.
-						if (pageIndex > 1) {
+						ArrayList<VirtualHomeMember> parsed = parseMembers(response);
+						if (pageIndex > 1 && parsed != null) {
 							existingMembers
-									.addAll(parseMembers(response));
-						} else {
+									.addAll(parsed);
+						} else if (parsed != null) {
 							existingMembers.clear();
 							existingMembers
-									.addAll(parseMembers(response));
+									.addAll(parsed);
 						}
 						loadFriendList();
 					}
@@ -477,7 +478,10 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 						hideLoading();
 						dismissProgressDialog();
 						contacts.clear();
-						contacts.addAll(parseContacts(response));
+						ArrayList<CloudContact> parsedContacts = parseContacts(response);
+						if (parsedContacts != null) {
+							contacts.addAll(parsedContacts);
+						}
 						refreshSideBar();
 					}
 
