@@ -169,7 +169,10 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 					int code = json.optInt("code");
 					if (result) {
 						interests.clear();
-						interests.addAll(parseInterests(s));
+						ArrayList<Interest> parsed = parseInterests(s);
+						if (parsed != null) {
+							interests.addAll(parsed);
+						}
 						setupPager();
 					} else {
 						Log.e("TAG", "errorcode" + code + "msg" + msg);
