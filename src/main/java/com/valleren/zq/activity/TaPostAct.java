@@ -83,7 +83,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
     }
 
     private void showSourceDialog(final int position, final VirtualHomePostInfo post) {
-        if (sourceDialog == null) {
+        if (sourceDialog == null || !sourceDialog.isShowing()) {
             View layout = View.inflate(context, R.layout.dialog_person_post_source, null);
             sourceDialog = new AlertDialog.Builder(context).create();
             sourceDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
