@@ -44,11 +44,14 @@ public class FindQJRecommendPageFrag extends AbsBaseFragment {
     }
 
     private void initLoadingView() {
-        // Pages are added in tab-title order: home list, column list, topic list.
-        fragments.add(checkIdleTimeout());
-        // The column page receives an empty "title" argument.
-        fragments.add(createColumnFragment(""));
-        fragments.add(createTopicFragment());
+        // Pages are added in tab-title order: home list, column list, topic list, once, so a
+        // recreated view does not add them again.
+        if (fragments.isEmpty()) {
+            fragments.add(checkIdleTimeout());
+            // The column page receives an empty "title" argument.
+            fragments.add(createColumnFragment(""));
+            fragments.add(createTopicFragment());
+        }
         viewPager.setAdapter(new MyPagerAdapter(getFragmentManager(), fragments, tabTitles));
         int width = DensityUtil.getScreenWidth(mActivity);
         // setTabWidth takes dp, so the pixel width is converted first. For example, 1080 px at
