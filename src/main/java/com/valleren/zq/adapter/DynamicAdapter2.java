@@ -55,7 +55,7 @@ public class DynamicAdapter2 extends SwipeListAdapter {
         sb.append("[");
         final String type = roomInfo.getType_b();
         SpannableString tempss = new SpannableString(type);
-        // One color span instance is set on both the type and the name strings.
+        // The type and the name strings each get a span of the same colour.
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_007aff));
         tempss.setSpan(colorSpan, 0,
                 type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -73,7 +73,7 @@ public class DynamicAdapter2 extends SwipeListAdapter {
 
         final String name = roomInfo.getName();
         tempss = new SpannableString(name);
-        tempss.setSpan(colorSpan, 0,
+        tempss.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), 0,
                 name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         clickableSpan = new ClickableTextSpan(name);
         clickableSpan.setListener(new ClickCallback() {
