@@ -186,7 +186,10 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                     int code = jsonObject.optInt("code");
                     if (ok) {
                         peopleList.clear();
-                        peopleList.addAll(parsePeopleList(response));
+                        ArrayList<CloudContact> people = parsePeopleList(response);
+                        if (people != null) {
+                            peopleList.addAll(people);
+                        }
                         updatePeopleSection();
                         setupPeopleAdapter();
                     } else {
@@ -257,7 +260,10 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                     int code = jsonObject.optInt("code");
                     if (ok) {
                         homeList.clear();
-                        homeList.addAll(parseHomeList(response));
+                        ArrayList<VirtualHomeInfo> homes = parseHomeList(response);
+                        if (homes != null) {
+                            homeList.addAll(homes);
+                        }
                         updateHomeSection();
                         setupHomeAdapter();
                     } else {
