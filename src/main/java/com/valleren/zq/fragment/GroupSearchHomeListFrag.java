@@ -130,6 +130,9 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                 // nothing was loaded before.
                 dismissDialog();
 
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 finishLoading();
                 updateEmptyView();
                 showToast(getString(R.string.net_error));
