@@ -529,6 +529,9 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
                         dismissDialog();
                         finishLoading();
                         updateEmptyView();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         showToast(getString(R.string.net_error));
                         // Refresh completion is signalled on both paths so the pull indicator
                         // never stays spinning.
