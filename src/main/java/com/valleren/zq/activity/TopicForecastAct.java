@@ -251,7 +251,7 @@ public class TopicForecastAct extends AbsBaseFragmentActivity {
     private void parseSchedule(JSONObject response) {
         // Schedule keys are the time strings; the value is the topic for that time.
         JSONObject schedule = JsonUtils.getTypedJsonValue(response, "schedule", JSONObject.class);
-        Iterator<String> iterator = schedule.keys();
+        Iterator<String> iterator = schedule != null ? schedule.keys() : new JSONObject().keys();
         // The list is cleared here, so a reload replaces rather than appends.
         scheduleTopics.clear();
         while (iterator.hasNext()) {
