@@ -94,6 +94,19 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void listsAnsweredOkWithoutDataKeepTheSearchOpen() throws Exception {
+        for (String path : new String[]{"/home/searchHomeList", "/account/searchAccountListByName", "/feed/searchFeed"}) {
+            FakeServer.answer(path, "{\"ok\":true}");
+        }
+        Activity search = open(GroupSearchList.class);
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("hike");
+        AppHost.tap(search.findViewById(R.id.tv_cancel));
+        FakeServer.await("/home/searchHomeList");
+        FakeServer.await("/feed/searchFeed");
+        assertFalse(search.isFinishing());
+    }
+
+    @Test
     public void theSearchButtonOfPeopleSearchSearchesTheTypedName() throws Exception {
         FakeServer.answer("/account/searchAccountListByName",
                 "{\"ok\":true,\"data\":{\"list\":[{\"profile\":{\"aid\":9,\"name\":\"Wang\"}}]}}");
