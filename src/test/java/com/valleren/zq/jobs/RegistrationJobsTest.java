@@ -142,6 +142,23 @@ public class RegistrationJobsTest {
     }
 
     @Test
+    public void aFriendTakenOutByItsAvatarIsNotSubmitted() throws Exception {
+        FakeServer.answer("/account/checkFriend", "{\"ok\":true,\"data\":{\"personList\":[{\"aid\":1,\"name\":\"甲\"},"
+                + "{\"aid\":2,\"name\":\"乙\"},{\"aid\":3,\"name\":\"丙\"},{\"aid\":4,\"name\":\"丁\"}]}}");
+        AppHost.tap(AppHost.withText(openVerification(), TextView.class, "好友验证"));
+        LoginVerificationFriend friends = (LoginVerificationFriend) AppHost.next(app);
+        FakeServer.await("/account/checkFriend");
+        for (String name : new String[]{"甲", "乙", "丙"}) {
+            AppHost.tap(AppHost.withText(friends, TextView.class, name));
+        }
+        AppHost.tap(friends.selectContainer.getChildAt(1)); // 乙's avatar
+        AppHost.tap(AppHost.withText(friends, TextView.class, "丁"));
+        AppHost.tap(AppHost.withText(friends, Button.class, "提交"));
+        String body = FakeServer.await("/account/checkFriendDo").getBody().readUtf8();
+        assertTrue(body, body.contains("accountIds=1%2C3%2C4"));
+    }
+
+    @Test
     public void refusedVerificationCodeShowsTheMessageAndStoresNoAccount() throws Exception {
         FakeServer.answer("/account/defendConfirm", "{\"ok\":false,\"msg\":\"验证码错误\"}");
         LoginVerificationAct act = openVerification();
