@@ -70,10 +70,13 @@ public class QCInformationYSTNoticeAct extends AbsBaseFragmentActivity implement
             public void onSuccess(Object arg0, String arg1) {
                 dismissLoadingDialogIfShown();
                 showLoadingView();
-                if (StringUtil.isNotEmpty(lastId)) {
-                    hallList.addAll(parseHalls(arg1));
-                } else {
-                    hallList = parseHalls(arg1);
+                ArrayList<Hall> parsed = parseHalls(arg1);
+                if (parsed != null) {
+                    if (StringUtil.isNotEmpty(lastId)) {
+                        hallList.addAll(parsed);
+                    } else {
+                        hallList = parsed;
+                    }
                 }
                 initLoadingView();
                 updateTipVisibility();
