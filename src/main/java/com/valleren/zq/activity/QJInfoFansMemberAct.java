@@ -265,10 +265,13 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 						// A later page is appended, but page 1 replaces members with a new list
 						// object. That is why initLoadingView always passes members to the adapter
 						// again through setItems.
-						if (pageIndex > 1) {
-							members.addAll(parseMembers(t));
-						} else {
-							members = parseMembers(t);
+						ArrayList<VirtualHomeMember> parsed = parseMembers(t);
+						if (parsed != null) {
+							if (pageIndex > 1) {
+								members.addAll(parsed);
+							} else {
+								members = parsed;
+							}
 						}
 						initLoadingView();
 						updateEmptyView();
