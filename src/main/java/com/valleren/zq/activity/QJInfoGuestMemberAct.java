@@ -214,10 +214,13 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
                 hideLoadingView();
                 // A page above 1 appends to the current list. Page 1, set on pull-to-refresh and
                 // on member-change events, replaces it.
-                if (pageIndex > 1) {
-                    memberList.addAll(parseMembers(content));
-                } else {
-                    memberList = parseMembers(content);
+                ArrayList<VirtualHomeMember> parsed = parseMembers(content);
+                if (parsed != null) {
+                    if (pageIndex > 1) {
+                        memberList.addAll(parsed);
+                    } else {
+                        memberList = parsed;
+                    }
                 }
                 // The merged list is sorted again here, so rows from a later page interleave with
                 // earlier rows rather than landing at the end.
