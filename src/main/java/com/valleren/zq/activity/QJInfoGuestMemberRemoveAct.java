@@ -70,13 +70,14 @@ public class QJInfoGuestMemberRemoveAct extends AbsPersonListUsePullToRefreshLis
                 // The same sequence runs on success and on failure, so the loading state ends
                 // either way.
                 showLoadingView();
+                ArrayList<VirtualHomeMember> parsed = parseMembers(t);
                 if(pageNo>1) {
                     // Only members whose title is "3" come back from parseMembers.
-                    contacts.addAll(parseMembers(t));
+                    if(parsed!=null) contacts.addAll(parsed);
 
                 }else{
                     contacts.clear();
-                    contacts.addAll(parseMembers(t));
+                    if(parsed!=null) contacts.addAll(parsed);
 
                 }
                 refreshList();
