@@ -284,6 +284,9 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 						dismissLoadingDialogIfShown();
 						showLoadingView();
 						updateEmptyView();
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						showToast(getString(R.string.net_error));
 						listView.onRefreshComplete();
 					}
