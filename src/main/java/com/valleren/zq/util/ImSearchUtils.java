@@ -114,7 +114,7 @@ public class ImSearchUtils {
         currentAccount = BaseApplication.getInstance();
 
         for (IM im : ims) {
-            boolean isGroup = im.getAccountId() == currentAccount.getAccountId();
+            boolean isGroup = im.getFromAccount() == currentAccount.getAccountId();
             GroupModel lastModel = new GroupModel();
             lastModel.setGroupId(imGroupId);
             lastModel.setCreateDate(im.getDate());
