@@ -2,7 +2,9 @@ package com.valleren.zq.jobs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -67,6 +72,29 @@ public class SearchJobsTest {
         ((EditText) search.findViewById(R.id.editText_Search)).setText("hike");
         FakeServer.await("/room/searchRoom");
         assertEquals("搜索太频繁", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChatRecordFromAFriendIsListedUnderTheFriendsName() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("accountid", 7);
+        row.put("imgroupid", 0);
+        row.put("fromaccountid", 8);
+        row.put("fromAccountName", "Wang");
+        row.put("ext_1", "Wang"); // the sender's name as the chat stores it
+        row.put("toacccountid", 7);
+        row.put("imid", 401);
+        row.put("msg", "周六去赶集");
+        row.put("type", 0);
+        row.put("filetype", 0);
+        row.put("date", System.currentTimeMillis());
+        app.getContentResolver().insert(Uri.parse("content://com.valleren.framework.zq.im/t_im"), row);
+        Activity search = open(OverAllSearchAct.class);
+        AppHost.tap(search.findViewById(R.id.tv_chat_record));
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("赶集");
+        ShadowLooper.idleMainLooper();
+        List<String> texts = AppHost.visibleTexts(search);
+        assertTrue(texts.toString(), texts.contains("Wang") && !texts.contains("Tester"));
     }
 
     // Job 73
