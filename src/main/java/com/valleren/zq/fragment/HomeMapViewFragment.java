@@ -1522,17 +1522,17 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	private void addLike(final long postId, int commendFlag, final int position) {
-
+		final VirtualHomePostInfo post = currentPost;
 		PostApi.likePost(homeId, postId, commendFlag,
 				new ApiCallback.ApiResultListener() {
 					@Override
 					public void onSuccess(Object input,
 							JSONObject jsonObject) {
-						currentPost.setLikeFlag(true);
-						currentPost.setLikeCount(currentPost
+						post.setLikeFlag(true);
+						post.setLikeCount(post
 								.getLikeCount() + 1);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("newPost", currentPost);
+						bundle.putSerializable("newPost", post);
 						adapter.notifyItemChanged(position, bundle);
 					}
 
@@ -1544,21 +1544,21 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	private void cancelLike(final long postId, final int position) {
-
+		final VirtualHomePostInfo post = currentPost;
 		PostApi.cancelLikePost(homeId, postId,
 				new ApiCallback.ApiResultListener() {
 					@Override
 					public void onSuccess(Object input,
 							JSONObject jsonObject) {
-						currentPost.setLikeFlag(false);
+						post.setLikeFlag(false);
 						// The count never drops below 0.
-						if (currentPost.getLikeCount() < 1)
-							currentPost.setLikeCount(0);
+						if (post.getLikeCount() < 1)
+							post.setLikeCount(0);
 						else
-							currentPost.setLikeCount(currentPost
+							post.setLikeCount(post
 									.getLikeCount() - 1);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("newPost", currentPost);
+						bundle.putSerializable("newPost", post);
 						adapter.notifyItemChanged(position, bundle);
 					}
 
@@ -1571,16 +1571,17 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	private void addDui(final long postId, final int position) {
+		final VirtualHomePostInfo post = currentPost;
 		PostApi.duiPost(homeId, postId, 1,
 				new ApiCallback.ApiResultListener() {
 					@Override
 					public void onSuccess(Object input,
 							JSONObject jsonObject) {
 
-						currentPost.setDuiFlag(true);
-						currentPost.setDuiCount(currentPost.getDuiCount() + 1);
+						post.setDuiFlag(true);
+						post.setDuiCount(post.getDuiCount() + 1);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("newPost", currentPost);
+						bundle.putSerializable("newPost", post);
 						adapter.notifyItemChanged(position, bundle);
 					}
 
@@ -1594,20 +1595,20 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	private void removeDui(final long postId, final int position) {
-
+		final VirtualHomePostInfo post = currentPost;
 		PostApi.cancelDuiPost(homeId, postId,
 				new ApiCallback.ApiResultListener() {
 					@Override
 					public void onSuccess(Object input,
 							JSONObject jsonObject) {
-						currentPost.setDuiFlag(false);
-						if (currentPost.getDuiCount() < 1)
-							currentPost.setDuiCount(0);
+						post.setDuiFlag(false);
+						if (post.getDuiCount() < 1)
+							post.setDuiCount(0);
 						else
-							currentPost.setDuiCount(currentPost
+							post.setDuiCount(post
 									.getDuiCount() - 1);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("newPost", currentPost);
+						bundle.putSerializable("newPost", post);
 						adapter.notifyItemChanged(position, bundle);
 					}
 
@@ -1620,20 +1621,20 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	private void cancelSave(final long postId, final int position) {
-
+		final VirtualHomePostInfo post = currentPost;
 		PostApi.cancelSavePost(postId,
 				new ApiCallback.ApiResultListener() {
 					@Override
 					public void onSuccess(Object input,
 							JSONObject jsonObject) {
-						currentPost.setSaveFlag(false);
-						if (currentPost.getSaveCount() < 1)
-							currentPost.setSaveCount(0);
+						post.setSaveFlag(false);
+						if (post.getSaveCount() < 1)
+							post.setSaveCount(0);
 						else
-							currentPost.setSaveCount(currentPost
+							post.setSaveCount(post
 									.getSaveCount() - 1);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("newPost", currentPost);
+						bundle.putSerializable("newPost", post);
 						adapter.notifyItemChanged(position, bundle);
 					}
 
@@ -1645,16 +1646,16 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	private void saveFavorite(final long postId, final int position) {
-
+		final VirtualHomePostInfo post = currentPost;
 		PostApi.savePost(postId,
 				new ApiCallback.ApiResultListener() {
 					@Override
 					public void onSuccess(Object input,
 							JSONObject jsonObject) {
-						currentPost.setSaveFlag(true);
-						currentPost.setSaveCount(currentPost.getSaveCount() + 1);
+						post.setSaveFlag(true);
+						post.setSaveCount(post.getSaveCount() + 1);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("newPost", currentPost);
+						bundle.putSerializable("newPost", post);
 						adapter.notifyItemChanged(position, bundle);
 					}
 
