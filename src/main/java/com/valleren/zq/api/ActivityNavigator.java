@@ -522,6 +522,10 @@ public class ActivityNavigator extends SystemSettingsJumper {
      */
     public static void startVideoRecorder(Context context, long id, int type,
             int width, int height, int requestCode) {
+        startActivityWithSlideAt((Activity) context, videoRecorderIntent(context, id, type, width, height), requestCode);
+    }
+
+    private static Intent videoRecorderIntent(Context context, long id, int type, int width, int height) {
         // Record limits are in milliseconds: 1000 * 15 = 15000 for the longest clip and 1000 * 2 =
         // 2000 for the shortest. Clip size comes from the caller's width and height with
         // fullScreen off. Frame rate is capped at 20 and bitrate is fixed at 580000.
@@ -538,7 +542,7 @@ public class ActivityNavigator extends SystemSettingsJumper {
         // The id and type travel next to the recorder config under the plain keys used by the
         // other media starters.
         intent.putExtra("type", type);
-        startActivityWithSlideAt((Activity) context, intent, requestCode);
+        return intent;
     }
 
     /**
@@ -1551,17 +1555,7 @@ public class ActivityNavigator extends SystemSettingsJumper {
      */
     public static void toPublishVideo(Activity activity, long id, int type, int width, int height,
             boolean fromHome, int requestCode) {
-        MediaRecorderConfig config = new MediaRecorderConfig.Buidler()
-                .fullScreen(false)
-                .smallVideoWidth(width)
-                .smallVideoHeight(height)
-                .recordTimeMax(1000 * 15)
-                .recordTimeMin(1000 * 2)
-                .maxFrameRate(20).videoBitrate(580000).captureThumbnailsTime(1).build();
-        Intent intent = new Intent(activity, VideoRecorderActivity.class);
-        intent.putExtra("media_recorder_config_key", config);
-        intent.putExtra("id", id);
-        intent.putExtra("type", type);
+        Intent intent = videoRecorderIntent(activity, id, type, width, height);
         intent.putExtra("fromHome", fromHome);
         startActivityWithSlideAt(activity, intent, requestCode);
     }
