@@ -126,6 +126,16 @@ public class EventJobsTest {
                 app.getResources().getStringArray(R.array.events_money_select)[1] + ",20"));
     }
 
+    /** Signs up for an event not yet joined, with the form filled, and the server answering so. */
+    private void signUp(String answer) throws Exception {
+        Activity details = eventDetails(EVENT + ",\"joinFlag\":false}");
+        FakeServer.answer("/event/joinEvent", answer);
+        AppHost.tap(details.findViewById(R.id.ll_bm));
+        shadowOf(details).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("name", "Li").putExtra("phone", "1").putExtra("email", ""));
+        FakeServer.await("/event/joinEvent");
+    }
+
     private Activity eventDetails(String event) throws Exception {
         FakeServer.answer("/event/getEvent", "{\"ok\":true,\"data\":" + event + "}");
         Activity details = Robolectric.buildActivity(EventsDetailsActivity.class,
@@ -161,24 +171,14 @@ public class EventJobsTest {
 
     @Test
     public void aSignUpAcceptedWithoutDataStillOpensTheSuccessScreen() throws Exception {
-        Activity details = eventDetails(EVENT + ",\"joinFlag\":false}");
-        FakeServer.answer("/event/joinEvent", "{\"ok\":true}");
-        AppHost.tap(details.findViewById(R.id.ll_bm));
-        shadowOf(details).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("name", "Li").putExtra("phone", "1").putExtra("email", ""));
-        FakeServer.await("/event/joinEvent");
+        signUp("{\"ok\":true}");
         assertEquals("com.valleren.zq.activity.EventApplySuccessAct",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void refusedSignUpShowsTheServerMessageAndAJoinedEventOpensTheTicket() throws Exception {
-        Activity details = eventDetails(EVENT + ",\"joinFlag\":false}");
-        FakeServer.answer("/event/joinEvent", "{\"ok\":false,\"msg\":\"名额已满\"}");
-        AppHost.tap(details.findViewById(R.id.ll_bm));
-        shadowOf(details).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("name", "Li").putExtra("phone", "1").putExtra("email", ""));
-        FakeServer.await("/event/joinEvent");
+        signUp("{\"ok\":false,\"msg\":\"名额已满\"}");
         assertEquals("名额已满", ShadowToast.getTextOfLatestToast());
 
         Activity joined = eventDetails(EVENT + ",\"joinFlag\":true}");

@@ -194,6 +194,17 @@ public class PostJobsTest {
     private static final String POST = "{\"id\":601,\"home_id\":3,\"aid\":9,\"title\":\"路线\",\"content\":\"从北门上山\","
             + "\"sender\":{\"aid\":9,\"name\":\"Host\"},\"homePerson\":{\"aid\":9},\"curHomePerson\":{\"aid\":7,\"status\":1}}";
 
+    /** The post's detail with one comment of another person, scrolled up to the comments. */
+    private Activity postDetailShowingComment(long id, String content) throws Exception {
+        FakeServer.answer("/feedComment/getActiveCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":" + id + ",\"content\":\"" + content + "\","
+                + "\"sender\":{\"aid\":9,\"name\":\"Host\"},\"homePerson\":{\"aid\":9}}]}}");
+        Activity detail = postDetail(POST);
+        FakeServer.await("/feedComment/getActiveCommentList");
+        ((RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300); // up to the comments
+        ShadowLooper.idleMainLooper();
+        return detail;
+    }
+
     private Activity postDetail(String post) throws Exception {
         FakeServer.answer("/feed/getFeed", "{\"ok\":true,\"data\":" + post + "}");
         ActivityNavigator.startVirtualHomePostDetailForResult(host(), 601, 3, 9, 0, 0, 1);
@@ -223,24 +234,14 @@ public class PostJobsTest {
 
     @Test
     public void aTapOnAnotherPersonsCommentOpensItsMenu() throws Exception {
-        FakeServer.answer("/feedComment/getActiveCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":80,\"content\":\"好路线\","
-                + "\"sender\":{\"aid\":9,\"name\":\"Host\"},\"homePerson\":{\"aid\":9}}]}}");
-        Activity detail = postDetail(POST);
-        FakeServer.await("/feedComment/getActiveCommentList");
-        ((RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300); // up to the comments
-        ShadowLooper.idleMainLooper();
+        Activity detail = postDetailShowingComment(80, "好路线");
         AppHost.tap(AppHost.withText(detail, TextView.class, "好路线"));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void aTapOnACommentWithALinkOpensTheLinkAndNoMenu() throws Exception {
-        FakeServer.answer("/feedComment/getActiveCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":81,\"content\":\"http://example.com/map\","
-                + "\"sender\":{\"aid\":9,\"name\":\"Host\"},\"homePerson\":{\"aid\":9}}]}}");
-        Activity detail = postDetail(POST);
-        FakeServer.await("/feedComment/getActiveCommentList");
-        ((RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300); // up to the comments
-        ShadowLooper.idleMainLooper();
+        Activity detail = postDetailShowingComment(81, "http://example.com/map");
         AppHost.tap(AppHost.withText(detail, TextView.class, "http://example.com/map"));
         assertEquals("http://example.com/map", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
