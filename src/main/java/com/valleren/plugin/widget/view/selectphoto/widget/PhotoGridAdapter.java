@@ -3,7 +3,6 @@ package com.valleren.plugin.widget.view.selectphoto.widget;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.view.View;
@@ -16,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.valleren.plugin.AppResources;
 import com.valleren.plugin.widget.view.selectphoto.entity.AlbumBean;
@@ -179,12 +176,6 @@ public class PhotoGridAdapter extends BaseAdapter {
 
                             }
                         });
-
-                if (image.isChecked()) {
-                    viewHolder.checkBox.setChecked(true);
-                } else {
-                    viewHolder.checkBox.setChecked(false);
-                }
             } else {
                 viewHolder.checkBox.setVisibility(View.GONE);
             }
