@@ -32,14 +32,9 @@ public class ZoomPageTransformer extends BasePageTransformer {
         page.setTranslationX(transX);
         // A pivot at the bottom edge keeps scaled pages on the same baseline.
         page.setPivotY(height);
-        // The centred page is restored to full scale.
-        if (position != 0) {
-            page.setScaleX(scale);
-            page.setScaleY(scale);
-        } else {
-            page.setScaleX(1f);
-            page.setScaleY(1f);
-        }
+        // At position 0 the scale is 1, so the centred page is restored to full scale.
+        page.setScaleX(scale);
+        page.setScaleY(scale);
 
     }
 
