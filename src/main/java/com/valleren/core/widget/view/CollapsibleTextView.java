@@ -80,23 +80,18 @@ public class CollapsibleTextView extends LinearLayout implements
 	class ToggleRunnable implements Runnable {
 		@Override
 		public void run() {
-			// Each run moves state one step: expanded goes to collapsed, collapsed goes to
-			// expanded, and any other value goes to collapsed with the toggle shown.
-			if (state == 2) {
-				contentTextView.setMaxLines(10);
-				toggleTextView.setVisibility(View.VISIBLE);
-				toggleTextView.setText(moreText);
-				state = 1;
-			} else if (state == 1) {
+			// Each run moves state one step: collapsed goes to expanded, and anything but
+			// collapsed goes to collapsed with the toggle shown.
+			if (state == 1) {
 				contentTextView.setMaxLines(Integer.MAX_VALUE);
 				toggleTextView.setVisibility(View.VISIBLE);
 				toggleTextView.setText(foldText);
 				state = 2;
 			} else {
-				state = 1;
 				contentTextView.setMaxLines(10);
 				toggleTextView.setVisibility(View.VISIBLE);
 				toggleTextView.setText(moreText);
+				state = 1;
 			}
 		}
 	}
