@@ -235,4 +235,14 @@ public class PingMonitor {
         instance = null;
     }
 
+    /**
+     * stop() on the running monitor, if any. Unlike getInstance(context).stop(), it does not build
+     * and start a new monitor just to stop it when none is running.
+     */
+    static void stopIfRunning() {
+        if (instance != null) {
+            instance.stop();
+        }
+    }
+
 }

@@ -73,7 +73,7 @@ public class RemoteCoreService extends Service {
         disconnectPush();
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(connectivityReceiver);
-        PingMonitor.getInstance(this).stop();
+        PingMonitor.stopIfRunning();
     }
 
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
