@@ -107,8 +107,10 @@ public class NotificationHelper {
 
 	public void showNotification(Context context, String notifyKey, String title, String contentText, String tickerText, long when, Intent intent, int flgas) {
 
+		int notityId = generateNotificationId(notifyKey);
+
 		// The caller supplies the PendingIntent flags; the request code is the key's notification id.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, generateNotificationId(notifyKey), intent, flgas);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notityId, intent, flgas);
 
 		Notification notification = new NotificationCompat.Builder(context)
 				.setSmallIcon(AppResources.KeyWordPicIds.ic_launcher)
@@ -123,8 +125,6 @@ public class NotificationHelper {
 				.build();
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-		int notityId = generateNotificationId(notifyKey);
 
 		notificationManager.notify(notityId, notification);
 	}
