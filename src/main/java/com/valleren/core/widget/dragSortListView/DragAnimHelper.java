@@ -1,7 +1,6 @@
 package com.valleren.core.widget.dragSortListView;
 
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
