@@ -326,7 +326,7 @@ public class GroupMember extends BaseContact implements Serializable {
 		}
 		GroupMember member;
 
-		if (!TextUtils.isEmpty(jsonString) && json != null) {
+		if (json != null) {
 			member = new GroupMember(json);
 			member.setAdminFlag(getAdminFlag());
 		} else {
