@@ -79,8 +79,7 @@ public class RoundedImageView extends AppCompatImageView {
         this.mutateBackground = typedArray.getBoolean(AppResources.Styleables.RoundedImageView_riv_mutate_background, false);
         this.oval = typedArray.getBoolean(AppResources.Styleables.RoundedImageView_riv_oval, false);
         this.updateImageDrawable();
-        this.updateBackground(true);
-        super.setBackgroundDrawable(this.backgroundDrawable);
+        this.setBackgroundDrawable(this.backgroundDrawable);
         typedArray.recycle();
     }
 
