@@ -154,9 +154,20 @@ public class LXContactLogo extends RelativeLayout {
 						}
 					}
 				});
+			} else if (userId <= 0 || longClickListener != null) {
+				this.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						if (LXContactLogo.this.clickListener != null) {
+							LXContactLogo.this.clickListener.onClick2();
+						}
+					}
+				});
 			}
-			// If userId > 0 and only a long-click listener is set, both blocks run, and the click
-			// handler above is kept so the tap still opens the card. Long press is always consumed.
+			// If userId > 0 and only a long-click listener is set, the card click handler above is
+			// installed next to this one, so the tap still opens the card. Long press is always
+			// consumed.
 			if (userId <= 0 || longClickListener != null) {
 				this.setOnLongClickListener(new OnLongClickListener() {
 
@@ -168,17 +179,6 @@ public class LXContactLogo extends RelativeLayout {
 						return true;
 					}
 				});
-				if (userId <= 0 || clickListener != null) {
-				this.setOnClickListener(new OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						if (LXContactLogo.this.clickListener != null) {
-							LXContactLogo.this.clickListener.onClick2();
-						}
-					}
-				});
-				}
 			}
 
 		}
