@@ -459,7 +459,6 @@ public class DateTimePickerDialog extends Dialog implements NumberPicker.OnValue
 		yearPicker.setMinValue(selYear) ;
 		monthPicker.setMinValue(selMonth + 1);
 		minDay = selDay;
-		dayPicker.setMinValue(selDay);
 		updateDayRange();	
 		hourPicker.setMinValue(selHour);
 		minutePicker.setMinValue(selMinute);
