@@ -85,9 +85,9 @@ public class SwipeBackLayout extends FrameLayout {
 			return null;
 		}
 		Rect rect = new Rect();
+		int[] location = new int[2];
 
 		for (ViewPager pager : viewPagers) {
-			int[] location = new int[2];
 			pager.getLocationOnScreen(location);
 			rect.set(location[0], location[1], location[0] + pager.getWidth(), location[1] + pager.getHeight());
 			if (rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
