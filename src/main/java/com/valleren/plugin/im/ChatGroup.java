@@ -15,7 +15,6 @@ import com.valleren.util.StringUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -1028,7 +1027,7 @@ public class ChatGroup extends AbsModel {
 				BaseApplication.getInstance().getAccountId()).getString(
 				ignoreGroupKey, "");
 
-		if (Arrays.asList(idsString.split(",")).contains("" + getId())) {
+		if (StringUtil.containsId(idsString, getId())) {
 			return true;
 		} else {
 			return false;
