@@ -315,6 +315,22 @@ public class PushClient extends IPushMonitor.PushMonitorStub
     }
 
     /**
+     * Writes one request frame (header length and bytes, then command length and bytes) and
+     * flushes. It locks this object, so the heartbeat and the command queue never interleave
+     * their frames.
+     */
+    private synchronized void writeFrame(JSONObject headerRequestJson, JSONObject commandRequestJson) throws IOException
+    {
+        byte[] headerRequest = headerRequestJson.toString().getBytes();
+        outputStream.writeInt(headerRequest.length);
+        outputStream.write(headerRequest);
+        byte[] commandRequest = commandRequestJson.toString().getBytes();
+        outputStream.writeInt(commandRequest.length);
+        outputStream.write(commandRequest);
+        outputStream.flush();
+    }
+
+    /**
      * 发送命令队列中的请求<br/>
      * 该方法对本对象加锁，与心跳发送互斥
      */
@@ -365,13 +381,7 @@ public class PushClient extends IPushMonitor.PushMonitorStub
                             + ";\tinputStream.available():" + inputStream.available()
                             + ";\theaderRequestJson:" + headerRequestJson.toString()
                             + ";\tcommandRequestJson:" + commandRequestJson.toString());
-                    byte[] headerRequest = headerRequestJson.toString().getBytes();
-                    outputStream.writeInt(headerRequest.length);
-                    outputStream.write(headerRequest);
-                    byte[] commandRequest = commandRequestJson.toString().getBytes();
-                    outputStream.writeInt(commandRequest.length);
-                    outputStream.write(commandRequest);
-                    outputStream.flush();
+                    writeFrame(headerRequestJson, commandRequestJson);
                 }
                 catch (JSONException e)
                 {
@@ -758,26 +768,17 @@ public class PushClient extends IPushMonitor.PushMonitorStub
                         headerRequestJson.put("version", "v1.0.0");
                         headerRequestJson.put("encode", 0);
                         headerRequestJson.put("encrypt", 0);
-                        synchronized (PushClient.this)
-                        {
-                            byte[] headerRequest = headerRequestJson.toString().getBytes();
-                            outputStream.writeInt(headerRequest.length);
-                            outputStream.write(headerRequest);
-                            commandRequestJson = new JSONObject();
-                            commandRequestJson.put("appId", "1004");
-                            commandRequestJson.put("token", getAccountId());
-                            LogToast.logDebug(logTag, "heartbeat---"
-                                    + "outputStream.size():" + outputStream.size()
-                                    + ";\tinputStream.available():" + inputStream.available()
-                                    + ";\theaderRequestJson:" + headerRequestJson.toString()
-                                    + ";commandRequestJson:" + commandRequestJson.toString()
-                                    + ";\theartbeatRequestCount:" + heartbeatSent
-                                    + ";heartbeatResponseCount:" + heartbeatAcked);
-                            byte[] commandRequest = commandRequestJson.toString().getBytes();
-                            outputStream.writeInt(commandRequest.length);
-                            outputStream.write(commandRequest);
-                            outputStream.flush();
-                        }
+                        commandRequestJson = new JSONObject();
+                        commandRequestJson.put("appId", "1004");
+                        commandRequestJson.put("token", getAccountId());
+                        LogToast.logDebug(logTag, "heartbeat---"
+                                + "outputStream.size():" + outputStream.size()
+                                + ";\tinputStream.available():" + inputStream.available()
+                                + ";\theaderRequestJson:" + headerRequestJson.toString()
+                                + ";commandRequestJson:" + commandRequestJson.toString()
+                                + ";\theartbeatRequestCount:" + heartbeatSent
+                                + ";heartbeatResponseCount:" + heartbeatAcked);
+                        writeFrame(headerRequestJson, commandRequestJson);
                         heartbeatSent++;
                     }
                     Thread.sleep(heartbeatTimeoutMs);
