@@ -109,8 +109,7 @@ public class LoginVerificationFriend extends AbsBaseFragmentActivity {
 					}
 				}
 				// The selection is rebuilt from the adapter's checked states after every change,
-				// and then the avatar row is redrawn.
-				selectedContacts = getSelectedContacts();
+				// and then the avatar row is redrawn (both in refreshSelectedViews).
 				refreshSelectedViews();
 			}
 		});
@@ -213,7 +212,7 @@ public class LoginVerificationFriend extends AbsBaseFragmentActivity {
 	}
 
 	protected void refreshSelectedViews() {
-		ArrayList<CloudContact> selectedContacts = getSelectedContacts();
+		selectedContacts = getSelectedContacts();
 		// The avatar row is rebuilt from scratch on every call.
 		selectContainer.removeAllViews();
 
@@ -229,7 +228,6 @@ public class LoginVerificationFriend extends AbsBaseFragmentActivity {
 				public void onClick(View v) {
 					// Tapping an avatar unchecks that contact and rebuilds the row.
 					adapter.setContactChecked(contact, false);
-					LoginVerificationFriend.this.selectedContacts = getSelectedContacts();
 					refreshSelectedViews();
 				}
 			});
