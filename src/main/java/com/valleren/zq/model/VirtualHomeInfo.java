@@ -18,7 +18,6 @@ import com.valleren.util.StringUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -1076,7 +1075,7 @@ public class VirtualHomeInfo implements Serializable {
 
         // The room counts as muted if the per-account mute setting string holds this id as one
         // of its entries, or if myMessageFlag is 3 (免打扰).
-        if (Arrays.asList(value.split(",")).contains("" + getId())
+        if (StringUtil.containsId(value, getId())
                 || getMyMessageFlag() == 3) {
             return true;
         }
