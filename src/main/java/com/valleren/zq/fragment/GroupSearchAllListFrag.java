@@ -138,16 +138,10 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                         // A non-empty postIds means the ids already shown were sent, so the reply
                         // is appended. An empty one means a fresh search, so the list is replaced.
                         // Callers set postIds before every call.
-                        ArrayList<VirtualHomePostInfo> parsed = parsePostList(response);
-                        if (parsed == null) {
-                            parsed = new ArrayList<>();
-                        }
-                        if (StringUtil.isNotEmpty(postIds)) {
-                            postList.addAll(parsed);
-                        } else {
+                        if (StringUtil.isEmpty(postIds)) {
                             postList.clear();
-                            postList.addAll(parsed);
                         }
+                        postList.addAll(parsePostList(response));
                         updatePostSection();
                         setupPostAdapter();
                     } else {
@@ -186,10 +180,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                     int code = jsonObject.optInt("code");
                     if (ok) {
                         peopleList.clear();
-                        ArrayList<CloudContact> people = parsePeopleList(response);
-                        if (people != null) {
-                            peopleList.addAll(people);
-                        }
+                        peopleList.addAll(parsePeopleList(response));
                         updatePeopleSection();
                         setupPeopleAdapter();
                     } else {
@@ -260,10 +251,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                     int code = jsonObject.optInt("code");
                     if (ok) {
                         homeList.clear();
-                        ArrayList<VirtualHomeInfo> homes = parseHomeList(response);
-                        if (homes != null) {
-                            homeList.addAll(homes);
-                        }
+                        homeList.addAll(parseHomeList(response));
                         updateHomeSection();
                         setupHomeAdapter();
                     } else {
@@ -319,9 +307,9 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 showToast(msg);
             }
         } catch (Exception e) {
-            // Any parse error, including a reply without a "data" object, returns null instead of
-            // an empty list.
-            itemList = null;
+            // Any parse error, including a reply without a "data" object, returns a new empty
+            // list, not the partly filled one.
+            itemList = new ArrayList<>();
         }
         return itemList;
     }
@@ -345,7 +333,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 showToast(msg);
             }
         } catch (Exception e) {
-            itemList = null;
+            itemList = new ArrayList<>();
         }
         return itemList;
     }
@@ -371,7 +359,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
                 showToast(msg);
             }
         } catch (Exception e) {
-            itemList = null;
+            itemList = new ArrayList<>();
         }
         return itemList;
     }

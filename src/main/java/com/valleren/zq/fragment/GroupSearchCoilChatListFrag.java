@@ -58,8 +58,8 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
      */
     private ArrayList<Hall> parseHalls(String json) {
         // Returns an empty list when ok is false (after showing msg as a toast) or when data.list
-        // is missing or empty. Returns null when the text is not JSON, data is absent, or a list
-        // element is not an object.
+        // is missing or empty. Also returns a new empty list, not the partly filled one, when the
+        // text is not JSON, data is absent, or a list element is not an object.
         ArrayList<Hall> list = new ArrayList<>();
         try {
             JSONObject jso = new JSONObject(json);
@@ -80,7 +80,7 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
                 showToast(msg);
             }
         } catch (Exception e) {
-            list = null;
+            list = new ArrayList<>();
         }
         return list;
     }
@@ -149,10 +149,7 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
                         // Clear first, so each response replaces the whole result list instead of
                         // adding to it.
                         halls.clear();
-                        ArrayList<Hall> parsed = parseHalls(rs);
-                        if (parsed != null) {
-                            halls.addAll(parsed);
-                        }
+                        halls.addAll(parseHalls(rs));
                         checkIdleTimeout();
                     } else {
                         Log.e("TAG", "errorcode" + code + "msg" + errorcode);

@@ -60,8 +60,8 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
      */
     private ArrayList<VirtualHomeInfo> parseHomes(String json) {
         // Returns an empty list when ok is false (after showing msg as a toast) or when data.list
-        // is missing or empty. Returns null when the text is not JSON, data is absent, or a list
-        // element is not an object.
+        // is missing or empty. Also returns a new empty list, not the partly filled one, when the
+        // text is not JSON, data is absent, or a list element is not an object.
         ArrayList<VirtualHomeInfo> list = new ArrayList<>();
         try {
             JSONObject jso = new JSONObject(json);
@@ -82,7 +82,7 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                 showToast(msg);
             }
         } catch (Exception e) {
-            list = null;
+            list = new ArrayList<>();
         }
         return list;
     }
@@ -155,16 +155,10 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                         // Example: with pageIndex 2, page 2's rows are added after the 30 from
                         // page 1. With pageIndex 1 the list is cleared first, so a refresh does
                         // not duplicate rows.
-                        ArrayList<VirtualHomeInfo> parsed = parseHomes(rs);
-                        if (parsed == null) {
-                            parsed = new ArrayList<>();
-                        }
-                        if (pageIndex > 1) {
-                            homes.addAll(parsed);
-                        } else {
+                        if (pageIndex <= 1) {
                             homes.clear();
-                            homes.addAll(parsed);
                         }
+                        homes.addAll(parseHomes(rs));
                         checkIdleTimeout();
                     } else {
                         Log.e("TAG", "errorcode" + code + "msg" + errorcode);

@@ -61,8 +61,8 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
      */
     private ArrayList<CloudContact> parseContacts(String json) {
         // Returns an empty list when ok is false (after showing msg as a toast) or when data.list
-        // is missing or empty. Returns null when the text is not JSON, data is absent, or an
-        // element fails to convert.
+        // is missing or empty. Also returns a new empty list, not the partly filled one, when the
+        // text is not JSON, data is absent, or an element fails to convert.
         ArrayList<CloudContact> list = new ArrayList<>();
         try {
             JSONObject jso = new JSONObject(json);
@@ -82,7 +82,7 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
                 showToast(msg);
             }
         } catch (Exception e) {
-            list = null;
+            list = new ArrayList<>();
         }
         return list;
     }
@@ -158,10 +158,7 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
                         if (page == 1) {
                             contacts.clear();
                         }
-                        ArrayList<CloudContact> parsed = parseContacts(rs);
-                        if (parsed != null) {
-                            contacts.addAll(parsed);
-                        }
+                        contacts.addAll(parseContacts(rs));
                         checkIdleTimeout();
                     } else {
                         Log.e("TAG", "errorcode" + code + "msg" + errorcode);

@@ -243,8 +243,8 @@ public class GroupSearchPostsListFrag extends AbsBaseFragment {
 
     /**
      * Returns the items under data.list when "ok" is true. Returns an empty list when "ok" is
-     * false (after showing msg) or the list is absent. Returns null when the text is not valid
-     * JSON or "data" is missing.
+     * false (after showing msg) or the list is absent. Also returns a new empty list, not the
+     * partly filled one, when the text is not valid JSON or "data" is missing.
      */
     private ArrayList<VirtualHomePostInfo> parsePosts(String json) {
         ArrayList<VirtualHomePostInfo> list = new ArrayList<>();
@@ -266,7 +266,7 @@ public class GroupSearchPostsListFrag extends AbsBaseFragment {
                 showToast(msg);
             }
         } catch (Exception e) {
-            return null;
+            return new ArrayList<>();
         }
         return list;
     }
@@ -435,14 +435,10 @@ public class GroupSearchPostsListFrag extends AbsBaseFragment {
                     if (ok) {
                         // The choice between append and replace uses loadedIds as it is when the
                         // response arrives, not when the request was sent.
-                        if (StringUtil.isNotEmpty(loadedIds)) {
-                            List<VirtualHomePostInfo> list = parsePosts(data);
-                            if (list != null) posts.addAll(list);
-                        } else {
+                        if (StringUtil.isEmpty(loadedIds)) {
                             posts.clear();
-                            List<VirtualHomePostInfo> list = parsePosts(data);
-                            if (list != null) posts.addAll(list);
                         }
+                        posts.addAll(parsePosts(data));
                         setupAdapter();
                     } else {
                         // When "ok" is false, the list is kept as it was and the error is only

@@ -478,10 +478,7 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 						hideLoading();
 						dismissProgressDialog();
 						contacts.clear();
-						ArrayList<CloudContact> parsedContacts = parseContacts(response);
-						if (parsedContacts != null) {
-							contacts.addAll(parsedContacts);
-						}
+						contacts.addAll(parseContacts(response));
 						refreshSideBar();
 					}
 
@@ -607,8 +604,9 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 				showToast(msg);
 			}
 		} catch (Exception e) {
-			// Malformed JSON yields null, while ok=false shows msg and yields an empty list.
-			contacts = null;
+			// Malformed JSON yields a new empty list, not the partly filled one. ok=false shows
+			// msg and yields an empty list too.
+			contacts = new ArrayList<CloudContact>();
 		}
 
 		return contacts;
@@ -635,7 +633,8 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 				showToast(msg);
 			}
 		} catch (Exception e) {
-			// Same contract as parseContacts: null on a parse error, empty after a failed ok flag.
+			// null on a parse error (the caller then keeps the current list), empty after a
+			// failed ok flag. parseContacts returns an empty list in both cases.
 			members = null;
 		}
 

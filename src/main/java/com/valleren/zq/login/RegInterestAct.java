@@ -169,10 +169,7 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 					int code = json.optInt("code");
 					if (result) {
 						interests.clear();
-						ArrayList<Interest> parsed = parseInterests(s);
-						if (parsed != null) {
-							interests.addAll(parsed);
-						}
+						interests.addAll(parseInterests(s));
 						setupPager();
 					} else {
 						Log.e("TAG", "errorcode" + code + "msg" + msg);
@@ -253,7 +250,8 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 				showToast(msg);
 			}
 		} catch (Exception e) {
-			interests = null;
+			// A parse error returns a new empty list, not the partly filled one.
+			interests = new ArrayList<Interest>();
 		}
 		return interests;
 	}
