@@ -1023,8 +1023,6 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 	}
 
 	private int selectedIndex = -1;
-	private Marker selectedMarker = null;
-	private Marker previous = null;
 	private boolean scroll = false;
 
 	/**
@@ -1071,8 +1069,8 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 		}
 
 		VirtualHomePostInfo info;
-		selectedMarker = null;
-		previous = null;
+		Marker selectedMarker = null;
+		Marker previous = null;
 		for (int i = 0; i < markers.size(); i++) {
 
 			final Marker mMarker = markers.get(i);
