@@ -617,16 +617,25 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 
 	private int type = 0;
 
-	private int findMarkerIndex(long postId) {
+	/**
+	 * Removes the first marker whose post has this id from the map and drops its index from
+	 * markers and, when markerOptions is that long, from markerOptions. Does nothing when no marker
+	 * matches.
+	 */
+	private void removeMarkerOf(long postId) {
 		for (int i = 0; i < markers.size(); i++) {
 			Bundle extra = markers.get(i).getExtraInfo();
 			if (extra == null)
 				continue;
 			VirtualHomePostInfo markerPost = (VirtualHomePostInfo) extra.getSerializable("postInfo");
-			if (markerPost != null && markerPost.getId() == postId)
-				return i;
+			if (markerPost != null && markerPost.getId() == postId) {
+				markers.get(i).remove();
+				markers.remove(i);
+				if (markerOptions.size() > i)
+					markerOptions.remove(i);
+				return;
+			}
 		}
-		return -1;
 	}
 
 	/**
@@ -1430,13 +1439,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 							} else {
 								if (mapPosts.contains(currentPost))
 									mapPosts.remove(currentPost);
-								int markerIndex = findMarkerIndex(currentPost.getId());
-								if (markerIndex > -1) {
-									markers.get(markerIndex).remove();
-									markers.remove(markerIndex);
-									if (markerOptions.size() > markerIndex)
-										markerOptions.remove(markerIndex);
-								}
+								removeMarkerOf(currentPost.getId());
 							}
 							adapter.notifyItemRemoved(position);
 							joinHome(HomeMapViewFragment.this.currentPost.getId());
@@ -2157,14 +2160,7 @@ public class HomeMapViewFragment extends AbsDelayLoadFragment implements View.On
 								locImg.setImageResource(R.drawable.ic_map_loc_n);
 								setListMode(false);
 							}
-							int markerIndex = findMarkerIndex(info.getId());
-							if (markerIndex > -1) {
-								if (markerOptions.size() > markerIndex) {
-									markerOptions.remove(markerIndex);
-								}
-								markers.get(markerIndex).remove();
-								markers.remove(markerIndex);
-							}
+							removeMarkerOf(info.getId());
 
 						} else if (isChange) {
 
