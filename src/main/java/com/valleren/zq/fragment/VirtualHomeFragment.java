@@ -416,10 +416,10 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
     }
 
     /**
-     * On success the post tapped when the request was sent is used rather than re-reading postList
-     * at position. Every post by that author is then marked followed through the diff pool.
+     * On success the post tapped when the request was sent is used, whatever postList holds by
+     * then. Every post by that author is then marked followed through the diff pool.
      */
-    private void followUser(final int position) {
+    private void followUser() {
         if (currentPost.getMember() != null) {
             final VirtualHomePostInfo post = currentPost;
             GroupApi.followPerson(currentPost.getMember().getAid(), new RoomApi.ResponseCallback() {
@@ -438,7 +438,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
         }
     }
 
-    private void unfollowUser(final int position) {
+    private void unfollowUser() {
         if (currentPost.getMember() != null) {
             final VirtualHomePostInfo post = currentPost;
             GroupApi.unfollowPerson(currentPost.getMember().getAid(), new RoomApi.ResponseCallback() {
@@ -614,9 +614,9 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                     switch (action) {
                         case 1:
                             if (post.getFollowFlag() == 0) {
-                                followUser(position);
+                                followUser();
                             } else {
-                                unfollowUser(position);
+                                unfollowUser();
                             }
                             break;
                         case 2:
