@@ -1,9 +1,7 @@
 package com.valleren.zq.view;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -18,8 +16,6 @@ import android.widget.RadioGroup;
 
 import com.valleren.zq.R;
 
-import java.util.List;
-
 /**
  * Segmented radio tabs above a pager that cannot be swiped. Mode 0 shows the radio group with a
  * sliding arrow cursor; any other mode shows a PagerTabStrip instead.
@@ -28,7 +24,6 @@ public class HonSlideView extends LinearLayout implements RadioGroup.OnCheckedCh
 	private RadioGroup segmentGroup;
 	private ImageView cursorView;
 	private NoScrollViewPager pager;
-	private TabPagerAdapter fragmentAdapter;
 	private OnGroupChangeListener changeListener;
 	private OnTabCheckedListener checkedListener;
 	private FragmentActivity activity;
@@ -254,32 +249,6 @@ public class HonSlideView extends LinearLayout implements RadioGroup.OnCheckedCh
 			if (pager.getAdapter() != null && i < pager.getAdapter().getCount()) {
 				pager.setCurrentItem(i);
 			}
-		}
-	}
-
-	class TabPagerAdapter extends FragmentPagerAdapter {
-		private List<Fragment> fragments;
-		private String[] titles;
-
-		protected TabPagerAdapter() {
-			super(null);
-		}
-
-		@Override
-		public int getCount() {
-			// The count is the smaller of titles and fragments, so getItem and getPageTitle never
-			// index past either array.
-			return (titles.length > fragments.size()) ? fragments.size() : titles.length;
-		}
-
-		@Override
-		public Fragment getItem(int arg0) {
-			return fragments.get(arg0);
-		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return titles[position];
 		}
 	}
 
