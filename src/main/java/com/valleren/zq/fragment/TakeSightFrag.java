@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -96,25 +95,7 @@ public class TakeSightFrag extends AbsBaseFragment {
 	private VideoScanner videoLoader;
 	private ArrayList<VideoBean> videos = new ArrayList<VideoBean>();
 
-	private Handler handler = new Handler(new Handler.Callback() {
-		@Override
-		public boolean handleMessage(Message msg) {
-			switch (msg.what) {
-			// Sent when the list is non-empty; it may have been cleared before this runs.
-			case 1000:
-				// Show the newest saved video as the thumbnail
-				if (!videos.isEmpty()) {
-					Glide.with((Activity) mActivity)
-							.load(Uri.fromFile(new File(videos.get(videos.size() - 1).getPath())))
-							.error(R.drawable.default_image_load).into(logoImage);
-				}
-				break;
-			default:
-				break;
-			}
-			return false;
-		}
-	});
+	private Handler handler = new Handler();
 
 	/**
 	 * Ends recording at maxDuration even if the finger is still down. The recorder is given the
@@ -153,8 +134,8 @@ public class TakeSightFrag extends AbsBaseFragment {
 				try {
 					File file = new File(StorageUtils.rootDir + "/save");
 					if (file.exists()) {
-						// Runs off the main thread. The list is updated on the handler's thread,
-						// and the thumbnail load is handed to the handler with message 1000.
+						// Runs off the main thread. The list is updated and the thumbnail loaded
+						// on the handler's thread.
 						final ArrayList<VideoBean> found = new ArrayList<VideoBean>();
 						found.addAll(videoLoader.scanVideos(file));
 						handler.post(new Runnable() {
@@ -163,7 +144,10 @@ public class TakeSightFrag extends AbsBaseFragment {
 								videos.addAll(found);
 								if (videos.size() > 0) {
 									logoImage.setVisibility(View.VISIBLE);
-									handler.sendEmptyMessage(1000);
+									// Show the newest saved video as the thumbnail
+									Glide.with((Activity) mActivity)
+											.load(Uri.fromFile(new File(videos.get(videos.size() - 1).getPath())))
+											.error(R.drawable.default_image_load).into(logoImage);
 								} else {
 									logoImage.setVisibility(View.GONE);
 								}
