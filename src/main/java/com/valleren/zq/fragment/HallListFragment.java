@@ -513,6 +513,14 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
             refreshConcernRooms(false);
         }
 
+        /**
+         * The followed header's row: concernHeaderIndex while joined rooms are expanded or absent,
+         * else 1, the row after the collapsed joined header.
+         */
+        private int concernHeaderPosition() {
+            return (showMyRooms || myRoomHeaderIndex < 0) ? concernHeaderIndex : 1;
+        }
+
         public void bindHall(ViewHolder viewHolder, final Hall h) {
             final View hall_view_frame = viewHolder.findView(R.id.hall_view_frame);
             final int position = viewHolder.getPosition();
@@ -539,7 +547,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
                 Drawable drawable1 = context.getResources().getDrawable(R.drawable.icon_hall_list_i_join);
                 drawable1.setBounds(0, 0, DensityUtil.dpToPx(context, 20), DensityUtil.dpToPx(context, 20));
                 sec_section_text.setCompoundDrawables(drawable1, null, null, null);
-            } else if (((showMyRooms || myRoomHeaderIndex < 0) && position == concernHeaderIndex) || (!showMyRooms && myRoomHeaderIndex >= 0 && position == 1)) {
+            } else if (position == concernHeaderPosition()) {
                 //我关注的圈子头部标记
                 if (showConcernRooms) {
                     hall_view_frame.setVisibility(View.VISIBLE);
@@ -567,7 +575,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
                         //展开收起我参与的圈子
                         toggleMyRooms(showOrHide);
                     } else {
-                        if (((showMyRooms || myRoomHeaderIndex < 0) && position == concernHeaderIndex) || (!showMyRooms && myRoomHeaderIndex >= 0 && position == 1)) {
+                        if (position == concernHeaderPosition()) {
                             //展开收起我关注的圈子
                             toggleConcernRooms(showOrHide);
                         }
