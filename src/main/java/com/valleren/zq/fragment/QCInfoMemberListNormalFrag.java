@@ -382,13 +382,14 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
                         dismissDialog();
                         finishLoading();
 
+                        // A null parse keeps the list already shown.
                         ArrayList<VirtualHomeMember> parsed = parseMembers(content);
-                        if (parsed == null) {
-                            // keep the list already shown
-                        } else if (pageIndex > 1) {
-                            members.addAll(parsed);
-                        } else {
-                            members = parsed;
+                        if (parsed != null) {
+                            if (pageIndex > 1) {
+                                members.addAll(parsed);
+                            } else {
+                                members = parsed;
+                            }
                         }
 
                         initLoadingView();

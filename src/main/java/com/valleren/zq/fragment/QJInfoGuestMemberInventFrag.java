@@ -85,13 +85,13 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 						// Later pages are appended; page 1 replaces the list, so a reload from the
 						// first page drops stale members.
 						ArrayList<VirtualHomeMember> parsed = parseMembers(response);
-						if (pageIndex > 1 && parsed != null) {
-							existingMembers
-									.addAll(parsed);
-						} else if (parsed != null) {
-							existingMembers.clear();
-							existingMembers
-									.addAll(parsed);
+						if (parsed != null) {
+							if (pageIndex > 1) {
+								existingMembers.addAll(parsed);
+							} else {
+								existingMembers.clear();
+								existingMembers.addAll(parsed);
+							}
 						}
 						loadFriendList();
 					}
