@@ -707,25 +707,26 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                     image.setName(fileName);
                     image.setResource(resource);
                 }
-                Message msg = new Message();
-                msg.what = 22;
-                Bundle b = new Bundle();
-                b.putSerializable("image", image);
-                msg.obj = b;
-                handler.sendMessage(msg);
+                sendDownloaded(image);
             }
 
             @Override
             public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
-                Message msg = new Message();
-                msg.what = 22;
-                Bundle b = new Bundle();
-                b.putSerializable("image", new DownLoadImage());
-                msg.obj = b;
-                handler.sendMessage(msg);
+                sendDownloaded(new DownLoadImage());
             }
 
         });
+    }
+
+    // Hands one finished download, or an empty DownLoadImage for a failed one, to the handler as
+    // message 22.
+    private void sendDownloaded(DownLoadImage image) {
+        Message msg = new Message();
+        msg.what = 22;
+        Bundle b = new Bundle();
+        b.putSerializable("image", image);
+        msg.obj = b;
+        handler.sendMessage(msg);
     }
 
     // 保存下载的照片
