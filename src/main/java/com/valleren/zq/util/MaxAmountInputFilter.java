@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 
 public class MaxAmountInputFilter implements InputFilter {
     Pattern p = Pattern.compile("[0-9]*");
+    Pattern withPoint = Pattern.compile("[0-9]*\\.?[0-9]*");
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
@@ -26,7 +27,7 @@ public class MaxAmountInputFilter implements InputFilter {
                 return "";
             }
         } else {
-            if (!source.toString().matches("[0-9]*\\.?[0-9]*")) {
+            if (!withPoint.matcher(source).matches()) {
                 return "";
             }
         }
