@@ -302,7 +302,7 @@ public class ProvokeImgLayout extends ViewGroup
 		}
 
 		// Indices are built when too few exist. Otherwise later calls reuse the same shuffled slots.
-		if (indices == null || indices.size() < totalCount)
+		if (indices.size() < totalCount)
 		{
 			indices.clear();
 			angles.clear();
