@@ -103,10 +103,7 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
                 dismissProgress();
                 stopRefresh();
                 allContacts.clear();
-                ArrayList<CloudContact> parsedContacts = parseContacts(json);
-                if (parsedContacts != null) {
-                    allContacts.addAll(parsedContacts);
-                }
+                allContacts.addAll(parseContacts(json));
                 if(allContacts != null && allContacts.size() > 0){
                     memberIds = "";
                     for (int i = 0; i < allContacts.size(); i++) {
@@ -139,10 +136,7 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
             @Override
             public void onSuccess(Object o, String json) {
                 existingMembers.clear();
-                ArrayList<VirtualHomeMember> parsedMembers = parseMembers(json);
-                if (parsedMembers != null) {
-                    existingMembers.addAll(parsedMembers);
-                }
+                existingMembers.addAll(parseMembers(json));
                 refreshList();
             }
         });
@@ -391,8 +385,8 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
      * 解析联系人列表
      */
     private ArrayList<CloudContact> parseContacts(String json) {
-        // Returns an empty list when "ok" is false, after showing the server message. Returns null
-        // on any parse exception, including a missing "data" object.
+        // Returns an empty list when "ok" is false, after showing the server message, and also on
+        // any parse exception, including a missing "data" object.
         ArrayList<CloudContact> cCs = new ArrayList<>();
         try {
             JSONObject result = new JSONObject(json);
@@ -416,7 +410,7 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
             }
 
         } catch (Exception e) {
-            cCs = null;
+            cCs = new ArrayList<>();
         }
         return cCs;
     }
@@ -447,7 +441,7 @@ public class QJInfoGuestMemberInventAct extends AbsPersonListUsePullToRefreshLis
                 showToast(msg);
             }
         } catch (Exception e) {
-            cCs = null;
+            cCs = new ArrayList<>();
         }
         return cCs;
     }

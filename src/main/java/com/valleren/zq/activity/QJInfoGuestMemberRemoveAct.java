@@ -70,14 +70,13 @@ public class QJInfoGuestMemberRemoveAct extends AbsPersonListUsePullToRefreshLis
                 // The same sequence runs on success and on failure, so the loading state ends
                 // either way.
                 showLoadingView();
-                ArrayList<VirtualHomeMember> parsed = parseMembers(t);
                 if(pageNo>1) {
                     // Only members whose title is "3" come back from parseMembers.
-                    if(parsed!=null) contacts.addAll(parsed);
+                    contacts.addAll(parseMembers(t));
 
                 }else{
                     contacts.clear();
-                    if(parsed!=null) contacts.addAll(parsed);
+                    contacts.addAll(parseMembers(t));
 
                 }
                 refreshList();
@@ -437,7 +436,7 @@ public class QJInfoGuestMemberRemoveAct extends AbsPersonListUsePullToRefreshLis
             }
 
         } catch (Exception e) {
-            dps = null;
+            dps = new ArrayList<VirtualHomeMember>();
         }
         return dps;
     }

@@ -193,8 +193,8 @@ public class QJInfoSelectGuanLiYuanAct extends
   
 	/**
 	 * Keeps only members whose title is "3". A reply with ok false shows its message and yields an
-	 * empty list. Any exception, such as a missing "data" object or a null title, makes the result
-	 * null instead.
+	 * empty list. Any exception, such as a missing "data" object or a null title, also yields an
+	 * empty list.
 	 */
 	private ArrayList<VirtualHomeMember> parseMembers(String values) {
 		ArrayList<VirtualHomeMember> members = new ArrayList<>();
@@ -217,7 +217,7 @@ public class QJInfoSelectGuanLiYuanAct extends
     		} else
     			showToast(msg);
     	} catch (Exception e) {
-    		members = null;
+    		members = new ArrayList<>();
     	}
     	return members;
   }
@@ -273,14 +273,11 @@ public class QJInfoSelectGuanLiYuanAct extends
 					hideLoadingView();
 					// Later pages append to the list. The first page replaces it, so a reload
 					// never duplicates members.
-					ArrayList<VirtualHomeMember> members = parseMembers(result);
-					if (members == null)
-						members = new ArrayList<>();
 					if (pageIndex > 1)
-						contacts.addAll(members);
+						contacts.addAll(parseMembers(result));
 					else {
 						contacts.clear();
-						contacts.addAll(members);
+						contacts.addAll(parseMembers(result));
 					}
 					refreshList();
 				}

@@ -203,8 +203,8 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
                 // 正常显示数据处理
                 JSONObject data = json.optJSONObject("data");
 
-                // A missing "data" object throws here, and the catch below turns that into a null
-                // result.
+                // A missing "data" object throws here, and the catch below turns that into an
+                // empty result.
                 JSONArray array = data.optJSONArray("list");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
@@ -218,7 +218,7 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
                 showToast(msg);
             }
         } catch (Exception e) {
-            rooms = null;
+            rooms = new ArrayList<CloudContact>();
         }
 
         return rooms;
@@ -302,10 +302,7 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
                             // 重新加载第一页
                             contacts.clear();
                         }
-                        ArrayList<CloudContact> parsed = parseContacts(jsonStr);
-                        if (null != parsed) {
-                            contacts.addAll(parsed);
-                        }
+                        contacts.addAll(parseContacts(jsonStr));
                         updateAdapter();
                     } else if (pageIndex > 1) {
                         pageIndex -= 1;
