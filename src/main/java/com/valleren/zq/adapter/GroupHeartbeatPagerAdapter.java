@@ -48,6 +48,7 @@ public class GroupHeartbeatPagerAdapter extends FragmentStatePagerAdapter {
         if (object instanceof HeartbeatFeelingFragment) {
             HeartbeatFeelingFragment fragment = (HeartbeatFeelingFragment) object;
             fragment.setViewPager(viewPager);
+            // A page created again at the same position replaces the previous map entry.
             fragments.put(position, fragment);
         }
         return object;
@@ -79,9 +80,6 @@ public class GroupHeartbeatPagerAdapter extends FragmentStatePagerAdapter {
         if (members!=null && members.size()>0){
             CloudContact cc = members.get(position).toCloudContact();
             fragment = HeartbeatFeelingFragment.newInstance(groupId,cc);
-            ((HeartbeatFeelingFragment) fragment).setViewPager(viewPager);
-            // A page created again at the same position replaces the previous map entry.
-            fragments.put(position, (HeartbeatFeelingFragment) fragment);
 
         }
 

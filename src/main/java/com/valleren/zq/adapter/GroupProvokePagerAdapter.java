@@ -53,11 +53,9 @@ public class GroupProvokePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         GroupProvokeFragment fragment = null;
         if (members != null && members.size() > 0) {
-            // Each page is bound to the member at its position when the page is created. The view
-            // pager must be set before the page is cached.
+            // Each page is bound to the member at its position when the page is created.
+            // instantiateItem then sets the view pager and records the page.
             fragment = GroupProvokeFragment.newInstance(groupId, members.get(position));
-            fragment.setViewPager(viewPager);
-            fragments.put(position, fragment);
         }
         return fragment;
     }
