@@ -94,7 +94,6 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
             icImg.setVisibility(View.GONE);
             deleteImg.setVisibility(View.GONE);
         }else{
-            deleteImg.setVisibility(showDelete ? View.VISIBLE : View.GONE);
             if(!ImageUrls.isLocalFile(bean.getPath())){
                 imageSize = null;
                 String imgUrl=ImageUrls.getMediumUrl(bean.getPath());
