@@ -35,8 +35,6 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
 
     private final ItemTouchMarker dragHelper;
     private Context context;
-    private int[] imageSize = new int[2];
-    private float aspectRatio = 1f;
 
     private boolean showDelete;
     private DeleteListener deleteListener;
@@ -94,8 +92,8 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
             icImg.setVisibility(View.GONE);
             deleteImg.setVisibility(View.GONE);
         }else{
+            int[] imageSize = null;
             if(!ImageUrls.isLocalFile(bean.getPath())){
-                imageSize = null;
                 String imgUrl=ImageUrls.getMediumUrl(bean.getPath());
                 // Only an all-lowercase or all-uppercase ".gif" after the first character counts
                 // as a GIF. A match at index 0 is ignored.
@@ -160,6 +158,7 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
                 // default size below.
                 imageSize = ImageSizeUtil.getImageSize(bean.getPath());
             }
+            float aspectRatio;
             if (imageSize != null && imageSize.length > 1) {
                 if (imageSize[1] != 0 && imageSize[0] != 0) {
                     // The ratio is height over width. For example, 1000x3000 gives 3.0, and a zero
@@ -169,10 +168,8 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
                     aspectRatio = 1;
                 }
             } else {
-                imageSize = new int[2];
+                imageSize = new int[]{500, 500};
                 aspectRatio = 1;
-                imageSize[0] = 500;
-                imageSize[1] = 500;
             }
             // The measured size is kept on the bean so later views can read realWidth and
             // realHeight without decoding the image again.

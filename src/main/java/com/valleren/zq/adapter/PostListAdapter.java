@@ -39,8 +39,6 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
 
 
     private Context context;
-    private int[] imageSize;
-    private float aspectRatio;
 
     private boolean showDelete;
 
@@ -221,9 +219,9 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
             deleteImg.setVisibility(View.GONE);
         }else{
             deleteImg.setVisibility(View.VISIBLE);
+            int[] imageSize = null;
             if(!ImageUrls.isLocalFile(bean.getPath())){
                 String imgUrl=ImageUrls.getMediumUrl(bean.getPath());
-                imageSize = null;
                 // Only an all-lowercase or all-uppercase ".gif" after the first character counts
                 // as a GIF.
                 if(imgUrl.indexOf(".gif") > 0 || imgUrl.indexOf(".GIF") > 0){
@@ -286,6 +284,7 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
                 // take the default below.
                 imageSize = ImageSizeUtil.getImageSize(bean.getPath());
             }
+            float aspectRatio;
             if (imageSize != null && imageSize.length > 1) {
                 if (imageSize[1] != 0 && imageSize[0] != 0) {
                     // The ratio is height over width. For example, 1000x3000 gives 3.0, and a zero
