@@ -140,12 +140,7 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean,PostGridAdapter.
                                 .asBitmap()
                                 .skipMemoryCache(!cacheEnabled)
                                 .diskCacheStrategy(cacheEnabled ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE)
-                                .override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(new BitmapImageViewTarget(img) {
-                                    @Override
-                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
-                                        img.setImageBitmap(resource);
-                                    }
-                                });
+                                .override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(new BitmapImageViewTarget(img));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

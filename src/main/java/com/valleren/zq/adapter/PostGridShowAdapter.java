@@ -1,16 +1,13 @@
 package com.valleren.zq.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -90,12 +87,7 @@ public class PostGridShowAdapter extends BaseQuickAdapter<ImageBean, BaseViewHol
                             .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL)
-                            .into(new BitmapImageViewTarget(img) {
-                                @Override
-                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
-                                    img.setImageBitmap(resource);
-                                }
-                            });
+                            .into(new BitmapImageViewTarget(img));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,13 +1,11 @@
 package com.valleren.zq.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -47,12 +45,7 @@ public class PostLinearShowAdapter extends BaseQuickAdapter {
             try {
                 Glide.with(context).load(url)
                         .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(new BitmapImageViewTarget(img) {
-                            @Override
-                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                                img.setImageBitmap(bitmap);
-                            }
-                        });
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(new BitmapImageViewTarget(img));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -266,12 +266,7 @@ public class PostListAdapter extends BaseQuickAdapter<ImageBean,PostListAdapter.
                                 .asBitmap()
                                 .skipMemoryCache(!cacheEnabled)
                                 .diskCacheStrategy(cacheEnabled ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE)
-                                .override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(new BitmapImageViewTarget(img) {
-                                    @Override
-                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
-                                        img.setImageBitmap(resource);
-                                    }
-                                });
+                                .override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(new BitmapImageViewTarget(img));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
