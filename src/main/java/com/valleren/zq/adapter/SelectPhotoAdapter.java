@@ -160,12 +160,6 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
                         checkListener.onSelectionChanged();
                     }
                 });
-
-                if (image.isChecked()) {
-                    holder.checkBox.setChecked(true);
-                } else {
-                    holder.checkBox.setChecked(false);
-                }
             } else {
                 holder.checkBox.setVisibility(View.GONE);
             }
