@@ -30,13 +30,11 @@ public class RecentPersonAdapter<T extends AbsModel> extends SwipeListAdapter {
 
     /**
      * setItems runs this class's override, which copies into items3 and also hands the list to
-     * the base adapter, while super.setItems hands the list to the base adapter. A null list
-     * throws in addAll.
+     * the base adapter. A null list throws in addAll.
      */
     public RecentPersonAdapter(Context context, ArrayList<T> items) {
         super(context);
         setItems(items);
-        super.setItems(items);
     }
 
     /**
