@@ -437,10 +437,8 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
                 showToast("拒绝成功");
                 if (members.size() == 0){
                     noDataLayout.setVisibility(View.VISIBLE);
-                    adapter.notifyDataSetChanged();
-                }else {
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
