@@ -35,7 +35,7 @@ public class FindQCCoilChatFrag extends AbsBaseFragment {
      * Rebuilt on every tag load; entry i is the page for tab i and was created with type i.
      */
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-    private String[] titles;
+    private String[] titles = {"全部"};
     private FindQCCoilChatListFrag currentListFrag;
 
     @Override
@@ -131,9 +131,6 @@ public class FindQCCoilChatFrag extends AbsBaseFragment {
                         e.printStackTrace();
                     }
 
-                }
-                if (titles == null) {
-                    titles = new String[]{"全部"};
                 }
                 initLoadingView();
             }

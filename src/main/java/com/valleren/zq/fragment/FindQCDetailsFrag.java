@@ -32,7 +32,7 @@ public class FindQCDetailsFrag extends AbsBaseFragment {
     private SlidingTabLayout tabLayout;
 
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-    private String[] titles;
+    private String[] titles = {"全部"};
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -119,9 +119,6 @@ public class FindQCDetailsFrag extends AbsBaseFragment {
                         e.printStackTrace();
                     }
 
-                }
-                if (titles == null) {
-                    titles = new String[]{"全部"};
                 }
                 initLoadingView();
             }

@@ -28,7 +28,7 @@ public class FindQCFigureFrag extends AbsBaseFragment {
     private ViewPager viewPager;
 
     private SlidingTabLayout tabLayout;
-    private String[] tabTitles;
+    private String[] tabTitles = {"全部"};
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -107,9 +107,6 @@ public class FindQCFigureFrag extends AbsBaseFragment {
 
                 // Runs even when the response has no "list" or an empty one, so tabTitles keeps
                 // whatever it held before, or only "全部" if nothing was loaded yet.
-                if (tabTitles == null) {
-                    tabTitles = new String[]{"全部"};
-                }
                 initLoadingView();
             }
 
