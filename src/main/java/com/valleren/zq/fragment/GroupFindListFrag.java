@@ -334,10 +334,10 @@ public class GroupFindListFrag extends AbsBaseFragment {
                         // A non-empty id list means load-more, so replies are appended. Otherwise
                         // posts is cleared first. Both paths keep the adapter's list instance.
                         ArrayList<VirtualHomePostInfo> parsed = parsePosts(response);
-                        if (parsed != null && StringUtil.isNotEmpty(lastIds)) {
-                            posts.addAll(parsed);
-                        }else if (parsed != null){
-                            posts.clear();
+                        if (parsed != null) {
+                            if (StringUtil.isEmpty(lastIds)) {
+                                posts.clear();
+                            }
                             posts.addAll(parsed);
                         }
                         initAdapter();
