@@ -1,6 +1,5 @@
 package com.valleren.zq.adapter;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.valleren.zq.model.VirtualHomePostInfo;
 import java.util.List;
 
 public class VillageHistoryTopicAdapter extends BaseQuickAdapter {
-    private Context context;
 
     /**
      * An empty payload list means a full bind. Otherwise only the first payload is read. It must

@@ -1,6 +1,5 @@
 package com.valleren.zq.adapter;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import java.util.ArrayList;
  * VirtualHomeMember row. Clicks reach the listener with that same type code.
  */
 public class VirtualHomeMemberAdapter extends BaseMultiItemQuickAdapter {
-    private Context context;
     private ArrayList<String> titles = new ArrayList<>();
     private OnItemClickListener listener;
 
