@@ -221,8 +221,7 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                                     }
                                 }
                                 //判断是否有网址
-                                boolean isNext = found;
-                                if (!isNext) {
+                                if (!found) {
                                     if (listener != null) {
                                         listener.onCommentAction(0, holder.getPosition() - getHeaderLayoutCount(), 0);
                                     }
