@@ -256,7 +256,9 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                                 SpannableString linkStr = TextLinkUtil.linkifyUrls(sp, context);
                                 Pattern regex = TextLinkUtil.URL_PATTERN;
                                 Matcher match = regex.matcher(linkStr);
+                                boolean found = false;
                                 while (match.find()) {
+                                    found = true;
                                     String url;
                                     url = match.group();
                                     if (!TextUtils.isEmpty(url)) {
@@ -269,7 +271,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                                         }
                                     }
                                 }
-                                if (!match.reset().find()) {
+                                if (!found) {
                                     // 如果没有找URL链接，则表示点击了文字
                                     if (commentListener != null) {
                                         commentListener.onCommentAction(1, helper.getLayoutPosition() - getHeaderLayoutCount());
@@ -382,7 +384,9 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                 SpannableString linkStr = TextLinkUtil.linkifyUrls(sp, context);
                 Pattern regex = TextLinkUtil.URL_PATTERN;
                 Matcher match = regex.matcher(linkStr);
+                boolean found = false;
                 while (match.find()) {
+                    found = true;
                     String url;
                     url = match.group();
                     if (!TextUtils.isEmpty(url)) {
@@ -399,7 +403,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                         commentListener.onCommentAction(2, helper.getLayoutPosition() - getHeaderLayoutCount());
                     }
                 }
-                if (!match.reset().find() && commentListener != null && !BaseApplication.getInstance().isDeviceSupported(context)) {
+                if (!found && commentListener != null && !BaseApplication.getInstance().isDeviceSupported(context)) {
                     // 如果没有找URL链接，则表示点击了文字
                     commentListener.onCommentAction(2, helper.getLayoutPosition() - getHeaderLayoutCount());
                 }

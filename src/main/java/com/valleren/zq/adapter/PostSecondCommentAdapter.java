@@ -189,14 +189,16 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter {
                     SpannableString contentSpan = new SpannableString(comment.getContent());
                     contentSpan = TextLinkUtil.linkifyUrls(contentSpan, context);
                     Matcher matcher = TextLinkUtil.URL_PATTERN.matcher(contentSpan);
+                    boolean found = false;
                     while (matcher.find()) {
+                        found = true;
                         String url = matcher.group();
                         if (!TextUtils.isEmpty(url))
                             AndroidSysUtil.openUrlInApp(context, url, true);
                         else if (commentListener != null)
                             commentListener.onAction(1, holder.getLayoutPosition() - getHeaderLayoutCount());
                     }
-                    if (!matcher.reset().find() && commentListener != null) {
+                    if (!found && commentListener != null) {
                         commentListener.onAction(1, holder.getLayoutPosition() - getHeaderLayoutCount());
                     }
                 }
