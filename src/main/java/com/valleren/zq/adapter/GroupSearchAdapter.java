@@ -64,6 +64,7 @@ public class GroupSearchAdapter extends SwipeListAdapter {
 
         // With no logo URL, groups with privacy 1 get a per-type drawable and all others get the
         // launcher icon. Both fallbacks go to whichever of icon or logo is shown.
+        RoundedImageView target = logoMode ? riv_logo : icon;
         if (StringUtil.isEmpty(logoUrl)) {
             if (obj.getPrivacy() == 1) {
                 // resource id looked up by name from the group type
@@ -74,16 +75,16 @@ public class GroupSearchAdapter extends SwipeListAdapter {
                     // argument to getInt is ignored because the field is static.
                     Field field = AppResources.KeyWordPicIds.class.getDeclaredField(resName);
                     int resId = field.getInt(resName);
-                    (logoMode ? riv_logo : icon).setImageResource(resId);
+                    target.setImageResource(resId);
                 } catch (Exception ex) {
-                    (logoMode ? riv_logo : icon).setImageResource(R.drawable.icon_group_type_1);
+                    target.setImageResource(R.drawable.icon_group_type_1);
                 }
             } else {
-                (logoMode ? riv_logo : icon).setImageDrawable(context.getResources().getDrawable(
+                target.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.ic_launcher));
             }
         } else {
-            ImageLoader.getInstance().display(context, logoMode ? riv_logo : icon, logoUrl);
+            ImageLoader.getInstance().display(context, target, logoUrl);
         }
 
         CharSequence cs = LabelFactory.buildTwoPartLabel(this.context,
