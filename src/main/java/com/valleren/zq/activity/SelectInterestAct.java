@@ -76,17 +76,17 @@ public class SelectInterestAct extends AbsBaseFragmentActivity{
 			labelOptions.add(childInterest.getName());
 		}
 		/*添加已选的标签*/
-		if(StringUtil.isNotEmpty(label) && label.contains(",")){
-			String[] attrs=label.split(",");
-			int i=1;
-			for(int j=0;j<attrs.length;j++){
-				if(!labelOptions.contains(attrs[j])){
-					labelOptions.add(i, attrs[j]);
-					i++;
+		if(StringUtil.isNotEmpty(label)){
+			if(label.contains(",")){
+				String[] attrs=label.split(",");
+				int i=1;
+				for(int j=0;j<attrs.length;j++){
+					if(!labelOptions.contains(attrs[j])){
+						labelOptions.add(i, attrs[j]);
+						i++;
+					}
 				}
-			}
-		}else if(StringUtil.isNotEmpty(label)){
-			if(!labelOptions.contains(label)){
+			}else if(!labelOptions.contains(label)){
 				labelOptions.add(1, label);
 			}
 		}
