@@ -328,12 +328,12 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 		CusSettingBar disturbBar = viewHelper.getViewAs(7, CusSettingBar.class);
 		// 获取免打扰会话信息
 		String settingKey = SettingKeys.getDisturbGroupsKey();
-		// Stored as comma-separated ids. For example, "12,134" splits into 12 and 134, so id 34
-		// matches neither.
+		// Stored as comma-separated ids and matched as whole entries. For example, "12,134" holds
+		// 12 and 134, so id 34 matches neither.
 		String groups = groupSettings.getString(settingKey,
 				"");
-		// 按逗号拆分后比较，避免id的部分匹配
-		if (Arrays.asList(groups.split(",")).contains("" + homeInfo.getId())) {
+		// 按整项比较，避免id的部分匹配
+		if (StringUtil.containsId(groups, homeInfo.getId())) {
 			disturbBar.setCheckBoxState(true);
 		} else {
 			disturbBar.setCheckBoxState(false);
