@@ -135,31 +135,7 @@ public class FollowPersonActivity extends AbsPersonListUsePullToRefreshListActiv
                 // Clicks at positions past the end of displayedMembers are ignored.
                 if (null != displayedMembers && displayedMembers.size() - 1 >= position) {
                     VirtualHomeMember member = (VirtualHomeMember) memberAdapter.getItem(position);
-
-                    // A member whose aid already appears in atIds is refused and the selection is
-                    // left unchanged.
-                    if (!TextUtils.isEmpty(atIds) && StringUtil.containsId(atIds, member.getAid())) {
-                        showToast("已经@过了，不能重复@");
-                        return;
-                    }
-
-                    if (selectedMember != null) { // 如果已经选中成员,先取消
-                        selectedMember.setChange(false);
-                        if (!isSelected(member)) { // 当前选中成员和已经选中成员不是同一个
-                            selectedMember = member;
-                            selectedMember.setChange(true);
-                        } else { // 当前选中的人和已经选中的人是同一个，显示未选中图标
-                            selectedMember.setChange(false);
-                            selectedMember = null;
-                        }
-                    } else { // 没有选中成员
-                        selectedMember = member;
-                        selectedMember.setChange(true);
-                    }
-
-                    // Selection state is drawn in both lists, so both adapters are refreshed.
-                    memberAdapter.notifyDataSetChanged();
-                    adapter.notifyDataSetChanged(); // 刷新列表
+                    toggleSelection(member);
                 }
             }
         });
