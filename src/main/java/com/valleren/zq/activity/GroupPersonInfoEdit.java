@@ -76,8 +76,6 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
 
     private String logoPath;
 
-    private String previousLogo;
-
     private Topbar topbar;
 
 
@@ -208,7 +206,6 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
                 @Override
                 public void onFailure(Object tag, HTTPException error) {
                     dismissLoadingDialogIfShown();
-                    contact.setLogo(previousLogo);
                     showToast("头像上传失败");
                 }
 
@@ -219,7 +216,6 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
                         JSONObject jsonObject = new JSONObject(content);
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data == null) {
-                            contact.setLogo(previousLogo);
                             showToast("头像上传失败");
                             return;
                         }
@@ -232,7 +228,6 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
                         GroupApi.editProfile(contact, GroupPersonInfoEdit.this);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        contact.setLogo(previousLogo);
                     }
                 }
             }, new UploadProgressListener() {
@@ -244,7 +239,6 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
         } catch (IOException e) {
             e.printStackTrace();
             dismissLoadingDialogIfShown();
-            contact.setLogo(previousLogo);
         }
     }
 
@@ -418,8 +412,6 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
                             photo = "file://" + photo;
                         }
                         logoPath = photo;
-                        previousLogo = contact.getLogo();
-                        contact.setLogo(logoPath);
                         saveProfile(0);
                     }
                 }
