@@ -459,8 +459,8 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
     }
 
     /**
-     * Returns an empty list when "ok" is false or absent, after showing "msg". Returns null when
-     * any parse step throws, including a missing "data" object.
+     * Returns an empty list when "ok" is false or absent, after showing "msg", and also when any
+     * parse step throws, including a missing "data" object.
      */
     private ArrayList<VirtualHomePostInfo> parsePostList(String json) {
         ArrayList<VirtualHomePostInfo> postList = new ArrayList<>();
@@ -483,7 +483,7 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
                 showToast(msg);
             }
         } catch (Exception e) {
-            postList = null;
+            postList = new ArrayList<>();
         }
         return postList;
     }
@@ -522,16 +522,10 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
                 showLoadingView();
                 // A non-empty cursor means a page is being appended. Otherwise the list is cleared
                 // first so a refresh replaces it.
-                ArrayList<VirtualHomePostInfo> newPosts = parsePostList(s);
-                if (newPosts == null) {
-                    newPosts = new ArrayList<>();
-                }
-                if (StringUtility.isNotEmpty(lastIds)) {
-                    postList.addAll(newPosts);
-                } else {
+                if (StringUtility.isEmpty(lastIds)) {
                     postList.clear();
-                    postList.addAll(newPosts);
                 }
+                postList.addAll(parsePostList(s));
 
                 // The list must be filled before the adapter is bound and before the empty tip is
                 // decided.

@@ -275,8 +275,8 @@ public class MyCollectAct extends AbsBaseFragmentActivity {
     }
 
     /**
-     * Returns an empty list when "ok" is false, after showing the server message. Returns null
-     * when parsing throws, which includes a missing "data" object.
+     * Returns an empty list when "ok" is false, after showing the server message, and also when
+     * parsing throws, which includes a missing "data" object.
      */
     private ArrayList<VirtualHomePostInfo> parsePosts(String json) {
         ArrayList<VirtualHomePostInfo> posts = new ArrayList<VirtualHomePostInfo>();
@@ -299,7 +299,7 @@ public class MyCollectAct extends AbsBaseFragmentActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            posts = null;
+            posts = new ArrayList<VirtualHomePostInfo>();
         }
         return posts;
     }
@@ -324,13 +324,10 @@ public class MyCollectAct extends AbsBaseFragmentActivity {
                 springView.finishRefresh();
                 dismissLoadingDialogIfShown();
                 showLoadingView( );
-                ArrayList<VirtualHomePostInfo> parsed = parsePosts(jsonString);
-                if (StringUtil.isNotEmpty(loadedIds)) {
-                    if (parsed != null) posts.addAll(parsed);
-                } else {
+                if (StringUtil.isEmpty(loadedIds)) {
                     posts.clear();
-                    if (parsed != null) posts.addAll(parsed);
                 }
+                posts.addAll(parsePosts(jsonString));
                 bindAdapterListeners();
             }
 

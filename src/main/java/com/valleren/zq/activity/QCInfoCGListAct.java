@@ -184,14 +184,10 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
                 // Later pages are appended. Page 1 replaces members with a new list, so
                 // initLoadingView has to pass the new reference to the adapter again through
                 // setItems.
-                ArrayList<VirtualHomeMember> parsed = parseMembers(json);
-                if (parsed == null) {
-                    parsed = new ArrayList<VirtualHomeMember>();
-                }
                 if (pageNumber > 1) {
-                    members.addAll(parsed);
+                    members.addAll(parseMembers(json));
                 } else {
-                    members = parsed;
+                    members = parseMembers(json);
                 }
                 initLoadingView();
                 updateEmptyTip();
@@ -201,8 +197,8 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
     }
 
     /**
-     * Returns an empty list when "ok" is false (after showing msg) or when the list array is
-     * absent or empty. Returns null when parsing throws.
+     * Returns an empty list when "ok" is false (after showing msg), when the list array is
+     * absent or empty, or when parsing throws.
      */
     private ArrayList<VirtualHomeMember> parseMembers(String json) {
         ArrayList<VirtualHomeMember> list = new ArrayList<VirtualHomeMember>();
@@ -212,7 +208,7 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
             String msg = jsonObject.optString("msg");
             if (ok) {
                 // If "data" is absent, optJSONObject gives null and this line throws. The catch
-                // then turns that into a null result.
+                // then turns that into an empty result.
                 JSONArray array = jsonObject.optJSONObject("data").optJSONArray("list");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
@@ -224,7 +220,7 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
                 showToast(msg);
             }
         } catch (Exception e) {
-            list = null;
+            list = new ArrayList<VirtualHomeMember>();
         }
         return list;
     }
