@@ -148,16 +148,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                         // row in pendingNodes before the redraw.
                         node.setAgree(true);
                         initLoadingView();
-                        if (allNodes.size() > 0) {
-                            for (int i = 0; i < allNodes.size(); i++) {
-                                QuanAssistantController.QuanAssistantNode alnode = allNodes.get(i);
-                                // Matching uses the sender, type and hall key of loadApplications,
-                                // so only duplicates of this request are marked agreed.
-                                if (nodeKey(alnode).equals(nodeKey(node))) {
-                                    alnode.setAgree(true);
-                                }
-                            }
-                        }
+                        markAgreed(node);
                         QuanAssistantController.saveNodes(activity);
                         // The agreed node stays in pendingNodes, so the empty tip does not appear
                         // just because an approval succeeded.
@@ -194,7 +185,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                 // The key joins sender id, node type and hall id with no separator. For example,
                 // sender 12, type 510001 and hall 3 give "125100013". Only one node is kept per
                 // key.
-                String key = "" + node.getSender().getId() + node.getNodeType() + node.getHall().getId();
+                String key = nodeKey(node);
 
                 if (map.get(key) != null) {
                     QuanAssistantController.QuanAssistantNode chNode = map.get(key);
@@ -244,14 +235,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                     if (ok || code == -3) {
                         node.setAgree(true);
                         initLoadingView();
-                        if (allNodes.size() > 0) {
-                            for (int i = 0; i < allNodes.size(); i++) {
-                                QuanAssistantController.QuanAssistantNode alnode = allNodes.get(i);
-                                if (nodeKey(alnode).equals(nodeKey(node))) {
-                                    alnode.setAgree(true);
-                                }
-                            }
-                        }
+                        markAgreed(node);
                         QuanAssistantController.saveNodes(activity);
                         updateEmptyTip();
                         Intent intent = new Intent("com.valleren.action.updata.qc_member");
@@ -338,14 +322,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                     if (ok || code == -3) {
                         node.setAgree(true);
                         initLoadingView();
-                        if (allNodes.size() > 0) {
-                            for (int i = 0; i < allNodes.size(); i++) {
-                                QuanAssistantController.QuanAssistantNode alnode = allNodes.get(i);
-                                if (nodeKey(alnode).equals(nodeKey(node))) {
-                                    alnode.setAgree(true);
-                                }
-                            }
-                        }
+                        markAgreed(node);
                         QuanAssistantController.saveNodes(activity);
                         updateEmptyTip();
                         Intent intent = new Intent("com.valleren.action.updata.qc_member");
@@ -359,6 +336,20 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                 }
             }
         });
+    }
+
+    /**
+     * Marks agreed every node of allNodes with the same sender, type and hall key as node (the key
+     * of loadApplications), so only duplicates of this request are marked agreed.
+     */
+    private void markAgreed(QuanAssistantController.QuanAssistantNode node) {
+        String key = nodeKey(node);
+        for (int i = 0; i < allNodes.size(); i++) {
+            QuanAssistantController.QuanAssistantNode alnode = allNodes.get(i);
+            if (nodeKey(alnode).equals(key)) {
+                alnode.setAgree(true);
+            }
+        }
     }
 
     private static String nodeKey(QuanAssistantController.QuanAssistantNode node) {
