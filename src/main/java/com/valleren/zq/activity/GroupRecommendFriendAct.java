@@ -468,7 +468,6 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
                         addContactIfAbsent(c);
                     }
                 }
-                refreshList();
                 finishRefresh();
             }
 
