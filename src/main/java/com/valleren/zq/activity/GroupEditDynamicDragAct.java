@@ -267,13 +267,10 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                 mediaPlayer.setDisplay(surfaceHolder);
                 try {
                     String filePath = videoPath;
-                    if (isEdit && type == 8) {
-                        if (!StringUtil.isNotEmpty(videoPath) && mediaList != null && mediaList.size() > 0) {
-                            filePath = ImageUrls.resolveUrl(mediaList.get(0).getFilePath(),
-                                                 ServerConfig.currentDomain);
-                        }
-                    } else {
-                        filePath = videoPath;
+                    if (isEdit && type == 8 && StringUtil.isEmpty(videoPath) && mediaList != null
+                            && mediaList.size() > 0) {
+                        filePath = ImageUrls.resolveUrl(mediaList.get(0).getFilePath(),
+                                             ServerConfig.currentDomain);
                     }
                     mediaPlayer.setDataSource(filePath);
                     mediaPlayer.setLooping(true);
@@ -325,9 +322,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
 
                                 @Override
                                 public void run() {
-                                    showToast("发送失败,请稍后再试!");
-                                    dismissLoadingDialogIfShown();
-                                    isPublishing = false;
+                                    onPublishFailed();
                                 }
                             });
                         }
@@ -399,6 +394,15 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
     private ArrayList<MediaResource> videoList;
 
     /**
+     * Ends a failed upload: shows the failure toast, closes the dialog and allows a new submit.
+     */
+    private void onPublishFailed() {
+        showToast("发送失败,请稍后再试!");
+        dismissLoadingDialogIfShown();
+        isPublishing = false;
+    }
+
+    /**
      * 上传并发布动态
      */
     private void uploadPublishImages(List<PublishImageView> publishImages) {
@@ -417,7 +421,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                     images += ("," + info.getSum());
                 }
             }
-            images = images.length() > 0 ? images.substring(1) : images;
+            images = StringUtil.removeLeadingComma(images);
             if (videoList == null) {
                 videoList = new ArrayList<MediaResource>();
             }
@@ -457,9 +461,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
 
                     @Override
                     public void onFailed() {
-                        showToast("发送失败,请稍后再试!");
-                        dismissLoadingDialogIfShown();
-                        isPublishing = false;
+                        onPublishFailed();
                     }
 
                     @Override
@@ -509,7 +511,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                     images += ("," + info.getSum());
                 }
             }
-            images = images.length() > 0 ? images.substring(1) : images;
+            images = StringUtil.removeLeadingComma(images);
 
             for (int i = 0; i < datas.size(); i++) {
                 PublishImageView imageView = datas.get(i);
