@@ -332,18 +332,11 @@ public class GroupCommentListAct extends AbsBaseFragmentActivity {
                 labelLayout.setVisibility(View.VISIBLE);
                 List<String> labels = new ArrayList<>();
                 // A tag is one id or comma-separated 1-based ids into labelNames. For example,
-                // "1,3" shows the first and third names. Ids outside the list are skipped.
-                if (comment.getTag().contains(",")) {
-                    String[] ids = comment.getTag().split(",");
-                    for (int i = 0; i < ids.length; i++) {
-                        int index = Integer.parseInt(ids[i]) - 1;// id是从1开始的转化为数组
-                        if (index < labelNames.size() && index >= 0) {
-                            labels.add(labelNames.get(index));
-                        }
-                    }
-                } else {
-
-                    int index = Integer.parseInt(comment.getTag()) - 1;
+                // "1,3" shows the first and third names. Ids outside the list are skipped. A tag
+                // without a comma splits into itself, so one id goes through the same loop.
+                String[] ids = comment.getTag().split(",");
+                for (int i = 0; i < ids.length; i++) {
+                    int index = Integer.parseInt(ids[i]) - 1;// id是从1开始的转化为数组
                     if (index < labelNames.size() && index >= 0) {
                         labels.add(labelNames.get(index));
                     }
