@@ -153,12 +153,7 @@ public class GroupCommentListAct extends AbsBaseFragmentActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Clears the list and offset so the reload starts from the first page instead of
-                // appending.
-                offset = 0;
-                comments.clear();
-                commentAdapter.notifyDataSetChanged();
-                loadComments();
+                reload();
             }
 
             @Override
@@ -213,6 +208,16 @@ public class GroupCommentListAct extends AbsBaseFragmentActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Clears the list and offset so the reload starts from the first page instead of appending.
+     */
+    private void reload() {
+        offset = 0;
+        comments.clear();
+        commentAdapter.notifyDataSetChanged();
+        loadComments();
     }
 
     private void loadComments() {
@@ -289,10 +294,7 @@ public class GroupCommentListAct extends AbsBaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Starts over from the first page so the newly posted comment is included.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
-            offset = 0;
-            comments.clear();
-            commentAdapter.notifyDataSetChanged();
-            loadComments();
+            reload();
         }
     }
 
