@@ -113,8 +113,6 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
                 @Override
                 public void onRefresh() {
                     //刷新
-                    contacts.clear();
-                    adapter.notifyDataSetChanged();
                     loadFans(0);
                 }
 
@@ -164,13 +162,14 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
     }
 
     /**
-     * Mode 0 clears the list and asks from lastId 0. Mode 1 asks for the page after the id of the
-     * last loaded contact. On an empty list, mode 1 asks from lastId 0.
+     * Mode 0 clears the list, shows it empty and asks from lastId 0. Mode 1 asks for the page
+     * after the id of the last loaded contact. On an empty list, mode 1 asks from lastId 0.
      */
     private void loadFans(final int mode) {
         long lastId = 0;
         if (mode == 0) {
             contacts.clear();
+            adapter.notifyDataSetChanged();
         } else if (mode == 1 && !contacts.isEmpty()) {
             lastId = contacts.get(contacts.size() - 1).getId();
         }
