@@ -176,12 +176,8 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
             @Override
             public void onRefresh() {
                 if (tabType == 0) {
-                    postList.clear();
-                    postAdapter.notifyDataSetChanged();
-                    pageNumber = 1;
-                    loadPosts(pageNumber);
+                    reloadPosts();
                 } else if (tabType == 1) {
-                    replyList.clear();
                     loadReplies(0);
                 }
 
@@ -202,8 +198,18 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
     }
 
     /**
-     * Results are appended to postList, so callers that want a fresh list clear it and reset
-     * pageNumber first. springView.b() is called on both success and failure.
+     * Clears postList, shows it empty and loads page 1 again.
+     */
+    private void reloadPosts() {
+        postList.clear();
+        postAdapter.notifyDataSetChanged();
+        pageNumber = 1;
+        loadPosts(pageNumber);
+    }
+
+    /**
+     * Results are appended to postList, so callers that want a fresh list go through reloadPosts.
+     * springView.b() is called on both success and failure.
      */
     private void loadPosts(int pageNumber) {
         showWaiting();
@@ -407,10 +413,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
             }
             if (isComment) {
                 if (tabType == 0) {
-                    pageNumber = 1;
-                    postList.clear();
-                    postAdapter.notifyDataSetChanged();
-                    loadPosts(pageNumber);
+                    reloadPosts();
                 }
             }
         }
@@ -428,9 +431,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
                 tvAllPosts.setTextSize(20);
                 tvMyReply.setTextSize(16);
                 recyclerView.setAdapter(postAdapter);
-                postList.clear();
-                pageNumber = 1;
-                loadPosts(pageNumber);
+                reloadPosts();
                 break;
             // Switching to replies puts replyAdapter into the same RecyclerView and reloads from
             // the start. From then on, the SpringView callbacks use the reply branch.
@@ -439,7 +440,6 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
                 tvAllPosts.setTextSize(16);
                 tvMyReply.setTextSize(20);
                 recyclerView.setAdapter(replyAdapter);
-                replyList.clear();
                 loadReplies(0);
                 break;
             default:
