@@ -343,7 +343,6 @@ public class GroupMemberStaAct extends AbsBaseFragmentActivity {
                         }
                     }
             );
-            constellationList.clear();
             if (constellationOther != null) {
                 collapseStats(constellationList, constellationItems, constellationMore, constellationOther.getNumber());
             } else {
@@ -641,6 +640,10 @@ public class GroupMemberStaAct extends AbsBaseFragmentActivity {
     protected void initViews(View view) {
         initArgs();
         setupViews();
+        reload();
+    }
+
+    private void reload() {
         loadGroup();
         initComparator();
         sortMembers(members);
@@ -665,10 +668,7 @@ public class GroupMemberStaAct extends AbsBaseFragmentActivity {
         // A groupId of 0 refreshes for any group. This local groupId hides the field.
         long groupId = intent.getLongExtra("groupId", 0L);
         if (groupId == 0 || groupId == group.getId()) {
-            loadGroup();
-            initComparator();
-            sortMembers(members);
-            requestStats();
+            reload();
 
         }
     }
