@@ -73,13 +73,15 @@ public class QCInformationManageAct extends AbsBaseFragmentActivity implements
 			memberAuditBar.setVisibility(View.VISIBLE);
 		}
 
-		// The audit box is checked for every flag except 1.
-		if (homeInfo.getApprovalFlag() != 1) {
-			memberAuditBar.setCheckBoxState(true);
-		} else {
-			memberAuditBar.setCheckBoxState(false);
-		}
+		showAuditState();
 
+	}
+
+	/**
+	 * The audit box is checked for every flag except 1.
+	 */
+	private void showAuditState() {
+		memberAuditBar.setCheckBoxState(homeInfo.getApprovalFlag() != 1);
 	}
 
 	private void saveAuditPrice(final double price, final int approvalFlag) {
@@ -92,8 +94,7 @@ public class QCInformationManageAct extends AbsBaseFragmentActivity implements
 
 						// The local model still holds the server's flag, so the box is reset from
 						// it, whether or not the user flipped it before this request.
-						memberAuditBar.setCheckBoxState(homeInfo
-								.getApprovalFlag() != 1);
+						showAuditState();
 						showToast("网络异常");
 					}
 
@@ -119,16 +120,13 @@ public class QCInformationManageAct extends AbsBaseFragmentActivity implements
 										eventBus);
 							} else {
 								showToast(message);
-								memberAuditBar.setCheckBoxState(homeInfo
-										.getApprovalFlag() != 1);
+								showAuditState();
 							}
 						} catch (Exception e) {
 							// A reply that cannot be parsed is reported like a network failure and
 							// also reverts the box.
 							showToast("网络异常");
-							memberAuditBar
-									.setCheckBoxState(homeInfo
-											.getApprovalFlag() != 1);
+							showAuditState();
 						}
 					}
 				});
