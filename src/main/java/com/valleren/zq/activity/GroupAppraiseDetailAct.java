@@ -66,7 +66,6 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 	private RelativeLayout upLayout, downLayout;
 	private TextView upText, downText;
 
-	private List<GroupRate> currentRates;
 	private List<GroupRate> goodRates, badRates;
 
 	private long roomId;
@@ -86,6 +85,13 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 	 * 1 = good list, 2 = bad list. Item clicks use it to pick which list to index into.
 	 */
 	private int currentTab = 1;// 默认赞
+
+	/**
+	 * The list of the current tab, null while that list has not loaded.
+	 */
+	private List<GroupRate> currentRates() {
+		return currentTab == 1 ? goodRates : badRates;
+	}
 
 	private void bindReputation() {
 		if (reputation != null) {
@@ -222,7 +228,7 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 				position -= ((ListView) listView.getRefreshableView())
 						.getHeaderViewsCount();
 
-				List<GroupRate> rates = currentTab == 1 ? goodRates : badRates;
+				List<GroupRate> rates = currentRates();
 				if (rates != null && rates.size() > 0 && position >= 0
 						&& position < rates.size()) {
 					if (rates.get(position).getAid() > 0) {
@@ -270,7 +276,7 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 				} else if (flag.equals("goodRate")) {
 					goodRates = GroupRate.getRateList(array);
 				}
-				currentRates = currentTab == 1 ? goodRates : badRates;
+				List<GroupRate> currentRates = currentRates();
 				if (currentRates != null && currentRates.size() == 0) {
 					showTipFooter(true);
 				} else {
@@ -299,12 +305,10 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_up:
-			currentRates = goodRates;
 			currentTab = 1;
 			switchTab(1);
 			break;
 		case R.id.rl_down:
-			currentRates = badRates;
 			currentTab = 2;
 			switchTab(2);
 			break;
@@ -313,6 +317,7 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 		}
 		// Shows the tip when the chosen list has loaded but is empty. A null list, meaning not
 		// loaded yet, shows nothing.
+		List<GroupRate> currentRates = currentRates();
 		if (currentRates != null && currentRates.size() == 0) {
 			tipLayout.setVisibility(View.VISIBLE);
 		} else {
