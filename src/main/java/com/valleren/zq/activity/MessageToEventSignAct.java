@@ -168,30 +168,30 @@ public class MessageToEventSignAct extends AbsBaseFragmentActivity {
                         members.add(em);
                     }
                 }
-                // Step 2 always follows step 1, whether step 1 succeeded or failed; only step 2
-                // ends the chain.
-                if (step == 1) {
-                    loadMembers(2);
-                } else {
-                    dismissLoadingDialog();
-                    // The count includes rejected members, since rejection only sets a flag and
-                    // keeps the entry.
-                    tvMemberCount.setText("" + members.size());
-                    adapter.notifyDataSetChanged();
-                }
+                finishStep(step);
             }
 
             @Override
             public void onFailure(Object tag, String msg) {
-                if (step == 1) {
-                    loadMembers(2);
-                } else {
-                    dismissLoadingDialog();
-                    tvMemberCount.setText("" + members.size());
-                    adapter.notifyDataSetChanged();
-                }
+                finishStep(step);
             }
         });
+    }
+
+    /**
+     * Step 2 always follows step 1, whether step 1 succeeded or failed; only step 2 ends the
+     * chain.
+     */
+    private void finishStep(int step) {
+        if (step == 1) {
+            loadMembers(2);
+        } else {
+            dismissLoadingDialog();
+            // The count includes rejected members, since rejection only sets a flag and keeps the
+            // entry.
+            tvMemberCount.setText("" + members.size());
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
