@@ -120,10 +120,11 @@ public class GroupVillageInviteAct extends AbsBaseFragmentActivity {
                     }else{
                         qdText.setSelected(true);
                         contact.setTitle("1");
-                        if(findContactById(contact.getId())==null){
+                        CloudContact selected = findContactById(contact.getId());
+                        if(selected==null){
                             selectedContacts.add(contact);
                         }else{
-                            findContactById(contact.getId()).setTitle("1");
+                            selected.setTitle("1");
                         }
                     }
                     showSelected(selectedContacts);
@@ -141,10 +142,11 @@ public class GroupVillageInviteAct extends AbsBaseFragmentActivity {
                     } else {
                         qmText.setSelected(true);
                         contact.setTitle("2");
-                        if(findContactById(contact.getId())==null){
+                        CloudContact selected = findContactById(contact.getId());
+                        if(selected==null){
                             selectedContacts.add(contact);
                         }else{
-                            findContactById(contact.getId()).setTitle("2");
+                            selected.setTitle("2");
                         }
                     }
                     showSelected(selectedContacts);
