@@ -60,7 +60,9 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 	protected int sortMode = 0;// 0:群成员，1:入群时间，2:最近活跃度
 	protected boolean showInvite = true;
 
-	protected boolean fromData = false;
+	/**
+	 * A copy of the ARG_DATA list, null when none was given.
+	 */
 	private ArrayList<GroupMember> dataMembers;
 
 	/**
@@ -79,10 +81,8 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 			// from ChatGroupManager.
 			members = (ArrayList<GroupMember>) params.getSerializable("ARG_DATA");
 			if (members == null) {
-				fromData = false;
 				members = new ArrayList<GroupMember>();
 			} else {
-				fromData = true;
 				dataMembers = new ArrayList<GroupMember>(members);
 			}
 			filter = (AbsFilter) params.getSerializable("ARG_FILTER");
@@ -97,7 +97,7 @@ public class GroupMemberListNewStyleAct extends AbsPersonListUsePullToRefreshLis
 	}
 
 	private void loadGroup() {
-		if (!fromData) {
+		if (dataMembers == null) {
 			chatGroup = ChatGroupManager.getInstance().getGroupAndRefresh(BaseApplication.getInstance().getAccountId(), groupId, 0, false, null);
 			if (chatGroup == null || members == null) {
 				LogToast.showToast(activity, "该群不存在");
