@@ -247,7 +247,6 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 
 			if (notJoinedGroups.size() > 0) {
 				final GroupItemAdapter adapter = new GroupItemAdapter(context);
-				adapter.setItems(notJoinedGroups);
 				notJoinedListView.updateHeader("未加入的群", notJoinedGroups.size(), searchArea);
 				notJoinedListView.setAdapter(adapter);
 				final ArrayList<GroupModel> shownNotJoined = ImSearchUtils.limitGroupModels(notJoinedGroups);
@@ -409,10 +408,10 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 		if (groupRecordMap != null && groupRecordMap.size() > 0) {
 			groupChatListView.updateHeader("群记录", groupRecordMap.size(), searchArea);
 			groupChatListView.setAdapter(groupRecordAdapter);
-			final ArrayList<GroupModel> shownRecords = ImSearchUtils.limitFirstGroupModels(groupRecordMap);
+			final ArrayList<GroupModel> firstModels = ImSearchUtils.firstGroupModels(groupRecordMap);
+			final ArrayList<GroupModel> shownRecords = ImSearchUtils.limitGroupModels(firstModels);
 			groupRecordAdapter.setItems(shownRecords);
 			groupRecordAdapter.notifyDataSetChanged();
-			final ArrayList<GroupModel> firstModels = ImSearchUtils.firstGroupModels(groupRecordMap);
 
 			groupChatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
