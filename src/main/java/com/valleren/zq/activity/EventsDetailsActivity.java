@@ -396,14 +396,13 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 					JSONObject obo = jo.optJSONObject("data");
 
 					if (ok) {
+						// The same response string is parsed a second time by parseComments. Its
+						// own "ok" check passes here because this branch already required it.
 						ArrayList<EventComment> parsed = parseComments(object);
-						if (isAdd && parsed != null) {
-							// The same response string is parsed a second time by parseComments.
-							// Its own "ok" check passes here because this branch already required
-							// it.
-							comments.addAll(parsed);
-						} else if (parsed != null) {
-							comments.clear();
+						if (parsed != null) {
+							if (!isAdd) {
+								comments.clear();
+							}
 							comments.addAll(parsed);
 						}
 						commentAdapter.notifyDataSetChanged();
