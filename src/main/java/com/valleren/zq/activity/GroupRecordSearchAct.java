@@ -371,7 +371,7 @@ public class GroupRecordSearchAct extends AbsBaseFragmentActivity implements Vie
     private void refreshPaging() {
         // Pages are numbered from the oldest, so offset 0 (the newest 15) is page pageCount. With
         // 40 records, offset 0 gives (40 - 0 - 1) / 15 + 1 = 3, and offset 30 gives 9 / 15 + 1 = 1.
-        int pageIndex = (int) Math.ceil((recordCount - pageOffset - 1) / 15) + 1;
+        int pageIndex = (recordCount - pageOffset - 1) / 15 + 1;
         topbar.setText("聊天记录(" + pageIndex + "/" + pageCount + ")");
 
         if (isGroupChat()) {
