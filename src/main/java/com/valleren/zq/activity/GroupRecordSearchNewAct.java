@@ -123,7 +123,7 @@ public class GroupRecordSearchNewAct extends AbsBaseFragmentActivity {
             this.keyword = keyword;
             SearchRunnable runnable = new SearchRunnable();
             runnable.keyword = this.keyword;
-            new Thread(runnable).start();
+            runInBackground(runnable);
         }
     }
 
