@@ -204,9 +204,10 @@ public class TextLinkUtil {
             // @UID. The second pattern depends on that padding.
             String targetString = tmpMatcher1.group(2);
             try {
-                if (mentions != null && StringUtil.isNotEmpty(mentions.get(Long.parseLong(targetString)))) {
+                String name = mentions != null ? mentions.get(Long.parseLong(targetString)) : null;
+                if (StringUtil.isNotEmpty(name)) {
                     htmlContent = htmlContent.replaceFirst(tmpMatcher1.group(), " "
-                            + Matcher.quoteReplacement(mentions.get(Long.parseLong(targetString)).trim()) + " ");
+                            + Matcher.quoteReplacement(name.trim()) + " ");
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
