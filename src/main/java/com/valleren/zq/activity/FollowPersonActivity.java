@@ -3,7 +3,6 @@ package com.valleren.zq.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -259,7 +258,7 @@ public class FollowPersonActivity extends AbsPersonListUsePullToRefreshListActiv
      * moves the selection to it.
      */
     protected void toggleSelection(VirtualHomeMember member) {
-        if (!TextUtils.isEmpty(atIds) && StringUtil.containsId(atIds, member.getAid())) {
+        if (StringUtil.containsId(atIds, member.getAid())) {
             showToast("已经@过了，不能重复@");
             return;
         }

@@ -253,7 +253,7 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
                 CloudContact contact = contacts.get(positon);
 
                 // 不能重复@同一个人
-                if (!TextUtils.isEmpty(atIds) && StringUtil.containsId(atIds, contact.getAccountId())) {
+                if (StringUtil.containsId(atIds, contact.getAccountId())) {
                     showToast("已经@过了，不能重复@");
                 } else {
                     VirtualHomeMember info = new VirtualHomeMember(contact.getAccountId(), contact.getName(), contact.getLogo(), contact.getGender());
