@@ -27,10 +27,7 @@ public class JsonUtils {
 		// Only Number types are converted. Others return null, so the caller keeps the raw value.
 		// Null becomes 0. For example, Integer with "3.7" gives 3.
 		if (Number.class.isAssignableFrom(type)) {
-			if (obj == null)
-				value = NumberFormat.getInstance(Locale.US).parse("0");
-			else
-				value = NumberFormat.getInstance(Locale.US).parse(String.valueOf(obj));
+			value = NumberFormat.getInstance(Locale.US).parse(obj == null ? "0" : String.valueOf(obj));
 			// Long and Double are converted too, so the result matches the requested type.
 			if (type.getName().equals(Long.class.getName())) {
 				value = Long.valueOf(((Number) value).longValue());
