@@ -284,6 +284,14 @@ public class GroupMyAct extends AbsBaseFragmentActivity implements View.OnClickL
     }
 
     /**
+     * Falls back to the cached contact while user is not loaded, and opens nothing without either.
+     */
+    private void startMyFollow(int type, int requestCode) {
+        if (user == null) user = BaseApplication.getInstance().getCloudContact();
+        if (user != null) ActivityNavigator.startMyFollow(context, user.getId(), type, requestCode);
+    }
+
+    /**
      * Several ids open the same screen: rl_friends and sl_contact, and rl_qr_code and sl_zxing.
      * Fans and follow pass 2/1011 and 1/1010. "My buy" passes type 2 and "my collect" type 1.
      */
@@ -294,12 +302,10 @@ public class GroupMyAct extends AbsBaseFragmentActivity implements View.OnClickL
                 ActivityNavigator.startPersonInfoWithContact(context, account.getAccountId(), BaseApplication.getInstance().getCloudContact());
                 break;
             case R.id.ll_fans:
-                if (user == null) user = BaseApplication.getInstance().getCloudContact();
-                if (user != null) ActivityNavigator.startMyFollow(context, user.getId(), 2, 1011);
+                startMyFollow(2, 1011);
                 break;
             case R.id.ll_follow:
-                if (user == null) user = BaseApplication.getInstance().getCloudContact();
-                if (user != null) ActivityNavigator.startMyFollow(context, user.getId(), 1, 1010);
+                startMyFollow(1, 1010);
                 break;
             case R.id.rl_fame:
                 ActivityNavigator.startPersonalReputation(context, account.getAccountId());
