@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActivity {
 
-  private boolean firstLoad3 = true;
+  private boolean firstHistoryLoad = true;
 
   private SummonRoom summonRoom;
 
@@ -260,7 +260,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
 
   @Override
   public void setupAdapter() {
-    adapter = createAdapter3(null);
+    adapter = createImListAdapter(null);
     adapter.getDataSource().setActionListener(this);
     listView.setAdapter(adapter);
     ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount());
@@ -346,14 +346,14 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
 
   @Override
   protected ImCursorListAdapter createAdapter(Cursor cursor) {
-    return createAdapter3(cursor);
+    return createImListAdapter(cursor);
   }
 
   @Override
   protected void onHistoryLoaded(int previousCount, long startSeq) {
     // The first request fetches 5 messages; every later one fetches 50.
-    int pageSize = firstLoad3 ? 5 : 50;
-    firstLoad3 = false;
+    int pageSize = firstHistoryLoad ? 5 : 50;
+    firstHistoryLoad = false;
     RoomApi.getChatList(1, 0L, imGroupId, 0L, startSeq, pageSize, createLoadCallback(previousCount, 0));
   }
 
@@ -460,7 +460,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
     return 0;
   }
 
-  protected IMListAdapter createAdapter3(Cursor cursor) {
+  protected IMListAdapter createImListAdapter(Cursor cursor) {
     IMListAdapter listAdapter = new IMListAdapter(activity);
     // The cursor is ignored; rows come from LiveImStore through reloadItems.
     listAdapter.getDataSource().setEditMode(false);

@@ -84,7 +84,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	protected Topic topic;
 	private ImageView praiseImage;
 	protected TargetCommentIMView targetCommentView;
-	private boolean firstLoad4 = true;
+	private boolean firstDataChange = true;
 	protected CommentBlackBoard commentBlackBoard;
 	protected VirtualHomeInfo homeInfo;
 	protected HallCommentListView hallCommentList;
@@ -706,8 +706,8 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 			refreshAdapter();
 			// Only the first data change for this topic scrolls to the bottom; later ones keep the
 			// user's position.
-			if (firstLoad4) {
-				firstLoad4 = false;
+			if (firstDataChange) {
+				firstDataChange = false;
 				scrollToBottom(true);
 			}
 		}
@@ -1007,7 +1007,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		};
 	}
 
-	protected TopicAdapter createAdapter4(Cursor cursor) {
+	protected TopicAdapter createTopicAdapter(Cursor cursor) {
 		TopicAdapter result = new TopicAdapter(context);
 		result.getDataSource().setShowAvatar(false);
 		return result;
@@ -1015,7 +1015,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 	@Override
 	protected ImCursorListAdapter createAdapter(Cursor cursor) {
-		return createAdapter4(cursor);
+		return createTopicAdapter(cursor);
 	}
 
 	protected ImCursorListAdapter toItem(Cursor cursor) {

@@ -508,7 +508,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	 * 重写定义直播圈的adapter
 	 * 
 	 */
-	protected IMListAdapter createAdapter5(Cursor c) {
+	protected IMListAdapter createImListAdapter(Cursor c) {
 		IMListAdapter listAdapter = new IMListAdapter(context);
 		listAdapter.getDataSource().setEditMode(false);
 		return listAdapter;
@@ -516,7 +516,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 	@Override
 	protected ImCursorListAdapter createAdapter(Cursor c) {
-		return createAdapter5(c);
+		return createImListAdapter(c);
 	}
 
 	@Override
@@ -717,7 +717,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 	@Override
 	public void setupAdapter() {
-		adapter = createAdapter5(null);
+		adapter = createImListAdapter(null);
 		adapter.getDataSource().setActionListener(this);
 		adapter.getDataSource().setItemClickListener(this);
 		
