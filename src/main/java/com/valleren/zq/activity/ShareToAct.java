@@ -46,7 +46,7 @@ public class ShareToAct extends AbsBaseFragmentActivity implements View.OnClickL
 		}
 	}
 
-	private void initViews6(View rootView) {
+	private void findViews(View rootView) {
 		topbar = (Topbar) rootView.findViewById(R.id.topbar);
 		topbar.setText(getStringRes(R.string.edit_title_share_to));
 		topbar.setTexts("返回", "", "完成");
@@ -84,8 +84,8 @@ public class ShareToAct extends AbsBaseFragmentActivity implements View.OnClickL
 	/**
 	 * An unknown type leaves the icons as they are.
 	 */
-	private void selectShareTo(int shareToType2) {
-		switch (shareToType2) {
+	private void selectShareTo(int type) {
+		switch (type) {
 		case 0:
 			updateSelectedIcon(allLine);
 			break;
@@ -114,7 +114,7 @@ public class ShareToAct extends AbsBaseFragmentActivity implements View.OnClickL
 
 	@Override
 	protected void initViews(View content) {
-		initViews6(content);
+		findViews(content);
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 
 			@Override
