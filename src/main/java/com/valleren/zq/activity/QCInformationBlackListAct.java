@@ -56,7 +56,7 @@ public class QCInformationBlackListAct extends AbsPersonListUsePullToRefreshList
      * The adapter holds this same members instance, so the list is refilled in place and never
      * replaced.
      */
-    private void initData2() {
+    private void loadMembers() {
         if (adapter != null) {
             adapter.setItems(members);
         }
@@ -294,8 +294,8 @@ public class QCInformationBlackListAct extends AbsPersonListUsePullToRefreshList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before initData2, because requestMembers reads homeInfo.getId().
+        // Must run before loadMembers, because requestMembers reads homeInfo.getId().
         readIntentArgs();
-        initData2();
+        loadMembers();
     }
 }
