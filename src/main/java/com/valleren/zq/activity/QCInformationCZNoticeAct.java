@@ -51,7 +51,7 @@ public class QCInformationCZNoticeAct extends AbsBaseFragmentActivity implements
     /**
      * 打开指定的页面，并传入圈子信息。
      */
-    public static void start3(Context context, VirtualHomeInfo mVirtualHomeInfo, Class<?> cls) {
+    public static void startWithHomeInfo(Context context, VirtualHomeInfo mVirtualHomeInfo, Class<?> cls) {
         // The "homeInfo" key is the one the opened screens read back.
         Intent intent = new Intent(context, cls);
         intent.putExtra("homeInfo", mVirtualHomeInfo);
@@ -170,7 +170,7 @@ public class QCInformationCZNoticeAct extends AbsBaseFragmentActivity implements
     public void onClick(View v) {
         // Only the privacy bar opens a page; the message bar is handled by its checkbox listener.
         if (v.getId() == R.id.csb_yst) {
-            start3(context, homeInfo, QCInformationYSTNoticeAct.class);
+            startWithHomeInfo(context, homeInfo, QCInformationYSTNoticeAct.class);
         }
     }
 
