@@ -917,8 +917,8 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-		if (resultCode == -1) {
+		// Cancelled picks are ignored.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 9:
 				if (data != null

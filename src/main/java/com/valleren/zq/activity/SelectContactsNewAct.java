@@ -47,7 +47,7 @@ public class SelectContactsNewAct extends AbsPersonListActivity {
         }
         Intent data = new Intent();
         data.putExtra("selected_friend", this.selectedContacts);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
