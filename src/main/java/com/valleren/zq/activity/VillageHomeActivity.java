@@ -919,7 +919,7 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
     @Override
     protected void initWidgets() {
         // The status bar is set up only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             initStatusBar();
         }
     }

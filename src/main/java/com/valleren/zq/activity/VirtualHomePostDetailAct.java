@@ -2021,7 +2021,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
 
     @Override
     protected void beforeCreate() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS); //启动transition
             getWindow().setEnterTransition(new Explode()); //进入的动画为爆炸
             getWindow().setExitTransition(new Explode()); //退出的动画为爆炸
