@@ -3,6 +3,7 @@ package com.valleren.zq.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -202,10 +203,9 @@ public class QJAssistantDetailsAct extends AbsBaseFragmentActivity implements
             SpannableString ss = new SpannableString(totalString);
             int firstStart = totalString.indexOf(hightString);
             int firstEnd = firstStart + hightString.length();
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Only the first occurrence of
-            // hightString is colored. If hightString is absent, indexOf gives -1 and setSpan
-            // throws, so the catch shows the text uncolored.
-            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_f0853d)), firstStart, firstEnd, 33);
+            // Only the first occurrence of hightString is colored. If hightString is absent,
+            // indexOf gives -1 and setSpan throws, so the catch shows the text uncolored.
+            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_f0853d)), firstStart, firstEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             textView.setHighlightColor(context.getResources().getColor(R.color.transparent));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -225,14 +225,14 @@ public class QJAssistantDetailsAct extends AbsBaseFragmentActivity implements
             SpannableString ss = new SpannableString(totalString);
             int firstStart = totalString.indexOf(firstString);
             int firstEnd = firstStart + firstString.length();
-            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_f0853d)), firstStart, firstEnd, 33);
+            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_f0853d)), firstStart, firstEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 第二段高亮不包含最后一个字符
             int secondStart = totalString.indexOf(secondString);
             // For example, a secondString of four characters found at index 10 gives a span from
             // 10 to 13, so its last character stays uncolored.
             int secondEnd = secondStart + (secondString.length() - 1);
-            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_007aff)), secondStart, secondEnd, 33);
+            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_007aff)), secondStart, secondEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             textView.setHighlightColor(context.getResources().getColor(R.color.transparent));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
