@@ -238,8 +238,7 @@ public class SelectContactsNewAct extends AbsPersonListActivity {
      * filter makes persists.
      */
     protected ArrayList<CloudContact> getDataList() {
-        ArrayList<CloudContact> temList = this.contacts;
-        interceptDataChange(temList);
+        interceptDataChange(this.contacts);
         return this.contacts;
     }
 

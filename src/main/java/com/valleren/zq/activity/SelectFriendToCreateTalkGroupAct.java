@@ -539,8 +539,7 @@ public class SelectFriendToCreateTalkGroupAct extends
 
 	@Override
 	protected ArrayList<CloudContact> getDataList() {
-		ArrayList<CloudContact> temList = contacts;
-		interceptDataChange(temList);
+		interceptDataChange(contacts);
 		return contacts;
 	}
 
