@@ -511,8 +511,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
   @Override
   protected void onBindMessage(IM msg) {
 
-    IM object = msg;
-    String extJson = object.getExtJson();
+    String extJson = msg.getExtJson();
     long visionId = JsonUtils.getJsonValueFromString(extJson, "home_id", Long.class);
     ActivityNavigator.openVillageHome(activity, visionId);
   }
