@@ -1526,8 +1526,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                                 break;
                             case 1: //查看评论详情
                                 if (postInfo != null) {
-                                    long tempId = postId;
-                                    long targetId = appType == ServerConfig.tokenExpiredCode ? postInfo.getActiveId() : tempId;
+                                    long targetId = appType == ServerConfig.tokenExpiredCode ? postInfo.getActiveId() : postId;
                                     ActivityNavigator.startCommentDetailsWithPos(context, comment, homeId, targetId, fromId, 0L, false, postInfo.getLookerMember(), position, isHomeMember, appType,5);
                                 }
                                 break;
