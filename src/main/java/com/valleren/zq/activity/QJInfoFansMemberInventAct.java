@@ -196,8 +196,7 @@ public class QJInfoFansMemberInventAct extends
 
 	public boolean bindContactPairText(PersonViewHolder holder,
 			CloudContact item, CloudContact item2, TextView tv) {
-		boolean isHit = false;
-		return isHit;
+		return false;
 	}
 
 	@Override

@@ -485,8 +485,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 		public int getItemViewType(int position) {
 
 			IM im = items.get(position);
-			int type = helper.getViewType(im);
-			return type;
+			return helper.getViewType(im);
 		}
 
 		@Override
