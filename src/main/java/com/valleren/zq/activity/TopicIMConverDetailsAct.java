@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -357,7 +356,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		} else {
 			goQuan.setVisibility(View.GONE);
 		}
-		((ListView) listView.getRefreshableView()).addHeaderView(boardHeaderView);
+		listView.getRefreshableView().addHeaderView(boardHeaderView);
 	}
 
 	protected class TopicAdapter extends BaseImAdapter {
@@ -458,9 +457,9 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		// This runs only when smooth is true. setSelection(0) is repeated from 20 to 200 ms so the
 		// list still ends at position 0 after layouts caused by pending data changes.
 		if (smooth == true) {
-			int firstVisible = ((ListView) listView.getRefreshableView())
+			int firstVisible = listView.getRefreshableView()
 					.getFirstVisiblePosition()
-					- ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+					- listView.getRefreshableView().getHeaderViewsCount();
 			if (smooth || firstVisible <= 0) {
 				final int[] dura = new int[] { 20, 50, 80, 100, 150, 200 };
 				for (int i = 0; i < dura.length; i++) {
@@ -468,7 +467,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 						@Override
 						public void run() {
-							((ListView) listView.getRefreshableView()).setSelection(0);
+							listView.getRefreshableView().setSelection(0);
 						}
 					}, dura[i]);
 				}
@@ -633,7 +632,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 		// Header rows are subtracted and the result clamped at 0, so a long press on the board
 		// header resolves to topic item 0.
 		int pos = Math.max(((AdapterView.AdapterContextMenuInfo) menuInfo).position
-				- ((ListView) listView.getRefreshableView()).getHeaderViewsCount(),
+				- listView.getRefreshableView().getHeaderViewsCount(),
 				0);
 		IM im = VirtualHomeImManager.getInstance().getTopicImAt(pos, topic.getId());
 		// Reply is offered only to managers, only for other accounts' messages, and not for type
@@ -658,7 +657,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 			// This uses the same header offset and clamping as onCreateContextMenu, so both
 			// resolve the same item.
 			int pos = Math.max(menuInfo.position
-					- ((ListView) listView.getRefreshableView()).getHeaderViewsCount(),
+					- listView.getRefreshableView().getHeaderViewsCount(),
 					0);
 			if (item.getItemId() == 8) { // 回复
 				IM im = VirtualHomeImManager.getInstance().getTopicImAt(pos, topic.getId());
@@ -1098,7 +1097,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 	@Override
 	public boolean onItemLongClick2(View view, int position) {
-		((ListView) listView.getRefreshableView()).showContextMenuForChild(view);
+		listView.getRefreshableView().showContextMenuForChild(view);
 		return true;
 	}
 
@@ -1352,11 +1351,11 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 			@Override
 			public void run() {
-				int firstVisiblePosition = ((ListView) listView.getRefreshableView())
+				int firstVisiblePosition = listView.getRefreshableView()
 						.getFirstVisiblePosition();
 				// Within rows 0 to 3 the list jumps directly; farther away it animates.
 				if (firstVisiblePosition <= 3) {
-					((ListView) listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 				} else {
 					// Pull-to-refresh is disabled and scroll handling suppressed while the
 					// animation runs. The scroll uses half the computed duration and the restore
@@ -1368,7 +1367,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 					final PullToRefreshBase.Mode mode = listView.getMode();
 					listView.setMode(PullToRefreshBase.Mode.DISABLED);
 					int duration = ActivityViewUtil.getScrollDuration(firstVisiblePosition) / 2;
-					ActivityViewUtil.smoothScrollTo((AbsListView) listView.getRefreshableView(), 0,
+					ActivityViewUtil.smoothScrollTo(listView.getRefreshableView(), 0,
 							duration);
 					rootView.postDelayed(new Runnable() {
 
@@ -1389,7 +1388,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 
 			@Override
 			public void run() {
-				((ListView) listView.getRefreshableView()).setSelection(0);
+				listView.getRefreshableView().setSelection(0);
 			}
 		});
 	}
@@ -1419,20 +1418,20 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 			SendManager.getInstance().submit(context, 8, msg);
 		} else if (!TextUtils.isEmpty(msg.getNotifyAtIds())) {
 			// The position comes from getLastVisiblePosition, minus the header and footer counts.
-			int firstVisiblePosition = ((ListView) listView.getRefreshableView())
+			int firstVisiblePosition = listView.getRefreshableView()
 					.getLastVisiblePosition()
-					- ((ListView) listView.getRefreshableView()).getHeaderViewsCount()
-					- ((ListView) listView.getRefreshableView()).getFooterViewsCount();
+					- listView.getRefreshableView().getHeaderViewsCount()
+					- listView.getRefreshableView().getFooterViewsCount();
 			IM topIm = VirtualHomeImManager.getInstance().getLatestTopicImAt(
 					firstVisiblePosition, topic.getId());
 			msg.setCommentId(topIm.getImId());
 			msg.setCommentType(1);
 			SendManager.getInstance().submit(context, 8, msg);
 		} else {
-			int firstVisiblePosition = ((ListView) listView.getRefreshableView())
+			int firstVisiblePosition = listView.getRefreshableView()
 					.getLastVisiblePosition()
-					- ((ListView) listView.getRefreshableView()).getHeaderViewsCount()
-					- ((ListView) listView.getRefreshableView()).getFooterViewsCount();
+					- listView.getRefreshableView().getHeaderViewsCount()
+					- listView.getRefreshableView().getFooterViewsCount();
 			IM topIm = null;
 			if (hallCommentList == null || hallCommentList.getTargetIm() == null) {
 				topIm = VirtualHomeImManager.getInstance().getLatestTopicImAt(
