@@ -12,11 +12,9 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -371,7 +369,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 									@Override
 									public void run() {
-										newMessageHelper.show((ListView) listView.getRefreshableView(), newNum, flagId, homeInfo.getId());
+										newMessageHelper.show(listView.getRefreshableView(), newNum, flagId, homeInfo.getId());
 										adapter.getDataSource().setHighlightImId(homeInfo.getFlagImId());
 										refreshAdapter();
 										listView.postDelayed(new Runnable() {
@@ -383,7 +381,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 												// with it at index 10 and newNum 3 the target is 12;
 												// with newNum 0 it is 11.
 												int pos = VirtualHomeImManager.getInstance().indexOfIm(homeInfo.getFlagImId()) + (newNum > 0 ? 2 : 1);
-												ActivityViewUtil.smoothScrollToPositionFromTop((AbsListView) listView.getRefreshableView(), pos, ActivityViewUtil
+												ActivityViewUtil.smoothScrollToPositionFromTop(listView.getRefreshableView(), pos, ActivityViewUtil
 														.getScrollDuration(savedListPosition));
 											}
 										}, 400);
@@ -596,7 +594,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 													// 99999 is beyond any loaded count and is used to
 													// reach the far end of the list, where the older
 													// messages sit.
-													ActivityViewUtil.smoothScrollToPositionFromTop((AbsListView) listView.getRefreshableView(), 99999, ActivityViewUtil
+													ActivityViewUtil.smoothScrollToPositionFromTop(listView.getRefreshableView(), 99999, ActivityViewUtil
 															.getScrollDuration(savedListPosition));
 												}
 											}, 300);
@@ -917,7 +915,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 	@Override
 	public boolean onItemLongClick2(View view, int position) {
-		((ListView) listView.getRefreshableView()).showContextMenuForChild(view);
+		listView.getRefreshableView().showContextMenuForChild(view);
 
 		return true;
 	}
@@ -939,10 +937,10 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 			@Override
 			public void run() {
 
-				int pos = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
+				int pos = listView.getRefreshableView().getFirstVisiblePosition();
 
 				if (pos <= 3) {
-					((ListView) listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 
 				} else {
 
@@ -952,7 +950,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 					listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
 					int duration = ActivityViewUtil.getScrollDuration(pos) / 2;
-					ActivityViewUtil.smoothScrollToPositionFromTop((AbsListView) listView.getRefreshableView(), 0, duration);
+					ActivityViewUtil.smoothScrollToPositionFromTop(listView.getRefreshableView(), 0, duration);
 					// The restore waits for the full duration plus 200 ms, after the half-length
 					// scroll has ended. If getScrollDuration returns 800, the scroll takes 400 ms
 					// and the restore runs at 1000 ms.
@@ -979,7 +977,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 			@Override
 			public void run() {
 
-				((ListView) listView.getRefreshableView()).setSelection(0);
+				listView.getRefreshableView().setSelection(0);
 
 			}
 		});
@@ -1328,7 +1326,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	@Override
 	protected void scrollToBottom(boolean smooth) {
 		if (smooth) {
-			int pos = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition() - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+			int pos = listView.getRefreshableView().getFirstVisiblePosition() - listView.getRefreshableView().getHeaderViewsCount();
 
 			if (smooth || pos <= 0) {
 
@@ -1342,7 +1340,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 						@Override
 						public void run() {
 
-							((ListView) listView.getRefreshableView()).setSelection(0);
+							listView.getRefreshableView().setSelection(0);
 
 						}
 					}, delays[i]);
@@ -1799,12 +1797,12 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 			if (!TextUtils.isEmpty(im.getNotifyAtIds())) {
 				// The last visible row, corrected for header and footer views, picks the message
 				// being commented on.
-				int pos = ((ListView) listView.getRefreshableView()).getLastVisiblePosition() - ((ListView) listView.getRefreshableView()).getHeaderViewsCount() - ((ListView) listView.getRefreshableView()).getFooterViewsCount();
+				int pos = listView.getRefreshableView().getLastVisiblePosition() - listView.getRefreshableView().getHeaderViewsCount() - listView.getRefreshableView().getFooterViewsCount();
 				im.setCommentId(VirtualHomeImManager.getInstance().getLatestImAt(pos).getImId());
 				im.setCommentType(1);
 				SendManager.getInstance().submit(context, 8, im);
 			} else {
-				int pos = ((ListView) listView.getRefreshableView()).getLastVisiblePosition() - ((ListView) listView.getRefreshableView()).getHeaderViewsCount() - ((ListView) listView.getRefreshableView()).getFooterViewsCount();
+				int pos = listView.getRefreshableView().getLastVisiblePosition() - listView.getRefreshableView().getHeaderViewsCount() - listView.getRefreshableView().getFooterViewsCount();
 				// An open comment list's target takes precedence over the visible message.
 				im.setCommentId(commentListView != null && commentListView.getTargetIm() != null ? commentListView.getTargetIm().getImId() : VirtualHomeImManager.getInstance().getLatestImAt(pos).getImId());
 				im.setCommentType(1);
@@ -1899,7 +1897,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 		if (menuInfo != null) {
 
-			int headerViewsCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+			int headerViewsCount = listView.getRefreshableView().getHeaderViewsCount();
 			// Header rows shift adapter positions; the result is clamped to 0 so a header row maps
 			// to the first message.
 			int position = Math.max(menuInfo.position - headerViewsCount, 0);
@@ -1948,7 +1946,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 
 		AdapterView.AdapterContextMenuInfo mmenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-		int position = Math.max(mmenuInfo.position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount(), 0);
+		int position = Math.max(mmenuInfo.position - listView.getRefreshableView().getHeaderViewsCount(), 0);
 
 		IM im = VirtualHomeImManager.getInstance().getImAt(position);
 
