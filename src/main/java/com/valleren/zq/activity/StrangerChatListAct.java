@@ -148,10 +148,10 @@ public class StrangerChatListAct extends AbsBaseFragmentActivity implements
         // Pull-to-refresh is turned off, so only the loader updates the list.
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        ((ListView) pullRefreshList.getRefreshableView()).setDivider(null);
-        ((ListView) pullRefreshList.getRefreshableView()).setSelector(R.color.transparent);
+        pullRefreshList.getRefreshableView().setDivider(null);
+        pullRefreshList.getRefreshableView().setSelector(R.color.transparent);
 
-        listView = ((ListView) pullRefreshList.getRefreshableView());
+        listView = pullRefreshList.getRefreshableView();
         // Positions reported by this list include header views. Both handlers below convert
         // between list and cursor positions.
         listView.setOnItemClickListener(this);

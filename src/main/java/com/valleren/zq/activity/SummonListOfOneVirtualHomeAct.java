@@ -121,11 +121,11 @@ public class SummonListOfOneVirtualHomeAct extends AbsBaseFragmentActivity {
             }
         });
 
-        ((GridView) pullRefreshGrid.getRefreshableView()).setNumColumns(2);
-        ((GridView) pullRefreshGrid.getRefreshableView()).setHorizontalSpacing(DensityUtil.dip2px(context, 10.0F));
-        ((GridView) pullRefreshGrid.getRefreshableView()).setVerticalSpacing(DensityUtil.dip2px(context, 5.0F));
-        ((GridView) pullRefreshGrid.getRefreshableView()).setSelector(R.color.transparent);
-        ((GridView) pullRefreshGrid.getRefreshableView()).setOnItemClickListener(new GridView.OnItemClickListener() {
+        pullRefreshGrid.getRefreshableView().setNumColumns(2);
+        pullRefreshGrid.getRefreshableView().setHorizontalSpacing(DensityUtil.dip2px(context, 10.0F));
+        pullRefreshGrid.getRefreshableView().setVerticalSpacing(DensityUtil.dip2px(context, 5.0F));
+        pullRefreshGrid.getRefreshableView().setSelector(R.color.transparent);
+        pullRefreshGrid.getRefreshableView().setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position indexes straight into the adapter's item list.

@@ -10,7 +10,6 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.Space;
 
 import com.valleren.core.log.LogToast;
@@ -116,7 +115,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
           // The blank header matches topView's height, so the first chat row starts below topView
           // instead of under it.
           space.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
-          ((ListView) listView.getRefreshableView()).addHeaderView(space);
+          listView.getRefreshableView().addHeaderView(space);
         }
       }
     });
@@ -263,7 +262,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
     adapter = createImListAdapter(null);
     adapter.getDataSource().setActionListener(this);
     listView.setAdapter(adapter);
-    ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount());
+    listView.getRefreshableView().setSelection(adapter.getCount());
     refreshAtMessageBar();
   }
 
@@ -308,7 +307,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
                   public void run() {
                     refreshAtMessageBar();
                     listView.setPositionToScroll(newCount);
-                    ((ListView) listView.getRefreshableView()).setSelectionFromTop(newCount + 2, listView.getHeaderLoadingLayoutHeight() + offset);
+                    listView.getRefreshableView().setSelectionFromTop(newCount + 2, listView.getHeaderLoadingLayoutHeight() + offset);
                     listView.onRefreshComplete();
                     finishRefresh();
                   }

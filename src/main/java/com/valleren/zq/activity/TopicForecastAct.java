@@ -207,7 +207,7 @@ public class TopicForecastAct extends AbsBaseFragmentActivity {
             }
         });
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
         View emptyView = headerView.findViewById(R.id.blank_tips);
         // Shown while the timeline has no rows.
@@ -444,7 +444,7 @@ public class TopicForecastAct extends AbsBaseFragmentActivity {
                     showTopicMenu(topic);
                 }
             });
-            ((ListView) listView.getRefreshableView()).setAdapter(suggestionAdapter);
+            listView.getRefreshableView().setAdapter(suggestionAdapter);
         } else {
             suggestionAdapter.notifyDataSetChanged();
         }

@@ -49,8 +49,8 @@ public class WaitManagerToDealGroupListAct extends AbsBaseFragmentActivity {
 		groupListView.setVisibility(View.VISIBLE);
 		// Pull-down refresh only, with no load-more at the bottom.
 		groupListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		((ListView) groupListView.getRefreshableView()).setDivider(null);
-		((ListView) groupListView.getRefreshableView()).setSelector(R.color.transparent);
+		groupListView.getRefreshableView().setDivider(null);
+		groupListView.getRefreshableView().setSelector(R.color.transparent);
 		groupListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
