@@ -292,7 +292,7 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
         try {
             // Header views shift ListView positions. Subtracting their count gives an index into
             // members.
-            int n = ((ListView) (listView.getRefreshableView())).getHeaderViewsCount();
+            int n = listView.getRefreshableView().getHeaderViewsCount();
             int m = position - n;
             if (m >= 0 && m <= members.size()) {
 

@@ -289,7 +289,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
         try {
             // Header views shift ListView positions. Subtracting their count gives an index into
             // pendingNodes.
-            int n = ((ListView) (listView.getRefreshableView())).getHeaderViewsCount();
+            int n = listView.getRefreshableView().getHeaderViewsCount();
             int m = position - n;
             if (m >= 0 && m <= pendingNodes.size()) {
                 ActivityNavigator.startPersonInfoForHome(activity, pendingNodes.get(m).getSender().getId(), pendingNodes.get(m).getHomeId());

@@ -851,7 +851,7 @@ public class QCInfoMemberListAct extends AbsBaseFragmentActivity  implements OnI
 		try {
 			// The list has a header row, so the header count is subtracted to turn a ListView
 			// position into an index into members.
-			position = position - ((ListView) listView.getRefreshableView())
+			position = position - listView.getRefreshableView()
 					.getHeaderViewsCount();
 			if (position >= 0 && position <= members.size()){
 				if(selectCz){

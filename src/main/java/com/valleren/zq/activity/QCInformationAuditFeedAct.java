@@ -278,7 +278,7 @@ public class QCInformationAuditFeedAct extends AbsBaseFragmentActivity implement
         try {
             // List positions include header rows, so the header count is subtracted to get an
             // index into posts.
-            int index = position - ((ListView) pullListView.getRefreshableView())
+            int index = position - pullListView.getRefreshableView()
                     .getHeaderViewsCount();
             if (index >= 0) {
                 posts.size();

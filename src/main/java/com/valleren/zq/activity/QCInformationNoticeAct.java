@@ -201,7 +201,7 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            int pos = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            int pos = position - listView.getRefreshableView().getHeaderViewsCount();
             if (pos >= 0 && pos < postList.size()) {
 
             }

@@ -186,7 +186,7 @@ public class QCInformationYSTNoticeAct extends AbsBaseFragmentActivity implement
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            int pos = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            int pos = position - listView.getRefreshableView().getHeaderViewsCount();
             if (pos >= 0 && pos < hallList.size()) {
 
             }

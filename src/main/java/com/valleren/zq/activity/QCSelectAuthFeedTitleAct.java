@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.Topbar;
@@ -95,7 +94,7 @@ public class QCSelectAuthFeedTitleAct extends AbsBaseFragmentActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            int pos = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            int pos = position - listView.getRefreshableView().getHeaderViewsCount();
             if (pos >= 0 && pos <= titles.size()) {
             	Intent data = new Intent();
     			data.putExtra("selectType", pos);

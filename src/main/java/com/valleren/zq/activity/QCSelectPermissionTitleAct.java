@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.Topbar;
@@ -111,7 +110,7 @@ public class QCSelectPermissionTitleAct extends AbsBaseFragmentActivity implemen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            int pos = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            int pos = position - listView.getRefreshableView().getHeaderViewsCount();
             if (pos >= 0 && pos <= permissionTitles.size()) {
             	if(permissionTitles.get(pos).getId() == 1 && permissionTitles.get(pos).isSelect() == true) {
             		return;

@@ -553,7 +553,7 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 		try {
 			// The click position includes the pull-to-refresh list's header views; subtracting
 			// their count turns it into an index into members.
-			position = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+			position = position - listView.getRefreshableView().getHeaderViewsCount();
 			if (position >= 0 && position <= members.size()) {
 				ActivityNavigator.startPersonInfoForHome(activity, members.get(position).getProfileSimple()
 						.getId(), members.get(position).getHomeId());

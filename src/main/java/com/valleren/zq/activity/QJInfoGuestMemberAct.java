@@ -561,7 +561,7 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
         try {
             // The refreshable ListView counts its header rows in position, so they are subtracted
             // to get an index into memberList.
-            int index = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            int index = position - listView.getRefreshableView().getHeaderViewsCount();
             if (index >= 0 && index <= memberList.size()) {
                 ActivityNavigator.startPersonInfoForHome(activity,memberList.get(index).getProfileSimple().getId(),memberList.get(index).getHomeId());
             }
