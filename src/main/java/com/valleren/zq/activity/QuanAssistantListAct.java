@@ -129,7 +129,7 @@ public class QuanAssistantListAct extends AbsBaseFragmentActivity implements Ada
                     // The action is chosen by its label text, so the strings here must match
                     // getActionText.
                     if (actionText.equals("重新上传")) {
-                        ActivityNavigator.startPersonInfo((Context) activity, BaseApplication.getInstance().getAccountId());
+                        ActivityNavigator.startPersonInfo(activity, BaseApplication.getInstance().getAccountId());
                     }
                     if (actionText.equals("帮助与反馈")) {
                         ImIntents.openFeedback(activity);

@@ -1,7 +1,6 @@
 package com.valleren.zq.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -635,7 +634,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
 
 
       if ("com.valleren.calendar.action.im.location".equals(action)) {
-        ActivityNavigator.startLocationSearch((Context) activity, 9000);
+        ActivityNavigator.startLocationSearch(activity, 9000);
       }
 
       //7.聊天消息重发

@@ -403,7 +403,7 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 					    Intent intent = new Intent(context, TalkGroupAllMembersAct.class);
 					    intent.putExtra("homeId", homeInfo.getId());
 						ActivityNavigator.startActivityWithContext(
-								(Context) context, intent);
+								context, intent);
 					}
 				});
 			}

@@ -1,6 +1,5 @@
 package com.valleren.zq.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -28,7 +27,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.zxing.Result;
 import com.valleren.core.config.ServerConfig;
-import com.valleren.core.filter.AbsFilter;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.manager.AppManager;
@@ -541,7 +539,7 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
                     List<CloudContact> list = new ArrayList<CloudContact>();
                     list.add(BaseApplication.getInstance().getCloudContact());
                     // The request code 1 passed here is what onActivityResult checks for.
-                    ActivityNavigator.startSelectContacts((Activity) TouchGalleryActivity.this, 1, (AbsFilter) null, 1);
+                    ActivityNavigator.startSelectContacts(TouchGalleryActivity.this, 1, null, 1);
                 } else if (position == 2) {// 识别二维码
                     QrCodeDecoder.getInstance().showResult(context, result);
                 }

@@ -1,7 +1,6 @@
 package com.valleren.zq.activity;
 
 import android.animation.Animator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -1115,7 +1114,7 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
                 finish();
                 break;
             case R.id.iv_person_logo:
-                ActivityNavigator.startPersonInfo((Context) context, homeInfo.getHomePerson().getId());
+                ActivityNavigator.startPersonInfo(context, homeInfo.getHomePerson().getId());
                 break;
             case R.id.iv_right:
                 Intent intent = new Intent(context, QCInformationAct.class);
