@@ -679,7 +679,7 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 							try {
 								if ((position >= 0)
 										&& (position <= members.size())) {
-									VirtualHomeMember member = (VirtualHomeMember) members
+									VirtualHomeMember member = members
 											.get(position);
 									// The ids -1 and -2 mark the placeholder entries built by
 									// createInviteMember and createRemoveMember. Any other entry

@@ -1033,11 +1033,11 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 				logosBarView.setDisableAnim(true);
 
 				for (int i = 0; i < homeInfo.getGuestList().size(); i++) {
-					logosBarView.addGuestLogos((VirtualHomeMember) homeInfo.getGuestList().get(i));
+					logosBarView.addGuestLogos(homeInfo.getGuestList().get(i));
 				}
 
 				for (int i = 0; i < homeInfo.getFansList().size(); i++) {
-					logosBarView.addFansLogos((VirtualHomeMember) homeInfo.getFansList().get(i));
+					logosBarView.addFansLogos(homeInfo.getFansList().get(i));
 				}
 
 				logosBarView.postDelayed(new Runnable() {
