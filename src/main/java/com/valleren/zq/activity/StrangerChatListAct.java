@@ -228,7 +228,7 @@ public class StrangerChatListAct extends AbsBaseFragmentActivity implements
                 String groupName;
                 int memberNum;
                 String extJson;
-                Cursor cursor = (Cursor) converAdapter.getCursor();
+                Cursor cursor = converAdapter.getCursor();
                 cursor.moveToPosition(pos);
                 _id = cursor.getLong(cursor
                         .getColumnIndexOrThrow("_id"));

@@ -93,7 +93,7 @@ public class UseForTest extends AbsBaseFragmentActivity {
         @Override
         public void bindItem(PersonViewHolder holder, Object cls) {
             String curItem = (String) cls;
-            bindText((PersonViewHolder) holder, curItem);
+            bindText(holder, curItem);
         }
 
         @Override
