@@ -97,11 +97,11 @@ public class QCInfoMemberJoinWayAct extends AbsBaseFragmentActivity implements V
      * Any price above 0 counts as paid and is shown rounded to a whole number, for example 9.5
      * becomes "10大米/月". Zero or a negative price shows the free option.
      */
-    private void updatePriceView(double pice) {
-        if (pice > 0) {
+    private void updatePriceView(double price) {
+        if (price > 0) {
             freeCheck.setChecked(false);
             payCheck.setChecked(true);
-            payText.setText(Math.round(pice) + "大米/月");
+            payText.setText(Math.round(price) + "大米/月");
         } else {
             freeCheck.setChecked(true);
             payCheck.setChecked(false);
