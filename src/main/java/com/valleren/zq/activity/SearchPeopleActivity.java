@@ -244,13 +244,13 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
         // Set on every update, and each call replaces the previous listener.
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int positon) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Ignores positions past the end of the list, for example a click that lands after
                 // the list has been replaced.
-                if (null == contacts || contacts.size() - 1 < positon) {
+                if (null == contacts || contacts.size() - 1 < position) {
                     return;
                 }
-                CloudContact contact = contacts.get(positon);
+                CloudContact contact = contacts.get(position);
 
                 // 不能重复@同一个人
                 if (StringUtil.containsId(atIds, contact.getAccountId())) {
