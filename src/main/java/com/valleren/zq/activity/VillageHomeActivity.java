@@ -1001,13 +1001,13 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
             case 1:
                 pendingAction = 1;
                 // Audio needs audio and storage; video (case 2) also needs the camera.
-                IPermissionEnum.PERMISSION[] permissions2 = {IPermissionEnum.PERMISSION.RECORD_AUDIO, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE};
-                requestPermissionsDefault(permissions2);
+                IPermissionEnum.PERMISSION[] audioPermissions = {IPermissionEnum.PERMISSION.RECORD_AUDIO, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE};
+                requestPermissionsDefault(audioPermissions);
                 break;
             case 2:
                 pendingAction = 2;
-                IPermissionEnum.PERMISSION[] permissions3 = {IPermissionEnum.PERMISSION.RECORD_AUDIO, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA};
-                requestPermissionsDefault(permissions3);
+                IPermissionEnum.PERMISSION[] videoPermissions = {IPermissionEnum.PERMISSION.RECORD_AUDIO, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA};
+                requestPermissionsDefault(videoPermissions);
                 break;
             case 3:
                 ActivityNavigator.startTopicForecastDefault(context, homeId);
