@@ -301,11 +301,11 @@ public class TalkGroupIMSettingAct extends AbsBaseFragmentActivity implements
 
 	private void refreshSendTopSetting() {
 		CusSettingBar sendTopBar = viewHelper.getViewAs(9, CusSettingBar.class);
-		String whereClause1 = "accountid =? and (imgroupid =? )";
+		String whereClause = "accountid =? and (imgroupid =? )";
 		String[] whereConditionArgs = { "" + accountId,
 				"" + homeInfo.getId() };
 		Cursor cursor = context.getContentResolver().query(
-				ConversationUris.getConversationUri(context), null, whereClause1,
+				ConversationUris.getConversationUri(context), null, whereClause,
 				whereConditionArgs, null);
 		// When there is no conversation row, the checkbox keeps its current state.
 		if (cursor != null && cursor.getCount() != 0) {
