@@ -510,8 +510,8 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
   protected void onBindMessage(IM msg) {
 
     String extJson = msg.getExtJson();
-    long visionId = JsonUtils.getJsonValueFromString(extJson, "home_id", Long.class);
-    ActivityNavigator.openVillageHome(activity, visionId);
+    long homeId = JsonUtils.getJsonValueFromString(extJson, "home_id", Long.class);
+    ActivityNavigator.openVillageHome(activity, homeId);
   }
 
   @Override
