@@ -45,7 +45,7 @@ public class GroupPersonalMoreAct extends AbsBaseFragmentActivity implements
 	private GroupSetItem muteMessageItem, muteFollowItem,
 			followItem, unfollowItem;
 
-	private void initLoadingView() {
+	private void findViews() {
 		topbar = (Topbar) findView(R.id.topbar);
 		listView = (ListView) findView(R.id.more_list);
 		reportButton = (Button) findView(R.id.bt_report);
@@ -283,7 +283,7 @@ public class GroupPersonalMoreAct extends AbsBaseFragmentActivity implements
 	protected void initViews(View container) {
 		// Views must be looked up before initData, which wires listeners and builds the list on
 		// them.
-		initLoadingView();
+		findViews();
 		initData();
 	}
 

@@ -56,7 +56,7 @@ public class GroupSelectPicActivity extends AbsBaseFragmentActivity implements
 	/**
 	 * 初始化页面控件
 	 */
-	private void initLoadingView()
+	private void findViews()
 	{
 		rootLayout = (RelativeLayout) findView(R.id.rl_main);
 		takePhotoView = (TextView) findView(R.id.tv_take_photo);
@@ -81,7 +81,7 @@ public class GroupSelectPicActivity extends AbsBaseFragmentActivity implements
 	{
 		getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);// 设置窗口的显示区域
-		initLoadingView();
+		findViews();
 		initListeners();
 	}
 

@@ -132,7 +132,7 @@ public class GroupStatisticDataAct extends AbsBaseFragmentActivity {
     /**
      * 初始化加载视图
      */
-    private void initLoadingView() {
+    private void findViews() {
         this.topbar = (Topbar) findView(R.id.topbar);
         this.tabLayout = (TabLayout) findView(R.id.tab_layout);
         this.viewPager = (ViewPager) findView(R.id.view_pager);
@@ -231,7 +231,7 @@ public class GroupStatisticDataAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         initTopbar();
     }
 

@@ -20,7 +20,7 @@ public class GroupStatisticDataContentAct extends AbsBaseFragmentActivity {
     /**
      * 初始化加载视图
      */
-    private void initLoadingView() {
+    private void findViews() {
         this.topbar = (Topbar) findView(R.id.topbar);
         this.contentChat = (MonthChat) findView(R.id.content_chat);
         this.photoChat = (MonthChat) findView(R.id.photo_chat);
@@ -37,7 +37,7 @@ public class GroupStatisticDataContentAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         initData();
 
     }

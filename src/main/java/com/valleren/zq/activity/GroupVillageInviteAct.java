@@ -188,11 +188,11 @@ public class GroupVillageInviteAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View rootView) {
-        initLoadingView();
+        findViews();
         initData();
     }
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         noPersonLayout = (RelativeLayout) findView(R.id.rl_no_person);
         havePersonLayout = (LinearLayout) findView(R.id.ll_have_person);

@@ -49,7 +49,7 @@ public class InvitelManagerAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         initData();
     }
 
@@ -58,7 +58,7 @@ public class InvitelManagerAct extends AbsBaseFragmentActivity {
         return R.layout.act_invitel_manager;
     }
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         titleView = (TextView) findView(R.id.tv_title);
         headView = (ImageView) findView(R.id.iv_head);

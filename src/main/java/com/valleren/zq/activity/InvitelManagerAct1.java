@@ -38,7 +38,7 @@ public class InvitelManagerAct1 extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         initData();
     }
 
@@ -47,7 +47,7 @@ public class InvitelManagerAct1 extends AbsBaseFragmentActivity {
         return R.layout.act_my_publish;
     }
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         springView = (SpringView) findView(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) findView(R.id.recyclerView_publish);

@@ -54,7 +54,7 @@ public class MessageToEventSignAct extends AbsBaseFragmentActivity {
      */
     private List<EventMember> members = new ArrayList<>();
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         tvName = (TextView) findView(R.id.tv_name);
         tvTime = (TextView) findView(R.id.tv_time);
@@ -196,7 +196,7 @@ public class MessageToEventSignAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View parentView) {
-        initLoadingView();
+        findViews();
         initViews();
     }
 
