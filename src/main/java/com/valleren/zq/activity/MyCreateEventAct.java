@@ -52,7 +52,7 @@ public class MyCreateEventAct extends AbsBaseFragmentActivity {
      * Only looks up the views. It must run before initData, which uses topbar, springView and
      * recyclerView.
      */
-    private void initLoadingView(){
+    private void findViews(){
         topbar = (Topbar) findView(R.id.topbar);
         springView = (SpringView) findView(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) findView(R.id.recyclerView);
@@ -119,7 +119,7 @@ public class MyCreateEventAct extends AbsBaseFragmentActivity {
     }
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         initData();
     }
 

@@ -63,7 +63,7 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
     private long lastTimestamp = 0;
     private AlertDialog dialog;
 
-    private void initLoadingView() {
+    private void findViews() {
 
         backIcon = (ImageView) findView(R.id.iv_back);
         rightIcon = (ImageView) findView(R.id.iv_energy_right);
@@ -341,7 +341,7 @@ public class MyEnergyAct extends AbsBaseFragmentActivity implements View.OnClick
 
     @Override
     protected void initViews(View rootView) {
-        initLoadingView();
+        findViews();
         setupViews();
 
     }

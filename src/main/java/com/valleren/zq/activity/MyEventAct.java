@@ -25,7 +25,7 @@ public class MyEventAct extends AbsBaseFragmentActivity implements View.OnClickL
     private long creatorAid;
     private ArrayList<String> personTitles;
 
-    private void initLoadingView() {
+    private void findViews() {
 
         topbar = (Topbar) findView(R.id.topbar);
         createEventsLayout = (LinearLayout) findView(R.id.ll_my_create);
@@ -59,7 +59,7 @@ public class MyEventAct extends AbsBaseFragmentActivity implements View.OnClickL
 
     @Override
     protected void initViews(View rootView) {
-        initLoadingView();
+        findViews();
         initData();
 
     }

@@ -63,7 +63,7 @@ public class MyEventListAct extends AbsBaseFragmentActivity{
     private long collectEventId = 0;
     private String signTipMessage = "";
 
-    private void initLoadingView() {
+    private void findViews() {
 
         topbar = (Topbar) findView(R.id.topbar);
         refreshLayout = (SpringView) findView(R.id.swipeRefreshLayout);
@@ -345,7 +345,7 @@ public class MyEventListAct extends AbsBaseFragmentActivity{
 
     @Override
     protected void initViews(View rootView) {
-        initLoadingView();
+        findViews();
         initData();
     }
 

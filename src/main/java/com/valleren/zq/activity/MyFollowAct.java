@@ -53,7 +53,7 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
      */
     private int unfollowCount = 0;
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         springView = (SpringView) findView(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) findView(R.id.recyclerView_publish);
@@ -203,7 +203,7 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         initData();
     }
 

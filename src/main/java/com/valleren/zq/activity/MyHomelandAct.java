@@ -59,7 +59,7 @@ public class MyHomelandAct extends AbsBaseFragmentActivity {
      */
     private boolean restored;
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         noDataLayout = (RelativeLayout) findView(R.id.rl_no_data);
         createList = (NoScrollListView) findView(R.id.lv_create);
@@ -208,7 +208,7 @@ public class MyHomelandAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         initData();
     }
 

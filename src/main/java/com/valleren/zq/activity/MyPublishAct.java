@@ -56,7 +56,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
      */
     private int pageNumber = 1;
 
-    private void initLoadingView() {
+    private void findViews() {
 
         ivBack = (ImageView) this.findView(R.id.iv_back);
         tvAllPosts = (TextView) this.findView(R.id.tv_all_posts);
@@ -79,7 +79,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
     @Override
     protected void initViews(View view) {
 
-        initLoadingView();
+        findViews();
         initListeners();
 
     }
