@@ -32,7 +32,7 @@ public class GroupSetingAbout extends AbsBaseFragmentActivity {
      * Rows are one GroupSetItem(true) entry first and last, with type 2 rows with click handlers
      * between them.
      */
-    private void initLoadingView() {
+    private void buildItems() {
         items = new ArrayList<GroupSetItem>();
 
         GroupSetItem item = new GroupSetItem(true);
@@ -120,7 +120,7 @@ public class GroupSetingAbout extends AbsBaseFragmentActivity {
         topbar.setText("关于");
 
         // Both calls use the view fields found above, so they must run after the lookups.
-        initLoadingView();
+        buildItems();
         bindBottomText();
 
     }

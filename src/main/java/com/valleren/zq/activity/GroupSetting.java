@@ -100,12 +100,12 @@ public class GroupSetting extends AbsBaseFragmentActivity implements AdapterView
 		settingList.setOnItemClickListener(this);
 		// Must run before the adapter is built, because the adapter receives the items list that
 		// this call creates.
-		initLoadingView();
+		buildItems();
 		adapter = new GroupSetItemAdapter(this, items);
 		settingList.setAdapter(adapter);
 	}
 
-	private void initLoadingView() {
+	private void buildItems() {
 		// The order of additions is the on-screen order. onItemClick indexes this same list by
 		// position, so the adapter and the click handler must share it.
 		items = new ArrayList<GroupSetItem>();

@@ -44,7 +44,7 @@ public class GroupSettingMsg extends AbsBaseFragmentActivity implements AdapterV
 	private ArrayList<GroupSetItem> items;
 	
 
-	private void initLoadingView() {
+	private void buildItems() {
 		items = new ArrayList<GroupSetItem>();
 
 		GroupSetItem item_blank0 = new GroupSetItem(true);
@@ -225,7 +225,7 @@ public class GroupSettingMsg extends AbsBaseFragmentActivity implements AdapterV
 		settingList.setOnItemClickListener(this);
 		// Must come before the adapter is created, since the adapter takes the items list built
 		// here.
-		initLoadingView();
+		buildItems();
 		adapter = new GroupSetItemAdapter(this, items);
 		settingList.setAdapter(adapter);
 	}

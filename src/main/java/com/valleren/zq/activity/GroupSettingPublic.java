@@ -29,12 +29,12 @@ public class GroupSettingPublic extends AbsBaseFragmentActivity implements
 		topbar.setTitleWithAction("", 0, null);
 		listView = (ListView) v.findViewById(R.id.set_list);
 		listView.setOnItemClickListener(this);
-		initLoadingView();
+		buildItems();
 		adapter = new GroupSetItemAdapter(this, items);
 		listView.setAdapter(adapter);
 	}
 
-	private void initLoadingView() {
+	private void buildItems() {
 		items = new ArrayList<GroupSetItem>();
 		items.add(new GroupSetItem(true));
 
