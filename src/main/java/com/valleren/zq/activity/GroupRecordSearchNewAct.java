@@ -51,7 +51,7 @@ public class GroupRecordSearchNewAct extends AbsBaseFragmentActivity {
      * The adapter is created once. After that, results is refilled in place and the adapter is
      * only notified.
      */
-    private void initLoadingView() {
+    private void refreshAdapter() {
         if (adapter == null) {
             adapter = new SearchResultAdapter(context);
             adapter.setItems(results);
@@ -69,7 +69,7 @@ public class GroupRecordSearchNewAct extends AbsBaseFragmentActivity {
         if (forceUpdate || GroupRecordSearchNewAct.this.keyword.equals(keyword)) {
             results.clear();
             results.addAll(searchReocrds);
-            initLoadingView();
+            refreshAdapter();
         }
     }
 

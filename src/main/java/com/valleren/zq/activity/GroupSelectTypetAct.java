@@ -32,7 +32,7 @@ public class GroupSelectTypetAct extends AbsBaseFragmentActivity {
 	//是否选择了就返回，而不继续
 	private boolean returnWhenSelectOne = false;
 	
-	private void initLoadingView() {
+	private void refreshAdapter() {
 		if(typeAdapter == null){
 			typeAdapter = new GroupTypeAdapter(context);
 			typeAdapter.setItems(groupTypes);
@@ -49,7 +49,7 @@ public class GroupSelectTypetAct extends AbsBaseFragmentActivity {
 			@Override
 			public void onSuccess(Object obj, String value) {
 				groupTypes = parseGroupTypes(value);
-				initLoadingView();
+				refreshAdapter();
 			}
 			
 			@Override

@@ -79,7 +79,7 @@ public class HeartbeatMemberListAct extends AbsBaseFragmentActivity implements A
     /**
      * 更新列表内容
      */
-    private void initLoadingView() {
+    private void refreshAdapter() {
 
         // The adapter is created and attached once. Later calls swap in the current records and
         // refresh it.
@@ -137,7 +137,7 @@ public class HeartbeatMemberListAct extends AbsBaseFragmentActivity implements A
                         } else {
                             records = page;
                         }
-                        initLoadingView();
+                        refreshAdapter();
                         pageIndex++;
                     } else {
                         showToast(msg);

@@ -79,7 +79,7 @@ public class HeartbeatRecordAct extends AbsBaseFragmentActivity implements Adapt
     /**
      * 更新列表内容
      */
-    private void initLoadingView() {
+    private void refreshAdapter() {
 
         // The adapter is created and attached once. Later calls swap in the current records and
         // refresh it.
@@ -132,7 +132,7 @@ public class HeartbeatRecordAct extends AbsBaseFragmentActivity implements Adapt
                         } else {
                             records = page;
                         }
-                        initLoadingView();
+                        refreshAdapter();
                         pageIndex++;
                     } else {
                         showToast(msg);
