@@ -123,7 +123,7 @@ public class GroupNoticeListAct extends AbsBaseFragmentActivity {
 
     private NoticeAdapter adapter;
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar = (Topbar) findView(R.id.topbar);
         // Any nonzero admin flag for the current account adds the add icon, which opens
         // NoticeEditAct for this room.
@@ -284,7 +284,7 @@ public class GroupNoticeListAct extends AbsBaseFragmentActivity {
 
         // The topbar needs group. Cached notices are shown before the server request so the list
         // is not empty while it loads.
-        initLoadingView();
+        initTopbar();
         loadNoticesFromGroup();
         // 数据刷新
         requestNotices(false);

@@ -28,7 +28,7 @@ public class GroupRelationRoomListWithMyGroupAct extends AbsBaseFragmentActivity
     private PullToRefreshListView listView;
     private ChatGroup chatGroup;
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar = (Topbar) findView(R.id.topbar);
         topbar.setupButtons(0, 0, R.drawable.topbar_icon_add);
         topbar.setTitleFlags("和本群互动的", true, false, true);
@@ -64,7 +64,7 @@ public class GroupRelationRoomListWithMyGroupAct extends AbsBaseFragmentActivity
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        initTopbar();
         listView = (PullToRefreshListView) findView(R.id.pull_refresh_list);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         groupList.add(chatGroup);

@@ -58,7 +58,7 @@ public class MyVillageSortAct extends AbsBaseFragmentActivity {
      */
     private boolean orderChanged = false;
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setRightText("完成", 4);
         topbar.setTitleFlags("我的圈子排序", true, false, true);
@@ -163,7 +163,7 @@ public class MyVillageSortAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        initTopbar();
         listView = (RecyclerView) findView(R.id.drag_list_view);
         listView.setLayoutManager(new LinearLayoutManager(context));
         setupList();
