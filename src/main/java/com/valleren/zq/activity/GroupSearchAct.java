@@ -47,7 +47,7 @@ public class GroupSearchAct extends AbsBaseFragmentActivity implements AdapterVi
 	private GroupTypeAdapter typeAdapter;
 
 	/*初始化*/
-	private void initLoadingView() {
+	private void setupViews() {
 		topbar.setTitle("查找群");
 		topbar.setupButtons(0,0,R.drawable.topbar_sweep);
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
@@ -309,7 +309,7 @@ public class GroupSearchAct extends AbsBaseFragmentActivity implements AdapterVi
 	protected void initViews(View rootView) {
 		topbar = (Topbar) findView(R.id.topbar);
 		listView = (PullToRefreshListView) findView(R.id.list);
-		initLoadingView();
+		setupViews();
 		// The views and adapters must exist before loadData, because its callbacks refresh them.
 		loadData();
 	}

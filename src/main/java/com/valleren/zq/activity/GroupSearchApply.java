@@ -50,7 +50,7 @@ public class GroupSearchApply extends AbsBaseFragmentActivity implements
 	 */
 	private int privacyState = 2; // 隐私设置
 
-	private void initLoadingView() {
+	private void setupViews() {
 		
 		topbar.setTitle("申请加入");
 
@@ -196,7 +196,7 @@ public class GroupSearchApply extends AbsBaseFragmentActivity implements
 			joinType = extras.getInt("joinType",joinType); 
 		}
 
-		// initLoadingView and submitApply both read group, so a missing one closes the screen.
+		// setupViews and submitApply both read group, so a missing one closes the screen.
 		if (null == group) {
 			showToast("参数异常");
 			finish();
@@ -215,7 +215,7 @@ public class GroupSearchApply extends AbsBaseFragmentActivity implements
 
 		// A tap anywhere on the row goes through onClick to toggleCheck.
 		checkLayout.setOnClickListener(this);
-		initLoadingView();
+		setupViews();
 		initData();
 	}
 

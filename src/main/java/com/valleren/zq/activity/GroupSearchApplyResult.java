@@ -35,7 +35,7 @@ public class GroupSearchApplyResult extends AbsBaseFragmentActivity implements A
 	private View headerView;//listView头
 	private TextView recommendTitleView;
 
-	private void initLoadingView() {
+	private void setupViews() {
 		topbar.setTitle("发送成功");
 		topbar.setTexts("", "", "关闭");
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
@@ -174,7 +174,7 @@ public class GroupSearchApplyResult extends AbsBaseFragmentActivity implements A
 		topbar = (Topbar) findView(R.id.topbar);
 		listView = (PullToRefreshListView) findView(R.id.list);
 		
-		initLoadingView();
+		setupViews();
 		refreshData();
 	}
 

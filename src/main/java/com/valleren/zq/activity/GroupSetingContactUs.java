@@ -37,7 +37,7 @@ public class GroupSetingContactUs extends AbsBaseFragmentActivity {
      * Views are looked up on the activity rather than on the passed root. The header texts come
      * from the same three fields the list rows use, so the two always match.
      */
-    private void initLoadingView() {
+    private void setupViews() {
         topbar = (Topbar) findViewById(R.id.topbar);
 
         topbar.setTitle("联系我们");
@@ -119,7 +119,7 @@ public class GroupSetingContactUs extends AbsBaseFragmentActivity {
     @Override
     protected void initViews(View v) {
         // All setup runs from here; the passed view is not used.
-        initLoadingView();
+        setupViews();
     }
 
     @Override
