@@ -22,7 +22,7 @@ public class PostSettingActivity extends AbsBaseFragmentActivity {
     private int commentSetting;
     private int shareSetting;
 
-    private void initLoadingView() {
+    private void setupListeners() {
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onLeftClick(View v) {
@@ -79,7 +79,7 @@ public class PostSettingActivity extends AbsBaseFragmentActivity {
         this.commentSwitch = (SwitchButton) this.findViewById(R.id.commentSwBtn);
         this.shareSwitch = (SwitchButton) this.findViewById(R.id.shareSwBtn);
         // Must run after the three views are found above, since it attaches listeners to them.
-        this.initLoadingView();
+        this.setupListeners();
 
         this.topbar.setTitle("内容设置");
         this.topbar.setSectionsVisible(true, false, false);
