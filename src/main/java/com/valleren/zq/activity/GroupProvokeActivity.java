@@ -54,7 +54,7 @@ public class GroupProvokeActivity extends AbsBaseFragmentActivity {
 		topbar = (Topbar) findView(R.id.topbar);
 		viewPager = (CusViewPager) findView(R.id.viewPager);
 
-		initLoadingView();
+		initFields();
 		// The pager is built over the still-empty member list. loadGroupMembers later fills that
 		// same list in place and refreshes the adapter.
 		refreshPager();
@@ -103,7 +103,7 @@ public class GroupProvokeActivity extends AbsBaseFragmentActivity {
 		return R.layout.act_provoke;
 	}
 
-	private void initLoadingView() {
+	private void initFields() {
 		members = new ArrayList<GroupMember>();
 
 		imagePicker = ZqSingletonUtil.getSharedInstance();

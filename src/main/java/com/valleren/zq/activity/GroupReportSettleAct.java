@@ -118,7 +118,7 @@ public class GroupReportSettleAct extends AbsBaseFragmentActivity implements Vie
     private LinearLayoutManager layoutManager;
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        initFields();
         bindViews(view);
         refreshMembers();
         loadMembers();
@@ -127,7 +127,7 @@ public class GroupReportSettleAct extends AbsBaseFragmentActivity implements Vie
     /**
      * 初始化成员变量.
      */
-    private void initLoadingView() {
+    private void initFields() {
         this.reportMember = (GroupReportMember) getIntent().getSerializableExtra("ARG_MEMBER");
         this.groupId = getIntent().getLongExtra("ARG_GROUP_ID", 0);
         members = new ArrayList<>();
