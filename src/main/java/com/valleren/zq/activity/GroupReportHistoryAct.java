@@ -30,7 +30,7 @@ public class GroupReportHistoryAct extends AbsBaseFragmentActivity {
     private int pageSize = 20;
     private int nextFlag = 1;
 
-    private void initLoadingView() {
+    private void initData() {
         groupId = getIntent().getLongExtra("ARG_GROUP_ID", 0);
         memberId = getIntent().getLongExtra("ARG_MEMBER_ID", 0);
         imList = new ArrayList<IM>();
@@ -88,7 +88,7 @@ public class GroupReportHistoryAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        initData();
         topbar = (Topbar) findView(R.id.topbar);
         listView = (PullToRefreshListView) findView(R.id.listview);
         topbar.setTitle("");

@@ -35,7 +35,7 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
     private long groupId;
     private GroupReportMember selectedMember;
 
-    private void initLoadingView() {
+    private void initData() {
         members = new ArrayList<GroupReportMember>();
         groupId = getIntent().getLongExtra("ARG_GROUP_ID", 0);
     }
@@ -214,7 +214,7 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        initData();
         initViews4(view);
         refreshMemberList();
         loadMembers();
