@@ -53,7 +53,7 @@ public class GroupProvokerLogAct extends AbsBaseFragmentActivity implements com.
 		return R.layout.act_group_provoke_log;
 	}
 
-	private void initLoadingView() {
+	private void initLogs() {
 		logs = new ArrayList<ProvokeLogInfo>();
 	}
 
@@ -163,7 +163,7 @@ public class GroupProvokerLogAct extends AbsBaseFragmentActivity implements com.
 	@Override
 	protected void initViews(View view) {
 		topbar = (Topbar) findView(R.id.topbar);
-		initLoadingView();
+		initLogs();
 
 		if(type == 1){
 			topbar.setTitle("撩过我的");
