@@ -81,9 +81,9 @@ public class HeartbeatFeelingAct extends AbsBaseFragmentActivity {
 
         topbar = (Topbar) findView(R.id.topbar);
         viewPager = (CusViewPager) findView(R.id.viewPager);
-        // initLoadingView creates the members list before updatePagerAdapter passes it to the
+        // initMembers creates the members list before updatePagerAdapter passes it to the
         // adapter; loadMembers then refills that same list and refreshes the pager.
-        initLoadingView();
+        initMembers();
         initTopbar();
         updatePagerAdapter();
         bindPageListener();
@@ -288,7 +288,7 @@ public class HeartbeatFeelingAct extends AbsBaseFragmentActivity {
     /**
      * 初始化成员列表
      */
-    private void initLoadingView() {
+    private void initMembers() {
         members = new ArrayList<GroupMember>();
     }
 
