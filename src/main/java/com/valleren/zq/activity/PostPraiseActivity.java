@@ -35,7 +35,7 @@ public class PostPraiseActivity extends AbsBaseFragmentActivity {
      * Uses members and allowPraise, so initParams must have run first. With null params, members
      * stays null.
      */
-    private void initLoadingView() { adapter = new PraiseListAdapter(this.context, this.members, this.allowPraise); }
+    private void initAdapter() { adapter = new PraiseListAdapter(this.context, this.members, this.allowPraise); }
 
     @Override
     protected void initParams(Bundle params){
@@ -55,7 +55,7 @@ public class PostPraiseActivity extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View contentView) {
-        initLoadingView();
+        initAdapter();
         topbar = (Topbar)contentView.findViewById(R.id.topbar);
         topbar.setTitle("收藏的人");
         topbar.setSectionsVisible(true, false, false);
