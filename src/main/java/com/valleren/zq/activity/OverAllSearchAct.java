@@ -93,7 +93,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 	}
 
 	@Override
-	protected void initLoadingView() {
+	protected void startLoading() {
 		// Contacts are loaded off the main thread. loadContacts posts message 10001, and
 		// onContactsLoaded then runs on the main thread. Until that happens contactAdapter stays
 		// null, and the contact section shows nothing.
@@ -478,7 +478,7 @@ public class OverAllSearchAct extends OverAllSearchBaseAct {
 	}
 
 	/**
-	 * Runs on the thread started by initLoadingView and hands the result to the main thread as
+	 * Runs on the thread started by startLoading and hands the result to the main thread as
 	 * message 10001.
 	 */
 	private void loadContacts() {

@@ -145,14 +145,14 @@ public class OverAllSearchBaseAct extends AbsBaseFragmentActivity
 		};
 		searchEdit.addTextChangedListener(contentWatcher);
 		// Called last, so subclasses start loading only after every view above has been found.
-		initLoadingView();
+		startLoading();
 	}
 
 	protected void clearResults() {
 
 	}
 
-	protected void initLoadingView() {
+	protected void startLoading() {
 
 	}
 
