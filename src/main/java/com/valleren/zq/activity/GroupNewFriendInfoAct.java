@@ -105,7 +105,7 @@ public class GroupNewFriendInfoAct extends AbsBaseFragmentActivity implements Vi
 	private void fillContactInfo(){
 		ImageLoader.getInstance().display(this, headView, contact.getLogo());
 		nameView.setText(contact.getName());
-		initLoadingView();
+		bindReputations();
 		bindSayHello();
 		sourceView.getTvDesc().setText(getSourceDescription());
 		addressView.getTvDesc().setText(valueOrUnset(contact.getAddress()));
@@ -183,7 +183,7 @@ public class GroupNewFriendInfoAct extends AbsBaseFragmentActivity implements Vi
 		        });
 	}
 	
-	public void initLoadingView() {
+	public void bindReputations() {
 		reputationLayout.setChildGravity(Gravity.RIGHT);
 		reputationLayout.setReputations(contact.getReputations(),ChatGroupManager.getInstance().getNonRecommendGroupKeys());
 	}
