@@ -134,10 +134,10 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
         updateTopBgButton = (ImageView) findViewById(R.id.iv_update_top_bg);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        initLoadingView();
+        initContent();
     }
 
-    private void initLoadingView() {
+    private void initContent() {
         if (accountId == myAccountId) {
             isSelf = true;
         } else {
