@@ -74,7 +74,7 @@ public class GroupPersonalDynamicAct extends AbsBaseFragmentActivity implements
 	private long accountId;
 	private boolean isSelf;
 	private BlurImageLoader blurHelper;
-	private void initLoadingView() {
+	private void bindContactHeader() {
 		if (contact != null) {
 			topbar.setText(isSelf ? "我的动态" : contact.getName());
 			// setCompoundDrawables uses the drawable's own bounds, so they must be set first or
@@ -232,7 +232,7 @@ public class GroupPersonalDynamicAct extends AbsBaseFragmentActivity implements
 		});
 		// This runs last so that the header views, blurHelper and contact are all set. If no
 		// contact is found, the header keeps its inflated defaults.
-		initLoadingView();
+		bindContactHeader();
 	}
 
 	@Override
