@@ -76,7 +76,7 @@ public class GroupPersonalReputationAct extends AbsBaseFragmentActivity implemen
     /**
      * 背景模糊效果
      */
-    private void initLoadingView() {
+    private void initBlurHelper() {
         // The blurred bitmap goes through BitmapUtil.scaleBitmap with factor 2f before it becomes
         // the header background.
         blurHelper = new BlurImageLoader(context, new BlurImageLoader.BlurCallback() {
@@ -125,7 +125,7 @@ public class GroupPersonalReputationAct extends AbsBaseFragmentActivity implemen
         headImage.setOnClickListener(this);
         if (!isSelf) {
             // 模糊背景
-            initLoadingView();
+            initBlurHelper();
         }
     }
 
