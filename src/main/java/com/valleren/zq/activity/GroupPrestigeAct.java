@@ -275,7 +275,7 @@ public class GroupPrestigeAct extends AbsBaseFragmentActivity implements View.On
      * This only attaches the action listener to inviteDialog. Positive opens
      * GroupLocalContactActivity and negative does nothing.
      */
-    public void initLoadingView() {
+    public void setupInviteDialog() {
         inviteDialog.setOnActionListener(new InviteDialog.OnActionListener() {
             @Override
             public void onPositive() {
@@ -300,7 +300,7 @@ public class GroupPrestigeAct extends AbsBaseFragmentActivity implements View.On
                 if (authMode != 0 && authMode != 1) {
                     ActivityNavigator.startIntent(context, new Intent(context, GroupLocalContactActivity.class));
                 } else {
-                    initLoadingView();
+                    setupInviteDialog();
                     inviteDialog.show();
                 }
                 break;
