@@ -226,12 +226,12 @@ public class GroupReportProofAct extends AbsBaseFragmentActivity implements Http
         } else {
             // 没有图片时先弹出提示
             if (StringUtil.isNotEmpty(imagePaths)) {
-                initLoadingView();
+                submitComplaint();
             } else {
                 DialogBuilder dialog = new DialogBuilder.Builder(this).setMessage(R.string.text_report_tip).setOnConfirmListener(new DialogBuilder.Builder.ButtonClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, View v) {
-                        initLoadingView();
+                        submitComplaint();
                     }
                 }).create();
                 dialog.show();
@@ -246,18 +246,18 @@ public class GroupReportProofAct extends AbsBaseFragmentActivity implements Http
             dismissLoadingDialogIfShown();
             switch (msg.what) {
                 case msgDone:
-                    initLoadingView();
+                    submitComplaint();
                     break;
                 case msgFail:
                     LogToast.showToast2(activity, "");
                     dismissLoadingDialogIfShown();
-                    initLoadingView();
+                    submitComplaint();
                     break;
             }
         }
     };
 
-    public void initLoadingView() {
+    public void submitComplaint() {
         hideLoadingView();
         GroupApi.createComplaint(complaintType, complaintFrom, targetId, extendId, imagePaths, this);
     }
