@@ -202,14 +202,14 @@ public class GroupSearchDetail extends AbsBaseFragmentActivity implements View.O
                 try {
                     GroupModel res = new GroupModel(response);
                     // The group must be set before bindGroupInfo runs. The ChatGroup must be
-                    // cached before initLoadingView, whose callback looks it up by id.
+                    // cached before loadMembers, whose callback looks it up by id.
                     group = res;
                     bindGroupInfo();
                     ChatGroup g = new ChatGroup(response);
                     ChatGroupManager.getInstance().putKeyGroup("" + g.getId(), g);
                     // The member list is requested only after the detail succeeds. A failed detail
                     // closes the screen without loading members.
-                    GroupSearchDetail.this.initLoadingView();
+                    GroupSearchDetail.this.loadMembers();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -561,7 +561,7 @@ public class GroupSearchDetail extends AbsBaseFragmentActivity implements View.O
         return R.layout.act_group_search_detail;
     }
 
-    protected void initLoadingView() {
+    protected void loadMembers() {
         RoomApi.getRoomPersonList(imGroupId, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject data) {
