@@ -218,7 +218,7 @@ public class GroupSearchList extends AbsBaseFragmentActivity {
     }
 
     private void refreshRecords() {
-        recordKeywords = initLoadingView();
+        recordKeywords = readRecordKeywords();
 
         // The adapter is created once. Later calls only swap in the freshly loaded list and
         // notify.
@@ -322,7 +322,7 @@ public class GroupSearchList extends AbsBaseFragmentActivity {
      * Reads the stored history from "recordList_" in the app files directory. If nothing is stored
      * it returns an empty list, never null.
      */
-    public ArrayList<String> initLoadingView() {
+    public ArrayList<String> readRecordKeywords() {
         String path = this.getFilesDir().getPath() + "/";
         ArrayList<String> tempList = (ArrayList<String>) StorageUtils.readObject(path + "recordList_");
         if (tempList == null) {
