@@ -47,7 +47,7 @@ public class GroupSelectLabelAct extends AbsBaseFragmentActivity implements Http
 	private boolean alreadyCreated;//是否已经创建了该群，false否，true是
 	
 	
-	private void initLoadingView(){
+	private void loadOfficialTags(){
 		GroupApi.getImData(groupModel.getType(), this);
 	}
 	
@@ -131,7 +131,7 @@ public class GroupSelectLabelAct extends AbsBaseFragmentActivity implements Http
 				LogToast.logError(tagName, selectedLabels);
 			}
 		});
-		initLoadingView();
+		loadOfficialTags();
 	}
 
 	@Override
