@@ -113,7 +113,7 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
 
 
     //校验输入并创建群
-    private void initLoadingView() {
+    private void checkAndCreateGroup() {
         // Checks run in this order: avatar, name, location. The first one that fails shows its
         // toast, and nothing is uploaded. The name is trimmed first, so surrounding spaces do not
         // count toward the 2 to 10 length and a blank name is caught as empty.
@@ -299,7 +299,7 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
             @Override
             public void onLeftClick(View v) {
                 //创建
-                initLoadingView();
+                checkAndCreateGroup();
 
             }
 
