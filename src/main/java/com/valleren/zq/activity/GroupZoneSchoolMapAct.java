@@ -544,7 +544,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 
 	}
 
-	protected ArrayList<MapPoiInfo> initLoadingView()
+	protected ArrayList<MapPoiInfo> sortPoiListByDistance()
 	{
 		Collections.sort(this.poiList, this.distanceComparator);
 		return this.poiList;
@@ -738,7 +738,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 				} else continue;
 			}
 			// Sorts poiList in place, nearest first, before the adapter and the markers read it.
-			initLoadingView();
+			sortPoiListByDistance();
 			refreshPoiList();
 			for(i=0;i<poiList.size();i++){
 				MapPoiInfo infos = (MapPoiInfo)poiList.get(i);
