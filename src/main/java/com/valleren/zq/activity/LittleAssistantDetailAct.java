@@ -67,7 +67,7 @@ public class LittleAssistantDetailAct extends AbsBaseFragmentActivity {
         msgNoBgView = (TextView) findView(R.id.msg_no_bg);
 
         initTopbar();
-        initLoadingView();
+        bindNotification();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class LittleAssistantDetailAct extends AbsBaseFragmentActivity {
         return R.layout.act_little_assistant_detail;
     }
 
-    private void initLoadingView() {
+    private void bindNotification() {
         msgFrame.setVisibility(View.GONE);
         choiceFrame.setVisibility(View.GONE);
         msgNoBgFrame.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class LittleAssistantDetailAct extends AbsBaseFragmentActivity {
     @Override
     public void onEventMainThread(TypedValue2 event) {
         if (event.getType() == 102) {
-            initLoadingView();
+            bindNotification();
         }
     }
 
