@@ -40,7 +40,7 @@ public class MediaPlayerActivity extends AbsBaseFragmentActivity {
     private boolean isPlayable = true;
 
     //初始化播放器
-    private void initLoadingView() {
+    private void initPlayer() {
         // Both entries carry the same videoUrl; only the labels 普通 and 清晰 differ, so the list
         // always has exactly two items.
         VideoDefinition definition = new VideoDefinition("普通", videoUrl);
@@ -147,7 +147,7 @@ public class MediaPlayerActivity extends AbsBaseFragmentActivity {
     @Override
     protected void initViews(View parentView) {
         player = (SampleVideo) findViewById(R.id.video_player);
-        initLoadingView();
+        initPlayer();
     }
 
     @Override
