@@ -350,7 +350,7 @@ public class MyCollectAct extends AbsBaseFragmentActivity {
         if (!recyclerView.canScrollVertically(-1) && pendingScrollTop) {
             pendingScrollTop = false;
 
-            initLoadingView();
+            startRefresh();
         }
     }
 
@@ -411,7 +411,7 @@ public class MyCollectAct extends AbsBaseFragmentActivity {
             }
         });
     }
-    public void initLoadingView() {
+    public void startRefresh() {
         if (springView != null) {
             springView.startRefresh();
         }
