@@ -83,7 +83,7 @@ public class NoticeDetailAct extends AbsBaseFragmentActivity {
 	/**
 	 * 显示操作菜单（置顶、编辑、删除）
 	 */
-	private void initLoadingView() {
+	private void showMenu() {
 		// The dialog is built once and then reused, so the first item's label reflects the top
 		// state at the time the menu was first opened.
 		if (menu == null) {
@@ -253,7 +253,7 @@ public class NoticeDetailAct extends AbsBaseFragmentActivity {
 					finish();
 				}
 				@Override public void onRight2Click(View view) { }
-				@Override public void onLeftClick(View view) { initLoadingView(); }
+				@Override public void onLeftClick(View view) { showMenu(); }
 			});	
 		}
 		// The time shown is the last edit time, not the creation time.
