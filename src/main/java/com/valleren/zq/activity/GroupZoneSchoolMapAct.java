@@ -1,7 +1,6 @@
 package com.valleren.zq.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
@@ -126,7 +125,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 			{
 				if (!iterator.hasNext())
 					return;
-				MapPoiInfo localMapPoiInfo = (MapPoiInfo)iterator.next();
+				MapPoiInfo localMapPoiInfo = iterator.next();
 				if (!localMapPoiInfo.isChecked())
 					continue;
 				this.selectedPoi = localMapPoiInfo;
@@ -261,7 +260,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 						refreshPoiList();
 						return;
 					}
-					MapPoiInfo localMapPoiInfo1 = (MapPoiInfo)iterator.next();
+					MapPoiInfo localMapPoiInfo1 = iterator.next();
 					// Compared by identity, so exactly the tapped instance ends up checked.
 					if (localMapPoiInfo1 == selectedPoi)
 					{
@@ -289,7 +288,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 						refreshSchoolList();
 						return;
 					}
-					SchoolInfo localMapPoiInfo1 = (SchoolInfo)iterator.next();
+					SchoolInfo localMapPoiInfo1 = iterator.next();
 					if (localMapPoiInfo1 == selectedSchool)
 					{
 						localMapPoiInfo1.setChange(true);
@@ -442,7 +441,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 			locating = true;
 			locationHelper = LocationService.getInstance();
 			if (!locationHelper.isInitialized())
-				locationHelper.start((Context) context);
+				locationHelper.start(context);
 			locationHelper.setCallback(new LocationService.LocationCallback()
 			{
 
@@ -741,7 +740,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 			sortPoiListByDistance();
 			refreshPoiList();
 			for(i=0;i<poiList.size();i++){
-				MapPoiInfo infos = (MapPoiInfo)poiList.get(i);
+				MapPoiInfo infos = poiList.get(i);
 				// The same overlay view is reused. Its label is set before each fromView snapshot,
 				// so marker i shows i+1 (1, 2, 3, ...).
 				textView.setText("" + (i+1));
