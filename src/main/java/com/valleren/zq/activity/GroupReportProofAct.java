@@ -1,6 +1,5 @@
 package com.valleren.zq.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -174,7 +173,7 @@ public class GroupReportProofAct extends AbsBaseFragmentActivity implements Http
                         ZqSingletonUtil.getSharedInstance().takePhoto(GroupReportProofAct.this);
                         break;
                     case 1:
-                        ActivityNavigator.startPicSelect((Context) GroupReportProofAct.this, requestImages);
+                        ActivityNavigator.startPicSelect(GroupReportProofAct.this, requestImages);
                         break;
                 }
             }

@@ -1,6 +1,5 @@
 package com.valleren.zq.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -260,8 +259,8 @@ public class GroupSetting extends AbsBaseFragmentActivity implements AdapterView
 
 		GSYVideoManager.clearAllDefaultCache(this);
 		try {
-			ImageLoader.getInstance().clearCache((Context) activity);
-			ImageLoader.getInstance().clearMemory((Context) activity);
+			ImageLoader.getInstance().clearCache(activity);
+			ImageLoader.getInstance().clearMemory(activity);
 
 			ProgressManager.getInstance().removeFinished();
 			handler.sendEmptyMessage(1004);

@@ -1,6 +1,5 @@
 package com.valleren.zq.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -321,7 +320,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
 
 	@Override
 	public boolean onItemLongClick3(IM im) {
-		ActivityNavigator.startPersonInfo((Context) context, im.getFromAccount());
+		ActivityNavigator.startPersonInfo(context, im.getFromAccount());
 		return true;
 	}
 
@@ -423,7 +422,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
 			}
 			if ("com.valleren.calendar.action.im.location".equals(action)) {
 				// 定位
-				ActivityNavigator.startLocationSearch((Context) context, 9000);
+				ActivityNavigator.startLocationSearch(context, 9000);
 			}
 			if ("com.valleren.help.action.hide.bottom.bar".equals(action)) {
 				bottomBar.setMenuShown(false);

@@ -130,7 +130,7 @@ public class MyFollowAct extends AbsBaseFragmentActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (position >= 0 && position <= contacts.size()) {
                     clickedPosition = position;
-                    ActivityNavigator.startPersonInfo((Context) context, contacts.get(position).getId());
+                    ActivityNavigator.startPersonInfo(context, contacts.get(position).getId());
                 }
             }
         });

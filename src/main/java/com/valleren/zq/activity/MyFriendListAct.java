@@ -1,6 +1,5 @@
 package com.valleren.zq.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +134,7 @@ public class MyFriendListAct extends AbsPersonListUsePullToRefreshListActivity<C
     }
 
     protected void openContact(CloudContact contact) {
-        ActivityNavigator.openUserHome((Context) mContext,contact.getAccountId());
+        ActivityNavigator.openUserHome(mContext,contact.getAccountId());
     }
     @Override
     protected void initTopbar(Topbar topbar) {
