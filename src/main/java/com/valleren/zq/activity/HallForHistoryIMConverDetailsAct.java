@@ -504,14 +504,14 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
 
         @Override
         public int getItemViewType(int position) {
-            IM im = (IM) imList.get(position);
+            IM im = imList.get(position);
             return helper.getViewType(im);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each row gets its predecessor as feed. The first row gets null.
-            IM im = (IM) imList.get(position);
+            IM im = imList.get(position);
             IM feed = null;
             if (position == 0)
                 feed = null;
