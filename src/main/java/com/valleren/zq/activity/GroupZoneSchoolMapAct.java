@@ -96,10 +96,10 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 	private ListView searchListView;
 	private SchoolInfo selectedSchool;
 	private SchoolMapAdapter schoolAdapter;
-	private boolean shouldSearchNearby = true;
+	private boolean skipNearbySearch = true;
 	private boolean listMode = true;
 	private double viewDiagonalKm = 0;
-	private boolean searchShown = true;
+	private boolean mapShown = true;
 
 	private void onKeywordSearch(String paramString)
 	{
@@ -246,7 +246,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
 			{
 				// Keeps the following camera animation from starting a nearby search.
-				shouldSearchNearby = true;
+				skipNearbySearch = true;
 				selectedPoi = (MapPoiInfo)poiAdapter.getItem(paramInt);
 				LatLng target = new LatLng(selectedPoi.getLat(), selectedPoi.getLng());
 				MapStatus mapStatus = new MapStatus.Builder().target(target).build();
@@ -362,8 +362,8 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 			@Override
 			public void onClick(View view)
 			{
-				searchShown = false;
-				setListMode(searchShown);
+				mapShown = false;
+				setListMode(mapShown);
 			}
 		});
 		this.clearSearchButton.setOnClickListener(new View.OnClickListener()
@@ -383,7 +383,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 			@Override
 			public void onTouch(MotionEvent event)
 			{
-				shouldSearchNearby = false;
+				skipNearbySearch = false;
 			}
 
 		});
@@ -411,9 +411,9 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 				pt.y = dm.heightPixels;
 				LatLng ptcent1 = baiduMap.getProjection().fromScreenLocation(pt);
 				viewDiagonalKm = calcDistance(ptcent, ptcent1);
-				if (!shouldSearchNearby)
+				if (!skipNearbySearch)
 				{
-					// Nearby search runs only after a user touch set shouldSearchNearby to false,
+					// Nearby search runs only after a user touch set skipNearbySearch to false,
 					// so animations started from code (list taps, result centering) do not search
 					// again. The flag is set back to true after one search.
 					centerLatLng = arg0.target;
@@ -421,7 +421,7 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 					PoiNearbySearchOption opt = new PoiNearbySearchOption().keyword("大学").location(centerLatLng)
 							.radius(2000).pageNum(0);
 					poiSearch.searchNearby(opt);
-					shouldSearchNearby = true;
+					skipNearbySearch = true;
 				}
 			}
 
@@ -635,9 +635,9 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 	public void onBackPressed()
 	{
 		if (!dismissSearch()){
-			if (!searchShown){
+			if (!mapShown){
 				setListMode(true);
-				searchShown = true;
+				mapShown = true;
 			}else {super.onBackPressed();}
 		}
 	}
