@@ -125,10 +125,10 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 			{
 				if (!iterator.hasNext())
 					return;
-				MapPoiInfo localMapPoiInfo = iterator.next();
-				if (!localMapPoiInfo.isChecked())
+				MapPoiInfo poi = iterator.next();
+				if (!poi.isChecked())
 					continue;
-				this.selectedPoi = localMapPoiInfo;
+				this.selectedPoi = poi;
 				return;
 			}
 		}
@@ -260,14 +260,14 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 						refreshPoiList();
 						return;
 					}
-					MapPoiInfo localMapPoiInfo1 = iterator.next();
+					MapPoiInfo poi = iterator.next();
 					// Compared by identity, so exactly the tapped instance ends up checked.
-					if (localMapPoiInfo1 == selectedPoi)
+					if (poi == selectedPoi)
 					{
-						localMapPoiInfo1.setChecked(true);
+						poi.setChecked(true);
 						continue;
 					}
-					localMapPoiInfo1.setChecked(false);
+					poi.setChecked(false);
 				}
 			}
 		});
@@ -288,13 +288,13 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 						refreshSchoolList();
 						return;
 					}
-					SchoolInfo localMapPoiInfo1 = iterator.next();
-					if (localMapPoiInfo1 == selectedSchool)
+					SchoolInfo school = iterator.next();
+					if (school == selectedSchool)
 					{
-						localMapPoiInfo1.setChange(true);
+						school.setChange(true);
 						continue;
 					}
-					localMapPoiInfo1.setChange(false);
+					school.setChange(false);
 				}
 			}
 		});
@@ -725,15 +725,15 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 				// POIs without a location are skipped, so the marker numbers follow the filtered,
 				// sorted list, not the raw result order.
 				if (pi.getAllPoi().get(i).location != null){
-					MapPoiInfo Mapoverlayhelper = new MapPoiInfo();
-					Mapoverlayhelper.setName(pi.getAllPoi().get(i).name);
-					Mapoverlayhelper.setLat(pi.getAllPoi().get(i).location.latitude);
-					Mapoverlayhelper.setLng(pi.getAllPoi().get(i).location.longitude);
-					Mapoverlayhelper.setAdress(pi.getAllPoi().get(i).address);
-					Mapoverlayhelper.setCity(pi.getAllPoi().get(i).city);
+					MapPoiInfo poi = new MapPoiInfo();
+					poi.setName(pi.getAllPoi().get(i).name);
+					poi.setLat(pi.getAllPoi().get(i).location.latitude);
+					poi.setLng(pi.getAllPoi().get(i).location.longitude);
+					poi.setAdress(pi.getAllPoi().get(i).address);
+					poi.setCity(pi.getAllPoi().get(i).city);
 					// Distance in km from the current search centre, used as the sort key.
-					Mapoverlayhelper.setDistance(calcDistance(centerLatLng,pi.getAllPoi().get(i).location));
-					poiList.add(Mapoverlayhelper);//封装数据
+					poi.setDistance(calcDistance(centerLatLng,pi.getAllPoi().get(i).location));
+					poiList.add(poi);//封装数据
 				} else continue;
 			}
 			// Sorts poiList in place, nearest first, before the adapter and the markers read it.
