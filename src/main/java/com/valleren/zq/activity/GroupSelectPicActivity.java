@@ -127,7 +127,7 @@ public class GroupSelectPicActivity extends AbsBaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			switch (requestCode)
 			{
