@@ -95,8 +95,7 @@ public class GroupRecommendFriendAct extends AbsPersonListUsePullToRefreshListAc
         if (list == null) {
             list = new ArrayList<CloudContact>();
         }
-        ContactAdapter adapter = new ContactAdapter<CloudContact>(context, list);
-        return adapter;
+        return new ContactAdapter<CloudContact>(context, list);
     }
 
     public void checkContactPermission() {
