@@ -61,8 +61,8 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
     private TextView changeBtn;
 
     private CusHeartPointPercentBar percentBar;
-    private int percent1;
-    private int percent2;
+    private int selfPercent;
+    private int otherPercent;
 
     private Comparator<IntimacyRecord> intimacyComparator;
 
@@ -81,14 +81,14 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
      * Number of rows to request when a mode is fully reloaded. It is never below 20, so a refresh
      * brings back at least as many rows as are already loaded.
      */
-    private int count1 = 20;
-    private int count2 = 20;
+    private int selfReloadCount = 20;
+    private int otherReloadCount = 20;
     /**
      * Smallest intimacyId currently loaded in each mode, or 0 when the list is empty. It is used
      * as the cursor for the next page.
      */
-    private long lastId1;
-    private long lastId2;
+    private long selfLastId;
+    private long otherLastId;
     /**
      * Set for the whole time a request is pending and cleared on both success and failure.
      */
@@ -259,9 +259,9 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
      */
     private void updatePercent() {
         if (mode == modeMine) {
-            percentBar.setCurPercentInt(percent1);
+            percentBar.setCurPercentInt(selfPercent);
         } else {
-            percentBar.setCurPercentInt(percent2);
+            percentBar.setCurPercentInt(otherPercent);
         }
     }
 
@@ -270,9 +270,9 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
         loading = true;
         // Example: with 45 rows already loaded, a reload sends cursor 0 and size 45, while a page
         // load sends the current lastId and size 20.
-        long lastId = mode == modeMine ? lastId1 : lastId2;
+        long lastId = mode == modeMine ? selfLastId : otherLastId;
         long toIntimacyId = type == 2 ? lastId : 0;
-        int pageSize = mode == modeMine ? count1 : count2;
+        int pageSize = mode == modeMine ? selfReloadCount : otherReloadCount;
         if (type == 2) {
             pageSize = 20;
         }
@@ -305,25 +305,25 @@ public class HeartPointDynamicDetailsAct extends AbsBaseFragmentActivity {
                     }
                 }
                 // Both counts are recomputed from both lists, whichever mode was loaded.
-                count1 = Math.max(selfList.size(), 20);
-                count2 = Math.max(otherList.size(), 20);
+                selfReloadCount = Math.max(selfList.size(), 20);
+                otherReloadCount = Math.max(otherList.size(), 20);
 
                 // Sorting happens before the cursors are read, so each lastId is the smallest id
                 // in its list.
                 Collections.sort(selfList, intimacyComparator);
                 Collections.sort(otherList, intimacyComparator);
 
-                lastId1 = selfList.isEmpty() ? 0 : selfList.get(selfList.size() - 1).getIntimacyId();
-                lastId2 = otherList.isEmpty() ? 0 : otherList.get(otherList.size() - 1).getIntimacyId();
+                selfLastId = selfList.isEmpty() ? 0 : selfList.get(selfList.size() - 1).getIntimacyId();
+                otherLastId = otherList.isEmpty() ? 0 : otherList.get(otherList.size() - 1).getIntimacyId();
 
                 if (type == 1) {
                     // The rate is truncated to a whole percent, for example 0.456 becomes 45. It
                     // is only read on a full reload.
                     float intimacyRate = JsonUtil.getValue(res, "intimacyRate", Float.class);
                     if (mode == modeMine) {
-                        percent1 = (int) (intimacyRate * 100);
+                        selfPercent = (int) (intimacyRate * 100);
                     } else {
-                        percent2 = (int) (intimacyRate * 100);
+                        otherPercent = (int) (intimacyRate * 100);
                     }
 
                     updatePercent();
