@@ -109,7 +109,7 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
         }
     }
 
-    private void initViews4(View view) {
+    private void setupViews(View view) {
         topbar = (Topbar) findView(R.id.topbar);
         listView = (ListView) findView(R.id.listview);
         topbar.setTitle("");
@@ -215,7 +215,7 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
     @Override
     protected void initViews(View view) {
         initData();
-        initViews4(view);
+        setupViews(view);
         refreshMemberList();
         loadMembers();
         adapter.setListener(new GroupReportMemberAdapter2.OnBanClickListener() {
