@@ -56,7 +56,7 @@ public class GroupNewFriendInfoAct extends AbsBaseFragmentActivity implements Vi
 	private LinearLayout  contentContainer;
 	private Topbar topbar;
 	private ScrollView scrollView;
-	private ZqSingletonUtil userManager;
+	private ZqSingletonUtil zqUtil;
 	private long accountId;
 	private CloudContact contact;
 	private CusFameLayout reputationLayout, reputationContainer;
@@ -204,7 +204,7 @@ public class GroupNewFriendInfoAct extends AbsBaseFragmentActivity implements Vi
 
 	@Override
 	protected void initViews(View view) {
-		userManager = ZqSingletonUtil.getSharedInstance();
+		zqUtil = ZqSingletonUtil.getSharedInstance();
 		// This must run after initParams has set accountId, because viewing one's own account
 		// turns off the settings menu.
 		isSelf = BaseApplication.getInstance().getAccountId() == accountId;

@@ -86,7 +86,7 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
     private AppBarLayout appBarLayout;
     private int scrollStep;
     private int scrollOffset = 0;
-    private ZqSingletonUtil imManager;
+    private ZqSingletonUtil zqUtil;
     private String localImagePath;
 
     @Override
@@ -143,7 +143,7 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
         } else {
             isSelf = false;
         }
-        imManager = ZqSingletonUtil.getSharedInstance();
+        zqUtil = ZqSingletonUtil.getSharedInstance();
         // 关注
         followButton.setOnClickListener(this);
         // 私信
@@ -405,7 +405,7 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
     private void uploadBackground() {
         showWaiting();
         try {
-            HttpRequest.uploadAsync(imManager.getUploadUrl(),
+            HttpRequest.uploadAsync(zqUtil.getUploadUrl(),
                     localImagePath, new HttpCallback() {
                         @Override
                         public void onFailure(Object tag, HTTPException error) {
