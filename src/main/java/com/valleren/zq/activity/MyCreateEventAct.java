@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.valleren.core.config.ServerConfig;
-import com.valleren.core.model.MediaResource;
 import com.valleren.core.model.VariantHolder;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.Topbar;
@@ -170,7 +169,7 @@ public class MyCreateEventAct extends AbsBaseFragmentActivity {
             // The first media item is the cover. With no media the image is hidden.
             if (event.getMedialist() != null && event.getMedialist().size() > 0){
                 imgImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().display(context,imgImage, ImageUrls.resolveUrl(((MediaResource) event.getMedialist().get(0)).getFilePath(), ServerConfig.currentDomain));
+                ImageLoader.getInstance().display(context,imgImage, ImageUrls.resolveUrl(event.getMedialist().get(0).getFilePath(), ServerConfig.currentDomain));
             }else {
                 imgImage.setVisibility(View.GONE);
             }

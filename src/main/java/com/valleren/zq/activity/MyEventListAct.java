@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.valleren.core.config.ServerConfig;
-import com.valleren.core.model.MediaResource;
 import com.valleren.core.model.VariantHolder;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
@@ -209,7 +208,7 @@ public class MyEventListAct extends AbsBaseFragmentActivity{
             if (event.getMedialist() != null && event.getMedialist().size() > 0) {
                 img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().display(context,img,
-                        ImageUrls.resolveUrl(((MediaResource) event.getMedialist().get(0)).getFilePath(), ServerConfig.currentDomain));
+                        ImageUrls.resolveUrl(event.getMedialist().get(0).getFilePath(), ServerConfig.currentDomain));
             }else {
                 img.setVisibility(View.GONE);
             }
