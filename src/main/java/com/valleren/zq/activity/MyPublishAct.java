@@ -289,8 +289,8 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
      */
     private void followUser(int position) {
         showWaiting();
-        long aid = ((VirtualHomePostInfo) postAdapter.getItem(position)).getMember().getAid();
-        long homeId = ((VirtualHomePostInfo) postAdapter.getItem(position)).getHomeId();
+        long aid = postAdapter.getItem(position).getMember().getAid();
+        long homeId = postAdapter.getItem(position).getHomeId();
         GroupApi.followPerson(aid, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object o, JSONObject json) {
@@ -314,8 +314,8 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
      */
     private void unfollowUser(int position) {
         showWaiting();
-        long aid = ((VirtualHomePostInfo) postAdapter.getItem(position)).getMember().getAid();
-        long homeId = ((VirtualHomePostInfo) postAdapter.getItem(position)).getHomeId();
+        long aid = postAdapter.getItem(position).getMember().getAid();
+        long homeId = postAdapter.getItem(position).getHomeId();
         GroupApi.unfollowPerson(aid, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object o, JSONObject json) {
@@ -347,7 +347,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
                 if (postAdapter.getItem(position) != null) {
                     // A follow flag of 0 means the author is not followed yet, so the tap follows;
                     // any other value unfollows.
-                    if (((VirtualHomePostInfo) postAdapter.getItem(position)).getFollowFlag() == 0) {
+                    if (postAdapter.getItem(position).getFollowFlag() == 0) {
                         followUser(position);
                     } else {
                         unfollowUser(position);
@@ -371,7 +371,7 @@ public class MyPublishAct extends AbsBaseFragmentActivity implements View.OnClic
                 }
                 break;
             case 4:
-                ActivityNavigator.startVirtualHomePostDetailFromComment(context, ((VirtualHomePostInfo) postAdapter.getItem(position)).getId(), 0L, currentHomeId, ((VirtualHomePostInfo) postAdapter.getItem(position)).getHomeId(), 0L, 1000);
+                ActivityNavigator.startVirtualHomePostDetailFromComment(context, postAdapter.getItem(position).getId(), 0L, currentHomeId, postAdapter.getItem(position).getHomeId(), 0L, 1000);
                 break;
             default:
                 break;
