@@ -54,11 +54,11 @@ public class GroupReportHistoryAct extends AbsBaseFragmentActivity {
         });
     }
 
-    private void parseHistory(String arg1) {
+    private void parseHistory(String response) {
         ArrayList<IM> ims = new ArrayList<IM>();
         JSONObject jb = null;
         try {
-            jb = new JSONObject(arg1);
+            jb = new JSONObject(response);
             boolean success = jb.optBoolean("ok");
             String msg = jb.optString("msg");
             if (success) {

@@ -129,11 +129,11 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
         });
     }
 
-    private ArrayList<GroupReportMember> parseMembers(String arg1) {
+    private ArrayList<GroupReportMember> parseMembers(String response) {
         JSONObject jb = null;
         ArrayList<GroupReportMember> ms = new ArrayList<GroupReportMember>();
         try {
-            jb = new JSONObject(arg1);
+            jb = new JSONObject(response);
             boolean success = jb.optBoolean("ok");
             String msg = jb.optString("msg");
             if (success) {
