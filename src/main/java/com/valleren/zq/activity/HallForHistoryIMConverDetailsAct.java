@@ -532,7 +532,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
 
     @Override
     public void setupAdapter() {
-        adapter = createHistoryAdapter((Cursor) null);
+        adapter = createHistoryAdapter(null);
         adapter.getDataSource().setActionListener((ImChatItemRenderer.ItemActionListener) this);
         adapter.getDataSource().setItemClickListener((ImChatItemRenderer.ItemClickListener) this);
         listView.setAdapter(adapter);
