@@ -127,7 +127,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         this.touchLayout = touchLayout;
 
         // Runs only while touches are blocked. A touch outside the opened row's bottom view is
-        // consumed, and on ACTION_DOWN it also calls b(true, true) on that row. A touch inside
+        // consumed, and on ACTION_DOWN it also calls close(true, true) on that row. A touch inside
         // returns false and passes through.
         this.touchLayout.setBlockedTouchEventListener(new TouchBlockableRelativeLayout.BlockedTouchListener() {
             @Override
@@ -323,7 +323,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         // 记录滑动item的id
         holder.swipeListener.itemId = conver.getId();
         // openedItemId is only ever set from a long itemId, so the cast holds. When the row with
-        // that id is bound again, its layout gets b(true, false) once and the id is cleared.
+        // that id is bound again, its layout gets close(true, false) once and the id is cleared.
         if (openedItemId != null && conver.getId() == ((Long) openedItemId).longValue()) {
             openedItemId = null;
             holder.swipeLayout.close(true, false);
@@ -705,7 +705,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
             isClosing = true;
             isOpening = false;
 
-            // Relies on openedLayout having been set earlier by a(layout, left, top).
+            // Relies on openedLayout having been set earlier by onUpdate(layout, left, top).
             openedLayout.getSurfaceView().setEnabled(true);
             unblockTouch();
 

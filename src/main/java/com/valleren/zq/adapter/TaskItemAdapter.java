@@ -72,7 +72,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
         }
 
         /**
-         * The id is stored in status, and getHolder compares task.e() against that field.
+         * The id is stored in status, and getHolder compares task.getId() against that field.
          */
         public void setTaskInfo(int id, int position) {
             this.status = id;
