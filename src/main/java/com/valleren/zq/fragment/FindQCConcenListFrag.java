@@ -78,7 +78,7 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
         emptyTip = (RelativeLayout) findView(R.id.rl_tip);
         topbar.setVisibility(View.GONE);
         listView = (PullToRefreshListView) findView(R.id.list);
-        // Both directions are enabled: pull-down calls a(), pull-up calls b().
+        // Both directions are enabled: pull-down calls onPullDownToRefresh(), pull-up calls onPullUpToRefresh().
         listView.setMode(PullToRefreshBase.Mode.BOTH);// 可上拉可下拉
         checkIdleTimeout();
 

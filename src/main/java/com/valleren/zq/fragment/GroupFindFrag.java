@@ -335,7 +335,7 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 
 	/**
 	 * Loads one page of at most pageSize actions after lastId. Every outcome refreshes the empty
-	 * view and calls actionList.k().
+	 * view and calls actionList.onRefreshComplete().
 	 */
 	private void loadActions(){
 		GroupApi.getActionDynamicsForAll(pageSize, lastId,new HttpCallback() {

@@ -340,7 +340,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
         postAdapter = new PersonPostAdapter(mActivity, posts, currentUserId, 0);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         recyclerView.setAdapter(postAdapter);
-        // Only b() reloads the list. The a() callback is left empty.
+        // Only onLoadMore() reloads the list. The onRefresh() callback is left empty.
         springView.setListener(new SpringView.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -231,7 +231,7 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
             public void onRefresh() {
                 //刷新
                 requestSearch();
-                // This calls refreshLayout.b() after 1000 ms whether or not the request has
+                // This calls refreshLayout.finishRefresh() after 1000 ms whether or not the request has
                 // returned. The callbacks also call it, so it can run twice per pull.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -241,7 +241,7 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                 // pageIndex was reset just before this request, so the response clears and
                 // replaces the list.
                 requestSearch();
-                // This calls refreshLayout.b() after 1000 ms whether or not the response has
+                // This calls refreshLayout.finishRefresh() after 1000 ms whether or not the response has
                 // arrived; the callbacks call it too.
                 new Handler().postDelayed(new Runnable() {
                     @Override

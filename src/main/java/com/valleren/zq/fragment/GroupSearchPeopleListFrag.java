@@ -235,7 +235,7 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
                 //刷新
                 page = 1;
                 // page was reset just before this, so the response replaces the list. No timer
-                // runs here; only the request callbacks call refreshLayout.b().
+                // runs here; only the request callbacks call refreshLayout.finishRefresh().
                 requestSearch();
             }
 

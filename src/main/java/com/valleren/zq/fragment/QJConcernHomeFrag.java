@@ -126,7 +126,7 @@ public class QJConcernHomeFrag extends AbsBaseFragment implements AdapterView.On
         finishLoading();
         setupAdapter();
         // Runs one second after the adapter is notified. It scrolls to the first row only when
-        // scrollToTop is true, but always calls listView.k().
+        // scrollToTop is true, but always calls listView.onRefreshComplete().
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -314,7 +314,7 @@ public class QJConcernHomeFrag extends AbsBaseFragment implements AdapterView.On
     public void onEventMainThread(Intent intent) {
         String action = intent.getAction();
         // A repeated tap on the concern tab jumps to the first row. After 200 ms it calls
-        // listView.l() and reloads. Skipped while listView.j() returns true.
+        // listView.setRefreshing() and reloads. Skipped while listView.isRefreshing() returns true.
         if(intent!=null&&"com.valleren.action.select.tab.concern.double.updata".equals(action)){
             if(!listView.isRefreshing()){
                 ((ListView) listView.getRefreshableView()).setSelection(0);

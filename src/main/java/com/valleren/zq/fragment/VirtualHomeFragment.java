@@ -579,7 +579,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
             }
         });
 
-        // a() reloads from scratch with type 0, and b() appends with type 1.
+        // onRefresh() reloads from scratch with type 0, and onLoadMore() appends with type 1.
         springView.setListener(new SpringView.OnRefreshListener() {
             @Override
             public void onRefresh() {
