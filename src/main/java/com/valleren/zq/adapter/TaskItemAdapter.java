@@ -31,12 +31,12 @@ import java.util.ArrayList;
 public class TaskItemAdapter extends BaseQuickAdapter {
     private Context context;
     /**
-     * status holds the model id passed to setTaskInfo, not a download state. position is the
+     * taskId holds the model id passed to setTaskInfo, not a download state. position is the
      * adapter position at the last bind.
      */
     class ViewHolder extends BaseViewHolder {
         public int position;
-        public int status;
+        public int taskId;
         public TextView taskNameText;
         public TextView taskStatusText;
         public ProgressBar taskProgressBar;
@@ -72,10 +72,10 @@ public class TaskItemAdapter extends BaseQuickAdapter {
         }
 
         /**
-         * The id is stored in status, and getHolder compares task.getId() against that field.
+         * The id is stored in taskId, and getHolder compares task.getId() against that field.
          */
         public void setTaskInfo(int id, int position) {
-            this.status = id;
+            this.taskId = id;
             this.position = position;
 
         }
@@ -163,7 +163,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             // Rows are recycled, so the holder stored on a task may now show another model. A
             // mismatched id drops the callback instead of painting the wrong row.
             ViewHolder holder = (ViewHolder) task.getTag();
-            if (holder.status != task.getId()) {
+            if (holder.taskId != task.getId()) {
                 return null;
             }
             return holder;
@@ -273,7 +273,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             // labels set in the ViewHolder changes which branch runs.
             if (action.equals(v.getResources().getString(R.string.pause))) {
                 // to pause
-                FileDownloader.getImpl().pause(holder.status);
+                FileDownloader.getImpl().pause(holder.taskId);
             } else if (action.equals(v.getResources().getString(R.string.start))) {
                 // to start
 
@@ -287,7 +287,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
                 // bindTask uses.
                 TasksManager.getInstance().addRunningTask(task);
 
-                TasksManager.getInstance().setTag(holder.status, holder);
+                TasksManager.getInstance().setTag(holder.taskId, holder);
                 task.start();
 
             } else if (action.equals(v.getResources().getString(R.string.delete))) {
@@ -323,8 +323,8 @@ public class TaskItemAdapter extends BaseQuickAdapter {
         // An existing downloader for this id is reattached to the listener. Otherwise a task found
         // through FileDownloadList.get is adopted into the running set, so a recycled row keeps receiving
         // callbacks.
-        TasksManager.getInstance().setTag(holder.status, holder);
-        BaseDownloadTask task = TasksManager.getInstance().getDownloader(holder.status);
+        TasksManager.getInstance().setTag(holder.taskId, holder);
+        BaseDownloadTask task = TasksManager.getInstance().getDownloader(holder.taskId);
         if (task != null) {
             task.setListener(downloadListener);
         }else {
@@ -332,7 +332,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             if (runningTask != null) {
                 runningTask.setListener(downloadListener);
                 TasksManager.getInstance().addRunningTask(runningTask);
-                TasksManager.getInstance().setTag(holder.status, holder);
+                TasksManager.getInstance().setTag(holder.taskId, holder);
             }
         }
         // An empty image path falls back to the bundled placeholder drawable.
@@ -354,8 +354,8 @@ public class TaskItemAdapter extends BaseQuickAdapter {
                 }
                 // The file is removed, the task is dropped from the manager, and data is reloaded
                 // from the manager. A full refresh follows because positions after this row shift.
-                TasksManager.getInstance().deleteTask(holder.status);
-                FileDownloader.getImpl().clear(holder.status,model.getPath());
+                TasksManager.getInstance().deleteTask(holder.taskId);
+                FileDownloader.getImpl().clear(holder.taskId,model.getPath());
                 setNewData(TasksManager.getInstance().getTasks());
                 notifyDataSetChanged();
             }
