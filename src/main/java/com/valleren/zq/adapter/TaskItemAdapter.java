@@ -14,6 +14,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.valleren.core.downloader.TasksManager;
 import com.valleren.core.downloader.TasksManagerModel;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 public class TaskItemAdapter extends BaseQuickAdapter {
     private Context context;
     /**
-     * taskId holds the model id passed to setTaskInfo, not a download state. position is the
+     * taskId holds the model id passed to setTaskInfo. position is the
      * adapter position at the last bind.
      */
     class ViewHolder extends BaseViewHolder {
@@ -95,10 +96,10 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             }
 
             switch (status) {
-                case -1:
+                case FileDownloadStatus.error:
                     taskStatusText.setText(R.string.tasks_manager_demo_status_error);
                     break;
-                case -2:
+                case FileDownloadStatus.paused:
                     taskStatusText.setText(R.string.tasks_manager_demo_status_paused);
                     break;
                 default:
@@ -120,16 +121,16 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             taskProgressBar.setProgress(percent);
 
             switch (status) {
-                case 6:
+                case FileDownloadStatus.started:
                     taskStatusText.setText(R.string.tasks_manager_demo_status_started);
                     break;
-                case 1:
+                case FileDownloadStatus.pending:
                     taskStatusText.setText(R.string.tasks_manager_demo_status_pending);
                     break;
-                case 2:
+                case FileDownloadStatus.connected:
                     taskStatusText.setText(R.string.tasks_manager_demo_status_connected);
                     break;
-                case 3:
+                case FileDownloadStatus.progress:
                     taskStatusText.setText(R.string.tasks_manager_demo_status_progress);
                     break;
                 default:
@@ -185,7 +186,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             if (holder == null) {
                 return;
             }
-            holder.showDownloading(1, etag, downloadId);
+            holder.showDownloading(FileDownloadStatus.pending, etag, downloadId);
             holder.taskStatusText.setText(R.string.tasks_manager_demo_status_pending);
         }
         //  与服务端建立连接开始接收数据
@@ -197,7 +198,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
                 return;
             }
 
-            holder.showDownloading(2, apkLength, total);
+            holder.showDownloading(FileDownloadStatus.connected, apkLength, total);
             holder.taskStatusText.setText(R.string.tasks_manager_demo_status_connected);
         }
 
@@ -210,7 +211,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
             }
             // The row goes back to the Start label. The task is dropped from the running set
             // because Start builds a fresh task.
-            holder.updateStatus(-1, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
+            holder.updateStatus(FileDownloadStatus.error, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
             TasksManager.getInstance().removeRunningTask(task.getId());
         }
         // 执行中的状态
@@ -221,7 +222,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
                 return;
             }
 
-            holder.showDownloading(3, sofarBytes, totalBytes);
+            holder.showDownloading(FileDownloadStatus.progress, sofarBytes, totalBytes);
         }
 
         // 结束后监听
@@ -247,7 +248,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
 
             // This leaves the row with the Start label, so resuming builds a new task through the
             // start branch.
-            holder.updateStatus(-2, sofarBytes, totalBytes);
+            holder.updateStatus(FileDownloadStatus.paused, sofarBytes, totalBytes);
             holder.taskStatusText.setText(R.string.tasks_manager_demo_status_paused);
 
             TasksManager.getInstance().removeRunningTask(task.getId());
@@ -371,7 +372,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
 
             // Statuses 1, 6 and 2 are the pending, started and connected labels in
             // showDownloading. Every other status goes through the file checks below.
-            if (status != 1 && status != 6 && status != 2) {
+            if (status != FileDownloadStatus.pending && status != FileDownloadStatus.started && status != FileDownloadStatus.connected) {
                 // When neither the model path nor the temp path exists, the row shows the
                 // state's label with an empty bar.
                 if (!new File(model.getPath()).exists() && !new File(FileDownloadUtils.getTempPath(model.getPath())).exists()) {
@@ -380,7 +381,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
                 } else if (TasksManager.getInstance().isErrorStatus(status)) {
                     // 已经完成了
                     holder.showCompleted();
-                } else if (status == 3) {
+                } else if (status == FileDownloadStatus.progress) {
                     // 刚刚启动，有一点点下载的进度
                     holder.showDownloading(status,
                             TasksManager.getInstance().getDownloadedBytes(model.getId()),
