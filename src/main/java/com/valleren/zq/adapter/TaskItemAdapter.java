@@ -144,7 +144,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
         }
     }
 
-    public TaskItemAdapter(Context context, long layoutResId, ArrayList<TasksManagerModel> tasks) {
+    public TaskItemAdapter(Context context, long userId, ArrayList<TasksManagerModel> tasks) {
         super(R.layout.item_tasks_manager, tasks);
         this.context=context;
     }
@@ -181,24 +181,24 @@ public class TaskItemAdapter extends BaseQuickAdapter {
         }
         //  任务等待中
         @Override
-        protected void pending(BaseDownloadTask task, long etag, long downloadId) {
+        protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
             ViewHolder holder = getHolder(task);
             if (holder == null) {
                 return;
             }
-            holder.showDownloading(FileDownloadStatus.pending, etag, downloadId);
+            holder.showDownloading(FileDownloadStatus.pending, soFarBytes, totalBytes);
             holder.taskStatusText.setText(R.string.tasks_manager_demo_status_pending);
         }
         //  与服务端建立连接开始接收数据
         @Override
-        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, long apkLength, long total) {
-            super.connected(task, etag, isContinue, apkLength, total);
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             ViewHolder holder = getHolder(task);
             if (holder == null) {
                 return;
             }
 
-            holder.showDownloading(FileDownloadStatus.connected, apkLength, total);
+            holder.showDownloading(FileDownloadStatus.connected, soFarBytes, totalBytes);
             holder.taskStatusText.setText(R.string.tasks_manager_demo_status_connected);
         }
 
