@@ -49,7 +49,7 @@ public class GroupSearchAdapter extends SwipeListAdapter {
         RoundRectImage icon = (RoundRectImage) holder.findView(R.id.icon);
         CircularImage logo = (CircularImage) holder.findView(R.id.logo);
         // This is the same view as logo, typed as RoundedImageView for the image loader.
-        RoundedImageView riv_logo = (RoundedImageView) logo;
+        RoundedImageView riv_logo = logo;
         TextView title = (TextView) holder.findView(R.id.title);
         TextView content = (TextView) holder.findView(R.id.content);
         TextView num = (TextView) holder.findView(R.id.num);

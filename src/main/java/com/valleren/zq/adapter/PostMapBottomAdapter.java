@@ -491,8 +491,8 @@ public class PostMapBottomAdapter extends BasePostAdapter {
         // their size is never checked above.
         try {
             String imageSize = mediaList.get(0).getImageSize();
-            float pic_width = (int) (1 * Integer.parseInt(imageSize.split(",")[0]));
-            float pic_height = (int) (1 * Integer.parseInt(imageSize.split(",")[1]));
+            float pic_width = 1 * Integer.parseInt(imageSize.split(",")[0]);
+            float pic_height = 1 * Integer.parseInt(imageSize.split(",")[1]);
 
             float imageScale = ImageScaleUtils.getScale(imgCardWidth, IMAGE_HEIGHT, (int) pic_width,
                     (int) pic_height);

@@ -1023,7 +1023,7 @@ public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePo
         } else {
             //android 5.0以下
             // 构建目标高度
-            int repeatNums = (int) ((bgBitmap.getHeight() + backgroundHeight - 1) / bgBitmap.getHeight());
+            int repeatNums = (bgBitmap.getHeight() + backgroundHeight - 1) / bgBitmap.getHeight();
             Bitmap targetBitmap = Bitmap.createBitmap(2, backgroundHeight > 0 ? backgroundHeight : 20, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(targetBitmap);
             for (int i = 0; i < repeatNums; i++) {
@@ -1243,6 +1243,6 @@ public class VirtualHomePostPersonAdapter extends BaseQuickAdapter<VirtualHomePo
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position, List payloads) {
-        bindPayloads((BaseViewHolder) holder, position, payloads);
+        bindPayloads(holder, position, payloads);
     }
 }
