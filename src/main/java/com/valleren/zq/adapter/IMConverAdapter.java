@@ -366,8 +366,7 @@ public class IMConverAdapter extends CursorSwipeAdapter {
             rowHolder.strangerLogo.setImageResource(R.drawable.logo_stranger_msg);
             // The badge count comes from the application-wide count, not from this row's unread
             // count.
-            int unreadCount1 = getStrangerCount();
-            rowHolder.countBadge.updateBadge(unreadCount1, 1);
+            rowHolder.countBadge.updateBadge(getStrangerCount(), 1);
         } else if (name > 0) {
             rowHolder.contactLogo.setVisibility(View.VISIBLE);
             rowHolder.groupLogo.setVisibility(View.GONE);

@@ -28,8 +28,7 @@ public class VIPVillageAdapter extends RecyclerView.Adapter {
 
     public VipItemViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dialog_vip_village, parent, false);
-        VipItemViewHolder holder = new VipItemViewHolder(view);
-        return holder;
+        return new VipItemViewHolder(view);
     }
 
     public void bindHolder(VipItemViewHolder holder, int position) {

@@ -740,8 +740,7 @@ public class VirtualHomePostAdapter extends BaseQuickAdapter<VirtualHomePostInfo
         countString = String.valueOf(count);
         if (String.valueOf(count).length() > 5) {
             DecimalFormat df = new DecimalFormat("###.00");
-            double dd = count * Math.pow(10, -4);
-            countString = df.format(dd) + "万+";
+            countString = df.format(count * Math.pow(10, -4)) + "万+";
         }
         return countString;
     }
