@@ -317,8 +317,7 @@ public class HeartbeatFeelingFragment extends AbsBaseFragment implements View.On
                     boolean ok = jsonObject.optBoolean("ok");
                     int code = jsonObject.optInt("code");
                     if (ok) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                        homePage = new HeartbeatPageHome(jsonObject1);
+                        homePage = new HeartbeatPageHome(jsonObject.optJSONObject("data"));
                         refreshPage();
                     } else {
                         showToast(msg);

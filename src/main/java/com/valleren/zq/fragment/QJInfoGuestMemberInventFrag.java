@@ -620,8 +620,7 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 			boolean ok = jo.optBoolean("ok");
 			String msg = jo.optString("msg");
 			if (ok) {
-				JSONObject jo1 = jo.optJSONObject("data");
-				JSONArray ja = jo1.optJSONArray("list");
+				JSONArray ja = jo.optJSONObject("data").optJSONArray("list");
 				if (ja != null && ja.length() > 0) {
 					for (int i = 0; i < ja.length(); i++) {
 						members.add(VirtualHomeMember.homePersonJson(ja
