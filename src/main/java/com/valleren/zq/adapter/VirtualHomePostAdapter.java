@@ -653,16 +653,16 @@ public class VirtualHomePostAdapter extends BaseQuickAdapter<VirtualHomePostInfo
     private void bindSingleImage(final VirtualHomePostInfo post, final MyImageView childImage, final ImageView type) {
         childImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         final List<MediaResource> mediaList = post.getMediaList();
-        boolean long0 = false;
+        boolean longImage = false;
         boolean gif = false;
         if (mediaList.get(0).getFileType() == 2) {
-            long0 = false;
+            longImage = false;
             gif = true;
             type.setImageResource(R.drawable.icon_image_gif);
             type.setVisibility(View.VISIBLE);
         } else {
             type.setVisibility(View.GONE);
-            long0 = false;
+            longImage = false;
             gif = false;
             String imageSize = mediaList.get(0).getImageSize();
             if (StringUtil.isNotEmpty(imageSize)) {
@@ -671,13 +671,13 @@ public class VirtualHomePostAdapter extends BaseQuickAdapter<VirtualHomePostInfo
                     int sizeW = Integer.valueOf(imageSizestr[0]);
                     int sizeH = Integer.valueOf(imageSizestr[1]);
                     if (BitmapUtil.getAspectDiff(context, sizeW, sizeH) > 0) {
-                        long0 = true;
+                        longImage = true;
                         gif = false;
                         type.setVisibility(View.VISIBLE);
                         type.setImageResource(R.drawable.icon_image_long);
                     } else {
                         gif = false;
-                        long0 = false;
+                        longImage = false;
                         type.setVisibility(View.GONE);
                     }
                 }
@@ -695,11 +695,11 @@ public class VirtualHomePostAdapter extends BaseQuickAdapter<VirtualHomePostInfo
         if (!gif)
             imagePath = ImageUrls.getMediumUrl(imagePath);
         try {
-            String imagePathStr = mediaList.get(0).getImageSize();
-            image[0] = (int) (value * Integer.parseInt(imagePathStr.split(",")[0]));
-            image[1] = (int) (value * Integer.parseInt(imagePathStr.split(",")[1]));
+            String imageSizeText = mediaList.get(0).getImageSize();
+            image[0] = (int) (value * Integer.parseInt(imageSizeText.split(",")[0]));
+            image[1] = (int) (value * Integer.parseInt(imageSizeText.split(",")[1]));
             float scale = BitmapUtil.computeScale(screenWidth, widgetWidth, image[0], image[1]);
-            if (long0) {
+            if (longImage) {
                 childImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 childImage.setRealMovieWidth(widgetHeight);
                 childImage.setRealMovieHeight(widgetWidth);
