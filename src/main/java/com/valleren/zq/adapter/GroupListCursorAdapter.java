@@ -132,12 +132,12 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
         this.touchLayout.setBlockedTouchEventListener(new TouchBlockableRelativeLayout.BlockedTouchListener() {
             @Override
             public boolean onBlockedTouch(MotionEvent ev) {
-                boolean should = false;
+                boolean consumed = false;
 
                 if (openedLayout != null) {
                     if (!isTouchInside(ev, openedLayout.getCurrentBottomView())) {
                         touchOutside = true;
-                        should = true;
+                        consumed = true;
 
                         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                             openedLayout.close(true, true);
@@ -146,7 +146,7 @@ public class GroupListCursorAdapter extends CursorSwipeAdapter implements Filter
                     }
                 }
 
-                return should;
+                return consumed;
             }
         });
     }
