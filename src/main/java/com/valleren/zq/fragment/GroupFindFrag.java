@@ -428,8 +428,8 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions include the list's header views, so their count is subtracted before indexing
 		// into actions.
-		int pp = position-(actionList.getRefreshableView()).getHeaderViewsCount();
-		if(pp>=0 && pp > actions.size()){
+		int actionIndex = position-(actionList.getRefreshableView()).getHeaderViewsCount();
+		if(actionIndex>=0 && actionIndex > actions.size()){
 
 		}
 	}

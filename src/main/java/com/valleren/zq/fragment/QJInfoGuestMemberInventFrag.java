@@ -271,13 +271,13 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 		} else {
 			StringBuffer invateId = new StringBuffer();
 
-			ArrayList<Long> listboc = new ArrayList<Long>();
+			ArrayList<Long> accountIds = new ArrayList<Long>();
 			for (int i = 0; i < selectedContacts.size(); i++) {
-				listboc.add(selectedContacts.get(i).getAccountId());
+				accountIds.add(selectedContacts.get(i).getAccountId());
 			}
 			// Account ids are joined in selection order into the single string both invite calls
 			// take.
-			invateId.append(StringUtil.join(listboc));
+			invateId.append(StringUtil.join(accountIds));
 			final ArrayList<Object> recourseInviteUids = new ArrayList<Object>();
 			recourseInviteUids.addAll(selectedContacts);
 			showLoading();

@@ -196,12 +196,12 @@ public class TopicListFragment extends AbsBaseFragment {
         recommendPager = (UltraViewPager) findView(R.id.recommend_viewpager);
         recommendPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
         recommendPager.setAdapter(recommendAdapter);
-        int density = DensityUtil.dp2px(mActivity, 247.0F);
+        int cardWidth = DensityUtil.dp2px(mActivity, 247.0F);
         int screenWidth = ActivityViewUtil.getScreenWidth(mActivity);
         // The recommend card is 247dp wide, and f is its share of the screen width. On a 1080px
         // screen at density 3: 741px / 1080 ≈ 0.686. The side margin is then 1080 × (1 − 0.686) /
         // 2 ≈ 169px plus 4dp (12px) = 181px. setMultiScreen takes that same fraction.
-        float f = (float) density / screenWidth;
+        float f = (float) cardWidth / screenWidth;
         int offset = (int) (screenWidth * ((1.0F - f) / 2.0F)) + DensityUtil.dp2px(mActivity, 4.0F);
         recommendPager.setMultiScreen(f);
         recommendPager.setItemRatio(2.0);
