@@ -977,7 +977,7 @@ public class TakeSightFrag extends AbsBaseFragment {
 		try {
 			// From API 19 the storage root is scanned directly. Older versions rescan by
 			// broadcasting ACTION_MEDIA_MOUNTED.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String[] paths = new String[] { Environment.getExternalStorageDirectory().toString() };
 				MediaScannerConnection.scanFile(mActivity, paths, null,
 						null);
