@@ -86,10 +86,10 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
     private void loadNotices() {
         GroupApi.getNoticeList(roomId, 1, new HttpCallback() {
             @Override
-            public void onSuccess(Object arg0, String arg1) {
-                LogToast.logError(TAG, arg1);
+            public void onSuccess(Object data, String response) {
+                LogToast.logError(TAG, response);
                 try {
-                    JSONObject j = new JSONObject(arg1);
+                    JSONObject j = new JSONObject(response);
                     if (j.optInt("code") == 200) {// 200-访问成功
                         notices = new ArrayList<Notice>();
                         // Expects the notices under data.list. Each element becomes one Notice, in
@@ -115,8 +115,8 @@ public class GroupHomePageFragment extends AbsDelayLoadFragment {
             }
 
             @Override
-            public void onFailure(Object arg0, HTTPException arg1) {
-                arg1.printStackTrace();
+            public void onFailure(Object data, HTTPException e) {
+                e.printStackTrace();
                 handler.sendEmptyMessage(0);
                 LogToast.showToast2(mActivity, mActivity.getResources().getString(R.string.errcode_unknown));
             }

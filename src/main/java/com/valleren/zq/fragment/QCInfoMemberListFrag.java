@@ -620,13 +620,13 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-                            int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view,
+                            int rawPosition, long id) {
         try {
             // The list view's own header rows count in the raw position, so they are subtracted to
             // get an index into members. With one header, a tap at raw position 3 opens
             // members.get(2).
-            int position = paramInt - ((ListView) memberListView.getRefreshableView()).getHeaderViewsCount();
+            int position = rawPosition - ((ListView) memberListView.getRefreshableView()).getHeaderViewsCount();
             if (position < 0 || position > members.size()) {
                 return;
             }
