@@ -180,10 +180,10 @@ public class ImChatItemRenderer {
                 imageSize = im.getExtJsonNode("clientJson", "imageSize", JSONObject.class);
                 // If the size is missing or malformed, it is skipped and the view keeps its
                 // previous real size.
-                int width = ((Integer) JsonUtils.getTypedJsonValue(imageSize,
-                        "width", Integer.class)).intValue();
-                int height = ((Integer) JsonUtils.getTypedJsonValue(imageSize,
-                        "height", Integer.class)).intValue();
+                int width = JsonUtils.getTypedJsonValue(imageSize,
+                        "width", Integer.class).intValue();
+                int height = JsonUtils.getTypedJsonValue(imageSize,
+                        "height", Integer.class).intValue();
 
                 gifMovieView.setRealMovieWidth(width);
                 gifMovieView.setRealMovieHeight(height);
@@ -464,13 +464,13 @@ public class ImChatItemRenderer {
     }
 
     private void bindReputationItem(ViewHolder holder, IM im) {
-        String name = (String) im.getExtJsonNode("reputationChange", "personName", String.class);
-        String logo = (String) im.getExtJsonNode("reputationChange", "personLogo", String.class);
-        int change = ((Integer) im.getExtJsonNode("reputationChange", "change", Integer.class)).intValue();
-        long roomId = ((Long) im.getExtJsonNode("reputationChange", "roomId", Long.class)).longValue();
-        String leftReputation = (String) im.getExtJsonNode("reputationChange", "leftReputation", String.class);
-        String rightReputation = (String) im.getExtJsonNode("reputationChange", "rightReputation", String.class);
-        String repUpDesc = (String) im.getExtJsonNode("reputationChange", "reputationDesc", String.class);
+        String name = im.getExtJsonNode("reputationChange", "personName", String.class);
+        String logo = im.getExtJsonNode("reputationChange", "personLogo", String.class);
+        int change = im.getExtJsonNode("reputationChange", "change", Integer.class).intValue();
+        long roomId = im.getExtJsonNode("reputationChange", "roomId", Long.class).longValue();
+        String leftReputation = im.getExtJsonNode("reputationChange", "leftReputation", String.class);
+        String rightReputation = im.getExtJsonNode("reputationChange", "rightReputation", String.class);
+        String repUpDesc = im.getExtJsonNode("reputationChange", "reputationDesc", String.class);
 
         ImageView flag = (ImageView) holder.findView(AppResources.PluginId.reputation_flag);
         TextView descView = (TextView) holder.findView(AppResources.PluginId.desc);
@@ -511,10 +511,10 @@ public class ImChatItemRenderer {
         TextView notiFrame = (TextView) holder.findView(AppResources.PluginId.noti);
 
         String extJson = im.getExtJson();
-        String dynamicJsonStr = (String) JsonUtils.getJsonValueFromString(extJson, "extJson", String.class);
-        int type = ((Integer) JsonUtils.getJsonValueFromString(dynamicJsonStr, "praisetype", Integer.class)).intValue();
+        String dynamicJsonStr = JsonUtils.getJsonValueFromString(extJson, "extJson", String.class);
+        int type = JsonUtils.getJsonValueFromString(dynamicJsonStr, "praisetype", Integer.class).intValue();
 
-        JSONObject dynamicOwnerProfile = (JSONObject) JsonUtils.getJsonValueFromString(extJson, "dynamicOwnerProfile", JSONObject.class);
+        JSONObject dynamicOwnerProfile = JsonUtils.getJsonValueFromString(extJson, "dynamicOwnerProfile", JSONObject.class);
 
         // If the dynamic's owner profile is missing, a fixed group-member label is used as the
         // name.
@@ -611,7 +611,7 @@ public class ImChatItemRenderer {
 
         String extJson = im.getExtJson();
 
-        String content = (String) JsonUtils.getJsonValueFromString(extJson, "content", String.class);
+        String content = JsonUtils.getJsonValueFromString(extJson, "content", String.class);
         if (TextUtils.isEmpty(content)) {
             detail.setVisibility(View.GONE);
         } else {
@@ -619,7 +619,7 @@ public class ImChatItemRenderer {
             detail.setVisibility(View.VISIBLE);
         }
 
-        JSONArray imageArr = (JSONArray) JsonUtils.getJsonValueFromString(extJson, "medialist", JSONArray.class);
+        JSONArray imageArr = JsonUtils.getJsonValueFromString(extJson, "medialist", JSONArray.class);
         if ((imageArr == null) || (imageArr.length() == 0)) {
             picFrame.setVisibility(View.GONE);
             restPicNum.setVisibility(View.GONE);
@@ -641,11 +641,11 @@ public class ImChatItemRenderer {
                 if (i < imageArr.length()) {
                     try {
                         JSONObject imageNode = imageArr.getJSONObject(i);
-                        imageUrl = (String) JsonUtils.getTypedJsonValue(imageNode, "filePath", String.class);
-                        type = ((Integer) JsonUtils.getTypedJsonValue(imageNode, "fileType", Integer.class)).intValue();
+                        imageUrl = JsonUtils.getTypedJsonValue(imageNode, "filePath", String.class);
+                        type = JsonUtils.getTypedJsonValue(imageNode, "fileType", Integer.class).intValue();
                         // Videos show their preview image
                         if (type == 5) {
-                            imageUrl = (String) JsonUtils.getTypedJsonValue(imageNode, "fileImagePath", String.class);
+                            imageUrl = JsonUtils.getTypedJsonValue(imageNode, "fileImagePath", String.class);
                         }
 
                         // File type 2 keeps its original URL and shows the tail marker. Every
@@ -709,9 +709,9 @@ public class ImChatItemRenderer {
         // If the sender name is empty, the current account's name is used.
         if (TextUtils.isEmpty(personName))
             personName = BaseApplication.getInstance().getAccountName();
-        String groupName = (String) JsonUtils.getJsonValueFromString(extJson,
+        String groupName = JsonUtils.getJsonValueFromString(extJson,
                 "home_name", String.class);
-        String hroomLogo = (String) JsonUtils.getJsonValueFromString(extJson,
+        String hroomLogo = JsonUtils.getJsonValueFromString(extJson,
                 "home_logo", String.class);
         virtualHomeCard.setNameView(personName);
         virtualHomeCard.setLogo(hroomLogo);
@@ -736,11 +736,11 @@ public class ImChatItemRenderer {
         CusMapView cusMapView = new CusMapView(this.activity);
         // The message text is itself JSON carrying lng, lat and location. A missing coordinate
         // fails when it is unboxed.
-        double longitude = ((Double) JsonUtils.getJsonValueFromString(mapLocation, "lng",
-                Double.class)).doubleValue();
-        double latitude = ((Double) JsonUtils.getJsonValueFromString(mapLocation, "lat",
-                Double.class)).doubleValue();
-        String desc = (String) JsonUtils.getJsonValueFromString(mapLocation, "location",
+        double longitude = JsonUtils.getJsonValueFromString(mapLocation, "lng",
+                Double.class).doubleValue();
+        double latitude = JsonUtils.getJsonValueFromString(mapLocation, "lat",
+                Double.class).doubleValue();
+        String desc = JsonUtils.getJsonValueFromString(mapLocation, "location",
                 String.class);
         cusMapView.showMap(longitude, latitude, desc);
         mapFrame.setVisibility(View.VISIBLE);
@@ -752,19 +752,19 @@ public class ImChatItemRenderer {
         CusIMCardView cardView = (CusIMCardView) holder
                 .findView(AppResources.PluginId.card_frame);
         cardView.setVisibility(View.VISIBLE);
-        JSONObject cardContent = (JSONObject) JsonUtils.getJsonValueFromString(
+        JSONObject cardContent = JsonUtils.getJsonValueFromString(
                 im.getExtJson(), "quncard", JSONObject.class);
 
-        long id = ((Long) JsonUtils.getTypedJsonValue(cardContent, "quncardroomid",
-                Long.class)).longValue();
+        long id = JsonUtils.getTypedJsonValue(cardContent, "quncardroomid",
+                Long.class).longValue();
         String jsonStr = null;
         JSONObject jsonObj = null;
         // "quncardroom" may arrive either as a JSON string or as a nested object
         try {
-            jsonStr = (String) JsonUtils.getTypedJsonValue(cardContent, "quncardroom",
+            jsonStr = JsonUtils.getTypedJsonValue(cardContent, "quncardroom",
                     String.class);
         } catch (Exception e) {
-            jsonObj = (JSONObject) JsonUtils.getTypedJsonValue(cardContent,
+            jsonObj = JsonUtils.getTypedJsonValue(cardContent,
                     "quncardroom", JSONObject.class);
         } finally {
             if ((TextUtils.isEmpty(jsonStr)) && (jsonObj != null))
@@ -777,16 +777,16 @@ public class ImChatItemRenderer {
             return;
         }
 
-        String name = (String) JsonUtils.getJsonValueFromString(jsonStr,
+        String name = JsonUtils.getJsonValueFromString(jsonStr,
                 "name", String.class);
-        String typeB = (String) JsonUtils.getJsonValueFromString(jsonStr,
+        String typeB = JsonUtils.getJsonValueFromString(jsonStr,
                 "type_b", String.class);
-        String logo = (String) JsonUtils.getJsonValueFromString(jsonStr,
+        String logo = JsonUtils.getJsonValueFromString(jsonStr,
                 "logo", String.class);
-        int privacy = ((Integer) (Integer) JsonUtils.getJsonValueFromString(jsonStr,
-                "privacy", Integer.class)).intValue();
-        int type = ((Integer) (Integer) JsonUtils.getJsonValueFromString(jsonStr,
-                "type", Integer.class)).intValue();
+        int privacy = JsonUtils.getJsonValueFromString(jsonStr,
+                "privacy", Integer.class).intValue();
+        int type = JsonUtils.getJsonValueFromString(jsonStr,
+                "type", Integer.class).intValue();
 
         logo = ImageUrls.getMediumUrl(logo);
 
@@ -810,14 +810,14 @@ public class ImChatItemRenderer {
         CusIMCardView cardView = (CusIMCardView) holder
                 .findView(AppResources.PluginId.card_frame);
         cardView.setVisibility(View.VISIBLE);
-        JSONObject cardContent = (JSONObject) JsonUtils.getJsonValueFromString(
+        JSONObject cardContent = JsonUtils.getJsonValueFromString(
                 im.getExtJson(), "friendProfileSimple", JSONObject.class);
-        String name = (String) JsonUtils.getTypedJsonValue(cardContent, "name",
+        String name = JsonUtils.getTypedJsonValue(cardContent, "name",
                 String.class);
-        String logo = (String) JsonUtils.getTypedJsonValue(cardContent, "logo",
+        String logo = JsonUtils.getTypedJsonValue(cardContent, "logo",
                 String.class);
-        long id = ((Long) JsonUtils.getTypedJsonValue(cardContent, "aid",
-                Long.class)).longValue();
+        long id = JsonUtils.getTypedJsonValue(cardContent, "aid",
+                Long.class).longValue();
         String title = "个人名片";
         cardView.setNameView(name);
         cardView.setIdView(id);
@@ -1073,16 +1073,16 @@ public class ImChatItemRenderer {
         String extJson = im.getExtJson();
         try {
             if (!TextUtils.isEmpty(extJson)) {
-                JSONObject parentJson = (JSONObject) JsonUtils.getJsonValueFromString(
+                JSONObject parentJson = JsonUtils.getJsonValueFromString(
                         extJson, "parentim", JSONObject.class);
                 if (parentJson != null) {
                     JSONObject profileJson = (JSONObject) JsonUtils
                             .getTypedJsonValue(parentJson, "sProfileSimple",
                                     JSONObject.class);
-                    String name = (String) JsonUtils.getTypedJsonValue(profileJson,
+                    String name = JsonUtils.getTypedJsonValue(profileJson,
                             "name", String.class);
-                    long aid = ((Long) JsonUtils.getTypedJsonValue(profileJson,
-                            "aid", Long.class)).longValue();
+                    long aid = JsonUtils.getTypedJsonValue(profileJson,
+                            "aid", Long.class).longValue();
                     boolean isSelf = aid == BaseApplication.getInstance()
                             .getAccountId();
                     // If an anonymous name is present, it replaces the quoted sender's real name.
@@ -1093,13 +1093,13 @@ public class ImChatItemRenderer {
                                     .getJsonValueFromString(extJsonAnonymous,
                                             "anonymousjson", JSONObject.class);
                             if (anonymousJson != null) {
-                                name = (String) JsonUtils.getTypedJsonValue(
+                                name = JsonUtils.getTypedJsonValue(
                                         anonymousJson, "name", String.class);
                             }
                         } catch (Exception ex) {
                         }
                     }
-                    String parentImMsg = (String) JsonUtils.getTypedJsonValue(
+                    String parentImMsg = JsonUtils.getTypedJsonValue(
                             parentJson, "msg", String.class);
                     content.setText(name + "：“" + parentImMsg);
                     content.setVisibility(View.VISIBLE);
@@ -1126,13 +1126,13 @@ public class ImChatItemRenderer {
 
         try {
             if (!TextUtils.isEmpty(extJson)) {
-                JSONObject parentJson = (JSONObject) JsonUtils.getJsonValueFromString(
+                JSONObject parentJson = JsonUtils.getJsonValueFromString(
                         extJson, "parentim", JSONObject.class);
                 if (parentJson != null) {
                     JSONObject profileJson = (JSONObject) JsonUtils
                             .getTypedJsonValue(parentJson, "sProfileSimple",
                                     JSONObject.class);
-                    String name = (String) JsonUtils.getTypedJsonValue(profileJson,
+                    String name = JsonUtils.getTypedJsonValue(profileJson,
                             "name", String.class);
                     content.setText(name + "：[语音]");
                     content.setVisibility(View.VISIBLE);
@@ -1168,7 +1168,7 @@ public class ImChatItemRenderer {
         String extJson = im.getExtJson();
         try {
             if (!TextUtils.isEmpty(extJson)) {
-                JSONObject parentJson = (JSONObject) JsonUtils.getJsonValueFromString(
+                JSONObject parentJson = JsonUtils.getJsonValueFromString(
                         extJson, "parentim", JSONObject.class);
                 if (parentJson != null) {
                     ViewGroup.LayoutParams params = contents.getLayoutParams();
@@ -1179,7 +1179,7 @@ public class ImChatItemRenderer {
                     JSONObject profileJson = (JSONObject) JsonUtils
                             .getTypedJsonValue(parentJson, "sProfileSimple",
                                     JSONObject.class);
-                    String name = (String) JsonUtils.getTypedJsonValue(profileJson,
+                    String name = JsonUtils.getTypedJsonValue(profileJson,
                             "name", String.class);
                     content.setText(name + "：[图片]");
                     content.setVisibility(View.VISIBLE);
@@ -1280,7 +1280,7 @@ public class ImChatItemRenderer {
     public int getIndexOfKey(int key) {
         // This unboxes the stored index. A key never seen by getItemKey has no entry, and unboxing
         // the null throws.
-        return ((Integer) this.typeIndexMap.get(Integer.valueOf(key))).intValue();
+        return this.typeIndexMap.get(Integer.valueOf(key)).intValue();
     }
 
     /**
@@ -1414,9 +1414,9 @@ public class ImChatItemRenderer {
 
             if (isHideName(item)) {
                 try {
-                    JSONObject anonymousJson = (JSONObject) JsonUtils.getJsonValueFromString(item.getExtJson(), "anonymousjson", JSONObject.class);
+                    JSONObject anonymousJson = JsonUtils.getJsonValueFromString(item.getExtJson(), "anonymousjson", JSONObject.class);
                     if (anonymousJson != null) {
-                        name.setText((String) JsonUtils.getTypedJsonValue(anonymousJson, "name", String.class));
+                        name.setText(JsonUtils.getTypedJsonValue(anonymousJson, "name", String.class));
                     }
                 } catch (Exception e) {
                 }
@@ -1460,14 +1460,14 @@ public class ImChatItemRenderer {
         if (quote != null) {
             quote.bind(im, quoteSide);
 
-            JSONObject parentJson = (JSONObject) im.getExtJsonNode(null, "parentim", JSONObject.class);
+            JSONObject parentJson = im.getExtJsonNode(null, "parentim", JSONObject.class);
             String topicJsonStr = im.getTopicJsonStr();
             // Quote content is filled in only when there is both a parent message and a topic JSON
             // string. Parent file types 0, 1 and 3 are handled, and failures are ignored.
             boolean hasQuote = (parentJson != null) && (!TextUtils.isEmpty(topicJsonStr));
             if (hasQuote)
                 try {
-                    IM quoteIm = new IM((JSONObject) im.getExtJsonNode(null, "parentim", JSONObject.class));
+                    IM quoteIm = new IM(im.getExtJsonNode(null, "parentim", JSONObject.class));
                     if (quoteIm.getFileType() == 0) {
                         TextView content = (TextView) holder
                                 .getViewOfType(AppResources.PluginId.chat_text_content_quote,
@@ -1617,7 +1617,7 @@ public class ImChatItemRenderer {
         if (isHideName(im)) {
             if (!TextUtils.isEmpty(im.getExtJson())) {
                 try {
-                    JSONObject anonymousJson = (JSONObject) JsonUtils.getJsonValueFromString(im.getExtJson(), "anonymousjson", JSONObject.class);
+                    JSONObject anonymousJson = JsonUtils.getJsonValueFromString(im.getExtJson(), "anonymousjson", JSONObject.class);
                     if (anonymousJson != null) {
                         logoImage.setImageResource(AppResources.KeyWordPicIds.im_comment_hide_name_logo);
                     }
