@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valleren.core.controller.ViewHolder;
-import com.valleren.core.http.HttpCallback;
 import com.valleren.core.settings.ChatHistoryClearer;
 import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.log.LogToast;
@@ -191,7 +190,7 @@ public class IMEditTalkLimitAct extends AbsBaseFragmentActivity implements View.
 				LogToast.showToast3(IMEditTalkLimitAct.this.context, "" + message);
 			}
 		};
-		RoomApi.changeChatRestriction(group.getId(), limit, (HttpCallback) responseCallback);
+		RoomApi.changeChatRestriction(group.getId(), limit, responseCallback);
 	}
 
 	@Override
@@ -264,7 +263,7 @@ public class IMEditTalkLimitAct extends AbsBaseFragmentActivity implements View.
 					LogToast.showToast3(IMEditTalkLimitAct.this.context, "" + message);
 				}
 			};
-			RoomApi.changeDisableChatFlag(group.getId(), state, (HttpCallback) responseCallback);
+			RoomApi.changeDisableChatFlag(group.getId(), state, responseCallback);
 		}
 	}
 

@@ -12,7 +12,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.valleren.core.controller.ViewHolder;
-import com.valleren.core.http.HttpCallback;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.session.BaseApplication;
@@ -71,7 +70,7 @@ public class IMGroupSetLabelAct extends AbsBaseFragmentActivity implements View.
 		// runs.
 		showLoadingView();
 		// 请求标签数据接口
-		RoomApi.getOfficalTagList(group.getRoomType(), (HttpCallback) new RoomApi.ResponseCallback() {
+		RoomApi.getOfficalTagList(group.getRoomType(), new RoomApi.ResponseCallback() {
 
 			@Override public void onSuccess(Object t, JSONObject jsonObject) {
 				hideLoadingView();

@@ -12,7 +12,6 @@ import com.valleren.core.controller.ProgressManager;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.send.SendManager;
@@ -279,7 +278,7 @@ public class IMSendHandler extends SendTask<IM> {
         if (im.getTopicId() > 0) {
             params.putLong("topicId", im.getTopicId());
         }
-        HttpRequest.postAsync(SEND_COMMENT_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(SEND_COMMENT_URL, params, callback);
 
         return true;
     }

@@ -11,7 +11,6 @@ import com.valleren.core.controller.ProgressManager;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.send.SendManager;
@@ -286,7 +285,7 @@ public class ImMessageSender extends SendTask<IM> {
             params.putLong("topicId", t.getTopicId());
         }
 
-        HttpRequest.postAsync(ImMessageManager.SEND_IM_URL, (RequestParams) params, callBack);
+        HttpRequest.postAsync(ImMessageManager.SEND_IM_URL, params, callBack);
         return true;
     }
 

@@ -4,7 +4,6 @@ import com.valleren.core.config.ServerConfig;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 import com.valleren.util.HashUtils;
 
 public class PasswordVerifier {
@@ -40,6 +39,6 @@ public class PasswordVerifier {
         }
         // random is sent as given, including an empty value.
         params.putString("random", random);
-        HttpRequest.postAsync(VERIFY_PASSWORD_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(VERIFY_PASSWORD_URL, params, callback);
     }
 }

@@ -6,7 +6,6 @@ import com.valleren.core.config.ServerConfig;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 
 /**
  * 召唤接口
@@ -40,7 +39,7 @@ public class SummonApi {
         params.putInt("summonFlag", value);
         // Each request is tagged with its endpoint's final path segment.
         params.setTag("editSummonFlag");
-        HttpRequest.postAsync(EDIT_SUMMON_FLAG_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(EDIT_SUMMON_FLAG_URL, params, callback);
     }
 
     /**
@@ -54,7 +53,7 @@ public class SummonApi {
         // The account id is sent as home_id.
         params.putLong("home_id", accountId);
         params.setTag("getZhaohuanByHome");
-        HttpRequest.postAsync(GET_SUMMONS_BY_HOME_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(GET_SUMMONS_BY_HOME_URL, params, callback);
     }
 
     public static void closeSummon(long summonId, String medialist, HttpCallback callback) {
@@ -65,7 +64,7 @@ public class SummonApi {
             params.putString("medialist", medialist);
         }
         params.setTag("closeSummon");
-        HttpRequest.postAsync(CLOSE_SUMMON_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(CLOSE_SUMMON_URL, params, callback);
     }
 
     /**
@@ -76,7 +75,7 @@ public class SummonApi {
         // Sends no parameters besides the tag.
         HttpParams params = new HttpParams();
         params.setTag("getZhaohuan");
-        HttpRequest.postAsync(GET_SUMMON_LIST_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(GET_SUMMON_LIST_URL, params, callback);
     }
 
     /**
@@ -116,7 +115,7 @@ public class SummonApi {
         params.putInt("minAge", minAge);
         params.putInt("maxAge", maxAge);
         params.setTag("addSummon");
-        HttpRequest.postAsync(ADD_SUMMON_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(ADD_SUMMON_URL, params, callback);
     }
 
     /**
@@ -129,7 +128,7 @@ public class SummonApi {
         // Join, leave and detail requests all identify the summon by summon_id.
         params.putLong("summon_id", summonId);
         params.setTag("joinSummon");
-        HttpRequest.postAsync(JOIN_SUMMON_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(JOIN_SUMMON_URL, params, callback);
     }
 
     /**
@@ -141,13 +140,13 @@ public class SummonApi {
         HttpParams params = new HttpParams();
         params.putLong("summon_id", summonId);
         params.setTag("leaveSummon");
-        HttpRequest.postAsync(LEAVE_SUMMON_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(LEAVE_SUMMON_URL, params, callback);
     }
 
     public static void getSummon(long summonId, HttpCallback callback){
         HttpParams params = new HttpParams();
         params.putLong("summon_id", summonId);
         params.setTag("getSummon");
-        HttpRequest.postAsync(GET_SUMMON_URL, (RequestParams) params, callback);
+        HttpRequest.postAsync(GET_SUMMON_URL, params, callback);
     }
 }
