@@ -54,7 +54,6 @@ import com.valleren.core.widget.view.LXDialog_Deprecated;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.AppResources;
 import com.valleren.plugin.location.LocationService;
-import com.valleren.plugin.location.BaseLocation.AddressCallback;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.util.StringUtil;
 import com.valleren.util.SystemSettingsJumper;
@@ -859,7 +858,7 @@ public class SearchAddressListAct extends AbsBaseFragmentActivity {
         }
         if (locationHelper != null) {
             locationHelper.stopLocating();
-            locationHelper.setCallback((AddressCallback) null);
+            locationHelper.setCallback(null);
         }
         super.onDestroy();
 

@@ -54,7 +54,6 @@ import com.valleren.plugin.AppResources.KeyWordPicIds;
 import com.valleren.plugin.AppResources.LayoutIds;
 import com.valleren.plugin.AppResources.PluginId;
 import com.valleren.plugin.location.LocationService;
-import com.valleren.plugin.location.BaseLocation.AddressCallback;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.valleren.util.StringUtil;
 
@@ -732,7 +731,7 @@ public class SearchLocationAct extends AbsBaseFragmentActivity {
 		}
 		if (locationService != null) {
 			locationService.stopLocating();
-			locationService.setCallback((AddressCallback) null);
+			locationService.setCallback(null);
 		}
 		super.onDestroy();
 	}

@@ -109,14 +109,14 @@ public class IMContentProvider extends ContentProvider {
             case 2:
                 // The "#" in the matcher pattern means this segment has already matched as a
                 // number.
-                String ddId = (String) uri.getPathSegments().get(1);
+                String ddId = uri.getPathSegments().get(1);
                 count = db.delete("t_im_conversation", "_id=" + ddId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
             case 3:
                 count = db.delete("t_im", selection, selectionArgs);
                 break;
             case 4:
-                String duId = (String) uri.getPathSegments().get(1);
+                String duId = uri.getPathSegments().get(1);
                 count = db.delete("t_im", "_id=" + duId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
@@ -256,7 +256,7 @@ public class IMContentProvider extends ContentProvider {
                         selectionArgs);
                 break;
             case 2:
-                String ddId = (String) uri.getPathSegments().get(1);
+                String ddId = uri.getPathSegments().get(1);
                 count = db.update("t_im_conversation", values, "_id"
                         + "=" + ddId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
                         selectionArgs);
@@ -265,7 +265,7 @@ public class IMContentProvider extends ContentProvider {
                 count = db.update("t_im", values, selection, selectionArgs);
                 break;
             case 4:
-                String duId = (String) uri.getPathSegments().get(1);
+                String duId = uri.getPathSegments().get(1);
                 count = db.update("t_im", values, "_id" + "="
                         + duId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
                         selectionArgs);

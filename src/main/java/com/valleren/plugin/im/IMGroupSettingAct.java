@@ -1094,7 +1094,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 
 		if (group.getAllRelationsGroupList().size() > 0) {
 			for (int i = 0; i < group.getAllRelationsGroupList().size(); i++) {
-				ChatGroup relationGroup = (ChatGroup) group.getAllRelationsGroupList().get(i);
+				ChatGroup relationGroup = group.getAllRelationsGroupList().get(i);
 
 				onGroupIdChanged(relationGroup.getId());
 				ChatGroupManager.getInstance().deleteGroup(context,

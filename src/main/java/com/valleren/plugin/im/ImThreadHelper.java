@@ -376,7 +376,7 @@ public class ImThreadHelper {
 				// Link shares show the first share's title, and fall back to the label when the
 				// list is empty or the first entry is null.
 				if (im.getShareList() != null && !im.getShareList().isEmpty()) {
-					ShareUrl shareUrl = (ShareUrl) im.getShareList().get(0);
+					ShareUrl shareUrl = im.getShareList().get(0);
 					if (shareUrl != null) {
 						str += shareUrl.getTitle();
 					} else {

@@ -141,7 +141,7 @@ public class SelectArea2Activity extends AbsBaseFragmentActivity {
 
 			} else {
 				TextPair item = new TextPair();
-				item.setFirst((String) cityNames[i]);
+				item.setFirst(cityNames[i]);
 				displayItems.add(item);
 			}
 		}

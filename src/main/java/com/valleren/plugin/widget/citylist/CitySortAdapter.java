@@ -92,7 +92,7 @@ public class CitySortAdapter extends BaseAdapter implements SectionIndexer {
 		// getCount() - hotCities.size() equals cities.size().
 		for (int i = 0; i < getCount() - hotCities.size(); i++)
 		{
-			String sortStr = (String) cities.get(i).getSecond();
+			String sortStr = cities.get(i).getSecond();
 			if (StringUtil.isNotEmpty(sortStr))
 				if (sortStr.toUpperCase().charAt(0) == section)
 				{
