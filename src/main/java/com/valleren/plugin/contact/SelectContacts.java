@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -143,7 +142,7 @@ public class SelectContacts extends
 						if ((selectedList == null || selectedList.size() <= 0)
 								&& showEmptyTip) {
 							sideBar.setData(
-									(ListView) listView.getRefreshableView(),
+									listView.getRefreshableView(),
 									adapter.getSectionIndex());
 							sideBar.setDialogText(dialogText);
 							sideBar.invalidate();
@@ -574,7 +573,7 @@ public class SelectContacts extends
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		/* 减去列表头部视图的数量 */
-		position = position - ((ListView) listView.getRefreshableView())
+		position = position - listView.getRefreshableView()
 				.getHeaderViewsCount();
 		AndroidSysUtil.hideKeyboard(context, searchEdit);
 		ArrayList<CloudContact> list = adapter.getContacts();

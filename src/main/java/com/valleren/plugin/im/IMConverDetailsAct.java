@@ -330,7 +330,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 							public void run() {
 								adapter.changeCursor(cursor);
 								listView.setPositionToScroll(loadSize);
-								((ListView) listView.getRefreshableView())
+								listView.getRefreshableView()
 										.setSelectionFromTop(
 												loadSize + 1,
 												listView.getHeaderLoadingLayoutHeight() + ad);
@@ -360,7 +360,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	private final Runnable scrollTask = new Runnable() {
 		@Override
 		public void run() {
-			((ListView) listView.getRefreshableView())
+			listView.getRefreshableView()
 					.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 		}
 	};
@@ -426,7 +426,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		adapter = createAdapter(cursor);
 		adapter.getDataSource().setActionListener(this);
 		listView.setAdapter(adapter);
-		((ListView) listView.getRefreshableView()).setSelection(cursor == null ? 0
+		listView.getRefreshableView().setSelection(cursor == null ? 0
 				: cursor.getCount());
 		if (pendingMsgId > 0) {
 			scrollToMsgId(pendingMsgId);
@@ -469,7 +469,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
 	protected void stopAutoScroll() {
 		listView.removeCallbacks(scrollTask);
-		((ListView) listView.getRefreshableView())
+		listView.getRefreshableView()
 				.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 	}
 
@@ -572,7 +572,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 									public void run() {
 										adapter.changeCursor(cursor);
 										listView.setPositionToScroll(loadSize);
-										((ListView) listView.getRefreshableView())
+										listView.getRefreshableView()
 												.setSelectionFromTop(
 														loadSize + 1,
 														listView.getHeaderLoadingLayoutHeight() + ad);
@@ -636,7 +636,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 				listView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.setSelection(adapter.getPositionForId(msgId));
 						adapter.removeById(msgId);
 						listView.post(new Runnable() {
@@ -1069,12 +1069,12 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		}
 		final int position = count + 10;
 		int firstPos = count
-				- (((ListView) listView.getRefreshableView())
+				- (listView.getRefreshableView()
 				.getLastVisiblePosition()
-				- ((ListView) listView.getRefreshableView())
+				- listView.getRefreshableView()
 				.getHeaderViewsCount());
 		if (firstPos <= 0) {
-			AbsListView view = (AbsListView) listView.getRefreshableView();
+			AbsListView view = listView.getRefreshableView();
 			View vLast = view.getChildAt(view.getChildCount() - 1);
 			int[] location = new int[2];
 			vLast.getLocationOnScreen(location);
@@ -1096,7 +1096,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 			this.listView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 							.setSelection(position);
 				}
 			}, 100);
@@ -1161,7 +1161,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	private void playMedia(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		final IM im = new IM(cursor);
 		playVoice(im, position, im.getTempFilePath(),
@@ -1169,7 +1169,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	private void reportMessage(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		IM im = new IM(cursor);
 		long id = im.getImId();
@@ -1192,7 +1192,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	private void playAudio(final int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		final IM im = new IM(cursor);
 		Runnable onTranscribe = new Runnable() {
@@ -1225,7 +1225,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	private void recallMessage(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		IM im = new IM(cursor);
 		final long id = im.getImId();
@@ -1263,7 +1263,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	private void enterEditMode(int position) {
 		adapter.setSelectAll(true);
 		bottomBar.showEditPanel();
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		IM im = new IM(cursor);
 		if (ImStateManager.getInstance().isFullFileType(im)) {
@@ -1354,7 +1354,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
 	private void uploadFace(int position) {
 		showWaiting();
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		final IM im = new IM(cursor);
 		RoomApi.addUserDefinedFace(0, buildMediaJson(im),
@@ -1412,7 +1412,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	private void scanQrCode(final int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		IM im = new IM(cursor);
 		QrCodeDecoder.getInstance().decodeImage(activity,
@@ -1427,7 +1427,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	private void forwardMessage(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		IM im = new IM(cursor);
 		ImStateManager.getInstance().addPending(im);
@@ -1451,7 +1451,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
 	private void deleteMessage(int position) {
 		busy = true;
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		long id = cursor.getLong(cursor
 				.getColumnIndex(""));
@@ -1462,7 +1462,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 				isGroupChat() ? 0 : toAccountId, imGroupId, getExtraId(),
 				"" + msgid, null);
 
-		int listPosition = position - ((ListView) listView.getRefreshableView())
+		int listPosition = position - listView.getRefreshableView()
 				.getHeaderViewsCount();
 		if (adapter.hasSelection() && adapter.getSelectedCount() == listPosition) {
 			audioPlayer.stopPlaying();
@@ -1474,7 +1474,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	private void retryFailed(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		IM im = new IM(cursor);
 		markRead(im.getId());
@@ -1482,7 +1482,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	private void copyMessage(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		IM im = new IM(cursor);
 		if (StringUtil.isNotEmpty(im.getMsg())) {
@@ -1580,9 +1580,9 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		}
 		int position = count + 10;
 		int firstPos = count
-				- (((ListView) listView.getRefreshableView())
+				- (listView.getRefreshableView()
 				.getLastVisiblePosition()
-				- ((ListView) listView.getRefreshableView())
+				- listView.getRefreshableView()
 				.getHeaderViewsCount());
 
 		if (force || firstPos <= 0) {
@@ -1592,7 +1592,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 				listView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.setSelection(fPos);
 					}
 				}, delays[i]);
@@ -1933,7 +1933,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
 	@Override
 	public boolean onItemLongClick2(final View v, final int position) {
-		((ListView) listView.getRefreshableView()).showContextMenuForChild(v);
+		listView.getRefreshableView().showContextMenuForChild(v);
 		return true;
 	}
 
@@ -2136,12 +2136,12 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 				int position = count + 2;
 				final int fPos = position + 10;
 				int firstPos = position
-						- (((ListView) listView.getRefreshableView())
-						.getLastVisiblePosition() - ((ListView) listView
-						.getRefreshableView())
+						- (listView.getRefreshableView()
+						.getLastVisiblePosition() - listView
+						.getRefreshableView()
 						.getHeaderViewsCount());
 				if (firstPos <= 3) {
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 							.setSelection(fPos);
 
 				} else {
@@ -2150,7 +2150,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 					int duration = ActivityViewUtil
 							.getScrollDuration(firstPos) / 2;
 					ActivityViewUtil.smoothScrollToPositionFromTop(
-							(AbsListView) listView.getRefreshableView(),
+							listView.getRefreshableView(),
 							position, duration);
 					uiHandler.postDelayed(new Runnable() {
 						@Override
@@ -2178,11 +2178,11 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 				final int fPos = position + 10;
 				int firstPos = position;
 				firstPos = firstPos
-						- (((ListView) listView.getRefreshableView())
-						.getLastVisiblePosition() - ((ListView) listView
-						.getRefreshableView())
+						- (listView.getRefreshableView()
+						.getLastVisiblePosition() - listView
+						.getRefreshableView()
 						.getHeaderViewsCount());
-				((ListView) listView.getRefreshableView()).setSelection(fPos);
+				listView.getRefreshableView().setSelection(fPos);
 			}
 		});
 	}
@@ -2241,7 +2241,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		contextMenuInfo = menuInfo;
 		menu.setHeaderTitle("");
 		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView())
+		Cursor cursor = (Cursor) listView.getRefreshableView()
 				.getItemAtPosition(position);
 		IM im = new IM(cursor);
 		if (im.getType() == 99) {
@@ -2637,18 +2637,18 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		this.listView = (GestureEnabledPullToRefreshListView) findViewById(AppResources.PluginId.IMList);
 		this.chatBackground = (ImageView) findViewById(AppResources.PluginId.chat_background);
 		this.setupBackground();
-		((ListView) this.listView.getRefreshableView())
+		this.listView.getRefreshableView()
 				.setOnCreateContextMenuListener(this);
 		this.listView.setLongClickable(false);
 		listView.setOnSizeChangeFinishListener(this);
 		listView.enableRefresh();
 		setupPullToRefresh();
-		((ListView) this.listView.getRefreshableView()).setDivider(null);
+		this.listView.getRefreshableView().setDivider(null);
 
-		((ListView) this.listView.getRefreshableView())
+		this.listView.getRefreshableView()
 				.setSelector(AppResources.PluginColor.transparent);
 		this.listView.setOnScrollListener(IMConverDetailsAct.this);
-		((ListView) this.listView.getRefreshableView())
+		this.listView.getRefreshableView()
 				.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View view, MotionEvent ev) {
