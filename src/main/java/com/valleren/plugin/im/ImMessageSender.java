@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.valleren.core.config.ServerConfig;
 import com.valleren.core.controller.ProgressManager;
@@ -211,12 +212,12 @@ public class ImMessageSender extends SendTask<IM> {
                         }
                     }
                 } else {
-                    LogToast.showToastOnUiThread((Activity) context, "", 0);
+                    LogToast.showToastOnUiThread((Activity) context, "", Toast.LENGTH_SHORT);
                     sendSync();
                 }
             } else {
                 sendSync();
-                LogToast.showToastOnUiThread((Activity) context, msg, 0);
+                LogToast.showToastOnUiThread((Activity) context, msg, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             sendSync();

@@ -1280,7 +1280,7 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 		switch (request) {
 		case 8001:
 			if (!AndroidSysUtil.isCameraAvailable()) {
-				Toast.makeText(context, "相机不存在或拍摄权限被禁止", 0).show();
+				Toast.makeText(context, "相机不存在或拍摄权限被禁止", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (SdCardUtil.hasMinimumFreeSpace()) {
 				try {
@@ -1295,7 +1295,7 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 					ActivityStack.getInstance().getTopActivity()
 							.startActivityForResult(avatarIntent, 8001);
 				} catch (Exception e) {
-					LogToast.showToast(ActivityStack.getInstance().getTopActivity(), "系统相机不可用", 0);
+					LogToast.showToast(ActivityStack.getInstance().getTopActivity(), "系统相机不可用", Toast.LENGTH_SHORT);
 				}
 			} else {
 				SdCardUtil.logNoSpaceWarning();
@@ -1322,7 +1322,7 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 					ActivityStack.getInstance().getTopActivity()
 							.startActivityForResult(avatarIntent, 8003);
 				} catch (Exception e) {
-					LogToast.showToast(ActivityStack.getInstance().getTopActivity(), "系统相机不可用", 0);
+					LogToast.showToast(ActivityStack.getInstance().getTopActivity(), "系统相机不可用", Toast.LENGTH_SHORT);
 				}
 			} else {
 				SdCardUtil.logNoSpaceWarning();
@@ -2200,7 +2200,7 @@ public class BottomIMBar extends LinearLayout implements AdapterView.OnItemClick
 						postSelectVirtualHomeCardAction();
 						return;
 					}else {
-						Toast.makeText(context, "暂未开通", 0).show();
+						Toast.makeText(context, "暂未开通", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
