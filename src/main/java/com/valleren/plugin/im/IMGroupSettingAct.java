@@ -341,10 +341,10 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 					.setReputations(selfData.getReputations(), ChatGroupManager.getInstance().getNonRecommendGroupKeys());
 
 			final ImageView iv = viewHolder.getImageView(35);
-			if (myAdminFlag == 2) {
+			if (myAdminFlag == GroupMember.ADMIN_FLAG_CREATOR) {
 				iv.setVisibility(View.VISIBLE);
 				iv.setImageResource(AppResources.KeyWordPicIds.icon_flag_creator);
-			} else if (myAdminFlag == 1) {
+			} else if (myAdminFlag == GroupMember.ADMIN_FLAG_ADMIN) {
 				iv.setVisibility(View.VISIBLE);
 				iv.setImageResource(AppResources.KeyWordPicIds.icon_flag_manager);
 			} else {
@@ -414,7 +414,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 
 	private void refreshAddress() {
 		viewHolder.getTextView(23).setText(group.getAddress());
-		if (group.getAddress().equals("") && myAdminFlag == 0) {
+		if (group.getAddress().equals("") && myAdminFlag == GroupMember.ADMIN_FLAG_COMMON) {
 			viewHolder.getView(22).setClickable(false);
 		} else {
 			viewHolder.getView(22).setClickable(true);
@@ -459,7 +459,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 				.getView(16)
 				.setBackgroundResource(
 						AppResources.KeyWordPicIds.public_full_margin_15dp_divider_one_or_last_normal);
-		if (myAdminFlag == 2) {
+		if (myAdminFlag == GroupMember.ADMIN_FLAG_CREATOR) {
 
 			viewHolder.getView(19).setVisibility(View.VISIBLE);
 			viewHolder.getView(29).setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 					.getView(16)
 					.setBackgroundResource(
 							AppResources.KeyWordPicIds.public_full_margin_15dp_divider_one_or_last_selector);
-		} else if (myAdminFlag == 1) {
+		} else if (myAdminFlag == GroupMember.ADMIN_FLAG_ADMIN) {
 			viewHolder.getView(19).setVisibility(View.GONE);
 			viewHolder.getView(29).setVisibility(View.GONE);
 			((ViewGroup.MarginLayoutParams) viewHolder.getView(30).getLayoutParams()).leftMargin = DensityUtil
@@ -779,14 +779,14 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 
 		//介绍
 		if (paramView == viewHolder.getView(16)) {
-			if (myAdminFlag == 2) {
+			if (myAdminFlag == GroupMember.ADMIN_FLAG_CREATOR) {
 				editDesc();
 			}
 		}
 		
 		//群名称
 		if (paramView == viewHolder.getView(20)) {
-			if (myAdminFlag == 2) {
+			if (myAdminFlag == GroupMember.ADMIN_FLAG_CREATOR) {
 				editName();
 			}
 		}
@@ -1133,7 +1133,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
             //成员为空时用自己作为群主占位
             if(members.size()==0){
                 GroupMember self = new GroupMember(BaseApplication.getInstance().getCloudContact());
-                self.setAdminFlag(2);
+                self.setAdminFlag(GroupMember.ADMIN_FLAG_CREATOR);
                 members.add(self);
             }
 
@@ -1167,10 +1167,10 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
             int[] flags = new int[members.size()];
             for (int i = 0; i < members.size(); i++) {
                 GroupMember member = members.get(i);
-                if (member.getAdminFlag() == 2)// 群主
+                if (member.getAdminFlag() == GroupMember.ADMIN_FLAG_CREATOR)// 群主
                 {
                     flags[i] = AppResources.KeyWordPicIds.icon_flag_creator;
-                } else if (member.getAdminFlag() == 1)// 管理员
+                } else if (member.getAdminFlag() == GroupMember.ADMIN_FLAG_ADMIN)// 管理员
                 {
                     flags[i] = AppResources.KeyWordPicIds.icon_flag_manager;
                 } else {

@@ -104,7 +104,7 @@ public class SummonRoom extends AbsModel {
                 senderProfile = new GroupMember();
             }
             // 2 表示房间创建者
-            senderProfile.setAdminFlag(2);
+            senderProfile.setAdminFlag(GroupMember.ADMIN_FLAG_CREATOR);
             
             // person_array 中的头像列表
             try {
@@ -199,7 +199,7 @@ public class SummonRoom extends AbsModel {
         	GroupMember member;
             for (int i = 0; i < members.size(); i++) {
                 member = members.get(i);
-                if (member.getAdminFlag() == 2) {
+                if (member.getAdminFlag() == GroupMember.ADMIN_FLAG_CREATOR) {
                     return member;
                 }
             }
@@ -373,7 +373,7 @@ public class SummonRoom extends AbsModel {
            GroupMember member;
             for (int i = 0, len = getMembers().size(); i < len; i++) {
                 member = getMembers().get(i);
-                if (member.getAdminFlag() != 2) {
+                if (member.getAdminFlag() != GroupMember.ADMIN_FLAG_CREATOR) {
                     logosArrayList.add(member.getLogo());
                 }
             }
