@@ -950,7 +950,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 					"com.valleren.action.change_imgroup_ava")) {
 				if (isGroupChat()
 						&& intent.getLongExtra("groupId", 0) == getTargetId() && chatGroup != null) {
-					chatGroup.setStatus(-1000);
+					chatGroup.setStatus(ChatGroup.UNAVAILABLE);
 					ChatGroupManager.getInstance().saveGroup(context,
 							chatGroup);
 				}
@@ -1978,7 +1978,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 							   String httpPath, long time, int liveId, boolean isSelectedOriginal,
 							   boolean storeSend, boolean isNeedUpload, String cImageSize) {
 		if (isGroupChat() && null != chatGroup) {
-			if (chatGroup.getStatus() == -1000) {
+			if (chatGroup.getStatus() == ChatGroup.UNAVAILABLE) {
 				Toast.makeText(activity, "该群组已被删除", Toast.LENGTH_SHORT)
 						.show();
 				return true;
