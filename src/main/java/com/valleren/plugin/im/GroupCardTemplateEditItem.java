@@ -15,11 +15,11 @@ import com.valleren.util.StringUtil;
 
 public class GroupCardTemplateEditItem extends SwipeListAdapter {
     public static interface TextChangeListener {
-        public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+        public void beforeTextChanged(CharSequence s, int start, int count, int after, int position);
 
-        public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+        public void onTextChanged(CharSequence s, int start, int before, int count, int position);
 
-        public void afterTextChanged(Editable paramEditable, int paramInt);
+        public void afterTextChanged(Editable s, int position);
     }
 
     public static interface OnCardActionListener {
