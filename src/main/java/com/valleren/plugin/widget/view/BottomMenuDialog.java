@@ -49,7 +49,7 @@ public class BottomMenuDialog extends Dialog implements android.view.View.OnClic
 	private Context context;
 
 	public interface ItemClickListener {
-		void onItemSelected(int paramInt);
+		void onItemSelected(int position);
 	}
 
 	public BottomMenuDialog(Context context, final ArrayList<FunItem> itemList) {
