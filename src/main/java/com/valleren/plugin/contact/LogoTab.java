@@ -80,7 +80,7 @@ public class LogoTab extends RelativeLayout {
 	}
 
 	private void applyLayoutSizes() {
-		LayoutParams paramRlayout = null;
+		LayoutParams frameParams = null;
 		FrameLayout frameLayout=(FrameLayout) findViewById(AppResources.PluginId.logoFrame);
 
 		int imageWidth = DensityUtil.dpToPx(context, iconWidth);
@@ -95,8 +95,8 @@ public class LogoTab extends RelativeLayout {
 				imageWidth, imageHeight);
 		imgParams.gravity = Gravity.CENTER;
 		iconView.setLayoutParams(imgParams);
-		paramRlayout = new LayoutParams(maxWidth, maxHeight);
-		frameLayout.setLayoutParams(paramRlayout);
+		frameParams = new LayoutParams(maxWidth, maxHeight);
+		frameLayout.setLayoutParams(frameParams);
 	}
 
 	public Contact getContact() {
