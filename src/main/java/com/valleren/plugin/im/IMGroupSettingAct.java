@@ -102,15 +102,15 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 	}
 
 	@Override
-	protected void initParams(Bundle paramBundle) {
+	protected void initParams(Bundle params) {
 		selfAccountId = BaseApplication.getInstance().getAccountId();
-		contactAccountId = paramBundle.getLong("toAccountId", 0);
-		groupId = paramBundle.getLong("imGroupId", 0);
+		contactAccountId = params.getLong("toAccountId", 0);
+		groupId = params.getLong("imGroupId", 0);
 		settingStore = ChatHistoryClearer.getInstance(context, selfAccountId);
 	}
 
 	@Override
-	protected void initViews(View paramView) {
+	protected void initViews(View view) {
 		viewHolder = new ViewHolder();
 		viewHolder.putView(findView(AppResources.PluginId.group_content_parent), 0);
 		viewHolder.putView(findView(AppResources.PluginId.group_setting_logo), 1);
@@ -713,26 +713,26 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		//我的信息
-		if (paramView == viewHolder.getView(34)) {
+		if (view == viewHolder.getView(34)) {
 			openMine();
 		}
 		
 		//聊天头像
-		if (paramView == viewHolder.getView(1)) {
+		if (view == viewHolder.getView(1)) {
 			openLogoPicker();
 		}
 		
 		//群二维码名片
-		if (paramView == viewHolder.getView(3)) {
+		if (view == viewHolder.getView(3)) {
 			Intent intent = new Intent(context, IMConverGroupQrcodeAct.class);
 			intent.putExtra("group", group);
 			context.startActivity(intent);
 		}
 		
 		//群成员
-		if (paramView == viewHolder.getView(5)) {
+		if (view == viewHolder.getView(5)) {
 			if (group.getMembers().isEmpty()) {
 				return;
 			}
@@ -742,22 +742,22 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 		}
 		
 		//群名片
-		if (paramView == viewHolder.getView(8)) {
+		if (view == viewHolder.getView(8)) {
 			showCardNameDialog();
 		}
 		
 		//消息免打扰
-		if (paramView == viewHolder.getView(10)) {
+		if (view == viewHolder.getView(10)) {
 			showMenu(ImOptionLists.receiveModeNames, 1);
 		}
 		
 		//允许将我加为好友
-		if (paramView == viewHolder.getView(12)) {
+		if (view == viewHolder.getView(12)) {
 			openFriendSetting();
 		}
 		
 		//聊天记录
-		if (paramView == viewHolder.getView(14)) {
+		if (view == viewHolder.getView(14)) {
 			Intent intent = new Intent("com.valleren.action.view");
 			
 			Uri uri = Uri.parse("lianxizq://search/detail");
@@ -772,44 +772,44 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 		}
 		
 		//分享
-		if (paramView == viewHolder.getView(15)) {
+		if (view == viewHolder.getView(15)) {
 			new ShareMenuDialog(context,
 					groupId).showAtBottom();
 		}
 
 		//介绍
-		if (paramView == viewHolder.getView(16)) {
+		if (view == viewHolder.getView(16)) {
 			if (myAdminFlag == GroupMember.ADMIN_FLAG_CREATOR) {
 				editDesc();
 			}
 		}
 		
 		//群名称
-		if (paramView == viewHolder.getView(20)) {
+		if (view == viewHolder.getView(20)) {
 			if (myAdminFlag == GroupMember.ADMIN_FLAG_CREATOR) {
 				editName();
 			}
 		}
 		
-		if (paramView == viewHolder.getView(36)) {
+		if (view == viewHolder.getView(36)) {
 			openRatingPage();
 		}
 		
-		if (paramView == viewHolder.getView(37)) {
+		if (view == viewHolder.getView(37)) {
 			//关联班级
 			ImIntents.openJoinZone(context, groupId, group.getRelationRoomInfo(),
 					group.getAddress(), false);
 		}
 		
-		if (paramView == viewHolder.getView(39)) {
+		if (view == viewHolder.getView(39)) {
 			//所属宿舍，暂无操作
 		}
 		
-		if (paramView == viewHolder.getView(41)) {
+		if (view == viewHolder.getView(41)) {
 			LogToast.showToast(context, "");
 		}
 		
-		if (paramView == viewHolder.getView(19)) {
+		if (view == viewHolder.getView(19)) {
 			String[] menuItems = {
 				context.getResources().getString(AppResources.StringIds.photos_wall_menu_title_take_photo),
 				context.getResources().getString(AppResources.StringIds.photos_wall_menu_title_take_photo_from_local)
@@ -818,11 +818,11 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 			showMenu(menuItems, 5);
 		}
 		
-		if (paramView == viewHolder.getView(22)) {
+		if (view == viewHolder.getView(22)) {
 			openPosition();
 		}
 		
-		if (paramView == viewHolder.getView(27)) {
+		if (view == viewHolder.getView(27)) {
 			//是否隐藏动态
 			
 			final CheckBox checkBox = viewHolder.getViewAs(28, CheckBox.class);
@@ -853,15 +853,15 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 			});
 		}
 		
-		if (paramView == viewHolder.getView(29)) {
+		if (view == viewHolder.getView(29)) {
 			openTransferGroup();
 		}
 		
-		if (paramView == viewHolder.getView(30)) {
+		if (view == viewHolder.getView(30)) {
 			onDismissClick();
 		}
 		
-		if (paramView == viewHolder.getView(32)) {
+		if (view == viewHolder.getView(32)) {
 			openNotice();
 		}
 	}
