@@ -396,11 +396,11 @@ public class SearchLocationAct extends AbsBaseFragmentActivity {
 	private void updateMyLocation(double latitude, double longitude, float accuracy) {
 		// The accuracy is the radius drawn around the point. moveToLocation passes 0.
 		myLocationData = new MyLocationData.Builder().accuracy(accuracy).latitude(latitude).longitude(longitude).build();
-		MapStatusUpdate localMapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(latitude, longitude));
+		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(latitude, longitude));
 		baiduMap.setMyLocationData(myLocationData);
 
-		if (localMapStatusUpdate != null) {
-			baiduMap.animateMapStatus(localMapStatusUpdate);
+		if (mapStatusUpdate != null) {
+			baiduMap.animateMapStatus(mapStatusUpdate);
 		}
 	}
 
