@@ -610,7 +610,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
         public boolean onTouchEvent(MotionEvent event) {
             // Shapes are changed under the same holder lock that DrawThread holds while painting,
             // so a frame is not drawn in the middle of this handler's update.
-            synchronized (drawThread.getHolder2()) {
+            synchronized (drawThread.getHolder()) {
 
                 int viewX = (int) event.getX();
                 int viewY = (int) event.getY();
@@ -789,7 +789,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
         }
 
 
-        public SurfaceHolder getHolder2() {
+        public SurfaceHolder getHolder() {
             return holder;
         }
 

@@ -691,7 +691,7 @@ public class GrafFragment extends BaseFragment implements ItemClickListener {
         public boolean onTouchEvent(MotionEvent event) {
             // This is the same lock the draw thread holds around onDraw, so history and the shape
             // being edited do not change in the middle of a frame.
-            synchronized (drawThread.getHolder3()) {
+            synchronized (drawThread.getHolder()) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 // 屏幕坐标到图片坐标的缩放比例
@@ -855,7 +855,7 @@ public class GrafFragment extends BaseFragment implements ItemClickListener {
             return isRun;
         }
 
-        public SurfaceHolder getHolder3() {
+        public SurfaceHolder getHolder() {
             return holder;
         }
 
