@@ -29,8 +29,7 @@ public class ImMessageAdapter extends CursorImAdapter {
 
 	@Override
 	public int getCount() {
-		int size = super.getCount();
-		return size;
+		return super.getCount();
 	}
 
 	/**

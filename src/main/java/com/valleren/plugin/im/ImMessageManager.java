@@ -362,8 +362,7 @@ public class ImMessageManager {
 			}
 		} while (cr1.moveToNext());
 		context.getContentResolver().delete(ImContentUri.buildImUri(context), where, key);
-		int result = refreshLatestMsg(context, maxgroupId);
-		return result;
+		return refreshLatestMsg(context, maxgroupId);
 	}
 
 	public static int deleteById(Context context, long id) {
@@ -387,8 +386,7 @@ public class ImMessageManager {
 				file.delete();
 			}
 		}
-		int result = refreshLatestMsg(context, maxgroupId);
-		return result;
+		return refreshLatestMsg(context, maxgroupId);
 	}
 
 	public static int deleteByImId(Context context, long imId) {
@@ -411,8 +409,7 @@ public class ImMessageManager {
 				file.delete();
 			}
 		}
-		int result = refreshLatestMsg(context, maxgroupId);
-		return result;
+		return refreshLatestMsg(context, maxgroupId);
 	}
 
 	/**
