@@ -71,8 +71,7 @@ public class IMCustomFaceAct extends AbsBaseFragmentActivity implements
 				mrs.add(mr);
 			}
 		}
-		String mrsString = new Gson().toJson(mrs);
-		return mrsString;
+		return new Gson().toJson(mrs);
 	}
 
 	private void initLoadingView() {

@@ -1664,8 +1664,7 @@ public class ImChatItemRenderer {
     }
 
     protected int getClickFrameId(ViewHolder holder, IM item) {
-        int click_frame_id = AppResources.PluginId.click_frame;
-        return click_frame_id;
+        return AppResources.PluginId.click_frame;
     }
 
     protected void bindItemClick(ViewHolder holder, final IM im) {

@@ -1357,8 +1357,7 @@ public static void getTypeList(final HttpCallback callback) {
 		// Reads the same key that syncGroupListVersion writes, without incrementing it. A value
 		// that was never saved comes back as 0.
 		ChatHistoryClearer setAssist = ChatHistoryClearer.getInstance(context, BaseApplication.getInstance().getAccountId());
-		long lgroupversion = setAssist.getLong(SettingKeys.buildKey("KEY_VERSION_GROUP_LIST"),0);
-		return lgroupversion;
+		return setAssist.getLong(SettingKeys.buildKey("KEY_VERSION_GROUP_LIST"),0);
 	}
 	
 	/**
