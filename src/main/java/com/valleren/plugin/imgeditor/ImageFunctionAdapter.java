@@ -27,8 +27,7 @@ public class ImageFunctionAdapter {
 	 * Leaves out the last function; an empty list gives -1.
 	 */
 	public int getCount() {
-		int size = functions.size() - 1;
-		return size;
+		return functions.size() - 1;
 	}
 
 	/**

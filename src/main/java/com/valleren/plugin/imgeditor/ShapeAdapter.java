@@ -97,7 +97,6 @@ public class ShapeAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ViewHolder holder = createItemView(parent, viewType);
-		return holder;
+		return createItemView(parent, viewType);
 	}
 }
