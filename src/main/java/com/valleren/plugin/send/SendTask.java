@@ -55,8 +55,7 @@ public abstract class SendTask<T> {
 	public final boolean sendIm() {
 		IM im = (IM) payload;
 		im.setNeedNotifyChange(false);
-		boolean result = sendSync();
-		return result;
+		return sendSync();
 	}
 
 	/**

@@ -170,8 +170,7 @@ implements GestureDetector.OnDoubleTapListener ,  GestureDetector.OnGestureListe
  
     @Override
     public boolean onDown(MotionEvent event) {
-        boolean ret = state == 1;
-        return ret;
+        return state == 1;
     }
  
     @Override
