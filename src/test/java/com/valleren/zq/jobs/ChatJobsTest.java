@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat jobs 15-24: conversations, single and group chat, talk groups, summon rooms, forward, stickers, history search, votes. */
+/** Conversations, single and group chat, talk groups, summon rooms, forward, stickers, history search, votes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private static final Uri T_IM = Uri.parse("content://com.valleren.framework.zq.im/t_im");
@@ -132,7 +132,6 @@ public class ChatJobsTest {
         }
     }
 
-    // Job 15
     @Test
     public void conversationListShowsStoredChatsUnderTheServerNameAndOpensThem() throws Exception {
         ContentValues row = new ContentValues();
@@ -176,7 +175,7 @@ public class ChatJobsTest {
         assertEquals(8, chat.getLongExtra("toAccountId", 0));
     }
 
-    // Jobs 16-19, 89: the chat screens share the input bar
+    // The chat screens share the input bar
     @Test
     public void theChatInputBarShowsTheFieldAndNoStrayTitle() throws Exception {
         Activity chat = open(ImIntents.buildSingleChatIntent(app, 8, "Wang"));
@@ -199,7 +198,6 @@ public class ChatJobsTest {
         assertTrue(body, body.contains("content=%E5%9B%9E%E6%9D%A5%E4%BA%86"));
     }
 
-    // Job 16
     @Test
     public void singleChatSendsTheTypedMessageAndStoresIt() throws Exception {
         FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":900,\"createTime\":1700000000000}}");
@@ -218,7 +216,6 @@ public class ChatJobsTest {
         assertTrue(FakeServer.await("/relation/followPerson").getBody().readUtf8().contains("8"));
     }
 
-    // Job 17
     @Test
     public void blockingThePeerIsUndoneWhenTheServerRefuses() throws Exception {
         FakeServer.answer("/account/addBlackUser", "{\"ok\":false,\"msg\":\"操作太频繁\"}");
@@ -247,7 +244,6 @@ public class ChatJobsTest {
         assertFalse(((CusSettingBar) other.findViewById(R.id.group_disturb_frame)).getCheckBoxState());
     }
 
-    // Job 18
     @Test
     public void groupChatSendsTheMessageToTheRoomOfTheIntent() throws Exception {
         FakeServer.answer("/message/sendIm", "{\"ok\":true,\"data\":{\"chatId\":901,\"createTime\":1700000000000}}");
@@ -301,7 +297,6 @@ public class ChatJobsTest {
         assertEquals("对方已将你拉黑", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 19
     @Test
     public void talkGroupMemberSendsToTheHomeOfTheChat() throws Exception {
         FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"id\":51,\"name\":\"山歌队\",\"creatorProfileSimple\":{\"aid\":9},"
@@ -372,7 +367,6 @@ public class ChatJobsTest {
         assertTrue(body, body.contains("name=%E5%B1%B1%E6%AD%8C%E9%98%9F") && body.contains("inviteAids=9"));
     }
 
-    // Job 20
     @Test
     public void creatingASummonRoomSendsTheTopicAndOpensTheSummoningScreen() throws Exception {
         FakeServer.answer("/summon/addSummon", "{\"ok\":true,\"data\":{\"summon\":{\"id\":70,\"topic\":\"夜跑\"},\"invite_person\":3}}");
@@ -387,7 +381,6 @@ public class ChatJobsTest {
         assertEquals(3, summoning.getIntExtra("KEY_CUR_NUM", 0));
     }
 
-    // Job 21
     @Test
     public void forwardingAPendingMessageAimsItAtTheChosenGroupChat() throws Exception {
         ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":50,\"name\":\"村委会\"}"), 0);
@@ -443,7 +436,6 @@ public class ChatJobsTest {
         assertTrue(body, body.contains("syncrange=841%2C843&"));
     }
 
-    // Job 22
     @Test
     public void customStickersAreListedAndTheCheckedOneIsRemoved() throws Exception {
         FakeServer.answer("/message/getUserDefinedFace", "{\"ok\":true,\"data\":{\"list\":["
@@ -489,7 +481,6 @@ public class ChatJobsTest {
         assertTrue(body, body.contains("content=%F0%9F%98%80%F0%9F%98%92"));
     }
 
-    // Job 23
     @Test
     public void historySearchFindsTheMatchingMessageAndOpensTheChatAtIt() throws Exception {
         storeMessage(301, "周六去赶集");
@@ -535,7 +526,6 @@ public class ChatJobsTest {
         app.getContentResolver().insert(T_IM, row);
     }
 
-    // Job 24
     @Test
     public void startingAVoteSendsTitleAndCommaSeparatedOptionsForTheRoom() throws Exception {
         FakeServer.answer("/vote/sendVote", "{\"code\":200,\"data\":{\"voteId\":3}}");

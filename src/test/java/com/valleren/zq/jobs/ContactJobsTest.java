@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 58-63: contacts, adding friends, friend requests, profiles, friend settings, follow lists. */
+/** Contacts, adding friends, friend requests, profiles, friend settings, follow lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
     private static final String WANG = "{\"profile\":{\"aid\":9,\"name\":\"Wang\"}}";
@@ -78,7 +78,6 @@ public class ContactJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    // Job 58
     @Test
     public void contactsShowTheCacheAndARefreshReplacesItWithTheFollowList() throws Exception {
         HashMap<Long, CloudContact> cached = new HashMap<Long, CloudContact>();
@@ -110,7 +109,6 @@ public class ContactJobsTest {
         assertEquals(11, ((CloudContact) picked.get(0)).getAccountId());
     }
 
-    // Job 59
     @Test
     public void searchingAnIdOpensThatPersonsProfile() throws Exception {
         FakeServer.answer("/account/searchAccountList", "{\"ok\":true,\"data\":{\"size\":1,\"list\":[{\"aid\":1234}]}}");
@@ -160,7 +158,6 @@ public class ContactJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 60
     @Test
     public void acceptingAFriendRequestSendsItAndGreetsTheNewFriend() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -208,7 +205,6 @@ public class ContactJobsTest {
         }
     }
 
-    // Job 61
     @Test
     public void profileShowsThePersonAndSendsAFriendRequest() throws Exception {
         FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG.replace("}}", ",\"des\":\"hi\"}}") + "}");
@@ -283,7 +279,6 @@ public class ContactJobsTest {
         assertTrue(person.isFinishing());
     }
 
-    // Job 62
     @Test
     public void moreOnAFriendsProfileOpensHisSettingsAndSendsTheSpecialFollow() throws Exception {
         FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG.replace("}}", "},\"contactFlag\":1,\"viewInfoFlag\":1}") + "}");
@@ -342,7 +337,6 @@ public class ContactJobsTest {
         assertFalse(((GroupSetItem) list.getAdapter().getItem(blackItem(list))).isChecked());
     }
 
-    // Job 63
     @Test
     public void followListShowsPeopleAndUnfollowRemovesTheRow() throws Exception {
         FakeServer.answer("/relation/getFollowList", "{\"ok\":true,\"data\":{\"list\":[" + WANG + "]}}");

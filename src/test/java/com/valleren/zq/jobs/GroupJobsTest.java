@@ -74,7 +74,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-33: groups (create, settings, members, find and join, join requests, notices, statistics, relations, ratings). */
+/** Groups (create, settings, members, find and join, join requests, notices, statistics, relations, ratings). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
     private Application app;
@@ -155,7 +155,7 @@ public class GroupJobsTest {
         return request.getBody().readUtf8();
     }
 
-    // Job 25: create a group.
+    // Create a group.
 
     @Test
     public void groupTypesAreListedAndPickingOneOpensTheBasicForm() throws Exception {
@@ -199,7 +199,7 @@ public class GroupJobsTest {
         assertTrue(body, body.contains("lat=30.5"));
     }
 
-    // Job 26: group settings.
+    // Group settings.
 
     @Test
     public void theOwnerRenamesTheGroupFromItsSettings() throws Exception {
@@ -243,7 +243,7 @@ public class GroupJobsTest {
         assertTrue(AppHost.onScreen(rule.findViewById(R.id.et_content)));
     }
 
-    // Job 27: group members.
+    // Group members.
 
     @Test
     public void theMemberCountInTheSettingsOpensTheMemberList() throws Exception {
@@ -322,7 +322,7 @@ public class GroupJobsTest {
         assertTrue(body, body.contains("roomId=5") && body.contains("ids=11"));
     }
 
-    // Job 28: find a group and apply to join.
+    // Find a group and apply to join.
 
     @Test
     public void findGroupsShowsTypesWithoutTypeFiveAndRecommendedGroups() throws Exception {
@@ -357,7 +357,7 @@ public class GroupJobsTest {
         }
     }
 
-    // Job 30: group notices.
+    // Group notices.
 
     @Test
     public void noticeListShowsTheServerNotices() throws Exception {
@@ -421,7 +421,7 @@ public class GroupJobsTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 29: review join requests.
+    // Review join requests.
 
     @Test
     public void anAdminAgreesToAStoredJoinRequest() throws Exception {
@@ -451,7 +451,7 @@ public class GroupJobsTest {
                 .getNotificationNodes(5L, 210007L, NotificationConstants.State.WAIT).isEmpty());
     }
 
-    // Job 29: join requests: the groups waiting for the admins.
+    // Join requests: the groups waiting for the admins.
 
     @Test
     public void clearingTheWaitingGroupsIgnoresThemAll() throws Exception {
@@ -464,7 +464,7 @@ public class GroupJobsTest {
         assertTrue(body, body.contains("roomIds=5%2C9") || body.contains("roomIds=5,9"));
     }
 
-    // Job 31: group statistics.
+    // Group statistics.
 
     @Test
     public void statisticsOfWeekAndMonthAreShownInTwoTabs() throws Exception {
@@ -542,7 +542,7 @@ public class GroupJobsTest {
         assertEquals("城36", ((TextView) tile.findViewById(R.id.titleTv)).getText().toString());
     }
 
-    // Job 32: group-to-group relations.
+    // Group-to-group relations.
 
     private GroupApplyInteraction openInteractionWith31() throws Exception {
         GroupModel target = new GroupModel(new JSONObject("{\"id\":31,\"name\":\"书友会\",\"creator_id\":8}"));
@@ -585,7 +585,7 @@ public class GroupJobsTest {
         assertTrue(AppHost.onScreen(zone.findViewById(R.id.schoolLayout)));
     }
 
-    // Job 33: rate a group.
+    // Rate a group.
 
     @Test
     public void ratingAGroupSendsTheStarsAndCloses() throws Exception {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 85 (receive push messages) and 86 (show notifications). */
+/** Receive push messages and show notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private Application app;
@@ -431,7 +431,6 @@ public class PushJobsTest {
         assertEquals("[]", storedMessages(0).toString());
     }
 
-    // Job 86
     @Test
     public void groupMessagesShareOneNotificationThatOpeningTheChatClears() throws Exception {
         connectPush();
@@ -449,7 +448,6 @@ public class PushJobsTest {
         assertEquals("[]", titles().toString());
     }
 
-    // Jobs 15, 85
     @Test
     public void strangerMessagesCountOnceOnTheBadgeAndInTheNotification() throws Exception {
         MainActivity main = connectPush();
@@ -468,7 +466,6 @@ public class PushJobsTest {
         assertEquals("3", badge.getText().toString());
     }
 
-    // Job 20
     @Test
     public void pushedSummonIsFetchedAndOfferedInADialog() throws Exception {
         connectPush();
@@ -486,7 +483,6 @@ public class PushJobsTest {
         assertEquals("[]", storedMessages(0).toString());
     }
 
-    // Jobs 7, 85
     @Test
     public void logoutClosesThePushConnection() throws Exception {
         ActivityNavigator.startGroupSetting(connectPush());

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Groups/villages jobs 34-42: heartbeat games, my circles and their order, creating, entering and
+ * Groups/villages: heartbeat games, my circles and their order, creating, entering and
  * joining a circle, its info and settings, members, invites and circle links.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class VillageJobsTest {
         return request.getBody().readUtf8();
     }
 
-    // ---- job 34: heartbeat / provoke games ---------------------------------------------------
+    // ---- heartbeat / provoke games ---------------------------------------------------
 
     /** Puts a group into the app's in-memory group cache, as loading the group list does. */
     private static void seedGroup(long groupId, long... memberIds) {
@@ -149,7 +149,7 @@ public class VillageJobsTest {
         assertTrue(provoke.isFinishing());
     }
 
-    // ---- job 35: my circles, list and sort -------------------------------------------------
+    // ---- my circles, list and sort -------------------------------------------------
 
     @Test
     public void myCirclesSplitsCreatedAndSubscribedHomes() throws Exception {
@@ -209,7 +209,7 @@ public class VillageJobsTest {
         assertFalse(act.isFinishing());
     }
 
-    // ---- job 36: create a private circle ---------------------------------------------------
+    // ---- create a private circle ---------------------------------------------------
 
     @Test
     public void createPrivateCircleInvitesTheChosenFriend() throws Exception {
@@ -261,7 +261,7 @@ public class VillageJobsTest {
         assertEquals(7015, shadowOf(act).getNextStartedActivityForResult().requestCode);
     }
 
-    // ---- job 38: join a circle as fan ------------------------------------------------------
+    // ---- join a circle as fan ------------------------------------------------------
 
     private QJInfoFansFollowerApply openApplyPage() throws Exception {
         MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
@@ -294,7 +294,7 @@ public class VillageJobsTest {
         assertEquals("已被拉黑", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 42: circle links --------------------------------------------------------------
+    // ---- circle links --------------------------------------------------------------
 
     @Test
     public void circleLinksListTheDownLinkedCircles() throws Exception {
@@ -354,7 +354,7 @@ public class VillageJobsTest {
         assertTrue(edit.isFinishing());
     }
 
-    // ---- job 37: circle home page ----------------------------------------------------------
+    // ---- circle home page ----------------------------------------------------------
 
     private static final String HOME = "{\"id\":40,\"name\":\"书友圈\",\"joinFlag\":1,\"creatorAid\":7,"
             + "\"totalNum\":6,\"homePerson\":{\"title\":1,\"status\":1,\"aid\":7},"
@@ -445,7 +445,7 @@ public class VillageJobsTest {
         assertEquals(1f, send.getScaleX(), 0f); // 发送 comes back full size
     }
 
-    // ---- job 39: circle info ---------------------------------------------------------------
+    // ---- circle info ---------------------------------------------------------------
 
     @Test
     public void circleInfoShowsTheCircleItsHomePageHandsOver() throws Exception {
@@ -494,7 +494,7 @@ public class VillageJobsTest {
         assertFalse(bar.getCheckBoxState());
     }
 
-    // ---- job 40: circle members ------------------------------------------------------------
+    // ---- circle members ------------------------------------------------------------
 
     @Test
     public void circleMembersListsThePeopleOfTheCircle() throws Exception {
@@ -530,7 +530,7 @@ public class VillageJobsTest {
         AppHost.withText(act, TextView.class, "添加"); // the owner's strip is on screen
     }
 
-    // ---- job 41: invite people to a circle -------------------------------------------------
+    // ---- invite people to a circle -------------------------------------------------
 
     private Activity openInvite() throws Exception {
         FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":" + HOME + "}");
