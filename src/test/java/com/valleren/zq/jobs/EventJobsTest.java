@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 43-46: create an event, view and sign up, ticket and check-in, my events. */
+/** Create an event, view and sign up, ticket and check-in, my events. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
     private static final String EVENT = "{\"id\":55,\"aid\":9,\"home_id\":3,\"title\":\"周末爬山\",\"start\":4102444800000,"

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8-14: the main screen and its tabs (concern feed, discover, me), the recommendations,
+ * The main screen and its tabs (concern feed, discover, me), the recommendations,
  * the message centre and the invite link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class MainTabsJobsTest {
         }
     }
 
-    // Job 8: main screen with bottom tabs
+    // Main screen with bottom tabs
     @Test
     public void tabsSwitchByTapAndByTheSelectTabEvent() throws Exception {
         MainActivity main = openMain();
@@ -206,7 +206,7 @@ public class MainTabsJobsTest {
         return false;
     }
 
-    // Job 9: concern feed tab
+    // Concern feed tab
     @Test
     public void emptyConcernFeedInvitesToFollowAndLeadsToRecommendations() throws Exception {
         MainActivity main = openMain();
@@ -244,7 +244,7 @@ public class MainTabsJobsTest {
         assertEquals(1, ConcernActiveManager.getInstance(7).getActives(false).get(0).getFollowFlag());
     }
 
-    // Job 10: discover tab
+    // Discover tab
     @Test
     public void discoverTabShowsTheGroupTypesAndOpensOne() throws Exception {
         // six types, as the server sends them: the grid must leave the feed's rows above the tab bar
@@ -298,7 +298,7 @@ public class MainTabsJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
     }
 
-    // Job 11: recommended homes, columns, topics
+    // Recommended homes, columns, topics
     @Test
     public void recommendationsListTheRecommendedHomes() throws Exception {
         FakeServer.answer("/home/getRecommendHomeList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":11,\"name\":\"山谷书院\",\"creatorProfileSimple\":{\"aid\":3,\"name\":\"Li\"}}]}}");
@@ -349,7 +349,7 @@ public class MainTabsJobsTest {
         throw new AssertionError("no recommended homes page");
     }
 
-    // Job 12: "me" tab
+    // "me" tab
     @Test
     public void meTabShowsTheAccountAndOpensTheSettings() throws Exception {
         MainActivity main = openMain();
@@ -422,7 +422,7 @@ public class MainTabsJobsTest {
         assertEquals(2, fans.getIntExtra("type", 0));
     }
 
-    // Job 13: message centre
+    // Message centre
     @Test
     public void messageCentreOpensPraisesAndRepliesByCategory() throws Exception {
         AppHost.tap(openPersonalCentre().findViewById(R.id.sl_message));
@@ -436,7 +436,7 @@ public class MainTabsJobsTest {
         assertEquals(0, nextStarted().getIntExtra("KEY_TYPE", -1));
     }
 
-    // Job 14: open an invite link
+    // Open an invite link
     private static final Uri INVITE = Uri.parse("lianxizq://invite?homeId=5&type=1&inviteCode=IC&inviteId=II&isValidFlag=true");
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51-57: publish a dynamic or a post, post detail, my posts, a person's posts, daily posts, photos wall. */
+/** Publish a dynamic or a post, post detail, my posts, a person's posts, daily posts, photos wall. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a post's text is laid out and drawn for real, as its lines are counted
 public class PostJobsTest {
@@ -58,7 +58,7 @@ public class PostJobsTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    // Job 51: publish a dynamic.
+    // Publish a dynamic.
     @Test
     public void publishingADynamicSendsItsTextAndCloses() throws Exception {
         ActivityNavigator.startEditDynamicDragOfType(host(), 0, 1);
@@ -154,7 +154,7 @@ public class PostJobsTest {
         }
     }
 
-    // Job 52: publish a post in a circle.
+    // Publish a post in a circle.
     @Test
     public void publishingAPostSendsAddFeedAndReturnsThePost() throws Exception {
         Activity home = host();
@@ -190,7 +190,7 @@ public class PostJobsTest {
         assertEquals("禁止发帖", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
     }
-    // Job 53: post detail, comment.
+    // Post detail, comment.
     private static final String POST = "{\"id\":601,\"home_id\":3,\"aid\":9,\"title\":\"路线\",\"content\":\"从北门上山\","
             + "\"sender\":{\"aid\":9,\"name\":\"Host\"},\"homePerson\":{\"aid\":9},\"curHomePerson\":{\"aid\":7,\"status\":1}}";
 
@@ -264,7 +264,7 @@ public class PostJobsTest {
         assertEquals("lines shown", 9, content.getLayout().getLineForVertical(content.getHeight() - 1) + 1);
         assertTrue(AppHost.onScreen(content) && content.getGlobalVisibleRect(text) && text.height() == content.getHeight());
     }
-    // Job 54: my collections.
+    // My collections.
     @Test
     public void myCollectionsAskForTheSavedPostsAndShowARefusal() throws Exception {
         FakeServer.answer("/feed/getSaveFeedList", "{\"ok\":false,\"msg\":\"请稍后\"}");
@@ -276,7 +276,7 @@ public class PostJobsTest {
         assertTrue(AppHost.visibleTexts(collect).contains("我的收藏"));
     }
 
-    // Jobs 54, 63: my posts (a player only on a video post) and my replies, and back out of them.
+    // My posts (a player only on a video post) and my replies, and back out of them.
     @Test
     public void myPostsOpenAndSwitchToMyRepliesAndBack() throws Exception {
         FakeServer.answer("/feed/getMyFeedList", "{\"ok\":true,\"data\":{\"rows\":[" + POST + ","
@@ -321,7 +321,7 @@ public class PostJobsTest {
         assertFalse(AppHost.visibleTexts(mine).toString(), AppHost.visibleTexts(mine).contains("从北门上山"));
     }
 
-    // Job 55: a person's posts and dynamics.
+    // A person's posts and dynamics.
     @Test
     public void aPersonsPostsAreAskedForThatPerson() throws Exception {
         FakeServer.answer("/feed/getPersonFeedList", "{\"ok\":true,\"data\":{\"list\":["
@@ -371,7 +371,7 @@ public class PostJobsTest {
         assertTrue(AppHost.visibleTexts(dynamics).toString(), AppHost.visibleTexts(dynamics).contains("在[爬山村] 中回答"));
     }
 
-    // Job 56: daily self-report posts.
+    // Daily self-report posts.
     @Test
     public void dailySelfReportIsPostedFromTheEditorAndTheDayReloads() throws Exception {
         com.valleren.zq.model.VirtualHomeInfo home = new com.valleren.zq.model.VirtualHomeInfo(new JSONObject(
@@ -430,7 +430,7 @@ public class PostJobsTest {
         assertEquals(shown, lunar.getText().toString());
     }
 
-    // Job 57: photos wall albums, the group chat's third tab.
+    // Photos wall albums, the group chat's third tab.
     @Test
     public void theGroupChatsThirdTabListsTheRoomAlbumsAndOpensOne() throws Exception {
         com.valleren.plugin.im.ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":12,\"name\":\"村委会\"}"), 0);

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 72-73: the overall search and the search of people, circles, posts and topics. */
+/** The overall search and the search of people, circles, posts and topics. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private Application app;
@@ -50,7 +50,6 @@ public class SearchJobsTest {
         return AppHost.next(app);
     }
 
-    // Job 72
     @Test
     public void typingSearchesGroupsAndDynamicsAndShowsTheGroupsFound() throws Exception {
         FakeServer.answer("/room/searchRoom", "{\"ok\":true,\"data\":{\"list\":[{\"id\":5,\"name\":\"Hikers\"}]}}");
@@ -97,7 +96,6 @@ public class SearchJobsTest {
         assertTrue(texts.toString(), texts.contains("Wang") && !texts.contains("Tester"));
     }
 
-    // Job 73
     @Test
     public void searchingSendsTheKeywordToEachListAndKeepsItInTheHistory() throws Exception {
         Activity search = open(GroupSearchList.class);

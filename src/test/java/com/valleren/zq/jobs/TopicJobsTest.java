@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 47-50: topic lists, create/suggest a topic and its settings, topic chat, hall history. */
+/** Topic lists, create/suggest a topic and its settings, topic chat, hall history. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicJobsTest {
     private static final String TOPIC = "{\"id\":21,\"content\":\"周末去哪玩\",\"state\":4,\"sender\":{\"name\":\"Host\"},"
