@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: log in with phone number and password. */
+/** Log in with phone number and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private Application app;

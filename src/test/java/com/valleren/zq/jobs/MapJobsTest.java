@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 74 (pick a place nearby), 75 (select province/city/area) and 76 (report the location in the background). */
+/** Pick a place nearby, select province/city/area and report the location in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     private Application app;

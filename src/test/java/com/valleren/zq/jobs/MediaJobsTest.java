@@ -63,9 +63,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 77 (edit a photo; no screen of the app opens the editor, so the test opens it with the extra it reads),
- * 78 (view images full screen), 80 (record an audio clip and play it) and 81 (scan a QR
- * code; the camera preview cannot run under the host).
+ * Edit a photo (no screen of the app opens the editor, so the test opens it with the extra it reads),
+ * view images full screen, record an audio clip and play it, and scan a QR
+ * code (the camera preview cannot run under the host).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are drawn and decoded for real, as codes in them are read
@@ -177,7 +177,7 @@ public class MediaJobsTest {
         assertEquals("3/3", counter.getText().toString());
     }
 
-    // Job 78: pictures being chosen are browsed full screen, each can be taken out
+    // Pictures being chosen are browsed full screen, each can be taken out
     @Test
     public void picturesBeingChosenAreDeletedWithTheDeleteButton() throws Exception {
         ArrayList<String> pictures = new ArrayList<String>(java.util.Arrays.asList("/pic/1.jpg", "/pic/2.jpg"));
@@ -218,7 +218,7 @@ public class MediaJobsTest {
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
-    // Job 81: 从相册选取二维码 allows one picture, which a finger on it picks and the scanner reads
+    // 从相册选取二维码 allows one picture, which a finger on it picks and the scanner reads
     @Test
     public void aPictureTappedInTheAlbumIsReadAndItsGroupCodeOpensTheApplication() throws Exception {
         Album.path = groupCodePicture().getAbsolutePath();

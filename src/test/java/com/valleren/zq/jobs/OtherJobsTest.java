@@ -56,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 79 (play a video, from the downloads), 82 (share), 83 (download manager), 84 (update check), 87 (energy),
- * 88 (report), 89 (feedback) and 90 (web page).
+ * Play a video (from the downloads), share, the download manager, the update check, energy,
+ * report, feedback and a web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest {

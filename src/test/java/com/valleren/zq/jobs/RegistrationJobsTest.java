@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3-7: verify a protected login, register, third-party login stand-ins, change the
+ * Verify a protected login, register, third-party login stand-ins, change the
  * password, log out / re-login on token expiry.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class RegistrationJobsTest {
         return Robolectric.buildActivity(LoginVerificationAct.class, intent).setup().get();
     }
 
-    // Job 3: verify a protected login with the SMS code
+    // Verify a protected login with the SMS code
     @Test
     public void protectedAnswerOpensTheVerificationAndARightCodeOpensMain() throws Exception {
         FakeServer.answer("/account/login", "{\"ok\":true,\"data\":{\"apiCode\":\"c1\",\"aid\":42,\"defendFlag\":1,\"profile\":{\"aid\":42}}}");
@@ -188,7 +188,7 @@ public class RegistrationJobsTest {
         assertTrue(FakeServer.await("/account/defendConfirm").getBody().readUtf8().contains("code=246810"));
     }
 
-    // Job 4: register with phone and SMS code, then a password
+    // Register with phone and SMS code, then a password
     @Test
     public void registrationFromTheLoginScreenVerifiesTheCodeAndOpensThePasswordStep() throws Exception {
         FakeServer.answer("/account/sendRegisterSafeCode", "{\"ok\":true}");
@@ -314,7 +314,7 @@ public class RegistrationJobsTest {
         assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).containsAll(java.util.Arrays.asList("性别", "生日")));
     }
 
-    // Job 5: third-party login; the SDK stand-ins report their clients as not installed
+    // Third-party login; the SDK stand-ins report their clients as not installed
     @Test
     public void qqLoginFromTheLoginScreenWithoutTheQqClientFailsAndCloses() throws Exception {
         AppHost.tap(AppHost.withText(AppHost.launch(app), TextView.class, "QQ"));
@@ -418,7 +418,7 @@ public class RegistrationJobsTest {
         assertEquals(MainActivity.class.getName(), nextStarted());
     }
 
-    // Job 6: change the password
+    // Change the password
     private ModifyPwd openModifyPwd() throws Exception {
         logIn();
         Intent intent = new Intent(app, ModifyPwd.class);
@@ -460,7 +460,7 @@ public class RegistrationJobsTest {
         assertFalse(act.isFinishing());
     }
 
-    // Job 7: log out, and re-login when the token expires
+    // Log out, and re-login when the token expires
     @Test
     public void logoutFromSettingsTellsTheServerClearsTheAccountAndOpensLoginWithTheNumber() throws Exception {
         logIn();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 69-71: editing my profile, settings (messages, logout), account binding and password check. */
+/** Editing my profile, settings (messages, logout), account binding and password check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private Application app;
@@ -104,7 +104,6 @@ public class SettingsJobsTest {
         }
     }
 
-    // Job 69
     private Activity editMyProfile() throws Exception {
         CloudContact me = CloudContact.toCloudContact(new JSONObject("{\"profile\":{\"aid\":7,\"name\":\"Tester\"}}"));
         ActivityNavigator.startPersonInfoEdit(from, 7, me);
@@ -143,7 +142,6 @@ public class SettingsJobsTest {
         assertEquals(GroupPersonInfoEdit.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 70
     @Test
     public void logoutTellsTheServerAndReturnsToLogin() throws Exception {
         ActivityNavigator.startGroupSetting(from);
@@ -181,7 +179,6 @@ public class SettingsJobsTest {
         assertTrue(com.valleren.core.config.MessageSettings.isHomeMsgDisturb(app));
     }
 
-    // Job 71
     @Test
     public void bindListLoadsAndPasswordCheckOpensThePasswordChange() throws Exception {
         FakeServer.answer("/account/findBindView", "{\"ok\":true,\"data\":{\"bindList\":[]}}");

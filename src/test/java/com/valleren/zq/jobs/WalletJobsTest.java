@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 64-68: wallet home, withdraw, recharge through Ping++, bills, pay password and gesture lock. */
+/** Wallet home, withdraw, recharge through Ping++, bills, pay password and gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     private Application app;
@@ -75,7 +75,6 @@ public class WalletJobsTest {
         return AppHost.next(app);
     }
 
-    // Job 64
     @Test
     public void walletHomeLoadsTheWalletAndShowsItsTabs() throws Exception {
         FakeServer.answer("/wallet/mywallet", "{\"ok\":true,\"data\":{\"code\":\"200\",\"balance\":12.5,\"income\":3}}");
@@ -118,7 +117,6 @@ public class WalletJobsTest {
         assertTrue(verify.isFinishing());
     }
 
-    // Job 65
     @Test
     public void withdrawAllFillsTheBalanceAndWithdrawAsksForThePassword() throws Exception {
         WalletNavigator.openExtractCash(from);
@@ -134,7 +132,6 @@ public class WalletJobsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 66
     private RechargeDialogAct chooseAlipayRecharge() throws Exception {
         WalletNavigator.openRechargeDialog(from);
         RechargeDialogAct recharge = (RechargeDialogAct) AppHost.next(app);
@@ -197,7 +194,6 @@ public class WalletJobsTest {
         assertEquals("", ((android.widget.TextView) recharge.findViewById(R.id.tv_rmb)).getText().toString());
     }
 
-    // Job 67
     @Test
     public void billListShowsBillsAndOpensTheTappedOne() throws Exception {
         WalletNavigator.openBillList(from);
@@ -215,7 +211,6 @@ public class WalletJobsTest {
         assertEquals(2, ((com.valleren.zq.wallet.WalletBill) detail.getSerializableExtra("walletBill")).getId());
     }
 
-    // Job 68
     @Test
     public void payPasswordIsStoredOnlyWhenTypedTwiceTheSameAndOpensTheGestureLock() throws Exception {
         WalletNavigator.openSetPayPwd(from, 0);
