@@ -30,7 +30,6 @@ import com.audio.play.MediaButtonReceiver;
 import com.audio.play.Music;
 import com.audio.play.PlayService;
 import com.audio.play.PlayServiceHolder;
-import com.audio.play.PlayerEventListener;
 import com.audio.transcribe.FileUtils;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.view.Topbar;
@@ -528,7 +527,7 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
             }
             // The listener is cleared before stop so no callback reaches this activity while it is
             // being destroyed.
-            playService.setOnPlayerEventListener((PlayerEventListener) null);
+            playService.setOnPlayerEventListener(null);
             playService.stop();
         }
 
