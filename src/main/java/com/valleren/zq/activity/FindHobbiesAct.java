@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.valleren.core.http.HttpCallback;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.core.widget.fragment.AbsBaseFragment;
@@ -96,7 +95,7 @@ public class FindHobbiesAct extends AbsBaseFragmentActivity{
 	
 	private void loadClassifyNames() {
 		hideLoadingView();
-		RoomApi.getOfficalTagList(groupType.getId(), (HttpCallback) new RoomApi.ResponseCallback() {
+		RoomApi.getOfficalTagList(groupType.getId(), new RoomApi.ResponseCallback() {
 			
 			@Override
 			public void onSuccess(Object obj, JSONObject json) {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valleren.core.http.HttpCallback;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.manager.AppManager;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
@@ -203,7 +202,7 @@ public class GroupAddFriendActivity extends AbsBaseFragmentActivity {
         // The loading dialog is dismissed on every path: no result, after the result is opened,
         // and on failure.
         showLoadingDialog("正在搜索");
-        GroupApi.searchAccount(aid, (HttpCallback) new RoomApi.ResponseCallback() {
+        GroupApi.searchAccount(aid, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject object) {
                 Integer size = JsonUtils.getTypedJsonValue(object, "size", Integer.class);
