@@ -240,7 +240,7 @@ public class GroupMyAct extends AbsBaseFragmentActivity implements View.OnClickL
      */
     @Override
     protected void onAfterCreate(boolean savedInstanceState) {
-        GroupApi.findBindView((HttpCallback) this);
+        GroupApi.findBindView(this);
     }
 
     /**
@@ -362,7 +362,7 @@ public class GroupMyAct extends AbsBaseFragmentActivity implements View.OnClickL
             return;
 
         if ("com.valleren.zq.bind.accound.success".equals(event.getAction())) {
-            GroupApi.findBindView((HttpCallback) this);
+            GroupApi.findBindView(this);
         }
 
     }
