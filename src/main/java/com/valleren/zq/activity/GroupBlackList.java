@@ -1,6 +1,5 @@
 package com.valleren.zq.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -118,7 +117,7 @@ public class GroupBlackList extends AbsPersonListUsePullToRefreshListActivity {
 	}
 
 	protected void openContact(CloudContact item) {
-		ActivityNavigator.startPersonInfo((Context) context, item.getAccountId());
+		ActivityNavigator.startPersonInfo(context, item.getAccountId());
 	}
 
 	@Override

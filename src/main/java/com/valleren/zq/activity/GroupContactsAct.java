@@ -402,7 +402,7 @@ public class GroupContactsAct extends AbsPersonListUsePullToRefreshListActivity<
     protected void onItemSelected(AbsModel model) {
         Contact obj = (Contact) model;
         if (obj != null && obj.getCloudContact() != null) {
-            ActivityNavigator.startPersonInfo((Context) activity, obj.getAccountId());
+            ActivityNavigator.startPersonInfo(activity, obj.getAccountId());
         }
     }
 
