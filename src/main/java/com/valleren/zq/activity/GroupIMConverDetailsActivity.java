@@ -1,6 +1,5 @@
 package com.valleren.zq.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +23,6 @@ import android.widget.ListView;
 import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.controller.TimerManager;
 import com.valleren.core.filter.AbsFilter;
-import com.valleren.core.http.HttpCallback;
 import com.valleren.core.log.LogToast;
 import com.valleren.core.model.BaseContact;
 import com.valleren.core.model.CloudContact;
@@ -534,11 +532,11 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	}
 
 	protected void scrollToBottomIfNeeded() {
-		ActivityNavigator.startEditDynamicDragByType((Context) activity, imGroupId, 1);
+		ActivityNavigator.startEditDynamicDragByType(activity, imGroupId, 1);
 	}
 
 	protected void openCreateDiscuss() {
-		sendFile((String) null);
+		sendFile(null);
 	}
 
 	public void refreshQuoteBar() {
@@ -547,7 +545,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 
 	protected void loadAnonymousIdentity() {
 		showLoadingDialog("正在获取匿名身份");
-		RoomApi.getAnonymousId(imGroupId, (HttpCallback) new ResponseCallback() {
+		RoomApi.getAnonymousId(imGroupId, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object tag, JSONObject dataJson) {
 				dismissLoadingDialog();
@@ -972,7 +970,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 				refreshAtMessageBar();
 			}
 			if ("com.valleren.calendar.action.im.location".equals(action)) {
-				ActivityNavigator.startLocationSearch((Context) activity, 9000);
+				ActivityNavigator.startLocationSearch(activity, 9000);
 			}
 			if ("com.valleren.zq.ACTION_FINISH_GROUP_CHAT_DETAIL_ACT".equals(action)) {
 				finish();
