@@ -3,7 +3,6 @@ package com.valleren.zq.activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.valleren.core.model.AbsModel;
 import com.valleren.core.widget.view.CusHideTopView;
@@ -26,9 +25,9 @@ public abstract class AbsPersonListUsePullToRefreshListActivity<T extends AbsMod
         refreshListView.setVisibility(View.VISIBLE);
         // DISABLED turns off pull-to-refresh, so this view serves only as the scrolling list.
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        ((ListView) refreshListView.getRefreshableView()).setDivider(null);
-        ((ListView) refreshListView.getRefreshableView()).setSelector(R.color.transparent);
-        return (AbsListView) refreshListView.getRefreshableView();
+        refreshListView.getRefreshableView().setDivider(null);
+        refreshListView.getRefreshableView().setSelector(R.color.transparent);
+        return refreshListView.getRefreshableView();
     }
 
     protected void bindViews() {
@@ -54,14 +53,14 @@ public abstract class AbsPersonListUsePullToRefreshListActivity<T extends AbsMod
         parentGroup.removeView(topViewGroup);
         ViewGroup rootViewPull = (ViewGroup) pullListView.getParent();
         rootViewPull.removeView(pullListView);
-        hideTopView.setup(topViewGroup, pullListView, (ListView) pullListView.getRefreshableView());
+        hideTopView.setup(topViewGroup, pullListView, pullListView.getRefreshableView());
     }
 
     @Override
     protected int getHeaderViewsCount() {
         PullToRefreshListView refreshListView = controller.getView(9009, PullToRefreshListView.class);
         // Reports 0 headers when the list view is absent, instead of failing.
-        return refreshListView == null ? 0 : ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+        return refreshListView == null ? 0 : refreshListView.getRefreshableView().getHeaderViewsCount();
     }
 
     /** Ends the refreshing state of the pull-to-refresh list. */
