@@ -327,7 +327,7 @@ public class AllMyTopicListAct extends AbsBaseFragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // pos counts the header rows of the refreshable list. With 1 header, pos 1 maps to
                 // topics[0].
-                int index = pos - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int index = pos - listView.getRefreshableView().getHeaderViewsCount();
                 Topic topic = topics.get(index);
                 int state = topic.getState();
                 // State 2 opens the forecast, 3 opens the home, and 4 opens the default room's

@@ -695,7 +695,7 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
         try {
             // The pull-to-refresh list adds header rows, so the click position is shifted by their
             // count before indexing groupModels.
-            int pos = position - ((ListView) groupList.getRefreshableView()).getHeaderViewsCount();
+            int pos = position - groupList.getRefreshableView().getHeaderViewsCount();
             if (pos < 0 || pos > groupModels.size()) {
                 return;
             }

@@ -147,7 +147,7 @@ public class GroupApplyInteraction extends AbsBaseFragmentActivity implements Vi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions include the header rows, so their count is subtracted. Tapping the header
         // gives a negative index and is ignored.
-        int index = position - ((ListView) groupListView.getRefreshableView()).getHeaderViewsCount();
+        int index = position - groupListView.getRefreshableView().getHeaderViewsCount();
         if (index < 0 || index >= groupList.size()) return;
         selectedGroup = groupList.get(index);
         // Only groups that already joined the division can be selected. Otherwise the selection is
