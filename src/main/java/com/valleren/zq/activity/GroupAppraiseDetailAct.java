@@ -207,7 +207,7 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 		View header = View.inflate(this, R.layout.act_appraise_detail_header,
 				null);
 
-		((ListView) listView.getRefreshableView()).addHeaderView(header);
+		listView.getRefreshableView().addHeaderView(header);
 
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -225,7 +225,7 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 					long id) {
 				// The header view takes the first list rows, so positions are shifted to index
 				// into the rate lists.
-				position -= ((ListView) listView.getRefreshableView())
+				position -= listView.getRefreshableView()
 						.getHeaderViewsCount();
 
 				List<GroupRate> rates = currentRates();
@@ -337,11 +337,11 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 			tipFooter = View.inflate(this, R.layout.act_bottom_tipview, null);
 		if (show) {
 			// 避免重复添加footer
-			if (((ListView) listView.getRefreshableView())
+			if (listView.getRefreshableView()
 					.getFooterViewsCount() == 1)
-				((ListView) listView.getRefreshableView()).addFooterView(tipFooter);
+				listView.getRefreshableView().addFooterView(tipFooter);
 		} else {
-			((ListView) listView.getRefreshableView()).removeFooterView(tipFooter);
+			listView.getRefreshableView().removeFooterView(tipFooter);
 		}
 
 	}

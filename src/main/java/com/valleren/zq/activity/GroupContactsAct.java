@@ -513,7 +513,7 @@ public class GroupContactsAct extends AbsPersonListUsePullToRefreshListActivity<
         final PullToRefreshListView pullListView = controller.getViewOfType(9009,
                 PullToRefreshListView.class);
         int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position
-                - ((ListView) pullListView.getRefreshableView()).getHeaderViewsCount();
+                - pullListView.getRefreshableView().getHeaderViewsCount();
         final Contact contact = (Contact) adapter.getItem(position);
         final long accountId = contact.getAccountId();
         switch (item.getItemId()) {
@@ -549,7 +549,7 @@ public class GroupContactsAct extends AbsPersonListUsePullToRefreshListActivity<
         final PullToRefreshListView pullListView = controller.getViewOfType(9009,
                 PullToRefreshListView.class);
         int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position
-                - ((ListView) pullListView.getRefreshableView()).getHeaderViewsCount();
+                - pullListView.getRefreshableView().getHeaderViewsCount();
         if (position < 0 || position >= adapter.getCount()) {
             return;
         }
