@@ -16,9 +16,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.valleren.core.settings.SettingKeys;
 import com.valleren.core.controller.TimerManager;
@@ -300,7 +298,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					ActivityViewUtil.smoothScrollToPosition((AbsListView) listView.getRefreshableView(),
+					ActivityViewUtil.smoothScrollToPosition(listView.getRefreshableView(),
 							adapter.getPositionForId(msgId));
 				}
 			}, millis);
@@ -1193,21 +1191,21 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	private void decreaseLoaded(int n) {
 		if (n < cursorCount) {
 			ActivityViewUtil.smoothScrollToPositionFromTop(
-					(AbsListView) listView.getRefreshableView(),
+					listView.getRefreshableView(),
 					cursorCount - n, ActivityViewUtil.getScrollDuration(cursorCount - n));
 		} else {
 			int offset = n - cursorCount;
 			increaseLoaded(offset);
 			Cursor cursor = queryRecent();
 			adapter.changeCursor(cursor);
-			ActivityViewUtil.smoothScrollToPositionFromTop((AbsListView) listView.getRefreshableView(),
+			ActivityViewUtil.smoothScrollToPositionFromTop(listView.getRefreshableView(),
 					0, ActivityViewUtil.getScrollDuration(offset));
 			cursorCount = cursor.getCount();
 		}
 	}
 
 	private void removeLoaded(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView()).getItemAtPosition(position);
+		Cursor cursor = (Cursor) listView.getRefreshableView().getItemAtPosition(position);
 		IM im = new IM(cursor);
 		RoomApi.setTopIm(imGroupId, im.getImId(), new ResponseCallback() {
 			@Override
@@ -1223,7 +1221,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	}
 
 	private void playMedia(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView()).getItemAtPosition(position);
+		Cursor cursor = (Cursor) listView.getRefreshableView().getItemAtPosition(position);
 		IM im = new IM(cursor);
 		quote.quotedImId = im.getImId();
 		quote.quotedMsg = im.getMsg();
@@ -1239,13 +1237,13 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	}
 
 	private void reportMessage(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView()).getItemAtPosition(position);
+		Cursor cursor = (Cursor) listView.getRefreshableView().getItemAtPosition(position);
 		IM im = new IM(cursor);
 		sendFile(im.getMsg());
 	}
 
 	private void playAudio(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView()).getItemAtPosition(position);
+		Cursor cursor = (Cursor) listView.getRefreshableView().getItemAtPosition(position);
 		IM im = new IM(cursor);
 		increaseCursorCount(1);
 		IM quoteIm = new IM();
@@ -1268,7 +1266,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	}
 
 	private void recallMessage(int position) {
-		Cursor cursor = (Cursor) ((ListView) listView.getRefreshableView()).getItemAtPosition(position);
+		Cursor cursor = (Cursor) listView.getRefreshableView().getItemAtPosition(position);
 		IM im = new IM(cursor);
 		String text = "";
 		ArrayList<MediaResource> mediaList = new ArrayList<>();
