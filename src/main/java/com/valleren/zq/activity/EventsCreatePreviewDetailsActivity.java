@@ -174,7 +174,7 @@ public class EventsCreatePreviewDetailsActivity extends AbsBaseFragmentActivity 
 
     private void bindJoinMembers() {
         if (event != null && event.getJoinList() != null) {
-            joinMembers = (ArrayList<CloudContact>) event.getJoinList();
+            joinMembers = event.getJoinList();
             if (applyMemberAdapter != null) {
                 applyMemberAdapter.setMembers(joinMembers);
                 applyMemberAdapter.notifyDataSetChanged();

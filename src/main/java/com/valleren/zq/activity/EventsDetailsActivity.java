@@ -332,8 +332,7 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 	private void bindJoinMembers() {
 		if (event != null && event.getId() > 0) {
 			if (event.getJoinList() != null) {
-				// The cast requires getJoinList to return an ArrayList.
-				joinMembers = (ArrayList<CloudContact>) event.getJoinList();
+				joinMembers = event.getJoinList();
 				// The member adapter is created once. Later refreshes only swap its data.
 				if (memberAdapter != null) {
 					memberAdapter.setMembers(joinMembers);
