@@ -184,8 +184,8 @@ public class GroupFriendInformation extends AbsBaseFragmentActivity implements V
             remarkNameText.setText(contact.getName());
         }
         // The group nickname is looked up by homeId. An empty or absent entry clears the line.
-        if (StringUtil.isNotEmpty((String) contact.getNicknameJsonMap().get(homeId))) {
-            nickNameText.setText("群内昵称: " + (String) contact.getNicknameJsonMap().get(homeId));
+        if (StringUtil.isNotEmpty(contact.getNicknameJsonMap().get(homeId))) {
+            nickNameText.setText("群内昵称: " + contact.getNicknameJsonMap().get(homeId));
         } else {
             nickNameText.setText("");
         }
