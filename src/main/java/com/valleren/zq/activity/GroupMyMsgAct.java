@@ -72,15 +72,15 @@ public class GroupMyMsgAct extends AbsBaseFragmentActivity implements View.OnCli
         replyMePoint.setCurrentCount(ReplyMeController.forAccount(BaseApplication.getInstance().getAccountId()).getUnreadCountByCategory(0));
 
         if (QuanAssistantController.getInstance(BaseApplication.getInstance().getAccountId()).getNodeList().size() > 0) {
-            assisterText.setText(((QuanAssistantController.QuanAssistantNode) QuanAssistantController.getInstance(BaseApplication.getInstance().getAccountId()).getNodeList().get(0)).getContent());
+            assisterText.setText(QuanAssistantController.getInstance(BaseApplication.getInstance().getAccountId()).getNodeList().get(0).getContent());
         }
 
         if (ReplyMeController.forAccount(BaseApplication.getInstance().getAccountId()).getNodesByCategory(1).size() > 0) {
-            praiseText.setText(((ReplyMeController.ReplyMeNode) ReplyMeController.forAccount(BaseApplication.getInstance().getAccountId()).getNodesByCategory(1).get(0)).getOriContent());
+            praiseText.setText(ReplyMeController.forAccount(BaseApplication.getInstance().getAccountId()).getNodesByCategory(1).get(0).getOriContent());
         }
 
         if (ReplyMeController.forAccount(BaseApplication.getInstance().getAccountId()).getNodesByCategory(0).size() > 0) {
-            replyMeText.setText(((ReplyMeController.ReplyMeNode) ReplyMeController.forAccount(BaseApplication.getInstance().getAccountId()).getNodesByCategory(0).get(0)).getOriContent());
+            replyMeText.setText(ReplyMeController.forAccount(BaseApplication.getInstance().getAccountId()).getNodesByCategory(0).get(0).getOriContent());
         }
     }
 
