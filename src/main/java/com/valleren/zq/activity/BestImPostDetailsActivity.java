@@ -1544,7 +1544,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
             @Override
             public void onItemClick(int position) {
                 if(BestImPostDetailsActivity.this.postInfo != null && BestImPostDetailsActivity.this.praiseMembers.size() - 1 >= position) {
-                    ActivityNavigator.openMemberInfo(activity, ((VirtualHomeMember) BestImPostDetailsActivity.this.praiseMembers.get(position)).getAid(), homeId, 0);
+                    ActivityNavigator.openMemberInfo(activity, BestImPostDetailsActivity.this.praiseMembers.get(position).getAid(), homeId, 0);
                 }
 
             }
