@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -386,7 +387,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                 if("".equals(error)) {
                     BestImPostDetailsActivity.this.commentAdapter.removeAllHeaderView();
                     BestImPostDetailsActivity.this.commentAdapter.removeAllFooterView();
-                    BestImPostDetailsActivity.this.inputBar.setVisibility(8);
+                    BestImPostDetailsActivity.this.inputBar.setVisibility(View.GONE);
                     BestImPostDetailsActivity.this.commentAdapter.setEmptyView(R.layout.view_post_empty_recycler, (ViewGroup)BestImPostDetailsActivity.this.recyclerView.getParent());
                 }
 
@@ -467,7 +468,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
 
             data.putExtra("isDelete", this.deleted);
             data.putExtra("isChange", this.changed);
-            this.setResult(-1, data);
+            this.setResult(RESULT_OK, data);
         }
 
         super.finish();
@@ -476,7 +477,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1) {
+        if(resultCode == RESULT_OK) {
             switch(requestCode) {
                 case 5:
                     int pos = data.getIntExtra("pos", -1);
@@ -511,7 +512,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                             this.imageSize = ImageSizeUtil.getImageSize(path);
                             this.imagePath = !path.startsWith("file://") ?"file://" + path:path;
                             ImageLoader.getInstance().load(this.activity, this.addImage,this.imagePath );
-                            this.inputBar.setCancelImgVisibility(0);
+                            this.inputBar.setCancelImgVisibility(View.VISIBLE);
                         }
                     } else {
                         ToastUtil.show(this.activity, "");
@@ -529,7 +530,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
 
     @Override
     public void onBackPressed() {
-        if(this.inputBar != null && this.inputBar.getVisibility() == 0) {
+        if(this.inputBar != null && this.inputBar.getVisibility() == View.VISIBLE) {
             this.bottomBar.setVisibility(View.VISIBLE);
             this.inputBar.setVisibility(View.GONE);
         } else {
@@ -789,7 +790,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                 BestImPostDetailsActivity.this.inputEdit.setHint("");
                 BestImPostDetailsActivity.this.imagePath = "";
                 ImageLoader.getInstance().load(activity, addImage, R.drawable.ic_add_bottom);
-                BestImPostDetailsActivity.this.inputBar.setCancelImgVisibility(8);
+                BestImPostDetailsActivity.this.inputBar.setCancelImgVisibility(View.GONE);
                 if(replyId == -1L) {
                     VirtualHomeMember loginMember = new VirtualHomeMember(account.getAccountId(), account.getUserName(), account.getUserLogo(), 1);
                     PostComment postComment = new PostComment(commentId, System.currentTimeMillis(), comment , mediaRes, false, 0L, "");
@@ -1159,7 +1160,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
         if(!TextUtils.isEmpty(title)) {
             span = new SpannableString(title);
             TextAppearanceSpan span0 = new TextAppearanceSpan(this.activity, R.style.TextPostDetails);
-            span.setSpan(span0, 0, title.length(), 17);
+            span.setSpan(span0, 0, title.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             stIm.append(span);
         }
 
@@ -1460,7 +1461,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                         break;
                     case 1:
                         imagePath = "";
-                        inputBar.setCancelImgVisibility(8);
+                        inputBar.setCancelImgVisibility(View.GONE);
                 }
 
             }
