@@ -847,7 +847,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (topSelectionPager != null) {
 				topSelectionPager.forwardActivityResult(requestCode, resultCode, data);

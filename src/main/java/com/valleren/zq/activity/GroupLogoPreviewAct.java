@@ -90,7 +90,7 @@ public class GroupLogoPreviewAct extends ImageBrowserAct{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 7014:// 如果是直接从相机获取
 				if(GroupIconLoader.getInstance().getCameraFile() != null && GroupIconLoader.getInstance().getCameraFile().exists()){
