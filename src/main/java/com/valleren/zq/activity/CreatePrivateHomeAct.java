@@ -180,8 +180,7 @@ public class CreatePrivateHomeAct extends AbsBaseFragmentActivity {
     private String stripPlus(String srcStr) {
         Pattern pattern = Pattern.compile("\\+");
         Matcher match = pattern.matcher(srcStr);
-        String tempStr = match.replaceAll("");
-        return tempStr;
+        return match.replaceAll("");
     }
 
     private void loadContacts() {
