@@ -613,8 +613,7 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
         double radLat2 = p2.latitude * (pi / 180);
         double radLng1 = p1.longitude * (pi / 180);
         double radLng2 = p2.longitude * (pi / 180);
-        double dis = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * EARTH_R;
-        return dis;
+        return Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * EARTH_R;
     }
 
     protected void loadNearbyGroups(double lat, double lng) {
