@@ -84,8 +84,7 @@ public class GroupMemberStaAct extends AbsBaseFragmentActivity {
      */
     private float roundTwoDecimals(float f) {
         BigDecimal bg = new BigDecimal(f);
-        float m = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        return m;
+        return bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**
