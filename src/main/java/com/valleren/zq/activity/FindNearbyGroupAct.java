@@ -230,9 +230,9 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
         loadNearbyGroups(latitude, longitude);
     }
 
-    private void parseNearbyResponse(String variable) {
+    private void parseNearbyResponse(String responseText) {
         try {
-            JSONObject response = new JSONObject(variable);
+            JSONObject response = new JSONObject(responseText);
             String olmsg = response.optString("msg");
             boolean isOk = response.optBoolean("ok");
             int code = response.optInt("code");
@@ -376,10 +376,10 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
 
     }
 
-    private void parseGroupResponse(String var) {
+    private void parseGroupResponse(String responseText) {
         ArrayList<GroupModel> models = new ArrayList<GroupModel>();
         try {
-            JSONObject response = new JSONObject(var);
+            JSONObject response = new JSONObject(responseText);
             boolean isOk = response.optBoolean("ok");
             String msg = response.optString("msg");
             if (isOk) {
@@ -592,9 +592,9 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
             }
 
             @Override
-            public void onSuccess(Object t, String mString) {
+            public void onSuccess(Object t, String responseText) {
                 dismissLoadingDialogIfShown();
-                parseGroupResponse(mString);
+                parseGroupResponse(responseText);
                 groupList.onRefreshComplete();
             }
         });
@@ -627,9 +627,9 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
             }
 
             @Override
-            public void onSuccess(Object t, String mString) {
+            public void onSuccess(Object t, String responseText) {
                 dismissLoadingDialogIfShown();
-                parseNearbyResponse(mString);
+                parseNearbyResponse(responseText);
                 groupList.onRefreshComplete();
             }
         });
