@@ -156,37 +156,37 @@ public class FindRecommendAct extends AbsBaseFragmentActivity implements Adapter
                         // Only items with both a non-empty media list and a non-empty group list
                         // are kept. The rest are dropped before counting.
                         ArrayList<GroupDynamic> groupDynamics = new ArrayList<GroupDynamic>(GroupDynamic.newInstanceWithStr(json, 0));
-                        int count = 0;
-                        int count1 = 0;
+                        int placeZeroRun = 0;
+                        int placeOneRun = 0;
                         for (int i = 0; i < groupDynamics.size(); i++) {
                             GroupDynamic dynamic = groupDynamics.get(i);
                             if (dynamic.getMediaList() != null) {
-                                boolean b1 = dynamic.getMediaList().size() > 0;
-                                b1 = b1 & (dynamic.getGroupList() != null ? true : false);
-                                if (b1 && dynamic.getGroupList().size() > 0) {
+                                boolean hasMediaAndGroupList = dynamic.getMediaList().size() > 0;
+                                hasMediaAndGroupList = hasMediaAndGroupList & (dynamic.getGroupList() != null ? true : false);
+                                if (hasMediaAndGroupList && dynamic.getGroupList().size() > 0) {
                                     // The draw is 1 to 10, so even and odd are equally likely.
                                     int random = (int) (Math.random() * 10 + 1);
                                     // The counters cap each run of equal alignment at four. For
                                     // example, a fifth even draw after 0,0,0,0 yields 1 and starts
                                     // the other run at one.
                                     if (random % 2 == 0) {
-                                        count++;
-                                        if (count < 5) {
-                                            count1 = 0;
+                                        placeZeroRun++;
+                                        if (placeZeroRun < 5) {
+                                            placeOneRun = 0;
                                             dynamic.setAlignPlace(0);
                                         } else {
-                                            count = 0;
-                                            count1 = 1;
+                                            placeZeroRun = 0;
+                                            placeOneRun = 1;
                                             dynamic.setAlignPlace(1);
                                         }
                                     } else {
-                                        count1++;
-                                        if (count1 < 5) {
-                                            count = 0;
+                                        placeOneRun++;
+                                        if (placeOneRun < 5) {
+                                            placeZeroRun = 0;
                                             dynamic.setAlignPlace(1);
                                         } else {
-                                            count1 = 0;
-                                            count = 1;
+                                            placeOneRun = 0;
+                                            placeZeroRun = 1;
                                             dynamic.setAlignPlace(0);
                                         }
                                     }
