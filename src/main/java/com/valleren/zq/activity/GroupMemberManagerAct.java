@@ -597,11 +597,11 @@ public class GroupMemberManagerAct extends AbsBaseFragmentActivity
 	public void onClick(View v) {
 		// 设置屏蔽
 		if (v == viewHolder.getView(2)) {
-			CheckBox checkBox2 = viewHolder.getViewAs(3, CheckBox.class);
+			CheckBox notWatchCheckBox = viewHolder.getViewAs(3, CheckBox.class);
 			// The checkbox flips before the request. On success the stored list is updated and the
 			// checkbox is re-read from it, so the display follows the persisted state.
-			checkBox2.setChecked(!checkBox2.isChecked());
-			final boolean checked = checkBox2.isChecked();
+			notWatchCheckBox.setChecked(!notWatchCheckBox.isChecked());
+			final boolean checked = notWatchCheckBox.isChecked();
 			RoomApi.ResponseCallback callback = new RoomApi.ResponseCallback() {
 				@Override
 				public void onSuccess(Object tag, JSONObject json) {
@@ -632,14 +632,14 @@ public class GroupMemberManagerAct extends AbsBaseFragmentActivity
 			// A checked box means the member is currently an admin, so clicking asks to revoke.
 			// Otherwise the box is checked first and granting starts; grantAdmin unchecks it again
 			// on failure.
-			CheckBox checkBox3 = viewHolder.getViewAs(7, CheckBox.class);
-			boolean checked = checkBox3.isChecked();
+			CheckBox adminCheckBox = viewHolder.getViewAs(7, CheckBox.class);
+			boolean checked = adminCheckBox.isChecked();
 			if (checked) {
 				showRevokeAdminDialog();
 			} else {
 				CheckBox view = viewHolder.getViewAs(7, CheckBox.class);
-				boolean checked2 = view.isChecked();
-				view.setChecked(checked2 ? false : true);
+				boolean boxChecked = view.isChecked();
+				view.setChecked(boxChecked ? false : true);
 				grantAdmin();
 			}
 		}
