@@ -180,8 +180,8 @@ public class GroupAddFriendActivity extends AbsBaseFragmentActivity {
     }
 
     protected void searchUser(String text){
-        InputMethodManager imm2=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm2.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 
         // Input must be a whole number that fits in a long. For example, "123" searches aid 123,
