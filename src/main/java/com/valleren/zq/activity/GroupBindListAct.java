@@ -457,10 +457,10 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 				openModifyPwd(safeCode);
 			} else {
 				if (code == -2) {
-					Intent intent2 = new Intent(context,
+					Intent intent = new Intent(context,
 							PwdAuthCodeAct.class);
-					intent2.putExtra("password", inputPassword);
-					context.startActivity(intent2);
+					intent.putExtra("password", inputPassword);
+					context.startActivity(intent);
 				}
 				showToast(msg);
 			}
