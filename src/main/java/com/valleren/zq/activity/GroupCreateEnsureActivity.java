@@ -152,8 +152,8 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
                             dismissLoadingDialog();
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-                                iconPath = jsonObject2.optString("filePath");
+                                JSONObject data = jsonObject.optJSONObject("data");
+                                iconPath = data.optString("filePath");
                                 createGroup();
                             } catch (JSONException e) {
                                 e.printStackTrace();
