@@ -538,11 +538,11 @@ public class GroupCreateEventsActivity extends AbsBaseFragmentActivity implement
 			showTimePicker(false);
 			break;
 		case R.id.moneyLl:
-			Intent it1 = new Intent(activity, EventsMoneyActivity.class);
-			it1.putExtra("payType", payType);
-			it1.putExtra("limit", limit);
-			it1.putExtra("average", average);
-			SystemSettingsJumper.startActivityWithSlideAt(activity, it1, 1003);
+			Intent moneyIntent = new Intent(activity, EventsMoneyActivity.class);
+			moneyIntent.putExtra("payType", payType);
+			moneyIntent.putExtra("limit", limit);
+			moneyIntent.putExtra("average", average);
+			SystemSettingsJumper.startActivityWithSlideAt(activity, moneyIntent, 1003);
 			break;
 		default:
 			break;
