@@ -102,14 +102,14 @@ public class GroupMemberStaAct extends AbsBaseFragmentActivity {
         girlLabel.setText(roundTwoDecimals(100 - roundTwoDecimals(maleRate * 100)) + "%");
 
         /* male */
-        Paint paint = new Paint();
-        paint.setTextSize(boyLabel.getTextSize());
-        float boyLength = paint.measureText(boyLabel.getText().toString());
+        Paint boyPaint = new Paint();
+        boyPaint.setTextSize(boyLabel.getTextSize());
+        float boyLength = boyPaint.measureText(boyLabel.getText().toString());
 
         /* female */
-        Paint paint2 = new Paint();
-        paint2.setTextSize(girlLabel.getTextSize());
-        float girlLength = paint2.measureText(girlLabel.getText().toString());
+        Paint girlPaint = new Paint();
+        girlPaint.setTextSize(girlLabel.getTextSize());
+        float girlLength = girlPaint.measureText(girlLabel.getText().toString());
         float width = screenWidth - DensityUtil.dpToPx(context, 20.0F);
         // width of the male part of the bar, kept between 10% and 90%
         float boyWidth;
