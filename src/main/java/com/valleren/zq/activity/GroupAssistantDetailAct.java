@@ -274,9 +274,9 @@ public class GroupAssistantDetailAct extends AbsBaseFragmentActivity {
 
 		String fromWhoName = notification.getName();
 		viewHelper.getTextView(9).setText(fromWhoName);
-		String logo2 = notification.getLogo();
+		String fromWhoLogo = notification.getLogo();
 		ImageLoader.getInstance().display(context,
-				viewHelper.getImageView(10), logo2);
+				viewHelper.getImageView(10), fromWhoLogo);
 
 		((CusItemGroupInfoView) viewHelper.getView(37))
 				.bindChatGroup(notification.getTargetRoomObj());
@@ -351,9 +351,9 @@ public class GroupAssistantDetailAct extends AbsBaseFragmentActivity {
 
 		String fromWhoName = notification.getName();
 		viewHelper.getTextView(9).setText(fromWhoName);
-		String logo2 = notification.getLogo();
+		String fromWhoLogo = notification.getLogo();
 		ImageLoader.getInstance().display(context,
-				viewHelper.getImageView(10), logo2);
+				viewHelper.getImageView(10), fromWhoLogo);
 
 		viewHelper.getView(7).setOnClickListener(
 				new View.OnClickListener() {
@@ -452,9 +452,9 @@ public class GroupAssistantDetailAct extends AbsBaseFragmentActivity {
 
 		String fromWhoName = notification.getName();
 		viewHelper.getTextView(9).setText(fromWhoName);
-		String logo2 = notification.getLogo();
+		String fromWhoLogo = notification.getLogo();
 		ImageLoader.getInstance().display(context,
-				viewHelper.getImageView(10), logo2);
+				viewHelper.getImageView(10), fromWhoLogo);
 
 		viewHelper.getView(7).setOnClickListener(
 				new View.OnClickListener() {
@@ -675,9 +675,9 @@ public class GroupAssistantDetailAct extends AbsBaseFragmentActivity {
 
 		String fromWhoName = notification.getName();
 		viewHelper.getTextView(9).setText(fromWhoName);
-		String logo2 = notification.getLogo();
+		String fromWhoLogo = notification.getLogo();
 		ImageLoader.getInstance().display(context,
-				viewHelper.getImageView(10), logo2);
+				viewHelper.getImageView(10), fromWhoLogo);
 
 		viewHelper.getView(7).setOnClickListener(
 				new View.OnClickListener() {
