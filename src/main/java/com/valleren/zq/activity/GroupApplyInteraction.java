@@ -83,7 +83,7 @@ public class GroupApplyInteraction extends AbsBaseFragmentActivity implements Vi
         groupListView = (PullToRefreshListView) findView(R.id.list);
         groupListView.setOnItemClickListener(this);
         initLoadingView();
-        addHeaderView2();
+        addGroupHeader();
         loadGroups();
     }
 
@@ -331,7 +331,7 @@ public class GroupApplyInteraction extends AbsBaseFragmentActivity implements Vi
      * This runs before loadGroups sets the adapter, because older Android versions reject
      * addHeaderView after setAdapter.
      */
-    private void addHeaderView2() {
+    private void addGroupHeader() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerView = inflater.inflate(R.layout.view_group_interaction_header, null);
         logoImage = (RoundRectImage) headerView.findViewById(R.id.logoView);
