@@ -153,7 +153,7 @@ public class GroupDeclineToJoinGroupListAct extends AbsPersonListUsePullToRefres
         return false;
     }
 
-    protected GroupMemberDeclineAdapter createAdapter2() {
+    protected GroupMemberDeclineAdapter createDeclineAdapter() {
         ArrayList<GroupMember> list = getDataList();
         // The fallback gives the adapter an empty list if getDataList returns null.
         if (list == null) {
@@ -168,7 +168,7 @@ public class GroupDeclineToJoinGroupListAct extends AbsPersonListUsePullToRefres
     @SuppressWarnings("rawtypes")
     @Override
     protected PersonAdapter createAdapter() {
-        return createAdapter2();
+        return createDeclineAdapter();
     }
 
     @Override
