@@ -90,7 +90,7 @@ public class FollowPersonActivity extends AbsPersonListUsePullToRefreshListActiv
         return  null != selectedMember && selectedMember.getAid() == aid;
     }
 
-    protected void updateList2() {
+    protected void setAdapterMembers() {
         if (adapter != null)
             adapter.setItems(members);
     }
@@ -125,7 +125,7 @@ public class FollowPersonActivity extends AbsPersonListUsePullToRefreshListActiv
 
         // The adapter shows members as they are now, before loadFollowers fills them in
         // asynchronously.
-        updateList2();
+        setAdapterMembers();
         loadFollowers();
 
         headerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
