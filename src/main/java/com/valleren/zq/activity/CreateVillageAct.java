@@ -393,7 +393,7 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
         addTagViews(tagLayout2, 2, "@", params);
     }
 
-    private void addTagViews(LinearLayout tagLayout, int len, final String char2,
+    private void addTagViews(LinearLayout tagLayout, int len, final String separator,
                              RelativeLayout.LayoutParams params) {
         for (int i = 0; i < len; i++) {
             View tagItem = View.inflate(activity, R.layout.item_create_village_tag, null);
@@ -453,7 +453,7 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    updateTag(tagIndex, char2, s.toString().trim());
+                    updateTag(tagIndex, separator, s.toString().trim());
                 }
             });
             tagDelImage.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
                 public void onClick(View v) {
                     tagText.setText("");
                     tagText.setBackgroundResource(R.drawable.cus_gray_white_oval);
-                    updateTag(tagIndex, char2, "");
+                    updateTag(tagIndex, separator, "");
                 }
             });
             tagLayout.addView(tagItem);
@@ -470,19 +470,19 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
         }
     }
 
-    private void updateTag(int tagIndex, String char2, String tagText) {
+    private void updateTag(int tagIndex, String separator, String tagText) {
         boolean hasExist = false;
         int i = 0;
         for (int j = 0; j < tags.size(); j++) {
-            if (tags.get(j).contains(tagIndex + char2)) {
+            if (tags.get(j).contains(tagIndex + separator)) {
                 hasExist = true;
                 i = j;
             }
         }
         if (hasExist)
-            tags.set(i, tagIndex + char2 + tagText);
+            tags.set(i, tagIndex + separator + tagText);
         else
-            tags.add(tagIndex + char2 + tagText);
+            tags.add(tagIndex + separator + tagText);
     }
 
     private String filterMatch(String text, String matchStr) {
@@ -559,12 +559,12 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case VILLAGE_IV:
-                    String path1 = data.getStringExtra("ivStr");
-                    if (StringUtil.isNotEmpty(path1)) {
-                        if (!path1.startsWith("file://")) {
-                            logoPath = "file://" + path1;
+                    String pickedPath = data.getStringExtra("ivStr");
+                    if (StringUtil.isNotEmpty(pickedPath)) {
+                        if (!pickedPath.startsWith("file://")) {
+                            logoPath = "file://" + pickedPath;
                         } else {
-                            logoPath = path1;
+                            logoPath = pickedPath;
                         }
                     }
                     ImageLoader.getInstance().display(activity, logoImage, logoPath);
