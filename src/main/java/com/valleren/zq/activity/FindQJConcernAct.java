@@ -613,13 +613,13 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 					// -1 means the detail page sent no follow state. A follow change takes
 					// priority over isChange.
 					int follow = data.getIntExtra("isFollow", -1);
-					int pos1 = data.getIntExtra("pos", -1);
-					if (post != null && postList != null && postList != null && postList.size() > pos1) {
-						if (pos1 > -1) {
+					int pos = data.getIntExtra("pos", -1);
+					if (post != null && postList != null && postList != null && postList.size() > pos) {
+						if (pos > -1) {
 							if (isDelete) {
 								//删除
-								postList.remove(pos1);
-								adapter.notifyItemRemoved(pos1);
+								postList.remove(pos);
+								adapter.notifyItemRemoved(pos);
 							} else {
 								if (follow > -1 && currentPost != null && currentPost.getFollowFlag() != follow) {
 									//关注状态更新
@@ -628,7 +628,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 									//基本信息更新
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("newPost", post);
-									adapter.notifyItemChanged(pos1, bundle);
+									adapter.notifyItemChanged(pos, bundle);
 								}
 							}
 						} else {//刷新
