@@ -219,11 +219,11 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
         this.homeName = BaseApplication.getInstance().getCity();
         if (!TextUtils.isEmpty(this.homeName)) {
             SpannableStringBuilder spannableString = new SpannableStringBuilder();
-            String prefix1 = this.homeName;
-            SpannableString prefixStr = new SpannableString(prefix1);
+            String prefix = this.homeName;
+            SpannableString prefixStr = new SpannableString(prefix);
             prefixStr.setSpan(new ForegroundColorSpan(
                     context.getResources().getColor(R.color.public_txt_color_59b1e9)),
-                    0, prefix1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.append(prefixStr);
             homeNameText.setText(spannableString);
         }
@@ -312,7 +312,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
 
     private void initLoadingView() {
         imageList = new ArrayList<>();
-        mediaList2 = new ArrayList<MediaResource>();
+        localMediaList = new ArrayList<MediaResource>();
         selectHomes = new ArrayList<VirtualHomeInfo>();
         mAdapter = new PostGridAdapter(context, imageList, this, true);
         account = BaseApplication.getInstance();
@@ -609,11 +609,11 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                         if (!TextUtils.isEmpty(homeIdStr))
                             homeIdStr = homeIdStr.substring(0, homeIdStr.length() - 1);
                         SpannableStringBuilder spannableString = new SpannableStringBuilder();
-                        String prefix1 = homeName + ",";
-                        SpannableString prefixStr = new SpannableString(prefix1);
+                        String prefix = homeName + ",";
+                        SpannableString prefixStr = new SpannableString(prefix);
                         prefixStr.setSpan(new ForegroundColorSpan(
                                 context.getResources().getColor(R.color.public_txt_color_59b1e9)),
-                                0, prefix1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         spannableString.append(prefixStr);
 
                         SpannableString suffixStr = new SpannableString(names);
@@ -683,8 +683,8 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
             // images. Non-numeric input lands in the catch and stops the submit.
             if (tagLayout.getVisibility() == View.VISIBLE && editType == 0) {
                 try {
-                    price1 = Double.parseDouble(price);
-                    if (price1 == 0) {
+                    priceValue = Double.parseDouble(price);
+                    if (priceValue == 0) {
                         tagSwitchBtn.setChecked(false);
                     } else {
                         if (!TextUtils.isEmpty(seeText)) {
@@ -736,9 +736,9 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                 // Media posts parse the price here. A price of 0 unchecks the switch, and the
                 // switch state then decides whether a preview clip is cut.
                 if (tagLayout.getVisibility() == View.VISIBLE) {
-                    price1 = Double.parseDouble(price);
+                    priceValue = Double.parseDouble(price);
                 }
-                if (price1 == 0) {
+                if (priceValue == 0) {
                     tagSwitchBtn.setChecked(false);
                 }
                 showLoadingDialog("正在上传,请稍等...");
@@ -808,9 +808,9 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                 /* 视频 */
                 postTypeCode = 4;
                 if (tagLayout.getVisibility() == View.VISIBLE) {
-                    price1 = Double.parseDouble(price);
+                    priceValue = Double.parseDouble(price);
                 }
-                if (price1 == 0) {
+                if (priceValue == 0) {
                     tagSwitchBtn.setChecked(false);
                 }
                 // Pauses playback before the upload starts.
@@ -871,7 +871,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
     }
 
     private boolean isSubmit = false;
-    private ArrayList<MediaResource> mediaList2;
+    private ArrayList<MediaResource> localMediaList;
     private ArrayList<MediaResource> mediaList = new ArrayList<MediaResource>();
     private long durationSeconds;
     private SoundFile mSoundFile;
@@ -937,12 +937,12 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                 // The published list therefore holds the remote entries first and the newly
                 // uploaded ones after them.
                 if (ImageUrls.isLocalFile(bean.getPath())) {
-                    mediaList2.add(bs);
+                    localMediaList.add(bs);
                 }else {
                     mediaList.add(bs);
                 }
             }
-            if (mediaList2 != null && mediaList2.size() > 0) {
+            if (localMediaList != null && localMediaList.size() > 0) {
                 MediaUploader uploader = new MediaUploader();
                 uploader.setCallback(new MediaUploader.MediaCallback() {
                     @Override
@@ -967,7 +967,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
 
                     }
                 });
-                uploader.uploadMediaResources(ImageUrls.buildUploadUrl(1,2,0), ImageUrls.buildUploadUrl(1,1,0), mediaList2);
+                uploader.uploadMediaResources(ImageUrls.buildUploadUrl(1,2,0), ImageUrls.buildUploadUrl(1,1,0), localMediaList);
             }else {
                 Gson gson = new Gson();
                 String data = gson.toJson(mediaList);
@@ -1093,7 +1093,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
     private final int requestMention = 1005;
 
     /** 付费金额 */
-    private double price1;
+    private double priceValue;
     private int see_content;
     private int see_imgNum;
     /** 发布类型 1:图文 3:音频 4:视频 */
@@ -1161,7 +1161,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
         // The entered price is sent multiplied by ten, so 1.5 becomes 15.0. The returned post info
         // carries the same value.
         GroupApi.addFeed(title, content, homeId, postTypeCode, postType,
-                mediaPths, homeIdStr, atUserIds, price1 * 10, see_content, see_imgNum, previewVideoSeconds, previewAudioSeconds, commentSign,
+                mediaPths, homeIdStr, atUserIds, priceValue * 10, see_content, see_imgNum, previewVideoSeconds, previewAudioSeconds, commentSign,
                 shareSign, new RoomApi.ResponseCallback() {
                     @Override
                     public void onSuccess(Object o, JSONObject jsonObject) {
@@ -1187,7 +1187,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                         info.setContent(content);
                         info.setHomeId(homeId);
                         info.setType(postTypeCode);
-                        info.setPrice(price1*10);
+                        info.setPrice(priceValue*10);
                         info.setSeeContent(see_content);
                         info.setSeeMp4(previewVideoSeconds);
                         info.setSeeMp3(previewAudioSeconds);
