@@ -1159,8 +1159,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
         SpannableString span;
         if(!TextUtils.isEmpty(title)) {
             span = new SpannableString(title);
-            TextAppearanceSpan span0 = new TextAppearanceSpan(this.activity, R.style.TextPostDetails);
-            span.setSpan(span0, 0, title.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            TextAppearanceSpan titleAppearance = new TextAppearanceSpan(this.activity, R.style.TextPostDetails);
+            span.setSpan(titleAppearance, 0, title.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             stIm.append(span);
         }
 
@@ -1600,10 +1600,10 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                 }
             });
         } else {
-            final boolean isAdmin1 = comment.getReceiverAid() == this.account.getAccountId() || this.isHomeAdmin();
+            final boolean isReceiverOrAdmin = comment.getReceiverAid() == this.account.getAccountId() || this.isHomeAdmin();
             String[] array;
             int[] colors;
-            if(isAdmin1) {
+            if(isReceiverOrAdmin) {
                 array = new String[]{commentText, "", "", ""};
                 colors = new int[]{};
             } else {
@@ -1616,7 +1616,7 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                 @Override
                 public void onItemClick(BaseAdapter adapter, int index) {
                     if(index == 3) {
-                        if(isAdmin1) {
+                        if(isReceiverOrAdmin) {
                             BestImPostDetailsActivity.this.deleteComment(comment.getId(), position);
                         } else {
                             final String[] reportTypes = new String[]{"", "", "", "", ""};
