@@ -160,9 +160,7 @@ public class GroupDeclineToJoinGroupListAct extends AbsPersonListUsePullToRefres
             list = new ArrayList<GroupMember>();
         }
 
-        GroupMemberDeclineAdapter mDataAdapter = new GroupMemberDeclineAdapter(context, list);
-
-        return mDataAdapter;
+        return new GroupMemberDeclineAdapter(context, list);
     }
 
     @SuppressWarnings("rawtypes")
