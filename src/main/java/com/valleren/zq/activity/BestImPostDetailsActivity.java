@@ -1590,8 +1590,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                 @Override
                 public void onItemClick(BaseAdapter adapter, int index) {
                     if(index == 1) {
-                        ClipData str = ClipData.newPlainText("Label", comment.getContent());
-                        BestImPostDetailsActivity.this.clipboardManager.setPrimaryClip(str);
+                        ClipData clip = ClipData.newPlainText("Label", comment.getContent());
+                        BestImPostDetailsActivity.this.clipboardManager.setPrimaryClip(clip);
                         Toast.makeText(BestImPostDetailsActivity.this.activity, "\u5df2\u590d\u5236\u5230\u526a\u8d34\u677f", Toast.LENGTH_SHORT).show();
                     } else if(index == 2) {
                         BestImPostDetailsActivity.this.deleteComment(comment.getId(), position);
@@ -1630,8 +1630,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                             reportActionSheet.show();
                         }
                     } else if(index == 2) {
-                        ClipData str = ClipData.newPlainText("Label", comment.getContent());
-                        BestImPostDetailsActivity.this.clipboardManager.setPrimaryClip(str);
+                        ClipData clip = ClipData.newPlainText("Label", comment.getContent());
+                        BestImPostDetailsActivity.this.clipboardManager.setPrimaryClip(clip);
                         Toast.makeText(BestImPostDetailsActivity.this.activity, "\u5df2\u590d\u5236\u5230\u526a\u8d34\u677f", Toast.LENGTH_SHORT).show();
                     } else if(index == 1) {
                         BestImPostDetailsActivity.this.replyTarget = comment;
