@@ -121,11 +121,11 @@ public class CreatePrivateHomeAct extends AbsBaseFragmentActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String srcStr = charSequence.toString().trim();
-                String tempStr = stripPlus(srcStr);
-                if (!srcStr.equals(tempStr)) {
+                String stripped = stripPlus(srcStr);
+                if (!srcStr.equals(stripped)) {
                     showToast("");
-                    nameEdit.setText(tempStr);
-                    nameEdit.setSelection(tempStr.length());
+                    nameEdit.setText(stripped);
+                    nameEdit.setSelection(stripped.length());
                 }
             }
 
