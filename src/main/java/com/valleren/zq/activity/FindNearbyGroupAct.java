@@ -233,7 +233,7 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
     private void parseNearbyResponse(String responseText) {
         try {
             JSONObject response = new JSONObject(responseText);
-            String olmsg = response.optString("msg");
+            String msg = response.optString("msg");
             boolean isOk = response.optBoolean("ok");
             int code = response.optInt("code");
             if (isOk) {
@@ -252,7 +252,7 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
                     refreshMarkers();
                 }
             } else {
-                showToast(olmsg);
+                showToast(msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
