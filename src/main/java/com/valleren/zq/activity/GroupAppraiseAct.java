@@ -193,7 +193,7 @@ public class GroupAppraiseAct extends AbsBaseFragmentActivity implements
 		HashMap<String, Integer> params = (HashMap<String, Integer>) getIntent()
 				.getSerializableExtra("content");
 		if (params != null) {
-			StringBuffer tempParams = new StringBuffer();
+			StringBuffer joinedLabels = new StringBuffer();
 			if (selectedCounts == null)
 				selectedCounts = new HashMap<String, Integer>();
 			String[] standLabels = appraiseType == 1 ? likeLabels : hateLabels;
@@ -204,16 +204,16 @@ public class GroupAppraiseAct extends AbsBaseFragmentActivity implements
 					params.put(standLabels[i], 1);
 			}
 			for (Map.Entry<String, Integer> entry : params.entrySet()) {
-				String k = "";
+				String label = "";
 				if (entry.getValue() == 1)
-					k = entry.getKey();
+					label = entry.getKey();
 				else
-					k = entry.getKey() + " " + entry.getValue();
-				tempParams.append(k);
-				tempParams.append(",");
-				selectedCounts.put(k, entry.getValue());
+					label = entry.getKey() + " " + entry.getValue();
+				joinedLabels.append(label);
+				joinedLabels.append(",");
+				selectedCounts.put(label, entry.getValue());
 			}
-			labels = tempParams.toString().split(",");
+			labels = joinedLabels.toString().split(",");
 		}
 	}
 
