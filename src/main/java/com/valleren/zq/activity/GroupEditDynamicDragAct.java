@@ -813,17 +813,17 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                 int modeType = data.getIntExtra("type", -1);
                 List<ImageBean> srcList = null;
                 if (modeType == 0) {
-                    List<ImageBean> temp = (List<ImageBean>) data
+                    List<ImageBean> returnedImages = (List<ImageBean>) data
                             .getSerializableExtra("back_with_photo");
                     // When the sizes match, every current path must appear in the returned list.
                     // The first missing one marks a change and the grid is rebuilt; otherwise it
                     // is left as it is.
-                    if (temp.size() == imageBeans.size()) {
+                    if (returnedImages.size() == imageBeans.size()) {
                         boolean same = false;
                         for (int i = 0; i < imageBeans.size(); i++) {
                             same = false;
-                            for (int j = 0; j < temp.size(); j++) {
-                                if (imageBeans.get(i).getPath().equals(temp.get(j).getPath())) {
+                            for (int j = 0; j < returnedImages.size(); j++) {
+                                if (imageBeans.get(i).getPath().equals(returnedImages.get(j).getPath())) {
                                     same = true;
                                 }
                             }
@@ -832,13 +832,13 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                             }
                         }
                         if (same == false) {// 有变化,更新
-                            imageBeans = temp;
+                            imageBeans = returnedImages;
                             publishLayout.setVisibility(View.VISIBLE);
                             surfaceView.setVisibility(View.GONE);
                             updateImageList(imageBeans);
                         }
                     } else {
-                        imageBeans = temp;
+                        imageBeans = returnedImages;
                         publishLayout.setVisibility(View.VISIBLE);
                         surfaceView.setVisibility(View.GONE);
                         updateImageList(imageBeans);
@@ -846,12 +846,12 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                 } else if (modeType == 1) {
                     // Mode 1 returns a single photo taken just now, which goes through addImages
                     // and its 9-image limit.
-                    String temp = data.getStringExtra("back_with_token_photo");
+                    String photoPath = data.getStringExtra("back_with_token_photo");
                     if (srcList == null) {
                         srcList = new ArrayList<ImageBean>();
                     }
                     ImageBean bean = new ImageBean();
-                    bean.setPath(temp);
+                    bean.setPath(photoPath);
                     srcList.add(bean);
                     addImages(srcList);
                 } else if (modeType == 2) {
