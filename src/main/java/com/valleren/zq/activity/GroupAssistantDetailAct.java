@@ -847,7 +847,7 @@ public class GroupAssistantDetailAct extends AbsBaseFragmentActivity {
 	}
 
 	private void handleApplyResult(String message) {
-		int code = (Integer) JsonUtils.getJsonValueFromString(message, "code",
+		int code = JsonUtils.getJsonValueFromString(message, "code",
 				Integer.class);
 		if (code == -3) {
 			if (notification.getNotificationType() == 210001L
