@@ -472,7 +472,7 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
             }
         });
         //初始化完成后去服务器请求评论列表
-        loadComments(rootComment.getId(), 0);
+        loadComments(rootComment.getId(), REFRESH);
     }
 
     public boolean isVirtualHome() {
