@@ -94,9 +94,9 @@ public class CusDebatePkHorizontalRatingBar extends RelativeLayout {
             // the rest.
             if (zhengPadding < zhengNeedWidth) {
                 zhengW = zhengNeedWidth;
-                fanW = (int) (totalWidth - zhengNeedWidth);
+                fanW = totalWidth - zhengNeedWidth;
             } else if (fanPadding < zhengNeedWidth) {
-                zhengW = (int) (totalWidth - fanNeedWidth);
+                zhengW = totalWidth - fanNeedWidth;
                 fanW = fanNeedWidth;
             } else {
                 zhengW = (int) zhengPadding;
