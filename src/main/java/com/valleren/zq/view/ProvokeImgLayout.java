@@ -114,13 +114,13 @@ public class ProvokeImgLayout extends ViewGroup
 			else if (index > maxCount / 3 && index < (maxCount / 3) * 2 + 2)
 			{
 				// 中层
-				int left = (int) ((index - maxCount / 3 - 1 - 1) * childWidth / 2);
+				int left = (index - maxCount / 3 - 1 - 1) * childWidth / 2;
 				imageView.setImgBounds(left, (int) (childHeight * 0.5), left + childWidth, (int) (childHeight * 1.5));
 			}
 			else
 			{
 				// 下层
-				int left = (int) ((index - 2 * (maxCount / 3) - 2 - 1) * childWidth / 2);
+				int left = (index - 2 * (maxCount / 3) - 2 - 1) * childWidth / 2;
 				imageView.setImgBounds(left, 0, left + childWidth, childHeight);
 			}
 			// Types are handed out in a fixed order, and each view consumes one count. The loop
@@ -190,13 +190,13 @@ public class ProvokeImgLayout extends ViewGroup
 			else if (index > maxCount / 3 && index < (maxCount / 3) * 2 + 2)
 			{
 				// 中层
-				int left = (int) ((index - maxCount / 3 - 1 - 1) * childWidth / 2);
+				int left = (index - maxCount / 3 - 1 - 1) * childWidth / 2;
 				imageView.setImgBounds(left, (int) (childHeight * 0.5), left + childWidth, (int) (childHeight * 1.5));
 			}
 			else
 			{
 				// 下层
-				int left = (int) ((index - 2 * (maxCount / 3) - 2 - 1) * childWidth / 2);
+				int left = (index - 2 * (maxCount / 3) - 2 - 1) * childWidth / 2;
 				imageView.setImgBounds(left, 0, (left + childWidth), childHeight);
 			}
 			angle = randomInt(minAngle, maxAngle);
