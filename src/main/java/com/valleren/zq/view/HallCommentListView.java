@@ -122,7 +122,7 @@ public class HallCommentListView extends RelativeLayout {
 						public void onSuccess(Object tag, JSONObject json) {
 							try {
 								ArrayList<IM> ims = new ArrayList<>();
-								JSONArray jares = (JSONArray) JsonUtils
+								JSONArray jares = JsonUtils
 										.getTypedJsonValue(json, "list",
 												JSONArray.class);
 								if (jares != null && jares.length() > 0) {
@@ -164,7 +164,7 @@ public class HallCommentListView extends RelativeLayout {
 							public void onSuccess(Object tag, JSONObject json) {
 								try {
 									ArrayList<IM> ims = new ArrayList<>();
-									JSONArray jares = (JSONArray) JsonUtils
+									JSONArray jares = JsonUtils
 											.getTypedJsonValue(json, "list",
 													JSONArray.class);
 									if (jares != null && jares.length() > 0) {
@@ -277,7 +277,7 @@ public class HallCommentListView extends RelativeLayout {
 			}
 		});
 		listView = (PullToRefreshListView) findViewById(R.id.list);
-		((ListView) listView.getRefreshableView()).setDivider(null);
+		listView.getRefreshableView().setDivider(null);
 		listView.setMode(type == 0 ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -430,7 +430,7 @@ public class HallCommentListView extends RelativeLayout {
 			public void onSuccess(Object tag, JSONObject json) {
 				try {
 					ArrayList<IM> ims = new ArrayList<>();
-					JSONArray jares = (JSONArray) JsonUtils.getTypedJsonValue(
+					JSONArray jares = JsonUtils.getTypedJsonValue(
 							json, "list", JSONArray.class);
 					if (jares != null && jares.length() > 0) {
 						for (int i = 0; i < jares.length(); i++) {
@@ -575,7 +575,7 @@ public class HallCommentListView extends RelativeLayout {
 			loadTargetComments();
 		}
 		updateBottomBarHint();
-		((Activity) ActivityStack.getInstance().getTopActivity()).getWindow()
+		ActivityStack.getInstance().getTopActivity().getWindow()
 				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		if (maskView == null) {
 			maskView = new ImageView(context);
