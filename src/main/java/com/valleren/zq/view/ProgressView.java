@@ -59,7 +59,7 @@ public class ProgressView extends View {
         /**动态获取屏幕宽度*/
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        pixelsPerUnit = (float) (dm.widthPixels / totalTime);
+        pixelsPerUnit = dm.widthPixels / totalTime;
 
         speed = pixelsPerUnit;//每毫秒绘制的像素宽度
     }
