@@ -416,8 +416,8 @@ public class CusMiniPostInfoView extends RelativeLayout {
                     beanHeight);
             if (isOverLong) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setRealMovieWidth((int) maxPicWidth);
-                imageView.setRealMovieHeight((int) maxPicHeight);
+                imageView.setRealMovieWidth(maxPicWidth);
+                imageView.setRealMovieHeight(maxPicHeight);
             } else {
                 imageView.setRealMovieWidth((int) (beanWidth * scale));
                 imageView.setRealMovieHeight((int) (beanHeight * scale));
