@@ -50,7 +50,7 @@ public class WalletHomeAct extends AbsBaseFragmentActivity {
                     boolean ok = jsonObject1.optBoolean("ok");
                     String msg = jsonObject1.optString("msg");
                     if (ok) {
-                        JSONObject dataObject = (JSONObject) jsonObject1.optJSONObject("data");
+                        JSONObject dataObject = jsonObject1.optJSONObject("data");
                         String code = dataObject.optString("code");
                         String msg1 = dataObject.optString("msg");
                         if (code.equals("200")) {
