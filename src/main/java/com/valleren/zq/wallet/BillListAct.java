@@ -48,7 +48,7 @@ public class BillListAct extends AbsBaseFragmentActivity implements AdapterView.
 
         // Refresh can only be started by pulling from the top.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         // The list must exist before refreshAdapter, because the adapter is given this same
         // instance.
         bills = new ArrayList<>();
@@ -125,7 +125,7 @@ public class BillListAct extends AbsBaseFragmentActivity implements AdapterView.
         try {
             // The position counts the header views above the rows, so subtract them. With one
             // header, position 1 is bills[0]. The bounds check ignores taps on headers or footers.
-            int current = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            int current = position - listView.getRefreshableView().getHeaderViewsCount();
             if (current >= 0 && current < bills.size()) {
                 Intent intent = new Intent(context, BillDetailsAct.class);
                 intent.putExtra("walletBill", bills.get(current));

@@ -57,7 +57,7 @@ public class MyIncomeByCommodityAct extends AbsBaseFragmentActivity implements
 			}
 		});
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		(((ListView) listView.getRefreshableView())).setDivider(null);
+		listView.getRefreshableView().setDivider(null);
 		incomes = new ArrayList<MyIncome>();
 		updateAdapter();
 		listView.setOnItemClickListener(this);
@@ -131,7 +131,7 @@ public class MyIncomeByCommodityAct extends AbsBaseFragmentActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			int index = position - ((ListView) listView.getRefreshableView())
+			int index = position - listView.getRefreshableView()
 					.getHeaderViewsCount();
 			if (index >= 0 && index < incomes.size()) {
 
