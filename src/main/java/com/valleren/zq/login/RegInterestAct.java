@@ -128,7 +128,7 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							Interest curInteres = (Interest) interest.getChildrenList()
+							Interest curInteres = interest.getChildrenList()
 									.get(position);
 							curInteres.setSelect(!curInteres.isSelect());
 							adapter.notifyDataSetChanged();
