@@ -195,8 +195,8 @@ public class PhotosAlbumListSelectAct extends AbsBaseFragmentActivity  implement
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			// Header views are subtracted so the position indexes albums.
-			int realPositon=position - ((ListView) this.albumList
-					.getRefreshableView()).getHeaderViewsCount();
+			int realPositon=position - this.albumList
+					.getRefreshableView().getHeaderViewsCount();
 			if(realPositon>=0&&realPositon<=this.albums.size()){
 				PhotosWallAlbum album=this.albums.get(realPositon);
 				// The chosen album goes through the shared store rather than the result intent;

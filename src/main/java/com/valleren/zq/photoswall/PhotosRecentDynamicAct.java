@@ -62,7 +62,7 @@ public class PhotosRecentDynamicAct extends AbsBaseFragmentActivity  implements 
 		});
 		// Only pulling from the top is enabled.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		((ListView)listView.getRefreshableView()).setDivider(null);
+		listView.getRefreshableView().setDivider(null);
 		// Starts empty so the adapter has a list to bind before the first load returns.
 		dynamics=new ArrayList<PhotosWallDynamic>();
 		refreshAdapter();
@@ -167,7 +167,7 @@ public class PhotosRecentDynamicAct extends AbsBaseFragmentActivity  implements 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			if (position - ((ListView) this.listView.getRefreshableView()).getHeaderViewsCount() >= 0) {
+			if (position - this.listView.getRefreshableView().getHeaderViewsCount() >= 0) {
 				dynamics.size();
 			}
 		} catch (Exception e) {

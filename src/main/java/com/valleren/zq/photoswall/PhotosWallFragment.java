@@ -96,7 +96,7 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 		});
 
 		refreshHeader();
-		((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+		listView.getRefreshableView().addHeaderView(headerView);
 	}
 
 	/**
@@ -527,7 +527,7 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 		try {
 			// Row positions include header views. After subtracting them, any negative or
 			// out-of-range index, such as the header itself, is ignored.
-			position = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+			position = position - listView.getRefreshableView().getHeaderViewsCount();
 			if (position >= 0 && position < albumList.size()) {
 				PhotosWallAlbum album = albumList.get(position);
 				selectAlbum(album);
