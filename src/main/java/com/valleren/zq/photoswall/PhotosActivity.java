@@ -171,11 +171,11 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                     File file = new File(SAVE_DIR);
                     if (!file.exists()) file.mkdirs();
                     for (int i = 0; i < imageList.size(); i++) {
-                        File imageFile = new File(SAVE_DIR + ((DownLoadImage) imageList.get(i)).getName());
+                        File imageFile = new File(SAVE_DIR + imageList.get(i).getName());
                         try {
-                            StorageUtils.copyFile(((DownLoadImage) imageList.get(i)).getResource(), imageFile, true);
+                            StorageUtils.copyFile(imageList.get(i).getResource(), imageFile, true);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            intent.setData(Uri.fromFile(new File(SAVE_DIR + ((DownLoadImage) imageList.get(i)).getName())));
+                            intent.setData(Uri.fromFile(new File(SAVE_DIR + imageList.get(i).getName())));
                             sendBroadcast(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
