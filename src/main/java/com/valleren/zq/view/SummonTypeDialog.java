@@ -103,9 +103,9 @@ public class SummonTypeDialog extends Dialog {
         onWindowAttributesChanged(lp);
         this.setCanceledOnTouchOutside(true);// 在dialog外触屏有效
 
-        // Applied after the attributes, so width -1 (MATCH_PARENT) overrides lp.width and height
+        // Applied after the attributes, so the MATCH_PARENT width overrides lp.width and height
         // wraps the content.
-        this.getWindow().setLayout(-1, -2);
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.show();
     }
 
