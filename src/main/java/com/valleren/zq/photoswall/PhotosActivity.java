@@ -1084,7 +1084,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (resultCode == -1 && requestCode == 1000) {
+            if (resultCode == RESULT_OK && requestCode == 1000) {
                 // For the edit screen, the return flag defaults to 1, which only posts the
                 // album-list update. 2 closes this activity unless keepOpen is set; 0 retitles the
                 // topbar.
@@ -1096,7 +1096,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                 }
                 Intent intent = new Intent("com.valleren.zq.photoswall.update.album.list");
                 eventBus.post(intent);
-            } else if (resultCode == -1 && requestCode == 1001) {
+            } else if (resultCode == RESULT_OK && requestCode == 1001) {
                 // Reloads the album and topbar, then refetches the photos from an empty list.
                 loadAlbum();
                 initTopbar();
@@ -1106,7 +1106,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                 photoAdapter.notifyDataSetChanged();
                 updateEmptyView(true);
                 initLoadingView();
-            } else if (resultCode == -1 && requestCode == 1002) {
+            } else if (resultCode == RESULT_OK && requestCode == 1002) {
                 Intent newIntent = new Intent(PhotosActivity.this, CreateUploadPicturesAct.class);
                 ArrayList<String> images = data.getStringArrayListExtra("images_strlist");
                 if (images != null) {
@@ -1115,7 +1115,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                     images = new ArrayList<>();
                 }
                 startActivity(newIntent);
-            } else if (resultCode == -1 && requestCode == 1004) {
+            } else if (resultCode == RESULT_OK && requestCode == 1004) {
                 boolean isSelectedOriginal = data.getBooleanExtra("isSelectedOriginal", false);
                 ArrayList<String> photoResList = data.getStringArrayListExtra("selected_data");
                 if (photoResList != null && photoResList.size() > 0) {
