@@ -79,8 +79,7 @@ public class HotChatTimeSetView extends RelativeLayout {
             // contains a comma splits into extra elements.
             return null;
         }
-        String[] split = currentTimeStr.split(",");
-        return split;
+        return currentTimeStr.split(",");
     }
 
     /**
