@@ -116,9 +116,8 @@ public class SingleChooseView extends LinearLayout {
 	 * view, because `contentEt` is null for the other types.
 	 */
 	public String getEtContent() {
-		String content = StringUtil.isEmpty(contentEt.getText().toString()) ? ""
+		return StringUtil.isEmpty(contentEt.getText().toString()) ? ""
 				: contentEt.getText().toString().replaceAll(",", "，");
-		return content;
 	}
 
 	public void setEtHint(String hint) {
