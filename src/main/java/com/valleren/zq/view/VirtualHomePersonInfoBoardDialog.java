@@ -717,8 +717,7 @@ public class VirtualHomePersonInfoBoardDialog extends Dialog implements
 	 * Any mode other than 0 or 1 gives aid 0.
 	 */
 	private long getTargetAid() {
-		final long targetAid = mode == 1 ? state.aid : mode == 0 ? data.member.getAid() : 0;
-		return targetAid;
+		return mode == 1 ? state.aid : mode == 0 ? data.member.getAid() : 0;
 	}
 
 	/**
@@ -726,9 +725,8 @@ public class VirtualHomePersonInfoBoardDialog extends Dialog implements
 	 * member has loaded.
 	 */
 	private int getFollowState() {
-		final int followState = mode == 1 ? (state.member != null ? state.member.getFollowFlag()
+		return mode == 1 ? (state.member != null ? state.member.getFollowFlag()
 				: (state.pendingFollow ? 1 : 0)) : mode == 0 ? data.member.getFollowFlag() : 0;
-		return followState;
 	}
 
 	private void followTa() {
