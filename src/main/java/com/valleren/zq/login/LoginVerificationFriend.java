@@ -207,8 +207,7 @@ public class LoginVerificationFriend extends AbsBaseFragmentActivity {
 
 	private LogoTab createLogoTab(CloudContact contact) {
 		Contact ttanContact = new Contact(contact, null);
-		LogoTab logoTab = new LogoTab(context, ttanContact, 44, 44);
-		return logoTab;
+		return new LogoTab(context, ttanContact, 44, 44);
 	}
 
 	protected void refreshSelectedViews() {
