@@ -34,18 +34,18 @@ public class QuanFansCirclePlayLogosView extends QuanGuessTalkLogosView {
 	@Override
 	protected View createChildView(int i) {
 		// LayoutParams
-		RelativeLayout _parent = new RelativeLayout(context);
-		FrameLayout.LayoutParams _hpdl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		_parent.setLayoutParams(_hpdl);
+		RelativeLayout container = new RelativeLayout(context);
+		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		container.setLayoutParams(containerParams);
 
 		// head logo
 		CircularImage logo = new CircularImage(context);
-		RelativeLayout.LayoutParams _p = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 25), DensityUtil.dpToPx(context, 25));
-		logo.setLayoutParams(_p);
+		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 25), DensityUtil.dpToPx(context, 25));
+		logo.setLayoutParams(logoParams);
 		logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		_parent.addView(logo);
+		container.addView(logo);
 
-		return _parent;
+		return container;
 	}
 
 	/**

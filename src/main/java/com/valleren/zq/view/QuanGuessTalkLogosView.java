@@ -33,26 +33,26 @@ public class QuanGuessTalkLogosView extends AbsLootPlayWidget {
 	@Override
 	protected View createChildView(int i) {
 		// LayoutParams
-		RelativeLayout _parent = new RelativeLayout(context);
-		FrameLayout.LayoutParams _hpdl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		_parent.setLayoutParams(_hpdl);
+		RelativeLayout container = new RelativeLayout(context);
+		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		container.setLayoutParams(containerParams);
 
 		// head logo
 		CircularImage logo = new CircularImage(context);
-		RelativeLayout.LayoutParams _p = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 30), DensityUtil.dpToPx(context, 30));
-		logo.setLayoutParams(_p);
+		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 30), DensityUtil.dpToPx(context, 30));
+		logo.setLayoutParams(logoParams);
 		logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		_parent.addView(logo);
+		container.addView(logo);
 
 		// overlay
 		CircularImage overlay = new CircularImage(context);
-		RelativeLayout.LayoutParams _p2 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 30), DensityUtil.dpToPx(context, 30));
-		overlay.setLayoutParams(_p2);
+		RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 30), DensityUtil.dpToPx(context, 30));
+		overlay.setLayoutParams(overlayParams);
 		overlay.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		overlay.setImageResource(R.drawable.colorful_circle_25dp);
-		_parent.addView(overlay);
+		container.addView(overlay);
 
-		return _parent;
+		return container;
 	}
 
 	@Override
