@@ -1375,8 +1375,7 @@ public class PublishImgLayout extends ViewGroup implements View.OnLongClickListe
 			Iterator<PublishImageView> iterator = viewList.iterator();
 			while (iterator.hasNext()) {
 				PublishImageView itemView = iterator.next();
-				boolean isFalse = itemView != view;
-				if (isFalse) {
+				if (itemView != view) {
 					if ((itemView.getPosition() < targetIndex + 1 && targetIndex > view.getPosition())
 							|| (targetIndex < view.getPosition() && itemView.getPosition() > targetIndex - 1 && itemView.getPosition() < view
 									.getPosition()) || (itemView.getRow() == view.getRow())) {
