@@ -233,7 +233,7 @@ public abstract class BaseSmsAuthCodeAct extends AbsBaseFragmentActivity {
 				public void onSuccess(Object msg, String text) {
 					// The countdown stops only on success; after a failure it keeps running.
 					stopCountdown();
-					showToast4(text);
+					onSubmitResponse(text);
 				}
 			});
 		}
@@ -259,7 +259,7 @@ public abstract class BaseSmsAuthCodeAct extends AbsBaseFragmentActivity {
                 @Override
                 public void onSuccess(Object msg, String text) {
                     stopCountdown();
-                    showToast4(text);
+                    onSubmitResponse(text);
                 }
             });
 
@@ -333,7 +333,7 @@ public abstract class BaseSmsAuthCodeAct extends AbsBaseFragmentActivity {
 	 *
 	 * @param test
 	 */
-	public void showToast4(String test) {
+	public void onSubmitResponse(String test) {
 		onVerifyResult(test);
 	}
 

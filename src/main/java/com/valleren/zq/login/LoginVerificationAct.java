@@ -190,7 +190,7 @@ public class LoginVerificationAct extends BaseSmsAuthCodeAct {
 	 * @param s
      */
 	@Override
-	public void showToast4(String s) {
+	public void onSubmitResponse(String s) {
 		dismissLoadingDialogIfShown();
 		try {
 			JSONObject json = new JSONObject(s);
