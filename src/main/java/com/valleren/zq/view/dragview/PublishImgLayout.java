@@ -2467,7 +2467,7 @@ public class PublishImgLayout extends ViewGroup implements View.OnLongClickListe
 		// Tracks the scroll offset that auto-scroll starts from. A null argument throws here.
 		parentScrollView.setScrollViewListener(new PublishScrollView.OnScrollViewListener() {
 			@Override
-			public void onScrollChanged3(int l, int t, int oldl, int oldt) {
+			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 				scrollY = t;
 			}
 		});

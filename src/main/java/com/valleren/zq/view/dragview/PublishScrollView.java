@@ -22,7 +22,7 @@ public class PublishScrollView extends ScrollView {
     }
 
     public interface OnScrollViewListener { //接口声明
-        void onScrollChanged3(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     public void setScrollViewListener(OnScrollViewListener l) {
@@ -37,7 +37,7 @@ public class PublishScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);//调用父类 完成其原始任务
         if (scrollViewListener != null) {//一旦接口被实例化  回调自己在接口里面定义的方法
-            scrollViewListener.onScrollChanged3(l, t, oldl, oldt);
+            scrollViewListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
