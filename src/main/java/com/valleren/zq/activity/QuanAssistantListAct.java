@@ -125,7 +125,7 @@ public class QuanAssistantListAct extends AbsBaseFragmentActivity implements Ada
              */
             pageSource.setListener(new ClickableTextSpan.ClickCallback() {
                 @Override
-                public void onClick3(View v) {
+                public void onClick(View v) {
                     // The action is chosen by its label text, so the strings here must match
                     // getActionText.
                     if (actionText.equals("重新上传")) {
@@ -258,7 +258,7 @@ public class QuanAssistantListAct extends AbsBaseFragmentActivity implements Ada
                     pageSource.setColor(0xfff0853d);
                     pageSource.setListener(new ClickableTextSpan.ClickCallback() {
                         @Override
-                        public void onClick3(View v) {
+                        public void onClick(View v) {
                             VirtualHomeInfo homeInfo = node.getHomeInfo();
                             // Tapping the name joins the circle only when privacy is 0.
                             if (homeInfo != null && homeInfo.getPrivacy() == 0) {

@@ -63,7 +63,7 @@ public class DynamicAdapter2 extends SwipeListAdapter {
         ClickableTextSpan clickableSpan = new ClickableTextSpan(type);
         clickableSpan.setListener(new ClickCallback() {
             @Override
-            public void onClick3(View widget) {
+            public void onClick(View widget) {
                 ActivityNavigator.startFindHobbies(context, new GroupType(type, roomInfo.getType_a()));
             }
         });
@@ -78,7 +78,7 @@ public class DynamicAdapter2 extends SwipeListAdapter {
         clickableSpan = new ClickableTextSpan(name);
         clickableSpan.setListener(new ClickCallback() {
             @Override
-            public void onClick3(View widget) {
+            public void onClick(View widget) {
                 Intent intent = new Intent("com.valleren.action.view");
                 Uri data = Uri.parse("lianxizq://applyGroup/detail");
                 intent.putExtra("imGroupId", roomInfo.getRoomId());
@@ -122,7 +122,7 @@ public class DynamicAdapter2 extends SwipeListAdapter {
             ClickableTextSpan clickableSpan = new ClickableTextSpan(name);
             clickableSpan.setListener(new ClickCallback() {
                 @Override
-                public void onClick3(View widget) {
+                public void onClick(View widget) {
                     ActivityNavigator.startGroupPersonalDefault(context,
                             groupAction.getActionaid());
                 }

@@ -62,7 +62,7 @@ public class MyReplyAdapter extends BaseQuickAdapter<PostComment, BaseViewHolder
                         postComment.getTargetComment().getMember().getName()+"：");
                 clickableTextSpan.setListener(new ClickableTextSpan.ClickCallback() {
                     @Override
-                    public void onClick3(View v) {
+                    public void onClick(View v) {
                         ActivityNavigator.startPersonInfoForContact(context,postComment.getTargetComment().getMember().getAid(),null);
                     }
                 });
@@ -81,7 +81,7 @@ public class MyReplyAdapter extends BaseQuickAdapter<PostComment, BaseViewHolder
                         postComment.getTargetComment().getMember().getName()+"：");
                 clickableTextSpan2.setListener(new ClickableTextSpan.ClickCallback() {
                     @Override
-                    public void onClick3(View v) {
+                    public void onClick(View v) {
                         ActivityNavigator.startPersonInfoForContact(context,postComment.getTargetComment().getMember().getAid(),null);
                     }
                 });

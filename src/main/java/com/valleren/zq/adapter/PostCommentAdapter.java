@@ -209,7 +209,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                         ClickableTextSpan span = new ClickableTextSpan(name);
                         span.setListener(new ClickableTextSpan.ClickCallback() {
                             @Override
-                            public void onClick3(View widget) {
+                            public void onClick(View widget) {
                             }
                         });
                         spString.setSpan(span, 0, spString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -230,7 +230,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                             ClickableTextSpan span = new ClickableTextSpan(teaName);
                             span.setListener(new ClickableTextSpan.ClickCallback() {
                                 @Override
-                                public void onClick3(View widget) {
+                                public void onClick(View widget) {
                                 }
                             });
                             spString2.setSpan(span, 0, spString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -302,7 +302,7 @@ public class PostCommentAdapter extends BaseQuickAdapter {
                         ClickableTextSpan span = new ClickableTextSpan(imgHint);
                         span.setListener(new ClickableTextSpan.ClickCallback() {
                             @Override
-                            public void onClick3(View widget) {
+                            public void onClick(View widget) {
                                 ArrayList<MediaResource> list = new ArrayList<MediaResource>();
                                 list.add(pc.getMediaResource());
                                 ActivityNavigator.startTouchGallery(context, list, 0,

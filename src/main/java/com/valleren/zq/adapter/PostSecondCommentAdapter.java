@@ -161,7 +161,7 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter {
                 clickableSpan.setListener(new ClickableTextSpan.ClickCallback() {
 
                     @Override
-                    public void onClick3(View widget) {
+                    public void onClick(View widget) {
                     }
                 });
                 nameSpanText.setSpan(clickableSpan, 0, nameSpanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -160,7 +160,7 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                     final ClickableTextSpan replayNameClick = new ClickableTextSpan(nameString);
                     replayNameClick.setListener(new ClickableTextSpan.ClickCallback() {
                         @Override
-                        public void onClick3(View v) {
+                        public void onClick(View v) {
                         }
                     });
                     replayNameSpan.setSpan(replayNameClick, 0, replayNameSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -179,7 +179,7 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                         final ClickableTextSpan targetNameClick = new ClickableTextSpan(targetNameString);
                         targetNameClick.setListener(new ClickableTextSpan.ClickCallback() {
                             @Override
-                            public void onClick3(View v) {
+                            public void onClick(View v) {
                             }
                         });
                         targetNameSpan.setSpan(targetNameClick, 0, targetNameSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -243,7 +243,7 @@ public class VirtualHomeNewCommentAdapter extends BaseQuickAdapter {
                         ClickableTextSpan showImgSpan = new ClickableTextSpan("  查看图片");
                         showImgSpan.setListener(new ClickableTextSpan.ClickCallback() {
                             @Override
-                            public void onClick3(View v) {
+                            public void onClick(View v) {
                                 // The gallery gets a one-element list holding only this reply's
                                 // image, opened at index 0.
                                 ArrayList mediaList = new ArrayList<>();

@@ -11,7 +11,7 @@ import android.view.View;
 public class ClickableTextSpan extends ClickableSpan {
 
     public interface ClickCallback {
-        void onClick3(View v);
+        void onClick(View v);
     }
 
     private String text;
@@ -35,7 +35,7 @@ public class ClickableTextSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         if (listener != null) {
-            listener.onClick3(widget);
+            listener.onClick(widget);
         }
     }
 
