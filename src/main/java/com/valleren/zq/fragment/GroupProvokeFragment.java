@@ -408,7 +408,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
         provokeType = type;
         flyingImage.setOnAnimationEndLitener(new ProvokeImageView.OnAnimationEndListener() {
             @Override
-            public void onAnimationEnd2(Animator animation, int disToRight) {
+            public void onAnimationEnd(Animator animation, int disToRight) {
                 provokeLayout.setImgVisibility(disToRight);
                 viewPager.setScanScroll(true);
             }

@@ -144,7 +144,7 @@ public class ProvokeImageView extends ImageView implements ValueAnimator.Animato
 					((ViewGroup) getParent()).removeView(ProvokeImageView.this);
 					if(animationEndListener != null)
 					{
-						animationEndListener.onAnimationEnd2(animation, index);
+						animationEndListener.onAnimationEnd(animation, index);
 					}
 				}
 
@@ -294,7 +294,7 @@ public class ProvokeImageView extends ImageView implements ValueAnimator.Animato
 
 	public interface OnAnimationEndListener
 	{
-		public void onAnimationEnd2(Animator animation, int index);
+		public void onAnimationEnd(Animator animation, int index);
 	}
 	
 	private class RotateTransformation extends BitmapTransformation {
