@@ -78,7 +78,7 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 	 * Must run after initViews assigns listView. The header is filled before it is attached so its
 	 * visibility is right from the first frame.
 	 */
-	private void addHeaderView3() {
+	private void addHeaderView() {
 		headerView = ((LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.item_photos_wall_list_header, null);
 
@@ -375,7 +375,7 @@ public class PhotosWallFragment extends AbsDelayLoadFragment implements AdapterV
 		Log.v("test", "recentList=" + recentPhotos.size());
 		// The header goes in before any adapter is set, because older Android ListViews reject
 		// headers added after setAdapter.
-		addHeaderView3();
+		addHeaderView();
 		refreshAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
