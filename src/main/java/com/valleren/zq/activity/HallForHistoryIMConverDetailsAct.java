@@ -564,7 +564,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
         refreshing = false;
         refreshHandler.removeMessages(1);
         refreshAtMessageBar();
-        commentMenu.show2(talkCellView2);
+        commentMenu.show(talkCellView2);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class HallSettingMenu {
         return layout;
     }
 
-    public void show2(View anchor) {
+    public void show(View anchor) {
         if (popupWindow == null) {
             popupWindow = new PopupWindow(buildContent(), ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
