@@ -87,7 +87,7 @@ public class AccountLoginApi {
         // Saves the login as the single current account, publishes it to the application and then
         // starts the cloud contact sync. The result is 1 on every path, including when a step
         // inside the try throws.
-        Cursor ses1 = null;
+        Cursor cursor = null;
         try {
             // 1.先将表中所有账户设置为非当前账户
             ContentValues values2 = new ContentValues(1);
@@ -97,7 +97,7 @@ public class AccountLoginApi {
             context.getContentResolver().update(LoginInfoContract.buildUri(context), values2, "current =1 ",
                     null);
             // 2.然后判断,与自己相关的账户是否存在
-            ses1 = context.getContentResolver().query(LoginInfoContract.buildUri(context), null,
+            cursor = context.getContentResolver().query(LoginInfoContract.buildUri(context), null,
                     "username=? ", new String[]{username}, null);
             // 3.储存账户,设置为已登录.
             ContentValues values = new ContentValues();
@@ -109,7 +109,7 @@ public class AccountLoginApi {
             values.put("authType", mAuthType);
 
             // 4.进行添加或更新操作.
-            if (ses1.getCount() == 0) {
+            if (cursor.getCount() == 0) {
                 context.getContentResolver().insert(LoginInfoContract.buildUri(context), values);
             } else {
                 context.getContentResolver().update(LoginInfoContract.buildUri(context), values, "username=? ",
@@ -131,8 +131,8 @@ public class AccountLoginApi {
             // still runs.
             e1.printStackTrace();
         } finally {
-            if (ses1 != null) {
-                ses1.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         // 7.同步云录.
