@@ -74,9 +74,9 @@ public class MyIncomeByDateAct extends AbsBaseFragmentActivity implements View.O
         topDateView.setText(calendarView.getCurrentDate());
         
         // 要展示的日期范围 (毫秒)
-        long lub = endMillis - startMillis;
+        long spanMillis = endMillis - startMillis;
         // 计算范围内的天数
-        long size = lub / (24 * 3600 * 1000);
+        long size = spanMillis / (24 * 3600 * 1000);
         
         Log.v("test", "size="+size);
 
