@@ -215,13 +215,13 @@ public class Reg1 extends BaseSmsAuthCodeAct {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void animateToCodeInput() {
 		AnimatorSet set = new AnimatorSet();
-		ObjectAnimator ani3 = ObjectAnimator.ofFloat(hintText, "alpha", 1f, 0f);
-		ani3.setInterpolator(new AccelerateInterpolator());
-		ani3.setDuration(1000);
-		ObjectAnimator ani4 = ObjectAnimator.ofFloat(sendCodeText, "alpha", 0f, 1f);
-		ani4.setInterpolator(new AccelerateInterpolator());
-		ani4.setDuration(1000);
-		set.play(ani3).with(ani4);
+		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(hintText, "alpha", 1f, 0f);
+		fadeOut.setInterpolator(new AccelerateInterpolator());
+		fadeOut.setDuration(1000);
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(sendCodeText, "alpha", 0f, 1f);
+		fadeIn.setInterpolator(new AccelerateInterpolator());
+		fadeIn.setDuration(1000);
+		set.play(fadeOut).with(fadeIn);
 		set.start();
 		set.addListener(new AnimatorListenerAdapter() {
 			public void onAnimationEnd(Animator animation) {
@@ -248,14 +248,14 @@ public class Reg1 extends BaseSmsAuthCodeAct {
 		authCodeSent = false;
 		stopCountdown();
 		AnimatorSet set = new AnimatorSet();
-		ObjectAnimator ani3 = ObjectAnimator.ofFloat(sendCodeText, "alpha", 1f, 0f);
-		ani3.setInterpolator(new AccelerateInterpolator());
-		ani3.setDuration(1000);
-		ObjectAnimator ani4 = ObjectAnimator.ofFloat(hintText, "alpha", 0f, 1f);
-		ani4.setInterpolator(new AccelerateInterpolator());
-		ani4.setDuration(1000);
+		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(sendCodeText, "alpha", 1f, 0f);
+		fadeOut.setInterpolator(new AccelerateInterpolator());
+		fadeOut.setDuration(1000);
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(hintText, "alpha", 0f, 1f);
+		fadeIn.setInterpolator(new AccelerateInterpolator());
+		fadeIn.setDuration(1000);
 
-		set.play(ani3).with(ani4);
+		set.play(fadeOut).with(fadeIn);
 		set.start();
 		set.addListener(new AnimatorListenerAdapter() {
 			public void onAnimationEnd(Animator animation) {
