@@ -315,9 +315,9 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
     private void confirmDelete() {
         int countSelected = countSelected();
         if (countSelected > 0) {
-            LXDialog_Deprecated dialog3 = new LXDialog_Deprecated(PhotosActivity.this, null, "确定要删除选定的" + countSelected
+            LXDialog_Deprecated deleteDialog = new LXDialog_Deprecated(PhotosActivity.this, null, "确定要删除选定的" + countSelected
                     + "张照片？");
-            dialog3.setListener(new LXDialog_Deprecated.DialogListener() {
+            deleteDialog.setListener(new LXDialog_Deprecated.DialogListener() {
 
                 @Override
                 public void onPositive() {
@@ -328,7 +328,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                 public void onNegative() {
                 }
             });
-            dialog3.show();
+            deleteDialog.show();
         }
     }
 
