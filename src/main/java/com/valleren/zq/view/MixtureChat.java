@@ -167,9 +167,9 @@ public class MixtureChat extends View {
      */
     private void drawDetailBubble(Canvas canvas) {
         textPaint.setColor(0xff666666);
-        FontMetricsInt fmi2 = textPaint.getFontMetricsInt();
+        FontMetricsInt fmi = textPaint.getFontMetricsInt();
         // Baseline offset that centres one text line vertically in a 33px band.
-        int marginTop = (33 - fmi2.bottom + fmi2.top) / 2 - fmi2.top;
+        int marginTop = (33 - fmi.bottom + fmi.top) / 2 - fmi.top;
         // Leaves LEFT alignment set; onDraw restores CENTER before the next frame.
         textPaint.setTextAlign(Align.LEFT);
         Path path = new Path();
