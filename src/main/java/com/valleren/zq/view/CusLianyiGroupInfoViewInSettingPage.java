@@ -145,7 +145,7 @@ public class CusLianyiGroupInfoViewInSettingPage extends LinearLayout {
             });
 
             // 当前用户是我方群的创建者时才可取消联谊
-            if (group.getMemberAdminFlagOnlyMyGroupForLianyi(BaseApplication.getInstance().getAccountId()) == 2) {
+            if (group.getMemberAdminFlagOnlyMyGroupForLianyi(BaseApplication.getInstance().getAccountId()) == GroupMember.ADMIN_FLAG_CREATOR) {
                 cancelLianyiButton.setVisibility(VISIBLE);
                 cancelLianyiButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -192,9 +192,9 @@ public class CusLianyiGroupInfoViewInSettingPage extends LinearLayout {
             int[] adminFlagResIds = new int[members.size()];
             for (int i = 0; i < members.size(); i++) {
                 GroupMember member = members.get(i);
-                if (member.getAdminFlag() == 2) {
+                if (member.getAdminFlag() == GroupMember.ADMIN_FLAG_CREATOR) {
                     adminFlagResIds[i] = R.drawable.icon_flag_creator;
-                } else if (member.getAdminFlag() == 1) {
+                } else if (member.getAdminFlag() == GroupMember.ADMIN_FLAG_ADMIN) {
                     adminFlagResIds[i] = R.drawable.icon_flag_manager;
                 } else {
                     adminFlagResIds[i] = 0;
@@ -248,9 +248,9 @@ public class CusLianyiGroupInfoViewInSettingPage extends LinearLayout {
             int[] adminFlagResIds = new int[members.size()];
             for (int i = 0; i < members.size(); i++) {
                 GroupMember member = members.get(i);
-                if (member.getAdminFlag() == 2) {
+                if (member.getAdminFlag() == GroupMember.ADMIN_FLAG_CREATOR) {
                     adminFlagResIds[i] = R.drawable.icon_flag_creator;
-                } else if (member.getAdminFlag() == 1) {
+                } else if (member.getAdminFlag() == GroupMember.ADMIN_FLAG_ADMIN) {
                     adminFlagResIds[i] = R.drawable.icon_flag_manager;
                 } else {
                     adminFlagResIds[i] = 0;
