@@ -68,7 +68,7 @@ public class HomeInfoTopBar extends RelativeLayout implements View.OnClickListen
      */
     public void refresh() {
         if (homeInfo != null) {
-            if (homeInfo.getPrivacy() == 0) {
+            if (homeInfo.getPrivacy() == VirtualHomeInfo.PRIVACY_PUBLIC) {
                 rootView.setBackgroundResource(R.color.public_bg_ffd559);
             } else {
                 rootView.setBackgroundResource(R.color.white);
@@ -82,7 +82,7 @@ public class HomeInfoTopBar extends RelativeLayout implements View.OnClickListen
 
             creatorLogo.setLogo(context, ImageUrls.getMediumUrl(homeInfo.getCreator().getLogo()), 0);
 
-            if (homeInfo.getPrivacy() == 0) {
+            if (homeInfo.getPrivacy() == VirtualHomeInfo.PRIVACY_PUBLIC) {
                 creatorLogo.setVisibility(VISIBLE);
                 homeLogo.setVisibility(VISIBLE);
             } else {
@@ -127,7 +127,7 @@ public class HomeInfoTopBar extends RelativeLayout implements View.OnClickListen
         if (v == informationButton) {
             // Privacy 0 passes the home info held by VirtualHomeImManager, not this bar's
             // homeInfo. Other values open the IM settings keyed by this home's id.
-            if (homeInfo.getPrivacy() == 0) {
+            if (homeInfo.getPrivacy() == VirtualHomeInfo.PRIVACY_PUBLIC) {
                 Intent infoIntent = new Intent(context, QCInformationAct.class);
                 infoIntent.putExtra("homeInfo", VirtualHomeImManager.getInstance().getHomeInfo());
                 SystemSettingsJumper.startActivityWithContext(context, infoIntent);

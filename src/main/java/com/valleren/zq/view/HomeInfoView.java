@@ -129,7 +129,7 @@ public class HomeInfoView extends RelativeLayout {
         // always match.
         IM latest = msgHelper.mergeLatestIM(homeInfo.getLastChatRecord());
         // A private home (privacy 1) keeps its last message hidden where that is asked for.
-        if (!showContentWhenPrivateQuan && homeInfo.getPrivacy() == 1) {
+        if (!showContentWhenPrivateQuan && homeInfo.getPrivacy() == VirtualHomeInfo.PRIVACY_PRIVATE) {
             msgView.setText("");
         } else {
             msgView.setText(homeInfo.getLastImMsg(latest));
