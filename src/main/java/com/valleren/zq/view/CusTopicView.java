@@ -64,7 +64,7 @@ public class CusTopicView extends RelativeLayout {
      * always shows getLikeCount().
      */
     private void updateLikeState(Topic topic) {
-        boolean likeFlag = topic.getLikeFlag() == 1;
+        boolean likeFlag = topic.getLikeFlag() == Topic.LIKE_FLAG_YES;
 
         if (likeFlag) {
             askTimes.setBackgroundResource(R.drawable.round_solid_0ecdf0_r_3dp);
@@ -88,14 +88,14 @@ public class CusTopicView extends RelativeLayout {
         // getHome() must return a VirtualHomeInfo, or this cast throws.
         VirtualHomeInfo home = (VirtualHomeInfo) BaseApplication.getInstance().getHome();
         if (home.getHomePerson().getStatus() == 1) {
-            boolean likeFlag = topic.getLikeFlag() == 0;
+            boolean likeFlag = topic.getLikeFlag() == Topic.LIKE_FLAG_NO;
             if (likeFlag) {
                 GroupApi.likeTopic(topic.getId(), new RoomApi.ErrorToastCallback() {
                     @Override
                     public void onSuccess(Object obj, JSONObject response) {
                         // likeFlag is always true here, so the flag becomes 1. It is set only
                         // after the server call succeeds.
-                        topic.setLikeFlag(likeFlag ? 1 : 0);
+                        topic.setLikeFlag(likeFlag ? Topic.LIKE_FLAG_YES : Topic.LIKE_FLAG_NO);
                         updateLikeState(topic);
                     }
                 });
