@@ -366,14 +366,14 @@ public abstract class BaseSmsAuthCodeAct extends AbsBaseFragmentActivity {
                     // because 10 is too short. A run of 7 or more digits yields its first six.
                     Matcher matcher = Pattern.compile("[0-9]{4,6}").matcher(msg);
 
-                    String tmp = "";
+                    String code = "";
 
                     while (matcher.find()) {
-                        tmp = matcher.group(0);
-                        LogToast.logDebug("sms", "find code " + tmp);
+                        code = matcher.group(0);
+                        LogToast.logDebug("sms", "find code " + code);
                     }
-                    if (StringUtil.isNotEmpty(tmp)) {
-                        onCodeReceived(tmp);
+                    if (StringUtil.isNotEmpty(code)) {
+                        onCodeReceived(code);
                     }
                 }
             }
