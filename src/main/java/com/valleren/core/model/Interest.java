@@ -58,8 +58,7 @@ public class Interest implements Serializable, Comparable {
 	public int compareTo(Object another) {
 		// Throws ClassCastException if the other object is not an Interest.
 		Interest in = (Interest) another;
-		int result = code.compareTo(in.code);
-		return result;
+		return code.compareTo(in.code);
 	}
 
 	public List<Interest> getChildrenList() {
