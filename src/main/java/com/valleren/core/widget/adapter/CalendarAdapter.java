@@ -348,8 +348,7 @@ public class CalendarAdapter extends BaseAdapter {
 			if (monthStayed % 12 == 0) {
 			}
 		}
-		int[] retVal = new int[] { yearLeft, monthStayed };
-		return retVal;
+		return new int[] { yearLeft, monthStayed };
 	}
 
 	/**
