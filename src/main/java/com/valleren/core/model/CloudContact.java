@@ -322,8 +322,7 @@ public class CloudContact extends BaseContact implements Serializable {
 					String key = keys.next();
 					String value = nicknameJson.getString(key);
 					long nicknameUserId = Long.parseLong(key);
-					String nicknameValue = value;
-					cloudContact.getNicknameJsonMap().put(nicknameUserId, nicknameValue);
+					cloudContact.getNicknameJsonMap().put(nicknameUserId, value);
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
