@@ -55,10 +55,10 @@ public class LXDialog_Deprecated extends Dialog implements View.OnClickListener 
 	public LXDialog_Deprecated(Context context, int titleId, int messageId, int positiveTextId, int negativeTextId) {
 		super(context, AppResources.Styles.transparentFrameWindowStyle);
 		this.context = context;
-		buildLayout((String) this.context.getResources().getString(titleId),
-				(String) this.context.getResources().getString(messageId),
-				(String) this.context.getResources().getString(positiveTextId),
-				(String) this.context.getResources().getString(negativeTextId));
+		buildLayout(this.context.getResources().getString(titleId),
+				this.context.getResources().getString(messageId),
+				this.context.getResources().getString(positiveTextId),
+				this.context.getResources().getString(negativeTextId));
 	}
 
 	public LXDialog_Deprecated(Context context, String title, String message) {
@@ -82,7 +82,7 @@ public class LXDialog_Deprecated extends Dialog implements View.OnClickListener 
 
 	private void buildLayout(String title, String message, String positiveText, String negativeText) {
 		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View root = (View) inflater.inflate(AppResources.Layout.lx_dialog_deprecated, null);
+		View root = inflater.inflate(AppResources.Layout.lx_dialog_deprecated, null);
 		// Must come before setContentView, or the window throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(root);
