@@ -608,10 +608,10 @@ public class PushClient extends IPushMonitor.PushMonitorStub
                         JSONObject jsonObjBody = new JSONObject(commandResponseStr);
                         int commandId = jsonObjHeader.optInt("commandId");
                         int errorCode = jsonObjBody.optInt("errorCode");
-                        if ((commandId == 61000) && (Boolean) JsonUtils.getJsonValueFromString(commandResponseStr, reportKey, Boolean.class))
+                        if ((commandId == 61000) && JsonUtils.getJsonValueFromString(commandResponseStr, reportKey, Boolean.class))
                         {
                             JSONArray msgIdArr = new JSONArray();
-                            String msgId = (String) JsonUtils.getJsonValueFromString(commandResponseStr, msgIdKey, String.class);
+                            String msgId = JsonUtils.getJsonValueFromString(commandResponseStr, msgIdKey, String.class);
                             msgIdArr.put(msgId);
                             commandQueue.offer(new PushCommand(reportCmd, msgIdArr));
                             flushCommandQueue();
@@ -661,10 +661,10 @@ public class PushClient extends IPushMonitor.PushMonitorStub
                                     JSONObject msgObj = (JSONObject) jarr.get(i);
                                     String msgStr = msgObj.toString();
                                     msgList.add(msgStr);
-                                    boolean isReportStr = (Boolean) JsonUtils.getJsonValueFromString(msgStr, reportKey, Boolean.class);
+                                    boolean isReportStr = JsonUtils.getJsonValueFromString(msgStr, reportKey, Boolean.class);
                                     if (isReportStr)
                                     {
-                                        String msgId = (String) JsonUtils.getJsonValueFromString(msgStr, msgIdKey, String.class);
+                                        String msgId = JsonUtils.getJsonValueFromString(msgStr, msgIdKey, String.class);
                                         msgIdArr.put(msgId);
                                     }
                                 }
