@@ -36,7 +36,7 @@ public class LocationHelper {
 	private static final String editLatlngUrl = BASE_URL + "/account/editLatlng";
 
 	public static void markApkChanged(Context context, boolean isChanged) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(LOCATION_CHANGE_APK, isChanged);
 		// The time is stamped on every call, including when the flag is cleared.
@@ -45,13 +45,13 @@ public class LocationHelper {
 	}
 
 	public static boolean isApkChanged(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		// Defaults to true, so with nothing stored the flag counts as set.
 		return settings.getBoolean(LOCATION_CHANGE_APK, true);
 	}
 
 	public static long getApkChangeTime(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		return settings.getLong(LOCATION_CHANGE_APK_TIME, 0);
 	}
 
@@ -71,21 +71,21 @@ public class LocationHelper {
 	}
 
 	public static void setCustomLocation(Context context, boolean isCustomLocation) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(LOCATION_CHANGE_CUSTOM, isCustomLocation);
 		editor.commit();
 	}
 
 	public static void setNeedUpdate(Context context, boolean needUpdate) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(LOCATION_CHANGE_NEED_UPDATA, needUpdate);
 		editor.commit();
 	}
 
 	public static boolean isNeedUpdate(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		return settings.getBoolean(LOCATION_CHANGE_NEED_UPDATA, false);
 	}
 
@@ -101,7 +101,7 @@ public class LocationHelper {
 
 	public static void saveLocation(Context context, double lat, double lon, String address, String provinceName, String cityName,
 			String districtName, String streetName, String streetNumberName) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// An empty address replaces both coordinates with -180, the same value the getters return
 		// when no fix is stored. That value is also uploaded.
@@ -135,13 +135,13 @@ public class LocationHelper {
 	}
 
 	public static long getLastLocateTime(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		// Returns 0 when no location has been saved.
 		return settings.getLong(MAIN_MAP_TIME, 0);
 	}
 
 	public static String getAddressName(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		return settings.getString(MAIN_MAP_ADDRESS, "");
 	}
 
@@ -151,17 +151,17 @@ public class LocationHelper {
 	}
 
 	public static String getCityName(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		return settings.getString(MAIN_MAP_CITY_NAME, "");
 	}
 
 	public static String getStreetName(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		return settings.getString(MAIN_MAP_STREET_NAME, "");
 	}
 
 	public static double getLatitude(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		String latS = settings.getString(MAIN_MAP_LAT, "");
 		try {
 			// Returns -180.0 for a missing or empty value and for one that fails to parse.
@@ -175,7 +175,7 @@ public class LocationHelper {
 	}
 
 	public static double getLongitude(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, 0);
+		SharedPreferences settings = context.getSharedPreferences(MAIN_MAP_ADDRESS_NEARBY, Context.MODE_PRIVATE);
 		String lonS = settings.getString(MAIN_MAP_LON, "");
 		try {
 			// Same -180.0 fallback as getLatitude.

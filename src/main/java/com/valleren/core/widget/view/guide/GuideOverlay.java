@@ -57,7 +57,7 @@ public class GuideOverlay {
          */
         public void saveState(Context context, int pageId, boolean shown) {
             SharedPreferences.Editor editor = context.getSharedPreferences(
-                    "com.valleren.lx.help.SP_GUIDE_PAGE_1", 0).edit();
+                    "com.valleren.lx.help.SP_GUIDE_PAGE_1", Context.MODE_PRIVATE).edit();
             editor.putBoolean(pageKey(pageId), !shown);
             editor.commit();
 
