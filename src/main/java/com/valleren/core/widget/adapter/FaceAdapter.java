@@ -26,7 +26,7 @@ public class FaceAdapter extends BaseAdapter {
 	private Context context;
 	private List<FaceObject> faces;
 	private LayoutInflater inflater;
-	private int viewType = 1;
+	private int viewType = FaceObject.FACE_RESOURCE;
 
 	/**
 	 * All sizes are in dp and are converted with DensityUtil when applied.
@@ -59,7 +59,7 @@ public class FaceAdapter extends BaseAdapter {
 		int param1 = 0;
 		int param2 = 0;
 
-		if (viewType == 1 || viewType == 2) {
+		if (viewType == FaceObject.FACE_RESOURCE || viewType == FaceObject.FACE_EMOJI) {
 			param1 = itemHeightDp;
 			width = itemWidth;
 			param2 = spacing;
@@ -75,7 +75,7 @@ public class FaceAdapter extends BaseAdapter {
 				.getLayoutParams();
 		layoutParams.height = DensityUtil.dpToPx(context, width);
 
-		if (viewType == 1 || viewType == 2)
+		if (viewType == FaceObject.FACE_RESOURCE || viewType == FaceObject.FACE_EMOJI)
 			layoutParams.setMargins(0,
 					DensityUtil.dpToPx(context, topMarginDp), 0, 0);
 		//当前设置是 imageView
@@ -96,7 +96,7 @@ public class FaceAdapter extends BaseAdapter {
 		int correctLayout = 241 - justX - 20;
 
 		int spanX = correctLayout
-				/ (viewType == 3 ? 2 : 3) - 1
+				/ (viewType == FaceObject.FACE_CUSTOM ? 2 : 3) - 1
 				- margin;
 		spacing = 2;
 		itemWidth = spanX;
@@ -129,15 +129,15 @@ public class FaceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new FaceViewHolder();
 
-			if (viewType == 1) {
+			if (viewType == FaceObject.FACE_RESOURCE) {
 				view = inflater.inflate(AppResources.Layout.im_smiley_item_1, null);
 				holder.faceImage = (ImageView) view
 						.findViewById(AppResources.Id.item_iv_face);
-			} else if (viewType == 2) {
+			} else if (viewType == FaceObject.FACE_EMOJI) {
 				view = inflater.inflate(AppResources.Layout.im_smiley_item_2, null);
 				holder.faceText = (TextView) view.findViewById(AppResources.Id.item_tv_face);
 				holder.faceImage = (ImageView) view.findViewById(AppResources.Id.item_iv_face);
-			} else if (viewType == 3) {
+			} else if (viewType == FaceObject.FACE_CUSTOM) {
 				view = inflater.inflate(AppResources.Layout.im_smiley_item_3, null);
 				holder.faceImage = (ImageView) view.findViewById(AppResources.Id.item_iv_face);
 			} else {
@@ -150,7 +150,7 @@ public class FaceAdapter extends BaseAdapter {
 			view = convertView;
 		}
 
-		if (viewType == 1) {
+		if (viewType == FaceObject.FACE_RESOURCE) {
 			if (face.getResourceId() == AppResources.CalendarResources.selector_face_delete) {
 				holder.faceImage.setImageResource(face.getResourceId());
 			} else {
@@ -162,7 +162,7 @@ public class FaceAdapter extends BaseAdapter {
 					holder.faceImage.setImageResource(face.getResourceId());
 				}
 			}
-		} else if (viewType == 2) {
+		} else if (viewType == FaceObject.FACE_EMOJI) {
 			if (face.getResourceId() == AppResources.CalendarResources.selector_face_delete) {
 				holder.faceImage.setImageResource(AppResources.CalendarResources.selector_face_delete);
 				holder.faceImage.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class FaceAdapter extends BaseAdapter {
 				// Cleared so a recycled cell cannot bring back the delete icon.
 				holder.faceImage.setImageResource(AppResources.DrawableResources.transparent);
 			}
-		} else if (viewType == 3) {
+		} else if (viewType == FaceObject.FACE_CUSTOM) {
 			if (StringUtil.isNotEmpty(face.getFilePath())) {
 				String imgUrl = ImageUrls.getMediumUrl(face.getFilePath());
 				// The scale type is set on both paths because views are reused. fileType 2
@@ -194,9 +194,9 @@ public class FaceAdapter extends BaseAdapter {
 				holder.faceImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
 		}
-		if (viewType == 1 || viewType == 3) {
+		if (viewType == FaceObject.FACE_RESOURCE || viewType == FaceObject.FACE_CUSTOM) {
 			applyItemLayout(holder.faceParent, holder.faceImage, viewType);
-		} else if (viewType == 2) {
+		} else if (viewType == FaceObject.FACE_EMOJI) {
 			// Type 2 sizes both the text and the image, since either may be the visible one.
 			applyItemLayout(holder.faceParent, holder.faceText, viewType);
 			applyItemLayout(holder.faceParent, holder.faceImage, viewType);

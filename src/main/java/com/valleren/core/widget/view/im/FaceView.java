@@ -105,7 +105,7 @@ public class FaceView extends LinearLayout implements AdapterView.OnItemClickLis
 
     protected Activity context;
 
-    private int faceType = 1;
+    private int faceType = FaceObject.FACE_RESOURCE;
 
     public FaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -161,7 +161,7 @@ public class FaceView extends LinearLayout implements AdapterView.OnItemClickLis
         emojiObjects = CacheManager.getInstance().getEmojis();
         customObjects = CustomFaceManager.paginateFaces(context);
         bindListeners();
-        loadPages(faceObjects, 1);
+        loadPages(faceObjects, FaceObject.FACE_RESOURCE);
     }
 
 
@@ -203,11 +203,11 @@ public class FaceView extends LinearLayout implements AdapterView.OnItemClickLis
             pager.setOnItemLongClickListener(this);
             // Columns follow the faceType field, not the type argument, so faceType must be set
             // before this method is called.
-            if (faceType == 1)
+            if (faceType == FaceObject.FACE_RESOURCE)
                 pager.setNumColumns(6);
-            else if (faceType == 2)
+            else if (faceType == FaceObject.FACE_EMOJI)
                 pager.setNumColumns(9);
-            else if (faceType == 3)
+            else if (faceType == FaceObject.FACE_CUSTOM)
                 pager.setNumColumns(4);
             else
                 pager.setNumColumns(4);
@@ -247,20 +247,20 @@ public class FaceView extends LinearLayout implements AdapterView.OnItemClickLis
                 id = arg0.getCheckedRadioButtonId();
                 if (id == R.id.rb_face) {
                     // Reloading is skipped when the tab is already active.
-                    if (faceType != 1) {
-                        faceType = 1;
+                    if (faceType != FaceObject.FACE_RESOURCE) {
+                        faceType = FaceObject.FACE_RESOURCE;
                         loadPages(faceObjects, faceType);
                         mFunction.setVisibility(View.GONE);
                     }
                 } else if (id == R.id.rb_emoji) {
-                    if (faceType != 2) {
-                        faceType = 2;
+                    if (faceType != FaceObject.FACE_EMOJI) {
+                        faceType = FaceObject.FACE_EMOJI;
                         loadPages(emojiObjects, faceType);
                         mFunction.setVisibility(View.GONE);
                     }
                 } else if (id == R.id.rb_custom) {
-                    if (faceType != 3) {
-                        faceType = 3;
+                    if (faceType != FaceObject.FACE_CUSTOM) {
+                        faceType = FaceObject.FACE_CUSTOM;
                         loadPages(customObjects, faceType);
                         mFunction.setText("整理");
                         // The function link is visible only on the custom tab.
@@ -390,7 +390,7 @@ public class FaceView extends LinearLayout implements AdapterView.OnItemClickLis
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         TextView mName;
 
-        if (faceType == 1) {
+        if (faceType == FaceObject.FACE_RESOURCE) {
             // The long-clicked grid is the current page, so current and position together locate
             // the entry.
             FaceObject fo = faceObjects.get(current).get(position);
@@ -421,7 +421,7 @@ public class FaceView extends LinearLayout implements AdapterView.OnItemClickLis
                             - (popup.getWidth() - arg1.getWidth()) / 2, location[1] - popup.getHeight());
                 }
             }
-        } else if (faceType == 2) {
+        } else if (faceType == FaceObject.FACE_EMOJI) {
             FaceObject fo = emojiObjects.get(current).get(position);
             if (fo.getResourceId() == R.drawable.selector_face_delete) {
             } else {
@@ -441,7 +441,7 @@ public class FaceView extends LinearLayout implements AdapterView.OnItemClickLis
                 popup.showAtLocation(arg1, Gravity.NO_GRAVITY, location[0]
                         - (popup.getWidth() - arg1.getWidth()) / 2, location[1] - popup.getHeight());
             }
-        } else if (faceType == 3) {
+        } else if (faceType == FaceObject.FACE_CUSTOM) {
 
         } else {
             // Any other faceType falls back to a 64 dp text preview aligned to the cell's left
