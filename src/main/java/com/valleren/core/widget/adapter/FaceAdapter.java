@@ -55,25 +55,25 @@ public class FaceAdapter extends BaseAdapter {
 	private void applyItemLayout(RelativeLayout parentLayout, View view,
 			int viewType) {
 		int topMarginDp = 0;
-		int width = 0;
+		int heightDp = 0;
 		int param1 = 0;
 		int param2 = 0;
 
 		if (viewType == FaceObject.FACE_RESOURCE || viewType == FaceObject.FACE_EMOJI) {
 			param1 = itemHeightDp;
-			width = itemWidth;
+			heightDp = itemWidth;
 			param2 = spacing;
 			topMarginDp = margin;
 		} else {
 			param1 = topItemHeight;
-			width = bottomItemHeight;
+			heightDp = bottomItemHeight;
 			param2 = padding;
 			topMarginDp = 0;
 		}
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view
 				.getLayoutParams();
-		layoutParams.height = DensityUtil.dpToPx(context, width);
+		layoutParams.height = DensityUtil.dpToPx(context, heightDp);
 
 		if (viewType == FaceObject.FACE_RESOURCE || viewType == FaceObject.FACE_EMOJI)
 			layoutParams.setMargins(0,
