@@ -130,19 +130,19 @@ public class TimerManager {
         } else {
             if (lastUserId != userId) {
                 lastUserId = userId;
-                HashMap<String, String> timerData0 = (HashMap<String, String>) StorageUtils.readObject(
+                HashMap<String, String> storedTimerData = (HashMap<String, String>) StorageUtils.readObject(
                         StorageUtils.getUserDir(context, userId) + "timerManager_4");
                 synchronized (timers) {
-                    if (timerData0 != null) {
-                        timerData = timerData0;
+                    if (storedTimerData != null) {
+                        timerData = storedTimerData;
                     } else {
                         timerData = new HashMap<String, String>();
                     }
 
                     for (Map.Entry<String, String> entry : timerData.entrySet()) {
-                        TimerEntry timEntry = new TimerEntry();
-                        timEntry.restore(entry.getValue());
-                        timers.add(timEntry);
+                        TimerEntry timerEntry = new TimerEntry();
+                        timerEntry.restore(entry.getValue());
+                        timers.add(timerEntry);
                     }
                 }
             } else if (timerData == null) {
