@@ -637,12 +637,12 @@ public class PushClient extends IPushMonitor.PushMonitorStub
                         else if ((commandId == offlinePullAck) && (errorCode == successCode))
                         {
                             // 缓存各标志的离线消息数
-                            JSONObject offlineJsonOjb = jsonObjBody.optJSONObject("offlineMap");
-                            Iterator<String> keyItr = offlineJsonOjb.keys();
+                            JSONObject offlineJsonObj = jsonObjBody.optJSONObject("offlineMap");
+                            Iterator<String> keyItr = offlineJsonObj.keys();
                             while (keyItr.hasNext())
                             {
                                 String key = keyItr.next();
-                                int offlineSize = offlineJsonOjb.optInt(key);
+                                int offlineSize = offlineJsonObj.optInt(key);
                                 offlineCounts.put(key, offlineSize);
                             }
                             commandQueue.offer(new PushCommand(messagePullCmd));
