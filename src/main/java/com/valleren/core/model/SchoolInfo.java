@@ -80,10 +80,10 @@ public class SchoolInfo implements Serializable {
 			college = "{\"college\":" + college + "}";
 			try {
 				JSONObject object = new JSONObject(college);
-				JSONArray arryas = object.optJSONArray("college");
-				if (arryas != null && arryas.length() > 0) {
-					for (int i = 0; i < arryas.length(); i++) {
-						SchoolInfo info = new SchoolInfo(arryas.optJSONObject(i), 1);
+				JSONArray collegeArray = object.optJSONArray("college");
+				if (collegeArray != null && collegeArray.length() > 0) {
+					for (int i = 0; i < collegeArray.length(); i++) {
+						SchoolInfo info = new SchoolInfo(collegeArray.optJSONObject(i), 1);
 						collegeList.add(info);
 					}
 				}
