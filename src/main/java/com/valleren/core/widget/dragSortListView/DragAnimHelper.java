@@ -134,7 +134,7 @@ public class DragAnimHelper {
 		Canvas c = new Canvas(b);
 		src.draw(c);
 		// setBackground exists from API 16; older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			target.setBackground(new BitmapDrawable(src.getResources(), b));
 		else
 			target.setBackgroundDrawable(new BitmapDrawable(src.getResources(), b));

@@ -81,7 +81,7 @@ public class GifMovieView extends ImageView {
 			return;
 
 		// From API 16, the redraw is tied to the next animation frame.
-		if (Build.VERSION.SDK_INT >= 16) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 			postInvalidateOnAnimation();
 		else
 			invalidate();
@@ -90,7 +90,7 @@ public class GifMovieView extends ImageView {
 
 	@SuppressLint("NewApi")
 	private void init(Context c, AttributeSet attrs, int defStyle) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// Layer types exist from API 11; the movie is drawn on a software layer.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

@@ -442,7 +442,7 @@ public class TwoLinesLogoView extends LinearLayout {
 							if (getViewTreeObserver().isAlive()) {
 								// removeOnGlobalLayoutListener exists only from API 16; older
 								// releases need the deprecated name.
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									getViewTreeObserver()
 											.removeGlobalOnLayoutListener(this);
 								} else {
