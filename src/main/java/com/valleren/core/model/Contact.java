@@ -116,20 +116,20 @@ public class Contact extends BaseContact implements Serializable {
 			return result;
 		} 
 		switch (contact.getContactType()) {
-		case 0:
+		case TYPE_CONTACT_LOCAL:
 			result = "本地联系人";
 			break;
 	
-		case 1:
+		case TYPE_CONTACT_NOT_FRIEND:
 			result = "没关系";
 			break;
-		case 2:
+		case TYPE_CONTACT_ONLY_I_LIKE:
 			result = "我有他";
 			break;
-		case 3:
+		case TYPE_CONTACT_ONLY_LIKE_ME:
 			result = "他有我";
 			break;
-		case 4:
+		case TYPE_CONTACT_LIKE_EACH_OTHER:
 			result = "互为好友";
 			break;
 		default:
@@ -159,21 +159,21 @@ public class Contact extends BaseContact implements Serializable {
 			resIcon = AppResources.CalendarResources.contact_type_black; //已屏蔽
 		} else {
 			switch (contact.getContactType()) {
-			case 0:
+			case TYPE_CONTACT_LOCAL:
 				resIcon = AppResources.CalendarResources.contact_type_invitable;
 				break;
 				
-			case 1:
+			case TYPE_CONTACT_NOT_FRIEND:
 				resIcon = AppResources.CalendarResources.contact_type_addable;
 				break;
 
-			case 2:
+			case TYPE_CONTACT_ONLY_I_LIKE:
 				resIcon = AppResources.CalendarResources.contact_type_addable;
 				break;
-			case 3:
+			case TYPE_CONTACT_ONLY_LIKE_ME:
 				resIcon = AppResources.CalendarResources.contact_type_addable;
 				break;
-			case 4:
+			case TYPE_CONTACT_LIKE_EACH_OTHER:
 				resIcon = AppResources.CalendarResources.contact_type_like_each_other;
 				break;
 			default:

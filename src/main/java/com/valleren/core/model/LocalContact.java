@@ -21,7 +21,7 @@ public class LocalContact extends BaseContact {
 	
 	@Override
 	public int getContactType() {
-		return 0;
+		return TYPE_CONTACT_LOCAL;
 	}
 	
 	/**
