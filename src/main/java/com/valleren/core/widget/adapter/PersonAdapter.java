@@ -31,7 +31,7 @@ public class PersonAdapter<T extends AbsModel> extends SwipeListAdapter {
 	 * Unfiltered copy that both filters search. The rows on screen are kept separately by the
 	 * superclass.
 	 */
-	private ArrayList<T> items2 = new ArrayList<T>();
+	private ArrayList<T> unfilteredItems = new ArrayList<T>();
 
 	public PersonAdapter(Context context, ArrayList<T> switchItems) {
 		super(context);
@@ -292,20 +292,20 @@ public class PersonAdapter<T extends AbsModel> extends SwipeListAdapter {
 				FilterResults results = new FilterResults();
 				ArrayList<T> switchItems = new ArrayList<T>();
 				if (!keyword.equals("") && !keyword.equals("#")) {// 字母搜索
-					if (items2 != null && items2.size() > 0) {
+					if (unfilteredItems != null && unfilteredItems.size() > 0) {
 
-						for (int i = 0; i < items2.size(); i++) {
+						for (int i = 0; i < unfilteredItems.size(); i++) {
 							// 姓名匹配
-							if (items2.get(i).getName().toUpperCase(Locale.getDefault()).contains(keyword)) {
-								switchItems.add(items2.get(i));
+							if (unfilteredItems.get(i).getName().toUpperCase(Locale.getDefault()).contains(keyword)) {
+								switchItems.add(unfilteredItems.get(i));
 							}
 							// 全拼匹配
-							else if (StringUtil.isNotEmpty(items2.get(i).getfAlpha()) && items2.get(i).getfAlpha().contains(keyword)) {
-								switchItems.add(items2.get(i));
+							else if (StringUtil.isNotEmpty(unfilteredItems.get(i).getfAlpha()) && unfilteredItems.get(i).getfAlpha().contains(keyword)) {
+								switchItems.add(unfilteredItems.get(i));
 							}
 							// 首字母匹配
-							else if (StringUtil.isNotEmpty(items2.get(i).getSort_key()) && items2.get(i).getSort_key().contains(keyword)) {
-								switchItems.add(items2.get(i));
+							else if (StringUtil.isNotEmpty(unfilteredItems.get(i).getSort_key()) && unfilteredItems.get(i).getSort_key().contains(keyword)) {
+								switchItems.add(unfilteredItems.get(i));
 							}
 
 						}
@@ -316,8 +316,8 @@ public class PersonAdapter<T extends AbsModel> extends SwipeListAdapter {
 					}
 
 				} else {// 显示全部
-					results.values = items2;
-					results.count = items2.size();
+					results.values = unfilteredItems;
+					results.count = unfilteredItems.size();
 				}
 
 				return results;
@@ -350,13 +350,13 @@ public class PersonAdapter<T extends AbsModel> extends SwipeListAdapter {
 			FilterResults results = new FilterResults();
 			ArrayList<T> switchItems = new ArrayList<T>();
 			if (!keyword.equals("") && !keyword.equals("#")) {// 字母搜索
-				if (items2 != null && items2.size() > 0) {
+				if (unfilteredItems != null && unfilteredItems.size() > 0) {
 					// 首字母匹配
-					for (int i = 0; i < items2.size(); i++) {
+					for (int i = 0; i < unfilteredItems.size(); i++) {
 						// Only first characters are compared, so "ZH" matches any fAlpha starting
 						// with 'Z'.
-						if (StringUtil.isNotEmpty(items2.get(i).getfAlpha()) && items2.get(i).getfAlpha().charAt(0) == keyword.charAt(0)) {
-							switchItems.add(items2.get(i));
+						if (StringUtil.isNotEmpty(unfilteredItems.get(i).getfAlpha()) && unfilteredItems.get(i).getfAlpha().charAt(0) == keyword.charAt(0)) {
+							switchItems.add(unfilteredItems.get(i));
 						}
 					}
 
@@ -366,8 +366,8 @@ public class PersonAdapter<T extends AbsModel> extends SwipeListAdapter {
 
 
 			} else {// 显示全部
-				results.values = items2;
-				results.count = items2.size();
+				results.values = unfilteredItems;
+				results.count = unfilteredItems.size();
 			}
 
 			return results;
@@ -425,7 +425,7 @@ public class PersonAdapter<T extends AbsModel> extends SwipeListAdapter {
 
 	@Override
 	public void setItems(List items) {
-		items2.clear();
-		items2.addAll(items);
+		unfilteredItems.clear();
+		unfilteredItems.addAll(items);
 	}
 }
