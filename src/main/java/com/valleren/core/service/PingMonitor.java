@@ -176,10 +176,10 @@ public class PingMonitor {
 
             // Both streams are read to the end before waitFor; their text is not inspected, only
             // the exit code.
-            InputStream innerStream = process.getErrorStream();
-            String innerStr = readStream(innerStream);
-            InputStream innerStream2 = process.getInputStream();
-            String innerStr2 = readStream(innerStream2);
+            InputStream stderrStream = process.getErrorStream();
+            String stderrText = readStream(stderrStream);
+            InputStream stdoutStream = process.getInputStream();
+            String stdoutText = readStream(stdoutStream);
 
             int exitVal = process.waitFor();
             // Exit code 0 means the single echo request got a reply. An exception sends nothing
