@@ -6,7 +6,6 @@ import com.valleren.core.config.ServerConfig;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 import com.valleren.util.AndroidSysUtil;
 import com.valleren.util.StringUtil;
 
@@ -76,7 +75,7 @@ public class AccountSecurityApi {
     public static void setDisableMobileSearch(int disableMobileSearch, HttpCallback callback) {
         HttpParams params = new HttpParams();
         params.putString("disableMobileSearch", "" + disableMobileSearch);
-        HttpRequest.postAsync(disableMobileSearchUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(disableMobileSearchUrl, params, callback);
     }
 
     /**
@@ -87,7 +86,7 @@ public class AccountSecurityApi {
         params.putString("code", validateCode);  // 校验码
         params.putString("mobileId", AndroidSysUtil.getMobileId(mContext)); // 手机的唯一标识
         params.putString("deviceName", StringUtil.isNotEmpty(AndroidSysUtil.getOsBrand(mContext)) ? AndroidSysUtil.getOsBrand(mContext) : "");// 设备的昵称（系统提供）
-        HttpRequest.postAsync(defendAccountUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(defendAccountUrl, params, callback);
     }
 
     /**
@@ -95,7 +94,7 @@ public class AccountSecurityApi {
      */
     public static void sendDependSafeCode(HttpCallback callback) {
         HttpParams params = new HttpParams();
-        HttpRequest.postAsync(sendDependSafeCodeUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(sendDependSafeCodeUrl, params, callback);
     }
 
     /**
@@ -104,7 +103,7 @@ public class AccountSecurityApi {
     public static void deleteDevice(String mobileId, HttpCallback callback) {
         HttpParams params = new HttpParams();
         params.putString("mobileId", mobileId);
-        HttpRequest.postAsync(deleteDeviceUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(deleteDeviceUrl, params, callback);
     }
 
     /*
@@ -113,7 +112,7 @@ public class AccountSecurityApi {
     public static void setFollowMsgDisturbFlag(int disturbFlag, HttpCallback callback) {
         HttpParams params = new HttpParams();
         params.putString("disturbFlag", "" + disturbFlag);
-        HttpRequest.postAsync(followMsgDisturbFlagUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(followMsgDisturbFlagUrl, params, callback);
     }
 
     /*
@@ -121,7 +120,7 @@ public class AccountSecurityApi {
      */
     public static void undefendAccount(HttpCallback callback) {
         HttpParams params = new HttpParams();
-        HttpRequest.postAsync(undefendAccountUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(undefendAccountUrl, params, callback);
     }
 
     /*
@@ -130,7 +129,7 @@ public class AccountSecurityApi {
     public static void setHomeMsgDisturbFlag(int disturbFlag, HttpCallback callback) {
         HttpParams params = new HttpParams();
         params.putString("disturbFlag", "" + disturbFlag);
-        HttpRequest.postAsync(homeMsgDisturbFlagUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(homeMsgDisturbFlagUrl, params, callback);
     }
 
     /**
@@ -138,6 +137,6 @@ public class AccountSecurityApi {
      */
     public static void findDeviceView(HttpCallback callback) {
         HttpParams params = new HttpParams();
-        HttpRequest.postAsync(findDeviceViewUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(findDeviceViewUrl, params, callback);
     }
 }

@@ -7,7 +7,6 @@ import com.valleren.core.controller.ContactController;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 import com.valleren.core.location.LocationHelper;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.session.BaseApplication;
@@ -299,7 +298,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("topicId", paramLong);
-    HttpRequest.postAsync(unlikeTopicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(unlikeTopicUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -309,7 +308,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(watchHomeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(watchHomeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -319,7 +318,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(leaveWatchUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(leaveWatchUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -329,7 +328,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("roomId", paramLong);
-    HttpRequest.postAsync(getRoomUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getRoomUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -339,7 +338,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("roomId", paramLong);
-    HttpRequest.postAsync(getRoomPersonListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getRoomPersonListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -349,7 +348,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("roomId", paramLong);
-    HttpRequest.postAsync(sendRoomNotificationUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(sendRoomNotificationUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -359,7 +358,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("personId", paramLong);
-    HttpRequest.postAsync(getFollowListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getFollowListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -369,14 +368,14 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("comment_id", paramLong);
-    HttpRequest.postAsync(likeFeedCommentUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(likeFeedCommentUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void unlikeFeedComment(long paramLong, HttpCallback paramHttpCallback)
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("comment_id", paramLong);
-    HttpRequest.postAsync(unlikeFeedCommentUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(unlikeFeedCommentUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -386,7 +385,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(beginWritingUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(beginWritingUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -396,7 +395,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(endWritingUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(endWritingUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -406,7 +405,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(getWritingPersonListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getWritingPersonListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -416,7 +415,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(getHomeGuestListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getHomeGuestListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -426,7 +425,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("topicId", paramLong);
-    HttpRequest.postAsync(viewTopicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(viewTopicUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -436,7 +435,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("topicId", paramLong);
-    HttpRequest.postAsync(deleteTopicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteTopicUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -465,7 +464,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("extendId", paramLong2);
     localHttpParams.putString("image", paramString);
     localHttpParams.setTag("sendReport");
-    HttpRequest.postAsync(createComplaintUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(createComplaintUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -480,7 +479,7 @@ public class GroupApi extends ContactController
     localHttpParams.putDouble("lat", paramDouble2);
     localHttpParams.putDouble("lng", paramDouble3);
     localHttpParams.setTag("searchNearByDynamics");
-    HttpRequest.postAsync(searchNearByDynamicsUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(searchNearByDynamicsUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -491,7 +490,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putInt("gender", paramInt);
     localHttpParams.setTag("getOfficalPersonTag");
-    HttpRequest.postAsync(getOfficalPersonTagUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getOfficalPersonTagUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -503,7 +502,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("pagesize", paramInt);
     localHttpParams.putString("existids", paramString);
     localHttpParams.setTag("recommendDynamics");
-    HttpRequest.postAsync(recommendDynamicsUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(recommendDynamicsUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -518,7 +517,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("pagesize", paramInt3);
     localHttpParams.putInt("pageindex", paramInt4);
     localHttpParams.putInt("orderflag", paramInt5);
-    HttpRequest.postAsync(getGameActionUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getGameActionUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -531,7 +530,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("type", paramInt1);
     localHttpParams.putInt("pagesize", paramInt2);
     localHttpParams.putInt("pageindex", paramInt3);
-    HttpRequest.postAsync(getRecentVisitorLogsUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getRecentVisitorLogsUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -546,7 +545,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("walletFlag", paramInt2);
     localHttpParams.putLong("lastLogId", paramLong2);
     localHttpParams.putInt("num", paramInt3);
-    HttpRequest.postAsync(getLogListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getLogListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -558,7 +557,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putInt("pageNum", paramInt1);
     localHttpParams.putInt("pageSize", paramInt2);
-    HttpRequest.postAsync(getGuestListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getGuestListUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void getH5GameListInRoom(long paramLong1, int paramInt1, long paramLong2, int paramInt2, HttpCallback paramHttpCallback)
@@ -570,7 +569,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("lastid", paramLong2);
     localHttpParams.putInt("num", paramInt2);
     localHttpParams.setTag("getH5GameList");
-    HttpRequest.postAsync(getH5GameListInRoomUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getH5GameListInRoomUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -582,7 +581,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("roomId", paramLong);
     localHttpParams.putInt("page", paramInt);
     localHttpParams.setTag(getNoticeListUrl);
-    HttpRequest.postAsync(getNoticeListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getNoticeListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -606,7 +605,7 @@ public class GroupApi extends ContactController
     localHttpParams.putDouble("lat", paramDouble1);
     localHttpParams.putDouble("lng", paramDouble2);
     localHttpParams.setTag("dynamicPublish");
-    HttpRequest.postAsync(publishDynamicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(publishDynamicUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -622,7 +621,7 @@ public class GroupApi extends ContactController
     localHttpParams.putString("content", paramString);
     localHttpParams.putInt("anonymousFlag", paramInt2);
     localHttpParams.setTag("sendAppraise");
-    HttpRequest.postAsync(sendReputationVoteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(sendReputationVoteUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -634,7 +633,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("roomId", paramLong);
     localHttpParams.putInt("flag", paramInt);
     localHttpParams.putString("identity", paramString);
-    HttpRequest.postAsync(changeShehuiUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(changeShehuiUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -654,7 +653,7 @@ public class GroupApi extends ContactController
     localHttpParams.putDouble("lng", paramDouble2);
     localHttpParams.putString("address", paramString5);
     localHttpParams.putString("areacode", paramString6);
-    HttpRequest.postAsync(changeSusheUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(changeSusheUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -668,7 +667,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("type", paramInt1);
     localHttpParams.putInt("subtype", paramInt2);
     localHttpParams.putLong("opTimes", paramLong3);
-    HttpRequest.postAsync(addGameActionUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addGameActionUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -681,7 +680,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("personId", paramLong2);
     localHttpParams.putInt("banStatus", paramInt);
     localHttpParams.putLong("time", paramLong3);
-    HttpRequest.postAsync(banPersonUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(banPersonUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -694,7 +693,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("showAccountId", paramLong2);
     localHttpParams.putInt("type", paramInt);
     localHttpParams.setTag("dealReportRoomIm");
-    HttpRequest.postAsync(dealReportRoomImUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(dealReportRoomImUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -707,7 +706,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("showAccountId", paramLong2);
     localHttpParams.putInt("subType", paramInt);
     localHttpParams.setTag(paramString);
-    HttpRequest.postAsync(getRRateUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getRRateUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -740,7 +739,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("jiezhiFlag", paramInt7);
     localHttpParams.putLong("jiezhi", paramLong4);
     localHttpParams.setTag("addEvent");
-    HttpRequest.postAsync(addEventUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addEventUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -754,7 +753,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("lastChatRecordId", paramLong3);
     localHttpParams.putInt("num", paramInt);
     localHttpParams.setTag("dealReportRoomIm");
-    HttpRequest.postAsync(getReportDetailHisUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getReportDetailHisUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -773,7 +772,7 @@ public class GroupApi extends ContactController
     localHttpParams.putString("content", paramString1);
     localHttpParams.putString("medialist", paramString2);
     localHttpParams.putLong("from_home_id", paramLong5);
-    HttpRequest.postAsync(addCommentUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addCommentUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -793,7 +792,7 @@ public class GroupApi extends ContactController
     localHttpParams.putString("content", paramString1);
     localHttpParams.putString("medialist", paramString2);
     localHttpParams.putLong("from_home_id", paramLong4);
-    HttpRequest.postAsync(addFeedCommentUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addFeedCommentUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -805,7 +804,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("roomId", paramLong1);
     localHttpParams.putLong("showAccountId", paramLong2);
     localHttpParams.setTag("getReportDetail");
-    HttpRequest.postAsync(getReportDetailUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getReportDetailUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -821,11 +820,11 @@ public class GroupApi extends ContactController
     {
       // The home variant returns before roomId is stored, so the home endpoint never receives a
       // room id.
-      HttpRequest.postAsync(inviteHomeGuestUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(inviteHomeGuestUrl, localHttpParams, paramHttpCallback);
       return;
     }
     localHttpParams.storeLong("roomId", paramLong2);
-    HttpRequest.postAsync(inviteRoomGuestUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(inviteRoomGuestUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -837,7 +836,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("appId", paramLong1);
     localHttpParams.putLong("appType", paramLong2);
     localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getEventCommentListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getEventCommentListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -853,10 +852,10 @@ public class GroupApi extends ContactController
     localHttpParams.putString("inviteCode", paramString2);
     if (paramInt == 1)
     {
-      HttpRequest.postAsync(receiveRoomGuestInviteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(receiveRoomGuestInviteUrl, localHttpParams, paramHttpCallback);
       return;
     }
-    HttpRequest.postAsync(receiveRoomFansInviteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(receiveRoomFansInviteUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -867,7 +866,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("keyword", paramLong);
     localHttpParams.setTag("searchAccount");
-    HttpRequest.postAsync(searchAccountListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(searchAccountListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -898,7 +897,7 @@ public class GroupApi extends ContactController
     };
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("personId", paramLong);
-    HttpRequest.postAsync(followPersonUrl, (RequestParams) localHttpParams, (HttpCallback) local2);
+    HttpRequest.postAsync(followPersonUrl, localHttpParams, (HttpCallback) local2);
   }
 
   /**
@@ -925,7 +924,7 @@ public class GroupApi extends ContactController
     // actionflag is only in this path. publishDynamic does not send it.
     localHttpParams.putInt("actionflag", paramInt1);
     localHttpParams.setTag("dynamicPublish");
-    HttpRequest.postAsync(publishDynamicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(publishDynamicUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -940,10 +939,10 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("status", paramInt2);
     if (paramInt1 == 0)
     {
-      HttpRequest.postAsync(getTopicNewUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(getTopicNewUrl, localHttpParams, paramHttpCallback);
       return;
     }
-    HttpRequest.postAsync(getTopicOldUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getTopicOldUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -957,10 +956,10 @@ public class GroupApi extends ContactController
     localHttpParams.putString("existIds", paramString);
     if (paramInt == 1)
     {
-      HttpRequest.postAsync(getSaveFeedListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(getSaveFeedListUrl, localHttpParams, paramHttpCallback);
       return;
     }
-    HttpRequest.postAsync(getMyBuyFeedListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyBuyFeedListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -972,7 +971,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("showAccountId", paramLong);
     localHttpParams.putString("remark", paramString);
     localHttpParams.setTag("setRemark");
-    HttpRequest.postAsync(setRemarkUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setRemarkUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void sendVote(long paramLong1, String paramString1, String paramString2, int paramInt1, long paramLong2, int paramInt2, int paramInt3, HttpCallback paramHttpCallback)
@@ -987,7 +986,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("maxChoose", paramInt3);
     // The URL doubles as the tag. options is sent as one pre-built string.
     localHttpParams.setTag(sendVoteUrl);
-    HttpRequest.postAsync(sendVoteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(sendVoteUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1002,10 +1001,10 @@ public class GroupApi extends ContactController
     localHttpParams.putString("inviteCode", paramString2);
     if (paramInt == 1)
     {
-      HttpRequest.postAsync(receiveHomeGuestInviteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(receiveHomeGuestInviteUrl, localHttpParams, paramHttpCallback);
       return;
     }
-    HttpRequest.postAsync(receiveHomeFansInviteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(receiveHomeFansInviteUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1017,7 +1016,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putString("date", paramString1);
     localHttpParams.putString("existIds", paramString2);
-    HttpRequest.postAsync(getDateZbzqFeedListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getDateZbzqFeedListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1035,7 +1034,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("type", paramInt1);
     localHttpParams.putInt("color", paramInt2);
     localHttpParams.setTag("updateInfo");
-    HttpRequest.postAsync(updateInfoUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(updateInfoUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1049,7 +1048,7 @@ public class GroupApi extends ContactController
     localHttpParams.putString("content", paramString2);
     localHttpParams.putString("image", paramString3);
     localHttpParams.setTag(createNoticeUrl);
-    HttpRequest.postAsync(createNoticeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(createNoticeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1064,7 +1063,7 @@ public class GroupApi extends ContactController
     localHttpParams.storeString("des", paramString3);
     localHttpParams.storeString("welcome", paramString4);
     localHttpParams.storeString("welcome", paramString4);
-    HttpRequest.postAsync(createRoomUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(createRoomUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1079,7 +1078,7 @@ public class GroupApi extends ContactController
     localHttpParams.storeString("type", paramString4);
     localHttpParams.storeString("logo", paramString2);
     localHttpParams.storeString("des", paramString3);
-    HttpRequest.postAsync(updateRoomUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(updateRoomUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1092,10 +1091,10 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("personId", paramLong);
     if (paramBoolean)
     {
-      HttpRequest.postAsync(addOftenFollowUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(addOftenFollowUrl, localHttpParams, paramHttpCallback);
       return;
     }
-    HttpRequest.postAsync(deleteOftenContactFollowUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteOftenContactFollowUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1105,7 +1104,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.setTag("getBlackList");
-    HttpRequest.postAsync(getBlackListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getBlackListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1175,7 +1174,7 @@ public class GroupApi extends ContactController
     localHttpParams.putString("hometown", paramCloudContact.getHometown());
     localHttpParams.putString("university", paramCloudContact.getCloudContactExt().getUniversity());
     localHttpParams.setTag("editMTProfile");
-    HttpRequest.postAsync(editProfileUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(editProfileUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1191,7 +1190,7 @@ public class GroupApi extends ContactController
     localHttpParams.putDouble("lng", paramDouble2);
     localHttpParams.putInt("pageNum", paramInt3);
     localHttpParams.putInt("pageSize", 20);
-    HttpRequest.postAsync(searchSchoolUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(searchSchoolUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1208,7 +1207,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("lastid", paramInt2);
     // The URL itself serves as the tag.
     localHttpParams.setTag(searchDynamicsUrl);
-    HttpRequest.postAsync(searchDynamicsUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(searchDynamicsUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1225,7 +1224,7 @@ public class GroupApi extends ContactController
     localHttpParams.putDouble("lat", LocationHelper.getLatitude(BaseApplication.getInstance()));
     localHttpParams.putDouble("lng", LocationHelper.getLongitude(BaseApplication.getInstance()));
     localHttpParams.setTag("receiveInvite");
-    HttpRequest.postAsync(receiveInviteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(receiveInviteUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1252,7 +1251,7 @@ public class GroupApi extends ContactController
     };
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putString("personIds", paramString);
-    HttpRequest.postAsync(followPersonsUrl, (RequestParams) localHttpParams, (HttpCallback) local3);
+    HttpRequest.postAsync(followPersonsUrl, localHttpParams, (HttpCallback) local3);
   }
 
   /**
@@ -1293,7 +1292,7 @@ public class GroupApi extends ContactController
     if (paramInt7 > 0)
       localHttpParams.putInt("noShare", paramInt7);
     localHttpParams.setTag("addFeed");
-    HttpRequest.postAsync(addFeedUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addFeedUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1305,7 +1304,7 @@ public class GroupApi extends ContactController
     localHttpParams.putString("parentCode", paramString1);
     localHttpParams.putString("names", paramString2);
     localHttpParams.setTag("editInterest");
-    HttpRequest.postAsync(editInterestUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(editInterestUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1328,7 +1327,7 @@ public class GroupApi extends ContactController
     if (!TextUtils.isEmpty(paramString6))
       localHttpParams.putString("inviteFansAids", paramString6);
     localHttpParams.setTag("creategroup");
-    HttpRequest.postAsync(createHomeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(createHomeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1353,7 +1352,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("toRoomId", paramLong1);
     localHttpParams.putLong("fromRoomId", paramLong2);
     localHttpParams.setTag("sendInvite");
-    HttpRequest.postAsync(sendInviteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(sendInviteUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1383,7 +1382,7 @@ public class GroupApi extends ContactController
     localHttpParams.putDouble("lat", paramDouble1);
     localHttpParams.putDouble("lng", paramDouble2);
     localHttpParams.setTag("sendInvite");
-    HttpRequest.postAsync(sendInviteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(sendInviteUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void getActionDynamicsForAll(int paramInt, long paramLong, HttpCallback paramHttpCallback)
@@ -1393,7 +1392,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("pagesize", paramInt);
     localHttpParams.putLong("lastid", paramLong);
     localHttpParams.setTag("getActionDynamicsForAll");
-    HttpRequest.postAsync(getActionDynamicsForAllUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getActionDynamicsForAllUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1413,7 +1412,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("flag", paramInt);
     localHttpParams.putString("existIds", paramString);
     localHttpParams.setTag("getFaxian");
-    HttpRequest.postAsync(getFaxianUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getFaxianUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1427,7 +1426,7 @@ public class GroupApi extends ContactController
     localHttpParams.storeInt("pageNum", paramInt2);
     localHttpParams.storeInt("pageSize", paramInt3);
     localHttpParams.storeInt("title", paramInt1);
-    HttpRequest.postAsync(getMemberListByTypeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMemberListByTypeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1439,10 +1438,10 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("homeId", paramLong);
     if (paramInt == 0)
     {
-      HttpRequest.postAsync(joinFansUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(joinFansUrl, localHttpParams, paramHttpCallback);
       return;
     }
-    HttpRequest.postAsync(joinFreeMemberUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(joinFreeMemberUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1454,7 +1453,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("home_id", paramLong);
     localHttpParams.putInt("mtype", paramInt);
     localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getHomeFeedListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getHomeFeedListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1466,7 +1465,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("roomId", paramLong1);
     localHttpParams.putLong("visitorAid", paramLong2);
     localHttpParams.putInt("type", paramInt);
-    HttpRequest.postAsync(visitorLogUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(visitorLogUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1479,7 +1478,7 @@ public class GroupApi extends ContactController
     localHttpParams.putString("existIds", paramString);
     localHttpParams.putInt("sortType", paramInt);
     localHttpParams.putLong("feed_id", paramLong2);
-    HttpRequest.postAsync(getCommentListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getCommentListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1492,7 +1491,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("pagesize", 10);
     localHttpParams.putLong("lastid", paramLong2);
     localHttpParams.setTag("getActionDynamics");
-    HttpRequest.postAsync(getActionDynamicsUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getActionDynamicsUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1505,11 +1504,11 @@ public class GroupApi extends ContactController
     localHttpParams.storeLong("homeId", paramLong1);
     if (paramInt == 1)
     {
-      HttpRequest.postAsync(inviteHomeFansUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(inviteHomeFansUrl, localHttpParams, paramHttpCallback);
       return;
     }
     localHttpParams.storeLong("roomId", paramLong2);
-    HttpRequest.postAsync(inviteRoomFansUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(inviteRoomFansUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1521,7 +1520,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("homeId", paramLong1);
     localHttpParams.putLong("topicId", paramLong2);
     localHttpParams.putString("time", paramString);
-    HttpRequest.postAsync(setTopicTimeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setTopicTimeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1532,7 +1531,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("roomId", paramLong);
     localHttpParams.setTag("getReportList");
-    HttpRequest.postAsync(getReportListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getReportListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1560,7 +1559,7 @@ public class GroupApi extends ContactController
     };
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("personId", paramLong);
-    HttpRequest.postAsync(unfollowPersonUrl, (RequestParams) localHttpParams, (HttpCallback) local1);
+    HttpRequest.postAsync(unfollowPersonUrl, localHttpParams, (HttpCallback) local1);
   }
 
   public static void getMyEventList(long paramLong, String paramString, int paramInt, HttpCallback paramHttpCallback)
@@ -1571,11 +1570,11 @@ public class GroupApi extends ContactController
     localHttpParams.setTag("getMyCreateEventList");
     if (paramInt == 0)
     {
-      HttpRequest.postAsync(getMyJoinEventListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(getMyJoinEventListUrl, localHttpParams, paramHttpCallback);
       return;
     }
     if (paramInt == 1)
-      HttpRequest.postAsync(getMySaveEventListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(getMySaveEventListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1586,7 +1585,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("roomId", paramLong);
     localHttpParams.putString("ids", paramString);
-    HttpRequest.postAsync(inviteToRoomUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(inviteToRoomUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1598,7 +1597,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putString("date", paramString1);
     localHttpParams.putString("days", paramString2);
-    HttpRequest.postAsync(getZbzqStateUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getZbzqStateUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1612,7 +1611,7 @@ public class GroupApi extends ContactController
     localHttpParams.putString("content", paramString2);
     localHttpParams.putString("image", paramString3);
     localHttpParams.setTag(updateNoticeUrl);
-    HttpRequest.postAsync(updateNoticeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(updateNoticeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1624,10 +1623,10 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("personId", paramLong);
     if (paramBoolean)
     {
-      HttpRequest.postAsync(addUnFollowUrl, (RequestParams) localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(addUnFollowUrl, localHttpParams, paramHttpCallback);
       return;
     }
-    HttpRequest.postAsync(deleteUnFollowUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteUnFollowUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1637,7 +1636,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.setTag("findBindView");
-    HttpRequest.postAsync(findBindViewUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(findBindViewUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1648,7 +1647,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putString("tags", paramString);
     localHttpParams.setTag("setPersonTag");
-    HttpRequest.postAsync(setPersonTagUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setPersonTagUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1658,7 +1657,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putInt("privacy", paramInt);
-    HttpRequest.postAsync(getMyHomeListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyHomeListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1669,7 +1668,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(sendTitleApplyUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(sendTitleApplyUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1681,7 +1680,7 @@ public class GroupApi extends ContactController
     localHttpParams.storeLong("homeId", paramLong);
     localHttpParams.storeInt("day", paramInt);
     localHttpParams.storeString("jsonstr", paramString);
-    HttpRequest.postAsync(setHomeTopicTimeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setHomeTopicTimeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1693,7 +1692,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("roomId", paramLong1);
     localHttpParams.putLong("personId", paramLong2);
     localHttpParams.putInt("flag", paramInt);
-    HttpRequest.postAsync(deleteRoomPersonUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteRoomPersonUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1704,7 +1703,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("roomId", paramLong1);
     localHttpParams.putLong("hisid", paramLong2);
-    HttpRequest.postAsync(getBanterFaceUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getBanterFaceUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1715,7 +1714,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("ids", paramLong);
     localHttpParams.setTag("addBlackUser");
-    HttpRequest.postAsync(addBlackUserUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addBlackUserUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1727,7 +1726,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("voteId", paramLong);
     localHttpParams.putString("target", paramString);
     localHttpParams.setTag(pickVoteUrl);
-    HttpRequest.postAsync(pickVoteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(pickVoteUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1741,7 +1740,7 @@ public class GroupApi extends ContactController
     localHttpParams.putString("mobile", paramString2);
     localHttpParams.putString("email", paramString3);
     localHttpParams.setTag("joinEvent");
-    HttpRequest.postAsync(joinEventUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(joinEventUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1751,7 +1750,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.setTag("getTagList");
-    HttpRequest.postAsync(getKeywordListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getKeywordListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1762,7 +1761,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putString("ids", paramString);
     localHttpParams.setTag("hideActionDynamics");
-    HttpRequest.postAsync(hideActionDynamicsUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(hideActionDynamicsUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1773,7 +1772,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("home_id", paramLong);
     localHttpParams.putInt("pageNum", paramInt);
-    HttpRequest.postAsync(getMyFeedListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyFeedListUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void setTitle(long paramLong1, long paramLong2, int paramInt, HttpCallback paramHttpCallback)
@@ -1783,7 +1782,7 @@ public class GroupApi extends ContactController
     // personId and title go with the home id.
     localHttpParams.putLong("personId", paramLong2);
     localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(setTitleUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setTitleUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1794,7 +1793,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("roomId", paramLong1);
     localHttpParams.putLong("hisid", paramLong2);
-    HttpRequest.postAsync(heartbeatHomePageUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(heartbeatHomePageUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1805,7 +1804,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("ids", paramLong);
     localHttpParams.setTag("removeBlackUser");
-    HttpRequest.postAsync(removeBlackUserUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(removeBlackUserUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1816,7 +1815,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("roomId", paramLong);
     localHttpParams.putString("facepath", paramString);
-    HttpRequest.postAsync(changeBanterFaceUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(changeBanterFaceUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1831,7 +1830,7 @@ public class GroupApi extends ContactController
       localHttpParams.putString("time", paramString2);
     if (!TextUtils.isEmpty(paramString3))
       localHttpParams.putString("atAids", paramString3);
-    HttpRequest.postAsync(addTopicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addTopicUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1841,7 +1840,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.setTag("searchRoomRecommend");
-    HttpRequest.postAsync(searchRoomRecommendUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(searchRoomRecommendUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1852,7 +1851,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putString("faids", paramString);
     localHttpParams.setTag("addDonotLookAtFAids");
-    HttpRequest.postAsync(addDonotLookAtFAidsUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addDonotLookAtFAidsUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1863,7 +1862,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(agreeTitleUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(agreeTitleUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1875,7 +1874,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("homeId", paramLong1);
     localHttpParams.putLong("personId", paramLong2);
     localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(cancelTitleUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(cancelTitleUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1886,7 +1885,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong1);
     localHttpParams.putLong("personIds", paramLong2);
-    HttpRequest.postAsync(deleteHomePersonUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteHomePersonUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1897,7 +1896,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("id", paramLong);
     localHttpParams.setTag(deleteNoticeUrl);
-    HttpRequest.postAsync(deleteNoticeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteNoticeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1908,7 +1907,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("activeId", paramLong);
     localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getActiveCommentListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getActiveCommentListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1917,7 +1916,7 @@ public class GroupApi extends ContactController
   public static void getMyPower(HttpCallback paramHttpCallback)
   {
     HttpParams localHttpParams = new HttpParams();
-    HttpRequest.postAsync(getMyPowerUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyPowerUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1927,7 +1926,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putString("ids", paramString);
-    HttpRequest.postAsync(deleteFeedUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteFeedUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1938,7 +1937,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(refuseTitleUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(refuseTitleUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1950,7 +1949,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("feed_id", paramLong2);
     localHttpParams.putLong("home_id", paramLong1);
     localHttpParams.putInt("flag", paramInt);
-    HttpRequest.postAsync(likeFeedUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(likeFeedUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1962,7 +1961,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("personId", paramLong1);
     localHttpParams.putLong("homeId", paramLong2);
-    HttpRequest.postAsync(getHomePersonUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getHomePersonUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1973,7 +1972,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("showAccountId", paramLong);
     localHttpParams.setTag("deleteOftenContact");
-    HttpRequest.postAsync(deleteOftenContactUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteOftenContactUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1984,7 +1983,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("targetId", paramLong);
     localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getSubCommentListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getSubCommentListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -1994,7 +1993,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.setTag("getChildInterest");
-    HttpRequest.postAsync(getChildInterestUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getChildInterestUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void editAllInterest(String paramString, HttpCallback paramHttpCallback)
@@ -2003,7 +2002,7 @@ public class GroupApi extends ContactController
     // interestJson is passed through as a string.
     localHttpParams.putString("interestJson", paramString);
     localHttpParams.setTag("editAllInterest");
-    HttpRequest.postAsync(editAllInterestUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(editAllInterestUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2015,7 +2014,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("event_id", paramLong);
     localHttpParams.putInt("flag", paramInt);
     localHttpParams.setTag("saveEvent");
-    HttpRequest.postAsync(saveEventUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(saveEventUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2027,7 +2026,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("homeId", paramLong1);
     localHttpParams.putLong("personId", paramLong2);
     localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(agreeTitleApplyUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(agreeTitleApplyUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2038,7 +2037,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("feed_id", paramLong2);
     localHttpParams.putLong("home_id", paramLong1);
-    HttpRequest.postAsync(unlikeFeedUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(unlikeFeedUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2049,7 +2048,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("showAccountId", paramLong);
     localHttpParams.setTag("addOftenContact");
-    HttpRequest.postAsync(addOftenContactUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addOftenContactUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2060,7 +2059,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("person_id", paramLong);
     localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getPersonFeedListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getPersonFeedListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2078,7 +2077,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.setTag("getChildIndustry");
-    HttpRequest.postAsync(getChildIndustryUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getChildIndustryUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2090,7 +2089,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("event_id", paramLong);
     localHttpParams.putInt("type", paramInt);
     localHttpParams.setTag("getPersonList");
-    HttpRequest.postAsync(getPersonListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getPersonListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2101,7 +2100,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong1);
     localHttpParams.putLong("personId", paramLong2);
-    HttpRequest.postAsync(unbanPersonUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(unbanPersonUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2112,7 +2111,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("voteId", paramLong);
     localHttpParams.setTag(getVoteUrl);
-    HttpRequest.postAsync(getVoteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getVoteUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2123,7 +2122,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("home_id", paramLong);
     localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getMyFeedCommentListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyFeedCommentListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2133,7 +2132,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.setTag("getRoomList");
-    HttpRequest.postAsync(getRoomListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getRoomListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2143,7 +2142,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeString("background", paramString);
-    HttpRequest.postAsync(setBackgroundUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setBackgroundUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2154,7 +2153,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("roomId", paramLong);
     localHttpParams.storeInt("flag", paramInt);
-    HttpRequest.postAsync(changeStartStateUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(changeStartStateUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2165,7 +2164,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong1);
     localHttpParams.putLong("personId", paramLong2);
-    HttpRequest.postAsync(refuseTitleApplyUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(refuseTitleApplyUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2176,7 +2175,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("voteId", paramLong);
     localHttpParams.setTag(deleteVoteUrl);
-    HttpRequest.postAsync(deleteVoteUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteVoteUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2187,7 +2186,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putString("titleJson", paramString);
-    HttpRequest.postAsync(updateTitleJsonUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(updateTitleJsonUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2196,7 +2195,7 @@ public class GroupApi extends ContactController
   public static void getMyHomeRunningTopicList(HttpCallback paramHttpCallback)
   {
     HttpParams localHttpParams = new HttpParams();
-    HttpRequest.postAsync(getMyHomeRunningTopicListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyHomeRunningTopicListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2206,7 +2205,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putString("homeIds", paramString);
-    HttpRequest.postAsync(setHomeOrderUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setHomeOrderUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2217,7 +2216,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("roomId", paramLong);
     localHttpParams.storeInt("flag", paramInt);
-    HttpRequest.postAsync(changeMyMessageFlagUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(changeMyMessageFlagUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2229,7 +2228,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("event_id", paramLong1);
     localHttpParams.putLong("person_id", paramLong2);
     localHttpParams.setTag("rejectEvent");
-    HttpRequest.postAsync(rejectEventUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(rejectEventUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2240,7 +2239,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("roomId", paramLong);
     localHttpParams.setTag("getStat");
-    HttpRequest.postAsync(getRoomStatUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getRoomStatUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void getMyCreateEventList(long paramLong, String paramString, HttpCallback paramHttpCallback)
@@ -2249,7 +2248,7 @@ public class GroupApi extends ContactController
     // Only home_id is sent.
     localHttpParams.putLong("home_id", paramLong);
     localHttpParams.setTag("getMyCreateEventList");
-    HttpRequest.postAsync(getMyCreateEventListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyCreateEventListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2259,7 +2258,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putString("time", paramString);
-    HttpRequest.postAsync(getMyTopicListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyTopicListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2271,7 +2270,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putInt("type", paramInt);
     localHttpParams.setTag("setTopicTimeBefore");
-    HttpRequest.postAsync(setTopicTimeBeforeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setTopicTimeBeforeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2282,7 +2281,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("personId", paramLong1);
     localHttpParams.putLong("lastId", paramLong2);
-    HttpRequest.postAsync(getFansListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getFansListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2293,7 +2292,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("showAccountId", paramLong);
     localHttpParams.setTag("getAllRoomReputation");
-    HttpRequest.postAsync(getAllRoomReputationUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getAllRoomReputationUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2305,7 +2304,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("event_id", paramLong);
     localHttpParams.putString("flag", paramString);
     localHttpParams.setTag("changeEventBaoming");
-    HttpRequest.postAsync(changeEventBaomingUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(changeEventBaomingUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2316,7 +2315,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putString("time", paramString);
     localHttpParams.setTag(paramString);
-    HttpRequest.postAsync(getMyHomeYugaoTopicListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyHomeYugaoTopicListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2327,7 +2326,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("personId", paramLong);
     localHttpParams.putInt("type", paramInt);
-    HttpRequest.postAsync(getPersonFeedActiveByTuwenUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getPersonFeedActiveByTuwenUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2338,7 +2337,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("roomId", paramLong1);
     localHttpParams.putLong("topicId", paramLong2);
-    HttpRequest.postAsync(addSeeCountUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addSeeCountUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2349,7 +2348,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("id", paramLong);
     localHttpParams.setTag("delActionDynamicById");
-    HttpRequest.postAsync(delActionDynamicByIdUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(delActionDynamicByIdUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2361,7 +2360,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("event_id", paramLong);
     localHttpParams.putString("pingzheng", paramString);
     localHttpParams.setTag("qiandao");
-    HttpRequest.postAsync(qiandaoUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(qiandaoUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2372,7 +2371,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("personId", paramLong);
     localHttpParams.putInt("disturbFlag", paramInt);
-    HttpRequest.postAsync(setFollowMsgDisturbUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setFollowMsgDisturbUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2382,7 +2381,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("roomId", paramLong);
-    HttpRequest.postAsync(cleanBanterFaceUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(cleanBanterFaceUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2394,7 +2393,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("event_id", paramLong);
     localHttpParams.putString("email", paramString);
     localHttpParams.setTag("sendExcelEmail");
-    HttpRequest.postAsync(sendExcelEmailUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(sendExcelEmailUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2405,7 +2404,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("aid", paramLong);
     localHttpParams.putInt("status", paramInt);
-    HttpRequest.postAsync(setDisturbUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(setDisturbUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2415,7 +2414,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(getHomeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getHomeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2428,7 +2427,7 @@ public class GroupApi extends ContactController
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putString("name", paramString);
     localHttpParams.setTag("updateInfoName");
-    HttpRequest.postAsync(updateInfoUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(updateInfoUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2438,7 +2437,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(leaveHomeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(leaveHomeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2449,7 +2448,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putString("time", paramString);
-    HttpRequest.postAsync(deleteTopicTimeUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteTopicTimeUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2459,7 +2458,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("feedId", paramLong);
-    HttpRequest.postAsync(saveFeedUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(saveFeedUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2470,7 +2469,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("homeId", paramLong);
     localHttpParams.storeString("existIds", paramString);
-    HttpRequest.postAsync(getHomeHistoricTopicListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getHomeHistoricTopicListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2480,7 +2479,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("feedId", paramLong);
-    HttpRequest.postAsync(unSaveFeedUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(unSaveFeedUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2491,7 +2490,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("feedId", paramLong);
     localHttpParams.putString("reportCause", paramString);
-    HttpRequest.postAsync(reportFeedUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(reportFeedUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2501,7 +2500,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("feed_id", paramLong);
-    HttpRequest.postAsync(getFeedUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getFeedUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2512,7 +2511,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("feedCommentId", paramLong);
     localHttpParams.putString("reportCause", paramString);
-    HttpRequest.postAsync(reportFeedCommentUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(reportFeedCommentUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2522,7 +2521,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("comment_id", paramLong);
-    HttpRequest.postAsync(deleteFeedCommentUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteFeedCommentUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2533,7 +2532,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("topicId", paramLong);
     localHttpParams.putString("reportCause", paramString);
-    HttpRequest.postAsync(reportTopicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(reportTopicUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2544,7 +2543,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("event_id", paramLong);
     localHttpParams.setTag("getEvent");
-    HttpRequest.postAsync(getEventUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getEventUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2555,7 +2554,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("showAccountId", paramLong);
     localHttpParams.putString("reportCause", paramString);
-    HttpRequest.postAsync(reportUserUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(reportUserUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2566,7 +2565,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("event_id", paramLong);
     localHttpParams.setTag("endEvent");
-    HttpRequest.postAsync(endEventUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(endEventUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2577,7 +2576,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("homeId", paramLong);
     localHttpParams.putString("guestAids", paramString);
-    HttpRequest.postAsync(addHomeGuestUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(addHomeGuestUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2587,7 +2586,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(getHomeRoomListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getHomeRoomListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2597,7 +2596,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(getForecastUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getForecastUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2608,7 +2607,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     // Sent with store*.
     localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(getTopicHomeSettingUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getTopicHomeSettingUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2618,7 +2617,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(getHomeTopicListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getHomeTopicListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2628,7 +2627,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.storeLong("topicId", paramLong);
-    HttpRequest.postAsync(likeTopicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(likeTopicUrl, localHttpParams, paramHttpCallback);
   }
 
   private static final String getJoinRoomListUrl = apiBaseUrl + "/room/getJoinRoomList";
@@ -2644,7 +2643,7 @@ public class GroupApi extends ContactController
   public static void getHallList(HttpCallback paramHttpCallback)
   {
     HttpParams localHttpParams = new HttpParams();
-    HttpRequest.postAsync(getJoinRoomListUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getJoinRoomListUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2656,7 +2655,7 @@ public class GroupApi extends ContactController
     localHttpParams.putInt("sourceType", paramInt);
     localHttpParams.putLong("personId", paramLong);
     localHttpParams.setTag("getMobilePerson");
-    HttpRequest.postAsync(getMobilePersonUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMobilePersonUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void getPersonInfo(int paramInt, long paramLong, HttpCallback paramHttpCallback)
@@ -2672,7 +2671,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putInt("sourceType", paramInt);
     localHttpParams.putLong("personId", paramLong);
-    HttpRequest.postAsync(getUserStatisticsUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getUserStatisticsUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void getPowerValue(int paramInt, long paramLong, HttpCallback paramHttpCallback)
@@ -2680,7 +2679,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putInt("sourceType", paramInt);
     localHttpParams.putLong("personId", paramLong);
-    HttpRequest.postAsync(getMyPowerUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyPowerUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void removeFromBlackList(long paramLong, HttpCallback paramHttpCallback)
@@ -2700,7 +2699,7 @@ public class GroupApi extends ContactController
   {
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("roomId", paramLong);
-    HttpRequest.postAsync(leaveRoomUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(leaveRoomUrl, localHttpParams, paramHttpCallback);
   }
 
   public static void updateGroupName(long paramLong, String paramString, HttpCallback paramHttpCallback)
@@ -2708,7 +2707,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("discussId", paramLong);
     localHttpParams.putString("name", paramString);
-    HttpRequest.postAsync(updateDiscussUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(updateDiscussUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2719,7 +2718,7 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putLong("personId", paramLong);
     localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(changeJoinFlagUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(changeJoinFlagUrl, localHttpParams, paramHttpCallback);
   }
 
   /**
@@ -2730,6 +2729,6 @@ public class GroupApi extends ContactController
     HttpParams localHttpParams = new HttpParams();
     localHttpParams.putInt("pageNum", paramInt);
     localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getDiscoveryDynamicUrl, (RequestParams) localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getDiscoveryDynamicUrl, localHttpParams, paramHttpCallback);
   }
 }

@@ -4,7 +4,6 @@ import com.valleren.core.config.ServerConfig;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 
 /**
  * 圈子模块
@@ -226,7 +225,7 @@ public class HomeApi {
         params.putLong("price", Math.round(price));
         params.putInt("approvalFlag", approvalFlag);
         params.setTag("updatePrice");
-        HttpRequest.postAsync(updatePriceUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updatePriceUrl, params, callback);
     }
 
     public static void getMemberListByType(long homeId, int title, int pageNum, int pageSize, int sortType, HttpCallback callback) {
@@ -239,7 +238,7 @@ public class HomeApi {
         params.putInt("pageSize", pageSize);
         params.putInt("sortType", sortType);
         params.setTag("getMemberListByType");
-        HttpRequest.postAsync(getMemberListByTypeUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getMemberListByTypeUrl, params, callback);
     }
 
     public static void getAllMemberList(long homeId, int pageNum, int pageSize, HttpCallback callback) {
@@ -249,7 +248,7 @@ public class HomeApi {
         params.putInt("pageNum", pageNum);
         params.putInt("pageSize", pageSize);
         params.setTag("getAllMemberList");
-        HttpRequest.postAsync(getAllMemberListUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getAllMemberListUrl, params, callback);
     }
 
     public static void setFeedSetting(long homeId, int feedSetting, HttpCallback callback) {
@@ -259,7 +258,7 @@ public class HomeApi {
         // are Strings.
         params.putInt("feedSetting", feedSetting);
         params.setTag("setFeedSetting");
-        HttpRequest.postAsync(setFeedSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(setFeedSettingUrl, params, callback);
     }
 
     public static void feedShenhe(long feedId, long homeId, int flag, HttpCallback callback) {
@@ -270,7 +269,7 @@ public class HomeApi {
         // The tag here is shenhe, not the method name. It matches the last segment of feed/shenhe,
         // and every other tag in this class likewise equals the last path segment of its URL.
         params.setTag("shenhe");
-        HttpRequest.postAsync(feedShenheUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(feedShenheUrl, params, callback);
     }
 
     public static void agreeRoomGuest(long homeId, long roomId, long guestAid, long inviteId, HttpCallback callback) {
@@ -283,7 +282,7 @@ public class HomeApi {
         params.putLong("guestAid", guestAid);
         params.putLong("inviteId", inviteId);
         params.setTag("agreeRoomGuest");
-        HttpRequest.postAsync(agreeRoomGuestUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(agreeRoomGuestUrl, params, callback);
     }
 
     public static void agreeHomeGuest(long homeId, long guestAid, long inviteId, HttpCallback callback) {
@@ -294,7 +293,7 @@ public class HomeApi {
         params.putLong("guestAid", guestAid);
         params.putLong("inviteId", inviteId);
         params.setTag("agreeHomeGuest");
-        HttpRequest.postAsync(agreeHomeGuestUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(agreeHomeGuestUrl, params, callback);
     }
 
     public static void addGuest(long homeId, long personId, HttpCallback callback) {
@@ -302,7 +301,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putLong("personId", personId);
         params.setTag("addGuest");
-        HttpRequest.postAsync(addGuestUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(addGuestUrl, params, callback);
     }
 
     public static void setGuestInfo(long homeId, long personId, String guestInfo, HttpCallback callback) {
@@ -311,7 +310,7 @@ public class HomeApi {
         params.putLong("personId", personId);
         params.putString("guestInfo", guestInfo);
         params.setTag("setGuestInfo");
-        HttpRequest.postAsync(setGuestInfoUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(setGuestInfoUrl, params, callback);
     }
 
     public static void getBlackList(long homeId, HttpCallback callback) {
@@ -320,7 +319,7 @@ public class HomeApi {
         // paging.
         params.putLong("homeId", homeId);
         params.setTag("getBlackList");
-        HttpRequest.postAsync(getBlackListUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getBlackListUrl, params, callback);
     }
 
     public static void deletePerson(long homeId, String personIds, int type, HttpCallback callback) {
@@ -332,7 +331,7 @@ public class HomeApi {
         params.putString("personIds", personIds);
         params.putInt("type", type);
         params.setTag("deletePerson");
-        HttpRequest.postAsync(deletePersonUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(deletePersonUrl, params, callback);
     }
 
     public static void deleteGuest(long homeId, String personIds, HttpCallback callback) {
@@ -342,7 +341,7 @@ public class HomeApi {
         // deletePerson, no type is sent.
         params.putString("personIds", personIds);
         params.setTag("deleteGuest");
-        HttpRequest.postAsync(deleteGuestUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(deleteGuestUrl, params, callback);
     }
 
     public static void getHomeGuestList(long homeId, int pageNum, int pageSize, HttpCallback callback) {
@@ -352,7 +351,7 @@ public class HomeApi {
         params.putInt("pageNum", pageNum);
         params.putInt("pageSize", pageSize);
         params.setTag("getHomeGuestList");
-        HttpRequest.postAsync(getHomeGuestListUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getHomeGuestListUrl, params, callback);
     }
 
     public static void setMsgSetting(long homeId, int msgSetting, HttpCallback callback) {
@@ -360,7 +359,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putInt("msgSetting", msgSetting);
         params.setTag("setMsgSetting");
-        HttpRequest.postAsync(setMsgSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(setMsgSettingUrl, params, callback);
     }
 
     public static void addAdmin(long homeId, long personId, HttpCallback callback) {
@@ -368,7 +367,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putLong("personId", personId);
         params.setTag("addAdmin");
-        HttpRequest.postAsync(addAdminUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(addAdminUrl, params, callback);
     }
 
     public static void leaveHome(long homeId, HttpCallback callback) {
@@ -376,7 +375,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         // Only the circle id is sent; the current user is not passed as a parameter.
         params.setTag("leaveHome");
-        HttpRequest.postAsync(leaveHomeUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(leaveHomeUrl, params, callback);
     }
 
     /**
@@ -390,7 +389,7 @@ public class HomeApi {
         params.putString("existIds", existIds);
         params.putInt("mtype", mtype);
         params.setTag("getHomeCheckFeedList");
-        HttpRequest.postAsync(getHomeCheckFeedListUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getHomeCheckFeedListUrl, params, callback);
     }
 
     public static void updateCheckFeedSetting(long homeId, String checkFeedSetting, HttpCallback callback) {
@@ -401,7 +400,7 @@ public class HomeApi {
         // caller, because the value is forwarded verbatim.
         params.putString("checkFeedSetting", checkFeedSetting);
         params.setTag("updateCheckFeedSetting");
-        HttpRequest.postAsync(updateCheckFeedSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateCheckFeedSettingUrl, params, callback);
     }
 
     public static void changeMyMessageFlag(long homeId,int flag,HttpCallback callback){
@@ -411,7 +410,7 @@ public class HomeApi {
         // this method is the only way code outside the class reaches this endpoint.
         params.storeLong("homeId",homeId);
         params.storeInt("flag",flag);
-        HttpRequest.postAsync(changeMyMessageFlagUrl,(RequestParams) params,callback);
+        HttpRequest.postAsync(changeMyMessageFlagUrl,params,callback);
     }
 
     public static void changeCreator(long homeId,long personId,HttpCallback callback){
@@ -421,7 +420,7 @@ public class HomeApi {
         // addAdmin, deleteAdmin and unbanPerson for different roles.
         params.putLong("personId",personId);
         params.setTag("changeCreator");
-        HttpRequest.postAsync(changeCreatorUrl,(RequestParams) params,callback);
+        HttpRequest.postAsync(changeCreatorUrl,params,callback);
     }
 
     public static void getMyRoomMsgFlag(long homeId,  HttpCallback callback) {
@@ -429,7 +428,7 @@ public class HomeApi {
         // Only the circle id is sent, even though the endpoint comment refers to a session flag.
         params.putLong("homeId", homeId);
         params.setTag("getMyRoomMsgFlag");
-        HttpRequest.postAsync(getMyRoomMsgFlagUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getMyRoomMsgFlagUrl, params, callback);
     }
 
     public static void updateCreateRoomSetting(long homeId,String createRoomSetting,HttpCallback callback) {
@@ -437,7 +436,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putString("createRoomSetting", createRoomSetting);
         params.setTag("updateCreateRoomSetting");
-        HttpRequest.postAsync(updateCreateRoomSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateCreateRoomSettingUrl, params, callback);
     }
 
     public static void setNewMemberSetting(long homeId,int newMemberSetting,HttpCallback callback){
@@ -446,7 +445,7 @@ public class HomeApi {
         // newMemberSetting is sent as an int, unlike the String permission settings in this class.
         params.putInt("newMemberSetting", newMemberSetting);
         params.setTag("setNewMemberSetting");
-        HttpRequest.postAsync(setNewMemberSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(setNewMemberSettingUrl, params, callback);
     }
 
     public static void deleteAdmin(long homeId,long personId,HttpCallback callback){
@@ -454,7 +453,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putLong("personId", personId);
         params.setTag("deleteAdmin");
-        HttpRequest.postAsync(deleteAdminUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(deleteAdminUrl, params, callback);
     }
 
     public static void updateDeleteFansSetting(long homeId,String deleteFansSetting,HttpCallback callback){
@@ -462,7 +461,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putString("deleteFansSetting", deleteFansSetting);
         params.setTag("updateDeleteFansSetting");
-        HttpRequest.postAsync(updateDeleteFansSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateDeleteFansSettingUrl, params, callback);
     }
 
     public static void updateCheckFeedTitle(long homeId,int checkFeedTitle,HttpCallback callback){
@@ -471,7 +470,7 @@ public class HomeApi {
         // checkFeedTitle is an int, while updateCheckFeedSetting takes its value as a String.
         params.putInt("checkFeedTitle",checkFeedTitle);
         params.setTag("updateCheckFeedTitle");
-        HttpRequest.postAsync(updateCheckFeedTitleUrl,(RequestParams) params,callback);
+        HttpRequest.postAsync(updateCheckFeedTitleUrl,params,callback);
     }
 
     public static void unbanPerson(long homeId,long personId,HttpCallback callback){
@@ -479,7 +478,7 @@ public class HomeApi {
         params.putLong("homeId",homeId);
         params.putLong("personId",personId);
         params.setTag("unbanPerson");
-        HttpRequest.postAsync(unbanPersonUrl,(RequestParams) params,callback);
+        HttpRequest.postAsync(unbanPersonUrl,params,callback);
     }
 
     public static void updateDeleteFeedSetting(long homeId,String deleteFeedSetting,HttpCallback callback){
@@ -487,7 +486,7 @@ public class HomeApi {
         params.putLong("homeId",homeId);
         params.putString("deleteFeedSetting",deleteFeedSetting);
         params.setTag("updateDeleteFeedSetting");
-        HttpRequest.postAsync(updateDeleteFeedSettingUrl,(RequestParams) params,callback);
+        HttpRequest.postAsync(updateDeleteFeedSettingUrl,params,callback);
     }
 
     public static void updateFansFlag(long homeId,int fansFlag,HttpCallback callback){
@@ -496,7 +495,7 @@ public class HomeApi {
         // fansFlag and fansViewFlag below are separate int fields posted to separate endpoints.
         params.putInt("fansFlag", fansFlag);
         params.setTag("updateFansFlag");
-        HttpRequest.postAsync(updateFansFlagUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateFansFlagUrl, params, callback);
     }
 
     public static void agreeFreeMemberApply(long homeId,long personId,HttpCallback callback){
@@ -504,7 +503,7 @@ public class HomeApi {
         params.putLong("homeId",homeId);
         params.putLong("personId",personId);
         params.setTag("agreeFreeMemberApply");
-        HttpRequest.postAsync(agreeFreeMemberApplyUrl,(RequestParams) params,callback);
+        HttpRequest.postAsync(agreeFreeMemberApplyUrl,params,callback);
     }
 
     public static void updateDeleteCommentSetting(long homeId,String deleteCommentSetting,HttpCallback callback){
@@ -512,7 +511,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putString("deleteCommentSetting", deleteCommentSetting);
         params.setTag("updateDeleteCommentSetting");
-        HttpRequest.postAsync(updateDeleteCommentSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateDeleteCommentSettingUrl, params, callback);
     }
 
     public static void updateFansViewFlag(long homeId,int fansViewFlag,HttpCallback callback){
@@ -520,7 +519,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putInt("fansViewFlag", fansViewFlag);
         params.setTag("updateFansViewFlag");
-        HttpRequest.postAsync(updateFansViewFlagUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateFansViewFlagUrl, params, callback);
     }
 
     public static void updateEditSetting(long homeId,String editSetting,HttpCallback callback){
@@ -528,7 +527,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putString("editSetting", editSetting);
         params.setTag("updateEditSetting");
-        HttpRequest.postAsync(updateEditSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateEditSettingUrl, params, callback);
     }
 
     public static void updatePrivacy(long homeId,int privacy,HttpCallback callback){
@@ -537,7 +536,7 @@ public class HomeApi {
         // privacy is sent as an int exactly as given, with no range check.
         params.putInt("privacy", privacy);
         params.setTag("updatePrivacy");
-        HttpRequest.postAsync(updatePrivacyUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updatePrivacyUrl, params, callback);
     }
 
     public static void updateTopicSetting(long homeId,String topicSetting,HttpCallback callback){
@@ -545,7 +544,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putString("topicSetting", topicSetting);
         params.setTag("updateTopicSetting");
-        HttpRequest.postAsync(updateTopicSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateTopicSettingUrl, params, callback);
     }
 
     public static void topImSession(long id ,int type ,HttpCallback callback){
@@ -556,7 +555,7 @@ public class HomeApi {
         params.putLong("id", id);
         params.putInt("type",type);
         params.setTag("topImSession");
-        HttpRequest.postAsync(topImSessionUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(topImSessionUrl, params, callback);
     }
 
     public static void updateViewStatisticsSetting(long homeId,String viewStatisticsSetting,HttpCallback callback){
@@ -564,7 +563,7 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putString("viewStatisticsSetting", viewStatisticsSetting);
         params.setTag("updateViewStatisticsSetting");
-        HttpRequest.postAsync(updateViewStatisticsSettingUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateViewStatisticsSettingUrl, params, callback);
     }
 
     public static void unTopImSession(long id ,int type ,HttpCallback callback){
@@ -574,7 +573,7 @@ public class HomeApi {
         params.putLong("id", id);
         params.putInt("type",type);
         params.setTag("unTopImSession");
-        HttpRequest.postAsync(unTopImSessionUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(unTopImSessionUrl, params, callback);
     }
     
     public static void reportHome(long homeId,String reportCause,HttpCallback callback){
@@ -584,6 +583,6 @@ public class HomeApi {
         params.putLong("homeId", homeId);
         params.putString("reportCause", reportCause);
         params.setTag("reportHome");
-        HttpRequest.postAsync(reportHomeUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(reportHomeUrl, params, callback);
     }
 }

@@ -4,7 +4,6 @@ import com.valleren.core.config.ServerConfig;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.im.ApiCallback;
 
@@ -131,7 +130,7 @@ public class PostApi {
         params.putInt("pageSize", pageSize);
         params.putDouble("distance", distance);
         params.putInt("refreshType", refreshType);
-        HttpRequest.postAsync(getBendiFeedUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(getBendiFeedUrl, params, new ApiCallback(listener));
     }
 
     public static void likeTopic(long topicId, ApiCallback.ApiResultListener listener) {
@@ -149,7 +148,7 @@ public class PostApi {
         HttpParams params = new HttpParams();
         params.putLong("topicId", topicId);
         params.putInt("side", side);
-        HttpRequest.postAsync(joinDebateUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(joinDebateUrl, params, callback);
     }
 
     public static void followUser(long aid, ApiCallback.ApiResultListener listener) {
@@ -171,7 +170,7 @@ public class PostApi {
     public static void getFriendList(long aid, HttpCallback callback) {
         HttpParams params = new HttpParams();
         params.putLong("personId", aid);
-        HttpRequest.postAsync(getContactListUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getContactListUrl, params, callback);
     }
 
     /**
@@ -195,26 +194,26 @@ public class PostApi {
         params.putInt("mode", mode);
         params.putLong("lastId", lastIntimacyId);
         params.putInt("pageSize", pageSize);
-        HttpRequest.postAsync(getIntimacyListUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(getIntimacyListUrl, params, new ApiCallback(listener));
     }
 
     public static void getIntimacyFriends(String existIds, int pageSize, ApiCallback.ApiResultListener listener) {
         HttpParams params = new HttpParams();
         params.putString("existIds", existIds);
         params.putInt("pageSize", pageSize);
-        HttpRequest.postAsync(getIntimacyFriendsUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(getIntimacyFriendsUrl, params, new ApiCallback(listener));
     }
 
     public static void getQuanLink(long homeId, ApiCallback.ApiResultListener listener) {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
-        HttpRequest.postAsync(getQuanLinkUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(getQuanLinkUrl, params, new ApiCallback(listener));
     }
 
     public static void getQuanLinkList(long homeId, ApiCallback.ApiResultListener listener) {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
-        HttpRequest.postAsync(getQuanLinkListUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(getQuanLinkListUrl, params, new ApiCallback(listener));
     }
 
     public static void applyUpLink(long homeId, long upHomeId, String msg, ApiCallback.ApiResultListener listener) {
@@ -222,21 +221,21 @@ public class PostApi {
         params.putLong("homeId", homeId);
         params.putLong("upHomeId", upHomeId);
         params.putString("msg", msg);
-        HttpRequest.postAsync(applyUpLinkUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(applyUpLinkUrl, params, new ApiCallback(listener));
     }
 
     public static void relieveUpLink(long homeId, long linkId, ApiCallback.ApiResultListener listener) {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
         params.putLong("linkId", linkId);
-        HttpRequest.postAsync(relieveUpLinkUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(relieveUpLinkUrl, params, new ApiCallback(listener));
     }
 
     public static void removeQuanLink(long homeId, String linkIds, ApiCallback.ApiResultListener listener) {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
         params.putString("linkIds", linkIds);
-        HttpRequest.postAsync(removeLinkUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(removeLinkUrl, params, new ApiCallback(listener));
     }
 
     public static void inviteDownLinks(long homeId, String homeIds, String reason, ApiCallback.ApiResultListener listener) {
@@ -244,7 +243,7 @@ public class PostApi {
         params.putLong("homeId", homeId);
         params.putString("homeIds", homeIds);
         params.putString("reason", reason);
-        HttpRequest.postAsync(inviteDownLinksUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(inviteDownLinksUrl, params, new ApiCallback(listener));
     }
 
     /**
@@ -256,7 +255,7 @@ public class PostApi {
         params.putLong("roomId", roomId);
         params.putString("title", title);
         params.putInt("type", type);
-        HttpRequest.postAsync(createInviteUrlUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(createInviteUrlUrl, params, new ApiCallback(listener));
     }
 
     public static void createShareInviteUrl(int inviteType, long homeId, String title, ApiCallback.ApiResultListener listener) {
@@ -264,6 +263,6 @@ public class PostApi {
         params.putInt("inviteType", inviteType);
         params.putLong("homeId", homeId);
         params.putString("title", title);
-        HttpRequest.postAsync(createShareInviteUrlUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(createShareInviteUrlUrl, params, new ApiCallback(listener));
     }
 }

@@ -4,7 +4,6 @@ import com.valleren.core.config.ServerConfig;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 import com.valleren.plugin.im.ApiCallback;
 
 /**
@@ -48,7 +47,7 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putInt("pageNum", pageNum);
         params.putInt("pageSize", pageSize);
-        HttpRequest.postAsync(getMemberListUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getMemberListUrl, params, callback);
     }
 
     /**
@@ -62,7 +61,7 @@ public class VirtualHomeApi {
         HttpParams params = new HttpParams();
         params.putString("personIds", personIds);
         params.putLong("homeId", homeId);
-        HttpRequest.postAsync(getHomePersonUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getHomePersonUrl, params, callback);
     }
 
     /**
@@ -76,7 +75,7 @@ public class VirtualHomeApi {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
         params.putString("personIds", personIds);
-        HttpRequest.postAsync(addAdminUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(addAdminUrl, params, callback);
     }
 
     /**
@@ -87,7 +86,7 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putString("guestAids", guestAids);
         params.putString("homeIds", homeIds);
-        HttpRequest.postAsync(addHomeGuestUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(addHomeGuestUrl, params, callback);
     }
 
     /**
@@ -97,7 +96,7 @@ public class VirtualHomeApi {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
         params.putString("guestAids", guestAids);
-        HttpRequest.postAsync(sendHomeGuestInviteUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(sendHomeGuestInviteUrl, params, callback);
     }
 
     public static void applyInviteMembers(long homeId, String guestAids, HttpCallback callback) {
@@ -112,7 +111,7 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putString("personIds", personIds);
         params.putString("reason", reason);
-        HttpRequest.postAsync(inviteHomeGuestUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(inviteHomeGuestUrl, params, callback);
     }
 
     /**
@@ -122,7 +121,7 @@ public class VirtualHomeApi {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
         params.putString("personIds", personIds);
-        HttpRequest.postAsync(inviteHomeFansUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(inviteHomeFansUrl, params, callback);
     }
 
     /**
@@ -132,7 +131,7 @@ public class VirtualHomeApi {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
         params.putString("introduce", introduce);
-        HttpRequest.postAsync(joinFreeMemberUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(joinFreeMemberUrl, params, callback);
     }
 
     /**
@@ -143,7 +142,7 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putString("personIds", personIds);
         params.putString("reason", reason);
-        HttpRequest.postAsync(joinMemberUrl, (RequestParams) params, new ApiCallback(listener));
+        HttpRequest.postAsync(joinMemberUrl, params, new ApiCallback(listener));
     }
 
     public static void updatePrivacy(long homeId, int privacy, HttpCallback callback) {
@@ -161,7 +160,7 @@ public class VirtualHomeApi {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
         params.putInt("followerFlag", followerFlag);
-        HttpRequest.postAsync(updateFollowerFlagUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(updateFollowerFlagUrl, params, callback);
     }
 
     /**
@@ -172,7 +171,7 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putLong("applyHomeId", applyHomeId);
         params.putLong("dealId", dealId);
-        HttpRequest.postAsync(rejectUpLinkUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(rejectUpLinkUrl, params, callback);
     }
 
     public static void rejectLowerLink(long homeId, long applyHomeId, long dealId, HttpCallback callback) {
@@ -180,7 +179,7 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putLong("applyHomeId", applyHomeId);
         params.putLong("dealId", dealId);
-        HttpRequest.postAsync(rejectDownLinkUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(rejectDownLinkUrl, params, callback);
     }
 
     /**
@@ -191,7 +190,7 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putLong("dealId", dealId);
         params.putInt("status", status);
-        HttpRequest.postAsync(dealApplyUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(dealApplyUrl, params, callback);
     }
 
     /**
@@ -201,7 +200,7 @@ public class VirtualHomeApi {
         HttpParams params = new HttpParams();
         params.putLong("homeId", homeId);
         params.putLong("dealId", dealId);
-        HttpRequest.postAsync(getDealInfoUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(getDealInfoUrl, params, callback);
     }
 
     /**
@@ -213,7 +212,7 @@ public class VirtualHomeApi {
         params.putInt("status", status);
         params.putString("source", source);
         params.putString("extra", extra);
-        HttpRequest.postAsync(receiveInviteUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(receiveInviteUrl, params, callback);
     }
 
     private static void agree(String url, long homeId, long personId, long dealId, HttpCallback callback) {
@@ -221,7 +220,7 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putLong("personId", personId);
         params.putLong("dealId", dealId);
-        HttpRequest.postAsync(url, (RequestParams) params, callback);
+        HttpRequest.postAsync(url, params, callback);
     }
 
     public static void agreeJoin(long homeId, long personId, long dealId, HttpCallback callback) {
@@ -249,7 +248,7 @@ public class VirtualHomeApi {
         params.putLong("guestAid", guestAid);
         params.putLong("inviteId", inviteId);
         params.putLong("dealId", dealId);
-        HttpRequest.postAsync(agreeHomeGuestUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(agreeHomeGuestUrl, params, callback);
     }
 
     /**
@@ -262,7 +261,7 @@ public class VirtualHomeApi {
         params.putLong("guestAid", guestAid);
         params.putLong("inviteId", inviteId);
         params.putLong("dealId", dealId);
-        HttpRequest.postAsync(agreeRoomGuestUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(agreeRoomGuestUrl, params, callback);
     }
 
     public static void agreeUpperLink(long homeId, long applyHomeId, long dealId, HttpCallback callback) {
@@ -270,7 +269,7 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putLong("applyHomeId", applyHomeId);
         params.putLong("dealId", dealId);
-        HttpRequest.postAsync(agreeUpLinkUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(agreeUpLinkUrl, params, callback);
     }
 
     public static void agreeLowerLink(long homeId, long applyHomeId, long dealId, HttpCallback callback) {
@@ -278,6 +277,6 @@ public class VirtualHomeApi {
         params.putLong("homeId", homeId);
         params.putLong("applyHomeId", applyHomeId);
         params.putLong("dealId", dealId);
-        HttpRequest.postAsync(agreeDownLinkUrl, (RequestParams) params, callback);
+        HttpRequest.postAsync(agreeDownLinkUrl, params, callback);
     }
 }
