@@ -4,7 +4,6 @@ import com.valleren.core.config.ServerConfig;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.util.ToastUtil;
 
@@ -46,13 +45,13 @@ public class RoomBookManager {
 	private void requestSaveBook(String ids, final RoomApi.ResponseCallback callback) {
 		HttpParams bookParams = new HttpParams();
 		bookParams.putString("ids", ids);
-		HttpRequest.postAsync(saveBookUrl, (RequestParams) bookParams, (HttpCallback) callback);
+		HttpRequest.postAsync(saveBookUrl, bookParams, (HttpCallback) callback);
 	}
 
 	private void requestDeleteBook(String ids, final RoomApi.ResponseCallback callback) {
 		HttpParams bookParams = new HttpParams();
 		bookParams.putString("ids", ids);
-		HttpRequest.postAsync(deleteBookUrl, (RequestParams) bookParams, (HttpCallback) callback);
+		HttpRequest.postAsync(deleteBookUrl, bookParams, (HttpCallback) callback);
 	}
 
 	private RoomBookManager() {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.valleren.core.config.ServerConfig;
 import com.valleren.core.http.HttpParams;
 import com.valleren.core.http.HttpRequest;
-import com.valleren.core.http.RequestParams;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
 import com.valleren.plugin.im.RoomApi;
 import com.valleren.zq.activity.QJInfoFansFollowerApply;
@@ -107,7 +106,7 @@ public class HomeApplyPresenter {
         HttpParams params = new HttpParams();
         params.putLong("homeId", info.getId());
         params.putString("introduce", introduce);
-        HttpRequest.postAsync(url, (RequestParams) params, new RoomApi.ResponseCallback() {
+        HttpRequest.postAsync(url, params, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject data) {
                 GroupApi.getHomeDetail(info.getId(), new RoomApi.ResponseCallback() {
