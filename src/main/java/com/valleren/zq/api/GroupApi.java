@@ -294,148 +294,148 @@ public class GroupApi extends ContactController
   /**
    * Only topicId is sent.
    */
-  public static void unlikeTopic(long paramLong, HttpCallback paramHttpCallback)
+  public static void unlikeTopic(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("topicId", paramLong);
-    HttpRequest.postAsync(unlikeTopicUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("topicId", paramLong);
+    HttpRequest.postAsync(unlikeTopicUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void watchHome(long paramLong, HttpCallback paramHttpCallback)
+  public static void watchHome(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(watchHomeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong);
+    HttpRequest.postAsync(watchHomeUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void leaveWatch(long paramLong, HttpCallback paramHttpCallback)
+  public static void leaveWatch(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(leaveWatchUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong);
+    HttpRequest.postAsync(leaveWatchUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getRoom(long paramLong, HttpCallback paramHttpCallback)
+  public static void getRoom(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("roomId", paramLong);
-    HttpRequest.postAsync(getRoomUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("roomId", paramLong);
+    HttpRequest.postAsync(getRoomUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getRoomPersonList(long paramLong, HttpCallback paramHttpCallback)
+  public static void getRoomPersonList(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("roomId", paramLong);
-    HttpRequest.postAsync(getRoomPersonListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("roomId", paramLong);
+    HttpRequest.postAsync(getRoomPersonListUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void sendRoomNotification(long paramLong, HttpCallback paramHttpCallback)
+  public static void sendRoomNotification(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("roomId", paramLong);
-    HttpRequest.postAsync(sendRoomNotificationUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("roomId", paramLong);
+    HttpRequest.postAsync(sendRoomNotificationUrl, params, callback);
   }
 
   /**
    * Keyed by personId.
    */
-  public static void getFollowList(long paramLong, HttpCallback paramHttpCallback)
+  public static void getFollowList(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("personId", paramLong);
-    HttpRequest.postAsync(getFollowListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("personId", paramLong);
+    HttpRequest.postAsync(getFollowListUrl, params, callback);
   }
 
   /**
    * Uses the key comment_id with an underscore, unlike the camelCase keys nearby.
    */
-  public static void likeFeedComment(long paramLong, HttpCallback paramHttpCallback)
+  public static void likeFeedComment(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("comment_id", paramLong);
-    HttpRequest.postAsync(likeFeedCommentUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("comment_id", paramLong);
+    HttpRequest.postAsync(likeFeedCommentUrl, params, callback);
   }
 
-  public static void unlikeFeedComment(long paramLong, HttpCallback paramHttpCallback)
+  public static void unlikeFeedComment(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("comment_id", paramLong);
-    HttpRequest.postAsync(unlikeFeedCommentUrl, localHttpParams, paramHttpCallback);
-  }
-
-  /**
-   * Uses put* for homeId.
-   */
-  public static void beginWriting(long paramLong, HttpCallback paramHttpCallback)
-  {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(beginWritingUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("comment_id", paramLong);
+    HttpRequest.postAsync(unlikeFeedCommentUrl, params, callback);
   }
 
   /**
    * Uses put* for homeId.
    */
-  public static void endWriting(long paramLong, HttpCallback paramHttpCallback)
+  public static void beginWriting(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(endWritingUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    HttpRequest.postAsync(beginWritingUrl, params, callback);
   }
 
   /**
    * Uses put* for homeId.
    */
-  public static void getWritingPersonList(long paramLong, HttpCallback paramHttpCallback)
+  public static void endWriting(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(getWritingPersonListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    HttpRequest.postAsync(endWritingUrl, params, callback);
   }
 
   /**
    * Uses put* for homeId.
    */
-  public static void getHomeGuestList(long paramLong, HttpCallback paramHttpCallback)
+  public static void getWritingPersonList(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(getHomeGuestListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    HttpRequest.postAsync(getWritingPersonListUrl, params, callback);
+  }
+
+  /**
+   * Uses put* for homeId.
+   */
+  public static void getHomeGuestList(long paramLong, HttpCallback callback)
+  {
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    HttpRequest.postAsync(getHomeGuestListUrl, params, callback);
   }
 
   /**
    * Keyed by topicId.
    */
-  public static void viewTopic(long paramLong, HttpCallback paramHttpCallback)
+  public static void viewTopic(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("topicId", paramLong);
-    HttpRequest.postAsync(viewTopicUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("topicId", paramLong);
+    HttpRequest.postAsync(viewTopicUrl, params, callback);
   }
 
   /**
    * Keyed by topicId.
    */
-  public static void deleteTopic(long paramLong, HttpCallback paramHttpCallback)
+  public static void deleteTopic(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("topicId", paramLong);
-    HttpRequest.postAsync(deleteTopicUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("topicId", paramLong);
+    HttpRequest.postAsync(deleteTopicUrl, params, callback);
   }
 
   /**
@@ -455,258 +455,258 @@ public class GroupApi extends ContactController
    * Files a complaint. The image is a single string chosen by the caller, and the fixed tag
    * "sendReport" marks the request.
    */
-  public static void createComplaint(int paramInt1, int paramInt2, long paramLong1, long paramLong2, String paramString, HttpCallback paramHttpCallback)
+  public static void createComplaint(int paramInt1, int paramInt2, long paramLong1, long paramLong2, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("complaintType", paramInt1);
-    localHttpParams.putInt("complaintFrom", paramInt2);
-    localHttpParams.putLong("targetId", paramLong1);
-    localHttpParams.putLong("extendId", paramLong2);
-    localHttpParams.putString("image", paramString);
-    localHttpParams.setTag("sendReport");
-    HttpRequest.postAsync(createComplaintUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("complaintType", paramInt1);
+    params.putInt("complaintFrom", paramInt2);
+    params.putLong("targetId", paramLong1);
+    params.putLong("extendId", paramLong2);
+    params.putString("image", paramString);
+    params.setTag("sendReport");
+    HttpRequest.postAsync(createComplaintUrl, params, callback);
   }
 
   /**
    * Cursor paging: pagesize sets the count and lastid marks where the previous page ended.
    */
-  public static void searchNearByDynamics(int paramInt, long paramLong, double paramDouble1, double paramDouble2, double paramDouble3, HttpCallback paramHttpCallback)
+  public static void searchNearByDynamics(int paramInt, long paramLong, double paramDouble1, double paramDouble2, double paramDouble3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("pagesize", paramInt);
-    localHttpParams.putLong("lastid", paramLong);
-    localHttpParams.putDouble("d", paramDouble1);
-    localHttpParams.putDouble("lat", paramDouble2);
-    localHttpParams.putDouble("lng", paramDouble3);
-    localHttpParams.setTag("searchNearByDynamics");
-    HttpRequest.postAsync(searchNearByDynamicsUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("pagesize", paramInt);
+    params.putLong("lastid", paramLong);
+    params.putDouble("d", paramDouble1);
+    params.putDouble("lat", paramDouble2);
+    params.putDouble("lng", paramDouble3);
+    params.setTag("searchNearByDynamics");
+    HttpRequest.postAsync(searchNearByDynamicsUrl, params, callback);
   }
 
   /**
    * gender is the only filter.
    */
-  public static void getOfficalPersonTag(int paramInt, HttpCallback paramHttpCallback)
+  public static void getOfficalPersonTag(int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("gender", paramInt);
-    localHttpParams.setTag("getOfficalPersonTag");
-    HttpRequest.postAsync(getOfficalPersonTagUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("gender", paramInt);
+    params.setTag("getOfficalPersonTag");
+    HttpRequest.postAsync(getOfficalPersonTagUrl, params, callback);
   }
 
   /**
    * existids is the caller's string of ids already shown, passed along as it is.
    */
-  public static void recommendDynamics(int paramInt, String paramString, HttpCallback paramHttpCallback)
+  public static void recommendDynamics(int paramInt, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("pagesize", paramInt);
-    localHttpParams.putString("existids", paramString);
-    localHttpParams.setTag("recommendDynamics");
-    HttpRequest.postAsync(recommendDynamicsUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("pagesize", paramInt);
+    params.putString("existids", paramString);
+    params.setTag("recommendDynamics");
+    HttpRequest.postAsync(recommendDynamicsUrl, params, callback);
   }
 
   /**
    * Page-based paging with an extra orderflag.
    */
-  public static void getGameAction(long paramLong, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, HttpCallback paramHttpCallback)
+  public static void getGameAction(long paramLong, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.putInt("type", paramInt1);
-    localHttpParams.putInt("dotype", paramInt2);
-    localHttpParams.putInt("pagesize", paramInt3);
-    localHttpParams.putInt("pageindex", paramInt4);
-    localHttpParams.putInt("orderflag", paramInt5);
-    HttpRequest.postAsync(getGameActionUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.putInt("type", paramInt1);
+    params.putInt("dotype", paramInt2);
+    params.putInt("pagesize", paramInt3);
+    params.putInt("pageindex", paramInt4);
+    params.putInt("orderflag", paramInt5);
+    HttpRequest.postAsync(getGameActionUrl, params, callback);
   }
 
   /**
    * Page-based paging with pagesize and pageindex, unlike the cursor calls.
    */
-  public static void getRecentVisitorLogs(long paramLong, int paramInt1, int paramInt2, int paramInt3, HttpCallback paramHttpCallback)
+  public static void getRecentVisitorLogs(long paramLong, int paramInt1, int paramInt2, int paramInt3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.putInt("type", paramInt1);
-    localHttpParams.putInt("pagesize", paramInt2);
-    localHttpParams.putInt("pageindex", paramInt3);
-    HttpRequest.postAsync(getRecentVisitorLogsUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.putInt("type", paramInt1);
+    params.putInt("pagesize", paramInt2);
+    params.putInt("pageindex", paramInt3);
+    HttpRequest.postAsync(getRecentVisitorLogsUrl, params, callback);
   }
 
   /**
    * Posts to the power log list endpoint. Paging goes by lastLogId plus a count in "num", not by
    * page number.
    */
-  public static void getWalletLogs(long paramLong1, int paramInt1, int paramInt2, long paramLong2, int paramInt3, HttpCallback paramHttpCallback)
+  public static void getWalletLogs(long paramLong1, int paramInt1, int paramInt2, long paramLong2, int paramInt3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("ahid", paramLong1);
-    localHttpParams.putInt("type", paramInt1);
-    localHttpParams.putInt("walletFlag", paramInt2);
-    localHttpParams.putLong("lastLogId", paramLong2);
-    localHttpParams.putInt("num", paramInt3);
-    HttpRequest.postAsync(getLogListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("ahid", paramLong1);
+    params.putInt("type", paramInt1);
+    params.putInt("walletFlag", paramInt2);
+    params.putLong("lastLogId", paramLong2);
+    params.putInt("num", paramInt3);
+    HttpRequest.postAsync(getLogListUrl, params, callback);
   }
 
   /**
    * pageNum and pageSize use camelCase here.
    */
-  public static void getGuestList(long paramLong, int paramInt1, int paramInt2, HttpCallback paramHttpCallback)
+  public static void getGuestList(long paramLong, int paramInt1, int paramInt2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putInt("pageNum", paramInt1);
-    localHttpParams.putInt("pageSize", paramInt2);
-    HttpRequest.postAsync(getGuestListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putInt("pageNum", paramInt1);
+    params.putInt("pageSize", paramInt2);
+    HttpRequest.postAsync(getGuestListUrl, params, callback);
   }
 
-  public static void getH5GameListInRoom(long paramLong1, int paramInt1, long paramLong2, int paramInt2, HttpCallback paramHttpCallback)
+  public static void getH5GameListInRoom(long paramLong1, int paramInt1, long paramLong2, int paramInt2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putInt("fileType", paramInt1);
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("lastid", paramLong2);
-    localHttpParams.putInt("num", paramInt2);
-    localHttpParams.setTag("getH5GameList");
-    HttpRequest.postAsync(getH5GameListInRoomUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putInt("fileType", paramInt1);
+    params.putLong("roomId", paramLong1);
+    params.putLong("lastid", paramLong2);
+    params.putInt("num", paramInt2);
+    params.setTag("getH5GameList");
+    HttpRequest.postAsync(getH5GameListInRoomUrl, params, callback);
   }
 
   /**
    * The notice list URL is used as the tag, as in the other notice and vote calls.
    */
-  public static void getNoticeList(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void getNoticeList(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.putInt("page", paramInt);
-    localHttpParams.setTag(getNoticeListUrl);
-    HttpRequest.postAsync(getNoticeListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.putInt("page", paramInt);
+    params.setTag(getNoticeListUrl);
+    HttpRequest.postAsync(getNoticeListUrl, params, callback);
   }
 
   /**
    * Publishes a dynamic with every list field passed in by the caller. Unlike addFeed, empty
    * strings are sent rather than skipped.
    */
-  public static void publishDynamic(long paramLong1, int paramInt1, String paramString1, int paramInt2, double paramDouble1, double paramDouble2, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, String paramString8, HttpCallback paramHttpCallback)
+  public static void publishDynamic(long paramLong1, int paramInt1, String paramString1, int paramInt2, double paramDouble1, double paramDouble2, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, String paramString8, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("fkid", paramLong1);
-    localHttpParams.putInt("fktype", paramInt1);
-    localHttpParams.putString("content", paramString1);
-    localHttpParams.putInt("seetype", paramInt2);
-    localHttpParams.putString("areacode", paramString2);
-    localHttpParams.putString("location", paramString3);
-    localHttpParams.putString("noticeaids", paramString4);
-    localHttpParams.putString("whiteaids", paramString5);
-    localHttpParams.putString("blackaids", paramString6);
-    localHttpParams.putString("syncrange", paramString7);
-    localHttpParams.putString("medialist", paramString8);
-    localHttpParams.putDouble("lat", paramDouble1);
-    localHttpParams.putDouble("lng", paramDouble2);
-    localHttpParams.setTag("dynamicPublish");
-    HttpRequest.postAsync(publishDynamicUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("fkid", paramLong1);
+    params.putInt("fktype", paramInt1);
+    params.putString("content", paramString1);
+    params.putInt("seetype", paramInt2);
+    params.putString("areacode", paramString2);
+    params.putString("location", paramString3);
+    params.putString("noticeaids", paramString4);
+    params.putString("whiteaids", paramString5);
+    params.putString("blackaids", paramString6);
+    params.putString("syncrange", paramString7);
+    params.putString("medialist", paramString8);
+    params.putDouble("lat", paramDouble1);
+    params.putDouble("lng", paramDouble2);
+    params.setTag("dynamicPublish");
+    HttpRequest.postAsync(publishDynamicUrl, params, callback);
   }
 
   /**
    * Posts to the reputation sendVote endpoint. The content goes before anonymousFlag in the
    * parameter list, but showAccountId is the fourth argument.
    */
-  public static void sendAppraise(long paramLong1, int paramInt1, String paramString, long paramLong2, int paramInt2, HttpCallback paramHttpCallback)
+  public static void sendAppraise(long paramLong1, int paramInt1, String paramString, long paramLong2, int paramInt2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putInt("subType", paramInt1);
-    localHttpParams.putLong("showAccountId", paramLong2);
-    localHttpParams.putString("content", paramString);
-    localHttpParams.putInt("anonymousFlag", paramInt2);
-    localHttpParams.setTag("sendAppraise");
-    HttpRequest.postAsync(sendReputationVoteUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putInt("subType", paramInt1);
+    params.putLong("showAccountId", paramLong2);
+    params.putString("content", paramString);
+    params.putInt("anonymousFlag", paramInt2);
+    params.setTag("sendAppraise");
+    HttpRequest.postAsync(sendReputationVoteUrl, params, callback);
   }
 
   /**
    * Sends roomId, flag and identity only, a subset of what changeSushe sends.
    */
-  public static void changeShehui(long paramLong, int paramInt, String paramString, HttpCallback paramHttpCallback)
+  public static void changeShehui(long paramLong, int paramInt, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.putInt("flag", paramInt);
-    localHttpParams.putString("identity", paramString);
-    HttpRequest.postAsync(changeShehuiUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.putInt("flag", paramInt);
+    params.putString("identity", paramString);
+    HttpRequest.postAsync(changeShehuiUrl, params, callback);
   }
 
   /**
    * Posts the full dormitory record, including location and areacode, to changeSushe.
    */
-  public static void changeSushe(long paramLong, int paramInt1, String paramString1, String paramString2, String paramString3, int paramInt2, String paramString4, double paramDouble1, double paramDouble2, String paramString5, String paramString6, HttpCallback paramHttpCallback)
+  public static void changeSushe(long paramLong, int paramInt1, String paramString1, String paramString2, String paramString3, int paramInt2, String paramString4, double paramDouble1, double paramDouble2, String paramString5, String paramString6, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.putInt("flag", paramInt1);
-    localHttpParams.putString("identity", paramString1);
-    localHttpParams.putString("school", paramString2);
-    localHttpParams.putString("grade", paramString3);
-    localHttpParams.putInt("gender", paramInt2);
-    localHttpParams.putString("number", paramString4);
-    localHttpParams.putDouble("lat", paramDouble1);
-    localHttpParams.putDouble("lng", paramDouble2);
-    localHttpParams.putString("address", paramString5);
-    localHttpParams.putString("areacode", paramString6);
-    HttpRequest.postAsync(changeSusheUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.putInt("flag", paramInt1);
+    params.putString("identity", paramString1);
+    params.putString("school", paramString2);
+    params.putString("grade", paramString3);
+    params.putInt("gender", paramInt2);
+    params.putString("number", paramString4);
+    params.putDouble("lat", paramDouble1);
+    params.putDouble("lng", paramDouble2);
+    params.putString("address", paramString5);
+    params.putString("areacode", paramString6);
+    HttpRequest.postAsync(changeSusheUrl, params, callback);
   }
 
   /**
    * opTimes is sent as a long.
    */
-  public static void addGameAction(long paramLong1, long paramLong2, int paramInt1, int paramInt2, long paramLong3, HttpCallback paramHttpCallback)
+  public static void addGameAction(long paramLong1, long paramLong2, int paramInt1, int paramInt2, long paramLong3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("toAid", paramLong2);
-    localHttpParams.putInt("type", paramInt1);
-    localHttpParams.putInt("subtype", paramInt2);
-    localHttpParams.putLong("opTimes", paramLong3);
-    HttpRequest.postAsync(addGameActionUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("toAid", paramLong2);
+    params.putInt("type", paramInt1);
+    params.putInt("subtype", paramInt2);
+    params.putLong("opTimes", paramLong3);
+    HttpRequest.postAsync(addGameActionUrl, params, callback);
   }
 
   /**
    * banStatus and time go together with the ids. time is sent as a long.
    */
-  public static void banPerson(long paramLong1, long paramLong2, int paramInt, long paramLong3, HttpCallback paramHttpCallback)
+  public static void banPerson(long paramLong1, long paramLong2, int paramInt, long paramLong3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong1);
-    localHttpParams.putLong("personId", paramLong2);
-    localHttpParams.putInt("banStatus", paramInt);
-    localHttpParams.putLong("time", paramLong3);
-    HttpRequest.postAsync(banPersonUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong1);
+    params.putLong("personId", paramLong2);
+    params.putInt("banStatus", paramInt);
+    params.putLong("time", paramLong3);
+    HttpRequest.postAsync(banPersonUrl, params, callback);
   }
 
   /**
    * type is sent as an int together with both ids.
    */
-  public static void dealReportRoomIm(long paramLong1, long paramLong2, int paramInt, HttpCallback paramHttpCallback)
+  public static void dealReportRoomIm(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("showAccountId", paramLong2);
-    localHttpParams.putInt("type", paramInt);
-    localHttpParams.setTag("dealReportRoomIm");
-    HttpRequest.postAsync(dealReportRoomImUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("showAccountId", paramLong2);
+    params.putInt("type", paramInt);
+    params.setTag("dealReportRoomIm");
+    HttpRequest.postAsync(dealReportRoomImUrl, params, callback);
   }
 
   /**
    * The tag is whatever string the caller supplies, not a fixed name.
    */
-  public static void getReputationRate(long paramLong1, long paramLong2, int paramInt, String paramString, HttpCallback paramHttpCallback)
+  public static void getReputationRate(long paramLong1, long paramLong2, int paramInt, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("showAccountId", paramLong2);
-    localHttpParams.putInt("subType", paramInt);
-    localHttpParams.setTag(paramString);
-    HttpRequest.postAsync(getRRateUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("showAccountId", paramLong2);
+    params.putInt("subType", paramInt);
+    params.setTag(paramString);
+    HttpRequest.postAsync(getRRateUrl, params, callback);
   }
 
   /**
@@ -714,159 +714,159 @@ public class GroupApi extends ContactController
    * address, areacode, onlineType, payType, limit, average, title, content, logo, medialist, the
    * three contact flags, mobile, jiezhiFlag and jiezhi.
    */
-  public static void createEvent(long paramLong1, long paramLong2, long paramLong3, double paramDouble1, double paramDouble2, String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, double paramDouble3, String paramString3, String paramString4, String paramString5, String paramString6, int paramInt4, int paramInt5, int paramInt6, String paramString7, int paramInt7, long paramLong4, HttpCallback paramHttpCallback)
+  public static void createEvent(long paramLong1, long paramLong2, long paramLong3, double paramDouble1, double paramDouble2, String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, double paramDouble3, String paramString3, String paramString4, String paramString5, String paramString6, int paramInt4, int paramInt5, int paramInt6, String paramString7, int paramInt7, long paramLong4, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("home_id", paramLong1);
-    localHttpParams.putLong("start", paramLong2);
-    localHttpParams.putLong("end", paramLong3);
-    localHttpParams.putDouble("lat", paramDouble1);
-    localHttpParams.putDouble("lng", paramDouble2);
-    localHttpParams.putString("address", paramString1);
-    localHttpParams.putString("areacode", paramString2);
-    localHttpParams.putInt("onlineType", paramInt1);
-    localHttpParams.putInt("payType", paramInt2);
-    localHttpParams.putInt("limit", paramInt3);
-    localHttpParams.putDouble("average", paramDouble3);
-    localHttpParams.putString("title", paramString3);
-    localHttpParams.putString("content", paramString4);
-    localHttpParams.putString("logo", paramString5);
-    localHttpParams.putString("medialist", paramString6);
-    localHttpParams.putInt("nameFlag", paramInt4);
-    localHttpParams.putInt("mobileFlag", paramInt5);
-    localHttpParams.putInt("emailFlag", paramInt6);
-    localHttpParams.putString("mobile", paramString7);
-    localHttpParams.putInt("jiezhiFlag", paramInt7);
-    localHttpParams.putLong("jiezhi", paramLong4);
-    localHttpParams.setTag("addEvent");
-    HttpRequest.postAsync(addEventUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("home_id", paramLong1);
+    params.putLong("start", paramLong2);
+    params.putLong("end", paramLong3);
+    params.putDouble("lat", paramDouble1);
+    params.putDouble("lng", paramDouble2);
+    params.putString("address", paramString1);
+    params.putString("areacode", paramString2);
+    params.putInt("onlineType", paramInt1);
+    params.putInt("payType", paramInt2);
+    params.putInt("limit", paramInt3);
+    params.putDouble("average", paramDouble3);
+    params.putString("title", paramString3);
+    params.putString("content", paramString4);
+    params.putString("logo", paramString5);
+    params.putString("medialist", paramString6);
+    params.putInt("nameFlag", paramInt4);
+    params.putInt("mobileFlag", paramInt5);
+    params.putInt("emailFlag", paramInt6);
+    params.putString("mobile", paramString7);
+    params.putInt("jiezhiFlag", paramInt7);
+    params.putLong("jiezhi", paramLong4);
+    params.setTag("addEvent");
+    HttpRequest.postAsync(addEventUrl, params, callback);
   }
 
   /**
    * Paging goes backwards by chat record id: lastChatRecordId plus num.
    */
-  public static void getReportDetailHis(long paramLong1, long paramLong2, long paramLong3, int paramInt, HttpCallback paramHttpCallback)
+  public static void getReportDetailHis(long paramLong1, long paramLong2, long paramLong3, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("showAccountId", paramLong2);
-    localHttpParams.putLong("lastChatRecordId", paramLong3);
-    localHttpParams.putInt("num", paramInt);
-    localHttpParams.setTag("dealReportRoomIm");
-    HttpRequest.postAsync(getReportDetailHisUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("showAccountId", paramLong2);
+    params.putLong("lastChatRecordId", paramLong3);
+    params.putInt("num", paramInt);
+    params.setTag("dealReportRoomIm");
+    HttpRequest.postAsync(getReportDetailHisUrl, params, callback);
   }
 
   /**
    * Posts a comment through the comment/addComment endpoint. appType is sent as a long here, while
    * addFeedComment sends it as an int.
    */
-  public static void sendChatMessage(long paramLong1, long paramLong2, long paramLong3, long paramLong4, String paramString1, String paramString2, long paramLong5, HttpCallback paramHttpCallback)
+  public static void sendChatMessage(long paramLong1, long paramLong2, long paramLong3, long paramLong4, String paramString1, String paramString2, long paramLong5, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("appId", paramLong1);
-    localHttpParams.putLong("appType", paramLong2);
+    HttpParams params = new HttpParams();
+    params.putLong("appId", paramLong1);
+    params.putLong("appType", paramLong2);
     // targetId is sent only for ids above 0. Passing 0 or any negative value leaves the key out.
     if (paramLong3 > 0L)
-      localHttpParams.putLong("targetId", paramLong3);
-    localHttpParams.putLong("receiverAid", paramLong4);
-    localHttpParams.putString("content", paramString1);
-    localHttpParams.putString("medialist", paramString2);
-    localHttpParams.putLong("from_home_id", paramLong5);
-    HttpRequest.postAsync(addCommentUrl, localHttpParams, paramHttpCallback);
+      params.putLong("targetId", paramLong3);
+    params.putLong("receiverAid", paramLong4);
+    params.putString("content", paramString1);
+    params.putString("medialist", paramString2);
+    params.putLong("from_home_id", paramLong5);
+    HttpRequest.postAsync(addCommentUrl, params, callback);
   }
 
   /**
    * Posts a comment on a feed. The same home id is not assumed for home_id and from_home_id; the
    * caller supplies both.
    */
-  public static void addFeedComment(long paramLong1, long paramLong2, long paramLong3, String paramString1, String paramString2, long paramLong4, int paramInt, HttpCallback paramHttpCallback)
+  public static void addFeedComment(long paramLong1, long paramLong2, long paramLong3, String paramString1, String paramString2, long paramLong4, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("home_id", paramLong1);
+    HttpParams params = new HttpParams();
+    params.putLong("home_id", paramLong1);
     // Here only the exact value -1 leaves targetId out. 0 and other negatives are sent as they
     // are, unlike sendChatMessage, which leaves out everything at or below 0.
     if (paramLong2 != -1L)
-      localHttpParams.putLong("targetId", paramLong2);
-    localHttpParams.putInt("appType", paramInt);
-    localHttpParams.putLong("appId", paramLong3);
-    localHttpParams.putString("content", paramString1);
-    localHttpParams.putString("medialist", paramString2);
-    localHttpParams.putLong("from_home_id", paramLong4);
-    HttpRequest.postAsync(addFeedCommentUrl, localHttpParams, paramHttpCallback);
+      params.putLong("targetId", paramLong2);
+    params.putInt("appType", paramInt);
+    params.putLong("appId", paramLong3);
+    params.putString("content", paramString1);
+    params.putString("medialist", paramString2);
+    params.putLong("from_home_id", paramLong4);
+    HttpRequest.postAsync(addFeedCommentUrl, params, callback);
   }
 
   /**
    * Keyed by room and account.
    */
-  public static void getReportDetail(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void getReportDetail(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("showAccountId", paramLong2);
-    localHttpParams.setTag("getReportDetail");
-    HttpRequest.postAsync(getReportDetailUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("showAccountId", paramLong2);
+    params.setTag("getReportDetail");
+    HttpRequest.postAsync(getReportDetailUrl, params, callback);
   }
 
   /**
    * paramInt 1 sends the home-level guest invite. Any other value sends the room-level one, which
    * is the only case where roomId is added.
    */
-  public static void inviteGuest(long paramLong1, long paramLong2, String paramString, int paramInt, HttpCallback paramHttpCallback)
+  public static void inviteGuest(long paramLong1, long paramLong2, String paramString, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong1);
-    localHttpParams.storeString("num", paramString);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong1);
+    params.storeString("num", paramString);
     if (paramInt == 1)
     {
       // The home variant returns before roomId is stored, so the home endpoint never receives a
       // room id.
-      HttpRequest.postAsync(inviteHomeGuestUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(inviteHomeGuestUrl, params, callback);
       return;
     }
-    localHttpParams.storeLong("roomId", paramLong2);
-    HttpRequest.postAsync(inviteRoomGuestUrl, localHttpParams, paramHttpCallback);
+    params.storeLong("roomId", paramLong2);
+    HttpRequest.postAsync(inviteRoomGuestUrl, params, callback);
   }
 
   /**
    * appType is sent as a long.
    */
-  public static void getEventCommentList(long paramLong1, long paramLong2, String paramString, HttpCallback paramHttpCallback)
+  public static void getEventCommentList(long paramLong1, long paramLong2, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("appId", paramLong1);
-    localHttpParams.putLong("appType", paramLong2);
-    localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getEventCommentListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("appId", paramLong1);
+    params.putLong("appType", paramLong2);
+    params.putString("existIds", paramString);
+    HttpRequest.postAsync(getEventCommentListUrl, params, callback);
   }
 
   /**
    * paramInt 1 accepts a room guest invite and any other value a room fans invite. Both get the
    * same four keys.
    */
-  public static void receiveRoomInvite(long paramLong1, long paramLong2, String paramString1, String paramString2, int paramInt, HttpCallback paramHttpCallback)
+  public static void receiveRoomInvite(long paramLong1, long paramLong2, String paramString1, String paramString2, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong1);
-    localHttpParams.putLong("roomId", paramLong2);
-    localHttpParams.putString("inviteId", paramString1);
-    localHttpParams.putString("inviteCode", paramString2);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong1);
+    params.putLong("roomId", paramLong2);
+    params.putString("inviteId", paramString1);
+    params.putString("inviteCode", paramString2);
     if (paramInt == 1)
     {
-      HttpRequest.postAsync(receiveRoomGuestInviteUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(receiveRoomGuestInviteUrl, params, callback);
       return;
     }
-    HttpRequest.postAsync(receiveRoomFansInviteUrl, localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(receiveRoomFansInviteUrl, params, callback);
   }
 
   /**
    * keyword is sent as a long.
    */
-  public static void searchAccount(long paramLong, HttpCallback paramHttpCallback)
+  public static void searchAccount(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("keyword", paramLong);
-    localHttpParams.setTag("searchAccount");
-    HttpRequest.postAsync(searchAccountListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("keyword", paramLong);
+    params.setTag("searchAccount");
+    HttpRequest.postAsync(searchAccountListUrl, params, callback);
   }
 
   /**
@@ -895,225 +895,225 @@ public class GroupApi extends ContactController
         paramResponseCallback.onFailure(paramAnonymousObject, paramAnonymousString);
       }
     };
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("personId", paramLong);
-    HttpRequest.postAsync(followPersonUrl, localHttpParams, (HttpCallback) local2);
+    HttpParams params = new HttpParams();
+    params.putLong("personId", paramLong);
+    HttpRequest.postAsync(followPersonUrl, params, (HttpCallback) local2);
   }
 
   /**
    * Posts a feed through the dynamic publish endpoint with fktype fixed at 1. The notice, white
    * and black id lists are sent as empty strings, so the keys are present but carry nothing.
    */
-  public static void publishFeed(long paramLong, String paramString1, double paramDouble1, double paramDouble2, String paramString2, int paramInt, String paramString3, String paramString4, int paramInt1, String paramString5, HttpCallback paramHttpCallback)
+  public static void publishFeed(long paramLong, String paramString1, double paramDouble1, double paramDouble2, String paramString2, int paramInt, String paramString3, String paramString4, int paramInt1, String paramString5, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("fkid", paramLong);
-    localHttpParams.putInt("fktype", 1);
-    localHttpParams.putString("content", paramString1);
-    localHttpParams.putInt("seetype", paramInt);
-    localHttpParams.putString("areacode", paramString2);
-    localHttpParams.putString("location", paramString3);
-    localHttpParams.putString("noticeaids", "");
-    localHttpParams.putString("whiteaids", "");
-    localHttpParams.putString("blackaids", "");
-    localHttpParams.putString("syncrange", paramString4);
-    localHttpParams.putString("medialist", paramString5);
-    localHttpParams.putDouble("lat", paramDouble1);
-    localHttpParams.putDouble("lng", paramDouble2);
-    localHttpParams.putDouble("lng", paramDouble2);
+    HttpParams params = new HttpParams();
+    params.putLong("fkid", paramLong);
+    params.putInt("fktype", 1);
+    params.putString("content", paramString1);
+    params.putInt("seetype", paramInt);
+    params.putString("areacode", paramString2);
+    params.putString("location", paramString3);
+    params.putString("noticeaids", "");
+    params.putString("whiteaids", "");
+    params.putString("blackaids", "");
+    params.putString("syncrange", paramString4);
+    params.putString("medialist", paramString5);
+    params.putDouble("lat", paramDouble1);
+    params.putDouble("lng", paramDouble2);
+    params.putDouble("lng", paramDouble2);
     // actionflag is only in this path. publishDynamic does not send it.
-    localHttpParams.putInt("actionflag", paramInt1);
-    localHttpParams.setTag("dynamicPublish");
-    HttpRequest.postAsync(publishDynamicUrl, localHttpParams, paramHttpCallback);
+    params.putInt("actionflag", paramInt1);
+    params.setTag("dynamicPublish");
+    HttpRequest.postAsync(publishDynamicUrl, params, callback);
   }
 
   /**
    * paramInt1 picks the endpoint: exactly 0 loads newer topics, and any other value loads older
    * ones. existIds and status are sent either way.
    */
-  public static void getTopicList(long paramLong, String paramString, int paramInt1, int paramInt2, HttpCallback paramHttpCallback)
+  public static void getTopicList(long paramLong, String paramString, int paramInt1, int paramInt2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("existIds", paramString);
-    localHttpParams.putInt("status", paramInt2);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("existIds", paramString);
+    params.putInt("status", paramInt2);
     if (paramInt1 == 0)
     {
-      HttpRequest.postAsync(getTopicNewUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(getTopicNewUrl, params, callback);
       return;
     }
-    HttpRequest.postAsync(getTopicOldUrl, localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getTopicOldUrl, params, callback);
   }
 
   /**
    * paramInt 1 lists saved feeds and any other value lists bought feeds, both keyed by person_id
    * and existIds.
    */
-  public static void getBuyFeeds(long paramLong, String paramString, int paramInt, HttpCallback paramHttpCallback)
+  public static void getBuyFeeds(long paramLong, String paramString, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("person_id", paramLong);
-    localHttpParams.putString("existIds", paramString);
+    HttpParams params = new HttpParams();
+    params.putLong("person_id", paramLong);
+    params.putString("existIds", paramString);
     if (paramInt == 1)
     {
-      HttpRequest.postAsync(getSaveFeedListUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(getSaveFeedListUrl, params, callback);
       return;
     }
-    HttpRequest.postAsync(getMyBuyFeedListUrl, localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(getMyBuyFeedListUrl, params, callback);
   }
 
   /**
    * remark goes with the showAccountId it applies to.
    */
-  public static void setRemark(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void setRemark(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("showAccountId", paramLong);
-    localHttpParams.putString("remark", paramString);
-    localHttpParams.setTag("setRemark");
-    HttpRequest.postAsync(setRemarkUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("showAccountId", paramLong);
+    params.putString("remark", paramString);
+    params.setTag("setRemark");
+    HttpRequest.postAsync(setRemarkUrl, params, callback);
   }
 
-  public static void sendVote(long paramLong1, String paramString1, String paramString2, int paramInt1, long paramLong2, int paramInt2, int paramInt3, HttpCallback paramHttpCallback)
+  public static void sendVote(long paramLong1, String paramString1, String paramString2, int paramInt1, long paramLong2, int paramInt2, int paramInt3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putString("title", paramString1);
-    localHttpParams.putString("options", paramString2);
-    localHttpParams.putInt("type", paramInt1);
-    localHttpParams.putLong("end", paramLong2);
-    localHttpParams.putInt("anonymous", paramInt2);
-    localHttpParams.putInt("maxChoose", paramInt3);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putString("title", paramString1);
+    params.putString("options", paramString2);
+    params.putInt("type", paramInt1);
+    params.putLong("end", paramLong2);
+    params.putInt("anonymous", paramInt2);
+    params.putInt("maxChoose", paramInt3);
     // The URL doubles as the tag. options is sent as one pre-built string.
-    localHttpParams.setTag(sendVoteUrl);
-    HttpRequest.postAsync(sendVoteUrl, localHttpParams, paramHttpCallback);
+    params.setTag(sendVoteUrl);
+    HttpRequest.postAsync(sendVoteUrl, params, callback);
   }
 
   /**
    * paramInt 1 accepts a home guest invite and any other value a home fans invite. The keys are
    * the same in both cases.
    */
-  public static void receiveHomeInvite(long paramLong, String paramString1, String paramString2, int paramInt, HttpCallback paramHttpCallback)
+  public static void receiveHomeInvite(long paramLong, String paramString1, String paramString2, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("inviteId", paramString1);
-    localHttpParams.putString("inviteCode", paramString2);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("inviteId", paramString1);
+    params.putString("inviteCode", paramString2);
     if (paramInt == 1)
     {
-      HttpRequest.postAsync(receiveHomeGuestInviteUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(receiveHomeGuestInviteUrl, params, callback);
       return;
     }
-    HttpRequest.postAsync(receiveHomeFansInviteUrl, localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(receiveHomeFansInviteUrl, params, callback);
   }
 
   /**
    * date is a string, passed through unchanged.
    */
-  public static void getDateFeedList(long paramLong, String paramString1, String paramString2, HttpCallback paramHttpCallback)
+  public static void getDateFeedList(long paramLong, String paramString1, String paramString2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("date", paramString1);
-    localHttpParams.putString("existIds", paramString2);
-    HttpRequest.postAsync(getDateZbzqFeedListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("date", paramString1);
+    params.putString("existIds", paramString2);
+    HttpRequest.postAsync(getDateZbzqFeedListUrl, params, callback);
   }
 
   /**
    * The logo comes from the last string parameter, paramString4, not from the first. name, des and
    * keywords come from paramString1 to paramString3 in that order.
    */
-  public static void updateHomeInfo(long paramLong, String paramString1, String paramString2, String paramString3, int paramInt1, String paramString4, int paramInt2, HttpCallback paramHttpCallback)
+  public static void updateHomeInfo(long paramLong, String paramString1, String paramString2, String paramString3, int paramInt1, String paramString4, int paramInt2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("logo", paramString4);
-    localHttpParams.putString("name", paramString1);
-    localHttpParams.putString("des", paramString2);
-    localHttpParams.putString("keywords", paramString3);
-    localHttpParams.putInt("type", paramInt1);
-    localHttpParams.putInt("color", paramInt2);
-    localHttpParams.setTag("updateInfo");
-    HttpRequest.postAsync(updateInfoUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("logo", paramString4);
+    params.putString("name", paramString1);
+    params.putString("des", paramString2);
+    params.putString("keywords", paramString3);
+    params.putInt("type", paramInt1);
+    params.putInt("color", paramInt2);
+    params.setTag("updateInfo");
+    HttpRequest.postAsync(updateInfoUrl, params, callback);
   }
 
   /**
    * The create URL is used as the tag.
    */
-  public static void createNotice(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback paramHttpCallback)
+  public static void createNotice(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.putString("title", paramString1);
-    localHttpParams.putString("content", paramString2);
-    localHttpParams.putString("image", paramString3);
-    localHttpParams.setTag(createNoticeUrl);
-    HttpRequest.postAsync(createNoticeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.putString("title", paramString1);
+    params.putString("content", paramString2);
+    params.putString("image", paramString3);
+    params.setTag(createNoticeUrl);
+    HttpRequest.postAsync(createNoticeUrl, params, callback);
   }
 
   /**
    * Uses store* for every key, as the other home and room setup calls do.
    */
-  public static void createRoom(long paramLong, String paramString1, String paramString2, String paramString3, String paramString4, int paramInt, HttpCallback paramHttpCallback)
+  public static void createRoom(long paramLong, String paramString1, String paramString2, String paramString3, String paramString4, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong);
-    localHttpParams.storeString("name", paramString1);
-    localHttpParams.storeString("logo", paramString2);
-    localHttpParams.storeString("des", paramString3);
-    localHttpParams.storeString("welcome", paramString4);
-    localHttpParams.storeString("welcome", paramString4);
-    HttpRequest.postAsync(createRoomUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong);
+    params.storeString("name", paramString1);
+    params.storeString("logo", paramString2);
+    params.storeString("des", paramString3);
+    params.storeString("welcome", paramString4);
+    params.storeString("welcome", paramString4);
+    HttpRequest.postAsync(createRoomUrl, params, callback);
   }
 
   /**
    * "type" comes from the last string parameter, paramString4. logo and des come from paramString2
    * and paramString3.
    */
-  public static void updateRoom(long paramLong, String paramString1, String paramString2, String paramString3, String paramString4, HttpCallback paramHttpCallback)
+  public static void updateRoom(long paramLong, String paramString1, String paramString2, String paramString3, String paramString4, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("roomId", paramLong);
-    localHttpParams.storeString("name", paramString1);
-    localHttpParams.storeString("type", paramString4);
-    localHttpParams.storeString("logo", paramString2);
-    localHttpParams.storeString("des", paramString3);
-    HttpRequest.postAsync(updateRoomUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("roomId", paramLong);
+    params.storeString("name", paramString1);
+    params.storeString("type", paramString4);
+    params.storeString("logo", paramString2);
+    params.storeString("des", paramString3);
+    HttpRequest.postAsync(updateRoomUrl, params, callback);
   }
 
   /**
    * true adds the person to often-followed, false removes them. The same personId key goes to both
    * endpoints.
    */
-  public static void setOftenFollow(long paramLong, boolean paramBoolean, HttpCallback paramHttpCallback)
+  public static void setOftenFollow(long paramLong, boolean paramBoolean, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("personId", paramLong);
+    HttpParams params = new HttpParams();
+    params.putLong("personId", paramLong);
     if (paramBoolean)
     {
-      HttpRequest.postAsync(addOftenFollowUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(addOftenFollowUrl, params, callback);
       return;
     }
-    HttpRequest.postAsync(deleteOftenContactFollowUrl, localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteOftenContactFollowUrl, params, callback);
   }
 
   /**
    * Sends no parameters, only a tag.
    */
-  public static void getBlackList(HttpCallback paramHttpCallback)
+  public static void getBlackList(HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.setTag("getBlackList");
-    HttpRequest.postAsync(getBlackListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.setTag("getBlackList");
+    HttpRequest.postAsync(getBlackListUrl, params, callback);
   }
 
   /**
    * Copies the editable profile fields of a CloudContact into one editProfile request. Optional
    * fields such as logo and birthday are left out entirely when absent, not sent as empty values.
    */
-  public static void editProfile(CloudContact paramCloudContact, HttpCallback paramHttpCallback)
+  public static void editProfile(CloudContact paramCloudContact, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
+    HttpParams params = new HttpParams();
     String str1;
     // The logo key is only sent when the contact has a non-empty logo. Otherwise the request
     // carries no "logo" key at all.
@@ -1125,22 +1125,22 @@ public class GroupApi extends ContactController
       // as stored.
       if (paramCloudContact.getLogo().contains(ServerConfig.currentDomain))
         str1 = paramCloudContact.getLogo().replace(ServerConfig.currentDomain, "");
-      localHttpParams.putString("logo", str1);
+      params.putString("logo", str1);
     }
-    localHttpParams.putInt("state", paramCloudContact.getStatus());
-    localHttpParams.putString("logos", paramCloudContact.getLogos());
+    params.putInt("state", paramCloudContact.getStatus());
+    params.putString("logos", paramCloudContact.getLogos());
     // "lastName" and "name" both carry getName(), so the two keys always hold the same value.
-    localHttpParams.putString("lastName", paramCloudContact.getName());
-    localHttpParams.putString("name", paramCloudContact.getName());
-    localHttpParams.putString("title", paramCloudContact.getTitle());
-    localHttpParams.putString("address", paramCloudContact.getAddress());
-    localHttpParams.putInt("singleFlag", paramCloudContact.getSingleFlag());
-    localHttpParams.putInt("gender", paramCloudContact.getGender());
+    params.putString("lastName", paramCloudContact.getName());
+    params.putString("name", paramCloudContact.getName());
+    params.putString("title", paramCloudContact.getTitle());
+    params.putString("address", paramCloudContact.getAddress());
+    params.putInt("singleFlag", paramCloudContact.getSingleFlag());
+    params.putInt("gender", paramCloudContact.getGender());
     // "des" is always present. An empty or null signature is sent as "" rather than being skipped.
     String str2 = "";
     if (!StringUtil.isEmpty(paramCloudContact.getSignature()))
       str2 = paramCloudContact.getSignature();
-    localHttpParams.putString("des", str2);
+    params.putString("des", str2);
     Calendar localCalendar1;
     // The birthday is only split up when it has at least 10 characters, the length of a full
     // "yyyy-MM-dd" string. Shorter values send no yy/mm/dd keys at all.
@@ -1151,7 +1151,7 @@ public class GroupApi extends ContactController
       // year, month and day can be read back out separately.
       localCalendar1.setTimeInMillis(DateUtil.parse(paramCloudContact.getBirthday(), "yyyy-MM-dd").getTime());
       // Field 1 is Calendar.YEAR, sent as a plain int: "1990-03-07" gives yy = 1990.
-      localHttpParams.putInt("yy", localCalendar1.get(1));
+      params.putInt("yy", localCalendar1.get(1));
       // Field 2 is Calendar.MONTH, which counts from 0, so 1 is added. For March, MONTH is 2 and i
       // becomes 3.
       int i = 1 + localCalendar1.get(2);
@@ -1162,69 +1162,69 @@ public class GroupApi extends ContactController
         str3 = "0" + i;
       else
         str3 = i + "";
-      localHttpParams.putString("mm", str3);
+      params.putString("mm", str3);
       // Field 5 is Calendar.DAY_OF_MONTH. It goes as an int with no padding, so "1990-03-07" sends
       // dd = 7, while mm is sent as the string "03".
-      localHttpParams.putInt("dd", localCalendar1.get(5));
+      params.putInt("dd", localCalendar1.get(5));
     }
     // The company, occupation and university values come from getCloudContactExt(), and hometown
     // comes from the contact itself.
-    localHttpParams.putString("companyName", paramCloudContact.getCloudContactExt().getCompany());
-    localHttpParams.putString("occupation", paramCloudContact.getCloudContactExt().getOccupation());
-    localHttpParams.putString("hometown", paramCloudContact.getHometown());
-    localHttpParams.putString("university", paramCloudContact.getCloudContactExt().getUniversity());
-    localHttpParams.setTag("editMTProfile");
-    HttpRequest.postAsync(editProfileUrl, localHttpParams, paramHttpCallback);
+    params.putString("companyName", paramCloudContact.getCloudContactExt().getCompany());
+    params.putString("occupation", paramCloudContact.getCloudContactExt().getOccupation());
+    params.putString("hometown", paramCloudContact.getHometown());
+    params.putString("university", paramCloudContact.getCloudContactExt().getUniversity());
+    params.setTag("editMTProfile");
+    HttpRequest.postAsync(editProfileUrl, params, callback);
   }
 
   /**
    * pageSize is fixed at 20. Only the page number comes from the caller.
    */
-  public static void searchSchool(String paramString, int paramInt1, int paramInt2, double paramDouble1, double paramDouble2, int paramInt3, HttpCallback paramHttpCallback)
+  public static void searchSchool(String paramString, int paramInt1, int paramInt2, double paramDouble1, double paramDouble2, int paramInt3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("name", paramString);
-    localHttpParams.putInt("type", paramInt1);
-    localHttpParams.putInt("subType", paramInt2);
-    localHttpParams.putDouble("lat", paramDouble1);
-    localHttpParams.putDouble("lng", paramDouble2);
-    localHttpParams.putInt("pageNum", paramInt3);
-    localHttpParams.putInt("pageSize", 20);
-    HttpRequest.postAsync(searchSchoolUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putString("name", paramString);
+    params.putInt("type", paramInt1);
+    params.putInt("subType", paramInt2);
+    params.putDouble("lat", paramDouble1);
+    params.putDouble("lng", paramDouble2);
+    params.putInt("pageNum", paramInt3);
+    params.putInt("pageSize", 20);
+    HttpRequest.postAsync(searchSchoolUrl, params, callback);
   }
 
   /**
    * Searches dynamics by text. An empty or null query returns without sending anything, so the
    * callback is never invoked in that case.
    */
-  public static void searchDynamics(String paramString, int paramInt1, int paramInt2, HttpCallback paramHttpCallback)
+  public static void searchDynamics(String paramString, int paramInt1, int paramInt2, HttpCallback callback)
   {
     if (StringUtil.isEmpty(paramString))
       return;
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("query", paramString);
-    localHttpParams.putInt("pagesize", paramInt1);
-    localHttpParams.putInt("lastid", paramInt2);
+    HttpParams params = new HttpParams();
+    params.putString("query", paramString);
+    params.putInt("pagesize", paramInt1);
+    params.putInt("lastid", paramInt2);
     // The URL itself serves as the tag.
-    localHttpParams.setTag(searchDynamicsUrl);
-    HttpRequest.postAsync(searchDynamicsUrl, localHttpParams, paramHttpCallback);
+    params.setTag(searchDynamicsUrl);
+    HttpRequest.postAsync(searchDynamicsUrl, params, callback);
   }
 
   /**
    * Answers invites from the ids in inviteAids with the given status. The current location is read
    * at call time and sent along with it.
    */
-  public static void receiveInvite(String paramString, int paramInt, HttpCallback paramHttpCallback)
+  public static void receiveInvite(String paramString, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("inviteAids", paramString);
-    localHttpParams.putInt("status", paramInt);
+    HttpParams params = new HttpParams();
+    params.putString("inviteAids", paramString);
+    params.putInt("status", paramInt);
     // The coordinates come from LocationHelper when the call is made, not from anything the caller
     // passes in.
-    localHttpParams.putDouble("lat", LocationHelper.getLatitude(BaseApplication.getInstance()));
-    localHttpParams.putDouble("lng", LocationHelper.getLongitude(BaseApplication.getInstance()));
-    localHttpParams.setTag("receiveInvite");
-    HttpRequest.postAsync(receiveInviteUrl, localHttpParams, paramHttpCallback);
+    params.putDouble("lat", LocationHelper.getLatitude(BaseApplication.getInstance()));
+    params.putDouble("lng", LocationHelper.getLongitude(BaseApplication.getInstance()));
+    params.setTag("receiveInvite");
+    HttpRequest.postAsync(receiveInviteUrl, params, callback);
   }
 
   /**
@@ -1249,289 +1249,289 @@ public class GroupApi extends ContactController
         paramResponseCallback.onFailure(paramAnonymousObject, paramAnonymousString);
       }
     };
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("personIds", paramString);
-    HttpRequest.postAsync(followPersonsUrl, localHttpParams, (HttpCallback) local3);
+    HttpParams params = new HttpParams();
+    params.putString("personIds", paramString);
+    HttpRequest.postAsync(followPersonsUrl, params, (HttpCallback) local3);
   }
 
   /**
    * Posts a new feed. Several fields are optional and are left out of the request rather than sent
    * as empty or zero.
    */
-  public static void addFeed(String paramString1, String paramString2, long paramLong1, int paramInt1, long paramLong2, String paramString3, String paramString4, String paramString5, double paramDouble, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, HttpCallback paramHttpCallback)
+  public static void addFeed(String paramString1, String paramString2, long paramLong1, int paramInt1, long paramLong2, String paramString3, String paramString4, String paramString5, double paramDouble, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("title", paramString1);
-    localHttpParams.putString("content", paramString2);
-    localHttpParams.putLong("home_id", paramLong1);
-    localHttpParams.putInt("type", paramInt1);
-    localHttpParams.putLong("mtype", paramLong2);
+    HttpParams params = new HttpParams();
+    params.putString("title", paramString1);
+    params.putString("content", paramString2);
+    params.putLong("home_id", paramLong1);
+    params.putInt("type", paramInt1);
+    params.putLong("mtype", paramLong2);
     // medialist is only sent when non-empty. TextUtils.isEmpty is also true for null, so null
     // omits the key as well.
     if (!TextUtils.isEmpty(paramString3))
-      localHttpParams.putString("medialist", paramString3);
+      params.putString("medialist", paramString3);
     if (!TextUtils.isEmpty(paramString4))
-      localHttpParams.putString("extraHomeIds", paramString4);
+      params.putString("extraHomeIds", paramString4);
     // atPersonIds and price are always sent, even when empty or zero.
-    localHttpParams.putString("atPersonIds", paramString5);
-    localHttpParams.putDouble("price", paramDouble);
+    params.putString("atPersonIds", paramString5);
+    params.putDouble("price", paramDouble);
     // Each count is sent only when strictly positive. 0 or a negative value omits the key.
     if (paramInt2 > 0)
-      localHttpParams.putInt("countC", paramInt2);
+      params.putInt("countC", paramInt2);
     if (paramInt3 > 0)
-      localHttpParams.putInt("countP", paramInt3);
+      params.putInt("countP", paramInt3);
     // The order of the parameters and the keys is crossed here. paramInt5 becomes "countA" and
     // paramInt4 becomes "countV", so callers must pass the V count before the A count.
     if (paramInt5 > 0)
-      localHttpParams.putInt("countA", paramInt5);
+      params.putInt("countA", paramInt5);
     if (paramInt4 > 0)
-      localHttpParams.putInt("countV", paramInt4);
+      params.putInt("countV", paramInt4);
     // noComment and noShare follow the same rule: sent only when greater than 0.
     if (paramInt6 > 0)
-      localHttpParams.putInt("noComment", paramInt6);
+      params.putInt("noComment", paramInt6);
     if (paramInt7 > 0)
-      localHttpParams.putInt("noShare", paramInt7);
-    localHttpParams.setTag("addFeed");
-    HttpRequest.postAsync(addFeedUrl, localHttpParams, paramHttpCallback);
+      params.putInt("noShare", paramInt7);
+    params.setTag("addFeed");
+    HttpRequest.postAsync(addFeedUrl, params, callback);
   }
 
   /**
    * parentCode and names are both strings.
    */
-  public static void editInterest(String paramString1, String paramString2, HttpCallback paramHttpCallback)
+  public static void editInterest(String paramString1, String paramString2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("parentCode", paramString1);
-    localHttpParams.putString("names", paramString2);
-    localHttpParams.setTag("editInterest");
-    HttpRequest.postAsync(editInterestUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putString("parentCode", paramString1);
+    params.putString("names", paramString2);
+    params.setTag("editInterest");
+    HttpRequest.postAsync(editInterestUrl, params, callback);
   }
 
   /**
    * Creates a home. Note that logo is the fourth string parameter (paramString4), after type.
    * keywords, inviteAids and inviteFansAids are left out when empty.
    */
-  public static void createHome(String paramString1, String paramString2, String paramString3, int paramInt1, String paramString4, int paramInt2, int paramInt3, String paramString5, String paramString6, HttpCallback paramHttpCallback)
+  public static void createHome(String paramString1, String paramString2, String paramString3, int paramInt1, String paramString4, int paramInt2, int paramInt3, String paramString5, String paramString6, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("logo", paramString4);
-    localHttpParams.putString("name", paramString1);
-    localHttpParams.putString("des", paramString2);
+    HttpParams params = new HttpParams();
+    params.putString("logo", paramString4);
+    params.putString("name", paramString1);
+    params.putString("des", paramString2);
     if (!TextUtils.isEmpty(paramString3))
-      localHttpParams.putString("keywords", paramString3);
-    localHttpParams.putInt("type", paramInt1);
-    localHttpParams.putInt("color", paramInt2);
-    localHttpParams.putInt("privacy", paramInt3);
+      params.putString("keywords", paramString3);
+    params.putInt("type", paramInt1);
+    params.putInt("color", paramInt2);
+    params.putInt("privacy", paramInt3);
     if (!TextUtils.isEmpty(paramString5))
-      localHttpParams.putString("inviteAids", paramString5);
+      params.putString("inviteAids", paramString5);
     if (!TextUtils.isEmpty(paramString6))
-      localHttpParams.putString("inviteFansAids", paramString6);
-    localHttpParams.setTag("creategroup");
-    HttpRequest.postAsync(createHomeUrl, localHttpParams, paramHttpCallback);
+      params.putString("inviteFansAids", paramString6);
+    params.setTag("creategroup");
+    HttpRequest.postAsync(createHomeUrl, params, callback);
   }
 
   /**
    * Sends an invite with optional recipients. mobiles and showAccountIds are each left out when
    * empty, and both may go in the same request.
    */
-  public static void sendInvite(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, double paramDouble1, double paramDouble2, long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void sendInvite(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, double paramDouble1, double paramDouble2, long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
+    HttpParams params = new HttpParams();
     if (!TextUtils.isEmpty(paramString2))
-      localHttpParams.putString("mobiles", paramString2);
+      params.putString("mobiles", paramString2);
     if (!TextUtils.isEmpty(paramString1))
-      localHttpParams.putString("showAccountIds", paramString1);
+      params.putString("showAccountIds", paramString1);
     if (!TextUtils.isEmpty(paramString3))
-      localHttpParams.putString("content", paramString3);
-    localHttpParams.putString("content", paramString3);
-    localHttpParams.putString("remark", paramString4);
-    localHttpParams.putString("source", paramString5);
-    localHttpParams.putDouble("lat", paramDouble1);
-    localHttpParams.putDouble("lng", paramDouble2);
+      params.putString("content", paramString3);
+    params.putString("content", paramString3);
+    params.putString("remark", paramString4);
+    params.putString("source", paramString5);
+    params.putDouble("lat", paramDouble1);
+    params.putDouble("lng", paramDouble2);
     // toRoomId and fromRoomId are always sent, including 0.
-    localHttpParams.putLong("toRoomId", paramLong1);
-    localHttpParams.putLong("fromRoomId", paramLong2);
-    localHttpParams.setTag("sendInvite");
-    HttpRequest.postAsync(sendInviteUrl, localHttpParams, paramHttpCallback);
+    params.putLong("toRoomId", paramLong1);
+    params.putLong("fromRoomId", paramLong2);
+    params.setTag("sendInvite");
+    HttpRequest.postAsync(sendInviteUrl, params, callback);
   }
 
   /**
    * Sends invitations to account ids, to mobile numbers or to both. Unlike sendInvite, no room ids
    * are included.
    */
-  public static void sendInviteByMobile(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, double paramDouble1, double paramDouble2, HttpCallback paramHttpCallback)
+  public static void sendInviteByMobile(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, double paramDouble1, double paramDouble2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
+    HttpParams params = new HttpParams();
     // with both account ids and mobiles, only the account ids are sent
     if ((!TextUtils.isEmpty(paramString2)) && (!TextUtils.isEmpty(paramString1)))
     {
-      localHttpParams.putString("showAccountIds", paramString1);
+      params.putString("showAccountIds", paramString1);
     }
     else
     {
       if (!TextUtils.isEmpty(paramString2))
-        localHttpParams.putString("mobiles", paramString2);
+        params.putString("mobiles", paramString2);
       if (!TextUtils.isEmpty(paramString1))
-        localHttpParams.putString("showAccountIds", paramString1);
+        params.putString("showAccountIds", paramString1);
     }
     // content is only sent when non-empty, but remark and source are always sent.
     if (!TextUtils.isEmpty(paramString3))
-      localHttpParams.putString("content", paramString3);
-    localHttpParams.putString("remark", paramString4);
-    localHttpParams.putString("source", paramString5);
-    localHttpParams.putDouble("lat", paramDouble1);
-    localHttpParams.putDouble("lng", paramDouble2);
-    localHttpParams.setTag("sendInvite");
-    HttpRequest.postAsync(sendInviteUrl, localHttpParams, paramHttpCallback);
+      params.putString("content", paramString3);
+    params.putString("remark", paramString4);
+    params.putString("source", paramString5);
+    params.putDouble("lat", paramDouble1);
+    params.putDouble("lng", paramDouble2);
+    params.setTag("sendInvite");
+    HttpRequest.postAsync(sendInviteUrl, params, callback);
   }
 
-  public static void getActionDynamicsForAll(int paramInt, long paramLong, HttpCallback paramHttpCallback)
+  public static void getActionDynamicsForAll(int paramInt, long paramLong, HttpCallback callback)
   {
     // Cursor paging over all action dynamics, using pagesize and lastid.
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("pagesize", paramInt);
-    localHttpParams.putLong("lastid", paramLong);
-    localHttpParams.setTag("getActionDynamicsForAll");
-    HttpRequest.postAsync(getActionDynamicsForAllUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("pagesize", paramInt);
+    params.putLong("lastid", paramLong);
+    params.setTag("getActionDynamicsForAll");
+    HttpRequest.postAsync(getActionDynamicsForAllUrl, params, callback);
   }
 
   /**
    * Delegates entirely to RoomApi.getOfficalTagList with the same argument.
    */
-  public static void getImData(int paramInt, HttpCallback paramHttpCallback)
+  public static void getImData(int paramInt, HttpCallback callback)
   {
-    RoomApi.getOfficalTagList(paramInt, paramHttpCallback);
+    RoomApi.getOfficalTagList(paramInt, callback);
   }
 
   /**
    * existIds carries ids already loaded, so the endpoint can skip them.
    */
-  public static void getFaxian(int paramInt, String paramString, HttpCallback paramHttpCallback)
+  public static void getFaxian(int paramInt, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("flag", paramInt);
-    localHttpParams.putString("existIds", paramString);
-    localHttpParams.setTag("getFaxian");
-    HttpRequest.postAsync(getFaxianUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("flag", paramInt);
+    params.putString("existIds", paramString);
+    params.setTag("getFaxian");
+    HttpRequest.postAsync(getFaxianUrl, params, callback);
   }
 
   /**
    * The parameter order differs from the key order: paramInt1 is sent as "title", and paramInt2
    * and paramInt3 are pageNum and pageSize.
    */
-  public static void getMemberListByType(long paramLong, int paramInt1, int paramInt2, int paramInt3, HttpCallback paramHttpCallback)
+  public static void getMemberListByType(long paramLong, int paramInt1, int paramInt2, int paramInt3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong);
-    localHttpParams.storeInt("pageNum", paramInt2);
-    localHttpParams.storeInt("pageSize", paramInt3);
-    localHttpParams.storeInt("title", paramInt1);
-    HttpRequest.postAsync(getMemberListByTypeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong);
+    params.storeInt("pageNum", paramInt2);
+    params.storeInt("pageSize", paramInt3);
+    params.storeInt("title", paramInt1);
+    HttpRequest.postAsync(getMemberListByTypeUrl, params, callback);
   }
 
   /**
    * paramInt 0 joins as a fan and any other value joins as a free member. Only homeId is sent.
    */
-  public static void joinHome(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void joinHome(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
     if (paramInt == 0)
     {
-      HttpRequest.postAsync(joinFansUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(joinFansUrl, params, callback);
       return;
     }
-    HttpRequest.postAsync(joinFreeMemberUrl, localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(joinFreeMemberUrl, params, callback);
   }
 
   /**
    * mtype is sent as an int here, but addFeed sends it as a long.
    */
-  public static void getHomeFeedList(long paramLong, int paramInt, String paramString, HttpCallback paramHttpCallback)
+  public static void getHomeFeedList(long paramLong, int paramInt, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("home_id", paramLong);
-    localHttpParams.putInt("mtype", paramInt);
-    localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getHomeFeedListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("home_id", paramLong);
+    params.putInt("mtype", paramInt);
+    params.putString("existIds", paramString);
+    HttpRequest.postAsync(getHomeFeedListUrl, params, callback);
   }
 
   /**
    * visitorAid and type go with the room id.
    */
-  public static void getVisitorLogs(long paramLong1, long paramLong2, int paramInt, HttpCallback paramHttpCallback)
+  public static void getVisitorLogs(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("visitorAid", paramLong2);
-    localHttpParams.putInt("type", paramInt);
-    HttpRequest.postAsync(visitorLogUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("visitorAid", paramLong2);
+    params.putInt("type", paramInt);
+    HttpRequest.postAsync(visitorLogUrl, params, callback);
   }
 
   /**
    * sortType picks the ordering, and existIds carries comments already loaded.
    */
-  public static void getFeedComments(long paramLong1, long paramLong2, int paramInt, String paramString, HttpCallback paramHttpCallback)
+  public static void getFeedComments(long paramLong1, long paramLong2, int paramInt, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("home_id", paramLong1);
-    localHttpParams.putString("existIds", paramString);
-    localHttpParams.putInt("sortType", paramInt);
-    localHttpParams.putLong("feed_id", paramLong2);
-    HttpRequest.postAsync(getCommentListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("home_id", paramLong1);
+    params.putString("existIds", paramString);
+    params.putInt("sortType", paramInt);
+    params.putLong("feed_id", paramLong2);
+    HttpRequest.postAsync(getCommentListUrl, params, callback);
   }
 
   /**
    * pagesize is fixed at 10. lastid gives the cursor for the next page.
    */
-  public static void getActionDynamics(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void getActionDynamics(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("hisid", paramLong1);
-    localHttpParams.putInt("pagesize", 10);
-    localHttpParams.putLong("lastid", paramLong2);
-    localHttpParams.setTag("getActionDynamics");
-    HttpRequest.postAsync(getActionDynamicsUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("hisid", paramLong1);
+    params.putInt("pagesize", 10);
+    params.putLong("lastid", paramLong2);
+    params.setTag("getActionDynamics");
+    HttpRequest.postAsync(getActionDynamicsUrl, params, callback);
   }
 
   /**
    * Same branching as inviteGuest: paramInt 1 goes to the home fans endpoint without roomId, and
    * any other value goes to the room fans endpoint with roomId.
    */
-  public static void inviteFans(long paramLong1, long paramLong2, String paramString, int paramInt, HttpCallback paramHttpCallback)
+  public static void inviteFans(long paramLong1, long paramLong2, String paramString, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong1);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong1);
     if (paramInt == 1)
     {
-      HttpRequest.postAsync(inviteHomeFansUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(inviteHomeFansUrl, params, callback);
       return;
     }
-    localHttpParams.storeLong("roomId", paramLong2);
-    HttpRequest.postAsync(inviteRoomFansUrl, localHttpParams, paramHttpCallback);
+    params.storeLong("roomId", paramLong2);
+    HttpRequest.postAsync(inviteRoomFansUrl, params, callback);
   }
 
   /**
    * The time goes as a string, not a number, so the caller controls its format.
    */
-  public static void updateTopicTime(long paramLong1, long paramLong2, String paramString, HttpCallback paramHttpCallback)
+  public static void updateTopicTime(long paramLong1, long paramLong2, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong1);
-    localHttpParams.putLong("topicId", paramLong2);
-    localHttpParams.putString("time", paramString);
-    HttpRequest.postAsync(setTopicTimeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong1);
+    params.putLong("topicId", paramLong2);
+    params.putString("time", paramString);
+    HttpRequest.postAsync(setTopicTimeUrl, params, callback);
   }
 
   /**
    * Only the room id is sent.
    */
-  public static void getReportList(long paramLong, HttpCallback paramHttpCallback)
+  public static void getReportList(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.setTag("getReportList");
-    HttpRequest.postAsync(getReportListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.setTag("getReportList");
+    HttpRequest.postAsync(getReportListUrl, params, callback);
   }
 
   /**
@@ -1557,1077 +1557,1077 @@ public class GroupApi extends ContactController
         paramResponseCallback.onFailure(paramAnonymousObject, paramAnonymousString);
       }
     };
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("personId", paramLong);
-    HttpRequest.postAsync(unfollowPersonUrl, localHttpParams, (HttpCallback) local1);
+    HttpParams params = new HttpParams();
+    params.putLong("personId", paramLong);
+    HttpRequest.postAsync(unfollowPersonUrl, params, (HttpCallback) local1);
   }
 
-  public static void getMyEventList(long paramLong, String paramString, int paramInt, HttpCallback paramHttpCallback)
+  public static void getMyEventList(long paramLong, String paramString, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
+    HttpParams params = new HttpParams();
     // Tagged "getMyCreateEventList" on both branches.
-    localHttpParams.putLong("home_id", paramLong);
-    localHttpParams.setTag("getMyCreateEventList");
+    params.putLong("home_id", paramLong);
+    params.setTag("getMyCreateEventList");
     if (paramInt == 0)
     {
-      HttpRequest.postAsync(getMyJoinEventListUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(getMyJoinEventListUrl, params, callback);
       return;
     }
     if (paramInt == 1)
-      HttpRequest.postAsync(getMySaveEventListUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(getMySaveEventListUrl, params, callback);
   }
 
   /**
    * ids is a single string of invitees for one room.
    */
-  public static void inviteToRoom(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void inviteToRoom(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.putString("ids", paramString);
-    HttpRequest.postAsync(inviteToRoomUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.putString("ids", paramString);
+    HttpRequest.postAsync(inviteToRoomUrl, params, callback);
   }
 
   /**
    * date and days are both strings, passed through unchanged.
    */
-  public static void getZbzqState(long paramLong, String paramString1, String paramString2, HttpCallback paramHttpCallback)
+  public static void getZbzqState(long paramLong, String paramString1, String paramString2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("date", paramString1);
-    localHttpParams.putString("days", paramString2);
-    HttpRequest.postAsync(getZbzqStateUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("date", paramString1);
+    params.putString("days", paramString2);
+    HttpRequest.postAsync(getZbzqStateUrl, params, callback);
   }
 
   /**
    * Uses "id", not "roomId", as the key.
    */
-  public static void updateNotice(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback paramHttpCallback)
+  public static void updateNotice(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("id", paramLong);
-    localHttpParams.putString("title", paramString1);
-    localHttpParams.putString("content", paramString2);
-    localHttpParams.putString("image", paramString3);
-    localHttpParams.setTag(updateNoticeUrl);
-    HttpRequest.postAsync(updateNoticeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("id", paramLong);
+    params.putString("title", paramString1);
+    params.putString("content", paramString2);
+    params.putString("image", paramString3);
+    params.setTag(updateNoticeUrl);
+    HttpRequest.postAsync(updateNoticeUrl, params, callback);
   }
 
   /**
    * true calls addUnFollow, false calls deleteUnFollow, with personId as the only key.
    */
-  public static void setUnfollow(long paramLong, boolean paramBoolean, HttpCallback paramHttpCallback)
+  public static void setUnfollow(long paramLong, boolean paramBoolean, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("personId", paramLong);
+    HttpParams params = new HttpParams();
+    params.putLong("personId", paramLong);
     if (paramBoolean)
     {
-      HttpRequest.postAsync(addUnFollowUrl, localHttpParams, paramHttpCallback);
+      HttpRequest.postAsync(addUnFollowUrl, params, callback);
       return;
     }
-    HttpRequest.postAsync(deleteUnFollowUrl, localHttpParams, paramHttpCallback);
+    HttpRequest.postAsync(deleteUnFollowUrl, params, callback);
   }
 
   /**
    * Sends no parameters, only a tag.
    */
-  public static void findBindView(HttpCallback paramHttpCallback)
+  public static void findBindView(HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.setTag("findBindView");
-    HttpRequest.postAsync(findBindViewUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.setTag("findBindView");
+    HttpRequest.postAsync(findBindViewUrl, params, callback);
   }
 
   /**
    * tags is a single caller-built string.
    */
-  public static void setPersonTag(String paramString, HttpCallback paramHttpCallback)
+  public static void setPersonTag(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("tags", paramString);
-    localHttpParams.setTag("setPersonTag");
-    HttpRequest.postAsync(setPersonTagUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putString("tags", paramString);
+    params.setTag("setPersonTag");
+    HttpRequest.postAsync(setPersonTagUrl, params, callback);
   }
 
   /**
    * privacy filters the list. getMyHomeListDefault passes -1.
    */
-  public static void getMyHomeList(int paramInt, HttpCallback paramHttpCallback)
+  public static void getMyHomeList(int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("privacy", paramInt);
-    HttpRequest.postAsync(getMyHomeListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("privacy", paramInt);
+    HttpRequest.postAsync(getMyHomeListUrl, params, callback);
   }
 
   /**
    * title is the one applied for.
    */
-  public static void setTitleApply(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void setTitleApply(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(sendTitleApplyUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putInt("title", paramInt);
+    HttpRequest.postAsync(sendTitleApplyUrl, params, callback);
   }
 
   /**
    * jsonstr is passed through as a string, so the caller is responsible for its format.
    */
-  public static void setHomeTopicTime(long paramLong, int paramInt, String paramString, HttpCallback paramHttpCallback)
+  public static void setHomeTopicTime(long paramLong, int paramInt, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong);
-    localHttpParams.storeInt("day", paramInt);
-    localHttpParams.storeString("jsonstr", paramString);
-    HttpRequest.postAsync(setHomeTopicTimeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong);
+    params.storeInt("day", paramInt);
+    params.storeString("jsonstr", paramString);
+    HttpRequest.postAsync(setHomeTopicTimeUrl, params, callback);
   }
 
   /**
    * flag is sent together with both ids.
    */
-  public static void deleteRoomPerson(long paramLong1, long paramLong2, int paramInt, HttpCallback paramHttpCallback)
+  public static void deleteRoomPerson(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("personId", paramLong2);
-    localHttpParams.putInt("flag", paramInt);
-    HttpRequest.postAsync(deleteRoomPersonUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("personId", paramLong2);
+    params.putInt("flag", paramInt);
+    HttpRequest.postAsync(deleteRoomPersonUrl, params, callback);
   }
 
   /**
    * roomId and hisid, as in heartbeatHomePage.
    */
-  public static void getBanterFace(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void getBanterFace(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("hisid", paramLong2);
-    HttpRequest.postAsync(getBanterFaceUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("hisid", paramLong2);
+    HttpRequest.postAsync(getBanterFaceUrl, params, callback);
   }
 
   /**
    * One account id is sent under the key "ids".
    */
-  public static void addBlackUser(long paramLong, HttpCallback paramHttpCallback)
+  public static void addBlackUser(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("ids", paramLong);
-    localHttpParams.setTag("addBlackUser");
-    HttpRequest.postAsync(addBlackUserUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("ids", paramLong);
+    params.setTag("addBlackUser");
+    HttpRequest.postAsync(addBlackUserUrl, params, callback);
   }
 
   /**
    * target is the caller's string of chosen options.
    */
-  public static void pickVote(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void pickVote(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("voteId", paramLong);
-    localHttpParams.putString("target", paramString);
-    localHttpParams.setTag(pickVoteUrl);
-    HttpRequest.postAsync(pickVoteUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("voteId", paramLong);
+    params.putString("target", paramString);
+    params.setTag(pickVoteUrl);
+    HttpRequest.postAsync(pickVoteUrl, params, callback);
   }
 
   /**
    * Joining an event sends the name, mobile and email as given.
    */
-  public static void joinEvent(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback paramHttpCallback)
+  public static void joinEvent(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("event_id", paramLong);
-    localHttpParams.putString("name", paramString1);
-    localHttpParams.putString("mobile", paramString2);
-    localHttpParams.putString("email", paramString3);
-    localHttpParams.setTag("joinEvent");
-    HttpRequest.postAsync(joinEventUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("event_id", paramLong);
+    params.putString("name", paramString1);
+    params.putString("mobile", paramString2);
+    params.putString("email", paramString3);
+    params.setTag("joinEvent");
+    HttpRequest.postAsync(joinEventUrl, params, callback);
   }
 
   /**
    * Posts to the keyword list endpoint (/home/getKeywordList) with no parameters.
    */
-  public static void getTagList(HttpCallback paramHttpCallback)
+  public static void getTagList(HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.setTag("getTagList");
-    HttpRequest.postAsync(getKeywordListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.setTag("getTagList");
+    HttpRequest.postAsync(getKeywordListUrl, params, callback);
   }
 
   /**
    * ids is a single caller-built string.
    */
-  public static void hideActionDynamics(String paramString, HttpCallback paramHttpCallback)
+  public static void hideActionDynamics(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("ids", paramString);
-    localHttpParams.setTag("hideActionDynamics");
-    HttpRequest.postAsync(hideActionDynamicsUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putString("ids", paramString);
+    params.setTag("hideActionDynamics");
+    HttpRequest.postAsync(hideActionDynamicsUrl, params, callback);
   }
 
   /**
    * Only pageNum is sent. The page size is left to the server.
    */
-  public static void getMyFeedList(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void getMyFeedList(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("home_id", paramLong);
-    localHttpParams.putInt("pageNum", paramInt);
-    HttpRequest.postAsync(getMyFeedListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("home_id", paramLong);
+    params.putInt("pageNum", paramInt);
+    HttpRequest.postAsync(getMyFeedListUrl, params, callback);
   }
 
-  public static void setTitle(long paramLong1, long paramLong2, int paramInt, HttpCallback paramHttpCallback)
+  public static void setTitle(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong1);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong1);
     // personId and title go with the home id.
-    localHttpParams.putLong("personId", paramLong2);
-    localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(setTitleUrl, localHttpParams, paramHttpCallback);
+    params.putLong("personId", paramLong2);
+    params.putInt("title", paramInt);
+    HttpRequest.postAsync(setTitleUrl, params, callback);
   }
 
   /**
    * Sends roomId together with hisid.
    */
-  public static void heartbeatHomePage(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void heartbeatHomePage(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("hisid", paramLong2);
-    HttpRequest.postAsync(heartbeatHomePageUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("hisid", paramLong2);
+    HttpRequest.postAsync(heartbeatHomePageUrl, params, callback);
   }
 
   /**
    * As in addBlackUser, one id goes under the key "ids".
    */
-  public static void removeBlackUser(long paramLong, HttpCallback paramHttpCallback)
+  public static void removeBlackUser(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("ids", paramLong);
-    localHttpParams.setTag("removeBlackUser");
-    HttpRequest.postAsync(removeBlackUserUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("ids", paramLong);
+    params.setTag("removeBlackUser");
+    HttpRequest.postAsync(removeBlackUserUrl, params, callback);
   }
 
   /**
    * facepath is the new face path.
    */
-  public static void changeBanterFace(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void changeBanterFace(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.putString("facepath", paramString);
-    HttpRequest.postAsync(changeBanterFaceUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.putString("facepath", paramString);
+    HttpRequest.postAsync(changeBanterFaceUrl, params, callback);
   }
 
   /**
    * time and atAids are left out when empty.
    */
-  public static void createTopic(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback paramHttpCallback)
+  public static void createTopic(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("content", paramString1);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("content", paramString1);
     if (!TextUtils.isEmpty(paramString2))
-      localHttpParams.putString("time", paramString2);
+      params.putString("time", paramString2);
     if (!TextUtils.isEmpty(paramString3))
-      localHttpParams.putString("atAids", paramString3);
-    HttpRequest.postAsync(addTopicUrl, localHttpParams, paramHttpCallback);
+      params.putString("atAids", paramString3);
+    HttpRequest.postAsync(addTopicUrl, params, callback);
   }
 
   /**
    * Sends no parameters, only a tag.
    */
-  public static void searchRoomRecommend(HttpCallback paramHttpCallback)
+  public static void searchRoomRecommend(HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.setTag("searchRoomRecommend");
-    HttpRequest.postAsync(searchRoomRecommendUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.setTag("searchRoomRecommend");
+    HttpRequest.postAsync(searchRoomRecommendUrl, params, callback);
   }
 
   /**
    * faids is a single caller-built string.
    */
-  public static void addDonotLookAtFAids(String paramString, HttpCallback paramHttpCallback)
+  public static void addDonotLookAtFAids(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("faids", paramString);
-    localHttpParams.setTag("addDonotLookAtFAids");
-    HttpRequest.postAsync(addDonotLookAtFAidsUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putString("faids", paramString);
+    params.setTag("addDonotLookAtFAids");
+    HttpRequest.postAsync(addDonotLookAtFAidsUrl, params, callback);
   }
 
   /**
    * title is sent with homeId only.
    */
-  public static void agreeTitle(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void agreeTitle(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(agreeTitleUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putInt("title", paramInt);
+    HttpRequest.postAsync(agreeTitleUrl, params, callback);
   }
 
   /**
    * The same three keys as setTitle, posted to cancelTitle.
    */
-  public static void cancelTitle(long paramLong1, long paramLong2, int paramInt, HttpCallback paramHttpCallback)
+  public static void cancelTitle(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong1);
-    localHttpParams.putLong("personId", paramLong2);
-    localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(cancelTitleUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong1);
+    params.putLong("personId", paramLong2);
+    params.putInt("title", paramInt);
+    HttpRequest.postAsync(cancelTitleUrl, params, callback);
   }
 
   /**
    * A single person id is sent under the plural key "personIds".
    */
-  public static void deleteHomePerson(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void deleteHomePerson(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong1);
-    localHttpParams.putLong("personIds", paramLong2);
-    HttpRequest.postAsync(deleteHomePersonUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong1);
+    params.putLong("personIds", paramLong2);
+    HttpRequest.postAsync(deleteHomePersonUrl, params, callback);
   }
 
   /**
    * Uses "id" as the key, with the URL as the tag.
    */
-  public static void deleteNotice(long paramLong, HttpCallback paramHttpCallback)
+  public static void deleteNotice(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("id", paramLong);
-    localHttpParams.setTag(deleteNoticeUrl);
-    HttpRequest.postAsync(deleteNoticeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("id", paramLong);
+    params.setTag(deleteNoticeUrl);
+    HttpRequest.postAsync(deleteNoticeUrl, params, callback);
   }
 
   /**
    * Keyed by activeId with existIds.
    */
-  public static void getActiveCommentList(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void getActiveCommentList(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("activeId", paramLong);
-    localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getActiveCommentListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("activeId", paramLong);
+    params.putString("existIds", paramString);
+    HttpRequest.postAsync(getActiveCommentListUrl, params, callback);
   }
 
   /**
    * Sends no parameters.
    */
-  public static void getMyPower(HttpCallback paramHttpCallback)
+  public static void getMyPower(HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    HttpRequest.postAsync(getMyPowerUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    HttpRequest.postAsync(getMyPowerUrl, params, callback);
   }
 
   /**
    * ids is a single string, so several feeds can be deleted in one call.
    */
-  public static void deleteFeed(String paramString, HttpCallback paramHttpCallback)
+  public static void deleteFeed(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("ids", paramString);
-    HttpRequest.postAsync(deleteFeedUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putString("ids", paramString);
+    HttpRequest.postAsync(deleteFeedUrl, params, callback);
   }
 
   /**
    * title is sent with homeId only.
    */
-  public static void refuseTitle(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void refuseTitle(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(refuseTitleUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putInt("title", paramInt);
+    HttpRequest.postAsync(refuseTitleUrl, params, callback);
   }
 
   /**
    * The first long is home_id and the second is feed_id, even though feed_id is stored first.
    */
-  public static void likeFeed(long paramLong1, long paramLong2, int paramInt, HttpCallback paramHttpCallback)
+  public static void likeFeed(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("feed_id", paramLong2);
-    localHttpParams.putLong("home_id", paramLong1);
-    localHttpParams.putInt("flag", paramInt);
-    HttpRequest.postAsync(likeFeedUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("feed_id", paramLong2);
+    params.putLong("home_id", paramLong1);
+    params.putInt("flag", paramInt);
+    HttpRequest.postAsync(likeFeedUrl, params, callback);
   }
 
   /**
    * The person id comes first and the home id second. That order is the reverse of most home calls
    * here.
    */
-  public static void getHomePerson(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void getHomePerson(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("personId", paramLong1);
-    localHttpParams.putLong("homeId", paramLong2);
-    HttpRequest.postAsync(getHomePersonUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("personId", paramLong1);
+    params.putLong("homeId", paramLong2);
+    HttpRequest.postAsync(getHomePersonUrl, params, callback);
   }
 
   /**
    * Keyed by showAccountId, not personId.
    */
-  public static void deleteOftenContact(long paramLong, HttpCallback paramHttpCallback)
+  public static void deleteOftenContact(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("showAccountId", paramLong);
-    localHttpParams.setTag("deleteOftenContact");
-    HttpRequest.postAsync(deleteOftenContactUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("showAccountId", paramLong);
+    params.setTag("deleteOftenContact");
+    HttpRequest.postAsync(deleteOftenContactUrl, params, callback);
   }
 
   /**
    * Keyed by targetId with existIds.
    */
-  public static void getSubCommentList(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void getSubCommentList(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("targetId", paramLong);
-    localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getSubCommentListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("targetId", paramLong);
+    params.putString("existIds", paramString);
+    HttpRequest.postAsync(getSubCommentListUrl, params, callback);
   }
 
   /**
    * Sends no parameters, only a tag.
    */
-  public static void getChildInterest(HttpCallback paramHttpCallback)
+  public static void getChildInterest(HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.setTag("getChildInterest");
-    HttpRequest.postAsync(getChildInterestUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.setTag("getChildInterest");
+    HttpRequest.postAsync(getChildInterestUrl, params, callback);
   }
 
-  public static void editAllInterest(String paramString, HttpCallback paramHttpCallback)
+  public static void editAllInterest(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
+    HttpParams params = new HttpParams();
     // interestJson is passed through as a string.
-    localHttpParams.putString("interestJson", paramString);
-    localHttpParams.setTag("editAllInterest");
-    HttpRequest.postAsync(editAllInterestUrl, localHttpParams, paramHttpCallback);
+    params.putString("interestJson", paramString);
+    params.setTag("editAllInterest");
+    HttpRequest.postAsync(editAllInterestUrl, params, callback);
   }
 
   /**
    * flag sets whether the event is saved.
    */
-  public static void saveEvent(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void saveEvent(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("event_id", paramLong);
-    localHttpParams.putInt("flag", paramInt);
-    localHttpParams.setTag("saveEvent");
-    HttpRequest.postAsync(saveEventUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("event_id", paramLong);
+    params.putInt("flag", paramInt);
+    params.setTag("saveEvent");
+    HttpRequest.postAsync(saveEventUrl, params, callback);
   }
 
   /**
    * The same three keys as setTitle, posted to agreeTitleApply.
    */
-  public static void agreeTitleApply(long paramLong1, long paramLong2, int paramInt, HttpCallback paramHttpCallback)
+  public static void agreeTitleApply(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong1);
-    localHttpParams.putLong("personId", paramLong2);
-    localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(agreeTitleApplyUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong1);
+    params.putLong("personId", paramLong2);
+    params.putInt("title", paramInt);
+    HttpRequest.postAsync(agreeTitleApplyUrl, params, callback);
   }
 
   /**
    * Same argument order as likeFeed: home id first, then feed id.
    */
-  public static void unlikeFeed(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void unlikeFeed(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("feed_id", paramLong2);
-    localHttpParams.putLong("home_id", paramLong1);
-    HttpRequest.postAsync(unlikeFeedUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("feed_id", paramLong2);
+    params.putLong("home_id", paramLong1);
+    HttpRequest.postAsync(unlikeFeedUrl, params, callback);
   }
 
   /**
    * Keyed by showAccountId.
    */
-  public static void addOftenContact(long paramLong, HttpCallback paramHttpCallback)
+  public static void addOftenContact(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("showAccountId", paramLong);
-    localHttpParams.setTag("addOftenContact");
-    HttpRequest.postAsync(addOftenContactUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("showAccountId", paramLong);
+    params.setTag("addOftenContact");
+    HttpRequest.postAsync(addOftenContactUrl, params, callback);
   }
 
   /**
    * Keyed by person_id with existIds.
    */
-  public static void getPersonFeedList(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void getPersonFeedList(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("person_id", paramLong);
-    localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getPersonFeedListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("person_id", paramLong);
+    params.putString("existIds", paramString);
+    HttpRequest.postAsync(getPersonFeedListUrl, params, callback);
   }
 
   /**
    * Uses -1 as the privacy value.
    */
-  public static void getMyHomeListDefault(HttpCallback paramHttpCallback)
+  public static void getMyHomeListDefault(HttpCallback callback)
   {
-    getMyHomeList(-1, paramHttpCallback);
+    getMyHomeList(-1, callback);
   }
 
   /**
    * Only a tag is sent.
    */
-  public static void getChildIndustry(String paramString, HttpCallback paramHttpCallback)
+  public static void getChildIndustry(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.setTag("getChildIndustry");
-    HttpRequest.postAsync(getChildIndustryUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.setTag("getChildIndustry");
+    HttpRequest.postAsync(getChildIndustryUrl, params, callback);
   }
 
   /**
    * type selects which list of people comes back.
    */
-  public static void getEventPersonList(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void getEventPersonList(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("event_id", paramLong);
-    localHttpParams.putInt("type", paramInt);
-    localHttpParams.setTag("getPersonList");
-    HttpRequest.postAsync(getPersonListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("event_id", paramLong);
+    params.putInt("type", paramInt);
+    params.setTag("getPersonList");
+    HttpRequest.postAsync(getPersonListUrl, params, callback);
   }
 
   /**
    * Keyed by homeId and personId.
    */
-  public static void unbanPerson(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void unbanPerson(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong1);
-    localHttpParams.putLong("personId", paramLong2);
-    HttpRequest.postAsync(unbanPersonUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong1);
+    params.putLong("personId", paramLong2);
+    HttpRequest.postAsync(unbanPersonUrl, params, callback);
   }
 
   /**
    * Posts to the getVote endpoint, with the URL as the tag.
    */
-  public static void getVoteDetail(long paramLong, HttpCallback paramHttpCallback)
+  public static void getVoteDetail(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("voteId", paramLong);
-    localHttpParams.setTag(getVoteUrl);
-    HttpRequest.postAsync(getVoteUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("voteId", paramLong);
+    params.setTag(getVoteUrl);
+    HttpRequest.postAsync(getVoteUrl, params, callback);
   }
 
   /**
    * Keyed by home_id with existIds.
    */
-  public static void getMyFeedCommentList(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void getMyFeedCommentList(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("home_id", paramLong);
-    localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getMyFeedCommentListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("home_id", paramLong);
+    params.putString("existIds", paramString);
+    HttpRequest.postAsync(getMyFeedCommentListUrl, params, callback);
   }
 
   /**
    * Sends no parameters, only a tag.
    */
-  public static void getRoomList(HttpCallback paramHttpCallback)
+  public static void getRoomList(HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.setTag("getRoomList");
-    HttpRequest.postAsync(getRoomListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.setTag("getRoomList");
+    HttpRequest.postAsync(getRoomListUrl, params, callback);
   }
 
   /**
    * The background string is stored under "background".
    */
-  public static void setBackground(String paramString, HttpCallback paramHttpCallback)
+  public static void setBackground(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeString("background", paramString);
-    HttpRequest.postAsync(setBackgroundUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeString("background", paramString);
+    HttpRequest.postAsync(setBackgroundUrl, params, callback);
   }
 
   /**
    * flag is sent with store* like the other room settings here.
    */
-  public static void changeStartState(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void changeStartState(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("roomId", paramLong);
-    localHttpParams.storeInt("flag", paramInt);
-    HttpRequest.postAsync(changeStartStateUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("roomId", paramLong);
+    params.storeInt("flag", paramInt);
+    HttpRequest.postAsync(changeStartStateUrl, params, callback);
   }
 
   /**
    * Only the home and person ids are sent. No title goes with them.
    */
-  public static void refuseTitleApply(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void refuseTitleApply(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong1);
-    localHttpParams.putLong("personId", paramLong2);
-    HttpRequest.postAsync(refuseTitleApplyUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong1);
+    params.putLong("personId", paramLong2);
+    HttpRequest.postAsync(refuseTitleApplyUrl, params, callback);
   }
 
   /**
    * The URL is the tag, as in the other vote calls.
    */
-  public static void deleteVote(long paramLong, HttpCallback paramHttpCallback)
+  public static void deleteVote(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("voteId", paramLong);
-    localHttpParams.setTag(deleteVoteUrl);
-    HttpRequest.postAsync(deleteVoteUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("voteId", paramLong);
+    params.setTag(deleteVoteUrl);
+    HttpRequest.postAsync(deleteVoteUrl, params, callback);
   }
 
   /**
    * titleJson is passed through as a string.
    */
-  public static void updateTitleJson(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void updateTitleJson(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("titleJson", paramString);
-    HttpRequest.postAsync(updateTitleJsonUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("titleJson", paramString);
+    HttpRequest.postAsync(updateTitleJsonUrl, params, callback);
   }
 
   /**
    * Sends no parameters.
    */
-  public static void getMyHomeRunningTopicList(HttpCallback paramHttpCallback)
+  public static void getMyHomeRunningTopicList(HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    HttpRequest.postAsync(getMyHomeRunningTopicListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    HttpRequest.postAsync(getMyHomeRunningTopicListUrl, params, callback);
   }
 
   /**
    * homeIds is one string whose order the caller sets.
    */
-  public static void setHomeOrder(String paramString, HttpCallback paramHttpCallback)
+  public static void setHomeOrder(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("homeIds", paramString);
-    HttpRequest.postAsync(setHomeOrderUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putString("homeIds", paramString);
+    HttpRequest.postAsync(setHomeOrderUrl, params, callback);
   }
 
   /**
    * flag is sent with store* for this room.
    */
-  public static void changeMyMessageFlag(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void changeMyMessageFlag(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("roomId", paramLong);
-    localHttpParams.storeInt("flag", paramInt);
-    HttpRequest.postAsync(changeMyMessageFlagUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("roomId", paramLong);
+    params.storeInt("flag", paramInt);
+    HttpRequest.postAsync(changeMyMessageFlagUrl, params, callback);
   }
 
   /**
    * Uses event_id and person_id with underscores.
    */
-  public static void rejectEvent(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void rejectEvent(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("event_id", paramLong1);
-    localHttpParams.putLong("person_id", paramLong2);
-    localHttpParams.setTag("rejectEvent");
-    HttpRequest.postAsync(rejectEventUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("event_id", paramLong1);
+    params.putLong("person_id", paramLong2);
+    params.setTag("rejectEvent");
+    HttpRequest.postAsync(rejectEventUrl, params, callback);
   }
 
   /**
    * Tagged "getStat".
    */
-  public static void getRoomStat(long paramLong, HttpCallback paramHttpCallback)
+  public static void getRoomStat(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    localHttpParams.setTag("getStat");
-    HttpRequest.postAsync(getRoomStatUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    params.setTag("getStat");
+    HttpRequest.postAsync(getRoomStatUrl, params, callback);
   }
 
-  public static void getMyCreateEventList(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void getMyCreateEventList(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
+    HttpParams params = new HttpParams();
     // Only home_id is sent.
-    localHttpParams.putLong("home_id", paramLong);
-    localHttpParams.setTag("getMyCreateEventList");
-    HttpRequest.postAsync(getMyCreateEventListUrl, localHttpParams, paramHttpCallback);
+    params.putLong("home_id", paramLong);
+    params.setTag("getMyCreateEventList");
+    HttpRequest.postAsync(getMyCreateEventListUrl, params, callback);
   }
 
   /**
    * time is sent as a string.
    */
-  public static void getMyTopicList(String paramString, HttpCallback paramHttpCallback)
+  public static void getMyTopicList(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("time", paramString);
-    HttpRequest.postAsync(getMyTopicListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putString("time", paramString);
+    HttpRequest.postAsync(getMyTopicListUrl, params, callback);
   }
 
   /**
    * type is sent as an int along with homeId.
    */
-  public static void setTopicTimeBefore(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void setTopicTimeBefore(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putInt("type", paramInt);
-    localHttpParams.setTag("setTopicTimeBefore");
-    HttpRequest.postAsync(setTopicTimeBeforeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putInt("type", paramInt);
+    params.setTag("setTopicTimeBefore");
+    HttpRequest.postAsync(setTopicTimeBeforeUrl, params, callback);
   }
 
   /**
    * lastId is the cursor into the fans list.
    */
-  public static void getFansList(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void getFansList(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("personId", paramLong1);
-    localHttpParams.putLong("lastId", paramLong2);
-    HttpRequest.postAsync(getFansListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("personId", paramLong1);
+    params.putLong("lastId", paramLong2);
+    HttpRequest.postAsync(getFansListUrl, params, callback);
   }
 
   /**
    * Keyed by showAccountId only.
    */
-  public static void getAllRoomReputation(long paramLong, HttpCallback paramHttpCallback)
+  public static void getAllRoomReputation(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("showAccountId", paramLong);
-    localHttpParams.setTag("getAllRoomReputation");
-    HttpRequest.postAsync(getAllRoomReputationUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("showAccountId", paramLong);
+    params.setTag("getAllRoomReputation");
+    HttpRequest.postAsync(getAllRoomReputationUrl, params, callback);
   }
 
   /**
    * flag is sent as a string here, unlike the int flags elsewhere.
    */
-  public static void changeEventBaoming(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void changeEventBaoming(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("event_id", paramLong);
-    localHttpParams.putString("flag", paramString);
-    localHttpParams.setTag("changeEventBaoming");
-    HttpRequest.postAsync(changeEventBaomingUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("event_id", paramLong);
+    params.putString("flag", paramString);
+    params.setTag("changeEventBaoming");
+    HttpRequest.postAsync(changeEventBaomingUrl, params, callback);
   }
 
   /**
    * The time string serves both as the "time" value and as the request tag.
    */
-  public static void getMyHomeYugaoTopicList(String paramString, HttpCallback paramHttpCallback)
+  public static void getMyHomeYugaoTopicList(String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putString("time", paramString);
-    localHttpParams.setTag(paramString);
-    HttpRequest.postAsync(getMyHomeYugaoTopicListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putString("time", paramString);
+    params.setTag(paramString);
+    HttpRequest.postAsync(getMyHomeYugaoTopicListUrl, params, callback);
   }
 
   /**
    * type selects the kind of content.
    */
-  public static void getPersonFeedActiveByTuwen(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void getPersonFeedActiveByTuwen(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("personId", paramLong);
-    localHttpParams.putInt("type", paramInt);
-    HttpRequest.postAsync(getPersonFeedActiveByTuwenUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("personId", paramLong);
+    params.putInt("type", paramInt);
+    HttpRequest.postAsync(getPersonFeedActiveByTuwenUrl, params, callback);
   }
 
   /**
    * Posts to the topic addSeeCount endpoint with both room and topic id.
    */
-  public static void addViewCount(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void addViewCount(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong1);
-    localHttpParams.putLong("topicId", paramLong2);
-    HttpRequest.postAsync(addSeeCountUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong1);
+    params.putLong("topicId", paramLong2);
+    HttpRequest.postAsync(addSeeCountUrl, params, callback);
   }
 
   /**
    * Tagged "delActionDynamicById".
    */
-  public static void deleteActionDynamic(long paramLong, HttpCallback paramHttpCallback)
+  public static void deleteActionDynamic(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("id", paramLong);
-    localHttpParams.setTag("delActionDynamicById");
-    HttpRequest.postAsync(delActionDynamicByIdUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("id", paramLong);
+    params.setTag("delActionDynamicById");
+    HttpRequest.postAsync(delActionDynamicByIdUrl, params, callback);
   }
 
   /**
    * pingzheng is sent as a string together with the event id.
    */
-  public static void qiandao(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void qiandao(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("event_id", paramLong);
-    localHttpParams.putString("pingzheng", paramString);
-    localHttpParams.setTag("qiandao");
-    HttpRequest.postAsync(qiandaoUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("event_id", paramLong);
+    params.putString("pingzheng", paramString);
+    params.setTag("qiandao");
+    HttpRequest.postAsync(qiandaoUrl, params, callback);
   }
 
   /**
    * disturbFlag is sent per person.
    */
-  public static void setFollowMsgDisturb(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void setFollowMsgDisturb(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("personId", paramLong);
-    localHttpParams.putInt("disturbFlag", paramInt);
-    HttpRequest.postAsync(setFollowMsgDisturbUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("personId", paramLong);
+    params.putInt("disturbFlag", paramInt);
+    HttpRequest.postAsync(setFollowMsgDisturbUrl, params, callback);
   }
 
   /**
    * Only roomId is sent.
    */
-  public static void cleanBanterFace(long paramLong, HttpCallback paramHttpCallback)
+  public static void cleanBanterFace(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    HttpRequest.postAsync(cleanBanterFaceUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    HttpRequest.postAsync(cleanBanterFaceUrl, params, callback);
   }
 
   /**
    * The email address is sent as given.
    */
-  public static void sendExcelEmail(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void sendExcelEmail(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("event_id", paramLong);
-    localHttpParams.putString("email", paramString);
-    localHttpParams.setTag("sendExcelEmail");
-    HttpRequest.postAsync(sendExcelEmailUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("event_id", paramLong);
+    params.putString("email", paramString);
+    params.setTag("sendExcelEmail");
+    HttpRequest.postAsync(sendExcelEmailUrl, params, callback);
   }
 
   /**
    * Keyed by "aid" with a status int.
    */
-  public static void setDisturb(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void setDisturb(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("aid", paramLong);
-    localHttpParams.putInt("status", paramInt);
-    HttpRequest.postAsync(setDisturbUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("aid", paramLong);
+    params.putInt("status", paramInt);
+    HttpRequest.postAsync(setDisturbUrl, params, callback);
   }
 
   /**
    * Only homeId is sent.
    */
-  public static void getHomeDetail(long paramLong, HttpCallback paramHttpCallback)
+  public static void getHomeDetail(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(getHomeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    HttpRequest.postAsync(getHomeUrl, params, callback);
   }
 
   /**
    * Uses the same endpoint as updateHomeInfo but sends only homeId and name, under its own tag
    * "updateInfoName".
    */
-  public static void updateHomeName(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void updateHomeName(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("name", paramString);
-    localHttpParams.setTag("updateInfoName");
-    HttpRequest.postAsync(updateInfoUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("name", paramString);
+    params.setTag("updateInfoName");
+    HttpRequest.postAsync(updateInfoUrl, params, callback);
   }
 
   /**
    * Only homeId is sent.
    */
-  public static void leaveHome(long paramLong, HttpCallback paramHttpCallback)
+  public static void leaveHome(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    HttpRequest.postAsync(leaveHomeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    HttpRequest.postAsync(leaveHomeUrl, params, callback);
   }
 
   /**
    * The time string identifies which scheduled slot is removed.
    */
-  public static void deleteTopicTime(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void deleteTopicTime(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("time", paramString);
-    HttpRequest.postAsync(deleteTopicTimeUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("time", paramString);
+    HttpRequest.postAsync(deleteTopicTimeUrl, params, callback);
   }
 
   /**
    * Keyed by feedId in camelCase.
    */
-  public static void saveFeed(long paramLong, HttpCallback paramHttpCallback)
+  public static void saveFeed(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("feedId", paramLong);
-    HttpRequest.postAsync(saveFeedUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("feedId", paramLong);
+    HttpRequest.postAsync(saveFeedUrl, params, callback);
   }
 
   /**
    * Uses store* for homeId and existIds.
    */
-  public static void getHomeHistoricTopics(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void getHomeHistoricTopics(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong);
-    localHttpParams.storeString("existIds", paramString);
-    HttpRequest.postAsync(getHomeHistoricTopicListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong);
+    params.storeString("existIds", paramString);
+    HttpRequest.postAsync(getHomeHistoricTopicListUrl, params, callback);
   }
 
   /**
    * Keyed by feedId, as in saveFeed.
    */
-  public static void unsaveFeed(long paramLong, HttpCallback paramHttpCallback)
+  public static void unsaveFeed(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("feedId", paramLong);
-    HttpRequest.postAsync(unSaveFeedUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("feedId", paramLong);
+    HttpRequest.postAsync(unSaveFeedUrl, params, callback);
   }
 
   /**
    * reportCause is free text from the caller.
    */
-  public static void reportFeed(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void reportFeed(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("feedId", paramLong);
-    localHttpParams.putString("reportCause", paramString);
-    HttpRequest.postAsync(reportFeedUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("feedId", paramLong);
+    params.putString("reportCause", paramString);
+    HttpRequest.postAsync(reportFeedUrl, params, callback);
   }
 
   /**
    * Keyed by feed_id with an underscore.
    */
-  public static void getFeed(long paramLong, HttpCallback paramHttpCallback)
+  public static void getFeed(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("feed_id", paramLong);
-    HttpRequest.postAsync(getFeedUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("feed_id", paramLong);
+    HttpRequest.postAsync(getFeedUrl, params, callback);
   }
 
   /**
    * Same shape as reportFeed, keyed by feedCommentId.
    */
-  public static void reportFeedComment(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void reportFeedComment(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("feedCommentId", paramLong);
-    localHttpParams.putString("reportCause", paramString);
-    HttpRequest.postAsync(reportFeedCommentUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("feedCommentId", paramLong);
+    params.putString("reportCause", paramString);
+    HttpRequest.postAsync(reportFeedCommentUrl, params, callback);
   }
 
   /**
    * comment_id with an underscore, matching likeFeedComment.
    */
-  public static void deleteFeedComment(long paramLong, HttpCallback paramHttpCallback)
+  public static void deleteFeedComment(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("comment_id", paramLong);
-    HttpRequest.postAsync(deleteFeedCommentUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("comment_id", paramLong);
+    HttpRequest.postAsync(deleteFeedCommentUrl, params, callback);
   }
 
   /**
    * Same shape as reportFeed, keyed by topicId.
    */
-  public static void reportTopic(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void reportTopic(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("topicId", paramLong);
-    localHttpParams.putString("reportCause", paramString);
-    HttpRequest.postAsync(reportTopicUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("topicId", paramLong);
+    params.putString("reportCause", paramString);
+    HttpRequest.postAsync(reportTopicUrl, params, callback);
   }
 
   /**
    * Tagged "getEvent".
    */
-  public static void getEvent(long paramLong, HttpCallback paramHttpCallback)
+  public static void getEvent(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("event_id", paramLong);
-    localHttpParams.setTag("getEvent");
-    HttpRequest.postAsync(getEventUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("event_id", paramLong);
+    params.setTag("getEvent");
+    HttpRequest.postAsync(getEventUrl, params, callback);
   }
 
   /**
    * Same shape as reportFeed, keyed by showAccountId.
    */
-  public static void reportUser(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void reportUser(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("showAccountId", paramLong);
-    localHttpParams.putString("reportCause", paramString);
-    HttpRequest.postAsync(reportUserUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("showAccountId", paramLong);
+    params.putString("reportCause", paramString);
+    HttpRequest.postAsync(reportUserUrl, params, callback);
   }
 
   /**
    * Tagged "endEvent".
    */
-  public static void endEvent(long paramLong, HttpCallback paramHttpCallback)
+  public static void endEvent(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("event_id", paramLong);
-    localHttpParams.setTag("endEvent");
-    HttpRequest.postAsync(endEventUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("event_id", paramLong);
+    params.setTag("endEvent");
+    HttpRequest.postAsync(endEventUrl, params, callback);
   }
 
   /**
    * guestAids is one caller-built string.
    */
-  public static void addHomeGuest(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void addHomeGuest(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("homeId", paramLong);
-    localHttpParams.putString("guestAids", paramString);
-    HttpRequest.postAsync(addHomeGuestUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("homeId", paramLong);
+    params.putString("guestAids", paramString);
+    HttpRequest.postAsync(addHomeGuestUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getHomeRoomList(long paramLong, HttpCallback paramHttpCallback)
+  public static void getHomeRoomList(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(getHomeRoomListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong);
+    HttpRequest.postAsync(getHomeRoomListUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getForecast(long paramLong, HttpCallback paramHttpCallback)
+  public static void getForecast(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(getForecastUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong);
+    HttpRequest.postAsync(getForecastUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getTopicHomeSetting(long paramLong, HttpCallback paramHttpCallback)
+  public static void getTopicHomeSetting(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
+    HttpParams params = new HttpParams();
     // Sent with store*.
-    localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(getTopicHomeSettingUrl, localHttpParams, paramHttpCallback);
+    params.storeLong("homeId", paramLong);
+    HttpRequest.postAsync(getTopicHomeSettingUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getHomeTopicList(long paramLong, HttpCallback paramHttpCallback)
+  public static void getHomeTopicList(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("homeId", paramLong);
-    HttpRequest.postAsync(getHomeTopicListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("homeId", paramLong);
+    HttpRequest.postAsync(getHomeTopicListUrl, params, callback);
   }
 
   /**
    * Sent with store*, as in unlikeTopic.
    */
-  public static void likeTopic(long paramLong, HttpCallback paramHttpCallback)
+  public static void likeTopic(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.storeLong("topicId", paramLong);
-    HttpRequest.postAsync(likeTopicUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.storeLong("topicId", paramLong);
+    HttpRequest.postAsync(likeTopicUrl, params, callback);
   }
 
   private static final String getJoinRoomListUrl = apiBaseUrl + "/room/getJoinRoomList";
@@ -2640,95 +2640,95 @@ public class GroupApi extends ContactController
    * The hall list of the current account: recommended (tuijianRoom), joined (myRoom) and
    * followed (guanzhuRoom) rooms.
    */
-  public static void getHallList(HttpCallback paramHttpCallback)
+  public static void getHallList(HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    HttpRequest.postAsync(getJoinRoomListUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    HttpRequest.postAsync(getJoinRoomListUrl, params, callback);
   }
 
   /**
    * Profile of one person as seen from sourceType (0 for a plain profile view).
    */
-  public static void getMobilePerson(int paramInt, long paramLong, HttpCallback paramHttpCallback)
+  public static void getMobilePerson(int paramInt, long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("sourceType", paramInt);
-    localHttpParams.putLong("personId", paramLong);
-    localHttpParams.setTag("getMobilePerson");
-    HttpRequest.postAsync(getMobilePersonUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("sourceType", paramInt);
+    params.putLong("personId", paramLong);
+    params.setTag("getMobilePerson");
+    HttpRequest.postAsync(getMobilePersonUrl, params, callback);
   }
 
-  public static void getPersonInfo(int paramInt, long paramLong, HttpCallback paramHttpCallback)
+  public static void getPersonInfo(int paramInt, long paramLong, HttpCallback callback)
   {
-    getMobilePerson(paramInt, paramLong, paramHttpCallback);
+    getMobilePerson(paramInt, paramLong, callback);
   }
 
   /**
    * Follow, like and fans counts of one person.
    */
-  public static void getUserStatistics(int paramInt, long paramLong, HttpCallback paramHttpCallback)
+  public static void getUserStatistics(int paramInt, long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("sourceType", paramInt);
-    localHttpParams.putLong("personId", paramLong);
-    HttpRequest.postAsync(getUserStatisticsUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("sourceType", paramInt);
+    params.putLong("personId", paramLong);
+    HttpRequest.postAsync(getUserStatisticsUrl, params, callback);
   }
 
-  public static void getPowerValue(int paramInt, long paramLong, HttpCallback paramHttpCallback)
+  public static void getPowerValue(int paramInt, long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("sourceType", paramInt);
-    localHttpParams.putLong("personId", paramLong);
-    HttpRequest.postAsync(getMyPowerUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("sourceType", paramInt);
+    params.putLong("personId", paramLong);
+    HttpRequest.postAsync(getMyPowerUrl, params, callback);
   }
 
-  public static void removeFromBlackList(long paramLong, HttpCallback paramHttpCallback)
+  public static void removeFromBlackList(long paramLong, HttpCallback callback)
   {
-    removeBlackUser(paramLong, paramHttpCallback);
+    removeBlackUser(paramLong, callback);
   }
 
-  public static void removeRoomPerson(long paramLong1, long paramLong2, HttpCallback paramHttpCallback)
+  public static void removeRoomPerson(long paramLong1, long paramLong2, HttpCallback callback)
   {
-    deleteRoomPerson(paramLong1, paramLong2, 0, paramHttpCallback);
+    deleteRoomPerson(paramLong1, paramLong2, 0, callback);
   }
 
   /**
    * Leaves a group chat.
    */
-  public static void exitGroup(long paramLong, HttpCallback paramHttpCallback)
+  public static void exitGroup(long paramLong, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("roomId", paramLong);
-    HttpRequest.postAsync(leaveRoomUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("roomId", paramLong);
+    HttpRequest.postAsync(leaveRoomUrl, params, callback);
   }
 
-  public static void updateGroupName(long paramLong, String paramString, HttpCallback paramHttpCallback)
+  public static void updateGroupName(long paramLong, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("discussId", paramLong);
-    localHttpParams.putString("name", paramString);
-    HttpRequest.postAsync(updateDiscussUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("discussId", paramLong);
+    params.putString("name", paramString);
+    HttpRequest.postAsync(updateDiscussUrl, params, callback);
   }
 
   /**
    * Sets the title (join flag) of a member.
    */
-  public static void changeJoinFlag(long paramLong, int paramInt, HttpCallback paramHttpCallback)
+  public static void changeJoinFlag(long paramLong, int paramInt, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putLong("personId", paramLong);
-    localHttpParams.putInt("title", paramInt);
-    HttpRequest.postAsync(changeJoinFlagUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putLong("personId", paramLong);
+    params.putInt("title", paramInt);
+    HttpRequest.postAsync(changeJoinFlagUrl, params, callback);
   }
 
   /**
    * Discovery feed page; existIds are the ids already shown, sent for load-more.
    */
-  public static void getDateFeedList(int paramInt, String paramString, HttpCallback paramHttpCallback)
+  public static void getDateFeedList(int paramInt, String paramString, HttpCallback callback)
   {
-    HttpParams localHttpParams = new HttpParams();
-    localHttpParams.putInt("pageNum", paramInt);
-    localHttpParams.putString("existIds", paramString);
-    HttpRequest.postAsync(getDiscoveryDynamicUrl, localHttpParams, paramHttpCallback);
+    HttpParams params = new HttpParams();
+    params.putInt("pageNum", paramInt);
+    params.putString("existIds", paramString);
+    HttpRequest.postAsync(getDiscoveryDynamicUrl, params, callback);
   }
 }
