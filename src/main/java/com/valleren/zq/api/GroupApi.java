@@ -897,7 +897,7 @@ public class GroupApi extends ContactController
     };
     HttpParams params = new HttpParams();
     params.putLong("personId", paramLong);
-    HttpRequest.postAsync(followPersonUrl, params, (HttpCallback) local2);
+    HttpRequest.postAsync(followPersonUrl, params, local2);
   }
 
   /**
@@ -1251,7 +1251,7 @@ public class GroupApi extends ContactController
     };
     HttpParams params = new HttpParams();
     params.putString("personIds", paramString);
-    HttpRequest.postAsync(followPersonsUrl, params, (HttpCallback) local3);
+    HttpRequest.postAsync(followPersonsUrl, params, local3);
   }
 
   /**
@@ -1559,7 +1559,7 @@ public class GroupApi extends ContactController
     };
     HttpParams params = new HttpParams();
     params.putLong("personId", paramLong);
-    HttpRequest.postAsync(unfollowPersonUrl, params, (HttpCallback) local1);
+    HttpRequest.postAsync(unfollowPersonUrl, params, local1);
   }
 
   public static void getMyEventList(long paramLong, String paramString, int paramInt, HttpCallback callback)
