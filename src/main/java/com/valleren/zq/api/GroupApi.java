@@ -294,147 +294,147 @@ public class GroupApi extends ContactController
   /**
    * Only topicId is sent.
    */
-  public static void unlikeTopic(long paramLong, HttpCallback callback)
+  public static void unlikeTopic(long topicId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("topicId", paramLong);
+    params.storeLong("topicId", topicId);
     HttpRequest.postAsync(unlikeTopicUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void watchHome(long paramLong, HttpCallback callback)
+  public static void watchHome(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong);
+    params.storeLong("homeId", homeId);
     HttpRequest.postAsync(watchHomeUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void leaveWatch(long paramLong, HttpCallback callback)
+  public static void leaveWatch(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong);
+    params.storeLong("homeId", homeId);
     HttpRequest.postAsync(leaveWatchUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getRoom(long paramLong, HttpCallback callback)
+  public static void getRoom(long roomId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("roomId", paramLong);
+    params.storeLong("roomId", roomId);
     HttpRequest.postAsync(getRoomUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getRoomPersonList(long paramLong, HttpCallback callback)
+  public static void getRoomPersonList(long roomId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("roomId", paramLong);
+    params.storeLong("roomId", roomId);
     HttpRequest.postAsync(getRoomPersonListUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void sendRoomNotification(long paramLong, HttpCallback callback)
+  public static void sendRoomNotification(long roomId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("roomId", paramLong);
+    params.storeLong("roomId", roomId);
     HttpRequest.postAsync(sendRoomNotificationUrl, params, callback);
   }
 
   /**
    * Keyed by personId.
    */
-  public static void getFollowList(long paramLong, HttpCallback callback)
+  public static void getFollowList(long personId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("personId", paramLong);
+    params.storeLong("personId", personId);
     HttpRequest.postAsync(getFollowListUrl, params, callback);
   }
 
   /**
    * Uses the key comment_id with an underscore, unlike the camelCase keys nearby.
    */
-  public static void likeFeedComment(long paramLong, HttpCallback callback)
+  public static void likeFeedComment(long commentId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("comment_id", paramLong);
+    params.putLong("comment_id", commentId);
     HttpRequest.postAsync(likeFeedCommentUrl, params, callback);
   }
 
-  public static void unlikeFeedComment(long paramLong, HttpCallback callback)
+  public static void unlikeFeedComment(long commentId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("comment_id", paramLong);
+    params.putLong("comment_id", commentId);
     HttpRequest.postAsync(unlikeFeedCommentUrl, params, callback);
   }
 
   /**
    * Uses put* for homeId.
    */
-  public static void beginWriting(long paramLong, HttpCallback callback)
+  public static void beginWriting(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
+    params.putLong("homeId", homeId);
     HttpRequest.postAsync(beginWritingUrl, params, callback);
   }
 
   /**
    * Uses put* for homeId.
    */
-  public static void endWriting(long paramLong, HttpCallback callback)
+  public static void endWriting(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
+    params.putLong("homeId", homeId);
     HttpRequest.postAsync(endWritingUrl, params, callback);
   }
 
   /**
    * Uses put* for homeId.
    */
-  public static void getWritingPersonList(long paramLong, HttpCallback callback)
+  public static void getWritingPersonList(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
+    params.putLong("homeId", homeId);
     HttpRequest.postAsync(getWritingPersonListUrl, params, callback);
   }
 
   /**
    * Uses put* for homeId.
    */
-  public static void getHomeGuestList(long paramLong, HttpCallback callback)
+  public static void getHomeGuestList(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
+    params.putLong("homeId", homeId);
     HttpRequest.postAsync(getHomeGuestListUrl, params, callback);
   }
 
   /**
    * Keyed by topicId.
    */
-  public static void viewTopic(long paramLong, HttpCallback callback)
+  public static void viewTopic(long topicId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("topicId", paramLong);
+    params.putLong("topicId", topicId);
     HttpRequest.postAsync(viewTopicUrl, params, callback);
   }
 
   /**
    * Keyed by topicId.
    */
-  public static void deleteTopic(long paramLong, HttpCallback callback)
+  public static void deleteTopic(long topicId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("topicId", paramLong);
+    params.putLong("topicId", topicId);
     HttpRequest.postAsync(deleteTopicUrl, params, callback);
   }
 
@@ -455,14 +455,14 @@ public class GroupApi extends ContactController
    * Files a complaint. The image is a single string chosen by the caller, and the fixed tag
    * "sendReport" marks the request.
    */
-  public static void createComplaint(int paramInt1, int paramInt2, long paramLong1, long paramLong2, String paramString, HttpCallback callback)
+  public static void createComplaint(int complaintType, int complaintFrom, long targetId, long extendId, String image, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("complaintType", paramInt1);
-    params.putInt("complaintFrom", paramInt2);
-    params.putLong("targetId", paramLong1);
-    params.putLong("extendId", paramLong2);
-    params.putString("image", paramString);
+    params.putInt("complaintType", complaintType);
+    params.putInt("complaintFrom", complaintFrom);
+    params.putLong("targetId", targetId);
+    params.putLong("extendId", extendId);
+    params.putString("image", image);
     params.setTag("sendReport");
     HttpRequest.postAsync(createComplaintUrl, params, callback);
   }
@@ -470,14 +470,14 @@ public class GroupApi extends ContactController
   /**
    * Cursor paging: pagesize sets the count and lastid marks where the previous page ended.
    */
-  public static void searchNearByDynamics(int paramInt, long paramLong, double paramDouble1, double paramDouble2, double paramDouble3, HttpCallback callback)
+  public static void searchNearByDynamics(int pagesize, long lastid, double searchRadius, double lat, double lng, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("pagesize", paramInt);
-    params.putLong("lastid", paramLong);
-    params.putDouble("d", paramDouble1);
-    params.putDouble("lat", paramDouble2);
-    params.putDouble("lng", paramDouble3);
+    params.putInt("pagesize", pagesize);
+    params.putLong("lastid", lastid);
+    params.putDouble("d", searchRadius);
+    params.putDouble("lat", lat);
+    params.putDouble("lng", lng);
     params.setTag("searchNearByDynamics");
     HttpRequest.postAsync(searchNearByDynamicsUrl, params, callback);
   }
@@ -485,10 +485,10 @@ public class GroupApi extends ContactController
   /**
    * gender is the only filter.
    */
-  public static void getOfficalPersonTag(int paramInt, HttpCallback callback)
+  public static void getOfficalPersonTag(int gender, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("gender", paramInt);
+    params.putInt("gender", gender);
     params.setTag("getOfficalPersonTag");
     HttpRequest.postAsync(getOfficalPersonTagUrl, params, callback);
   }
@@ -496,11 +496,11 @@ public class GroupApi extends ContactController
   /**
    * existids is the caller's string of ids already shown, passed along as it is.
    */
-  public static void recommendDynamics(int paramInt, String paramString, HttpCallback callback)
+  public static void recommendDynamics(int pagesize, String existids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("pagesize", paramInt);
-    params.putString("existids", paramString);
+    params.putInt("pagesize", pagesize);
+    params.putString("existids", existids);
     params.setTag("recommendDynamics");
     HttpRequest.postAsync(recommendDynamicsUrl, params, callback);
   }
@@ -508,28 +508,28 @@ public class GroupApi extends ContactController
   /**
    * Page-based paging with an extra orderflag.
    */
-  public static void getGameAction(long paramLong, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, HttpCallback callback)
+  public static void getGameAction(long roomId, int type, int dotype, int pagesize, int pageindex, int orderflag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
-    params.putInt("type", paramInt1);
-    params.putInt("dotype", paramInt2);
-    params.putInt("pagesize", paramInt3);
-    params.putInt("pageindex", paramInt4);
-    params.putInt("orderflag", paramInt5);
+    params.putLong("roomId", roomId);
+    params.putInt("type", type);
+    params.putInt("dotype", dotype);
+    params.putInt("pagesize", pagesize);
+    params.putInt("pageindex", pageindex);
+    params.putInt("orderflag", orderflag);
     HttpRequest.postAsync(getGameActionUrl, params, callback);
   }
 
   /**
    * Page-based paging with pagesize and pageindex, unlike the cursor calls.
    */
-  public static void getRecentVisitorLogs(long paramLong, int paramInt1, int paramInt2, int paramInt3, HttpCallback callback)
+  public static void getRecentVisitorLogs(long roomId, int type, int pagesize, int pageindex, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
-    params.putInt("type", paramInt1);
-    params.putInt("pagesize", paramInt2);
-    params.putInt("pageindex", paramInt3);
+    params.putLong("roomId", roomId);
+    params.putInt("type", type);
+    params.putInt("pagesize", pagesize);
+    params.putInt("pageindex", pageindex);
     HttpRequest.postAsync(getRecentVisitorLogsUrl, params, callback);
   }
 
@@ -537,37 +537,37 @@ public class GroupApi extends ContactController
    * Posts to the power log list endpoint. Paging goes by lastLogId plus a count in "num", not by
    * page number.
    */
-  public static void getWalletLogs(long paramLong1, int paramInt1, int paramInt2, long paramLong2, int paramInt3, HttpCallback callback)
+  public static void getWalletLogs(long ahid, int type, int walletFlag, long lastLogId, int num, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("ahid", paramLong1);
-    params.putInt("type", paramInt1);
-    params.putInt("walletFlag", paramInt2);
-    params.putLong("lastLogId", paramLong2);
-    params.putInt("num", paramInt3);
+    params.putLong("ahid", ahid);
+    params.putInt("type", type);
+    params.putInt("walletFlag", walletFlag);
+    params.putLong("lastLogId", lastLogId);
+    params.putInt("num", num);
     HttpRequest.postAsync(getLogListUrl, params, callback);
   }
 
   /**
    * pageNum and pageSize use camelCase here.
    */
-  public static void getGuestList(long paramLong, int paramInt1, int paramInt2, HttpCallback callback)
+  public static void getGuestList(long homeId, int pageNum, int pageSize, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putInt("pageNum", paramInt1);
-    params.putInt("pageSize", paramInt2);
+    params.putLong("homeId", homeId);
+    params.putInt("pageNum", pageNum);
+    params.putInt("pageSize", pageSize);
     HttpRequest.postAsync(getGuestListUrl, params, callback);
   }
 
-  public static void getH5GameListInRoom(long paramLong1, int paramInt1, long paramLong2, int paramInt2, HttpCallback callback)
+  public static void getH5GameListInRoom(long roomId, int fileType, long lastid, int num, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putInt("fileType", paramInt1);
-    params.putLong("roomId", paramLong1);
-    params.putLong("lastid", paramLong2);
-    params.putInt("num", paramInt2);
+    params.putLong("roomId", roomId);
+    params.putInt("fileType", fileType);
+    params.putLong("roomId", roomId);
+    params.putLong("lastid", lastid);
+    params.putInt("num", num);
     params.setTag("getH5GameList");
     HttpRequest.postAsync(getH5GameListInRoomUrl, params, callback);
   }
@@ -575,11 +575,11 @@ public class GroupApi extends ContactController
   /**
    * The notice list URL is used as the tag, as in the other notice and vote calls.
    */
-  public static void getNoticeList(long paramLong, int paramInt, HttpCallback callback)
+  public static void getNoticeList(long roomId, int page, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
-    params.putInt("page", paramInt);
+    params.putLong("roomId", roomId);
+    params.putInt("page", page);
     params.setTag(getNoticeListUrl);
     HttpRequest.postAsync(getNoticeListUrl, params, callback);
   }
@@ -588,22 +588,22 @@ public class GroupApi extends ContactController
    * Publishes a dynamic with every list field passed in by the caller. Unlike addFeed, empty
    * strings are sent rather than skipped.
    */
-  public static void publishDynamic(long paramLong1, int paramInt1, String paramString1, int paramInt2, double paramDouble1, double paramDouble2, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, String paramString8, HttpCallback callback)
+  public static void publishDynamic(long fkid, int fktype, String content, int seetype, double lat, double lng, String areacode, String location, String noticeaids, String whiteaids, String blackaids, String syncrange, String medialist, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("fkid", paramLong1);
-    params.putInt("fktype", paramInt1);
-    params.putString("content", paramString1);
-    params.putInt("seetype", paramInt2);
-    params.putString("areacode", paramString2);
-    params.putString("location", paramString3);
-    params.putString("noticeaids", paramString4);
-    params.putString("whiteaids", paramString5);
-    params.putString("blackaids", paramString6);
-    params.putString("syncrange", paramString7);
-    params.putString("medialist", paramString8);
-    params.putDouble("lat", paramDouble1);
-    params.putDouble("lng", paramDouble2);
+    params.putLong("fkid", fkid);
+    params.putInt("fktype", fktype);
+    params.putString("content", content);
+    params.putInt("seetype", seetype);
+    params.putString("areacode", areacode);
+    params.putString("location", location);
+    params.putString("noticeaids", noticeaids);
+    params.putString("whiteaids", whiteaids);
+    params.putString("blackaids", blackaids);
+    params.putString("syncrange", syncrange);
+    params.putString("medialist", medialist);
+    params.putDouble("lat", lat);
+    params.putDouble("lng", lng);
     params.setTag("dynamicPublish");
     HttpRequest.postAsync(publishDynamicUrl, params, callback);
   }
@@ -612,14 +612,14 @@ public class GroupApi extends ContactController
    * Posts to the reputation sendVote endpoint. The content goes before anonymousFlag in the
    * parameter list, but showAccountId is the fourth argument.
    */
-  public static void sendAppraise(long paramLong1, int paramInt1, String paramString, long paramLong2, int paramInt2, HttpCallback callback)
+  public static void sendAppraise(long roomId, int subType, String content, long showAccountId, int anonymousFlag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putInt("subType", paramInt1);
-    params.putLong("showAccountId", paramLong2);
-    params.putString("content", paramString);
-    params.putInt("anonymousFlag", paramInt2);
+    params.putLong("roomId", roomId);
+    params.putInt("subType", subType);
+    params.putLong("showAccountId", showAccountId);
+    params.putString("content", content);
+    params.putInt("anonymousFlag", anonymousFlag);
     params.setTag("sendAppraise");
     HttpRequest.postAsync(sendReputationVoteUrl, params, callback);
   }
@@ -627,71 +627,71 @@ public class GroupApi extends ContactController
   /**
    * Sends roomId, flag and identity only, a subset of what changeSushe sends.
    */
-  public static void changeShehui(long paramLong, int paramInt, String paramString, HttpCallback callback)
+  public static void changeShehui(long roomId, int flag, String identity, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
-    params.putInt("flag", paramInt);
-    params.putString("identity", paramString);
+    params.putLong("roomId", roomId);
+    params.putInt("flag", flag);
+    params.putString("identity", identity);
     HttpRequest.postAsync(changeShehuiUrl, params, callback);
   }
 
   /**
    * Posts the full dormitory record, including location and areacode, to changeSushe.
    */
-  public static void changeSushe(long paramLong, int paramInt1, String paramString1, String paramString2, String paramString3, int paramInt2, String paramString4, double paramDouble1, double paramDouble2, String paramString5, String paramString6, HttpCallback callback)
+  public static void changeSushe(long roomId, int flag, String identity, String school, String grade, int gender, String number, double lat, double lng, String address, String areacode, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
-    params.putInt("flag", paramInt1);
-    params.putString("identity", paramString1);
-    params.putString("school", paramString2);
-    params.putString("grade", paramString3);
-    params.putInt("gender", paramInt2);
-    params.putString("number", paramString4);
-    params.putDouble("lat", paramDouble1);
-    params.putDouble("lng", paramDouble2);
-    params.putString("address", paramString5);
-    params.putString("areacode", paramString6);
+    params.putLong("roomId", roomId);
+    params.putInt("flag", flag);
+    params.putString("identity", identity);
+    params.putString("school", school);
+    params.putString("grade", grade);
+    params.putInt("gender", gender);
+    params.putString("number", number);
+    params.putDouble("lat", lat);
+    params.putDouble("lng", lng);
+    params.putString("address", address);
+    params.putString("areacode", areacode);
     HttpRequest.postAsync(changeSusheUrl, params, callback);
   }
 
   /**
    * opTimes is sent as a long.
    */
-  public static void addGameAction(long paramLong1, long paramLong2, int paramInt1, int paramInt2, long paramLong3, HttpCallback callback)
+  public static void addGameAction(long roomId, long toAid, int type, int subtype, long opTimes, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("toAid", paramLong2);
-    params.putInt("type", paramInt1);
-    params.putInt("subtype", paramInt2);
-    params.putLong("opTimes", paramLong3);
+    params.putLong("roomId", roomId);
+    params.putLong("toAid", toAid);
+    params.putInt("type", type);
+    params.putInt("subtype", subtype);
+    params.putLong("opTimes", opTimes);
     HttpRequest.postAsync(addGameActionUrl, params, callback);
   }
 
   /**
    * banStatus and time go together with the ids. time is sent as a long.
    */
-  public static void banPerson(long paramLong1, long paramLong2, int paramInt, long paramLong3, HttpCallback callback)
+  public static void banPerson(long homeId, long personId, int banStatus, long time, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong1);
-    params.putLong("personId", paramLong2);
-    params.putInt("banStatus", paramInt);
-    params.putLong("time", paramLong3);
+    params.putLong("homeId", homeId);
+    params.putLong("personId", personId);
+    params.putInt("banStatus", banStatus);
+    params.putLong("time", time);
     HttpRequest.postAsync(banPersonUrl, params, callback);
   }
 
   /**
    * type is sent as an int together with both ids.
    */
-  public static void dealReportRoomIm(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
+  public static void dealReportRoomIm(long roomId, long showAccountId, int type, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("showAccountId", paramLong2);
-    params.putInt("type", paramInt);
+    params.putLong("roomId", roomId);
+    params.putLong("showAccountId", showAccountId);
+    params.putInt("type", type);
     params.setTag("dealReportRoomIm");
     HttpRequest.postAsync(dealReportRoomImUrl, params, callback);
   }
@@ -699,12 +699,12 @@ public class GroupApi extends ContactController
   /**
    * The tag is whatever string the caller supplies, not a fixed name.
    */
-  public static void getReputationRate(long paramLong1, long paramLong2, int paramInt, String paramString, HttpCallback callback)
+  public static void getReputationRate(long roomId, long showAccountId, int subType, String paramString, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("showAccountId", paramLong2);
-    params.putInt("subType", paramInt);
+    params.putLong("roomId", roomId);
+    params.putLong("showAccountId", showAccountId);
+    params.putInt("subType", subType);
     params.setTag(paramString);
     HttpRequest.postAsync(getRRateUrl, params, callback);
   }
@@ -714,30 +714,30 @@ public class GroupApi extends ContactController
    * address, areacode, onlineType, payType, limit, average, title, content, logo, medialist, the
    * three contact flags, mobile, jiezhiFlag and jiezhi.
    */
-  public static void createEvent(long paramLong1, long paramLong2, long paramLong3, double paramDouble1, double paramDouble2, String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, double paramDouble3, String paramString3, String paramString4, String paramString5, String paramString6, int paramInt4, int paramInt5, int paramInt6, String paramString7, int paramInt7, long paramLong4, HttpCallback callback)
+  public static void createEvent(long homeId, long start, long end, double lat, double lng, String address, String areacode, int onlineType, int payType, int limit, double average, String title, String content, String logo, String medialist, int nameFlag, int mobileFlag, int emailFlag, String mobile, int jiezhiFlag, long jiezhi, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("home_id", paramLong1);
-    params.putLong("start", paramLong2);
-    params.putLong("end", paramLong3);
-    params.putDouble("lat", paramDouble1);
-    params.putDouble("lng", paramDouble2);
-    params.putString("address", paramString1);
-    params.putString("areacode", paramString2);
-    params.putInt("onlineType", paramInt1);
-    params.putInt("payType", paramInt2);
-    params.putInt("limit", paramInt3);
-    params.putDouble("average", paramDouble3);
-    params.putString("title", paramString3);
-    params.putString("content", paramString4);
-    params.putString("logo", paramString5);
-    params.putString("medialist", paramString6);
-    params.putInt("nameFlag", paramInt4);
-    params.putInt("mobileFlag", paramInt5);
-    params.putInt("emailFlag", paramInt6);
-    params.putString("mobile", paramString7);
-    params.putInt("jiezhiFlag", paramInt7);
-    params.putLong("jiezhi", paramLong4);
+    params.putLong("home_id", homeId);
+    params.putLong("start", start);
+    params.putLong("end", end);
+    params.putDouble("lat", lat);
+    params.putDouble("lng", lng);
+    params.putString("address", address);
+    params.putString("areacode", areacode);
+    params.putInt("onlineType", onlineType);
+    params.putInt("payType", payType);
+    params.putInt("limit", limit);
+    params.putDouble("average", average);
+    params.putString("title", title);
+    params.putString("content", content);
+    params.putString("logo", logo);
+    params.putString("medialist", medialist);
+    params.putInt("nameFlag", nameFlag);
+    params.putInt("mobileFlag", mobileFlag);
+    params.putInt("emailFlag", emailFlag);
+    params.putString("mobile", mobile);
+    params.putInt("jiezhiFlag", jiezhiFlag);
+    params.putLong("jiezhi", jiezhi);
     params.setTag("addEvent");
     HttpRequest.postAsync(addEventUrl, params, callback);
   }
@@ -745,13 +745,13 @@ public class GroupApi extends ContactController
   /**
    * Paging goes backwards by chat record id: lastChatRecordId plus num.
    */
-  public static void getReportDetailHis(long paramLong1, long paramLong2, long paramLong3, int paramInt, HttpCallback callback)
+  public static void getReportDetailHis(long roomId, long showAccountId, long lastChatRecordId, int num, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("showAccountId", paramLong2);
-    params.putLong("lastChatRecordId", paramLong3);
-    params.putInt("num", paramInt);
+    params.putLong("roomId", roomId);
+    params.putLong("showAccountId", showAccountId);
+    params.putLong("lastChatRecordId", lastChatRecordId);
+    params.putInt("num", num);
     params.setTag("dealReportRoomIm");
     HttpRequest.postAsync(getReportDetailHisUrl, params, callback);
   }
@@ -760,18 +760,18 @@ public class GroupApi extends ContactController
    * Posts a comment through the comment/addComment endpoint. appType is sent as a long here, while
    * addFeedComment sends it as an int.
    */
-  public static void sendChatMessage(long paramLong1, long paramLong2, long paramLong3, long paramLong4, String paramString1, String paramString2, long paramLong5, HttpCallback callback)
+  public static void sendChatMessage(long appId, long appType, long targetId, long receiverAid, String content, String medialist, long fromHomeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("appId", paramLong1);
-    params.putLong("appType", paramLong2);
+    params.putLong("appId", appId);
+    params.putLong("appType", appType);
     // targetId is sent only for ids above 0. Passing 0 or any negative value leaves the key out.
-    if (paramLong3 > 0L)
-      params.putLong("targetId", paramLong3);
-    params.putLong("receiverAid", paramLong4);
-    params.putString("content", paramString1);
-    params.putString("medialist", paramString2);
-    params.putLong("from_home_id", paramLong5);
+    if (targetId > 0L)
+      params.putLong("targetId", targetId);
+    params.putLong("receiverAid", receiverAid);
+    params.putString("content", content);
+    params.putString("medialist", medialist);
+    params.putLong("from_home_id", fromHomeId);
     HttpRequest.postAsync(addCommentUrl, params, callback);
   }
 
@@ -779,30 +779,30 @@ public class GroupApi extends ContactController
    * Posts a comment on a feed. The same home id is not assumed for home_id and from_home_id; the
    * caller supplies both.
    */
-  public static void addFeedComment(long paramLong1, long paramLong2, long paramLong3, String paramString1, String paramString2, long paramLong4, int paramInt, HttpCallback callback)
+  public static void addFeedComment(long homeId, long targetId, long appId, String content, String medialist, long fromHomeId, int appType, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("home_id", paramLong1);
+    params.putLong("home_id", homeId);
     // Here only the exact value -1 leaves targetId out. 0 and other negatives are sent as they
     // are, unlike sendChatMessage, which leaves out everything at or below 0.
-    if (paramLong2 != -1L)
-      params.putLong("targetId", paramLong2);
-    params.putInt("appType", paramInt);
-    params.putLong("appId", paramLong3);
-    params.putString("content", paramString1);
-    params.putString("medialist", paramString2);
-    params.putLong("from_home_id", paramLong4);
+    if (targetId != -1L)
+      params.putLong("targetId", targetId);
+    params.putInt("appType", appType);
+    params.putLong("appId", appId);
+    params.putString("content", content);
+    params.putString("medialist", medialist);
+    params.putLong("from_home_id", fromHomeId);
     HttpRequest.postAsync(addFeedCommentUrl, params, callback);
   }
 
   /**
    * Keyed by room and account.
    */
-  public static void getReportDetail(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void getReportDetail(long roomId, long showAccountId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("showAccountId", paramLong2);
+    params.putLong("roomId", roomId);
+    params.putLong("showAccountId", showAccountId);
     params.setTag("getReportDetail");
     HttpRequest.postAsync(getReportDetailUrl, params, callback);
   }
@@ -811,11 +811,11 @@ public class GroupApi extends ContactController
    * paramInt 1 sends the home-level guest invite. Any other value sends the room-level one, which
    * is the only case where roomId is added.
    */
-  public static void inviteGuest(long paramLong1, long paramLong2, String paramString, int paramInt, HttpCallback callback)
+  public static void inviteGuest(long homeId, long roomId, String num, int paramInt, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong1);
-    params.storeString("num", paramString);
+    params.storeLong("homeId", homeId);
+    params.storeString("num", num);
     if (paramInt == 1)
     {
       // The home variant returns before roomId is stored, so the home endpoint never receives a
@@ -823,19 +823,19 @@ public class GroupApi extends ContactController
       HttpRequest.postAsync(inviteHomeGuestUrl, params, callback);
       return;
     }
-    params.storeLong("roomId", paramLong2);
+    params.storeLong("roomId", roomId);
     HttpRequest.postAsync(inviteRoomGuestUrl, params, callback);
   }
 
   /**
    * appType is sent as a long.
    */
-  public static void getEventCommentList(long paramLong1, long paramLong2, String paramString, HttpCallback callback)
+  public static void getEventCommentList(long appId, long appType, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("appId", paramLong1);
-    params.putLong("appType", paramLong2);
-    params.putString("existIds", paramString);
+    params.putLong("appId", appId);
+    params.putLong("appType", appType);
+    params.putString("existIds", existIds);
     HttpRequest.postAsync(getEventCommentListUrl, params, callback);
   }
 
@@ -843,13 +843,13 @@ public class GroupApi extends ContactController
    * paramInt 1 accepts a room guest invite and any other value a room fans invite. Both get the
    * same four keys.
    */
-  public static void receiveRoomInvite(long paramLong1, long paramLong2, String paramString1, String paramString2, int paramInt, HttpCallback callback)
+  public static void receiveRoomInvite(long homeId, long roomId, String inviteId, String inviteCode, int paramInt, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong1);
-    params.putLong("roomId", paramLong2);
-    params.putString("inviteId", paramString1);
-    params.putString("inviteCode", paramString2);
+    params.putLong("homeId", homeId);
+    params.putLong("roomId", roomId);
+    params.putString("inviteId", inviteId);
+    params.putString("inviteCode", inviteCode);
     if (paramInt == 1)
     {
       HttpRequest.postAsync(receiveRoomGuestInviteUrl, params, callback);
@@ -861,10 +861,10 @@ public class GroupApi extends ContactController
   /**
    * keyword is sent as a long.
    */
-  public static void searchAccount(long paramLong, HttpCallback callback)
+  public static void searchAccount(long keyword, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("keyword", paramLong);
+    params.putLong("keyword", keyword);
     params.setTag("searchAccount");
     HttpRequest.postAsync(searchAccountListUrl, params, callback);
   }
@@ -873,56 +873,56 @@ public class GroupApi extends ContactController
    * Follows one person and wraps the caller's callback. On success,
    * GroupApplication.getInstance().initVolley() runs first and only then is the caller told.
    */
-  public static void followPerson(long paramLong, final RoomApi.ResponseCallback paramResponseCallback)
+  public static void followPerson(long personId, final RoomApi.ResponseCallback callback)
   {
     // The wrapper is handed to HttpRequest in place of the caller's callback, so the caller never
     // receives the raw HttpCallback directly.
-    RoomApi.ResponseCallback local2 = new RoomApi.ResponseCallback()
+    RoomApi.ResponseCallback wrapper = new RoomApi.ResponseCallback()
     {
       @Override
-      public void onSuccess(Object paramAnonymousObject, JSONObject paramAnonymousJSONObject)
+      public void onSuccess(Object attachment, JSONObject data)
       {
         // This runs before the caller's onSuccess. If it throws, the caller's onSuccess is never
         // reached.
         GroupApplication.getInstance().initVolley();
-        paramResponseCallback.onSuccess(paramAnonymousObject, paramAnonymousJSONObject);
+        callback.onSuccess(attachment, data);
       }
 
       @Override
-      public void onFailure(Object paramAnonymousObject, String paramAnonymousString)
+      public void onFailure(Object attachment, String msg)
       {
         // Failures go to the caller unchanged, and the extra step above runs on success only.
-        paramResponseCallback.onFailure(paramAnonymousObject, paramAnonymousString);
+        callback.onFailure(attachment, msg);
       }
     };
     HttpParams params = new HttpParams();
-    params.putLong("personId", paramLong);
-    HttpRequest.postAsync(followPersonUrl, params, local2);
+    params.putLong("personId", personId);
+    HttpRequest.postAsync(followPersonUrl, params, wrapper);
   }
 
   /**
    * Posts a feed through the dynamic publish endpoint with fktype fixed at 1. The notice, white
    * and black id lists are sent as empty strings, so the keys are present but carry nothing.
    */
-  public static void publishFeed(long paramLong, String paramString1, double paramDouble1, double paramDouble2, String paramString2, int paramInt, String paramString3, String paramString4, int paramInt1, String paramString5, HttpCallback callback)
+  public static void publishFeed(long fkid, String content, double lat, double lng, String areacode, int seetype, String location, String syncrange, int actionflag, String medialist, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("fkid", paramLong);
+    params.putLong("fkid", fkid);
     params.putInt("fktype", 1);
-    params.putString("content", paramString1);
-    params.putInt("seetype", paramInt);
-    params.putString("areacode", paramString2);
-    params.putString("location", paramString3);
+    params.putString("content", content);
+    params.putInt("seetype", seetype);
+    params.putString("areacode", areacode);
+    params.putString("location", location);
     params.putString("noticeaids", "");
     params.putString("whiteaids", "");
     params.putString("blackaids", "");
-    params.putString("syncrange", paramString4);
-    params.putString("medialist", paramString5);
-    params.putDouble("lat", paramDouble1);
-    params.putDouble("lng", paramDouble2);
-    params.putDouble("lng", paramDouble2);
+    params.putString("syncrange", syncrange);
+    params.putString("medialist", medialist);
+    params.putDouble("lat", lat);
+    params.putDouble("lng", lng);
+    params.putDouble("lng", lng);
     // actionflag is only in this path. publishDynamic does not send it.
-    params.putInt("actionflag", paramInt1);
+    params.putInt("actionflag", actionflag);
     params.setTag("dynamicPublish");
     HttpRequest.postAsync(publishDynamicUrl, params, callback);
   }
@@ -931,12 +931,12 @@ public class GroupApi extends ContactController
    * paramInt1 picks the endpoint: exactly 0 loads newer topics, and any other value loads older
    * ones. existIds and status are sent either way.
    */
-  public static void getTopicList(long paramLong, String paramString, int paramInt1, int paramInt2, HttpCallback callback)
+  public static void getTopicList(long homeId, String existIds, int paramInt1, int status, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("existIds", paramString);
-    params.putInt("status", paramInt2);
+    params.putLong("homeId", homeId);
+    params.putString("existIds", existIds);
+    params.putInt("status", status);
     if (paramInt1 == 0)
     {
       HttpRequest.postAsync(getTopicNewUrl, params, callback);
@@ -949,11 +949,11 @@ public class GroupApi extends ContactController
    * paramInt 1 lists saved feeds and any other value lists bought feeds, both keyed by person_id
    * and existIds.
    */
-  public static void getBuyFeeds(long paramLong, String paramString, int paramInt, HttpCallback callback)
+  public static void getBuyFeeds(long personId, String existIds, int paramInt, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("person_id", paramLong);
-    params.putString("existIds", paramString);
+    params.putLong("person_id", personId);
+    params.putString("existIds", existIds);
     if (paramInt == 1)
     {
       HttpRequest.postAsync(getSaveFeedListUrl, params, callback);
@@ -965,25 +965,25 @@ public class GroupApi extends ContactController
   /**
    * remark goes with the showAccountId it applies to.
    */
-  public static void setRemark(long paramLong, String paramString, HttpCallback callback)
+  public static void setRemark(long showAccountId, String remark, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("showAccountId", paramLong);
-    params.putString("remark", paramString);
+    params.putLong("showAccountId", showAccountId);
+    params.putString("remark", remark);
     params.setTag("setRemark");
     HttpRequest.postAsync(setRemarkUrl, params, callback);
   }
 
-  public static void sendVote(long paramLong1, String paramString1, String paramString2, int paramInt1, long paramLong2, int paramInt2, int paramInt3, HttpCallback callback)
+  public static void sendVote(long roomId, String title, String options, int type, long end, int anonymous, int maxChoose, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putString("title", paramString1);
-    params.putString("options", paramString2);
-    params.putInt("type", paramInt1);
-    params.putLong("end", paramLong2);
-    params.putInt("anonymous", paramInt2);
-    params.putInt("maxChoose", paramInt3);
+    params.putLong("roomId", roomId);
+    params.putString("title", title);
+    params.putString("options", options);
+    params.putInt("type", type);
+    params.putLong("end", end);
+    params.putInt("anonymous", anonymous);
+    params.putInt("maxChoose", maxChoose);
     // The URL doubles as the tag. options is sent as one pre-built string.
     params.setTag(sendVoteUrl);
     HttpRequest.postAsync(sendVoteUrl, params, callback);
@@ -993,12 +993,12 @@ public class GroupApi extends ContactController
    * paramInt 1 accepts a home guest invite and any other value a home fans invite. The keys are
    * the same in both cases.
    */
-  public static void receiveHomeInvite(long paramLong, String paramString1, String paramString2, int paramInt, HttpCallback callback)
+  public static void receiveHomeInvite(long homeId, String inviteId, String inviteCode, int paramInt, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("inviteId", paramString1);
-    params.putString("inviteCode", paramString2);
+    params.putLong("homeId", homeId);
+    params.putString("inviteId", inviteId);
+    params.putString("inviteCode", inviteCode);
     if (paramInt == 1)
     {
       HttpRequest.postAsync(receiveHomeGuestInviteUrl, params, callback);
@@ -1010,29 +1010,29 @@ public class GroupApi extends ContactController
   /**
    * date is a string, passed through unchanged.
    */
-  public static void getDateFeedList(long paramLong, String paramString1, String paramString2, HttpCallback callback)
+  public static void getDateFeedList(long homeId, String date, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("date", paramString1);
-    params.putString("existIds", paramString2);
+    params.putLong("homeId", homeId);
+    params.putString("date", date);
+    params.putString("existIds", existIds);
     HttpRequest.postAsync(getDateZbzqFeedListUrl, params, callback);
   }
 
   /**
-   * The logo comes from the last string parameter, paramString4, not from the first. name, des and
-   * keywords come from paramString1 to paramString3 in that order.
+   * The logo comes from the last string parameter, logo, not from the first. name, des and
+   * keywords come from the first three string parameters in that order.
    */
-  public static void updateHomeInfo(long paramLong, String paramString1, String paramString2, String paramString3, int paramInt1, String paramString4, int paramInt2, HttpCallback callback)
+  public static void updateHomeInfo(long homeId, String name, String des, String keywords, int type, String logo, int color, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("logo", paramString4);
-    params.putString("name", paramString1);
-    params.putString("des", paramString2);
-    params.putString("keywords", paramString3);
-    params.putInt("type", paramInt1);
-    params.putInt("color", paramInt2);
+    params.putLong("homeId", homeId);
+    params.putString("logo", logo);
+    params.putString("name", name);
+    params.putString("des", des);
+    params.putString("keywords", keywords);
+    params.putInt("type", type);
+    params.putInt("color", color);
     params.setTag("updateInfo");
     HttpRequest.postAsync(updateInfoUrl, params, callback);
   }
@@ -1040,13 +1040,13 @@ public class GroupApi extends ContactController
   /**
    * The create URL is used as the tag.
    */
-  public static void createNotice(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback callback)
+  public static void createNotice(long roomId, String title, String content, String image, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
-    params.putString("title", paramString1);
-    params.putString("content", paramString2);
-    params.putString("image", paramString3);
+    params.putLong("roomId", roomId);
+    params.putString("title", title);
+    params.putString("content", content);
+    params.putString("image", image);
     params.setTag(createNoticeUrl);
     HttpRequest.postAsync(createNoticeUrl, params, callback);
   }
@@ -1054,30 +1054,30 @@ public class GroupApi extends ContactController
   /**
    * Uses store* for every key, as the other home and room setup calls do.
    */
-  public static void createRoom(long paramLong, String paramString1, String paramString2, String paramString3, String paramString4, int paramInt, HttpCallback callback)
+  public static void createRoom(long homeId, String name, String logo, String des, String welcome, int paramInt, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong);
-    params.storeString("name", paramString1);
-    params.storeString("logo", paramString2);
-    params.storeString("des", paramString3);
-    params.storeString("welcome", paramString4);
-    params.storeString("welcome", paramString4);
+    params.storeLong("homeId", homeId);
+    params.storeString("name", name);
+    params.storeString("logo", logo);
+    params.storeString("des", des);
+    params.storeString("welcome", welcome);
+    params.storeString("welcome", welcome);
     HttpRequest.postAsync(createRoomUrl, params, callback);
   }
 
   /**
-   * "type" comes from the last string parameter, paramString4. logo and des come from paramString2
-   * and paramString3.
+   * "type" comes from the last string parameter, type. logo and des come from the second and
+   * third string parameters.
    */
-  public static void updateRoom(long paramLong, String paramString1, String paramString2, String paramString3, String paramString4, HttpCallback callback)
+  public static void updateRoom(long roomId, String name, String logo, String des, String type, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("roomId", paramLong);
-    params.storeString("name", paramString1);
-    params.storeString("type", paramString4);
-    params.storeString("logo", paramString2);
-    params.storeString("des", paramString3);
+    params.storeLong("roomId", roomId);
+    params.storeString("name", name);
+    params.storeString("type", type);
+    params.storeString("logo", logo);
+    params.storeString("des", des);
     HttpRequest.postAsync(updateRoomUrl, params, callback);
   }
 
@@ -1085,10 +1085,10 @@ public class GroupApi extends ContactController
    * true adds the person to often-followed, false removes them. The same personId key goes to both
    * endpoints.
    */
-  public static void setOftenFollow(long paramLong, boolean paramBoolean, HttpCallback callback)
+  public static void setOftenFollow(long personId, boolean paramBoolean, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("personId", paramLong);
+    params.putLong("personId", personId);
     if (paramBoolean)
     {
       HttpRequest.postAsync(addOftenFollowUrl, params, callback);
@@ -1180,15 +1180,15 @@ public class GroupApi extends ContactController
   /**
    * pageSize is fixed at 20. Only the page number comes from the caller.
    */
-  public static void searchSchool(String paramString, int paramInt1, int paramInt2, double paramDouble1, double paramDouble2, int paramInt3, HttpCallback callback)
+  public static void searchSchool(String name, int type, int subType, double lat, double lng, int pageNum, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("name", paramString);
-    params.putInt("type", paramInt1);
-    params.putInt("subType", paramInt2);
-    params.putDouble("lat", paramDouble1);
-    params.putDouble("lng", paramDouble2);
-    params.putInt("pageNum", paramInt3);
+    params.putString("name", name);
+    params.putInt("type", type);
+    params.putInt("subType", subType);
+    params.putDouble("lat", lat);
+    params.putDouble("lng", lng);
+    params.putInt("pageNum", pageNum);
     params.putInt("pageSize", 20);
     HttpRequest.postAsync(searchSchoolUrl, params, callback);
   }
@@ -1197,14 +1197,14 @@ public class GroupApi extends ContactController
    * Searches dynamics by text. An empty or null query returns without sending anything, so the
    * callback is never invoked in that case.
    */
-  public static void searchDynamics(String paramString, int paramInt1, int paramInt2, HttpCallback callback)
+  public static void searchDynamics(String query, int pagesize, int lastid, HttpCallback callback)
   {
-    if (StringUtil.isEmpty(paramString))
+    if (StringUtil.isEmpty(query))
       return;
     HttpParams params = new HttpParams();
-    params.putString("query", paramString);
-    params.putInt("pagesize", paramInt1);
-    params.putInt("lastid", paramInt2);
+    params.putString("query", query);
+    params.putInt("pagesize", pagesize);
+    params.putInt("lastid", lastid);
     // The URL itself serves as the tag.
     params.setTag(searchDynamicsUrl);
     HttpRequest.postAsync(searchDynamicsUrl, params, callback);
@@ -1214,11 +1214,11 @@ public class GroupApi extends ContactController
    * Answers invites from the ids in inviteAids with the given status. The current location is read
    * at call time and sent along with it.
    */
-  public static void receiveInvite(String paramString, int paramInt, HttpCallback callback)
+  public static void receiveInvite(String inviteAids, int status, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("inviteAids", paramString);
-    params.putInt("status", paramInt);
+    params.putString("inviteAids", inviteAids);
+    params.putInt("status", status);
     // The coordinates come from LocationHelper when the call is made, not from anything the caller
     // passes in.
     params.putDouble("lat", LocationHelper.getLatitude(BaseApplication.getInstance()));
@@ -1231,66 +1231,66 @@ public class GroupApi extends ContactController
    * Follows several people in one request. "personIds" is a single string built by the caller, and
    * success is wrapped the same way as in followPerson.
    */
-  public static void followPersons(String paramString, final RoomApi.ResponseCallback paramResponseCallback)
+  public static void followPersons(String personIds, final RoomApi.ResponseCallback callback)
   {
-    RoomApi.ResponseCallback local3 = new RoomApi.ResponseCallback()
+    RoomApi.ResponseCallback wrapper = new RoomApi.ResponseCallback()
     {
       @Override
-      public void onSuccess(Object paramAnonymousObject, JSONObject paramAnonymousJSONObject)
+      public void onSuccess(Object attachment, JSONObject data)
       {
         // Same order as in followPerson: initVolley runs first, then the caller's onSuccess.
         GroupApplication.getInstance().initVolley();
-        paramResponseCallback.onSuccess(paramAnonymousObject, paramAnonymousJSONObject);
+        callback.onSuccess(attachment, data);
       }
 
       @Override
-      public void onFailure(Object paramAnonymousObject, String paramAnonymousString)
+      public void onFailure(Object attachment, String msg)
       {
-        paramResponseCallback.onFailure(paramAnonymousObject, paramAnonymousString);
+        callback.onFailure(attachment, msg);
       }
     };
     HttpParams params = new HttpParams();
-    params.putString("personIds", paramString);
-    HttpRequest.postAsync(followPersonsUrl, params, local3);
+    params.putString("personIds", personIds);
+    HttpRequest.postAsync(followPersonsUrl, params, wrapper);
   }
 
   /**
    * Posts a new feed. Several fields are optional and are left out of the request rather than sent
    * as empty or zero.
    */
-  public static void addFeed(String paramString1, String paramString2, long paramLong1, int paramInt1, long paramLong2, String paramString3, String paramString4, String paramString5, double paramDouble, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, HttpCallback callback)
+  public static void addFeed(String title, String content, long homeId, int type, long mtype, String medialist, String extraHomeIds, String atPersonIds, double price, int countC, int countP, int countV, int countA, int noComment, int noShare, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("title", paramString1);
-    params.putString("content", paramString2);
-    params.putLong("home_id", paramLong1);
-    params.putInt("type", paramInt1);
-    params.putLong("mtype", paramLong2);
+    params.putString("title", title);
+    params.putString("content", content);
+    params.putLong("home_id", homeId);
+    params.putInt("type", type);
+    params.putLong("mtype", mtype);
     // medialist is only sent when non-empty. TextUtils.isEmpty is also true for null, so null
     // omits the key as well.
-    if (!TextUtils.isEmpty(paramString3))
-      params.putString("medialist", paramString3);
-    if (!TextUtils.isEmpty(paramString4))
-      params.putString("extraHomeIds", paramString4);
+    if (!TextUtils.isEmpty(medialist))
+      params.putString("medialist", medialist);
+    if (!TextUtils.isEmpty(extraHomeIds))
+      params.putString("extraHomeIds", extraHomeIds);
     // atPersonIds and price are always sent, even when empty or zero.
-    params.putString("atPersonIds", paramString5);
-    params.putDouble("price", paramDouble);
+    params.putString("atPersonIds", atPersonIds);
+    params.putDouble("price", price);
     // Each count is sent only when strictly positive. 0 or a negative value omits the key.
-    if (paramInt2 > 0)
-      params.putInt("countC", paramInt2);
-    if (paramInt3 > 0)
-      params.putInt("countP", paramInt3);
-    // The order of the parameters and the keys is crossed here. paramInt5 becomes "countA" and
-    // paramInt4 becomes "countV", so callers must pass the V count before the A count.
-    if (paramInt5 > 0)
-      params.putInt("countA", paramInt5);
-    if (paramInt4 > 0)
-      params.putInt("countV", paramInt4);
+    if (countC > 0)
+      params.putInt("countC", countC);
+    if (countP > 0)
+      params.putInt("countP", countP);
+    // The order of the parameters and the keys is crossed here. countA is put before countV,
+    // while the parameters list countV first, so callers must pass the V count before the A count.
+    if (countA > 0)
+      params.putInt("countA", countA);
+    if (countV > 0)
+      params.putInt("countV", countV);
     // noComment and noShare follow the same rule: sent only when greater than 0.
-    if (paramInt6 > 0)
-      params.putInt("noComment", paramInt6);
-    if (paramInt7 > 0)
-      params.putInt("noShare", paramInt7);
+    if (noComment > 0)
+      params.putInt("noComment", noComment);
+    if (noShare > 0)
+      params.putInt("noShare", noShare);
     params.setTag("addFeed");
     HttpRequest.postAsync(addFeedUrl, params, callback);
   }
@@ -1298,34 +1298,34 @@ public class GroupApi extends ContactController
   /**
    * parentCode and names are both strings.
    */
-  public static void editInterest(String paramString1, String paramString2, HttpCallback callback)
+  public static void editInterest(String parentCode, String names, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("parentCode", paramString1);
-    params.putString("names", paramString2);
+    params.putString("parentCode", parentCode);
+    params.putString("names", names);
     params.setTag("editInterest");
     HttpRequest.postAsync(editInterestUrl, params, callback);
   }
 
   /**
-   * Creates a home. Note that logo is the fourth string parameter (paramString4), after type.
+   * Creates a home. Note that logo is the fourth string parameter (logo), after type.
    * keywords, inviteAids and inviteFansAids are left out when empty.
    */
-  public static void createHome(String paramString1, String paramString2, String paramString3, int paramInt1, String paramString4, int paramInt2, int paramInt3, String paramString5, String paramString6, HttpCallback callback)
+  public static void createHome(String name, String des, String keywords, int type, String logo, int color, int privacy, String inviteAids, String inviteFansAids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("logo", paramString4);
-    params.putString("name", paramString1);
-    params.putString("des", paramString2);
-    if (!TextUtils.isEmpty(paramString3))
-      params.putString("keywords", paramString3);
-    params.putInt("type", paramInt1);
-    params.putInt("color", paramInt2);
-    params.putInt("privacy", paramInt3);
-    if (!TextUtils.isEmpty(paramString5))
-      params.putString("inviteAids", paramString5);
-    if (!TextUtils.isEmpty(paramString6))
-      params.putString("inviteFansAids", paramString6);
+    params.putString("logo", logo);
+    params.putString("name", name);
+    params.putString("des", des);
+    if (!TextUtils.isEmpty(keywords))
+      params.putString("keywords", keywords);
+    params.putInt("type", type);
+    params.putInt("color", color);
+    params.putInt("privacy", privacy);
+    if (!TextUtils.isEmpty(inviteAids))
+      params.putString("inviteAids", inviteAids);
+    if (!TextUtils.isEmpty(inviteFansAids))
+      params.putString("inviteFansAids", inviteFansAids);
     params.setTag("creategroup");
     HttpRequest.postAsync(createHomeUrl, params, callback);
   }
@@ -1334,23 +1334,23 @@ public class GroupApi extends ContactController
    * Sends an invite with optional recipients. mobiles and showAccountIds are each left out when
    * empty, and both may go in the same request.
    */
-  public static void sendInvite(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, double paramDouble1, double paramDouble2, long paramLong1, long paramLong2, HttpCallback callback)
+  public static void sendInvite(String showAccountIds, String mobiles, String content, String remark, String source, double lat, double lng, long toRoomId, long fromRoomId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    if (!TextUtils.isEmpty(paramString2))
-      params.putString("mobiles", paramString2);
-    if (!TextUtils.isEmpty(paramString1))
-      params.putString("showAccountIds", paramString1);
-    if (!TextUtils.isEmpty(paramString3))
-      params.putString("content", paramString3);
-    params.putString("content", paramString3);
-    params.putString("remark", paramString4);
-    params.putString("source", paramString5);
-    params.putDouble("lat", paramDouble1);
-    params.putDouble("lng", paramDouble2);
+    if (!TextUtils.isEmpty(mobiles))
+      params.putString("mobiles", mobiles);
+    if (!TextUtils.isEmpty(showAccountIds))
+      params.putString("showAccountIds", showAccountIds);
+    if (!TextUtils.isEmpty(content))
+      params.putString("content", content);
+    params.putString("content", content);
+    params.putString("remark", remark);
+    params.putString("source", source);
+    params.putDouble("lat", lat);
+    params.putDouble("lng", lng);
     // toRoomId and fromRoomId are always sent, including 0.
-    params.putLong("toRoomId", paramLong1);
-    params.putLong("fromRoomId", paramLong2);
+    params.putLong("toRoomId", toRoomId);
+    params.putLong("fromRoomId", fromRoomId);
     params.setTag("sendInvite");
     HttpRequest.postAsync(sendInviteUrl, params, callback);
   }
@@ -1359,38 +1359,38 @@ public class GroupApi extends ContactController
    * Sends invitations to account ids, to mobile numbers or to both. Unlike sendInvite, no room ids
    * are included.
    */
-  public static void sendInviteByMobile(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, double paramDouble1, double paramDouble2, HttpCallback callback)
+  public static void sendInviteByMobile(String showAccountIds, String mobiles, String content, String remark, String source, double lat, double lng, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
     // with both account ids and mobiles, only the account ids are sent
-    if ((!TextUtils.isEmpty(paramString2)) && (!TextUtils.isEmpty(paramString1)))
+    if ((!TextUtils.isEmpty(mobiles)) && (!TextUtils.isEmpty(showAccountIds)))
     {
-      params.putString("showAccountIds", paramString1);
+      params.putString("showAccountIds", showAccountIds);
     }
     else
     {
-      if (!TextUtils.isEmpty(paramString2))
-        params.putString("mobiles", paramString2);
-      if (!TextUtils.isEmpty(paramString1))
-        params.putString("showAccountIds", paramString1);
+      if (!TextUtils.isEmpty(mobiles))
+        params.putString("mobiles", mobiles);
+      if (!TextUtils.isEmpty(showAccountIds))
+        params.putString("showAccountIds", showAccountIds);
     }
     // content is only sent when non-empty, but remark and source are always sent.
-    if (!TextUtils.isEmpty(paramString3))
-      params.putString("content", paramString3);
-    params.putString("remark", paramString4);
-    params.putString("source", paramString5);
-    params.putDouble("lat", paramDouble1);
-    params.putDouble("lng", paramDouble2);
+    if (!TextUtils.isEmpty(content))
+      params.putString("content", content);
+    params.putString("remark", remark);
+    params.putString("source", source);
+    params.putDouble("lat", lat);
+    params.putDouble("lng", lng);
     params.setTag("sendInvite");
     HttpRequest.postAsync(sendInviteUrl, params, callback);
   }
 
-  public static void getActionDynamicsForAll(int paramInt, long paramLong, HttpCallback callback)
+  public static void getActionDynamicsForAll(int pagesize, long lastid, HttpCallback callback)
   {
     // Cursor paging over all action dynamics, using pagesize and lastid.
     HttpParams params = new HttpParams();
-    params.putInt("pagesize", paramInt);
-    params.putLong("lastid", paramLong);
+    params.putInt("pagesize", pagesize);
+    params.putLong("lastid", lastid);
     params.setTag("getActionDynamicsForAll");
     HttpRequest.postAsync(getActionDynamicsForAllUrl, params, callback);
   }
@@ -1406,36 +1406,36 @@ public class GroupApi extends ContactController
   /**
    * existIds carries ids already loaded, so the endpoint can skip them.
    */
-  public static void getFaxian(int paramInt, String paramString, HttpCallback callback)
+  public static void getFaxian(int flag, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("flag", paramInt);
-    params.putString("existIds", paramString);
+    params.putInt("flag", flag);
+    params.putString("existIds", existIds);
     params.setTag("getFaxian");
     HttpRequest.postAsync(getFaxianUrl, params, callback);
   }
 
   /**
-   * The parameter order differs from the key order: paramInt1 is sent as "title", and paramInt2
-   * and paramInt3 are pageNum and pageSize.
+   * The parameter order differs from the key order: title comes before pageNum and pageSize
+   * among the parameters.
    */
-  public static void getMemberListByType(long paramLong, int paramInt1, int paramInt2, int paramInt3, HttpCallback callback)
+  public static void getMemberListByType(long homeId, int title, int pageNum, int pageSize, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong);
-    params.storeInt("pageNum", paramInt2);
-    params.storeInt("pageSize", paramInt3);
-    params.storeInt("title", paramInt1);
+    params.storeLong("homeId", homeId);
+    params.storeInt("pageNum", pageNum);
+    params.storeInt("pageSize", pageSize);
+    params.storeInt("title", title);
     HttpRequest.postAsync(getMemberListByTypeUrl, params, callback);
   }
 
   /**
    * paramInt 0 joins as a fan and any other value joins as a free member. Only homeId is sent.
    */
-  public static void joinHome(long paramLong, int paramInt, HttpCallback callback)
+  public static void joinHome(long homeId, int paramInt, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
+    params.putLong("homeId", homeId);
     if (paramInt == 0)
     {
       HttpRequest.postAsync(joinFansUrl, params, callback);
@@ -1447,49 +1447,49 @@ public class GroupApi extends ContactController
   /**
    * mtype is sent as an int here, but addFeed sends it as a long.
    */
-  public static void getHomeFeedList(long paramLong, int paramInt, String paramString, HttpCallback callback)
+  public static void getHomeFeedList(long homeId, int mtype, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("home_id", paramLong);
-    params.putInt("mtype", paramInt);
-    params.putString("existIds", paramString);
+    params.putLong("home_id", homeId);
+    params.putInt("mtype", mtype);
+    params.putString("existIds", existIds);
     HttpRequest.postAsync(getHomeFeedListUrl, params, callback);
   }
 
   /**
    * visitorAid and type go with the room id.
    */
-  public static void getVisitorLogs(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
+  public static void getVisitorLogs(long roomId, long visitorAid, int type, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("visitorAid", paramLong2);
-    params.putInt("type", paramInt);
+    params.putLong("roomId", roomId);
+    params.putLong("visitorAid", visitorAid);
+    params.putInt("type", type);
     HttpRequest.postAsync(visitorLogUrl, params, callback);
   }
 
   /**
    * sortType picks the ordering, and existIds carries comments already loaded.
    */
-  public static void getFeedComments(long paramLong1, long paramLong2, int paramInt, String paramString, HttpCallback callback)
+  public static void getFeedComments(long homeId, long feedId, int sortType, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("home_id", paramLong1);
-    params.putString("existIds", paramString);
-    params.putInt("sortType", paramInt);
-    params.putLong("feed_id", paramLong2);
+    params.putLong("home_id", homeId);
+    params.putString("existIds", existIds);
+    params.putInt("sortType", sortType);
+    params.putLong("feed_id", feedId);
     HttpRequest.postAsync(getCommentListUrl, params, callback);
   }
 
   /**
    * pagesize is fixed at 10. lastid gives the cursor for the next page.
    */
-  public static void getActionDynamics(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void getActionDynamics(long hisid, long lastid, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("hisid", paramLong1);
+    params.putLong("hisid", hisid);
     params.putInt("pagesize", 10);
-    params.putLong("lastid", paramLong2);
+    params.putLong("lastid", lastid);
     params.setTag("getActionDynamics");
     HttpRequest.postAsync(getActionDynamicsUrl, params, callback);
   }
@@ -1498,38 +1498,38 @@ public class GroupApi extends ContactController
    * Same branching as inviteGuest: paramInt 1 goes to the home fans endpoint without roomId, and
    * any other value goes to the room fans endpoint with roomId.
    */
-  public static void inviteFans(long paramLong1, long paramLong2, String paramString, int paramInt, HttpCallback callback)
+  public static void inviteFans(long homeId, long roomId, String paramString, int paramInt, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong1);
+    params.storeLong("homeId", homeId);
     if (paramInt == 1)
     {
       HttpRequest.postAsync(inviteHomeFansUrl, params, callback);
       return;
     }
-    params.storeLong("roomId", paramLong2);
+    params.storeLong("roomId", roomId);
     HttpRequest.postAsync(inviteRoomFansUrl, params, callback);
   }
 
   /**
    * The time goes as a string, not a number, so the caller controls its format.
    */
-  public static void updateTopicTime(long paramLong1, long paramLong2, String paramString, HttpCallback callback)
+  public static void updateTopicTime(long homeId, long topicId, String time, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong1);
-    params.putLong("topicId", paramLong2);
-    params.putString("time", paramString);
+    params.putLong("homeId", homeId);
+    params.putLong("topicId", topicId);
+    params.putString("time", time);
     HttpRequest.postAsync(setTopicTimeUrl, params, callback);
   }
 
   /**
    * Only the room id is sent.
    */
-  public static void getReportList(long paramLong, HttpCallback callback)
+  public static void getReportList(long roomId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
+    params.putLong("roomId", roomId);
     params.setTag("getReportList");
     HttpRequest.postAsync(getReportListUrl, params, callback);
   }
@@ -1538,35 +1538,35 @@ public class GroupApi extends ContactController
    * Unfollows one person. Success is wrapped exactly as in followPerson, so initVolley runs before
    * the caller hears of it.
    */
-  public static void unfollowPerson(long paramLong, final RoomApi.ResponseCallback paramResponseCallback)
+  public static void unfollowPerson(long personId, final RoomApi.ResponseCallback callback)
   {
-    RoomApi.ResponseCallback local1 = new RoomApi.ResponseCallback()
+    RoomApi.ResponseCallback wrapper = new RoomApi.ResponseCallback()
     {
       @Override
-      public void onSuccess(Object paramAnonymousObject, JSONObject paramAnonymousJSONObject)
+      public void onSuccess(Object attachment, JSONObject data)
       {
         // initVolley runs before the caller's onSuccess. A failure inside it keeps the caller from
         // being notified.
         GroupApplication.getInstance().initVolley();
-        paramResponseCallback.onSuccess(paramAnonymousObject, paramAnonymousJSONObject);
+        callback.onSuccess(attachment, data);
       }
 
       @Override
-      public void onFailure(Object paramAnonymousObject, String paramAnonymousString)
+      public void onFailure(Object attachment, String msg)
       {
-        paramResponseCallback.onFailure(paramAnonymousObject, paramAnonymousString);
+        callback.onFailure(attachment, msg);
       }
     };
     HttpParams params = new HttpParams();
-    params.putLong("personId", paramLong);
-    HttpRequest.postAsync(unfollowPersonUrl, params, local1);
+    params.putLong("personId", personId);
+    HttpRequest.postAsync(unfollowPersonUrl, params, wrapper);
   }
 
-  public static void getMyEventList(long paramLong, String paramString, int paramInt, HttpCallback callback)
+  public static void getMyEventList(long homeId, String paramString, int paramInt, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
     // Tagged "getMyCreateEventList" on both branches.
-    params.putLong("home_id", paramLong);
+    params.putLong("home_id", homeId);
     params.setTag("getMyCreateEventList");
     if (paramInt == 0)
     {
@@ -1580,36 +1580,36 @@ public class GroupApi extends ContactController
   /**
    * ids is a single string of invitees for one room.
    */
-  public static void inviteToRoom(long paramLong, String paramString, HttpCallback callback)
+  public static void inviteToRoom(long roomId, String ids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
-    params.putString("ids", paramString);
+    params.putLong("roomId", roomId);
+    params.putString("ids", ids);
     HttpRequest.postAsync(inviteToRoomUrl, params, callback);
   }
 
   /**
    * date and days are both strings, passed through unchanged.
    */
-  public static void getZbzqState(long paramLong, String paramString1, String paramString2, HttpCallback callback)
+  public static void getZbzqState(long homeId, String date, String days, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("date", paramString1);
-    params.putString("days", paramString2);
+    params.putLong("homeId", homeId);
+    params.putString("date", date);
+    params.putString("days", days);
     HttpRequest.postAsync(getZbzqStateUrl, params, callback);
   }
 
   /**
    * Uses "id", not "roomId", as the key.
    */
-  public static void updateNotice(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback callback)
+  public static void updateNotice(long id, String title, String content, String image, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("id", paramLong);
-    params.putString("title", paramString1);
-    params.putString("content", paramString2);
-    params.putString("image", paramString3);
+    params.putLong("id", id);
+    params.putString("title", title);
+    params.putString("content", content);
+    params.putString("image", image);
     params.setTag(updateNoticeUrl);
     HttpRequest.postAsync(updateNoticeUrl, params, callback);
   }
@@ -1617,10 +1617,10 @@ public class GroupApi extends ContactController
   /**
    * true calls addUnFollow, false calls deleteUnFollow, with personId as the only key.
    */
-  public static void setUnfollow(long paramLong, boolean paramBoolean, HttpCallback callback)
+  public static void setUnfollow(long personId, boolean paramBoolean, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("personId", paramLong);
+    params.putLong("personId", personId);
     if (paramBoolean)
     {
       HttpRequest.postAsync(addUnFollowUrl, params, callback);
@@ -1642,10 +1642,10 @@ public class GroupApi extends ContactController
   /**
    * tags is a single caller-built string.
    */
-  public static void setPersonTag(String paramString, HttpCallback callback)
+  public static void setPersonTag(String tags, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("tags", paramString);
+    params.putString("tags", tags);
     params.setTag("setPersonTag");
     HttpRequest.postAsync(setPersonTagUrl, params, callback);
   }
@@ -1653,66 +1653,66 @@ public class GroupApi extends ContactController
   /**
    * privacy filters the list. getMyHomeListDefault passes -1.
    */
-  public static void getMyHomeList(int paramInt, HttpCallback callback)
+  public static void getMyHomeList(int privacy, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("privacy", paramInt);
+    params.putInt("privacy", privacy);
     HttpRequest.postAsync(getMyHomeListUrl, params, callback);
   }
 
   /**
    * title is the one applied for.
    */
-  public static void setTitleApply(long paramLong, int paramInt, HttpCallback callback)
+  public static void setTitleApply(long homeId, int title, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putInt("title", paramInt);
+    params.putLong("homeId", homeId);
+    params.putInt("title", title);
     HttpRequest.postAsync(sendTitleApplyUrl, params, callback);
   }
 
   /**
    * jsonstr is passed through as a string, so the caller is responsible for its format.
    */
-  public static void setHomeTopicTime(long paramLong, int paramInt, String paramString, HttpCallback callback)
+  public static void setHomeTopicTime(long homeId, int day, String jsonstr, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong);
-    params.storeInt("day", paramInt);
-    params.storeString("jsonstr", paramString);
+    params.storeLong("homeId", homeId);
+    params.storeInt("day", day);
+    params.storeString("jsonstr", jsonstr);
     HttpRequest.postAsync(setHomeTopicTimeUrl, params, callback);
   }
 
   /**
    * flag is sent together with both ids.
    */
-  public static void deleteRoomPerson(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
+  public static void deleteRoomPerson(long roomId, long personId, int flag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("personId", paramLong2);
-    params.putInt("flag", paramInt);
+    params.putLong("roomId", roomId);
+    params.putLong("personId", personId);
+    params.putInt("flag", flag);
     HttpRequest.postAsync(deleteRoomPersonUrl, params, callback);
   }
 
   /**
    * roomId and hisid, as in heartbeatHomePage.
    */
-  public static void getBanterFace(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void getBanterFace(long roomId, long hisid, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("hisid", paramLong2);
+    params.putLong("roomId", roomId);
+    params.putLong("hisid", hisid);
     HttpRequest.postAsync(getBanterFaceUrl, params, callback);
   }
 
   /**
    * One account id is sent under the key "ids".
    */
-  public static void addBlackUser(long paramLong, HttpCallback callback)
+  public static void addBlackUser(long ids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("ids", paramLong);
+    params.putLong("ids", ids);
     params.setTag("addBlackUser");
     HttpRequest.postAsync(addBlackUserUrl, params, callback);
   }
@@ -1720,11 +1720,11 @@ public class GroupApi extends ContactController
   /**
    * target is the caller's string of chosen options.
    */
-  public static void pickVote(long paramLong, String paramString, HttpCallback callback)
+  public static void pickVote(long voteId, String target, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("voteId", paramLong);
-    params.putString("target", paramString);
+    params.putLong("voteId", voteId);
+    params.putString("target", target);
     params.setTag(pickVoteUrl);
     HttpRequest.postAsync(pickVoteUrl, params, callback);
   }
@@ -1732,13 +1732,13 @@ public class GroupApi extends ContactController
   /**
    * Joining an event sends the name, mobile and email as given.
    */
-  public static void joinEvent(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback callback)
+  public static void joinEvent(long eventId, String name, String mobile, String email, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("event_id", paramLong);
-    params.putString("name", paramString1);
-    params.putString("mobile", paramString2);
-    params.putString("email", paramString3);
+    params.putLong("event_id", eventId);
+    params.putString("name", name);
+    params.putString("mobile", mobile);
+    params.putString("email", email);
     params.setTag("joinEvent");
     HttpRequest.postAsync(joinEventUrl, params, callback);
   }
@@ -1756,10 +1756,10 @@ public class GroupApi extends ContactController
   /**
    * ids is a single caller-built string.
    */
-  public static void hideActionDynamics(String paramString, HttpCallback callback)
+  public static void hideActionDynamics(String ids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("ids", paramString);
+    params.putString("ids", ids);
     params.setTag("hideActionDynamics");
     HttpRequest.postAsync(hideActionDynamicsUrl, params, callback);
   }
@@ -1767,42 +1767,42 @@ public class GroupApi extends ContactController
   /**
    * Only pageNum is sent. The page size is left to the server.
    */
-  public static void getMyFeedList(long paramLong, int paramInt, HttpCallback callback)
+  public static void getMyFeedList(long homeId, int pageNum, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("home_id", paramLong);
-    params.putInt("pageNum", paramInt);
+    params.putLong("home_id", homeId);
+    params.putInt("pageNum", pageNum);
     HttpRequest.postAsync(getMyFeedListUrl, params, callback);
   }
 
-  public static void setTitle(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
+  public static void setTitle(long homeId, long personId, int title, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong1);
+    params.putLong("homeId", homeId);
     // personId and title go with the home id.
-    params.putLong("personId", paramLong2);
-    params.putInt("title", paramInt);
+    params.putLong("personId", personId);
+    params.putInt("title", title);
     HttpRequest.postAsync(setTitleUrl, params, callback);
   }
 
   /**
    * Sends roomId together with hisid.
    */
-  public static void heartbeatHomePage(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void heartbeatHomePage(long roomId, long hisid, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("hisid", paramLong2);
+    params.putLong("roomId", roomId);
+    params.putLong("hisid", hisid);
     HttpRequest.postAsync(heartbeatHomePageUrl, params, callback);
   }
 
   /**
    * As in addBlackUser, one id goes under the key "ids".
    */
-  public static void removeBlackUser(long paramLong, HttpCallback callback)
+  public static void removeBlackUser(long ids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("ids", paramLong);
+    params.putLong("ids", ids);
     params.setTag("removeBlackUser");
     HttpRequest.postAsync(removeBlackUserUrl, params, callback);
   }
@@ -1810,26 +1810,26 @@ public class GroupApi extends ContactController
   /**
    * facepath is the new face path.
    */
-  public static void changeBanterFace(long paramLong, String paramString, HttpCallback callback)
+  public static void changeBanterFace(long roomId, String facepath, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
-    params.putString("facepath", paramString);
+    params.putLong("roomId", roomId);
+    params.putString("facepath", facepath);
     HttpRequest.postAsync(changeBanterFaceUrl, params, callback);
   }
 
   /**
    * time and atAids are left out when empty.
    */
-  public static void createTopic(long paramLong, String paramString1, String paramString2, String paramString3, HttpCallback callback)
+  public static void createTopic(long homeId, String content, String time, String atAids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("content", paramString1);
-    if (!TextUtils.isEmpty(paramString2))
-      params.putString("time", paramString2);
-    if (!TextUtils.isEmpty(paramString3))
-      params.putString("atAids", paramString3);
+    params.putLong("homeId", homeId);
+    params.putString("content", content);
+    if (!TextUtils.isEmpty(time))
+      params.putString("time", time);
+    if (!TextUtils.isEmpty(atAids))
+      params.putString("atAids", atAids);
     HttpRequest.postAsync(addTopicUrl, params, callback);
   }
 
@@ -1846,10 +1846,10 @@ public class GroupApi extends ContactController
   /**
    * faids is a single caller-built string.
    */
-  public static void addDonotLookAtFAids(String paramString, HttpCallback callback)
+  public static void addDonotLookAtFAids(String faids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("faids", paramString);
+    params.putString("faids", faids);
     params.setTag("addDonotLookAtFAids");
     HttpRequest.postAsync(addDonotLookAtFAidsUrl, params, callback);
   }
@@ -1857,44 +1857,44 @@ public class GroupApi extends ContactController
   /**
    * title is sent with homeId only.
    */
-  public static void agreeTitle(long paramLong, int paramInt, HttpCallback callback)
+  public static void agreeTitle(long homeId, int title, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putInt("title", paramInt);
+    params.putLong("homeId", homeId);
+    params.putInt("title", title);
     HttpRequest.postAsync(agreeTitleUrl, params, callback);
   }
 
   /**
    * The same three keys as setTitle, posted to cancelTitle.
    */
-  public static void cancelTitle(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
+  public static void cancelTitle(long homeId, long personId, int title, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong1);
-    params.putLong("personId", paramLong2);
-    params.putInt("title", paramInt);
+    params.putLong("homeId", homeId);
+    params.putLong("personId", personId);
+    params.putInt("title", title);
     HttpRequest.postAsync(cancelTitleUrl, params, callback);
   }
 
   /**
    * A single person id is sent under the plural key "personIds".
    */
-  public static void deleteHomePerson(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void deleteHomePerson(long homeId, long personIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong1);
-    params.putLong("personIds", paramLong2);
+    params.putLong("homeId", homeId);
+    params.putLong("personIds", personIds);
     HttpRequest.postAsync(deleteHomePersonUrl, params, callback);
   }
 
   /**
    * Uses "id" as the key, with the URL as the tag.
    */
-  public static void deleteNotice(long paramLong, HttpCallback callback)
+  public static void deleteNotice(long id, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("id", paramLong);
+    params.putLong("id", id);
     params.setTag(deleteNoticeUrl);
     HttpRequest.postAsync(deleteNoticeUrl, params, callback);
   }
@@ -1902,11 +1902,11 @@ public class GroupApi extends ContactController
   /**
    * Keyed by activeId with existIds.
    */
-  public static void getActiveCommentList(long paramLong, String paramString, HttpCallback callback)
+  public static void getActiveCommentList(long activeId, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("activeId", paramLong);
-    params.putString("existIds", paramString);
+    params.putLong("activeId", activeId);
+    params.putString("existIds", existIds);
     HttpRequest.postAsync(getActiveCommentListUrl, params, callback);
   }
 
@@ -1922,33 +1922,33 @@ public class GroupApi extends ContactController
   /**
    * ids is a single string, so several feeds can be deleted in one call.
    */
-  public static void deleteFeed(String paramString, HttpCallback callback)
+  public static void deleteFeed(String ids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("ids", paramString);
+    params.putString("ids", ids);
     HttpRequest.postAsync(deleteFeedUrl, params, callback);
   }
 
   /**
    * title is sent with homeId only.
    */
-  public static void refuseTitle(long paramLong, int paramInt, HttpCallback callback)
+  public static void refuseTitle(long homeId, int title, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putInt("title", paramInt);
+    params.putLong("homeId", homeId);
+    params.putInt("title", title);
     HttpRequest.postAsync(refuseTitleUrl, params, callback);
   }
 
   /**
    * The first long is home_id and the second is feed_id, even though feed_id is stored first.
    */
-  public static void likeFeed(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
+  public static void likeFeed(long homeId, long feedId, int flag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("feed_id", paramLong2);
-    params.putLong("home_id", paramLong1);
-    params.putInt("flag", paramInt);
+    params.putLong("feed_id", feedId);
+    params.putLong("home_id", homeId);
+    params.putInt("flag", flag);
     HttpRequest.postAsync(likeFeedUrl, params, callback);
   }
 
@@ -1956,21 +1956,21 @@ public class GroupApi extends ContactController
    * The person id comes first and the home id second. That order is the reverse of most home calls
    * here.
    */
-  public static void getHomePerson(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void getHomePerson(long personId, long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("personId", paramLong1);
-    params.putLong("homeId", paramLong2);
+    params.putLong("personId", personId);
+    params.putLong("homeId", homeId);
     HttpRequest.postAsync(getHomePersonUrl, params, callback);
   }
 
   /**
    * Keyed by showAccountId, not personId.
    */
-  public static void deleteOftenContact(long paramLong, HttpCallback callback)
+  public static void deleteOftenContact(long showAccountId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("showAccountId", paramLong);
+    params.putLong("showAccountId", showAccountId);
     params.setTag("deleteOftenContact");
     HttpRequest.postAsync(deleteOftenContactUrl, params, callback);
   }
@@ -1978,11 +1978,11 @@ public class GroupApi extends ContactController
   /**
    * Keyed by targetId with existIds.
    */
-  public static void getSubCommentList(long paramLong, String paramString, HttpCallback callback)
+  public static void getSubCommentList(long targetId, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("targetId", paramLong);
-    params.putString("existIds", paramString);
+    params.putLong("targetId", targetId);
+    params.putString("existIds", existIds);
     HttpRequest.postAsync(getSubCommentListUrl, params, callback);
   }
 
@@ -1996,11 +1996,11 @@ public class GroupApi extends ContactController
     HttpRequest.postAsync(getChildInterestUrl, params, callback);
   }
 
-  public static void editAllInterest(String paramString, HttpCallback callback)
+  public static void editAllInterest(String interestJson, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
     // interestJson is passed through as a string.
-    params.putString("interestJson", paramString);
+    params.putString("interestJson", interestJson);
     params.setTag("editAllInterest");
     HttpRequest.postAsync(editAllInterestUrl, params, callback);
   }
@@ -2008,11 +2008,11 @@ public class GroupApi extends ContactController
   /**
    * flag sets whether the event is saved.
    */
-  public static void saveEvent(long paramLong, int paramInt, HttpCallback callback)
+  public static void saveEvent(long eventId, int flag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("event_id", paramLong);
-    params.putInt("flag", paramInt);
+    params.putLong("event_id", eventId);
+    params.putInt("flag", flag);
     params.setTag("saveEvent");
     HttpRequest.postAsync(saveEventUrl, params, callback);
   }
@@ -2020,33 +2020,33 @@ public class GroupApi extends ContactController
   /**
    * The same three keys as setTitle, posted to agreeTitleApply.
    */
-  public static void agreeTitleApply(long paramLong1, long paramLong2, int paramInt, HttpCallback callback)
+  public static void agreeTitleApply(long homeId, long personId, int title, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong1);
-    params.putLong("personId", paramLong2);
-    params.putInt("title", paramInt);
+    params.putLong("homeId", homeId);
+    params.putLong("personId", personId);
+    params.putInt("title", title);
     HttpRequest.postAsync(agreeTitleApplyUrl, params, callback);
   }
 
   /**
    * Same argument order as likeFeed: home id first, then feed id.
    */
-  public static void unlikeFeed(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void unlikeFeed(long homeId, long feedId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("feed_id", paramLong2);
-    params.putLong("home_id", paramLong1);
+    params.putLong("feed_id", feedId);
+    params.putLong("home_id", homeId);
     HttpRequest.postAsync(unlikeFeedUrl, params, callback);
   }
 
   /**
    * Keyed by showAccountId.
    */
-  public static void addOftenContact(long paramLong, HttpCallback callback)
+  public static void addOftenContact(long showAccountId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("showAccountId", paramLong);
+    params.putLong("showAccountId", showAccountId);
     params.setTag("addOftenContact");
     HttpRequest.postAsync(addOftenContactUrl, params, callback);
   }
@@ -2054,11 +2054,11 @@ public class GroupApi extends ContactController
   /**
    * Keyed by person_id with existIds.
    */
-  public static void getPersonFeedList(long paramLong, String paramString, HttpCallback callback)
+  public static void getPersonFeedList(long personId, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("person_id", paramLong);
-    params.putString("existIds", paramString);
+    params.putLong("person_id", personId);
+    params.putString("existIds", existIds);
     HttpRequest.postAsync(getPersonFeedListUrl, params, callback);
   }
 
@@ -2083,11 +2083,11 @@ public class GroupApi extends ContactController
   /**
    * type selects which list of people comes back.
    */
-  public static void getEventPersonList(long paramLong, int paramInt, HttpCallback callback)
+  public static void getEventPersonList(long eventId, int type, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("event_id", paramLong);
-    params.putInt("type", paramInt);
+    params.putLong("event_id", eventId);
+    params.putInt("type", type);
     params.setTag("getPersonList");
     HttpRequest.postAsync(getPersonListUrl, params, callback);
   }
@@ -2095,21 +2095,21 @@ public class GroupApi extends ContactController
   /**
    * Keyed by homeId and personId.
    */
-  public static void unbanPerson(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void unbanPerson(long homeId, long personId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong1);
-    params.putLong("personId", paramLong2);
+    params.putLong("homeId", homeId);
+    params.putLong("personId", personId);
     HttpRequest.postAsync(unbanPersonUrl, params, callback);
   }
 
   /**
    * Posts to the getVote endpoint, with the URL as the tag.
    */
-  public static void getVoteDetail(long paramLong, HttpCallback callback)
+  public static void getVoteDetail(long voteId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("voteId", paramLong);
+    params.putLong("voteId", voteId);
     params.setTag(getVoteUrl);
     HttpRequest.postAsync(getVoteUrl, params, callback);
   }
@@ -2117,11 +2117,11 @@ public class GroupApi extends ContactController
   /**
    * Keyed by home_id with existIds.
    */
-  public static void getMyFeedCommentList(long paramLong, String paramString, HttpCallback callback)
+  public static void getMyFeedCommentList(long homeId, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("home_id", paramLong);
-    params.putString("existIds", paramString);
+    params.putLong("home_id", homeId);
+    params.putString("existIds", existIds);
     HttpRequest.postAsync(getMyFeedCommentListUrl, params, callback);
   }
 
@@ -2138,42 +2138,42 @@ public class GroupApi extends ContactController
   /**
    * The background string is stored under "background".
    */
-  public static void setBackground(String paramString, HttpCallback callback)
+  public static void setBackground(String background, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeString("background", paramString);
+    params.storeString("background", background);
     HttpRequest.postAsync(setBackgroundUrl, params, callback);
   }
 
   /**
    * flag is sent with store* like the other room settings here.
    */
-  public static void changeStartState(long paramLong, int paramInt, HttpCallback callback)
+  public static void changeStartState(long roomId, int flag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("roomId", paramLong);
-    params.storeInt("flag", paramInt);
+    params.storeLong("roomId", roomId);
+    params.storeInt("flag", flag);
     HttpRequest.postAsync(changeStartStateUrl, params, callback);
   }
 
   /**
    * Only the home and person ids are sent. No title goes with them.
    */
-  public static void refuseTitleApply(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void refuseTitleApply(long homeId, long personId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong1);
-    params.putLong("personId", paramLong2);
+    params.putLong("homeId", homeId);
+    params.putLong("personId", personId);
     HttpRequest.postAsync(refuseTitleApplyUrl, params, callback);
   }
 
   /**
    * The URL is the tag, as in the other vote calls.
    */
-  public static void deleteVote(long paramLong, HttpCallback callback)
+  public static void deleteVote(long voteId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("voteId", paramLong);
+    params.putLong("voteId", voteId);
     params.setTag(deleteVoteUrl);
     HttpRequest.postAsync(deleteVoteUrl, params, callback);
   }
@@ -2181,11 +2181,11 @@ public class GroupApi extends ContactController
   /**
    * titleJson is passed through as a string.
    */
-  public static void updateTitleJson(long paramLong, String paramString, HttpCallback callback)
+  public static void updateTitleJson(long homeId, String titleJson, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("titleJson", paramString);
+    params.putLong("homeId", homeId);
+    params.putString("titleJson", titleJson);
     HttpRequest.postAsync(updateTitleJsonUrl, params, callback);
   }
 
@@ -2201,32 +2201,32 @@ public class GroupApi extends ContactController
   /**
    * homeIds is one string whose order the caller sets.
    */
-  public static void setHomeOrder(String paramString, HttpCallback callback)
+  public static void setHomeOrder(String homeIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("homeIds", paramString);
+    params.putString("homeIds", homeIds);
     HttpRequest.postAsync(setHomeOrderUrl, params, callback);
   }
 
   /**
    * flag is sent with store* for this room.
    */
-  public static void changeMyMessageFlag(long paramLong, int paramInt, HttpCallback callback)
+  public static void changeMyMessageFlag(long roomId, int flag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("roomId", paramLong);
-    params.storeInt("flag", paramInt);
+    params.storeLong("roomId", roomId);
+    params.storeInt("flag", flag);
     HttpRequest.postAsync(changeMyMessageFlagUrl, params, callback);
   }
 
   /**
    * Uses event_id and person_id with underscores.
    */
-  public static void rejectEvent(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void rejectEvent(long eventId, long personId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("event_id", paramLong1);
-    params.putLong("person_id", paramLong2);
+    params.putLong("event_id", eventId);
+    params.putLong("person_id", personId);
     params.setTag("rejectEvent");
     HttpRequest.postAsync(rejectEventUrl, params, callback);
   }
@@ -2234,19 +2234,19 @@ public class GroupApi extends ContactController
   /**
    * Tagged "getStat".
    */
-  public static void getRoomStat(long paramLong, HttpCallback callback)
+  public static void getRoomStat(long roomId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
+    params.putLong("roomId", roomId);
     params.setTag("getStat");
     HttpRequest.postAsync(getRoomStatUrl, params, callback);
   }
 
-  public static void getMyCreateEventList(long paramLong, String paramString, HttpCallback callback)
+  public static void getMyCreateEventList(long homeId, String paramString, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
     // Only home_id is sent.
-    params.putLong("home_id", paramLong);
+    params.putLong("home_id", homeId);
     params.setTag("getMyCreateEventList");
     HttpRequest.postAsync(getMyCreateEventListUrl, params, callback);
   }
@@ -2254,21 +2254,21 @@ public class GroupApi extends ContactController
   /**
    * time is sent as a string.
    */
-  public static void getMyTopicList(String paramString, HttpCallback callback)
+  public static void getMyTopicList(String time, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("time", paramString);
+    params.putString("time", time);
     HttpRequest.postAsync(getMyTopicListUrl, params, callback);
   }
 
   /**
    * type is sent as an int along with homeId.
    */
-  public static void setTopicTimeBefore(long paramLong, int paramInt, HttpCallback callback)
+  public static void setTopicTimeBefore(long homeId, int type, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putInt("type", paramInt);
+    params.putLong("homeId", homeId);
+    params.putInt("type", type);
     params.setTag("setTopicTimeBefore");
     HttpRequest.postAsync(setTopicTimeBeforeUrl, params, callback);
   }
@@ -2276,21 +2276,21 @@ public class GroupApi extends ContactController
   /**
    * lastId is the cursor into the fans list.
    */
-  public static void getFansList(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void getFansList(long personId, long lastId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("personId", paramLong1);
-    params.putLong("lastId", paramLong2);
+    params.putLong("personId", personId);
+    params.putLong("lastId", lastId);
     HttpRequest.postAsync(getFansListUrl, params, callback);
   }
 
   /**
    * Keyed by showAccountId only.
    */
-  public static void getAllRoomReputation(long paramLong, HttpCallback callback)
+  public static void getAllRoomReputation(long showAccountId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("showAccountId", paramLong);
+    params.putLong("showAccountId", showAccountId);
     params.setTag("getAllRoomReputation");
     HttpRequest.postAsync(getAllRoomReputationUrl, params, callback);
   }
@@ -2298,11 +2298,11 @@ public class GroupApi extends ContactController
   /**
    * flag is sent as a string here, unlike the int flags elsewhere.
    */
-  public static void changeEventBaoming(long paramLong, String paramString, HttpCallback callback)
+  public static void changeEventBaoming(long eventId, String flag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("event_id", paramLong);
-    params.putString("flag", paramString);
+    params.putLong("event_id", eventId);
+    params.putString("flag", flag);
     params.setTag("changeEventBaoming");
     HttpRequest.postAsync(changeEventBaomingUrl, params, callback);
   }
@@ -2310,43 +2310,43 @@ public class GroupApi extends ContactController
   /**
    * The time string serves both as the "time" value and as the request tag.
    */
-  public static void getMyHomeYugaoTopicList(String paramString, HttpCallback callback)
+  public static void getMyHomeYugaoTopicList(String time, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putString("time", paramString);
-    params.setTag(paramString);
+    params.putString("time", time);
+    params.setTag(time);
     HttpRequest.postAsync(getMyHomeYugaoTopicListUrl, params, callback);
   }
 
   /**
    * type selects the kind of content.
    */
-  public static void getPersonFeedActiveByTuwen(long paramLong, int paramInt, HttpCallback callback)
+  public static void getPersonFeedActiveByTuwen(long personId, int type, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("personId", paramLong);
-    params.putInt("type", paramInt);
+    params.putLong("personId", personId);
+    params.putInt("type", type);
     HttpRequest.postAsync(getPersonFeedActiveByTuwenUrl, params, callback);
   }
 
   /**
    * Posts to the topic addSeeCount endpoint with both room and topic id.
    */
-  public static void addViewCount(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void addViewCount(long roomId, long topicId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong1);
-    params.putLong("topicId", paramLong2);
+    params.putLong("roomId", roomId);
+    params.putLong("topicId", topicId);
     HttpRequest.postAsync(addSeeCountUrl, params, callback);
   }
 
   /**
    * Tagged "delActionDynamicById".
    */
-  public static void deleteActionDynamic(long paramLong, HttpCallback callback)
+  public static void deleteActionDynamic(long id, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("id", paramLong);
+    params.putLong("id", id);
     params.setTag("delActionDynamicById");
     HttpRequest.postAsync(delActionDynamicByIdUrl, params, callback);
   }
@@ -2354,11 +2354,11 @@ public class GroupApi extends ContactController
   /**
    * pingzheng is sent as a string together with the event id.
    */
-  public static void qiandao(long paramLong, String paramString, HttpCallback callback)
+  public static void qiandao(long eventId, String pingzheng, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("event_id", paramLong);
-    params.putString("pingzheng", paramString);
+    params.putLong("event_id", eventId);
+    params.putString("pingzheng", pingzheng);
     params.setTag("qiandao");
     HttpRequest.postAsync(qiandaoUrl, params, callback);
   }
@@ -2366,32 +2366,32 @@ public class GroupApi extends ContactController
   /**
    * disturbFlag is sent per person.
    */
-  public static void setFollowMsgDisturb(long paramLong, int paramInt, HttpCallback callback)
+  public static void setFollowMsgDisturb(long personId, int disturbFlag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("personId", paramLong);
-    params.putInt("disturbFlag", paramInt);
+    params.putLong("personId", personId);
+    params.putInt("disturbFlag", disturbFlag);
     HttpRequest.postAsync(setFollowMsgDisturbUrl, params, callback);
   }
 
   /**
    * Only roomId is sent.
    */
-  public static void cleanBanterFace(long paramLong, HttpCallback callback)
+  public static void cleanBanterFace(long roomId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
+    params.putLong("roomId", roomId);
     HttpRequest.postAsync(cleanBanterFaceUrl, params, callback);
   }
 
   /**
    * The email address is sent as given.
    */
-  public static void sendExcelEmail(long paramLong, String paramString, HttpCallback callback)
+  public static void sendExcelEmail(long eventId, String email, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("event_id", paramLong);
-    params.putString("email", paramString);
+    params.putLong("event_id", eventId);
+    params.putString("email", email);
     params.setTag("sendExcelEmail");
     HttpRequest.postAsync(sendExcelEmailUrl, params, callback);
   }
@@ -2399,21 +2399,21 @@ public class GroupApi extends ContactController
   /**
    * Keyed by "aid" with a status int.
    */
-  public static void setDisturb(long paramLong, int paramInt, HttpCallback callback)
+  public static void setDisturb(long aid, int status, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("aid", paramLong);
-    params.putInt("status", paramInt);
+    params.putLong("aid", aid);
+    params.putInt("status", status);
     HttpRequest.postAsync(setDisturbUrl, params, callback);
   }
 
   /**
    * Only homeId is sent.
    */
-  public static void getHomeDetail(long paramLong, HttpCallback callback)
+  public static void getHomeDetail(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
+    params.putLong("homeId", homeId);
     HttpRequest.postAsync(getHomeUrl, params, callback);
   }
 
@@ -2421,11 +2421,11 @@ public class GroupApi extends ContactController
    * Uses the same endpoint as updateHomeInfo but sends only homeId and name, under its own tag
    * "updateInfoName".
    */
-  public static void updateHomeName(long paramLong, String paramString, HttpCallback callback)
+  public static void updateHomeName(long homeId, String name, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("name", paramString);
+    params.putLong("homeId", homeId);
+    params.putString("name", name);
     params.setTag("updateInfoName");
     HttpRequest.postAsync(updateInfoUrl, params, callback);
   }
@@ -2433,115 +2433,115 @@ public class GroupApi extends ContactController
   /**
    * Only homeId is sent.
    */
-  public static void leaveHome(long paramLong, HttpCallback callback)
+  public static void leaveHome(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
+    params.putLong("homeId", homeId);
     HttpRequest.postAsync(leaveHomeUrl, params, callback);
   }
 
   /**
    * The time string identifies which scheduled slot is removed.
    */
-  public static void deleteTopicTime(long paramLong, String paramString, HttpCallback callback)
+  public static void deleteTopicTime(long homeId, String time, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("time", paramString);
+    params.putLong("homeId", homeId);
+    params.putString("time", time);
     HttpRequest.postAsync(deleteTopicTimeUrl, params, callback);
   }
 
   /**
    * Keyed by feedId in camelCase.
    */
-  public static void saveFeed(long paramLong, HttpCallback callback)
+  public static void saveFeed(long feedId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("feedId", paramLong);
+    params.putLong("feedId", feedId);
     HttpRequest.postAsync(saveFeedUrl, params, callback);
   }
 
   /**
    * Uses store* for homeId and existIds.
    */
-  public static void getHomeHistoricTopics(long paramLong, String paramString, HttpCallback callback)
+  public static void getHomeHistoricTopics(long homeId, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong);
-    params.storeString("existIds", paramString);
+    params.storeLong("homeId", homeId);
+    params.storeString("existIds", existIds);
     HttpRequest.postAsync(getHomeHistoricTopicListUrl, params, callback);
   }
 
   /**
    * Keyed by feedId, as in saveFeed.
    */
-  public static void unsaveFeed(long paramLong, HttpCallback callback)
+  public static void unsaveFeed(long feedId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("feedId", paramLong);
+    params.putLong("feedId", feedId);
     HttpRequest.postAsync(unSaveFeedUrl, params, callback);
   }
 
   /**
    * reportCause is free text from the caller.
    */
-  public static void reportFeed(long paramLong, String paramString, HttpCallback callback)
+  public static void reportFeed(long feedId, String reportCause, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("feedId", paramLong);
-    params.putString("reportCause", paramString);
+    params.putLong("feedId", feedId);
+    params.putString("reportCause", reportCause);
     HttpRequest.postAsync(reportFeedUrl, params, callback);
   }
 
   /**
    * Keyed by feed_id with an underscore.
    */
-  public static void getFeed(long paramLong, HttpCallback callback)
+  public static void getFeed(long feedId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("feed_id", paramLong);
+    params.putLong("feed_id", feedId);
     HttpRequest.postAsync(getFeedUrl, params, callback);
   }
 
   /**
    * Same shape as reportFeed, keyed by feedCommentId.
    */
-  public static void reportFeedComment(long paramLong, String paramString, HttpCallback callback)
+  public static void reportFeedComment(long feedCommentId, String reportCause, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("feedCommentId", paramLong);
-    params.putString("reportCause", paramString);
+    params.putLong("feedCommentId", feedCommentId);
+    params.putString("reportCause", reportCause);
     HttpRequest.postAsync(reportFeedCommentUrl, params, callback);
   }
 
   /**
    * comment_id with an underscore, matching likeFeedComment.
    */
-  public static void deleteFeedComment(long paramLong, HttpCallback callback)
+  public static void deleteFeedComment(long commentId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("comment_id", paramLong);
+    params.putLong("comment_id", commentId);
     HttpRequest.postAsync(deleteFeedCommentUrl, params, callback);
   }
 
   /**
    * Same shape as reportFeed, keyed by topicId.
    */
-  public static void reportTopic(long paramLong, String paramString, HttpCallback callback)
+  public static void reportTopic(long topicId, String reportCause, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("topicId", paramLong);
-    params.putString("reportCause", paramString);
+    params.putLong("topicId", topicId);
+    params.putString("reportCause", reportCause);
     HttpRequest.postAsync(reportTopicUrl, params, callback);
   }
 
   /**
    * Tagged "getEvent".
    */
-  public static void getEvent(long paramLong, HttpCallback callback)
+  public static void getEvent(long eventId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("event_id", paramLong);
+    params.putLong("event_id", eventId);
     params.setTag("getEvent");
     HttpRequest.postAsync(getEventUrl, params, callback);
   }
@@ -2549,21 +2549,21 @@ public class GroupApi extends ContactController
   /**
    * Same shape as reportFeed, keyed by showAccountId.
    */
-  public static void reportUser(long paramLong, String paramString, HttpCallback callback)
+  public static void reportUser(long showAccountId, String reportCause, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("showAccountId", paramLong);
-    params.putString("reportCause", paramString);
+    params.putLong("showAccountId", showAccountId);
+    params.putString("reportCause", reportCause);
     HttpRequest.postAsync(reportUserUrl, params, callback);
   }
 
   /**
    * Tagged "endEvent".
    */
-  public static void endEvent(long paramLong, HttpCallback callback)
+  public static void endEvent(long eventId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("event_id", paramLong);
+    params.putLong("event_id", eventId);
     params.setTag("endEvent");
     HttpRequest.postAsync(endEventUrl, params, callback);
   }
@@ -2571,62 +2571,62 @@ public class GroupApi extends ContactController
   /**
    * guestAids is one caller-built string.
    */
-  public static void addHomeGuest(long paramLong, String paramString, HttpCallback callback)
+  public static void addHomeGuest(long homeId, String guestAids, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("homeId", paramLong);
-    params.putString("guestAids", paramString);
+    params.putLong("homeId", homeId);
+    params.putString("guestAids", guestAids);
     HttpRequest.postAsync(addHomeGuestUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getHomeRoomList(long paramLong, HttpCallback callback)
+  public static void getHomeRoomList(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong);
+    params.storeLong("homeId", homeId);
     HttpRequest.postAsync(getHomeRoomListUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getForecast(long paramLong, HttpCallback callback)
+  public static void getForecast(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong);
+    params.storeLong("homeId", homeId);
     HttpRequest.postAsync(getForecastUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getTopicHomeSetting(long paramLong, HttpCallback callback)
+  public static void getTopicHomeSetting(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
     // Sent with store*.
-    params.storeLong("homeId", paramLong);
+    params.storeLong("homeId", homeId);
     HttpRequest.postAsync(getTopicHomeSettingUrl, params, callback);
   }
 
   /**
    * Sent with store*.
    */
-  public static void getHomeTopicList(long paramLong, HttpCallback callback)
+  public static void getHomeTopicList(long homeId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("homeId", paramLong);
+    params.storeLong("homeId", homeId);
     HttpRequest.postAsync(getHomeTopicListUrl, params, callback);
   }
 
   /**
    * Sent with store*, as in unlikeTopic.
    */
-  public static void likeTopic(long paramLong, HttpCallback callback)
+  public static void likeTopic(long topicId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.storeLong("topicId", paramLong);
+    params.storeLong("topicId", topicId);
     HttpRequest.postAsync(likeTopicUrl, params, callback);
   }
 
@@ -2649,11 +2649,11 @@ public class GroupApi extends ContactController
   /**
    * Profile of one person as seen from sourceType (0 for a plain profile view).
    */
-  public static void getMobilePerson(int paramInt, long paramLong, HttpCallback callback)
+  public static void getMobilePerson(int sourceType, long personId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("sourceType", paramInt);
-    params.putLong("personId", paramLong);
+    params.putInt("sourceType", sourceType);
+    params.putLong("personId", personId);
     params.setTag("getMobilePerson");
     HttpRequest.postAsync(getMobilePersonUrl, params, callback);
   }
@@ -2666,19 +2666,19 @@ public class GroupApi extends ContactController
   /**
    * Follow, like and fans counts of one person.
    */
-  public static void getUserStatistics(int paramInt, long paramLong, HttpCallback callback)
+  public static void getUserStatistics(int sourceType, long personId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("sourceType", paramInt);
-    params.putLong("personId", paramLong);
+    params.putInt("sourceType", sourceType);
+    params.putLong("personId", personId);
     HttpRequest.postAsync(getUserStatisticsUrl, params, callback);
   }
 
-  public static void getPowerValue(int paramInt, long paramLong, HttpCallback callback)
+  public static void getPowerValue(int sourceType, long personId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("sourceType", paramInt);
-    params.putLong("personId", paramLong);
+    params.putInt("sourceType", sourceType);
+    params.putLong("personId", personId);
     HttpRequest.postAsync(getMyPowerUrl, params, callback);
   }
 
@@ -2695,40 +2695,40 @@ public class GroupApi extends ContactController
   /**
    * Leaves a group chat.
    */
-  public static void exitGroup(long paramLong, HttpCallback callback)
+  public static void exitGroup(long roomId, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("roomId", paramLong);
+    params.putLong("roomId", roomId);
     HttpRequest.postAsync(leaveRoomUrl, params, callback);
   }
 
-  public static void updateGroupName(long paramLong, String paramString, HttpCallback callback)
+  public static void updateGroupName(long discussId, String name, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("discussId", paramLong);
-    params.putString("name", paramString);
+    params.putLong("discussId", discussId);
+    params.putString("name", name);
     HttpRequest.postAsync(updateDiscussUrl, params, callback);
   }
 
   /**
    * Sets the title (join flag) of a member.
    */
-  public static void changeJoinFlag(long paramLong, int paramInt, HttpCallback callback)
+  public static void changeJoinFlag(long personId, int title, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putLong("personId", paramLong);
-    params.putInt("title", paramInt);
+    params.putLong("personId", personId);
+    params.putInt("title", title);
     HttpRequest.postAsync(changeJoinFlagUrl, params, callback);
   }
 
   /**
    * Discovery feed page; existIds are the ids already shown, sent for load-more.
    */
-  public static void getDateFeedList(int paramInt, String paramString, HttpCallback callback)
+  public static void getDateFeedList(int pageNum, String existIds, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    params.putInt("pageNum", paramInt);
-    params.putString("existIds", paramString);
+    params.putInt("pageNum", pageNum);
+    params.putString("existIds", existIds);
     HttpRequest.postAsync(getDiscoveryDynamicUrl, params, callback);
   }
 }
