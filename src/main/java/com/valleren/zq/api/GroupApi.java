@@ -443,12 +443,12 @@ public class GroupApi extends ContactController
    * example (1, 0, 2) gives uploadFileUrl +
    * "?apiCode=…&uploadType=1&originalFlag=0&uploadModule=2".
    */
-  public static String getUploadUrl(int paramInt1, int paramInt2, int paramInt3)
+  public static String getUploadUrl(int uploadType, int originalFlag, int uploadModule)
   {
     // The apiCode is read from BaseApplication at the moment the URL is built, so a URL built
     // earlier keeps the code that was current then.
-    return uploadFileUrl + "?apiCode=" + BaseApplication.getInstance().getApiCode2() + "&uploadType=" + paramInt1 + "&originalFlag=" + 
-      paramInt2 + "&uploadModule=" + paramInt3;
+    return uploadFileUrl + "?apiCode=" + BaseApplication.getInstance().getApiCode2() + "&uploadType=" + uploadType + "&originalFlag=" + 
+      originalFlag + "&uploadModule=" + uploadModule;
   }
 
   /**
@@ -699,13 +699,13 @@ public class GroupApi extends ContactController
   /**
    * The tag is whatever string the caller supplies, not a fixed name.
    */
-  public static void getReputationRate(long roomId, long showAccountId, int subType, String paramString, HttpCallback callback)
+  public static void getReputationRate(long roomId, long showAccountId, int subType, String tag, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
     params.putLong("roomId", roomId);
     params.putLong("showAccountId", showAccountId);
     params.putInt("subType", subType);
-    params.setTag(paramString);
+    params.setTag(tag);
     HttpRequest.postAsync(getRRateUrl, params, callback);
   }
 
@@ -1111,50 +1111,50 @@ public class GroupApi extends ContactController
    * Copies the editable profile fields of a CloudContact into one editProfile request. Optional
    * fields such as logo and birthday are left out entirely when absent, not sent as empty values.
    */
-  public static void editProfile(CloudContact paramCloudContact, HttpCallback callback)
+  public static void editProfile(CloudContact contact, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
     String str1;
     // The logo key is only sent when the contact has a non-empty logo. Otherwise the request
     // carries no "logo" key at all.
-    if (StringUtil.isNotEmpty(paramCloudContact.getLogo()))
+    if (StringUtil.isNotEmpty(contact.getLogo()))
     {
-      str1 = paramCloudContact.getLogo();
+      str1 = contact.getLogo();
       // A logo that contains ServerConfig.currentDomain is sent with every occurrence of that
       // domain removed, so only the remainder goes up. A logo without the domain is sent exactly
       // as stored.
-      if (paramCloudContact.getLogo().contains(ServerConfig.currentDomain))
-        str1 = paramCloudContact.getLogo().replace(ServerConfig.currentDomain, "");
+      if (contact.getLogo().contains(ServerConfig.currentDomain))
+        str1 = contact.getLogo().replace(ServerConfig.currentDomain, "");
       params.putString("logo", str1);
     }
-    params.putInt("state", paramCloudContact.getStatus());
-    params.putString("logos", paramCloudContact.getLogos());
+    params.putInt("state", contact.getStatus());
+    params.putString("logos", contact.getLogos());
     // "lastName" and "name" both carry getName(), so the two keys always hold the same value.
-    params.putString("lastName", paramCloudContact.getName());
-    params.putString("name", paramCloudContact.getName());
-    params.putString("title", paramCloudContact.getTitle());
-    params.putString("address", paramCloudContact.getAddress());
-    params.putInt("singleFlag", paramCloudContact.getSingleFlag());
-    params.putInt("gender", paramCloudContact.getGender());
+    params.putString("lastName", contact.getName());
+    params.putString("name", contact.getName());
+    params.putString("title", contact.getTitle());
+    params.putString("address", contact.getAddress());
+    params.putInt("singleFlag", contact.getSingleFlag());
+    params.putInt("gender", contact.getGender());
     // "des" is always present. An empty or null signature is sent as "" rather than being skipped.
     String str2 = "";
-    if (!StringUtil.isEmpty(paramCloudContact.getSignature()))
-      str2 = paramCloudContact.getSignature();
+    if (!StringUtil.isEmpty(contact.getSignature()))
+      str2 = contact.getSignature();
     params.putString("des", str2);
-    Calendar localCalendar1;
+    Calendar calendar;
     // The birthday is only split up when it has at least 10 characters, the length of a full
     // "yyyy-MM-dd" string. Shorter values send no yy/mm/dd keys at all.
-    if ((StringUtil.isNotEmpty(paramCloudContact.getBirthday())) && (paramCloudContact.getBirthday().length() > 9))
+    if ((StringUtil.isNotEmpty(contact.getBirthday())) && (contact.getBirthday().length() > 9))
     {
-      localCalendar1 = Calendar.getInstance();
+      calendar = Calendar.getInstance();
       // The birthday is parsed with the pattern "yyyy-MM-dd" and loaded into a Calendar so that
       // year, month and day can be read back out separately.
-      localCalendar1.setTimeInMillis(DateUtil.parse(paramCloudContact.getBirthday(), "yyyy-MM-dd").getTime());
+      calendar.setTimeInMillis(DateUtil.parse(contact.getBirthday(), "yyyy-MM-dd").getTime());
       // Field 1 is Calendar.YEAR, sent as a plain int: "1990-03-07" gives yy = 1990.
-      params.putInt("yy", localCalendar1.get(1));
+      params.putInt("yy", calendar.get(1));
       // Field 2 is Calendar.MONTH, which counts from 0, so 1 is added. For March, MONTH is 2 and i
       // becomes 3.
-      int i = 1 + localCalendar1.get(2);
+      int i = 1 + calendar.get(2);
       String str3;
       // Months below 10 get a leading zero, so "mm" is always two characters: 3 becomes "03" and
       // 11 stays "11".
@@ -1165,14 +1165,14 @@ public class GroupApi extends ContactController
       params.putString("mm", str3);
       // Field 5 is Calendar.DAY_OF_MONTH. It goes as an int with no padding, so "1990-03-07" sends
       // dd = 7, while mm is sent as the string "03".
-      params.putInt("dd", localCalendar1.get(5));
+      params.putInt("dd", calendar.get(5));
     }
     // The company, occupation and university values come from getCloudContactExt(), and hometown
     // comes from the contact itself.
-    params.putString("companyName", paramCloudContact.getCloudContactExt().getCompany());
-    params.putString("occupation", paramCloudContact.getCloudContactExt().getOccupation());
-    params.putString("hometown", paramCloudContact.getHometown());
-    params.putString("university", paramCloudContact.getCloudContactExt().getUniversity());
+    params.putString("companyName", contact.getCloudContactExt().getCompany());
+    params.putString("occupation", contact.getCloudContactExt().getOccupation());
+    params.putString("hometown", contact.getHometown());
+    params.putString("university", contact.getCloudContactExt().getUniversity());
     params.setTag("editMTProfile");
     HttpRequest.postAsync(editProfileUrl, params, callback);
   }
@@ -1398,9 +1398,9 @@ public class GroupApi extends ContactController
   /**
    * Delegates entirely to RoomApi.getOfficalTagList with the same argument.
    */
-  public static void getImData(int paramInt, HttpCallback callback)
+  public static void getImData(int type, HttpCallback callback)
   {
-    RoomApi.getOfficalTagList(paramInt, callback);
+    RoomApi.getOfficalTagList(type, callback);
   }
 
   /**
@@ -2658,9 +2658,9 @@ public class GroupApi extends ContactController
     HttpRequest.postAsync(getMobilePersonUrl, params, callback);
   }
 
-  public static void getPersonInfo(int paramInt, long paramLong, HttpCallback callback)
+  public static void getPersonInfo(int sourceType, long personId, HttpCallback callback)
   {
-    getMobilePerson(paramInt, paramLong, callback);
+    getMobilePerson(sourceType, personId, callback);
   }
 
   /**
@@ -2682,14 +2682,14 @@ public class GroupApi extends ContactController
     HttpRequest.postAsync(getMyPowerUrl, params, callback);
   }
 
-  public static void removeFromBlackList(long paramLong, HttpCallback callback)
+  public static void removeFromBlackList(long ids, HttpCallback callback)
   {
-    removeBlackUser(paramLong, callback);
+    removeBlackUser(ids, callback);
   }
 
-  public static void removeRoomPerson(long paramLong1, long paramLong2, HttpCallback callback)
+  public static void removeRoomPerson(long roomId, long personId, HttpCallback callback)
   {
-    deleteRoomPerson(paramLong1, paramLong2, 0, callback);
+    deleteRoomPerson(roomId, personId, 0, callback);
   }
 
   /**
