@@ -1151,10 +1151,10 @@ public class GroupApi extends ContactController
       // year, month and day can be read back out separately.
       calendar.setTimeInMillis(DateUtil.parse(contact.getBirthday(), "yyyy-MM-dd").getTime());
       // Field 1 is Calendar.YEAR, sent as a plain int: "1990-03-07" gives yy = 1990.
-      params.putInt("yy", calendar.get(1));
+      params.putInt("yy", calendar.get(Calendar.YEAR));
       // Field 2 is Calendar.MONTH, which counts from 0, so 1 is added. For March, MONTH is 2 and i
       // becomes 3.
-      int i = 1 + calendar.get(2);
+      int i = 1 + calendar.get(Calendar.MONTH);
       String str3;
       // Months below 10 get a leading zero, so "mm" is always two characters: 3 becomes "03" and
       // 11 stays "11".
@@ -1165,7 +1165,7 @@ public class GroupApi extends ContactController
       params.putString("mm", str3);
       // Field 5 is Calendar.DAY_OF_MONTH. It goes as an int with no padding, so "1990-03-07" sends
       // dd = 7, while mm is sent as the string "03".
-      params.putInt("dd", calendar.get(5));
+      params.putInt("dd", calendar.get(Calendar.DAY_OF_MONTH));
     }
     // The company, occupation and university values come from getCloudContactExt(), and hometown
     // comes from the contact itself.
