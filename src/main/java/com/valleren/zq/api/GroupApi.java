@@ -1114,18 +1114,18 @@ public class GroupApi extends ContactController
   public static void editProfile(CloudContact contact, HttpCallback callback)
   {
     HttpParams params = new HttpParams();
-    String str1;
+    String logo;
     // The logo key is only sent when the contact has a non-empty logo. Otherwise the request
     // carries no "logo" key at all.
     if (StringUtil.isNotEmpty(contact.getLogo()))
     {
-      str1 = contact.getLogo();
+      logo = contact.getLogo();
       // A logo that contains ServerConfig.currentDomain is sent with every occurrence of that
       // domain removed, so only the remainder goes up. A logo without the domain is sent exactly
       // as stored.
       if (contact.getLogo().contains(ServerConfig.currentDomain))
-        str1 = contact.getLogo().replace(ServerConfig.currentDomain, "");
-      params.putString("logo", str1);
+        logo = contact.getLogo().replace(ServerConfig.currentDomain, "");
+      params.putString("logo", logo);
     }
     params.putInt("state", contact.getStatus());
     params.putString("logos", contact.getLogos());
@@ -1137,10 +1137,10 @@ public class GroupApi extends ContactController
     params.putInt("singleFlag", contact.getSingleFlag());
     params.putInt("gender", contact.getGender());
     // "des" is always present. An empty or null signature is sent as "" rather than being skipped.
-    String str2 = "";
+    String signature = "";
     if (!StringUtil.isEmpty(contact.getSignature()))
-      str2 = contact.getSignature();
-    params.putString("des", str2);
+      signature = contact.getSignature();
+    params.putString("des", signature);
     Calendar calendar;
     // The birthday is only split up when it has at least 10 characters, the length of a full
     // "yyyy-MM-dd" string. Shorter values send no yy/mm/dd keys at all.
@@ -1152,17 +1152,17 @@ public class GroupApi extends ContactController
       calendar.setTimeInMillis(DateUtil.parse(contact.getBirthday(), "yyyy-MM-dd").getTime());
       // Field 1 is Calendar.YEAR, sent as a plain int: "1990-03-07" gives yy = 1990.
       params.putInt("yy", calendar.get(Calendar.YEAR));
-      // Field 2 is Calendar.MONTH, which counts from 0, so 1 is added. For March, MONTH is 2 and i
+      // Field 2 is Calendar.MONTH, which counts from 0, so 1 is added. For March, MONTH is 2 and month
       // becomes 3.
-      int i = 1 + calendar.get(Calendar.MONTH);
-      String str3;
+      int month = 1 + calendar.get(Calendar.MONTH);
+      String paddedMonth;
       // Months below 10 get a leading zero, so "mm" is always two characters: 3 becomes "03" and
       // 11 stays "11".
-      if (i < 10)
-        str3 = "0" + i;
+      if (month < 10)
+        paddedMonth = "0" + month;
       else
-        str3 = i + "";
-      params.putString("mm", str3);
+        paddedMonth = month + "";
+      params.putString("mm", paddedMonth);
       // Field 5 is Calendar.DAY_OF_MONTH. It goes as an int with no padding, so "1990-03-07" sends
       // dd = 7, while mm is sent as the string "03".
       params.putInt("dd", calendar.get(Calendar.DAY_OF_MONTH));
