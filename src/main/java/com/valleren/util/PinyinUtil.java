@@ -17,25 +17,25 @@ public class PinyinUtil
 			if (tokens != null && tokens.size() > 0)
 			{
 				StringBuilder pinyin = new StringBuilder();
-				LegacyPinyinParser.LegacyPinyinToken localPinyinToken = null;
+				LegacyPinyinParser.LegacyPinyinToken token = null;
 				for (int i = 0; i < tokens.size(); i++)
 				{
-					localPinyinToken = tokens.get(i);
-					if (2 == localPinyinToken.type)
+					token = tokens.get(i);
+					if (2 == token.type)
 					{
 						if (pinyin.length() > 0)
 						{
 							pinyin.append(' ');
 						}
-						pinyin.append(localPinyinToken.character);
+						pinyin.append(token.character);
 						pinyin.append(' ');
-						pinyin.append(localPinyinToken.pinyin);
+						pinyin.append(token.pinyin);
 					}
 					else
 					{
-						pinyin.append(localPinyinToken.pinyin.toUpperCase(Locale.getDefault()));
+						pinyin.append(token.pinyin.toUpperCase(Locale.getDefault()));
 						pinyin.append(' ');
-						pinyin.append(localPinyinToken.pinyin.toUpperCase(Locale.getDefault()));
+						pinyin.append(token.pinyin.toUpperCase(Locale.getDefault()));
 					}
 				}
 				return pinyin.toString();
@@ -47,25 +47,25 @@ public class PinyinUtil
 			if (tokens != null && tokens.size() > 0)
 			{
 				StringBuilder pinyin = new StringBuilder();
-				PinyinParser.PinyinToken localPinyinToken = null;
+				PinyinParser.PinyinToken token = null;
 				for (int i = 0; i < tokens.size(); i++)
 				{
-					localPinyinToken = tokens.get(i);
-					if (2 == localPinyinToken.type)
+					token = tokens.get(i);
+					if (2 == token.type)
 					{
 						if (pinyin.length() > 0)
 						{
 							pinyin.append(' ');
 						}
-						pinyin.append(localPinyinToken.character);
+						pinyin.append(token.character);
 						pinyin.append(' ');
-						pinyin.append(localPinyinToken.pinyin);
+						pinyin.append(token.pinyin);
 					}
 					else
 					{
-						pinyin.append(localPinyinToken.pinyin.toUpperCase(Locale.getDefault()));
+						pinyin.append(token.pinyin.toUpperCase(Locale.getDefault()));
 						pinyin.append(' ');
-						pinyin.append(localPinyinToken.pinyin);
+						pinyin.append(token.pinyin);
 					}
 				}
 				return pinyin.toString();
@@ -109,21 +109,21 @@ public class PinyinUtil
 			if (tokens != null && tokens.size() > 0)
 			{
 				StringBuilder pinyin = new StringBuilder();
-				LegacyPinyinParser.LegacyPinyinToken localPinyinToken = null;
+				LegacyPinyinParser.LegacyPinyinToken token = null;
 				for (int i = 0; i < tokens.size(); i++)
 				{
-					localPinyinToken = tokens.get(i);
-					if (2 == localPinyinToken.type)
+					token = tokens.get(i);
+					if (2 == token.type)
 					{
 						if (pinyin.length() > 0)
 						{
 							pinyin.append(' ');
 						}
-						pinyin.append(localPinyinToken.character);
+						pinyin.append(token.character);
 					}
 					else
 					{
-						pinyin.append(localPinyinToken.pinyin.toUpperCase(Locale.getDefault()));
+						pinyin.append(token.pinyin.toUpperCase(Locale.getDefault()));
 					}
 				}
 				return pinyin.toString();
@@ -135,21 +135,21 @@ public class PinyinUtil
 			if (tokens != null && tokens.size() > 0)
 			{
 				StringBuilder pinyin = new StringBuilder();
-				PinyinParser.PinyinToken localPinyinToken = null;
+				PinyinParser.PinyinToken token = null;
 				for (int i = 0; i < tokens.size(); i++)
 				{
-					localPinyinToken = tokens.get(i);
-					if (2 == localPinyinToken.type)
+					token = tokens.get(i);
+					if (2 == token.type)
 					{
 						if (pinyin.length() > 0)
 						{
 							pinyin.append(' ');
 						}
-						pinyin.append(localPinyinToken.character);
+						pinyin.append(token.character);
 					}
 					else
 					{
-						pinyin.append(localPinyinToken.pinyin.toUpperCase(Locale.getDefault()));
+						pinyin.append(token.pinyin.toUpperCase(Locale.getDefault()));
 					}
 				}
 				return pinyin.toString();
