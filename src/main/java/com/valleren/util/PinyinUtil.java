@@ -21,7 +21,7 @@ public class PinyinUtil
 				for (int i = 0; i < tokens.size(); i++)
 				{
 					token = tokens.get(i);
-					if (2 == token.type)
+					if (PinyinParser.PINYIN == token.type)
 					{
 						if (pinyin.length() > 0)
 						{
@@ -51,7 +51,7 @@ public class PinyinUtil
 				for (int i = 0; i < tokens.size(); i++)
 				{
 					token = tokens.get(i);
-					if (2 == token.type)
+					if (PinyinParser.PINYIN == token.type)
 					{
 						if (pinyin.length() > 0)
 						{
@@ -113,7 +113,7 @@ public class PinyinUtil
 				for (int i = 0; i < tokens.size(); i++)
 				{
 					token = tokens.get(i);
-					if (2 == token.type)
+					if (PinyinParser.PINYIN == token.type)
 					{
 						if (pinyin.length() > 0)
 						{
@@ -139,7 +139,7 @@ public class PinyinUtil
 				for (int i = 0; i < tokens.size(); i++)
 				{
 					token = tokens.get(i);
-					if (2 == token.type)
+					if (PinyinParser.PINYIN == token.type)
 					{
 						if (pinyin.length() > 0)
 						{
