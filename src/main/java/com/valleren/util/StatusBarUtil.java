@@ -83,20 +83,20 @@ public class StatusBarUtil {
         @SuppressWarnings("rawtypes")
 		public boolean apply(Activity activity, boolean dark) {
             boolean result = true;
-            Window localWindow = activity.getWindow();
-            if (localWindow != null)
+            Window window = activity.getWindow();
+            if (window != null)
             {
-                Class clazz = localWindow.getClass();
+                Class clazz = window.getClass();
                 try {
                     int darkModeFlag = 0;
                     Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                     Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                     darkModeFlag = field.getInt(layoutParams);
-                    Method extraFlagField = clazz.getMethod("setExtraFlags", new Class[] { Integer.TYPE, Integer.TYPE });
+                    Method setExtraFlags = clazz.getMethod("setExtraFlags", new Class[] { Integer.TYPE, Integer.TYPE });
                     if (dark) {
-                        extraFlagField.invoke(localWindow, new Object[] { Integer.valueOf(darkModeFlag), Integer.valueOf(darkModeFlag) });
+                        setExtraFlags.invoke(window, new Object[] { Integer.valueOf(darkModeFlag), Integer.valueOf(darkModeFlag) });
                     } else {
-                        extraFlagField.invoke(localWindow, new Object[] { Integer.valueOf(0), Integer.valueOf(darkModeFlag) });
+                        setExtraFlags.invoke(window, new Object[] { Integer.valueOf(0), Integer.valueOf(darkModeFlag) });
                     }
                 } catch (Exception e) {
                     result = false;
