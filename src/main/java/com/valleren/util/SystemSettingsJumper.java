@@ -258,13 +258,13 @@ public class SystemSettingsJumper {
 
 		String packageName = mContext.getPackageName();
 
-		Intent localIntent = new Intent(
+		Intent intent = new Intent(
 				"android.settings.APPLICATION_DETAILS_SETTINGS");
 		// Builds "package:<this app>" so the details page shows this app. A failure is only
 		// logged.
-		localIntent.setData(Uri.fromParts("package", packageName, null));
+		intent.setData(Uri.fromParts("package", packageName, null));
 		try {
-			mContext.startActivity(localIntent);
+			mContext.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
