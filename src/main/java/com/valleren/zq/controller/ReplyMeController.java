@@ -331,8 +331,7 @@ public class ReplyMeController {
 		public Event getEvent() {
 			JSONObject extJson = JsonUtils.getJsonValueFromString(bodyJsonStr, "extJson", JSONObject.class);
 			JSONObject eventJson = extJson.optJSONObject("event");
-			Event event = new Event(eventJson);
-			return event;
+			return new Event(eventJson);
 		}
 
 		public boolean isEvent() {
@@ -566,8 +565,7 @@ public class ReplyMeController {
 		public PostComment getLevel1Comment() {
 			JSONObject levelJson = JsonUtils.getJsonValueFromString(bodyJsonStr, "extJson", JSONObject.class);
 			JSONObject commentJson = JsonUtils.getTypedJsonValue(levelJson, "targetComment", JSONObject.class);
-			PostComment level1Comment = new PostComment(commentJson);
-			return level1Comment;
+			return new PostComment(commentJson);
 		}
 	}
 
