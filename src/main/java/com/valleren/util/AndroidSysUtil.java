@@ -633,8 +633,7 @@ public class AndroidSysUtil {
      */
     public static String getChannel(Context context) {
         // Reads the channel from a manifest meta-data entry.
-        String channelInfo = AppInfo.getMetaData(context, "BaiduMobAd_CHANNEL");
-        return channelInfo;
+        return AppInfo.getMetaData(context, "BaiduMobAd_CHANNEL");
     }
 
     /**
