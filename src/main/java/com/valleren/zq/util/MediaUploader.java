@@ -131,8 +131,8 @@ public class MediaUploader {
                             }
 
                             @Override
-                            public void onProgress(long l, long l1, float v, float v1) {
-                                ProgressManager.getInstance().setProgressById(accountId, (int)(v * 100));
+                            public void onProgress(long currentBytes, long contentLength, float percent, float speed) {
+                                ProgressManager.getInstance().setProgressById(accountId, (int)(percent * 100));
                             }
                         });
                         item.setFilePath(filePath);

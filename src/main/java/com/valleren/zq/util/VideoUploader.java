@@ -164,8 +164,8 @@ public class VideoUploader {
                 }
 
                 @Override
-                public void onProgress(long l, long l1, float v, float v1) {
-                    ProgressManager.getInstance().setProgressById(accountId, (int)(v * 100));
+                public void onProgress(long currentBytes, long contentLength, float percent, float speed) {
+                    ProgressManager.getInstance().setProgressById(accountId, (int)(percent * 100));
                 }
             });
             item.setFilePath(filePath);
@@ -305,8 +305,8 @@ public class VideoUploader {
                             }
 
                             @Override
-                            public void onProgress(long l, long l1, float v, float v1) {
-                                ProgressManager.getInstance().setProgressById(accountId, (int)(v * 100));
+                            public void onProgress(long currentBytes, long contentLength, float percent, float speed) {
+                                ProgressManager.getInstance().setProgressById(accountId, (int)(percent * 100));
                             }
                         });
                         item.setFilePath(filePath);
