@@ -196,17 +196,17 @@ public class TextLinkUtil {
      */
     public static SpannableString linkifyMentions(String htmlContent, Context context,
             HashMap<Long, String> mentions) {
-        Pattern tmpPattern1 = Pattern.compile("(@(\\d+))");// @UID
+        Pattern uidPattern = Pattern.compile("(@(\\d+))");// @UID
         // 先去做格式转化
-        Matcher tmpMatcher1 = tmpPattern1.matcher(htmlContent);
-        while (tmpMatcher1.find()) {
+        Matcher uidMatcher = uidPattern.matcher(htmlContent);
+        while (uidMatcher.find()) {
             // Known UIDs become the trimmed name with one space on each side; unknown UIDs stay as
             // @UID. The second pattern depends on that padding.
-            String targetString = tmpMatcher1.group(2);
+            String targetString = uidMatcher.group(2);
             try {
                 String name = mentions != null ? mentions.get(Long.parseLong(targetString)) : null;
                 if (StringUtil.isNotEmpty(name)) {
-                    htmlContent = htmlContent.replaceFirst(tmpMatcher1.group(), " "
+                    htmlContent = htmlContent.replaceFirst(uidMatcher.group(), " "
                             + Matcher.quoteReplacement(name.trim()) + " ");
                 }
             } catch (NumberFormatException e) {
@@ -218,13 +218,13 @@ public class TextLinkUtil {
         // Matches any space-delimited run of CJK, word characters or '-', including the spaces. A
         // plain word equal to a mentioned name is also linked, and names with other characters are
         // never matched.
-        Pattern tmpPattern = Pattern.compile(" [\\u4e00-\\u9fa5\\w\\-]+ ");// 用户名
-        Matcher tmpMatcher = tmpPattern.matcher(htmlContent);
-        while (tmpMatcher.find()) {
-            String targetString = tmpMatcher.group();
+        Pattern namePattern = Pattern.compile(" [\\u4e00-\\u9fa5\\w\\-]+ ");// 用户名
+        Matcher nameMatcher = namePattern.matcher(htmlContent);
+        while (nameMatcher.find()) {
+            String targetString = nameMatcher.group();
             targetString = targetString.replace("@", "").trim();
-            int begin = tmpMatcher.start();
-            int end = tmpMatcher.end();
+            int begin = nameMatcher.start();
+            int end = nameMatcher.end();
             long uid = 0L;
             // Reverse lookup by name: the first UID whose name equals the text wins, and UID 0
             // means no match. mentions must be non-null here; formatText only calls this with a
