@@ -29,37 +29,37 @@ public class PreferenceUtil
 		return editor.commit();
 	}
 
-	public static int getInt3(Context context, String sp, String key, int def)
+	public static int getInt(Context context, String sp, String key, int def)
 	{
 		SharedPreferences prefer = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
 		return prefer.getInt(key, def);
 	}
 
-	public static long getLong3(Context context, String sp, String key)
+	public static long getLong(Context context, String sp, String key)
 	{
-		return getLong2( context,  sp,  key,(long) 0);
+		return getLong( context,  sp,  key,(long) 0);
 	}
 
-	public static long getLong2(Context context, String sp, String key, long def)
+	public static long getLong(Context context, String sp, String key, long def)
 	{
 		SharedPreferences prefer = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
 		return prefer.getLong(key, def);
 	}
 
-	public static String getString3(Context context, String sp, String key)
+	public static String getString(Context context, String sp, String key)
 	{
-		return getString2(context, sp, key, "");
+		return getString(context, sp, key, "");
 	}
 
-	public static String getString2(Context context, String sp, String key, String def)
+	public static String getString(Context context, String sp, String key, String def)
 	{
 		SharedPreferences prefer = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
 		return prefer.getString(key, def);
 	}
 
-	public static int getInt2(Context context, String sp, String key)
+	public static int getInt(Context context, String sp, String key)
 	{
-		return getInt3(context, sp,key, 0);
+		return getInt(context, sp,key, 0);
 	}
 
 }

@@ -138,7 +138,7 @@ public class GroupPrestigeAct extends AbsBaseFragmentActivity implements View.On
         });
 
         // Read with a default of 0. onClick treats 0 and 1 differently from every other value.
-        authMode = PreferenceUtil.getInt3(context, "tixa_group", "authContacts_int", 0);
+        authMode = PreferenceUtil.getInt(context, "tixa_group", "authContacts_int", 0);
         inviteDialog = new InviteDialog(context);
         inviteDialog.setMessage("只有同意我访问您的通讯录，您才能更好地勾搭新朋友！");
         inviteDialog.setNegativeText("并不需要");

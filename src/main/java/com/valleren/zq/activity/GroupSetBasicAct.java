@@ -469,7 +469,7 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
                     // The label is read from preferences, not from the intent. It needs at least
                     // three "_" separated parts: index 1 fills the title, index 2 the type text.
                     // If it is empty, the old texts stay while the hint is already hidden.
-                    selectedLabel = PreferenceUtil.getString3(activity,"","select_lable");
+                    selectedLabel = PreferenceUtil.getString(activity,"","select_lable");
                     if (!TextUtils.isEmpty(selectedLabel)){
                         titleText.setText(selectedLabel.split("_")[1]);
                         typeText.setText(selectedLabel.split("_")[2]);

@@ -306,7 +306,7 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
             }
             // The default of -1 means the setup dialog was never shown for this home. Any stored
             // value, here the homeId itself, marks it as shown.
-            long isBuild = PreferenceUtil.getLong2(context, "village_built","" + homeId, -1L);//是否已成立
+            long isBuild = PreferenceUtil.getLong(context, "village_built","" + homeId, -1L);//是否已成立
             if (homeInfo.getSetupFlag() == 0) {
                 builtBadge.setBackgroundResource(R.drawable.bg_village_badge_unbuild);
                 buildTimeText.setText("未成立");
@@ -387,7 +387,7 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
             hallAdapter.notifyDataSetChanged();
             // The notice dialog appears once per notice id per home. The id is stored right after
             // showing, so a new notice id shows it again.
-            long noticeId = PreferenceUtil.getLong3(context, "village_notice",  "" + homeId);//判断公告是否出现过
+            long noticeId = PreferenceUtil.getLong(context, "village_notice",  "" + homeId);//判断公告是否出现过
             if(homeInfo.getHomePerson().getStatus() == 1 && homeInfo.getNotice()!=null && noticeId!=homeInfo.getNotice().getId()) {
                 showNoticeDialog();
                 PreferenceUtil.putLong(context, "village_notice", "" + homeId, homeInfo.getNotice().getId());//设置已经出现过

@@ -303,19 +303,19 @@ public class AccountLoginApi {
     }
 
     public static String getLoginUserName(Context context) {
-        return PreferenceUtil.getString3(context, "just_login_info", "just_login_user_name");
+        return PreferenceUtil.getString(context, "just_login_info", "just_login_user_name");
     }
 
     public static String getLoginPassword(Context context) {
-        return PreferenceUtil.getString3(context, "just_login_info", "just_login_user_logp");
+        return PreferenceUtil.getString(context, "just_login_info", "just_login_user_logp");
     }
 
     public static String getLoginPassport(Context context) {
-        return PreferenceUtil.getString3(context, "just_login_info", "just_login_user_passport");
+        return PreferenceUtil.getString(context, "just_login_info", "just_login_user_passport");
     }
 
     public static int getLoginAuthType(Context context) {
-        return PreferenceUtil.getInt2(context, "just_login_info", "just_login_user_auth_type");
+        return PreferenceUtil.getInt(context, "just_login_info", "just_login_user_auth_type");
     }
 
     /**

@@ -15,7 +15,7 @@ public class QuanWelcomeUtils {
     public static boolean isFirstVisit(long qIdentity) {
         // One preference file is keyed by the circle id. Any stored value other than 0 counts as
         // already shown.
-        int visitCount = PreferenceUtil.getInt3(BaseApplication.getInstance(), "QuanWelcomeController_SP", ""+qIdentity, 0);
+        int visitCount = PreferenceUtil.getInt(BaseApplication.getInstance(), "QuanWelcomeController_SP", ""+qIdentity, 0);
         return 0 == visitCount;
     }
 
