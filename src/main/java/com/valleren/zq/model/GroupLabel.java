@@ -34,9 +34,9 @@ public class GroupLabel implements Serializable {
 		List<GroupLabel> list = new ArrayList<GroupLabel>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-			if (jsonObject2 != null) {
-				JSONArray array = jsonObject2.optJSONArray("offical");
+			JSONObject data = jsonObject.optJSONObject("data");
+			if (data != null) {
+				JSONArray array = data.optJSONArray("offical");
 				for (int i = 0; i < array.length(); i++) {
 					GroupLabel label = new GroupLabel();
 					// Fields are filled reflectively from each element, so a key that matches no
