@@ -21,7 +21,7 @@ public class WaveLoader implements Runnable {
 
     private float[] buildVertices()
     {
-        float factor = (float)(1f / (renderer.pointCount * 3)) * 2f;
+        float factor = (1f / (renderer.pointCount * 3)) * 2f;
 
         float[] buffer = new float[renderer.pointCount * 3];
         
