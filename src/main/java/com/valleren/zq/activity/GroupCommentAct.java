@@ -45,7 +45,7 @@ public class GroupCommentAct extends AbsBaseFragmentActivity {
     private String selectedLabelIds;
     private float rating = 0;
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = findView(R.id.topbar);
         ratingBar = findView(R.id.rating_bar);
         starNumText = findView(R.id.tv_star_num);
@@ -231,7 +231,7 @@ public class GroupCommentAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View parmView) {
-        initLoadingView();
+        findViews();
         setupListeners();
     }
 

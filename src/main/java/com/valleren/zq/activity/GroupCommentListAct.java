@@ -64,7 +64,7 @@ public class GroupCommentListAct extends AbsBaseFragmentActivity {
     private int offset = 0;
     private double roomScore = 0;
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = findView(R.id.topbar);
         logoView = findView(R.id.iv_head_logo);
         groupNameText = findView(R.id.tv_group_name);
@@ -280,7 +280,7 @@ public class GroupCommentListAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View parmView) {
-        initLoadingView();
+        findViews();
         initView();
 
     }

@@ -34,7 +34,7 @@ public class GroupCommonGroupAct extends AbsBaseFragmentActivity {
         return R.layout.act_contact_new_friend;
     }
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         listView = (PullToRefreshListView) findView(R.id.list);
     }
@@ -52,7 +52,7 @@ public class GroupCommonGroupAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         loadData();
     }
 
