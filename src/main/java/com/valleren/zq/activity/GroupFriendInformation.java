@@ -59,7 +59,7 @@ public class GroupFriendInformation extends AbsBaseFragmentActivity implements V
     private LinearLayout imgLayout;
     private List<VirtualHomePostInfo> postList;
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         blankImage = (ImageView) findView(R.id.iv_blank);
         bottomLayout = (LinearLayout) findView(R.id.ll_bottom);
@@ -249,7 +249,7 @@ public class GroupFriendInformation extends AbsBaseFragmentActivity implements V
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         initData();
     }
 

@@ -34,7 +34,7 @@ public class GroupMyMsgAct extends AbsBaseFragmentActivity implements View.OnCli
     /**
      * Only looks up views. setupListeners() relies on these fields, so this must run first.
      */
-    private void initLoadingView() {
+    private void findViews() {
         topbar = findView(R.id.topbar);
         assisterItem = findView(R.id.rl_assister);
         assisterText = findView(R.id.tv_assister);
@@ -86,7 +86,7 @@ public class GroupMyMsgAct extends AbsBaseFragmentActivity implements View.OnCli
 
     @Override
     protected void initViews(View viewRoot) {
-        initLoadingView();
+        findViews();
         setupListeners();
     }
 
