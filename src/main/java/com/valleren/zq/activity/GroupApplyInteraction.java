@@ -82,7 +82,7 @@ public class GroupApplyInteraction extends AbsBaseFragmentActivity implements Vi
         topbar = (Topbar) findView(R.id.topbar);
         groupListView = (PullToRefreshListView) findView(R.id.list);
         groupListView.setOnItemClickListener(this);
-        initLoadingView();
+        initTopbar();
         addGroupHeader();
         loadGroups();
     }
@@ -92,7 +92,7 @@ public class GroupApplyInteraction extends AbsBaseFragmentActivity implements Vi
         return R.layout.act_group_interaction_list;
     }
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar.setTitle("选择群");
         topbar.setTexts("", "", "申请");
         topbar.setmListener(new Topbar.OnTopbarClickListener() {

@@ -713,7 +713,7 @@ public class GroupAssistantDetailAct extends AbsBaseFragmentActivity {
 		return shareText;
 	}
 
-	private void initLoadingView() {
+	private void initTopbar() {
 		long type = notification.getNotificationType();
 		Topbar topbar = (Topbar) findView(R.id.topbar);
 		viewHelper.putView(topbar, 1000);
@@ -1326,7 +1326,7 @@ public class GroupAssistantDetailAct extends AbsBaseFragmentActivity {
 		viewHelper.putView(findView(R.id.target_room_frame), 35);
 		viewHelper.putView(findView(R.id.target_room), 37);
 
-		initLoadingView();
+		initTopbar();
 		bindViewByType();
 	}
 
@@ -1499,7 +1499,7 @@ public class GroupAssistantDetailAct extends AbsBaseFragmentActivity {
 	public void onEventMainThread(TypedValue2 event) {
 		if (event != null
 				&& event.getType() == 100) {
-			initLoadingView();
+			initTopbar();
 			bindViewByType();
 		}
 	}

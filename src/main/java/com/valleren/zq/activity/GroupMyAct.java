@@ -133,7 +133,7 @@ public class GroupMyAct extends AbsBaseFragmentActivity implements View.OnClickL
     }
 
 
-    public void initLoadingView() {
+    public void initTopbar() {
         topbar = findView(R.id.topbar);
         topbar.setVisibility(View.VISIBLE);
         topbar.setTitle("我");
@@ -153,7 +153,7 @@ public class GroupMyAct extends AbsBaseFragmentActivity implements View.OnClickL
     @Override
     protected void initViews(View viewRoot) {
         account = BaseApplication.getInstance();
-        initLoadingView();
+        initTopbar();
 
         headLayout = findView(R.id.cl_head);
         avatar = findView(R.id.iv_head);
