@@ -57,7 +57,7 @@ public class QCInfoMemberJoinWayAct extends AbsBaseFragmentActivity implements V
         payText = (TextView) findView(R.id.tv_pay_num);
         freeLayout.setOnClickListener(this);
         payLayout.setOnClickListener(this);
-        initLoadingView();
+        initTopbar();
         updatePriceView(price);
     }
 
@@ -66,7 +66,7 @@ public class QCInfoMemberJoinWayAct extends AbsBaseFragmentActivity implements V
      * 初始化标题栏
      *
      */
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar.setTitle("村民加入方式");
         topbar.setupButtons(0, 0, 0);
         topbar.setTexts("", "", "保存");

@@ -57,13 +57,13 @@ public class QCInfoMemberPaySetPriceAct extends AbsBaseFragmentActivity implemen
 		
 		// The field is filled before the watcher is attached, so the initial text does not fire
 		// it. The labels are then refreshed explicitly.
-		initLoadingView();
+		initTopbar();
 		
 		setupPriceInput();
 		updatePriceTexts(price);
 	}
 
-	private void initLoadingView() {
+	private void initTopbar() {
 		topbar.setTitle("设置付费金额");
 		topbar.setupButtons(0, 0, 0);
 		topbar.setTexts("", "", "完成");
