@@ -55,10 +55,10 @@ public class QCInfoNoticeCreateAct extends AbsBaseFragmentActivity implements Vi
 		topbar = (Topbar) findView(R.id.topbar);
 		titleEdt = (EditText) findView(R.id.titleEdt);
 		contentEdt = (EditText) findView(R.id.contentEdt);
-		initLoadingView();
+		initTopbar();
 	}
 
-	private void initLoadingView() {
+	private void initTopbar() {
 		topbar.setTitle("新建公告");
 		topbar.setTexts("", "", "发布");
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {

@@ -75,11 +75,11 @@ public class QCInfoQRCode extends AbsBaseFragmentActivity implements View.OnClic
 		qrImage=(ImageView) findView(R.id.iv_qr_code);
 		qrImage.setOnClickListener(this);
 
-		initLoadingView();
+		initTopbar();
 		setupViews();
 	}
 
-	private void initLoadingView() {
+	private void initTopbar() {
 		if(homeInfo != null){
 			topbar.setTitleFlags("圈二维码", true, false, true);
 		}else{

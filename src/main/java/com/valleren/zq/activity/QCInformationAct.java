@@ -276,7 +276,7 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 		});
 	}
 
-	private void initLoadingView() {
+	private void initTopbar() {
 		topbar.setTitle("信息");
 		topbar.setupButtons(0, 0, 0);
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
@@ -902,7 +902,7 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 		this.traceLayout.setOnClickListener(this);
 
 		// 初始化顶部栏
-		initLoadingView();
+		initTopbar();
 		// 更新视图
 		refreshView();
 		// 获取成员数据
