@@ -101,7 +101,7 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
 
         // This must run before adapter.setListener further down, because it is what creates the
         // adapter.
-        initLoadingView();
+        updateAdapter();
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -148,7 +148,7 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
      * 添加数据
      *
      */
-    private void initLoadingView() {
+    private void updateAdapter() {
         if (adapter == null) {
             adapter = new VirtualHomeMemberAllAdapter(activity);
             adapter.setItems(members);
@@ -182,14 +182,14 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
                 dismissLoadingDialogIfShown();
                 showLoadingView();
                 // Later pages are appended. Page 1 replaces members with a new list, so
-                // initLoadingView has to pass the new reference to the adapter again through
+                // updateAdapter has to pass the new reference to the adapter again through
                 // setItems.
                 if (pageNumber > 1) {
                     members.addAll(parseMembers(json));
                 } else {
                     members = parseMembers(json);
                 }
-                initLoadingView();
+                updateAdapter();
                 updateEmptyTip();
                 listView.onRefreshComplete();
             }
@@ -280,7 +280,7 @@ public class QCInfoCGListAct extends AbsBaseFragmentActivity implements AdapterV
                                 }
                             }
                         }
-                        initLoadingView();
+                        updateAdapter();
                     }
                     break;
             }

@@ -96,7 +96,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
         });
 
         // Creates the adapter, so it must come before setListener below.
-        initLoadingView();
+        updateAdapter();
         listView.setOnItemClickListener(this);
         adapter.setListener(new QuanAssistantNodeAdapter.OnAgreeClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                         // The node comes from allNodes via the dedup map, so this also updates its
                         // row in pendingNodes before the redraw.
                         node.setAgree(true);
-                        initLoadingView();
+                        updateAdapter();
                         markAgreed(node);
                         QuanAssistantController.saveNodes(activity);
                         // The agreed node stays in pendingNodes, so the empty tip does not appear
@@ -207,7 +207,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
         }
         dismissLoadingDialogIfShown();
         showLoadingView();
-        initLoadingView();
+        updateAdapter();
         updateEmptyTip();
         listView.onRefreshComplete();
     }
@@ -234,7 +234,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                     int code = jsonObject.optInt("code");
                     if (ok || code == -3) {
                         node.setAgree(true);
-                        initLoadingView();
+                        updateAdapter();
                         markAgreed(node);
                         QuanAssistantController.saveNodes(activity);
                         updateEmptyTip();
@@ -256,7 +256,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
      * 添加数据
      *
      */
-    private void initLoadingView() {
+    private void updateAdapter() {
         if (adapter == null) {
             adapter = new QuanAssistantNodeAdapter(activity);
             adapter.setItems(pendingNodes);
@@ -321,7 +321,7 @@ public class QCInfoMemberApplyListAct extends AbsBaseFragmentActivity implements
                     int code = jsonObject.optInt("code");
                     if (ok || code == -3) {
                         node.setAgree(true);
-                        initLoadingView();
+                        updateAdapter();
                         markAgreed(node);
                         QuanAssistantController.saveNodes(activity);
                         updateEmptyTip();

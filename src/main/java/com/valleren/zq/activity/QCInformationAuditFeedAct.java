@@ -50,7 +50,7 @@ public class QCInformationAuditFeedAct extends AbsBaseFragmentActivity implement
      * loadFeed can replace the posts list object on refresh. The audit listener is set again on
      * every call.
      */
-    private void initLoadingView() {
+    private void updateAdapter() {
         if (adapter == null) {
             adapter = new VirtualHomePostAdapter2(context);
             adapter.setItems(posts);
@@ -122,7 +122,7 @@ public class QCInformationAuditFeedAct extends AbsBaseFragmentActivity implement
                 updataIntent.putExtra("homeInfo", homeInfo);
                 eventBus.post(updataIntent);
                 // Rebinding makes the adapter redraw the post with its new flag.
-                initLoadingView();
+                updateAdapter();
             }
         });
     }
@@ -148,13 +148,13 @@ public class QCInformationAuditFeedAct extends AbsBaseFragmentActivity implement
                 dismissLoadingDialogIfShown();
                 showLoadingView();
                 // Loading more appends to the current list; a refresh replaces the list object,
-                // which is why initLoadingView rebinds it.
+                // which is why updateAdapter rebinds it.
                 if (StringUtil.isNotEmpty(postIds)) {
                     posts.addAll(parsePosts(json));
                 } else {
                     posts = parsePosts(json);
                 }
-                initLoadingView();
+                updateAdapter();
                 updateEmptyView();
                 pullListView.onRefreshComplete();
             }
@@ -234,7 +234,7 @@ public class QCInformationAuditFeedAct extends AbsBaseFragmentActivity implement
         });
         pullListView
                 .setMode(PullToRefreshBase.Mode.BOTH);
-        initLoadingView();
+        updateAdapter();
         pullListView.setOnItemClickListener(this);
         // 下拉的时候刷新最新数据
         // 上拉的时候加载下一页
