@@ -61,7 +61,7 @@ public class GroupAppraiseAct extends AbsBaseFragmentActivity implements
 	private ArrayList<CustomLabelLayout> labelLayouts;
 	/**
 	 * Static; initParams clears it for each new instance, and the like/hate default in
-	 * initLoadingView applies only while it is null.
+	 * initLabelPages applies only while it is null.
 	 */
 	private static String labels[] = null;
 	private long roomId;
@@ -96,7 +96,7 @@ public class GroupAppraiseAct extends AbsBaseFragmentActivity implements
 
 	private Runnable pendingLayoutTask;
 
-	public void initLoadingView() {
+	public void initLabelPages() {
 		if (labels == null) {
 			labels = this.appraiseType == 1 ? likeLabels
 					: hateLabels;
@@ -289,7 +289,7 @@ public class GroupAppraiseAct extends AbsBaseFragmentActivity implements
 
 		// Must come after the views are found: it reads rootLayout and prepares the task that
 		// fills pointLayout and viewPager.
-		initLoadingView();
+		initLabelPages();
 
 		viewPager.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -58,7 +58,7 @@ public class GroupLabelAct extends AbsBaseFragmentActivity implements View.OnCli
 
 	private List<GroupLabel> labels = new ArrayList<GroupLabel>();
 
-	public void initLoadingView(){
+	public void initLabelPages(){
 		pendingLabelTask = new Runnable() {
 			@Override
 			public void run() {
@@ -240,7 +240,7 @@ public class GroupLabelAct extends AbsBaseFragmentActivity implements View.OnCli
 					 for(int i = 0; i < labels.size(); i++){
 						 labelNames[i] = labels.get(i).getName();
 					 }
-					 initLoadingView();
+					 initLabelPages();
 				}
 				if (flag.equals("setPersonTag")) {
 					EventMessage event = new EventMessage();
