@@ -147,10 +147,10 @@ public class GroupCreateEventsActivity extends AbsBaseFragmentActivity implement
 
 		copyDefaultCover();
 
-		initLoadingView();
+		initListeners();
 	}
 
-	private void initLoadingView() {
+	private void initListeners() {
 		coverImage.setOnClickListener(this);
 		coverText.setOnClickListener(this);
 

@@ -177,7 +177,7 @@ public class GroupJoinZoneAct extends AbsBaseFragmentActivity implements View.On
 				"男宿舍",
 				"女宿舍");
 		initGradePopup();
-		initLoadingView();
+		initListeners();
 
 		cityHelper = new CityDao();
 		chatGroupManager = ChatGroupManager.getInstance();
@@ -215,7 +215,7 @@ public class GroupJoinZoneAct extends AbsBaseFragmentActivity implements View.On
 	}
 
 
-	private void initLoadingView() {
+	private void initListeners() {
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
 
 			@Override
