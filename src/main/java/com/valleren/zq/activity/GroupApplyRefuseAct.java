@@ -57,7 +57,7 @@ public class GroupApplyRefuseAct extends AbsBaseFragmentActivity {
             // Sending validates the reason and finishes with the result.
             @Override
             public void onLeftClick(View v) {
-                initLoadingView();
+                submitReason();
             }
 
         });
@@ -107,7 +107,7 @@ public class GroupApplyRefuseAct extends AbsBaseFragmentActivity {
         return R.layout.act_group_apply_refuse;
     }
 
-    private void initLoadingView() {
+    private void submitReason() {
         String reason = reasonInput.getText().toString();
         // An empty reason is accepted and returned as-is. Only non-empty text over 20 characters
         // is rejected; for example, 21 characters shows the toast and stays on screen.
