@@ -124,7 +124,7 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 
 		// Needs upText and downText found above, and isSelf already set in initViews before
 		// bindViews runs.
-		initLoadingView();
+		setTabTexts();
 
 		upLayout.setOnClickListener(this);
 		downLayout.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class GroupAppraiseDetailAct extends AbsBaseFragmentActivity implements
 						: fameNames[fameLevel]);
 	}
 
-	public void initLoadingView() {
+	public void setTabTexts() {
 
 		if (isSelf) {
 			upText.setText("崇拜我的");
