@@ -145,7 +145,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 	 */
 	private void buildSetItems() {
 		this.setItems = new ArrayList<GroupSetItem>();
-		initLoadingView();
+		readBindNicks();
 		GroupSetItem headField = new GroupSetItem(true);
 		this.setItems.add(headField);
 
@@ -415,7 +415,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 		}
 	}
 
-	public void initLoadingView() {
+	public void readBindNicks() {
 
 		for (int i = 0; i < bindInfos.size(); i++) {
 			GroupBindInfo bindInfo = bindInfos.get(i);
