@@ -46,7 +46,7 @@ public class GroupClassifyList extends AbsBaseFragmentActivity implements Adapte
     private View headerView;
 
 
-    private void initLoadingView() {
+    private void setupViews() {
         topbar.setTitle(groupType.getName());
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
@@ -216,7 +216,7 @@ public class GroupClassifyList extends AbsBaseFragmentActivity implements Adapte
         emptyText = findView(R.id.tv_des);
         createButton = findView(R.id.tv_create);
 
-        initLoadingView();
+        setupViews();
         refreshGroups();
     }
 
