@@ -199,7 +199,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
         if (StringUtil.isNotEmpty(videoPath) || (isEdit && type == 8)) {
             scrollView.setVisibility(View.GONE);
             surfaceView.setVisibility(View.VISIBLE);
-            initLoadingView();
+            initVideoSurface();
         }
 
         publishLayout.setParentScrollView(scrollView);
@@ -245,7 +245,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
     /**
      * 初始化播放器
      */
-    private void initLoadingView() {
+    private void initVideoSurface() {
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // The player is built only once the surface exists, because setDisplay needs a live
@@ -865,7 +865,7 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                     publishLayout.setVisibility(View.GONE);
                     videoPath = data.getStringExtra("back_with_sight");
                     surfaceView.setVisibility(View.VISIBLE);
-                    initLoadingView();
+                    initVideoSurface();
                 }
                 break;
         }
