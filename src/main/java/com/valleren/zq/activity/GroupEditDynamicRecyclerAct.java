@@ -191,7 +191,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
         audioPlayer = (SampleAudio) findViewById(R.id.audioPlayer);
 
         // Must run before bindListeners, because that method registers listeners on mAdapter.
-        initLoadingView();
+        initData();
         bindListeners();
 
         topbar.setSectionsVisible(true, false, true);
@@ -310,7 +310,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
         }
     }
 
-    private void initLoadingView() {
+    private void initData() {
         imageList = new ArrayList<>();
         localMediaList = new ArrayList<MediaResource>();
         selectHomes = new ArrayList<VirtualHomeInfo>();
