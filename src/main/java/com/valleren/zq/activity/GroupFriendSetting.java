@@ -56,7 +56,7 @@ public class GroupFriendSetting extends AbsBaseFragmentActivity implements OnIte
      * Rebuilds the whole list and a new adapter from contact, so check states always mirror the
      * stored contact. onItemClick relies on items staying in adapter order.
      */
-    private void initLoadingView() {
+    private void buildItems() {
         items = new ArrayList<GroupSetItem>();
         ArrayList<CloudContact> contacts = new ArrayList<CloudContact>();
         contacts.add(contact);
@@ -184,13 +184,13 @@ public class GroupFriendSetting extends AbsBaseFragmentActivity implements OnIte
         topbar.setTitleWithAction("好友设置", 0, null);
         listView = (ListView) view.findViewById(R.id.set_list);
         listView.setOnItemClickListener(this);
-        // The local cache is tried first. initLoadingView needs a non-null contact, so on a cache
+        // The local cache is tried first. buildItems needs a non-null contact, so on a cache
         // miss the list is built only once getMobilePerson succeeds.
         contact = ContactHelper.findContact(this, contactAccountId);
         if (contact == null) {
             fetchContact(true);
         } else {
-            initLoadingView();
+            buildItems();
         }
     }
 
@@ -198,7 +198,7 @@ public class GroupFriendSetting extends AbsBaseFragmentActivity implements OnIte
     public void onFailure(Object tag, HTTPException e) {
         showLoadingView();
         if (contact != null) {
-            initLoadingView();
+            buildItems();
         }
         showToast(getString(R.string.net_error));
     }
@@ -215,7 +215,7 @@ public class GroupFriendSetting extends AbsBaseFragmentActivity implements OnIte
             if (ok) {
                 if (tag.equals("getMobilePerson")) {
                     contact = CloudContact.toCloudContact(root.optJSONObject("data"));
-                    initLoadingView();
+                    buildItems();
                 } else if (tag.equals("setRemark")) {// 更改备注提醒
                     // Listeners receive the new remark under id 101 before the local contact is
                     // updated and saved.
@@ -224,7 +224,7 @@ public class GroupFriendSetting extends AbsBaseFragmentActivity implements OnIte
                     mEventBus.post(holder);
                     if (contact != null) {
                         contact.setRemark(remark);
-                        initLoadingView();
+                        buildItems();
 						ContactHelper.saveContact(this, 0L, contact); // 保存联系人
 					}
 				} else {
@@ -233,7 +233,7 @@ public class GroupFriendSetting extends AbsBaseFragmentActivity implements OnIte
 			} else {
 				showToast("操作失败");
 				if (contact != null) {
-					initLoadingView();
+					buildItems();
 				}
 			}
 		} catch (JSONException e) {
@@ -258,7 +258,7 @@ public class GroupFriendSetting extends AbsBaseFragmentActivity implements OnIte
 				contact.setBlackFlag(0);
 			}
 			ContactHelper.saveContact(this, 0L, contact); // 保存联系人
-			initLoadingView();
+			buildItems();
 		}
 	}
 
