@@ -36,7 +36,7 @@ public class GroupFriendTransmitToOtherChatGroup extends AbsBaseFragmentActivity
 		// whether the "不转发" option is offered.
 		groupId = getIntent().getLongExtra("ARG_GROUP_ID", 0);
 		isShare = getIntent().getBooleanExtra("isShare", false);
-		initLoadingView();
+		loadChatGroups();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class GroupFriendTransmitToOtherChatGroup extends AbsBaseFragmentActivity
 	/**
 	 * 加载群列表
 	 */
-	private void initLoadingView() {
+	private void loadChatGroups() {
 		chatGroups = ChatGroupManager.getInstance().getActiveGroups();
 		// A null result is replaced by an empty list, so the adapter never receives a null child
 		// list.
@@ -67,7 +67,7 @@ public class GroupFriendTransmitToOtherChatGroup extends AbsBaseFragmentActivity
 		// Titles and child lists are paired by index, so the add calls must stay in this order.
 		// With isShare false this gives three titles and children [empty, empty, chatGroups]. With
 		// isShare true it gives two titles and [empty, chatGroups]. Only the last, partial option
-		// lists the chat groups. This relies on initLoadingView having filled chatGroups first.
+		// lists the chat groups. This relies on loadChatGroups having filled chatGroups first.
 		groupTitles.add("全部转发,全部所圈子");
 		if(!isShare) {
 			groupTitles.add("不转发,仅当前群可见");
