@@ -44,13 +44,13 @@ public class GroupJoinGroupApplyAct extends AbsBaseFragmentActivity implements V
 	protected void initParams(Bundle extras) {
 		// getLong returns 0 when ARG_GROUP_ID is missing.
 		groupId = extras.getLong("ARG_GROUP_ID");
-		initLoadingView();
+		loadGroup();
 	}
 
 	/**
 	 * 加载群信息和通知管理
 	 */
-	private void initLoadingView() {
+	private void loadGroup() {
 		chatGroup = ChatGroupManager.getInstance().getGroupAndRefresh(BaseApplication.getInstance().getAccountId(),
 				groupId, 0, false, null);
 		if (chatGroup == null) {
