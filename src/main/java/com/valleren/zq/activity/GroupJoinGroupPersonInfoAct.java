@@ -54,10 +54,10 @@ public class GroupJoinGroupPersonInfoAct extends AbsBaseFragmentActivity impleme
         // server call below reads from.
         groupId = params.getLong("ARG_GROUP_ID");
         notificationUid = params.getString("ARG_NOTIFICATION_UID");
-        initLoadingView();
+        loadGroupAndNotification();
     }
 
-    private void initLoadingView() {
+    private void loadGroupAndNotification() {
         //查询群
         chatGroup = ChatGroupManager.getInstance().getGroupAndRefresh(BaseApplication.getInstance().getAccountId(), groupId, 0, false, null);
         if (chatGroup == null) {
