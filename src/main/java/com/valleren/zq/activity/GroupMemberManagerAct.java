@@ -230,7 +230,7 @@ public class GroupMemberManagerAct extends AbsBaseFragmentActivity
 		finish();
 	}
 
-	private void initLoadingView() {
+	private void loadMember() {
 		settingStore = ChatHistoryClearer.getInstance(context,
 				BaseApplication.getInstance().getAccountId());
 
@@ -548,7 +548,7 @@ public class GroupMemberManagerAct extends AbsBaseFragmentActivity
 	protected void initParams(Bundle bundle) {
 		groupId = bundle.getLong("ARG_GROUP_ID");
 		memberId = bundle.getLong("ARG_MEMBER_ID");
-		initLoadingView();
+		loadMember();
 	}
 
 	@Override
@@ -660,7 +660,7 @@ public class GroupMemberManagerAct extends AbsBaseFragmentActivity
 			// A roomId of 0 is treated as applying to every group. Otherwise only updates for this
 			// group reload the data.
 			if (todoId == 0 || todoId == groupId) {
-				initLoadingView();
+				loadMember();
 				refreshMemberViews();
 			}
 		}
