@@ -37,10 +37,10 @@ public class GroupSetingUserAgreement extends AbsBaseFragmentActivity {
 		String str = readAssetText(activity, "terms_of_service.txt");
 		contentText.setText(str);
 		
-		initLoadingView();
+		afterInitViews();
 	}
 
-	private void initLoadingView() {
+	private void afterInitViews() {
 	}
 
 
