@@ -241,7 +241,7 @@ public class QCInfoMemberListAct extends AbsBaseFragmentActivity  implements OnI
 		
 		auditBar = (CusSettingBar) headerView.findViewById(R.id.csb_audit);
 		
-		initLoadingView();
+		initSearchBar();
 		
 		if(selectCz){
 			inventBar.setVisibility(View.GONE);
@@ -762,7 +762,7 @@ public class QCInfoMemberListAct extends AbsBaseFragmentActivity  implements OnI
 		dialog.show();
 	}
 	
-	protected void initLoadingView() {
+	protected void initSearchBar() {
 		searchLayout = (RelativeLayout) headerView
 				.findViewById(R.id.group_search_rl);
 		delSearchButton = (ImageView) headerView
