@@ -55,7 +55,7 @@ public class QCInfoMemberPageAct extends AbsBaseFragmentActivity {
 	private ArrayList<Fragment> pageFragments = new ArrayList<Fragment>();
 
 
-	private void initLoadingView() {
+	private void initViewPager() {
 		pageFragments.clear();
 		for (int i = 0; i < titles.length; i++) {
 			Fragment frag = null;
@@ -170,7 +170,7 @@ public class QCInfoMemberPageAct extends AbsBaseFragmentActivity {
 				}
 			}
 		});
-		initLoadingView();
+		initViewPager();
 	}
 
 }
