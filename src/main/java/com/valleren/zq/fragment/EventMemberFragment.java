@@ -218,7 +218,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
      * Drops the loaded members when the tab is hidden. The next visibility reloads them through
      * initData.
      */
-    protected void initLoadingView() {
+    protected void clearMembers() {
         members.clear();
     }
 
@@ -232,7 +232,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
             onBecomeVisible();
         } else {
             fragmentVisible = false;
-            initLoadingView();
+            clearMembers();
         }
     }
 
