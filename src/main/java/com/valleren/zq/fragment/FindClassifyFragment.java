@@ -73,7 +73,7 @@ public class FindClassifyFragment extends AbsDelayLoadFragment implements
         });
     }
 
-    protected void initLoadingView() {
+    protected void endLoading() {
         finishLoading();
     }
 
