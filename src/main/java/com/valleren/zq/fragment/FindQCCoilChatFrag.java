@@ -54,7 +54,7 @@ public class FindQCCoilChatFrag extends AbsBaseFragment {
     }
 
 
-    private void initLoadingView() {
+    private void initPager() {
         fragments.clear();
         for (int i = 0; i < titles.length; i++) {
             Fragment fragment = createListFragment(titles[i], i);
@@ -132,7 +132,7 @@ public class FindQCCoilChatFrag extends AbsBaseFragment {
                     }
 
                 }
-                initLoadingView();
+                initPager();
             }
 
             // On failure only the loading state ends and the message is shown; no tabs are built.

@@ -39,11 +39,11 @@ public class FindQCConcernFrag extends AbsBaseFragment {
         tabLayout = (SlidingTabLayout) findView(R.id.tabLyout);
         viewPager = (ViewPager) findView(R.id.viewPager);
 
-        initLoadingView();
+        initPager();
     }
 
 
-    private void initLoadingView() {
+    private void initPager() {
         fragments.clear();
         for (int i = 0; i < titles.length; i++) {
             Fragment fragment = createListFragment(titles[i], i);

@@ -50,7 +50,7 @@ public class FindQCDetailsFrag extends AbsBaseFragment {
     }
 
 
-    private void initLoadingView() {
+    private void initPager() {
         fragments.clear();
         for (int i = 0; i < titles.length; i++) {
             Fragment fragment = createListFragment(titles[i], i);
@@ -120,7 +120,7 @@ public class FindQCDetailsFrag extends AbsBaseFragment {
                     }
 
                 }
-                initLoadingView();
+                initPager();
             }
 
             // On failure only the loading state ends and the message is shown; no tabs are built.

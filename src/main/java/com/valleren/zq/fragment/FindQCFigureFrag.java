@@ -44,7 +44,7 @@ public class FindQCFigureFrag extends AbsBaseFragment {
         return frag;
     }
 
-    private void initLoadingView() {
+    private void initPager() {
         // Cleared first so a repeat call doesn't append a second set of pages.
         fragments.clear();
         for (int i = 0; i < tabTitles.length; i++) {
@@ -107,7 +107,7 @@ public class FindQCFigureFrag extends AbsBaseFragment {
 
                 // Runs even when the response has no "list" or an empty one, so tabTitles keeps
                 // whatever it held before, or only "全部" if nothing was loaded yet.
-                initLoadingView();
+                initPager();
             }
 
             @Override

@@ -30,7 +30,7 @@ public class FindQJRecommendPageFrag extends AbsBaseFragment {
     private NoScrollViewPager viewPager;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     /**
-     * Titles are matched by index to the pages added in initLoadingView, so this order and that
+     * Titles are matched by index to the pages added in initPager, so this order and that
      * order must change together.
      */
     private final String tabTitles[] = new String[]{"圈子", "专栏", "提问"};
@@ -43,7 +43,7 @@ public class FindQJRecommendPageFrag extends AbsBaseFragment {
         return fragment;
     }
 
-    private void initLoadingView() {
+    private void initPager() {
         // Pages are added in tab-title order: home list, column list, topic list, once, so a
         // recreated view does not add them again.
         if (fragments.isEmpty()) {
@@ -124,7 +124,7 @@ public class FindQJRecommendPageFrag extends AbsBaseFragment {
             }
         });
 
-        initLoadingView();
+        initPager();
     }
 
     @Override

@@ -40,8 +40,8 @@ public class GroupFindNewFrag extends AbsBaseFragment {
     protected void initView(View rootView) {
         tabLayout = (SegmentTabLayout) findView(R.id.tabLyout);
         viewPager = (ViewPager) findView(R.id.viewPager);
-        // initLoadingView relies on both views having been found just above.
-        initLoadingView();
+        // initPager relies on both views having been found just above.
+        initPager();
 
     }
 
@@ -74,7 +74,7 @@ public class GroupFindNewFrag extends AbsBaseFragment {
         }
     }
 
-    private void initLoadingView(){
+    private void initPager(){
         if (fragments.isEmpty()) {
             fragments.add(createListFragment(1));//全部
             fragments.add(createListFragment(2));//好友
