@@ -116,7 +116,7 @@ public class FindQCCoilChatListFrag extends AbsBaseFragment implements AdapterVi
     /**
      * The first call creates and attaches the adapter; later calls push the current list into it.
      */
-    private void initLoadingView() {
+    private void refreshList() {
         if (adapter == null) {
             checkIdleTimeout();
         } else {
@@ -159,7 +159,7 @@ public class FindQCCoilChatListFrag extends AbsBaseFragment implements AdapterVi
                 // paging.
                 halls = parseHalls(result);
 
-                initLoadingView();
+                refreshList();
                 updateEmptyView();
                 listView.onRefreshComplete();
             }

@@ -149,7 +149,7 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
     }
 
 
-    private void initLoadingView() {
+    private void refreshList() {
         if (adapter == null) {
             checkIdleTimeout();
         } else {
@@ -217,7 +217,7 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
                 } else {
                     items = parseItems(result);
                 }
-                initLoadingView();
+                refreshList();
                 updateEmptyView();
                 listView.onRefreshComplete();
             }

@@ -54,7 +54,7 @@ public class FindQCFigureListFrag extends AbsBaseFragment implements AdapterView
                 }
                 contact.setConcern(true);
                 // The whole list is redrawn from cloudContacts to show the new flag.
-                initLoadingView();
+                refreshList();
 
             }
 
@@ -79,7 +79,7 @@ public class FindQCFigureListFrag extends AbsBaseFragment implements AdapterView
                 } else {
                     contact.setRelationFlag(3);
                 }
-                initLoadingView();
+                refreshList();
 
             }
 
@@ -128,7 +128,7 @@ public class FindQCFigureListFrag extends AbsBaseFragment implements AdapterView
      * Before the first load the adapter is created with the current list. Later calls push the new
      * list and redraw. The follow listener is attached again each time.
      */
-    private void initLoadingView() {
+    private void refreshList() {
         if (adapter == null) {
             checkIdleTimeout();
         } else {
@@ -183,7 +183,7 @@ public class FindQCFigureListFrag extends AbsBaseFragment implements AdapterView
                 finishLoading();
                 // Replaces the list wholesale, because this endpoint has no paging.
                 cloudContacts = parseContacts(res);
-                initLoadingView();
+                refreshList();
                 updateEmptyView();
                 // The pull-to-refresh header is closed on both success and failure.
                 listView.onRefreshComplete();
