@@ -53,7 +53,7 @@ public class FindQJRecommendHomeListFrag extends AbsBaseFragment implements Adap
 		emptyTipLayout = (RelativeLayout) findView(R.id.rl_tip);
 		topbar.setVisibility(View.GONE);
 		homeListView = (PullToRefreshListView) findView(R.id.list);
-		initLoadingView();
+		refreshList();
 		homeListView.setOnItemClickListener(this);
 		homeListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -70,7 +70,7 @@ public class FindQJRecommendHomeListFrag extends AbsBaseFragment implements Adap
 	 * homeList is replaced by a new list on each load, so setItems must be called again to point
 	 * the adapter at it.
 	 */
-	private void initLoadingView() {
+	private void refreshList() {
 		if (homeAdapter == null) {
 			homeAdapter = new VirtualHomeAdapter(context);
 			homeAdapter.setItems(homeList);
@@ -95,7 +95,7 @@ public class FindQJRecommendHomeListFrag extends AbsBaseFragment implements Adap
 				showContent();
 				// Replaces homeList wholesale with the parsed result.
 				homeList = parseHomes(response);
-				initLoadingView();
+				refreshList();
 				updateEmptyView();
 				homeListView.onRefreshComplete();
 			}

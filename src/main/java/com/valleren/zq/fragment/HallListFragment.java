@@ -159,11 +159,11 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
         (((ListView) listView.getRefreshableView())).addHeaderView(headView);
         // The first call runs with an empty hallList, so the empty view shows until the first load
         // returns.
-        initLoadingView();
+        refreshList();
         checkIdleTimeout();
     }
 
-    private void initLoadingView() {
+    private void refreshList() {
         // The list is sorted before the adapter first reads it.
         sortHalls();
         if (adapter == null) {
@@ -258,7 +258,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
                     //刷新关注的圈子数据
                     refreshConcernRooms(true);
                     //设置列表和视图
-                    initLoadingView();
+                    refreshList();
                     listView.onRefreshComplete();
                     finishLoading();
                 } catch (Exception e) {

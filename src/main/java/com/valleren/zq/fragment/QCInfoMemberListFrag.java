@@ -80,9 +80,9 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
         // BOTH enables pull-down, which reloads from page 1, and pull-up, which fetches the next
         // page.
         memberListView.setMode(PullToRefreshBase.Mode.BOTH);
-        // This must run before the menu listener is attached below, because initLoadingView is
+        // This must run before the menu listener is attached below, because refreshList is
         // what creates memberAdapter on first use.
-        initLoadingView();
+        refreshList();
         memberListView.setOnItemClickListener(this);
         memberListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -334,9 +334,9 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
                 dismissDialog();
                 finishLoading();
                 // Follow state is changed on the cached member instead of reloading the list.
-                // initLoadingView then notifies the adapter so the row redraws.
+                // refreshList then notifies the adapter so the row redraws.
                 member.setFollowFlag(1);
-                initLoadingView();
+                refreshList();
             }
 
             @Override
@@ -359,7 +359,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
                 dismissDialog();
                 finishLoading();
                 member.setFollowFlag(0);
-                initLoadingView();
+                refreshList();
             }
 
             @Override
@@ -501,7 +501,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
         });
     }
 
-    private void initLoadingView() {
+    private void refreshList() {
         // The adapter is created and attached once. Later calls reuse it and only pass in the
         // current role and list.
         if (memberAdapter == null) {
@@ -543,7 +543,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
                         dismissDialog();
                         finishLoading();
                         // Pages after the first are appended, but page 1 replaces the list with a
-                        // new instance. initLoadingView therefore hands the list to the adapter
+                        // new instance. refreshList therefore hands the list to the adapter
                         // again on every load, not just the first time.
                         ArrayList<VirtualHomeMember> parsed = parseMembers(paramString);
                         if (parsed != null) {
@@ -553,7 +553,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
                                 members = parsed;
                             }
                         }
-                        initLoadingView();
+                        refreshList();
                         updateEmptyView();
                         memberListView.onRefreshComplete();
 
