@@ -385,7 +385,7 @@ public class FindQCDetailsListFrag extends AbsBaseFragment {
         if (!recyclerView.canScrollVertically(-1)) {
             if (pendingScrollRefresh) {
                 pendingScrollRefresh = false;
-                initLoadingView();
+                startRefresh();
 
             }
         }
@@ -480,7 +480,7 @@ public class FindQCDetailsListFrag extends AbsBaseFragment {
     /**
      * 触发下拉刷新
      */
-    public void initLoadingView() {
+    public void startRefresh() {
         if (springView != null) {
             springView.startRefresh();
         }

@@ -545,7 +545,7 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
         if (!canScrollUp && pendingScrollTop) {
             // Cleared before the refresh starts, so a refresh fires once per request.
             pendingScrollTop = false;
-            initLoadingView();// 回到顶部后触发刷新
+            startRefresh();// 回到顶部后触发刷新
         }
     }
 
@@ -563,7 +563,7 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
         }
     }
 
-    public void initLoadingView() {
+    public void startRefresh() {
         if (springView != null) {
             springView.startRefresh();
         }

@@ -369,7 +369,7 @@ public class GroupFindListFrag extends AbsBaseFragment {
     private void checkLoadMore() {
         if(!recyclerView.canScrollVertically(-1) && loadingMore) {
             loadingMore = false;
-            initLoadingView();
+            startRefresh();
         }
     }
 
@@ -412,7 +412,7 @@ public class GroupFindListFrag extends AbsBaseFragment {
     /**
      * This is public and does nothing until initView has found springView.
      */
-    public void initLoadingView(){
+    public void startRefresh(){
         if(springView != null)
             springView.startRefresh();
     }
