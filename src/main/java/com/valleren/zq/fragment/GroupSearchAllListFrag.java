@@ -272,7 +272,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
         // first so that one set flag triggers at most once.
         if (!recyclerView.canScrollVertically(-1) && loadMore) {
             loadMore = false;
-            initLoadingView();
+            startRefresh();
         }
     }
 
@@ -690,7 +690,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
         }
     }
 
-    public void initLoadingView() {
+    public void startRefresh() {
         if (springView != null) {
             springView.startRefresh();//刷新事件触发
         }

@@ -178,12 +178,12 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
             // The flag is cleared before triggering, so this fires once each time loadingMore is
             // set.
             loadingMore = false;
-            initLoadingView();
+            startRefresh();
         }
     }
 
     //触发刷新控件的刷新
-    public void initLoadingView() {
+    public void startRefresh() {
         if (refreshLayout != null) {
             refreshLayout.startRefresh();
         }

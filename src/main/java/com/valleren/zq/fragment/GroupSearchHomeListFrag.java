@@ -184,12 +184,12 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
         if (!top && loadingMore) {
             // The flag is cleared first, so this triggers once per time loadingMore is set.
             loadingMore = false;
-            initLoadingView();
+            startRefresh();
         }
     }
 
     //触发刷新控件的刷新
-    public void initLoadingView() {
+    public void startRefresh() {
         if (refreshLayout != null) {
             refreshLayout.startRefresh();
         }

@@ -183,12 +183,12 @@ public class GroupSearchPeopleListFrag extends AbsBaseFragment {
         if (!top && loadingMore) {
             // The flag is cleared first, so this triggers once each time loadingMore is set.
             loadingMore = false;
-            initLoadingView();
+            startRefresh();
         }
     }
 
     //触发刷新控件的刷新
-    public void initLoadingView() {
+    public void startRefresh() {
         if (refreshLayout != null) {
             refreshLayout.startRefresh();
         }
