@@ -47,7 +47,7 @@ public class FindQJRecommendTopicListFrag extends AbsBaseFragment {
     private String keyword = "", idList;
     private List<Topic> topics = new ArrayList<>();
 
-    private void initLoadingView() {
+    private void loadTopics() {
         RecommendApi.loadRecommendTopics(keyword, idList, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject result) {
@@ -119,7 +119,7 @@ public class FindQJRecommendTopicListFrag extends AbsBaseFragment {
                 // Resetting idList makes the next success replace the list instead of appending to
                 // it.
                 idList = "";
-                initLoadingView();
+                loadTopics();
             }
 
             @Override
@@ -133,7 +133,7 @@ public class FindQJRecommendTopicListFrag extends AbsBaseFragment {
                     }
                     idList = StringUtil.removeTrailingComma(idList);
                 }
-                initLoadingView();
+                loadTopics();
             }
         });
 
@@ -142,7 +142,7 @@ public class FindQJRecommendTopicListFrag extends AbsBaseFragment {
          */
         hideLoading();
 
-        initLoadingView();
+        loadTopics();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class FindQJRecommendTopicListFrag extends AbsBaseFragment {
         // An update broadcast reloads from the first page.
         if (actionName.equals("com.valleren.action.ACTION_TOPIC_LIST_UPDATE")) {
             idList = "";
-            initLoadingView();
+            loadTopics();
         }
     }
 }
