@@ -25,14 +25,14 @@ public class GroupChatWeekFragment extends AbsBaseFragment {
     private ArrayList<StatisticData> statisticList;
     private ImageView contentImage;
 
-    private void initLoadingView() {
+    private void findViews() {
         personChat = findView(R.id.person_chat);
         contentChat = findView(R.id.content_chat);
         contentImage = findView(R.id.iv_content);
     }
 
     /**
-     * Must run after initLoadingView, because it uses the views found there. statisticList must be
+     * Must run after findViews, because it uses the views found there. statisticList must be
      * non-null.
      */
     private void checkIdleTimeout() {
@@ -61,7 +61,7 @@ public class GroupChatWeekFragment extends AbsBaseFragment {
 
     @Override
     protected void initView(View view) {
-        initLoadingView();
+        findViews();
         checkIdleTimeout();
     }
 
