@@ -106,7 +106,7 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 
 		actionList.setOnItemClickListener(this);
 
-		// The grid is bound here with the still-empty type list. initLoadingView fills it once the
+		// The grid is bound here with the still-empty type list. loadGroupTypes fills it once the
 		// type request succeeds.
 		refreshTypeAdapter();
 
@@ -155,7 +155,7 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 		hideLoading();
 
 		// The type fetch and the first action fetch run concurrently. Neither waits for the other.
-		initLoadingView();
+		loadGroupTypes();
 		loadActions();
 
 	}
@@ -165,7 +165,7 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 
 	}
 
-	private void initLoadingView(){
+	private void loadGroupTypes(){
 		RoomApi.getTypeList(new HttpCallback() {
 			@Override
 			public void onSuccess(Object data, String response) {
