@@ -108,7 +108,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 				mActivity.startActivity(intent);
 			}
 		});
-		initLoadingView();
+		initSearch();
 		initListView();
 		initTopbar();
 	}
@@ -259,7 +259,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 		super.onPause();
 	}
 
-	protected void initLoadingView() {
+	protected void initSearch() {
 		searchWrapper = mRootView.findViewById(R.id.search_wrapper);
 		final View btnDelSearch = mRootView.findViewById(R.id.btn_del_search);
 		View btnSearchParent = mRootView
@@ -673,7 +673,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 		// move the search bar and the list into the collapsible header view
 		ViewGroup pWrapper = (ViewGroup) searchWrapper.getParent();
 		// A view can have only one parent, so both views are detached before hideTopView adopts
-		// them. This requires initLoadingView to have set searchWrapper first.
+		// them. This requires initSearch to have set searchWrapper first.
 		pWrapper.removeView(searchWrapper);
 
 		pWrapper = (ViewGroup) listView.getParent();
