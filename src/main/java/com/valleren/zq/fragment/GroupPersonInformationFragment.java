@@ -277,7 +277,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
     /**
      * This must run before initView builds the adapter, because the adapter takes currentUserId.
      */
-    private void initLoadingView() {
+    private void initList() {
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTH);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
@@ -333,7 +333,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         springView = (SpringView) view.findViewById(R.id.swipeRefreshLayout);
         recyclerView.setHasFixedSize(true);
-        initLoadingView();
+        initList();
         // The adapter is given this list. Loads and deletes change posts and then notify the
         // adapter.
         posts = new ArrayList<>();
