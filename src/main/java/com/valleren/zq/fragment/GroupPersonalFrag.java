@@ -60,7 +60,7 @@ public class GroupPersonalFrag extends AbsBaseFragment implements View.OnClickLi
     private CusRedPointView messageRedPoint;
     private CloudContact contact;
 
-    public void initLoadingView() {
+    public void initTopbar() {
         topbar = (Topbar) findView(R.id.topbar);
         topbar.setVisibility(View.VISIBLE);
         topbar.setTitle("我");
@@ -84,7 +84,7 @@ public class GroupPersonalFrag extends AbsBaseFragment implements View.OnClickLi
     @Override
     protected void initView(View view) {
         accountManager = BaseApplication.getInstance();
-        initLoadingView();
+        initTopbar();
         headLayout = (ConstraintLayout) findView(R.id.cl_head);
         headImage = (CircularImage) findView(R.id.iv_head);
         headImage.setGoodCircle(true);

@@ -164,7 +164,7 @@ public class HeartbeatFeelingFragment extends AbsBaseFragment implements View.On
         }
     }
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar.setTitle("心跳的感觉");
         topbar.setupButtons(0, 0, R.drawable.top_point_menu);
         // The right-hand menu button is only shown on the user's own page.
@@ -419,7 +419,7 @@ public class HeartbeatFeelingFragment extends AbsBaseFragment implements View.On
     @Override
     protected void initView(View rootView) {
         topbar = (Topbar) findView(R.id.topbar);
-        // The topbar is configured in initLoadingView but kept hidden here.
+        // The topbar is configured in initTopbar but kept hidden here.
         topbar.setVisibility(View.GONE);
         logoView = (CircleImg) findView(R.id.logo);
         tvDescription = (TextView) findView(R.id.tv_des_2);
@@ -450,7 +450,7 @@ public class HeartbeatFeelingFragment extends AbsBaseFragment implements View.On
         layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        initLoadingView();
+        initTopbar();
         hideLoading();
         if (!isSelf()) {
             // Runs before loadHomePage. Both are asynchronous, so their order of completion is not
