@@ -133,7 +133,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
         eggView = (TextView) findView(R.id.text5);
         shitView = (TextView) findView(R.id.text6);
 
-        initLoadingView();
+        initFields();
         checkIdleTimeout();
         bindListeners();
         layoutManager = new LinearLayoutManager(mActivity);
@@ -164,7 +164,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
         return R.layout.fragment_provoke;
     }
 
-    private void initLoadingView() {
+    private void initFields() {
         visitors = new ArrayList<GameVisitor>();
         animController = new AnimatorTracker();
         photoHelper = ZqSingletonUtil.getSharedInstance();
