@@ -28,7 +28,7 @@ public class QCInformationCZNoticeAct extends AbsBaseFragmentActivity implements
     private CusSettingBar msgSettingBar;
     private CusSettingBar privacySettingBar;
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar.setTitle("通知");
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
@@ -141,7 +141,7 @@ public class QCInformationCZNoticeAct extends AbsBaseFragmentActivity implements
         privacySettingBar.setOnClickListener(this);
         msgSettingBar.setOnClickListener(this);
 
-        initLoadingView();
+        initTopbar();
         initSettingBars();
 
     }
