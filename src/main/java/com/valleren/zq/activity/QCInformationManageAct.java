@@ -38,7 +38,7 @@ public class QCInformationManageAct extends AbsBaseFragmentActivity implements
 
 	private VirtualHomeInfo homeInfo;
 
-	private void initLoadingView() {
+	private void initTopbar() {
 		topBar.setTitle("管理圈子");
 		topBar.setmListener(new Topbar.TopbarListener() {
 
@@ -311,7 +311,7 @@ public class QCInformationManageAct extends AbsBaseFragmentActivity implements
 		managePermissionBar.setOnClickListener(this);
 		blackListBar.setOnClickListener(this);
 
-		initLoadingView();
+		initTopbar();
 
 		initSettingBars();
 	}
