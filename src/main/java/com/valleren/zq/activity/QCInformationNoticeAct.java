@@ -40,7 +40,7 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
     private String lastId;
     private VirtualHomeInfo homeInfo;
 
-    private void initLoadingView() {
+    private void showPosts() {
         if (adapter == null) {
             adapter = new VirtualHomePostAdapter3(activity);
             adapter.setItems(postList);
@@ -73,7 +73,7 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
                 } else {
                     postList = parsePosts(arg1);
                 }
-                initLoadingView();
+                showPosts();
                 updateTipVisibility();
                 listView.onRefreshComplete();
             }
@@ -119,7 +119,7 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
             if ("com.valleren.action.add.notice".equals(event.getAction())) {
                 VirtualHomePostInfo info = (VirtualHomePostInfo) event.getSerializableExtra("postInfo");
                 postList.add(0, info);
-                initLoadingView();
+                showPosts();
             }
         }
     }
@@ -166,7 +166,7 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
         });
 
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        initLoadingView();
+        showPosts();
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
