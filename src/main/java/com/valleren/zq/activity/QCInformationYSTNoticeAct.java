@@ -42,7 +42,7 @@ public class QCInformationYSTNoticeAct extends AbsBaseFragmentActivity implement
     private String lastId;
     private VirtualHomeInfo homeInfo;
 
-    private void initLoadingView() {
+    private void showHallNotices() {
         if (adapter == null) {
             adapter = new HallNoticeAdapter(activity);
             adapter.setItems(hallList);
@@ -78,7 +78,7 @@ public class QCInformationYSTNoticeAct extends AbsBaseFragmentActivity implement
                         hallList = parsed;
                     }
                 }
-                initLoadingView();
+                showHallNotices();
                 updateTipVisibility();
                 listView.onRefreshComplete();
             }
@@ -167,7 +167,7 @@ public class QCInformationYSTNoticeAct extends AbsBaseFragmentActivity implement
                 loadHalls();
             }
         });
-        initLoadingView();
+        showHallNotices();
         listView.setOnItemClickListener(this);
 
         if (homeInfo == null) {
