@@ -44,7 +44,7 @@ public class QCRecommendHomeAct extends AbsBaseFragmentActivity {
     private String[] tabTitles;
     private int selectedIndex = 0;
 
-    private void initLoadingView() {
+    private void initTabs() {
         fragments.clear();
         for (int i = 0; i < tabTitles.length; i++) {
             Fragment frag = createFragment(tabTitles[i], i);
@@ -122,7 +122,7 @@ public class QCRecommendHomeAct extends AbsBaseFragmentActivity {
                 if (tabTitles == null) {
                     tabTitles = new String[]{"全部"};
                 }
-                initLoadingView();
+                initTabs();
             }
 
         });
