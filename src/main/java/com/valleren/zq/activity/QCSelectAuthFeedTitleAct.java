@@ -28,7 +28,7 @@ public class QCSelectAuthFeedTitleAct extends AbsBaseFragmentActivity implements
     private String[] titleOptions = new String[]{"不审核","圈粉","村民和圈粉","村民、圈粉和圈董"};
     private int selectedType = -1;
 
-    private void initLoadingView() {
+    private void showTitles() {
         if (adapter == null) {
             adapter = new SingleSelectTitleAdapter(activity);
             adapter.setItems(titles);
@@ -47,7 +47,7 @@ public class QCSelectAuthFeedTitleAct extends AbsBaseFragmentActivity implements
         for (int i = 0; i < titleOptions.length; i++) {
             titles.add(titleOptions[i]);
         }
-        initLoadingView();
+        showTitles();
     }
 
     @Override
