@@ -130,7 +130,7 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 			}
 		});
 
-		initLoadingView();
+		showMembers();
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -146,7 +146,7 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 				loadMembers();
 			}
 		});
-		// The adapter is created by initLoadingView above, so that call has to stay before this
+		// The adapter is created by showMembers above, so that call has to stay before this
 		// listener is set.
 		adapter.setActionListener(new VirtualHomeFansAdapter.OnFansActionListener() {
 			@Override
@@ -173,7 +173,7 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 		loadMembers();
 	}
 
-	private void initLoadingView() {
+	private void showMembers() {
 		// Sorts members in place before the adapter gets it. After a later page is appended the
 		// whole list is sorted again, so rows from different pages can mix.
 		sortByImCount(members);
@@ -198,10 +198,10 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 			public void onSuccess(Object tag, JSONObject jn) {
 				dismissLoadingDialogIfShown();
 				showLoadingView();
-				// Only the local flag changes after success, with no reload. initLoadingView then
+				// Only the local flag changes after success, with no reload. showMembers then
 				// re-sorts and redraws.
 				member.setFollowFlag(1);
-				initLoadingView();
+				showMembers();
 			}
 
 			@Override
@@ -221,7 +221,7 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 				dismissLoadingDialogIfShown();
 				showLoadingView();
 				member.setFollowFlag(0);
-				initLoadingView();
+				showMembers();
 			}
 
 			@Override
@@ -263,7 +263,7 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 						dismissLoadingDialogIfShown();
 						showLoadingView();
 						// A later page is appended, but page 1 replaces members with a new list
-						// object. That is why initLoadingView always passes members to the adapter
+						// object. That is why showMembers always passes members to the adapter
 						// again through setItems.
 						ArrayList<VirtualHomeMember> parsed = parseMembers(t);
 						if (parsed != null) {
@@ -273,7 +273,7 @@ public class QJInfoFansMemberAct extends AbsBaseFragmentActivity implements Adap
 								members = parsed;
 							}
 						}
-						initLoadingView();
+						showMembers();
 						updateEmptyView();
 						// Called on both success and failure so the pull indicator always stops.
 						listView.onRefreshComplete();

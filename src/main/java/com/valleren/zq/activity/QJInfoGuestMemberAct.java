@@ -58,7 +58,7 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
     /**
      * 加载界面
      */
-    private void initLoadingView() {
+    private void showMembers() {
         // Sorts memberList in place before it reaches the adapter. All position-based lookups into
         // memberList therefore refer to sorted order.
         sortMembers(memberList);//排序
@@ -224,7 +224,7 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
                 }
                 // The merged list is sorted again here, so rows from a later page interleave with
                 // earlier rows rather than landing at the end.
-                initLoadingView();
+                showMembers();
                 updateEmptyView();
                 // Called on both success and failure so the pull-to-refresh indicator always
                 // stops.
@@ -252,7 +252,7 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
                 // The follow flag changes only after the server confirms. The redraw also re-sorts
                 // the list.
                 member.setFollowFlag(1);
-                initLoadingView();
+                showMembers();
             }
 
             @Override
@@ -314,7 +314,7 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
                 dismissLoadingDialogIfShown();
                 hideLoadingView();
                 member.setFollowFlag(0);
-                initLoadingView();
+                showMembers();
             }
 
             @Override
@@ -475,7 +475,7 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
         // Must run before setActionListener below: on first call it creates memberAdapter, which
         // is still null until then. memberList is empty at this point, so the list starts blank
         // until loadMembers returns.
-        initLoadingView();
+        showMembers();
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -523,7 +523,7 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
                         if (memberList != null && memberList.size() > 0) {
                             for (int i = 0; i < memberList.size(); i++) {
                                 // Matches on profile id and puts the returned member at the same
-                                // index. The initLoadingView call that follows then re-sorts the
+                                // index. The showMembers call that follows then re-sorts the
                                 // list.
                                 if (memberList.get(i).getProfileSimple().getId() == member.getProfileSimple().getId()){
                                     memberList.remove(i);
@@ -533,7 +533,7 @@ public class QJInfoGuestMemberAct extends AbsBaseFragmentActivity implements Ada
                             }
                         }
 
-                        initLoadingView();
+                        showMembers();
                     }
 
                     break;
