@@ -79,7 +79,7 @@ public class QuanAssistantListAct extends AbsBaseFragmentActivity implements Ada
      * The adapter keeps a reference to nodes, so after the first bind a refill plus
      * notifyDataSetChanged is enough.
      */
-    private void initLoadingView() {
+    private void loadNodes() {
 
 
         nodes.clear();
@@ -156,7 +156,7 @@ public class QuanAssistantListAct extends AbsBaseFragmentActivity implements Ada
     protected void initViews(View parentView) {
         listView = (ListView) findViewById(R.id.list);
         initTopbar();
-        initLoadingView();
+        loadNodes();
         listView.setOnItemClickListener(this);
     }
 
@@ -293,7 +293,7 @@ public class QuanAssistantListAct extends AbsBaseFragmentActivity implements Ada
         int eventType = param.getType();
         // Event type 101 reloads the node list from the controller.
         if (eventType == 101) {
-            initLoadingView();
+            loadNodes();
         }
     }
 
