@@ -85,7 +85,7 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView); // 列表
         springView = (SpringView) view.findViewById(R.id.swipeRefreshLayout); // 下拉刷新，上拉加载
 
-        initLoadingView();
+        initRecyclerView();
 
         bindListeners();
     }
@@ -93,7 +93,7 @@ public class SearchPeopleActivity extends AbsBaseFragmentActivity {
     /****
      * 初始化默认的页面数据显示
      */
-    private void initLoadingView() {
+    private void initRecyclerView() {
         recyclerView.setHasFixedSize(true);
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTH);
