@@ -86,12 +86,12 @@ public class SearchResultAct extends AbsBaseFragmentActivity implements View.OnC
 
         listView = (ListView) view.findViewById(R.id.list_view);
 
-        initLoadingView();
+        showSearchWords();
 
         showResults();
     }
 
-    private void initLoadingView() {
+    private void showSearchWords() {
         // The search words are only shown here, and no new search is run from this screen.
         searchEdit.setText(searchWords);
         clearButton.setVisibility(View.VISIBLE);

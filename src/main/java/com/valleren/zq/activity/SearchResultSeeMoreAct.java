@@ -72,12 +72,12 @@ public class SearchResultSeeMoreAct extends AbsBaseFragmentActivity implements V
 
 		listView = (ListView) view.findViewById(R.id.list_view);
 
-		initLoadingView();
+		showSearchWords();
 
 		loadGroups();
 	}
 
-	private void initLoadingView() {
+	private void showSearchWords() {
 		searchEdit.setText(searchWords);
 		clearButton.setVisibility(View.VISIBLE);
 	}
