@@ -53,7 +53,7 @@ public class SelectAreaActivity extends AbsBaseFragmentActivity {
 	private View headerView;
 	private boolean hasNoLimit = false;
 
-	private void initLoadingView() {
+	private void initCityList() {
 
 		headerView = LayoutInflater.from(this).inflate(R.layout.header_select_area, null);
 
@@ -307,7 +307,7 @@ public class SelectAreaActivity extends AbsBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_seclet_area2);
 		hasNoLimit = getIntent().getBooleanExtra("is_not_have_buxian", false);
-		initLoadingView();
+		initCityList();
 	}
 
 	class CityComparator implements Comparator {
