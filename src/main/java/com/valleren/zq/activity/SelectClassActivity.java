@@ -34,7 +34,7 @@ public class SelectClassActivity extends AbsBaseFragmentActivity implements View
 	private GroupTypeAdapter adapter;
 	private List<GroupType> groupTypes;
 
-	private void initLoadingView() {
+	private void findViews() {
 		rootLayout = (RelativeLayout) findViewById(R.id.root_pop);
 		classGrid = (GridView) findViewById(R.id.gv_class);
 	}
@@ -84,7 +84,7 @@ public class SelectClassActivity extends AbsBaseFragmentActivity implements View
 	@Override
 	protected void initViews(View view) {
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		initLoadingView();
+		findViews();
 		setupViews();
 	}
 
