@@ -40,7 +40,7 @@ public class SelectCollegeAct extends AbsBaseFragmentActivity
 
 	private SchoolInfo          school;
 
-	private void initLoadingView()
+	private void findViews()
 	{
 		topbar=(Topbar) this.findView(R.id.topbar);
 		searchEdit=(EditText) this.findView(R.id.searchEdt);
@@ -133,7 +133,7 @@ public class SelectCollegeAct extends AbsBaseFragmentActivity
 	@Override
 	protected void initViews(View view)
 	{
-		initLoadingView();
+		findViews();
 		setupViews();
 
 	}
