@@ -57,7 +57,7 @@ public class SelectInterestAct extends AbsBaseFragmentActivity{
 	private String label; 		//当前的标签
 	private String labelName;  	//创建的标签名称
 	
-	private void initLoadingView() {
+	private void findViews() {
 
 	    topbar = (Topbar) findView(R.id.topbar);
 		titleView = (TextView) findView(R.id.tv_title);
@@ -311,8 +311,8 @@ public class SelectInterestAct extends AbsBaseFragmentActivity{
 
 	@Override
 	protected void initViews(View v) {
-		// initLoadingView must run first, because initData uses topbar and titleView.
-		initLoadingView();
+		// findViews must run first, because initData uses topbar and titleView.
+		findViews();
 		initData();
 	}
 
