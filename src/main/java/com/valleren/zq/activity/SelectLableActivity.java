@@ -29,7 +29,7 @@ public class SelectLableActivity extends AbsBaseFragmentActivity implements
 	private String title;// 标签分类名称
 	private List<String> labelList; // 标签列表
 
-	private void initLoadingView() {
+	private void findViews() {
 		labelLayout = (CustomLabelLayout) findViewById(R.id.cus_lable);
 		rootPop = (RelativeLayout) findViewById(R.id.root_pop);
 	}
@@ -81,7 +81,7 @@ public class SelectLableActivity extends AbsBaseFragmentActivity implements
 		// The window is full width and as tall as its content.
 		getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		initLoadingView();
+		findViews();
 		initData();
 	}
 
