@@ -32,7 +32,7 @@ public class SetHotChatTimeAct extends AbsBaseFragmentActivity implements View.O
 	private ArrayList<HotChatTimeSetView> dayViews = new ArrayList<HotChatTimeSetView>();
 	private String timeSetJsonStr;
 	private long homeId;
-	private void initLoadingView() {
+	private void initTopbar() {
 		topbar = (Topbar) findView(R.id.topbar);
 		topbar.setTitleFlags("设置提问时段", true, false, false);
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
@@ -57,7 +57,7 @@ public class SetHotChatTimeAct extends AbsBaseFragmentActivity implements View.O
 	 * fillTimeSettings relies on this order.
 	 */
 	private void initDayViews() {
-		initLoadingView();
+		initTopbar();
 		HotChatTimeSetView daySet = (HotChatTimeSetView) findView(R.id.hot_chat_time_set_1);
 		daySet.setDayInt(1);
 		dayViews.add(daySet);
@@ -139,7 +139,7 @@ public class SetHotChatTimeAct extends AbsBaseFragmentActivity implements View.O
 
 	@Override
 	protected void initViews(View fv) {
-		initLoadingView();
+		initTopbar();
 		initDayViews();
 	}
 
