@@ -84,7 +84,7 @@ public class SetOneDayHotChatTimeAct extends AbsBaseFragmentActivity implements 
 	}
 	private TimeSlotAdapter adapter;
 
-	private void initLoadingView() {
+	private void fillSlots() {
 		//初始化时段
 		if (timeStr != null) {
 			// Comma-separated times fill slots from index 0. Five entries grow the list from three
@@ -217,7 +217,7 @@ public class SetOneDayHotChatTimeAct extends AbsBaseFragmentActivity implements 
 				refreshAdapter();
 			}
 		});
-		initLoadingView();
+		fillSlots();
 		refreshAdapter();
 	}
 
