@@ -52,7 +52,7 @@ public class SetTopicAct extends AbsBaseFragmentActivity {
 	private ArrayList<CloudContact> selectedContacts = new ArrayList<CloudContact>();
 	private String inviteIds = "";
 	private String atPersons = "";
-	private void initLoadingView() {
+	private void initTopbar() {
 		topbar = (Topbar) findView(R.id.topbar);
 		topbar.setTitleFlags(getTitleText(), true, false, true);
 		topbar.setTexts("", "", getActionText());
@@ -312,7 +312,7 @@ public class SetTopicAct extends AbsBaseFragmentActivity {
 
 	@Override
 	protected void initViews(View fv) {
-		initLoadingView();
+		initTopbar();
 		initViews();
 	}
 	@Override
