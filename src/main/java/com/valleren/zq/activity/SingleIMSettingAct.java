@@ -63,7 +63,7 @@ public class SingleIMSettingAct extends AbsBaseFragmentActivity implements
 
     private boolean hasHistory = false;
 
-    private void initLoadingView() {
+    private void loadPeerDetails() {
         // An id of 0 means no peer was passed in, and the screen is closed.
         if (this.targetAccountId == 0)
             finish();
@@ -228,7 +228,7 @@ public class SingleIMSettingAct extends AbsBaseFragmentActivity implements
             hasHistory = true;
             cursor.close();
         }
-        initLoadingView();
+        loadPeerDetails();
     }
 
     @Override
