@@ -53,7 +53,7 @@ public class StrangerChatListAct extends AbsBaseFragmentActivity implements
 
     private ThrottledCursorLoader cursorLoader;
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitleFlags("陌生人私信", true, false, true);
         topbar.setIconRes(R.drawable.top_menu_white_icon, 4);
@@ -143,7 +143,7 @@ public class StrangerChatListAct extends AbsBaseFragmentActivity implements
 
     @Override
     protected void initViews(View content) {
-        initLoadingView();
+        initTopbar();
         pullRefreshList = (PullToRefreshListView) content.findViewById(R.id.pull_refresh_list);
         // Pull-to-refresh is turned off, so only the loader updates the list.
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
