@@ -110,7 +110,7 @@ public class SummonListOfOneVirtualHomeAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        initTopbar();
         pullRefreshGrid = (PullToRefreshGridView) findView(R.id.grid_view);
         // Only pull-down refresh is enabled; there is no loading of further pages.
         pullRefreshGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -206,7 +206,7 @@ public class SummonListOfOneVirtualHomeAct extends AbsBaseFragmentActivity {
     /**
      * Sets up the top bar with the title 召唤列表.
      */
-    private void initLoadingView() {
+    private void initTopbar() {
         Topbar topBar = (Topbar) findViewById(R.id.topbar);
         topBar.setTitleFlags("召唤列表", true, false, false);
         topBar.setmListener(new Topbar.OnTopbarClickListener() {
