@@ -44,7 +44,7 @@ public class SummonRoomSettingAct extends AbsBaseFragmentActivity {
   private MemberListAdapter memberAdapter;
   private ArrayList<GroupMember> members = new ArrayList<GroupMember>();
 
-  private void initLoadingView() {
+  private void initTopbar() {
     topbar = (Topbar) findViewById(R.id.topbar);
     topbar.setSectionsVisible(true, false, false);
     // 设置监听
@@ -157,7 +157,7 @@ public class SummonRoomSettingAct extends AbsBaseFragmentActivity {
   @Override
   protected void initViews(View root) {
     summonRoom = LiveImStore.getInstance().getSummonRoom();
-    initLoadingView();
+    initTopbar();
     bindViews();
     refreshMembers();
   }
