@@ -34,10 +34,10 @@ public class SummoningAct extends AbsBaseFragmentActivity {
         peopleNumView = (TextView) findViewById(R.id.current_people_num);
         updatePeopleNum();
         initTopbar();
-        initLoadingView();
+        enterRoomLater();
     }
 
-    private void initLoadingView() {
+    private void enterRoomLater() {
         peopleNumView.postDelayed(new Runnable() {
             @Override
             public void run() {
