@@ -48,7 +48,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
 
     @Override
     protected void initViews(View rootView) {
-        initLoadingView();
+        findViews();
         initList();
     }
 
@@ -57,7 +57,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
         return R.layout.act_my_publish;
     }
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         refreshView = (SpringView) findView(R.id.swipeRefreshLayout);
         postList = (RecyclerView) findView(R.id.recyclerView_publish);
