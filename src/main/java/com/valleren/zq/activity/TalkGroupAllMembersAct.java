@@ -56,7 +56,7 @@ public class TalkGroupAllMembersAct extends AbsBaseFragmentActivity {
         // A missing "homeId" extra reads as 0.
         homeId = params.getLong("homeId");
 
-        // homeInfo is assigned only in onLoaded. initViews, initLoadingView, the adapter and the
+        // homeInfo is assigned only in onLoaded. initViews, initTopbar, the adapter and the
         // event handler all read it. onFailure leaves it unchanged.
         VirtualHomeManager.getInstance(
                 BaseApplication.getInstance().getAccountId()).getInfo(
@@ -80,7 +80,7 @@ public class TalkGroupAllMembersAct extends AbsBaseFragmentActivity {
         if (homeInfo == null) {
             return;
         }
-        initLoadingView();
+        initTopbar();
         listView = (RecyclerView) findView(R.id.listview);
         // This promises the list's own size does not depend on its contents, so content changes
         // skip a full relayout.
@@ -109,7 +109,7 @@ public class TalkGroupAllMembersAct extends AbsBaseFragmentActivity {
         }
     }
 
-    private void initLoadingView() {
+    private void initTopbar() {
         Topbar bar = (Topbar) findView(R.id.topbar);
         // The count is read from the member list each time this runs. The update event calls this
         // again so the title stays current. For example, 12 members gives "成员 (12)".
@@ -145,7 +145,7 @@ public class TalkGroupAllMembersAct extends AbsBaseFragmentActivity {
                 long roomId = intent.getLongExtra("roomId", 0);
                 // A roomId of 0, including a missing extra, is treated as applying to every room.
                 if (roomId == 0 || (homeInfo != null && roomId == homeInfo.getId())) {
-                    initLoadingView();
+                    initTopbar();
                     if (membersAdapter != null) {
                         membersAdapter.notifyDataSetChanged();
                     }
