@@ -151,7 +151,7 @@ public class TopicForecastAct extends AbsBaseFragmentActivity {
     @Override
     protected void initViews(View rootView) {
         initTopbar();
-        initLoadingView();
+        initListView();
         hideLoadingView();
 
         loadData();
@@ -162,7 +162,7 @@ public class TopicForecastAct extends AbsBaseFragmentActivity {
         return R.layout.act_topic_forecast;
     }
 
-    private void initLoadingView() {
+    private void initListView() {
         listView = (PullToRefreshListView) findView(R.id.list);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
