@@ -59,7 +59,7 @@ public class TopicSettingAct extends AbsBaseFragmentActivity {
     @Override
     protected void initViews(View rootView) {
 
-        initLoadingView(); //顶部工具条
+        initTopbar(); //顶部工具条
 
         hotChatTimeBar = (CusSettingBar) findView(R.id.set_hot_chat_time);
         hotChatLockTimeBar = (CusSettingBar) findView(R.id.set_hot_chat_lock_time);
@@ -105,7 +105,7 @@ public class TopicSettingAct extends AbsBaseFragmentActivity {
         loadSettings();
     }
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar = (Topbar) findView(R.id.topbar);//初始化topbar
         topbar.setTitleFlags("设置", true, false, false);
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
