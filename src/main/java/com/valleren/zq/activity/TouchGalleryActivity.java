@@ -332,7 +332,7 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
         topBar.startAnimation(aa);
     }
 
-    protected void initLoadingView() {
+    protected void readExtras() {
         Intent intent = getIntent();
 
         startIndex = intent.getIntExtra("clickIndex", 0);
@@ -392,7 +392,7 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity
     protected void initViews(View view) {
         // The list must be filtered and reordered before the adapter is built from it, and the
         // views must be bound before any listener is set.
-        initLoadingView();
+        readExtras();
         bindViews();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
