@@ -122,7 +122,7 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
     /**
      * init data
      */
-    private void initLoadingView() {
+    private void initHallAdapter() {
         // halls is the same list instance given to the adapter. It is cleared and refilled in
         // place later and must not be reassigned.
         halls = new ArrayList<Hall>();
@@ -935,7 +935,7 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
 
     @Override
     protected void initViews(View localView) {
-        initLoadingView();
+        initHallAdapter();
         coordinator = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         tabLayout = (SlidingTabLayout) findViewById(R.id.tab);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -974,7 +974,7 @@ public class VillageHomeActivity extends AbsBaseFragmentActivity implements View
         recyclerView.setAdapter(hallAdapter);
         recyclerView.setHasFixedSize(true);
         loadHomeInfo();
-        // initLoadingView must run before this method's setAdapter call, which uses the adapter it
+        // initHallAdapter must run before this method's setAdapter call, which uses the adapter it
         // creates. The detail request started here fills the pager, tabs and halls when it
         // returns.
         topBar.setBackgroundResource(R.color.transparent);
