@@ -99,7 +99,7 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
 
     @Override
     protected void initViews(View parent) {
-        initLoadingView();
+        findViews();
         initData();
     }
 
@@ -111,7 +111,7 @@ public class VillageZBZQAct extends AbsBaseFragmentActivity implements View.OnCl
         overridePendingTransition(0, R.anim.anim_at_act_exit);
     }
 
-    private void initLoadingView() {
+    private void findViews() {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
         getWindow().setLayout(-1, -2);
         titleView = (TextView) findView(R.id.tv_title);
