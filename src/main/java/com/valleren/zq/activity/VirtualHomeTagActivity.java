@@ -41,7 +41,7 @@ public class VirtualHomeTagActivity extends AbsBaseFragmentActivity {
         // The lists are created only when a bundle is passed, and "tagList" from it then replaces
         // the empty one.
         if (parms != null) {
-            initLoadingView();
+            initTagLists();
             selectedTags = parms.getStringArrayList("tagList");
         }
     }
@@ -124,7 +124,7 @@ public class VirtualHomeTagActivity extends AbsBaseFragmentActivity {
         loadTags();
     }
 
-    private void initLoadingView() {
+    private void initTagLists() {
         selectedTags = new ArrayList<>();
         newTags = new ArrayList<>();
     }
