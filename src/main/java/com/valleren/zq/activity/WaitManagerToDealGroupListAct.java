@@ -65,12 +65,12 @@ public class WaitManagerToDealGroupListAct extends AbsBaseFragmentActivity {
 		adapter.setTouchLayout(touchRoot);
 		groupListView.setAdapter(adapter);
 
-		initLoadingView();
+		initTopbar();
 		hideLoadingView();
 		loadGroups();
 	}
 
-	private void initLoadingView() {
+	private void initTopbar() {
 
 		topbar = (Topbar) this.findView(R.id.topbar);
 		topbar.setTitleFlags("待审核的群", true, false, true);
