@@ -163,14 +163,14 @@ public class TasksManager {
             @Override
             public void connected() {
                 if (activityRef != null && activityRef.get() != null) {
-                    activityRef.get().initLoadingView();
+                    activityRef.get().onServiceConnectionChanged();
                 }
             }
 
             @Override
             public void disconnected() {
                 if (activityRef != null && activityRef.get() != null) {
-                    activityRef.get().initLoadingView();
+                    activityRef.get().onServiceConnectionChanged();
                 }
             }
         };

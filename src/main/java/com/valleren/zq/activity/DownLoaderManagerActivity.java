@@ -40,7 +40,7 @@ public class DownLoaderManagerActivity extends BaseTasksManagerActivity {
     });
 
     @Override
-    protected void initLoadingView() {
+    protected void onServiceConnectionChanged() {
         if (taskAdapter != null && handler != null) {
             handler.sendEmptyMessage(100);
         }
