@@ -93,7 +93,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 		// 子类实现
 	}
 
-	protected void initLoadingView() {
+	protected void inviteMembers() {
 		// 子类实现
 	}
 
@@ -1188,7 +1188,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 
                         @Override
                         public void onShowMore(int moreCount) {
-                            initLoadingView();
+                            inviteMembers();
                         }
                     });
         }

@@ -314,7 +314,7 @@ public class GroupIMChatGroupSettingAct extends IMGroupSettingAct {
 	}
 
 	@Override 
-	protected void initLoadingView() {
+	protected void inviteMembers() {
 		ArrayList<CloudContact> contacts = new ArrayList<CloudContact>();
 		ArrayList<GroupMember> members = group.getMembers();
 		if (members != null) {
