@@ -616,7 +616,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		return new ImMessageAdapter(organizationId, this, cursor, true);
 	}
 
-	protected void initLoadingView() {
+	protected void applyTheme() {
 		setTheme(AppResources.StyleIds.Theme_AppCompat_Translucent);
 	}
 
@@ -2304,7 +2304,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		initLoadingView();
+		applyTheme();
 		super.onCreate(savedInstanceState);
 		activity = this;
 		draftManager = ChatHistoryClearer.create(activity, BaseApplication.getInstance().getAccountId());
