@@ -57,7 +57,7 @@ public abstract class AbsSelectActivity extends AbsBaseFragmentActivity
 		// getInitialValue runs after loadItems, because subclasses may read their value there.
 		// setupTopbar runs last.
 		activity = this;
-		initLoadingView();
+		initListView();
 		initViews();
 		loadItems(getIntent());
 		this.selectedValue = getInitialValue();
@@ -67,7 +67,7 @@ public abstract class AbsSelectActivity extends AbsBaseFragmentActivity
 	@Override
 	protected void initViews(View pView){}
 	
-	protected void initLoadingView() {
+	protected void initListView() {
 		listView = (ListView) findViewById(AppResources.PluginId.list);
 		listView.setDivider(null);
 		listView.setOnItemClickListener(this);
