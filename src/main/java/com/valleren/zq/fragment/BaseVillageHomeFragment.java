@@ -93,7 +93,7 @@ public abstract class BaseVillageHomeFragment extends AbsBaseFragment {
     protected abstract void onFragmentResult(int requestCode, int resultCode, Intent data);
 
 
-    public void initLoadingView() {
+    public void startRefresh() {
         if (springView != null) {
             springView.startRefresh();
         }
@@ -119,7 +119,7 @@ public abstract class BaseVillageHomeFragment extends AbsBaseFragment {
         // pending request fires once.
         if (recyclerView != null && !recyclerView.canScrollVertically(-1) && refreshPending) {
             refreshPending = false;
-            initLoadingView();
+            startRefresh();
         }
     }
 
