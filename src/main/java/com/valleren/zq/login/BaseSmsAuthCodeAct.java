@@ -100,13 +100,13 @@ public abstract class BaseSmsAuthCodeAct extends AbsBaseFragmentActivity {
 	public void stopCountdown() {
 		// Drops any pending tick before restoring the initial view.
 		mHandler.removeCallbacks(smsRunnable);
-		initLoadingView();
+		resetSendButton();
 	}
 
 	/**
 	 * 初始化或者重置 恢复初始视图
 	 */
-	public void initLoadingView() {
+	public void resetSendButton() {
 		resetCountdownView();
 	}
 

@@ -91,7 +91,7 @@ public class LoginVerificationAct extends BaseSmsAuthCodeAct {
 	}
 
 	@Override
-    public void initLoadingView() {
+    public void resetSendButton() {
 		editLayout.setRightText("发送验证码");
 		editLayout.getRightText().setEnabled(true);
 		editLayout.setRightImg(R.drawable.bg_login_get_code_bg);

@@ -126,7 +126,7 @@ public class RegNew1 extends BaseSmsAuthCodeAct {
     }
 
     @Override
-    public void initLoadingView() {
+    public void resetSendButton() {
 
     }
 

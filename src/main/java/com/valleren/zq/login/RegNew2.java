@@ -146,7 +146,7 @@ public class RegNew2 extends BaseSmsAuthCodeAct {
     }
 
     @Override
-    public void initLoadingView() {
+    public void resetSendButton() {
         resendText.setText(R.string.send_authcode);
         resendText.setEnabled(true);
     }
