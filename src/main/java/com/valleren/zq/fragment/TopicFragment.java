@@ -472,7 +472,7 @@ public class TopicFragment extends AbsBaseFragment implements View.OnClickListen
         }
     }
 
-    public void initLoadingView() {
+    public void startRefresh() {
         if (springView != null) {
             springView.startRefresh();
         }
@@ -484,7 +484,7 @@ public class TopicFragment extends AbsBaseFragment implements View.OnClickListen
         if (recyclerView != null
                 && !recyclerView.canScrollVertically(-1) && pendingScrollTop) {
             pendingScrollTop = false;
-            initLoadingView();
+            startRefresh();
         }
     }
 }
