@@ -173,22 +173,22 @@ public class TopicListFragment extends AbsBaseFragment {
     protected void initView(View view) {
         initTopbar(view);
 
-        // This must run before initLoadingView, because it assigns the views that initLoadingView
+        // This must run before loadMyTopics, because it assigns the views that loadMyTopics
         // writes to (changciTimeText, changciTypeText, pullRefreshScrollView).
         checkIdleTimeout();
         showWaitingDialog();
-        initLoadingView();
+        loadMyTopics();
     }
 
     private void checkIdleTimeout() {
         pullRefreshScrollView = (PullToRefreshScrollView) findView(R.id.scroll_view);
         // Refresh is only by pulling down from the top. Each pull reloads the whole page through
-        // initLoadingView.
+        // loadMyTopics.
         pullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                initLoadingView();
+                loadMyTopics();
             }
         });
 
@@ -293,7 +293,7 @@ public class TopicListFragment extends AbsBaseFragment {
         suggestionFrame = findView(R.id.topic_suggestion_frame);
     }
 
-    private void initLoadingView() {
+    private void loadMyTopics() {
         // The forecast list uses the time rounded up to the next half hour, and the ongoing list
         // uses it rounded down. Both are recomputed on every pull-to-refresh.
         currentDate = TimeUtil.roundUpToHalfHour(System.currentTimeMillis());
