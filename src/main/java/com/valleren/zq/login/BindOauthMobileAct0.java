@@ -57,10 +57,10 @@ public class BindOauthMobileAct0 extends AbsBaseFragmentActivity {
 		topbar = (Topbar) findView(R.id.topbar);
 		bindImage=(ImageView)findView(R.id.iv_bind);
 		phoneText=(TextView) findView(R.id.tv_phone);
-		initLoadingView();
+		setupViews();
 	}
 
-	public void initLoadingView() {
+	public void setupViews() {
 		topbar.setTitle(title);
 		phoneText.setText("当前绑定手机号:" + phone);
 		topbar.setmListener(new Topbar.OnTopbarClickListener() {
