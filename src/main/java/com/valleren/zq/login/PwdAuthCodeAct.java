@@ -56,7 +56,7 @@ public class PwdAuthCodeAct extends AbsBaseFragmentActivity {
 
 			@Override
 			public void onLeftClick(View v) {
-				initLoadingView();
+				verifyAuthCode();
 			}
 		});
 
@@ -120,7 +120,7 @@ public class PwdAuthCodeAct extends AbsBaseFragmentActivity {
 		}).start();
 	}
 
-	public void initLoadingView() {
+	public void verifyAuthCode() {
 		String code =authCodeEdit.getText().toString();
 		if (StringUtil.isEmpty(code)) {
 			showToastRes(R.string.authritycode_cant_empty);
