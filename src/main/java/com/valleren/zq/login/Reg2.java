@@ -74,7 +74,7 @@ public class Reg2 extends AbsBaseFragmentActivity {
 
 	private String defaultAvatarUrl = "/upload/common/male_DefaultLogo_1.png";
 
-	private void initLoadingView() {
+	private void setupViews() {
 		nicknameLayout.setIcon(R.color.transparent);
 		nicknameLayout.getEditText().setHint("");
 		nicknameLayout.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
@@ -462,7 +462,7 @@ public class Reg2 extends AbsBaseFragmentActivity {
 		addAvatarButton = (ImageView) findView(R.id.tv_add);
 		genderGroup = (RadioGroup) findView(R.id.rb_gender);
 
-		initLoadingView();
+		setupViews();
 		initExtras();
 		bindListeners();
 	}
