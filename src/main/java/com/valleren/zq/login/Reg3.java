@@ -21,7 +21,7 @@ public class Reg3 extends AbsBaseFragmentActivity {
     private TextView jumpView;// 取消
     private Button submitButton;// 提交
 
-    private void initLoadingView() {
+    private void findViews() {
         jumpView = (TextView) findView(R.id.tv_jump);
         submitButton = (Button) findView(R.id.regGoon); // 提交
     }
@@ -71,7 +71,7 @@ public class Reg3 extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View container) {
-        initLoadingView();
+        findViews();
         bindListeners();
     }
 
