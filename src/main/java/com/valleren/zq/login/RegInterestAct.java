@@ -145,7 +145,7 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 		return ret;
 	}
 
-	private void initLoadingView() {
+	private void loadInterests() {
 		// 加载所有兴趣
 		AccountLoginApi.getChildInterest("", new HttpCallbackAdapter() {
 
@@ -414,7 +414,7 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 				finish();
 			}
 		});
-		initLoadingView();
+		loadInterests();
 	}
 
 	@Override
