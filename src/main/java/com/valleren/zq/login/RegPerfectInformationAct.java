@@ -179,7 +179,7 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
         birthdayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initLoadingView();
+                showBirthdayPicker();
             }
         });
     }
@@ -304,7 +304,7 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
     }
 
     // Shows the birthday picker, preset to the currently displayed date.
-    protected void initLoadingView() {
+    protected void showBirthdayPicker() {
         if (datePickerDialog == null || !datePickerDialog.isShowing()) {
             String birthStr = birthdayView.getTvDesc()
                                           .getText()
