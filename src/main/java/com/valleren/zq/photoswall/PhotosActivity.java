@@ -401,7 +401,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
 
     /**
      * Re-reads the album from the store, which can finish the activity if it is gone. It then
-     * rebinds the current list, because initLoadingView replaces the photos object.
+     * rebinds the current list, because loadPhotos replaces the photos object.
      */
     private void refreshAlbumView() {
         loadAlbum();
@@ -517,7 +517,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
             initTopbar();
             initPlaceholder();
 
-            initLoadingView();
+            loadPhotos();
             // true shows the loading state until the first fetch returns.
             updateEmptyView(true);
 
@@ -561,7 +561,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 updateEmptyView(true);
-                initLoadingView();
+                loadPhotos();
             }
 
             @Override
@@ -893,7 +893,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
 
                     @Override
                     public void onSuccess(Object tag, JSONObject data) {
-                        initLoadingView();
+                        loadPhotos();
                         String path = "";
                         for (int i = 0; i < uploaded.size(); i++) {
                             path += uploaded.get(i).getFilePath() + ",";
@@ -964,7 +964,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
         return list;
     }
 
-    protected void initLoadingView() {
+    protected void loadPhotos() {
         // loadStatus ends up as 0 or 2, depending on which callback runs.
         loadStatus = 1;// 加载中
 
@@ -1023,7 +1023,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                 boolean isNeedRefresh = intent.getBooleanExtra("isNeedRefresh", false);
                 int albumId = intent.getIntExtra("albumId", 0);
                 if (isNeedRefresh && albumId == album.getAlbumID()) {
-                    initLoadingView();
+                    loadPhotos();
                 }
             }
         };
@@ -1105,7 +1105,7 @@ public class PhotosActivity extends AbsBaseFragmentActivity implements PhotoGrid
                 photoAdapter.clearGroups();
                 photoAdapter.notifyDataSetChanged();
                 updateEmptyView(true);
-                initLoadingView();
+                loadPhotos();
             } else if (resultCode == RESULT_OK && requestCode == 1002) {
                 Intent newIntent = new Intent(PhotosActivity.this, CreateUploadPicturesAct.class);
                 ArrayList<String> images = data.getStringArrayListExtra("images_strlist");
