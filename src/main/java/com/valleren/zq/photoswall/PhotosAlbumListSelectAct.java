@@ -36,7 +36,7 @@ public class PhotosAlbumListSelectAct extends AbsBaseFragmentActivity  implement
 	
 	
 	
-	private void initLoadingView() {
+	private void setupViews() {
 		this.topbar=(Topbar) findView(R.id.topbar);
 		//刷新布局 
 		albumList=(PullToRefreshListView) findView(R.id.list);
@@ -158,7 +158,7 @@ public class PhotosAlbumListSelectAct extends AbsBaseFragmentActivity  implement
 	}
 	@Override
 	protected void initViews(View view) {
-		initLoadingView();
+		setupViews();
 		// A non-empty cached list is shown directly; otherwise the list is fetched from the
 		// server.
 		this.albums=PhotosWallStore.getInstance().getAlbums();
