@@ -40,7 +40,7 @@ public class PhotosRecentDynamicAct extends AbsBaseFragmentActivity  implements 
 	private PhotosWallDynamicAdapter adapter;
 	
 	
-	private void initLoadingView() {
+	private void setupViews() {
 		this.topbar.setTitle("最近照片");
 		this.topbar.setupButtons(0, 0, 0);
 		this.topbar.setTexts("", "", "");
@@ -153,8 +153,8 @@ public class PhotosRecentDynamicAct extends AbsBaseFragmentActivity  implements 
 	protected void initViews(View view) {
 		this.topbar=(Topbar) findView(R.id.topbar);
 		this.listView=(PullToRefreshListView) findView(R.id.list);
-		// topbar and listView must be found before initLoadingView uses them.
-		initLoadingView();
+		// topbar and listView must be found before setupViews uses them.
+		setupViews();
 		loadDynamics();
 	}
 
