@@ -67,7 +67,7 @@ public class PhotosWallAlbumEditActivity extends AbsBaseFragmentActivity impleme
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        initTopbar();
         initViews();
         initList();
     }
@@ -111,7 +111,7 @@ public class PhotosWallAlbumEditActivity extends AbsBaseFragmentActivity impleme
         listView.setAdapter(adapter);
     }
 
-    protected void initLoadingView() {
+    protected void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitleFlagsAndRight(title, true, false, true, false);
         topbar.setTexts(null, null, "保存");
