@@ -68,7 +68,7 @@ public class PhotosWallCreateNewActivity extends AbsBaseFragmentActivity impleme
         PhotosWallStore.getInstance().setPageCursor("");
         PhotosWallStore.getInstance().setRoomId(PhotosWallStore.getInstance().getUpdateTime());
         album = new PhotosWallAlbum();
-        initLoadingView();
+        initTopbar();
         initViews();
         initList();
     }
@@ -117,7 +117,7 @@ public class PhotosWallCreateNewActivity extends AbsBaseFragmentActivity impleme
         listView.setAdapter(adapter);
     }
 
-    protected void initLoadingView() {
+    protected void initTopbar() {
         topbar = (Topbar) findView(R.id.topbar);
         topbar.setTitle(title);
         topbar.setTexts(null, null, "保存");
@@ -234,7 +234,7 @@ public class PhotosWallCreateNewActivity extends AbsBaseFragmentActivity impleme
     }
 
     private boolean isSaveEnabled() {
-        // Before initLoadingView has run, saving counts as disabled.
+        // Before initTopbar has run, saving counts as disabled.
         if (topbar == null) {
             return false;
         } else {
