@@ -24,7 +24,7 @@ public class BillDetailsAct extends AbsBaseFragmentActivity {
 
     private WalletBill walletBill;
 
-    private void initLoadingView() {
+    private void showBillDetails() {
         titleBar.setTitle("明细");
         titleBar.setupButtons(0, 0, 0);
         titleBar.setTexts("", "", "");
@@ -83,7 +83,7 @@ public class BillDetailsAct extends AbsBaseFragmentActivity {
         orderIdView = (WalletBillDetailView) findView(R.id.view_order_id);
         balanceView = (WalletBillDetailView) findView(R.id.view_remaining_balance);
         detailsView = (WalletBillDetailView) findView(R.id.view_details);
-        initLoadingView();
+        showBillDetails();
     }
 
     @Override
