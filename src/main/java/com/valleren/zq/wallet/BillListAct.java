@@ -25,7 +25,7 @@ public class BillListAct extends AbsBaseFragmentActivity implements AdapterView.
     private ArrayList<WalletBill> bills;
     private BillAdapter adapter;
 
-    private void initLoadingView() {
+    private void setupViews() {
         titleBar.setTitle("明细");
         titleBar.setupButtons(0, 0, 0);
         titleBar.setTexts("", "", "");
@@ -110,7 +110,7 @@ public class BillListAct extends AbsBaseFragmentActivity implements AdapterView.
     protected void initViews(View rootView) {
         titleBar = (Topbar) findView(R.id.topbar);
         listView = (PullToRefreshListView) findView(R.id.list);
-        initLoadingView();
+        setupViews();
         onRefresh();
     }
 
