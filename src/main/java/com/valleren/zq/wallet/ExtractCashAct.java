@@ -36,7 +36,7 @@ public class ExtractCashAct extends AbsBaseFragmentActivity implements View.OnCl
      * Builds the balance line with the trailing "全部提现" as a link. Tapping it fills the amount
      * field with the whole balance.
      */
-    public void initLoadingView() {
+    public void setupBalanceText() {
         String balanceDesc = "钱包余额\u00a53200，";
         String withdrawAll = "全部提现";
         String totalStr = balanceDesc + withdrawAll;
@@ -108,7 +108,7 @@ public class ExtractCashAct extends AbsBaseFragmentActivity implements View.OnCl
             }
         });
 
-        initLoadingView();
+        setupBalanceText();
     }
 
     @Override
