@@ -22,7 +22,7 @@ public class ForgetDealPwd extends AbsBaseFragmentActivity {
 
     private Button goonButton;
 
-    private void initLoadingView() {
+    private void setupViews() {
         titleBar.setTitle("忘记交易密码");
         titleBar.setupButtons(0, 0, 0);
         titleBar.setTexts("", "", "");
@@ -67,7 +67,7 @@ public class ForgetDealPwd extends AbsBaseFragmentActivity {
         titleBar = (Topbar) findView(R.id.topbar);
         descText = (TextView) findView(R.id.tv_num);
         goonButton = (Button) findView(R.id.btn_goon);
-        initLoadingView();
+        setupViews();
     }
 
     @Override
