@@ -24,7 +24,7 @@ public class GestureEditActivity extends AbsBaseFragmentActivity {
     private int type = 0;
     private String titleText = "";
 
-    private void initLoadingView() {
+    private void setupViews() {
         titleBar.setTitle(resolveTitle());
         titleBar.setupButtons(0, 0, 0);
         titleBar.setTexts("", "", "");
@@ -116,7 +116,7 @@ public class GestureEditActivity extends AbsBaseFragmentActivity {
         titleBar = (Topbar) findView(R.id.topbar);
         descText = (TextView) findView(R.id.tv_desc);
         gestureView = (GestureLockViewGroup) findView(R.id.id_gestureLockViewGroup);
-        initLoadingView();
+        setupViews();
     }
 
     @Override
