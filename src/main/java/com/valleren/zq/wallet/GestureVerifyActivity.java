@@ -40,7 +40,7 @@ public class GestureVerifyActivity extends AbsBaseFragmentActivity {
 		desc = (TextView) findView(R.id.tv_desc);
 		forgetView = (TextView) findView(R.id.tv_forget);
 		gestureLockGroup = (GestureLockViewGroup) findView(R.id.id_gestureLockViewGroup);
-		initLoadingView();
+		setupViews();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class GestureVerifyActivity extends AbsBaseFragmentActivity {
 		return R.layout.act_wallet_gesture_verify;
 	}
 
-	private void initLoadingView() {
+	private void setupViews() {
 		topbar.setTitle("手势密码");
 		topbar.setupButtons(0, 0, 0);
 		topbar.setTexts("", "", "");
