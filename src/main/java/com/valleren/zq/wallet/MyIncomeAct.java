@@ -25,11 +25,11 @@ public class MyIncomeAct extends AbsBaseFragmentActivity implements
 		byCommodityView = (TextView) findView(R.id.tv_by_commodity);
 		byDateView.setOnClickListener(this);
 		byCommodityView.setOnClickListener(this);
-		initLoadingView();
+		initTopbar();
 		initData();
 	}
 
-	private void initLoadingView() {
+	private void initTopbar() {
 		topbar.setTitle("我的收入");
 		topbar.setupButtons(0, 0, 0);
 		topbar.setTexts("", "", "");
