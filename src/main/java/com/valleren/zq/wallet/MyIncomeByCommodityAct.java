@@ -32,11 +32,11 @@ public class MyIncomeByCommodityAct extends AbsBaseFragmentActivity implements
 	protected void initViews(View view) {
 		topbar = (Topbar) findView(R.id.topbar);
 		listView = (PullToRefreshListView) findView(R.id.list);
-		initLoadingView();
+		setupViews();
 		loadData();
 	}
 
-	private void initLoadingView() {
+	private void setupViews() {
 		topbar.setTitle("按商品查看");
 		topbar.setupButtons(0, 0, 0);
 		topbar.setTexts("", "", "排序");
