@@ -30,7 +30,7 @@ public class MyIncomeByDateAct extends AbsBaseFragmentActivity implements View.O
     private ImageView nextButton;
     private CusCalendarView calendarView;
     /**
-     * startMillis is advanced by the loop in initLoadingView, so afterwards it no longer holds the
+     * startMillis is advanced by the loop in setupCalendar, so afterwards it no longer holds the
      * range start.
      */
     private long startMillis, endMillis;
@@ -42,7 +42,7 @@ public class MyIncomeByDateAct extends AbsBaseFragmentActivity implements View.O
      * The same amount is attached to every date in the range.
      */
     private double dailyAmount = 199;
-    private void initLoadingView() {
+    private void setupCalendar() {
 
         topbar.setTitle("按日期查看");// 标题栏标题
         topbar.setupButtons(0, 0, 0); // 设置按钮
@@ -133,7 +133,7 @@ public class MyIncomeByDateAct extends AbsBaseFragmentActivity implements View.O
 
         // This must run after startMillis, endMillis, currentDate and all views are assigned,
         // because it reads every one of them.
-        initLoadingView();
+        setupCalendar();
         refreshData();
     }
 
