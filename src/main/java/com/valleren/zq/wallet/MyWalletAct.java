@@ -28,7 +28,7 @@ public class MyWalletAct extends AbsBaseFragmentActivity implements View.OnClick
     private static String[] menuTitles = { "交易安全", "账单明细"};
     
     
-    private void initLoadingView() {
+    private void showMenuDialog() {
         // A new dialog is built and shown on every tap of the top bar's menu icon.
         menuDialog = new ListDialog(context, menuTitles);
         menuDialog.setItemClickListener(new ListDialog.ItemClickListener() {
@@ -78,7 +78,7 @@ public class MyWalletAct extends AbsBaseFragmentActivity implements View.OnClick
 
             @Override
             public void onLeftClick(View v) {
-                initLoadingView();
+                showMenuDialog();
             }
         });
     }
