@@ -36,7 +36,7 @@ public class TransactionSafetyAct extends AbsBaseFragmentActivity implements Ada
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
-                    initLoadingView();
+                    buildItems();
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                     break;
@@ -51,12 +51,12 @@ public class TransactionSafetyAct extends AbsBaseFragmentActivity implements Ada
         topbar.setTitleWithAction("交易安全", 0, null);
         listView = (ListView) findView(R.id.set_list);
         listView.setOnItemClickListener(this);
-        initLoadingView();
+        buildItems();
         adapter = new GroupSetItemAdapter(TransactionSafetyAct.this, items);
         listView.setAdapter(adapter);
     }
 
-    private void initLoadingView() {
+    private void buildItems() {
         items = new ArrayList<GroupSetItem>();
         GroupSetItem item1 = new GroupSetItem(true);
         items.add(item1);
