@@ -17,7 +17,7 @@ public class WalleltIncomeFrag extends AbsBaseFragment implements View
     private TextView incomeDescView;
     private WalletModel walletModel;
 
-    private void initLoadingView() {
+    private void showIncome() {
         if (walletModel != null) {
             long total = Math.round(walletModel.getIncome());
             incomeView.setText(total + "零钱");
@@ -44,7 +44,7 @@ public class WalleltIncomeFrag extends AbsBaseFragment implements View
         incomeDescView.setOnClickListener(this);
 
         incomeView.setText(Math.round(BaseApplication.getInstance().getLongitude()) + "粮票");
-        initLoadingView();
+        showIncome();
     }
 
     @Override
