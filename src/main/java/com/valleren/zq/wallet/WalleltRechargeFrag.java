@@ -16,7 +16,7 @@ public class WalleltRechargeFrag extends AbsBaseFragment implements View
     private TextView spendDescView;
     private WalletModel walletModel;
 
-    private void initLoadingView() {
+    private void showBalance() {
         if (walletModel != null) {
             long total = Math.round(walletModel.getBalance());
             balanceView.setText(total + "大米");
@@ -40,7 +40,7 @@ public class WalleltRechargeFrag extends AbsBaseFragment implements View
         rechargeView.setOnClickListener(this);
         spendDescView.setOnClickListener(this);
 
-        initLoadingView();
+        showBalance();
     }
 
     @Override
