@@ -30,7 +30,7 @@ public class WalletHomeAct extends AbsBaseFragmentActivity {
     private WalletModel walletModel;
     private int currentPage = 0;
 
-    private void initLoadingView() {
+    private void loadWallet() {
         WalletApi.fetchWallet(new HttpCallback() {
             @Override
             public void onFailure(Object arg0, HTTPException arg1) {
@@ -159,11 +159,11 @@ public class WalletHomeAct extends AbsBaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 hideLoadingView();
-                initLoadingView();
+                loadWallet();
             }
         });
         hideLoadingView();
-        initLoadingView();
+        loadWallet();
 
     }
 
