@@ -223,7 +223,7 @@ public class EditActivity extends AbsBaseFragmentActivity {
 			rightText = getIntent().getStringExtra(
 					"right_text");
 		}
-		// The default of -1 makes the minimum-length check in initLoadingView always pass.
+		// The default of -1 makes the minimum-length check in validateAndSubmit always pass.
 		countLimitMin = getIntent().getIntExtra(
 				"count_limit_min", -1);
 		if (countLimit == 0) {
@@ -279,11 +279,11 @@ public class EditActivity extends AbsBaseFragmentActivity {
 			@Override
 			public void onLeftClick(View v) {
 				// showType 1 returns the trimmed text straight away and skips every check in
-				// initLoadingView.
+				// validateAndSubmit.
 				if (showType == 1) {
 					finishWithResult(editText.getText().toString().trim());
 				} else {
-					initLoadingView();
+					validateAndSubmit();
 				}
 			}
 		});
@@ -468,7 +468,7 @@ public class EditActivity extends AbsBaseFragmentActivity {
 		}
 
 		// Flag 0x400 switches to the phone keypad. The same flag requires a mobile number in
-		// initLoadingView.
+		// validateAndSubmit.
 		if ((mode & 0x400) != 0) {
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		}
@@ -495,7 +495,7 @@ public class EditActivity extends AbsBaseFragmentActivity {
 	/**
 	 * 检验后提交数据
 	 */
-	protected void initLoadingView() {
+	protected void validateAndSubmit() {
 		// Reads from the field that is visible in this mode.
 		if ((mode & 0x800) != 0) {
 			this.inputText = autoCompleteText.getText().toString().trim();
