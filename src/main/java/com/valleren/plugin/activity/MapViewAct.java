@@ -58,7 +58,7 @@ public class MapViewAct extends AbsBaseFragmentActivity{
 	private String address;
 	private String searchKeyword;
 	/**
-	 * Defaults come from LocationHelper at construction; initLoadingView overwrites searchName
+	 * Defaults come from LocationHelper at construction; readExtras overwrites searchName
 	 * from the intent, even with null.
 	 */
 	private String searchName = LocationHelper.getStreetName(BaseApplication.getInstance()
@@ -86,7 +86,7 @@ public class MapViewAct extends AbsBaseFragmentActivity{
 	private BaiduMap baiduMap;
 	private MyLocationData myLocationData;
 
-	private void initLoadingView() {
+	private void readExtras() {
 		// Without key_intent_has_init_data the coordinates default to 0 and go unused, because
 		// initLocation locates instead.
 		hasInitData = getIntent().getBooleanExtra("key_intent_has_init_data", false);
@@ -408,7 +408,7 @@ public class MapViewAct extends AbsBaseFragmentActivity{
 	@Override
 	protected void initViews(View view) {
 		inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		initLoadingView();
+		readExtras();
 		initTopbar();
 		initGeoCoder();
 		initViews();

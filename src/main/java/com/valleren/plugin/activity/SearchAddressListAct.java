@@ -89,7 +89,7 @@ public class SearchAddressListAct extends AbsBaseFragmentActivity {
     private MyLocationData myLocationData; // 定位层数据
     private String initialAddress; // 反向地理编码获得的初始地址
     /**
-     * Overwritten by the "key_intent_searchname" extra in initLoadingView, so this value only
+     * Overwritten by the "key_intent_searchname" extra in readExtras, so this value only
      * matters until then.
      */
     private String searchName = LocationHelper.getLocationName(BaseApplication.getInstance().getApplicationContext()); // 地理编码的初始地址
@@ -229,7 +229,7 @@ public class SearchAddressListAct extends AbsBaseFragmentActivity {
      * Reads the caller's start values. Missing coordinates become 0.0, and a missing or empty area
      * becomes 北京. searchName and initialAddress may end up null here.
      */
-    private void initLoadingView() {
+    private void readExtras() {
         hasInitData = getIntent().getBooleanExtra("key_intent_has_init_data", false);
         latitude = getIntent().getDoubleExtra("key_intent_lat", 0D);
         longitude = getIntent().getDoubleExtra("key_intent_lng", 0D);
@@ -810,7 +810,7 @@ public class SearchAddressListAct extends AbsBaseFragmentActivity {
         // inputManager must exist before any view listener can fire.
         inputManager = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
 
-        initLoadingView();
+        readExtras();
         initTopbar();
 
         // The search and geocoder clients are created before initData, which may start a search
