@@ -47,7 +47,7 @@ public class WebViewAct extends AbsBaseFragmentActivity {
      * Builds the page screen. Callers must have run initParams first, because url and showHeader
      * are read here.
      */
-    private void initLoadingView() {
+    private void setupWebView() {
         initFunItems();
         webView = (WebView) this.findView(R.id.webView);
         toolbarLayout = (LinearLayout) findView(R.id.linearLayout1);
@@ -193,7 +193,7 @@ public class WebViewAct extends AbsBaseFragmentActivity {
     @Override
     protected void initViews(View v) {
         accountId = BaseApplication.getInstance().getAccountId();
-        initLoadingView();
+        setupWebView();
     }
 
     protected void showMenu(View v) {
