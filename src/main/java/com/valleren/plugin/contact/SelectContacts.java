@@ -291,7 +291,7 @@ public class SelectContacts extends
 		}
 	}
 
-	protected void initLoadingView() {
+	protected void initPickListener() {
 		// Used only for single selection: a tap returns that one contact immediately.
 		pickListener = new OnContactPickListener() {
 			@Override
@@ -561,7 +561,7 @@ public class SelectContacts extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLoadingView();
+		initPickListener();
 	}
 
 	@Override
