@@ -89,7 +89,7 @@ public class GroupImCardTemplateAct extends AbsBaseFragmentActivity
     }
 
     // 从本地取出选择的标签,初始化时赋值
-    private void initLoadingView() {
+    private void loadCardSettings() {
         // Preferences are scoped to the current account. Keys are scoped to this group through
         // buildKey.
         preferences = ChatHistoryClearer.getInstance(activity,
@@ -424,7 +424,7 @@ public class GroupImCardTemplateAct extends AbsBaseFragmentActivity
         recyclerView.setLayoutManager(layoutManager);
 
         // 初始化
-        initLoadingView();
+        loadCardSettings();
         initViews();
     }
 
