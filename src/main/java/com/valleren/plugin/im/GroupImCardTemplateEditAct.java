@@ -50,7 +50,7 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
     private String title = "群名片模版";
     private int contentLength = 0;
 
-    private void initLoadingView() {
+    private void initTemplateList() {
         // initParams sets templates to whatever the bundle's "templateList" holds, which can be
         // null; an empty list keeps later size checks working.
         if (templates == null)
@@ -197,7 +197,7 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
         // before this.
         refreshPreview();
 
-        // The header and footer are added before initLoadingView calls setAdapter. Older ListView
+        // The header and footer are added before initTemplateList calls setAdapter. Older ListView
         // versions reject addHeaderView after an adapter is set.
         listView.addHeaderView(headerView);
     }
@@ -288,7 +288,7 @@ public class GroupImCardTemplateEditAct extends AbsBaseFragmentActivity implemen
         topbar = (Topbar) findView(PluginId.topbar);
         listView = (ListView) findView(PluginId.list);
 
-        initLoadingView();
+        initTemplateList();
     }
 
     @Override
