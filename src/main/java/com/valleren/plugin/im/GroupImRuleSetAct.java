@@ -48,7 +48,7 @@ public class GroupImRuleSetAct extends AbsBaseFragmentActivity implements View.O
     private int ruleEnabled = 0;
     private String ruleText;
 
-    private void initLoadingView() {
+    private void loadRuleSettings() {
         ruleStore = ChatHistoryClearer.getInstance(context, BaseApplication.getInstance().getAccountId());
 
         try {
@@ -204,7 +204,7 @@ public class GroupImRuleSetAct extends AbsBaseFragmentActivity implements View.O
         contentEdit = (EditText) findView(PluginId.et_content);
         countText = (TextView) findView(PluginId.tv_num);
 
-        initLoadingView();
+        loadRuleSettings();
         setupViews();
     }
 
