@@ -51,7 +51,7 @@ public class GroupRecommendAct extends AbsBaseFragmentActivity implements View.O
      * Runs from initParams, before initViews, so group and member are assigned by the time
      * initRecommendState reads member. A missing group or member shows a toast and calls finish().
      */
-    private void initLoadingView() {
+    private void loadGroupAndMember() {
         dbHelper = ChatHistoryClearer.getInstance(context, BaseApplication.getInstance().getAccountId());
         group = ChatGroupManager.getInstance().getGroupAndRefresh(BaseApplication.getInstance().getAccountId(), groupId, 0, false, null);
         if (group == null) {
@@ -261,7 +261,7 @@ public class GroupRecommendAct extends AbsBaseFragmentActivity implements View.O
     protected void initParams(Bundle bundle) {
         groupId = bundle.getLong(ARG_GROUP_ID);
         memberId = bundle.getLong(ARG_MEMBER_ID);
-        initLoadingView();
+        loadGroupAndMember();
     }
 
     @Override
