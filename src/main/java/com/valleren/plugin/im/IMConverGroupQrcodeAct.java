@@ -52,7 +52,7 @@ public class IMConverGroupQrcodeAct extends AbsBaseFragmentActivity{
 	protected void initParams(Bundle parames) {
 		if(parames != null){
 			// The group comes from the "group" extra; privacy is copied so the title can be chosen
-			// in initLoadingView.
+			// in showGroupQrcode.
 			group = (ChatGroup) parames.getSerializable("group");
 			privacy = group.getPrivacy();
 		}
@@ -72,10 +72,10 @@ public class IMConverGroupQrcodeAct extends AbsBaseFragmentActivity{
 		saveButton = (TextView) findView(AppResources.PluginId.tv_save);
 		shareButton = (TextView) findView(AppResources.PluginId.tv_share);
 		descText = (TextView) findView(AppResources.PluginId.desc);
-		initLoadingView();
+		showGroupQrcode();
 	}
 
-	private void initLoadingView() {
+	private void showGroupQrcode() {
 		// A privacy of 1 shows the "card" title; any other value shows the group title.
 		topBar.setTitle((privacy == 1)? "二维码名片" : "群二维码");
 		topBar.setupButtons(0, 0, 0);
