@@ -68,7 +68,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 		SystemSettingsJumper.startActivityWithSlideAt(context, intent, 1003);
 	}
 
-	private void initLoadingView() {
+	private void loadGroup() {
 		group = ChatGroupManager.getInstance().getGroupById(groupId);
 		if (group == null) {
 			LogToast.showToast3(context, "");
@@ -286,7 +286,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 	@Override
 	protected void initParams(Bundle params) {
 		groupId = params.getLong("ARG_GROUP_ID");
-		initLoadingView();
+		loadGroup();
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 		if ("com.valleren.help.action.update.group.info".equals(action)) {
 			long roomId = intent.getLongExtra("roomId", 0);
 			if (roomId == 0 || roomId == groupId) {
-				initLoadingView();
+				loadGroup();
 				refreshViews();
 			}
 		}

@@ -37,7 +37,7 @@ public class IMEditTalkLimitAct extends AbsBaseFragmentActivity implements View.
 	private InputMethodManager inputMethodManager;
 	private EditText inputEditText;
 
-	private void initLoadingView() {
+	private void loadGroup() {
 		group = ChatGroupManager.getInstance().getGroupAndRefresh(BaseApplication.getInstance().getAccountId(), groupId, 0, false, null);
 		if (group == null) {
 			LogToast.showToast3(context, "");
@@ -201,7 +201,7 @@ public class IMEditTalkLimitAct extends AbsBaseFragmentActivity implements View.
 	@Override
 	protected void initParams(Bundle params) {
 		groupId = params.getLong("ARG_GROUP_ID");
-		initLoadingView();
+		loadGroup();
 	}
 
 	@Override

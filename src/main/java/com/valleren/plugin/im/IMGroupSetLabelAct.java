@@ -39,7 +39,7 @@ public class IMGroupSetLabelAct extends AbsBaseFragmentActivity implements View.
 	private long groupId;
 	private ChatGroup group;
 
-	private void initLoadingView() {
+	private void loadGroup() {
 		// If the group cannot be found for this account, a toast is shown and the screen closes.
 		group = ChatGroupManager.getInstance().getGroupAndRefresh(BaseApplication.getInstance().getAccountId(), groupId, 0, false, null);
 		if (group == null) {
@@ -164,7 +164,7 @@ public class IMGroupSetLabelAct extends AbsBaseFragmentActivity implements View.
 	@Override
 	protected void initParams(Bundle bundle) {
 		groupId = bundle.getLong("ARG_GROUP_ID");
-		initLoadingView();
+		loadGroup();
 	}
 
 	/**
