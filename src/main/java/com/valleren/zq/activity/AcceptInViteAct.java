@@ -55,7 +55,7 @@ public class AcceptInViteAct extends AbsBaseFragmentActivity {
 
     private boolean validFlag;
 
-    private void initLoadingView() {
+    private void findViews() {
         headImage = (ImageView) this.findView(R.id.iv_head);
         nameView = (TextView) this.findView(R.id.tv_name);
         leaderView = (TextView) this.findView(R.id.tv_leader);
@@ -265,7 +265,7 @@ public class AcceptInViteAct extends AbsBaseFragmentActivity {
     @Override
     protected void initViews(View vContent) {
         // The views must be found first, because handleIntent writes text into them right away.
-        this.initLoadingView();
+        this.findViews();
         handleIntent();
     }
 

@@ -65,11 +65,11 @@ public class CreatePrivateHomeAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View view) {
-        initLoadingView();
+        findViews();
         initListeners();
     }
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = (Topbar) findView(R.id.topbar);
         nameEdit = (EditText) findView(R.id.et_name);
         personNumText = (TextView) findView(R.id.tv_person_num);
