@@ -40,7 +40,7 @@ public class EditHighSchoolAct extends AbsBaseFragmentActivity {
     private OptionsPickerView classPicker;
     private ArrayList<String> classList = new ArrayList<>();
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = findView(R.id.topbar);
         etHighSchool = findView(R.id.et_high);
         tvEntranceYear = findView(R.id.tv_time);
@@ -194,7 +194,7 @@ public class EditHighSchoolAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View v) {
-        initLoadingView();
+        findViews();
         initData();
     }
 

@@ -30,7 +30,7 @@ public class EditManagerAct extends AbsBaseFragmentActivity {
     private VirtualHomeMember homeMember;
     private String introduce;
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = findView(R.id.topbar);
         tvName = findView(R.id.tv_name);
         ivHead = findView(R.id.iv_head);
@@ -95,7 +95,7 @@ public class EditManagerAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View v) {
-        initLoadingView();
+        findViews();
         initData();
     }
 

@@ -40,7 +40,7 @@ public class EditUniversityAct extends AbsBaseFragmentActivity {
     private ArrayList<String> degreeList = new ArrayList<String>();
     private ArrayList<ArrayList<String>> gradeList = new ArrayList<>();
 
-    private void initLoadingView() {
+    private void findViews() {
         topbar = findView(R.id.topbar);
         etUniversity = findView(R.id.et_university);
         tvCollege = findView(R.id.tv_college);
@@ -217,7 +217,7 @@ public class EditUniversityAct extends AbsBaseFragmentActivity {
 
     @Override
     protected void initViews(View v) {
-        initLoadingView();
+        findViews();
         initData();
     }
 
