@@ -33,7 +33,7 @@ public class EventApplyAct extends AbsBaseFragmentActivity implements View.OnCli
         void onApply(String name, String phone, String email);
     }
 
-    private void initLoadingView() {
+    private void findViews() {
         rlMain = findView(R.id.rl_main);
         etName = findView(R.id.et_name);
         etPhone = findView(R.id.et_phone);
@@ -73,7 +73,7 @@ public class EventApplyAct extends AbsBaseFragmentActivity implements View.OnCli
         // The window fills the screen so that rl_main covers it, and a tap on that backdrop closes
         // the form.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        initLoadingView();
+        findViews();
         updateEmailVisibility();
     }
 
