@@ -108,7 +108,7 @@ public class AllMyTopicListAct extends AbsBaseFragmentActivity {
      * Derives timeType from the restored timeStr. An empty or unmatched value leaves timeType
      * unchanged (0 by default).
      */
-    private void initLoadingView() {
+    private void resolveTimeType() {
 
 
         if (!TextUtils.isEmpty(timeStr)) {
@@ -289,7 +289,7 @@ public class AllMyTopicListAct extends AbsBaseFragmentActivity {
             timeStr = savedInstanceState.getString("KEY_CURRENT_TIME_STR", "");
             // timeType is set here so that updateTabs, called from initTopbar, opens the period
             // holding the restored slot.
-            initLoadingView();
+            resolveTimeType();
 
         }
     }
