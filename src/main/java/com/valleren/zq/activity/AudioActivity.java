@@ -170,7 +170,7 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
         volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    private void initLoadingView() {
+    private void startTimer() {
         // The executor is built only once. Pausing clears timerActive instead of cancelling the
         // task, so it keeps running every 10 ms and posts nothing.
         if (timerExecutor == null) {
@@ -429,7 +429,7 @@ public class AudioActivity extends AbsBaseFragmentActivity implements View.OnCli
             try {
                 // Set before the timer starts so that the first tick already counts.
                 timerActive = true;
-                initLoadingView();
+                startTimer();
                 mp3Recorder.start(recordingVisualizer);
             } catch (IOException e) {
                 e.printStackTrace();
