@@ -94,7 +94,7 @@ public class AudioPlayActivity extends AbsBaseFragmentActivity implements View.O
 
         topbar.setTitle("试听");
         topbar.setSectionsVisible(true, false, false);
-        initLoadingView();
+        initWaveform();
         setListeners();
 
         if (TextUtils.isEmpty(filePath)) return;
@@ -114,7 +114,7 @@ public class AudioPlayActivity extends AbsBaseFragmentActivity implements View.O
         return R.layout.activity_audio_play;
     }
 
-    private void initLoadingView() {
+    private void initWaveform() {
         waveformView.setLine_offset(42);
         if (!TextUtils.isEmpty(filePath)) {
             loadSoundFile();
