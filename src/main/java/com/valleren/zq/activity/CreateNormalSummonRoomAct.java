@@ -73,7 +73,7 @@ public class CreateNormalSummonRoomAct extends AbsBaseFragmentActivity {
         }
     }
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitle("");
         topbar.setSectionsVisible(true, false, true);
@@ -258,7 +258,7 @@ public class CreateNormalSummonRoomAct extends AbsBaseFragmentActivity {
             }
         });
         topicEdit = (EditText) findViewById(R.id.et_topic);
-        initLoadingView();
+        initTopbar();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class FindHobbiesAct extends AbsBaseFragmentActivity{
 	private ArrayList<AbsBaseFragment> fragments = new ArrayList<AbsBaseFragment>();
 	
 	
-	private void initLoadingView(){
+	private void initTopbar(){
 		topbar = (Topbar) findView(R.id.topbar);
 		// groupType is non-null here only because initParams finishes the activity when it is
 		// missing.
@@ -148,7 +148,7 @@ public class FindHobbiesAct extends AbsBaseFragmentActivity{
 
 	@Override
 	protected void initViews(View view) {
-		initLoadingView();
+		initTopbar();
 		topSelectionPager = (CusTopSelectionPager) findView(R.id.CusTopSelectionPager);
 		topSelectionPager.setLinearSelectorStyle(0);
 		// Must come after the pager is found, since the success callback calls setupPager.

@@ -128,7 +128,7 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
         cityText = (TextView) findView(R.id.cityTv);
         nearbyText = (TextView) findView(R.id.nearbyTv);
 
-        initLoadingView();
+        initTopbar();
         groupModels = new ArrayList<>();
         mapActions = new ArrayList<>();
         allMapActions = new ArrayList<>();
@@ -162,7 +162,7 @@ public class FindNearbyGroupAct extends AbsBaseFragmentActivity implements View.
         locate();
     }
 
-    private void initLoadingView() {
+    private void initTopbar() {
         topbar.setTitle("附近");
         topbar.setupButtons(0, 0, R.drawable.top_search);
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
