@@ -30,7 +30,7 @@ public class EventApplySuccessAct extends AbsBaseFragmentActivity implements Vie
     protected TextView tvGo;
     private Event event;
 
-    private void initLoadingView() {
+    private void setupViews() {
         topbar = findView(R.id.topbar);
         ivCover = findView(R.id.iv_cover);
         tvTitle = findView(R.id.tv_title);
@@ -90,7 +90,7 @@ public class EventApplySuccessAct extends AbsBaseFragmentActivity implements Vie
 
     @Override
     protected void initViews(View v) {
-        initLoadingView();
+        setupViews();
         bindData();
     }
 

@@ -45,7 +45,7 @@ public class EventsMoneyActivity extends AbsBaseFragmentActivity implements View
 	/**
 	 * Expects initViews to have bound every view first, since each one is dereferenced here.
 	 */
-	private void initLoadingView() {
+	private void setupViews() {
 		typeLayout.setOnClickListener(this);
 		
 		topbar.setSectionsVisible(true, false, true);
@@ -164,7 +164,7 @@ public class EventsMoneyActivity extends AbsBaseFragmentActivity implements View
 		peopleNumEdit = (EditText) findView(R.id.et_peopleNum);
 		moneyEdit = (EditText) findView(R.id.et_money);
 		
-		initLoadingView();
+		setupViews();
 	}
 
 	@Override
