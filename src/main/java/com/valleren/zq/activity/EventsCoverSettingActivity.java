@@ -63,7 +63,7 @@ public class EventsCoverSettingActivity extends AbsBaseFragmentActivity implemen
         }
     };
 
-    private void initLoadingView() {
+    private void copyCoverImages() {
         showWaiting();
         // copies the bundled cover images from the assets into the crop folder
         new Thread(new Runnable() {
@@ -133,7 +133,7 @@ public class EventsCoverSettingActivity extends AbsBaseFragmentActivity implemen
                 finish();
             }
         });
-        initLoadingView();
+        copyCoverImages();
 
     }
 
