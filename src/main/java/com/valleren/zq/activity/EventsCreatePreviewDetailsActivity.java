@@ -93,7 +93,7 @@ public class EventsCreatePreviewDetailsActivity extends AbsBaseFragmentActivity 
     //报名成员人员
     private ArrayList<CloudContact> joinMembers;
 
-    private void initLoadingView() {
+    private void initHeaderView() {
         headerView = getLayoutInflater().inflate(R.layout.header_events_deatils, (ViewGroup) recyclerView.getParent(), false);
         coverImage = (ImageView) headerView.findViewById(R.id.iv_cover);
         titleText = (TextView) headerView.findViewById(R.id.tv_title);
@@ -231,7 +231,7 @@ public class EventsCreatePreviewDetailsActivity extends AbsBaseFragmentActivity 
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             }
         });
-        initLoadingView();
+        initHeaderView();
     }
 
     @Override

@@ -192,11 +192,11 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 			}
 		});
 
-		initLoadingView();
+		initHeaderView();
 		loadEventDetail();
 	}
 
-	private void initLoadingView() {
+	private void initHeaderView() {
 		// The parent is passed only for layout params. The header is not attached here because the
 		// adapter adds it.
 		headerView = getLayoutInflater().inflate(R.layout.header_events_deatils, (ViewGroup) recyclerView.getParent(), false);
@@ -265,7 +265,7 @@ public class EventsDetailsActivity extends AbsBaseFragmentActivity implements Vi
 
 	private void bindEventInfo() {
 		// The event starts as an empty Event with id 0. Nothing is bound until loadEventDetail has
-		// replaced it, including the first call from initLoadingView.
+		// replaced it, including the first call from initHeaderView.
 		if (event != null && event.getId() > 0) {
 			if (StringUtil.isNotEmpty(event.getLogo())) {
 				coverImage.setVisibility(View.VISIBLE);
