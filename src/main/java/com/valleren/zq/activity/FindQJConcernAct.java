@@ -566,7 +566,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 		loadData();
 	}
 
-	public void initLoadingView() {
+	public void startRefresh() {
 		if (springView != null) {
 			springView.startRefresh();
 		}
@@ -590,7 +590,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 		// The flag is cleared before the call so that one request triggers at most one call.
 		if (!recyclerView.canScrollVertically(-1) && loadingMore) {
 			loadingMore = false;
-			initLoadingView();
+			startRefresh();
 		}
 	}
 

@@ -65,7 +65,7 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
      */
     private VirtualHomePostInfo selectedPost;
     /**
-     * When set, the next time the list is at its very top a one-shot call to initLoadingView is
+     * When set, the next time the list is at its very top a one-shot call to startRefresh is
      * triggered.
      */
     private boolean autoLoadPending = false;
@@ -178,7 +178,7 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
     private void checkLoadMore() {
         if (!recyclerView.canScrollVertically(-1) && autoLoadPending) {
             autoLoadPending = false;
-            initLoadingView();
+            startRefresh();
         }
     }
 
@@ -198,7 +198,7 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
         }
     }
 
-    public void initLoadingView() {
+    public void startRefresh() {
         if (springView != null) {
             springView.startRefresh();
         }
