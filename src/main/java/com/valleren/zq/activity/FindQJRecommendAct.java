@@ -31,7 +31,7 @@ public class FindQJRecommendAct extends AbsBaseFragmentActivity {
 	private ArrayList<Fragment> fragments = new ArrayList<>();
 	private final String[] titles = {"圈子", "专栏", "提问"};
 
-	private void initLoadingView() {
+	private void initViewPager() {
 		// Fragment order must match titles and is assumed by onActivityResult, which indexes this
 		// list by the current page.
 		fragments.add(createHomeFragment());
@@ -103,7 +103,7 @@ public class FindQJRecommendAct extends AbsBaseFragmentActivity {
 			}
 		});
 
-		initLoadingView();
+		initViewPager();
 	}
 
 	@Override
