@@ -116,7 +116,7 @@ public class FindRecommendAct extends AbsBaseFragmentActivity implements Adapter
      * The adapter is created on the first call. Later calls hand it the current list again, since
      * the field may have been replaced by a refresh.
      */
-    private void initLoadingView() {
+    private void refreshList() {
         if (adapter == null) {
             adapter = new FindRecommendAdapter2(context);
             adapter.setItems(groupDynamics);
@@ -201,7 +201,7 @@ public class FindRecommendAct extends AbsBaseFragmentActivity implements Adapter
                         } else {
                             FindRecommendAct.this.groupDynamics = list;
                         }
-                        initLoadingView();
+                        refreshList();
                     } else {
                         showToast(msg);
                         Log.e("TAG", "errorcode" + errorCode + "msg" + msg);
