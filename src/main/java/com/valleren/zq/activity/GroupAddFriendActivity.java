@@ -46,7 +46,7 @@ public class GroupAddFriendActivity extends AbsBaseFragmentActivity {
     private PermissionHelper permissionHelper;
     private Topbar topbar;
 
-    private void initLoadingView() {
+    private void showQrCode() {
         // The QR code encodes the current account id at 200dp, converted to pixels for this
         // device.
         Bitmap qrCode = CaptureActivity.generateQrBitmap(BaseApplication.getInstance().getAccountId(), DensityUtil.dip2px(activity, 200.f), false);
@@ -150,7 +150,7 @@ public class GroupAddFriendActivity extends AbsBaseFragmentActivity {
         myIdText = (TextView) findView(R.id.my_id);
         myIdText.setText("我的ID：" + BaseApplication.getInstance().getAccountId());
 
-        initLoadingView();
+        showQrCode();
         setupSearchInput();
 
 
