@@ -408,7 +408,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
         /**
          * Rebuilds drawnBitmap at imageWidth x imageHeight from the whole shapes list. The old
          * buffer is recycled first, so nothing may hold on to it across calls. If either size is
-         * zero or negative it returns before touching the previous buffer. initLoadingView depends
+         * zero or negative it returns before touching the previous buffer. mergeBitmaps depends
          * on this having run.
          */
         private void drawShapesToBuffer() {
@@ -931,7 +931,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
      * leaving mergedBitmap unchanged, unless drawShapesToBuffer has produced a buffer, so callers
      * run that first.
      */
-    public Bitmap initLoadingView() {
+    public Bitmap mergeBitmaps() {
         if (baseBitmap == null || drawnBitmap == null) {
             return null;
         }
@@ -961,7 +961,7 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
     }
 
     public String saveMergedBitmap(boolean isUpdateMedia) {
-        return saveBitmap(context, initLoadingView(), isUpdateMedia);
+        return saveBitmap(context, mergeBitmaps(), isUpdateMedia);
     }
 
     @Override
@@ -1091,11 +1091,11 @@ public class ImageEditActivity extends AbsBaseFragmentActivity implements View.O
         } else if (id == AppResources.PluginId.tv_clip) {
 
             // The shapes must be rendered to the buffer before composing. Otherwise
-            // initLoadingView returns null and the clip view shows whatever mergedBitmap held
+            // mergeBitmaps returns null and the clip view shows whatever mergedBitmap held
             // before.
             drawView.drawShapesToBuffer();
             showWaiting();
-            initLoadingView();
+            mergeBitmaps();
             dismissLoadingDialogIfShown();
             clipView.setImageBitmap(mergedBitmap);
             rotatedBitmap = mergedBitmap;
