@@ -56,7 +56,7 @@ public class SelectArea2Activity extends AbsBaseFragmentActivity {
 	 * commas. Names must therefore be comma-separated, and a name may wrap across lines. A read
 	 * error is only logged; whatever was read so far is still split and returned.
 	 */
-	public String[] initLoadingView() {
+	public String[] readCityNames() {
 		String content = "";
 		try {
 			BufferedReader mBufferedReader = new BufferedReader(
@@ -133,7 +133,7 @@ public class SelectArea2Activity extends AbsBaseFragmentActivity {
 		// The flags read in initViews must already be set here. showLocateAddress gates the locate
 		// row, and excludeFirst drops cityNames[0] from the fixed entries.
 		comparator = new InitialComparator();
-		allItems = toAreaItems(initLoadingView());
+		allItems = toAreaItems(readCityNames());
 		cityNames = getResources().getStringArray(AppResources.ArrayIds.date);
 		displayItems = new ArrayList<TextPair>();
 		for (int i = 0; i < cityNames.length; i++) {
