@@ -30,7 +30,7 @@ public class QCSelectPermissionTitleAct extends AbsBaseFragmentActivity implemen
 
     private String selectedStr = "";
     
-    private String initLoadingView() {
+    private String joinSelectedIds() {
     	String selectStr = "";
         for (int i = 0; i < permissionTitles.size(); i++) {
         	if(permissionTitles.get(i).isSelect()) {
@@ -92,7 +92,7 @@ public class QCSelectPermissionTitleAct extends AbsBaseFragmentActivity implemen
 			@Override
 			public void onLeftClick(View v) {
 				Intent data = new Intent();
-    			data.putExtra("selectStr", initLoadingView());
+    			data.putExtra("selectStr", joinSelectedIds());
     			setResult(Activity.RESULT_OK, data);
     			finish();
 			}
