@@ -102,10 +102,10 @@ public abstract class BaseVillageHomeFragment extends AbsBaseFragment {
     public void scrollToPosition(int position, boolean smoothScroll, boolean pendingCheck) {
         if (recyclerView != null) {
             // The flag is set before the check. If the list is already at the top, loading starts
-            // at once. Otherwise it stays pending until checkIdleTimeout runs again with the list
+            // at once. Otherwise it stays pending until refreshIfPendingAtTop runs again with the list
             // at the top.
             refreshPending = pendingCheck;
-            checkIdleTimeout();
+            refreshIfPendingAtTop();
             if (smoothScroll) {
                 recyclerView.smoothScrollToPosition(position);
             } else {
@@ -114,7 +114,7 @@ public abstract class BaseVillageHomeFragment extends AbsBaseFragment {
         }
     }
 
-    public void checkIdleTimeout() {
+    public void refreshIfPendingAtTop() {
         // canScrollVertically(-1) is false only at the top. The flag is cleared first, so each
         // pending request fires once.
         if (recyclerView != null && !recyclerView.canScrollVertically(-1) && refreshPending) {

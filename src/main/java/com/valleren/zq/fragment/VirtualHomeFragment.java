@@ -575,7 +575,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Called on every scroll event, not just when scrolling stops.
-                checkIdleTimeout();
+                refreshIfPendingAtTop();
             }
         });
 
