@@ -463,7 +463,7 @@ public class TopicFragment extends AbsBaseFragment implements View.OnClickListen
     public void scrollToPosition(int position, boolean smooth, boolean pendingTop) {
         if (recyclerView != null) {
             pendingScrollTop = pendingTop;
-            checkIdleTimeout();
+            refreshIfPendingAtTop();
             if (smooth) {
                 recyclerView.smoothScrollToPosition(position);
             } else {
@@ -478,7 +478,7 @@ public class TopicFragment extends AbsBaseFragment implements View.OnClickListen
         }
     }
 
-    public void checkIdleTimeout() {
+    public void refreshIfPendingAtTop() {
         // canScrollVertically(-1) is false only at the top. The flag is cleared first so the
         // refresh starts once.
         if (recyclerView != null
