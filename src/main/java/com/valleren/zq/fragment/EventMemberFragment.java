@@ -106,7 +106,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
         // The flag is set only after bindViews, so initData never touches unbound views. The check
         // covers a fragment that became visible before its view existed.
         viewCreated = true;
-        checkIdleTimeout();
+        loadIfReady();
     }
 
     private void bindViews() {
@@ -225,7 +225,7 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This can fire before onActivityCreated. The viewCreated gate in checkIdleTimeout defers
+        // This can fire before onActivityCreated. The viewCreated gate in loadIfReady defers
         // the load until the views are bound.
         if (getUserVisibleHint()) {
             fragmentVisible = true;
@@ -237,10 +237,10 @@ public class EventMemberFragment extends AbsBaseFragment implements View.OnClick
     }
 
     private void onBecomeVisible() {
-        checkIdleTimeout();
+        loadIfReady();
     }
 
-    private void checkIdleTimeout() {
+    private void loadIfReady() {
         if (fragmentVisible && viewCreated) {
             initData();
         }
