@@ -50,7 +50,7 @@ public class FindQCCoilChatFrag extends AbsBaseFragment {
 
         // Tab titles come from the server, so the pager and its pages are built only after the tag
         // request returns, not here.
-        checkIdleTimeout();
+        loadTags();
     }
 
 
@@ -105,7 +105,7 @@ public class FindQCCoilChatFrag extends AbsBaseFragment {
         return frag;
     }
 
-    private void checkIdleTimeout() {
+    private void loadTags() {
         hideLoading();
         RecommendApi.loadRecommendTags(new RoomApi.ResponseCallback() {
             @Override

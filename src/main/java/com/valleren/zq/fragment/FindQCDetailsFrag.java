@@ -46,7 +46,7 @@ public class FindQCDetailsFrag extends AbsBaseFragment {
 
         // Tab titles come from the server, so the pager is built only after the tag request
         // returns.
-        checkIdleTimeout();
+        loadTags();
     }
 
 
@@ -93,7 +93,7 @@ public class FindQCDetailsFrag extends AbsBaseFragment {
         return frag;
     }
 
-    private void checkIdleTimeout() {
+    private void loadTags() {
         hideLoading();
         RecommendApi.loadRecommendTags(new RoomApi.ResponseCallback() {
             @Override

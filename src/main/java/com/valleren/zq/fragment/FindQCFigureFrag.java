@@ -76,7 +76,7 @@ public class FindQCFigureFrag extends AbsBaseFragment {
         });
     }
 
-    private void checkIdleTimeout(){
+    private void loadTags(){
         hideLoading();
         RecommendApi.loadRecommendTags(new RoomApi.ResponseCallback() {
             @Override
@@ -127,7 +127,7 @@ public class FindQCFigureFrag extends AbsBaseFragment {
     protected void initView(View contentView) {
         tabLayout = (SlidingTabLayout) findView(R.id.tabLyout);
         viewPager = (ViewPager) findView(R.id.viewPager);
-        checkIdleTimeout();
+        loadTags();
 
     }
 
