@@ -60,7 +60,7 @@ public class FindQCCoilChatListFrag extends AbsBaseFragment implements AdapterVi
 
         // The adapter is attached before the first request, so the list already has an adapter
         // while loading.
-        checkIdleTimeout();
+        initAdapter();
 
         listView.setOnItemClickListener(this);
 
@@ -118,14 +118,14 @@ public class FindQCCoilChatListFrag extends AbsBaseFragment implements AdapterVi
      */
     private void refreshList() {
         if (adapter == null) {
-            checkIdleTimeout();
+            initAdapter();
         } else {
             adapter.setItems(halls);
             adapter.notifyDataSetChanged();
         }
     }
 
-    private void checkIdleTimeout() {
+    private void initAdapter() {
         adapter = new HallAdapter(mActivity);
         adapter.setItems(halls);
         listView.setAdapter(adapter);

@@ -80,7 +80,7 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
         listView = (PullToRefreshListView) findView(R.id.list);
         // Both directions are enabled: pull-down calls onPullDownToRefresh(), pull-up calls onPullUpToRefresh().
         listView.setMode(PullToRefreshBase.Mode.BOTH);// 可上拉可下拉
-        checkIdleTimeout();
+        initAdapter();
 
         listView.setOnItemClickListener(this);
 
@@ -151,14 +151,14 @@ public class FindQCConcenListFrag extends AbsBaseFragment implements AdapterView
 
     private void refreshList() {
         if (adapter == null) {
-            checkIdleTimeout();
+            initAdapter();
         } else {
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
     }
 
-    private void checkIdleTimeout() {
+    private void initAdapter() {
         adapter = new FeedAdapter(mActivity);
         adapter.setItems(items);
         listView.setAdapter(adapter);

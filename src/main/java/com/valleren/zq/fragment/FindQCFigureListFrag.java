@@ -130,7 +130,7 @@ public class FindQCFigureListFrag extends AbsBaseFragment implements AdapterView
      */
     private void refreshList() {
         if (adapter == null) {
-            checkIdleTimeout();
+            initAdapter();
         } else {
             adapter.setItems(cloudContacts);
             adapter.notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class FindQCFigureListFrag extends AbsBaseFragment implements AdapterView
      * Builds a fresh adapter bound to cloudContacts and sets it on the list. It is called from
      * initView so the list has an adapter before any data arrives.
      */
-    private void checkIdleTimeout() {
+    private void initAdapter() {
 
         adapter = new CloudContactAdapter(mActivity);
         adapter.setItems(cloudContacts);
@@ -211,7 +211,7 @@ public class FindQCFigureListFrag extends AbsBaseFragment implements AdapterView
         topbar.setVisibility(View.GONE);
         listView = (PullToRefreshListView) findView(R.id.list);
         // The adapter is created before loading so the first response only has to swap in data.
-        checkIdleTimeout();
+        initAdapter();
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
