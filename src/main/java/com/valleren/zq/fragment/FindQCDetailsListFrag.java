@@ -250,7 +250,7 @@ public class FindQCDetailsListFrag extends AbsBaseFragment {
      * Creates the adapter on first use and otherwise just refreshes it. Both listeners are
      * re-attached on every call, so the current postList is always the one indexed.
      */
-    private void checkIdleTimeout() {
+    private void updateAdapter() {
         if (adapter == null) {
             createAdapter();
         } else {
@@ -365,7 +365,7 @@ public class FindQCDetailsListFrag extends AbsBaseFragment {
                     adapter = null;
                 }
                 // Runs after postList is updated so the adapter and listeners see the new data.
-                checkIdleTimeout();
+                updateAdapter();
                 updateEmptyView();
             }
         });

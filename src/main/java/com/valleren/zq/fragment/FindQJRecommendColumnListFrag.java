@@ -152,7 +152,7 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
      * Creates the adapter on the first load and only notifies it afterwards. The click and action
      * listeners are set again after every load.
      */
-    private void checkIdleTimeout() {
+    private void updateAdapter() {
 
         if (adapter == null) {
             initAdapter();
@@ -430,7 +430,7 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
                     postList.clear();
                     postList.addAll(parsePosts(response));
                 }
-                checkIdleTimeout();
+                updateAdapter();
                 updateEmptyView();
             }
 
