@@ -89,7 +89,7 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
     /**
      * 刷新列表适配器并设置点击事件
      */
-    private void checkIdleTimeout() {
+    private void updateAdapter() {
         // The adapter is made on the first successful response, so the RecyclerView has no adapter
         // before then. Later calls only pass the current keyword and redraw.
         if (adapter == null) {
@@ -150,7 +150,7 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
                         // adding to it.
                         halls.clear();
                         halls.addAll(parseHalls(rs));
-                        checkIdleTimeout();
+                        updateAdapter();
                     } else {
                         Log.e("TAG", "errorcode" + code + "msg" + errorcode);
                     }
@@ -316,7 +316,7 @@ public class GroupSearchCoilChatListFrag extends AbsBaseFragment {
                         }
                     }
                 }
-                checkIdleTimeout();
+                updateAdapter();
             }
         }
 

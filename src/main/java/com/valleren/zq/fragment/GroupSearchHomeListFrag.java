@@ -90,7 +90,7 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
     /**
      * 刷新列表适配器并设置点击事件
      */
-    private void checkIdleTimeout() {
+    private void updateAdapter() {
         // The adapter is made on the first successful response; after that only the keyword is
         // updated and the list redrawn.
         if (adapter == null) {
@@ -159,7 +159,7 @@ public class GroupSearchHomeListFrag extends AbsBaseFragment {
                             homes.clear();
                         }
                         homes.addAll(parseHomes(rs));
-                        checkIdleTimeout();
+                        updateAdapter();
                     } else {
                         Log.e("TAG", "errorcode" + code + "msg" + errorcode);
                     }
