@@ -134,7 +134,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
         shitView = (TextView) findView(R.id.text6);
 
         initFields();
-        checkIdleTimeout();
+        updateAdapter();
         bindListeners();
         layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -173,7 +173,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
     /**
      * 绑定或刷新访客列表的适配器
      */
-    private void checkIdleTimeout() {
+    private void updateAdapter() {
         if (visitorAdapter == null) {
             visitorAdapter = new HeartVisitorAdapter(mActivity, visitors);
             recyclerView.setAdapter(visitorAdapter);
@@ -548,7 +548,7 @@ public class GroupProvokeFragment extends AbsBaseFragment implements OnClickList
                         GameVisitor visitor = new GameVisitor(visitorsJSON.optJSONObject(i));
                         visitors.add(visitor);
                     }
-                    checkIdleTimeout();
+                    updateAdapter();
                     if (visitors == null || visitors.size() == 0) {
                         logView.setText("最近未有人来访");
                         recyclerView.setVisibility(View.GONE);
