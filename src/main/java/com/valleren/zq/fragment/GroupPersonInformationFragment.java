@@ -129,7 +129,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Opens the detail in the context of the tapped home. The direct path in
-                        // checkIdleTimeout passes the post's own home id there instead.
+                        // updateAdapter passes the post's own home id there instead.
                         ActivityNavigator.startVirtualHomePostDetailFromComment(mActivity, post.getId(),
                                 homeInfo.getId(), post.getMember().getAid(), post.getHomeId(), 0, 1001);
                         if (dialog != null) {
@@ -263,7 +263,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
                 }
                 // Runs after every successful load. It refreshes the list and attaches the click
                 // handler.
-                checkIdleTimeout();
+                updateAdapter();
             }
 
             @Override
@@ -286,7 +286,7 @@ public class GroupPersonInformationFragment extends AbsBaseFragment {
         currentUserId = BaseApplication.getInstance().getAccountId();
     }
 
-    private void checkIdleTimeout() {
+    private void updateAdapter() {
         postAdapter.notifyDataSetChanged();
         postAdapter.setOnContentClickListener(new PersonPostAdapter.OnContentClickListener() {
             @Override
