@@ -59,11 +59,11 @@ public class FindQJRecommendHomeListFrag extends AbsBaseFragment implements Adap
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				checkIdleTimeout();
+				loadHomes();
 			}
 		});
 		hideLoading();
-		checkIdleTimeout();
+		loadHomes();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class FindQJRecommendHomeListFrag extends AbsBaseFragment implements Adap
 	/**
 	 * Both outcomes call onRefreshComplete so that the pull indicator stops.
 	 */
-	private void checkIdleTimeout() {
+	private void loadHomes() {
 		RecommendApi.loadRecommendHomes(columnId, 200, new HttpCallback() {
 
 			@Override

@@ -86,7 +86,7 @@ public class QCRecommendListFrag extends AbsBaseFragment implements
     }
 
 
-    private void checkIdleTimeout() {
+    private void loadHomes() {
         RecommendApi.loadRecommendHomes(title, 200,
                 new HttpCallback() {
 
@@ -153,12 +153,12 @@ public class QCRecommendListFrag extends AbsBaseFragment implements
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                checkIdleTimeout();
+                loadHomes();
             }
         });
         // No waiting dialog is shown here; the dismissDialog calls in the callbacks still run.
         hideLoading();
-        checkIdleTimeout();
+        loadHomes();
     }
 
 
