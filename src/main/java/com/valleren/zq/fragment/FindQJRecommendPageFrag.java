@@ -47,7 +47,7 @@ public class FindQJRecommendPageFrag extends AbsBaseFragment {
         // Pages are added in tab-title order: home list, column list, topic list, once, so a
         // recreated view does not add them again.
         if (fragments.isEmpty()) {
-            fragments.add(checkIdleTimeout());
+            fragments.add(createHomeFragment());
             // The column page receives an empty "title" argument.
             fragments.add(createColumnFragment(""));
             fragments.add(createTopicFragment());
@@ -64,7 +64,7 @@ public class FindQJRecommendPageFrag extends AbsBaseFragment {
         tabLayout.setViewPager(viewPager);
     }
 
-    private Fragment checkIdleTimeout() {
+    private Fragment createHomeFragment() {
         Fragment fragment = new FindQJRecommendHomeListFrag();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
