@@ -35,7 +35,7 @@ public class GroupChatMonthFragment extends AbsBaseFragment {
      * Must run after findViews, because it uses the views found there. statisticList must be
      * non-null.
      */
-    private void checkIdleTimeout() {
+    private void bindCharts() {
         personChat.setList(statisticList);
         // The content chart gets its own list holding the same elements, so changing one list's
         // size or order leaves the other chart's list alone.
@@ -62,7 +62,7 @@ public class GroupChatMonthFragment extends AbsBaseFragment {
     @Override
     protected void initView(View view) {
         findViews();
-        checkIdleTimeout();
+        bindCharts();
     }
 
     @Override
