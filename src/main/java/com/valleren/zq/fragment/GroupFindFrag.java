@@ -248,7 +248,7 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 	 * adapter only if that adapter already exists. The list passed on is null when the reply
 	 * cannot be parsed.
 	 */
-	private void checkIdleTimeout() {
+	private void loadRecommendGroups() {
 		GroupApi.searchRoomRecommend( new HttpCallback() {
 			@Override
 			public void onSuccess(Object data, String response) {
@@ -360,7 +360,7 @@ public class GroupFindFrag extends AbsBaseFragment implements  AdapterView.OnIte
 							actions = groupActionList;
 						}
 						refreshActionAdapter();
-						checkIdleTimeout();
+						loadRecommendGroups();
 					}else {
 						showToast(msg);
 						Log.e("TAG", "errorcode" + errorCode + "msg" + msg);
