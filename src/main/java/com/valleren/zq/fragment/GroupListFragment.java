@@ -168,7 +168,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 		}
 		// This must run before any search handler, because it sets inputMethodManager. It then
 		// starts the first group sync.
-		checkIdleTimeout();
+		initAndLoadGroups();
 		registerObserver();
 		return mRootView;
 	}
@@ -319,7 +319,7 @@ public class GroupListFragment extends AbsBaseFragment implements
 
 	}
 
-	protected void checkIdleTimeout() {
+	protected void initAndLoadGroups() {
 		accountId = BaseApplication.getInstance().getAccountId();
 		inputMethodManager = (InputMethodManager) mActivity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
