@@ -79,7 +79,7 @@ public class GroupPersonalFrag extends AbsBaseFragment implements View.OnClickLi
 
     /**
      * accountManager is set before any click can use it. All views are found before
-     * checkIdleTimeout fills them.
+     * refreshContact fills them.
      */
     @Override
     protected void initView(View view) {
@@ -116,7 +116,7 @@ public class GroupPersonalFrag extends AbsBaseFragment implements View.OnClickLi
         findView(R.id.sl_setting).setOnClickListener(this);
 
         loadBindInfo(true);
-        checkIdleTimeout();
+        refreshContact();
     }
 
     protected void loadBindInfo(boolean scrollToTop) {
@@ -201,11 +201,11 @@ public class GroupPersonalFrag extends AbsBaseFragment implements View.OnClickLi
         }
         // Only a holder count of 105 refreshes the profile. Any other count is ignored.
         if (holder.getCount() == 105) {
-            checkIdleTimeout();
+            refreshContact();
         }
     }
 
-    public void checkIdleTimeout() {
+    public void refreshContact() {
         contact = BaseApplication.getInstance().getCloudContact();
         refreshProfile();
         refreshFame();
