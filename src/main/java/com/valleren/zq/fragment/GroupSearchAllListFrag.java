@@ -89,7 +89,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
     private View homeLine, peopleLine, topicLine, postLine;
 
     /**
-     * Posts fill the main list, and the header built in checkIdleTimeout sits above them as this
+     * Posts fill the main list, and the header built in initHeaderView sits above them as this
      * adapter's header.
      */
     private void setupPostAdapter() {
@@ -364,7 +364,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
         return itemList;
     }
 
-    private void checkIdleTimeout() {
+    private void initHeaderView() {
         // 添加headerView
         headerView = ((LayoutInflater) mActivity.getSystemService("layout_inflater")).inflate(R.layout.view_search_all_header, null);
         homeTitle = (TextView)headerView.findViewById(R.id.home_title);
@@ -425,7 +425,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
     }
 
     /**
-     * Called from checkIdleTimeout after the header views are found and before the section
+     * Called from initHeaderView after the header views are found and before the section
      * adapters are set up.
      */
     private void onHeaderInit() {
@@ -644,7 +644,7 @@ public class GroupSearchAllListFrag extends AbsBaseFragment {
         // Must run after setupPostAdapter, because it ends by attaching the header to postAdapter.
         // It must also run before the loads, because every load callback writes to the title, line
         // and "more" views created here.
-        checkIdleTimeout();
+        initHeaderView();
         // The four searches run at once and may finish in any order. Each callback refreshes only
         // its own section, then rechecks the shared empty view.
         loadPosts();
