@@ -124,7 +124,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pulling down reloads the whole list from the server.
-                checkIdleTimeout();
+                loadHalls();
             }
         });
         listView.setOnItemClickListener(this);
@@ -160,7 +160,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
         // The first call runs with an empty hallList, so the empty view shows until the first load
         // returns.
         refreshList();
-        checkIdleTimeout();
+        loadHalls();
     }
 
     private void refreshList() {
@@ -180,7 +180,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
         }
     }
 
-    private void checkIdleTimeout() {
+    private void loadHalls() {
         //网络获取数据
         GroupApi.getHallList(new RoomApi.ErrorToastCallback() {
             @Override
@@ -427,7 +427,7 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
 
     @Override
     public void onIdleTimeout() {
-        checkIdleTimeout();
+        loadHalls();
     }
 
     @Override
@@ -436,10 +436,10 @@ public class HallListFragment extends AbsBaseFragment implements AdapterView.OnI
             return;
         }
         if ("com.valleren.action.action.ACTION_FOLLOW_HALL_CHANGE_STATE".equals(intent.getAction())) {
-            checkIdleTimeout();
+            loadHalls();
         }
         if ("com.valleren.action.action.update.hall.list".equals(intent.getAction())) {
-            checkIdleTimeout();
+            loadHalls();
         }
     }
 
