@@ -183,7 +183,7 @@ public class HeartbeatFeelingFragment extends AbsBaseFragment implements View.On
 
             @Override
             public void onLeftClick(View v) {
-                checkIdleTimeout();
+                showMenu();
             }
         });
     }
@@ -191,7 +191,7 @@ public class HeartbeatFeelingFragment extends AbsBaseFragment implements View.On
     /**
      * 菜单
      */
-    private void checkIdleTimeout() {
+    private void showMenu() {
         listDialog = new ListDialog(mActivity, menuItems);
         listDialog.setItemClickListener(new ListDialog.ItemClickListener() {
 
