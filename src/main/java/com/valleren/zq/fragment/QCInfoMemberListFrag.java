@@ -90,7 +90,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
                 // Returning to page 1 makes the success handler replace the list rather than
                 // append to it.
                 pageIndex = 1;
-                checkIdleTimeout();
+                loadMembers();
             }
 
             @Override
@@ -99,7 +99,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
                 // The page number goes up before the request, and onSuccess reads it to decide
                 // between appending and replacing.
                 pageIndex++;
-                checkIdleTimeout();
+                loadMembers();
             }
 
         });
@@ -129,7 +129,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
 
         // The waiting dialog is dismissed in both callbacks of the list request.
         showWaitingDialog();
-        checkIdleTimeout();
+        loadMembers();
 
     }
 
@@ -520,7 +520,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
 
     }
 
-    private void checkIdleTimeout() {
+    private void loadMembers() {
 
         HomeApi.getMemberListByType(homeInfo.getId(), 3, pageIndex,
                 pageSize, filterType, new HttpCallback() {
@@ -613,7 +613,7 @@ public class QCInfoMemberListFrag extends AbsBaseFragment implements AdapterView
                 @Override
                 public void run() {
                     pageIndex = 1;
-                    checkIdleTimeout();
+                    loadMembers();
                 }
             }, 1000);
         }

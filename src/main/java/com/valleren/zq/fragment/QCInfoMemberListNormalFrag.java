@@ -370,7 +370,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
     /**
      * Loads the page in pageIndex for member type 5, using the current sortType.
      */
-    private void checkIdleTimeout() {
+    private void loadMembers() {
         HomeApi.getMemberListByType(homeInfo.getId(), 5, pageIndex, pageSize,
                 sortType,
 
@@ -453,7 +453,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
-                checkIdleTimeout();
+                loadMembers();
             }
 
             // The increment happens before the request, so the request asks for the next page. For
@@ -461,7 +461,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
-                checkIdleTimeout();
+                loadMembers();
             }
         });
 
@@ -475,9 +475,9 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
             }
         });
 
-        // The dialog opened here is closed by whichever callback of checkIdleTimeout runs.
+        // The dialog opened here is closed by whichever callback of loadMembers runs.
         showWaitingDialog();
-        checkIdleTimeout();
+        loadMembers();
 
     }
 
@@ -509,7 +509,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
                 @Override
                 public void run() {
                     pageIndex = 1;
-                    checkIdleTimeout();
+                    loadMembers();
                 }
             }, 1 * 1000);
         }
