@@ -249,7 +249,7 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 	}
 
 	/**
-	 * The adapter holds the same villageList object that checkIdleTimeout clears and refills, so a
+	 * The adapter holds the same villageList object that loadMyHomes clears and refills, so a
 	 * notify is enough to show new data.
 	 */
 	public class MyAdapter extends BaseQuickAdapter<VirtualHomeInfo, BaseViewHolder> {
@@ -355,7 +355,7 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 		}
 	}
 
-	private void checkIdleTimeout() {
+	private void loadMyHomes() {
 		GroupApi.getMyHomeList(0, new RoomApi.ResponseCallback() {
 			@Override
 			public void onSuccess(Object tag, JSONObject jsonObject) {
@@ -502,7 +502,7 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 	 * 刷新圈子列表
 	 */
 	private void refreshVillageList() {
-		checkIdleTimeout();
+		loadMyHomes();
 	}
 	
 	@Override
@@ -513,7 +513,7 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 				&& "com.valleren.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST".equals(result
 						.getAction())) {
 			// 开始刷新列表
-			this.checkIdleTimeout();
+			this.loadMyHomes();
 		}
 	}
 }
