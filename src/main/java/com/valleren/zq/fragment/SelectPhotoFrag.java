@@ -177,7 +177,7 @@ public class SelectPhotoFrag extends AbsBaseFragment {
         //设置阈值，响应“goTop”按钮的显示与隐藏
         scrollThreshold = ActivityViewUtil.getScreenHeight(mActivity) / 3;
         //设置“goTop”按钮的点击与滚动时的显示
-        checkIdleTimeout();
+        initGoTop();
 
         loadLocalPhotos();
     }
@@ -186,7 +186,7 @@ public class SelectPhotoFrag extends AbsBaseFragment {
      * scrollOffset is the running sum of dy, so it is the distance from the top. Scrolling by its
      * negative returns to the top, e.g. an offset of 900 scrolls by -900.
      */
-    private void checkIdleTimeout() {
+    private void initGoTop() {
         goTopImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
