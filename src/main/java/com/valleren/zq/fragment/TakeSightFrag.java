@@ -820,7 +820,7 @@ public class TakeSightFrag extends AbsBaseFragment {
 	/**
 	 * Called when playback completes, to free the player.
 	 */
-	public void checkIdleTimeout() {
+	public void releasePlayer() {
 		if (player != null) {
 			player.release();
 			player = null;
@@ -880,7 +880,7 @@ public class TakeSightFrag extends AbsBaseFragment {
 						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mediaPlayer) {
-								checkIdleTimeout();
+								releasePlayer();
 							}
 						});
 						player.start();
