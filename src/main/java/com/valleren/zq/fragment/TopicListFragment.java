@@ -175,12 +175,12 @@ public class TopicListFragment extends AbsBaseFragment {
 
         // This must run before loadMyTopics, because it assigns the views that loadMyTopics
         // writes to (changciTimeText, changciTypeText, pullRefreshScrollView).
-        checkIdleTimeout();
+        initViews();
         showWaitingDialog();
         loadMyTopics();
     }
 
-    private void checkIdleTimeout() {
+    private void initViews() {
         pullRefreshScrollView = (PullToRefreshScrollView) findView(R.id.scroll_view);
         // Refresh is only by pulling down from the top. Each pull reloads the whole page through
         // loadMyTopics.
