@@ -685,7 +685,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	@Override
-	public void onItemClick2(final View view, IM im, final int position) {
+	public void onMessageClick(final View view, IM im, final int position) {
 		if (busy) {
 			return;
 		}

@@ -1675,7 +1675,7 @@ public class ImChatItemRenderer {
             @Override
             public void onClick(View v) {
                 if (ImChatItemRenderer.this.actionListener != null)
-                    ImChatItemRenderer.this.actionListener.onItemClick2(v, im,
+                    ImChatItemRenderer.this.actionListener.onMessageClick(v, im,
                             position);
             }
         });
@@ -1733,7 +1733,7 @@ public class ImChatItemRenderer {
     }
 
     public static abstract interface ItemActionListener {
-        public abstract void onItemClick2(View v, IM item, int position);
+        public abstract void onMessageClick(View v, IM item, int position);
 
         public abstract boolean onItemLongClick2(View v, int position);
 

@@ -326,9 +326,9 @@ public class GroupIMDetailFromFriendFragment extends AbsDelayLoadFragment {
         messageAdapter.getDataSource().setActionListener(new ImChatItemRenderer.ItemActionListener() {
 
             @Override
-            public void onItemClick2(View v, IM msg, int action) {
+            public void onMessageClick(View v, IM msg, int action) {
                 if(detailsAct!=null)
-                    detailsAct.onItemClick2(v, msg, action);
+                    detailsAct.onMessageClick(v, msg, action);
             }
 
             @Override
