@@ -1932,7 +1932,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	abstract protected void onMessagesLoaded(List<IM> msgList);
 
 	@Override
-	public boolean onItemLongClick2(final View v, final int position) {
+	public boolean onMessageLongClick(final View v, final int position) {
 		listView.getRefreshableView().showContextMenuForChild(v);
 		return true;
 	}

@@ -1682,7 +1682,7 @@ public class ImChatItemRenderer {
         holder.findView(getClickFrameId(holder, im)).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return ImChatItemRenderer.this.actionListener != null ? ImChatItemRenderer.this.actionListener.onItemLongClick2(v, position) : false;
+                return ImChatItemRenderer.this.actionListener != null ? ImChatItemRenderer.this.actionListener.onMessageLongClick(v, position) : false;
             }
         });
     }
@@ -1735,7 +1735,7 @@ public class ImChatItemRenderer {
     public static abstract interface ItemActionListener {
         public abstract void onMessageClick(View v, IM item, int position);
 
-        public abstract boolean onItemLongClick2(View v, int position);
+        public abstract boolean onMessageLongClick(View v, int position);
 
         public abstract boolean onItemLongClick3(IM item);
     }

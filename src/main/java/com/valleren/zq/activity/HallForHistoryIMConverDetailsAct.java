@@ -844,7 +844,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     }
 
     @Override
-    public boolean onItemLongClick2(View v, int position) {
+    public boolean onMessageLongClick(View v, int position) {
         return true;
     }
 

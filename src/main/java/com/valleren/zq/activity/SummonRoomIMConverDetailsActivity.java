@@ -427,7 +427,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
   }
 
   @Override
-  public boolean onItemLongClick2(View view, int position) {
+  public boolean onMessageLongClick(View view, int position) {
     return true;
   }
 

@@ -1096,7 +1096,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	public boolean onItemLongClick2(View view, int position) {
+	public boolean onMessageLongClick(View view, int position) {
 		listView.getRefreshableView().showContextMenuForChild(view);
 		return true;
 	}

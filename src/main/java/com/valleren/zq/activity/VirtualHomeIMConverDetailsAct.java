@@ -914,7 +914,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	}
 
 	@Override
-	public boolean onItemLongClick2(View view, int position) {
+	public boolean onMessageLongClick(View view, int position) {
 		listView.getRefreshableView().showContextMenuForChild(view);
 
 		return true;

@@ -332,7 +332,7 @@ public class GroupIMDetailFromFriendFragment extends AbsDelayLoadFragment {
             }
 
             @Override
-            public boolean onItemLongClick2(View v, int action) {
+            public boolean onMessageLongClick(View v, int action) {
                return false;
 
             }
