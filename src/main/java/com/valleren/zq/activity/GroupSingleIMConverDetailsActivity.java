@@ -319,7 +319,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
 	}
 
 	@Override
-	public boolean onItemLongClick3(IM im) {
+	public boolean onAvatarClick(IM im) {
 		ActivityNavigator.startPersonInfo(context, im.getFromAccount());
 		return true;
 	}

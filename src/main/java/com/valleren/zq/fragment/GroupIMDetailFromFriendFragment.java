@@ -338,7 +338,7 @@ public class GroupIMDetailFromFriendFragment extends AbsDelayLoadFragment {
             }
 
             @Override
-            public boolean onItemLongClick3(IM msg) {
+            public boolean onAvatarClick(IM msg) {
                 return false;
             }
         });
