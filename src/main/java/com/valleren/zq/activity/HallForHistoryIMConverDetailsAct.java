@@ -228,7 +228,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         commentListView.setLayoutParams(layoutParams2);
         parent.addView(commentListView);
-        // The third id is 0, so the list starts without a target message. onItemClick3 sets the
+        // The third id is 0, so the list starts without a target message. onMessageChildClick sets the
         // target later.
         commentListView.setIds(homeId, imGroupId, 0L);
         commentListView.setOnCommentListener(new HallCommentListView.CommentListener() {
@@ -819,7 +819,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     }
 
     @Override
-    public void onItemClick3(View v, int type, IM im) {
+    public void onMessageChildClick(View v, int type, IM im) {
         if (type == R.id.comment_beside_line) {
             // A beside-line tap also sets the input target. An under-line tap only opens the list
             // for that message.

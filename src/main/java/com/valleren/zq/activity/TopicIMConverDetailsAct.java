@@ -1184,7 +1184,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	public void onItemClick3(View v, int position, IM msg) {
+	public void onMessageChildClick(View v, int position, IM msg) {
 		// "position" here carries the clicked view's id.
 		switch (position) {
 		case R.id.comment_num:

@@ -753,7 +753,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	}
 
 	@Override
-	public void onItemClick3(View v, int id, IM im) {
+	public void onMessageChildClick(View v, int id, IM im) {
 		// Opening the comments clears the new-comment marker. Non-managers also see the message
 		// quoted above the input.
 		if (id == R.id.comment_num) {

@@ -153,7 +153,7 @@ public class TopicMessageAdapter extends ImChatItemRenderer {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick3(besideLine, R.id.comment_num, im);
+                        itemClickListener.onMessageChildClick(besideLine, R.id.comment_num, im);
                     }
                 }
             });
@@ -174,7 +174,7 @@ public class TopicMessageAdapter extends ImChatItemRenderer {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick3(besideLine, R.id.num, im);
+                        itemClickListener.onMessageChildClick(besideLine, R.id.num, im);
                     }
                 }
             });
