@@ -622,7 +622,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		super.initViews(savedInstanceState);
-		initViews3(savedInstanceState);
+		initGroupViews(savedInstanceState);
 		if (toAccountId == 9529L) {
 			bottomBar.setIsNoRecordAction(true);
 		}
@@ -673,7 +673,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 		return false;
 	}
 
-	protected void initViews3(Bundle savedInstanceState) {
+	protected void initGroupViews(Bundle savedInstanceState) {
 		talkCellView = (ViewGroup) findView(R.id.im_cell_talk);
 		((ViewGroup) talkCellView.getParent()).removeView(talkCellView);
 		atPersonMessageBar = (GroupAtPersonMessageBar) talkCellView.findViewById(R.id.at_person_message_bar);

@@ -157,7 +157,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     }
 
     @Override
-    protected void initViews3(Bundle savedInstanceState) {
+    protected void initGroupViews(Bundle savedInstanceState) {
         atPersonMessageBar = (GroupAtPersonMessageBar) findViewById(R.id.at_person_message_bar);
     }
 

@@ -537,7 +537,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
   }
 
   @Override
-  protected void initViews3(Bundle savedInstanceState) {
+  protected void initGroupViews(Bundle savedInstanceState) {
     atPersonMessageBar = (GroupAtPersonMessageBar) findViewById(R.id.at_person_message_bar);
     atPersonMessageBar.setOnClickMessageBarListener(this);
 

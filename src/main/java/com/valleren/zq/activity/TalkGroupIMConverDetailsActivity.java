@@ -57,7 +57,7 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
                 TalkGroupIMConverDetailsActivity.this.homeInfo = homeInfo;
                 inHome = homeInfo.isInThisHome();
                 // Both updateTitle and onPreload check homeHeader for null, so they are safe to
-                // call before initViews3 has built the header.
+                // call before initGroupViews has built the header.
                 updateTitle();
                 onPreload();
             }
@@ -76,7 +76,7 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
     }
 
     @Override
-    protected void initViews3(Bundle savedInstanceState) {
+    protected void initGroupViews(Bundle savedInstanceState) {
         atPersonMessageBar = (GroupAtPersonMessageBar) findViewById(com.valleren.zq.R.id.at_person_message_bar);
         atPersonMessageBar.setOnClickMessageBarListener(this);
         // 重新加上群header

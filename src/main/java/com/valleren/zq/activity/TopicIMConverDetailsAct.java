@@ -1454,7 +1454,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	protected void initViews3(Bundle savedInstanceState) {
+	protected void initGroupViews(Bundle savedInstanceState) {
 		atPersonMessageBar = (GroupAtPersonMessageBar) findViewById(R.id.at_person_message_bar);
 	}
 

@@ -1971,7 +1971,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	}
 
 	@Override
-	protected void initViews3(Bundle savedInstanceState) {
+	protected void initGroupViews(Bundle savedInstanceState) {
 
 
 		atPersonMessageBar = (GroupAtPersonMessageBar) findViewById(R.id.at_person_message_bar);
