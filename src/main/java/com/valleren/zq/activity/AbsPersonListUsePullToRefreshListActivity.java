@@ -69,7 +69,7 @@ public abstract class AbsPersonListUsePullToRefreshListActivity<T extends AbsMod
     }
 
     @Override
-    protected void setEmptyView2(View view) {
+    protected void setListEmptyView(View view) {
         controller.getView(9009, PullToRefreshListView.class).setEmptyView(view);
     }
 }

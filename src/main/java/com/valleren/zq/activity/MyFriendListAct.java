@@ -63,9 +63,9 @@ public class MyFriendListAct extends AbsPersonListUsePullToRefreshListActivity<C
     }
 
     @Override
-    protected void setEmptyView2(View emptyView) {
+    protected void setListEmptyView(View emptyView) {
         ((TextView)emptyView.findViewById(R.id.tv_tip)).setText("暂时没有好友~");
-        super.setEmptyView2(emptyView);
+        super.setListEmptyView(emptyView);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class TransGroupMemberAct extends GroupMemberListAct {
 	private void showSortDialog() {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.layout_empty_view_for_trans_group, null);
-		setEmptyView2(view);
+		setListEmptyView(view);
 	}
 
 	private void describeElapsed(long accountId) {

@@ -312,7 +312,7 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends AbsBaseF
 
     protected abstract ArrayList<T> getDataList();
 
-    protected void setEmptyView2(View view) {
+    protected void setListEmptyView(View view) {
         controller.getViewAs(9004, AbsListView.class).setEmptyView(view);
     }
 

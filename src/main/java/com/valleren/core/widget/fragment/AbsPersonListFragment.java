@@ -136,7 +136,7 @@ public abstract class AbsPersonListFragment<T extends AbsModel> extends
 		View emptyView = LayoutInflater.from(activity).inflate(
 				AppResources.layout.layout_public_empty_view,
 				null);
-		setEmptyView2(emptyView);
+		setListEmptyView(emptyView);
 	}
 
 	protected AbsListView setupListView() {
@@ -307,7 +307,7 @@ public abstract class AbsPersonListFragment<T extends AbsModel> extends
 		viewFinder.find(9002).clearFocus();
 	}
 
-	protected void setEmptyView2(View emptyView) {
+	protected void setListEmptyView(View emptyView) {
 		viewFinder.findAs(9004,
 				AbsListView.class).setEmptyView(emptyView);
 	}
