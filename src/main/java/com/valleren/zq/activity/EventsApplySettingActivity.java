@@ -165,7 +165,7 @@ public class EventsApplySettingActivity extends AbsBaseFragmentActivity {
 				public void onClick(View v) {
 					pickerDialog.dismiss();
 				}
-			}).setTitle2("").setHourVisible(true).setYearVisible(false).create();
+			}).setTitle("").setHourVisible(true).setYearVisible(false).create();
 			pickerDialog.show();
 		}
 	}

@@ -346,7 +346,7 @@ public class GroupCreateEventsActivity extends AbsBaseFragmentActivity implement
 				public void onClick(View v) {
 					timePicker.dismiss();
 				}
-			}).setTitle2("").setHourVisible(true).setYearVisible(false).create();
+			}).setTitle("").setHourVisible(true).setYearVisible(false).create();
 			timePicker.show();
 		}
 	}

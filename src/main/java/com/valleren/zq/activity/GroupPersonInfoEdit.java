@@ -114,7 +114,7 @@ public class GroupPersonInfoEdit extends AbsBaseFragmentActivity implements View
                 public void onClick(View v) {
                     birthdayDialog.dismiss();
                 }
-            }).setTitle2("请选择").create();
+            }).setTitle("请选择").create();
             birthdayDialog.show();
         }
     }

@@ -88,7 +88,7 @@ public class TimeRangePicker {
                 .setMonthVisible(false)
                 .setDayVisible(false)
                 .setHourVisible(true)
-                .setTitle2("提问时间设置")
+                .setTitle("提问时间设置")
                 .setRightButton("完成", new View.OnClickListener() {
 
                     @Override
@@ -153,8 +153,8 @@ public class TimeRangePicker {
              * 日期选择器标题
              */
             @Override
-            public TimePickerDialogBuilder setTitle2(CharSequence title) {
-                super.setTitle2(title);
+            public TimePickerDialogBuilder setTitle(CharSequence title) {
+                super.setTitle(title);
                 return this;
             }
 

@@ -345,7 +345,7 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
                                                                        datePickerDialog.dismiss();
                                                                    }
                                                                })
-                                                               .setTitle2("")
+                                                               .setTitle("")
                                                                .create();
 
             datePickerDialog.show();

@@ -549,7 +549,7 @@ public class DateTimePickerDialog extends Dialog implements NumberPicker.OnValue
 			return this;
 		}
 		
-		public Builder setTitle2(CharSequence title) {
+		public Builder setTitle(CharSequence title) {
 			params.title = title;
 			return this;
 		}
