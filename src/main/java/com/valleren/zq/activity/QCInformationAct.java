@@ -333,7 +333,7 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 	/**
 	 * Every detail page opened this way receives the current home under "homeInfo".
 	 */
-	public static void start2(Context context, VirtualHomeInfo mInfo,
+	public static void startWithHomeInfo(Context context, VirtualHomeInfo mInfo,
 			Class<?> cla) {
 		Intent intent = new Intent(context, cla);
 		intent.putExtra("homeInfo", mInfo);
@@ -692,7 +692,7 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 																.getId(),1);
 									} else if (member.getProfileSimple()
 											.getId() == -2) {
-										start2(context, homeInfo,
+										startWithHomeInfo(context, homeInfo,
 												QJInfoGuestMemberRemoveAct.class);
 									} else {
 										ActivityNavigator
@@ -963,11 +963,11 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 			intent.putExtra("mInfo", homeInfo);
 			context.startActivity(intent);
 		} else if (id == R.id.csb_qc_member_guest) {
-			start2(context, homeInfo, QJInfoGuestMemberAct.class);
+			startWithHomeInfo(context, homeInfo, QJInfoGuestMemberAct.class);
 		} else if (id == R.id.csb_qc_member_all) {
-			start2(context, homeInfo, QJInfoFansMemberAct.class);
+			startWithHomeInfo(context, homeInfo, QJInfoFansMemberAct.class);
 		} else if (id == R.id.csb_qc_qr_code) {
-			start2(context, homeInfo, QCInfoQRCode.class);
+			startWithHomeInfo(context, homeInfo, QCInfoQRCode.class);
 		} else if (id == R.id.csb_qc_notice_disturb) {
 			//update setting in cus setting bar
 		} else if (id == R.id.ll_trace) {

@@ -161,7 +161,7 @@ public class QCInformationNoticeAct extends AbsBaseFragmentActivity implements A
 
             @Override
             public void onLeftClick(View v) {
-                QCInformationAct.start2(activity, homeInfo, QCInfoNoticeCreateAct.class);
+                QCInformationAct.startWithHomeInfo(activity, homeInfo, QCInfoNoticeCreateAct.class);
             }
         });
 
