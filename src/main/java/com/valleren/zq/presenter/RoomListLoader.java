@@ -56,7 +56,7 @@ public class RoomListLoader {
 	 * @param loader
 	 *            MyCursorLoaderV4
 	 */
-	public static void start4(MyCursorLoaderV4 loader, LoadCallback callback) {
+	public static void start(MyCursorLoaderV4 loader, LoadCallback callback) {
 		RoomListLoader roomListLoader = new RoomListLoader(loader);
 		roomListLoader.callback = callback;
 		roomListLoader.fetchRoomList();
