@@ -1924,7 +1924,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
 	public void sendShareMessage(String giftName, int giftCount,
 								 String myGiftPhotoString, long giftNumber) {
-		sendMessage2(myGiftPhotoString + "," + giftName + "," + giftCount
+		sendLocalMessage(myGiftPhotoString + "," + giftName + "," + giftCount
 						+ "," + giftNumber, 9999, "",
 				0);
 	}
@@ -2075,7 +2075,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		return sendMessage(message, type, originalPath, "", time, false);
 	}
 
-	public void sendMessage2(String message, int type, String originalPath,
+	public void sendLocalMessage(String message, int type, String originalPath,
 							 long time) {
 		sendMessage(message, type, originalPath, "", time, false, false);
 	}
