@@ -23,7 +23,7 @@ import com.valleren.util.StringUtil;
 public class LXContactLogo extends RelativeLayout {
 
 	public interface ClickListener {
-		public void onClick2();
+		public void onContactLogoClick();
 	}
 
 	public interface LongClickListener {
@@ -140,7 +140,7 @@ public class LXContactLogo extends RelativeLayout {
 					public void onClick(View v) {
 						try {
 							if (LXContactLogo.this.clickListener != null) {
-								LXContactLogo.this.clickListener.onClick2();// 内部类向用户类传递点击事件
+								LXContactLogo.this.clickListener.onContactLogoClick();// 内部类向用户类传递点击事件
 
 							}
 							else if (roomId != 0) {
@@ -160,7 +160,7 @@ public class LXContactLogo extends RelativeLayout {
 					@Override
 					public void onClick(View v) {
 						if (LXContactLogo.this.clickListener != null) {
-							LXContactLogo.this.clickListener.onClick2();
+							LXContactLogo.this.clickListener.onContactLogoClick();
 						}
 					}
 				});
