@@ -27,7 +27,7 @@ public class LXContactLogo extends RelativeLayout {
 	}
 
 	public interface LongClickListener {
-		public void onLongClick2();
+		public void onContactLogoLongClick();
 	}
 
 	public Context context;
@@ -174,7 +174,7 @@ public class LXContactLogo extends RelativeLayout {
 					@Override
 					public boolean onLongClick(View v) {
 						if (LXContactLogo.this.longClickListener != null) {
-							LXContactLogo.this.longClickListener.onLongClick2();
+							LXContactLogo.this.longClickListener.onContactLogoLongClick();
 						}
 						return true;
 					}
