@@ -18,7 +18,7 @@ public class LoginHelper {
      * 
      * @param context
      */
-    public static void logout2(Context context) {
+    public static void logout(Context context) {
         // The account API logout runs first, then resources of the loaded key object are released
         // and it logs out as well.
         AccountLoginApi.logout(context);
@@ -32,7 +32,7 @@ public class LoginHelper {
         }
         // Logout must finish before the login screen opens, so the new screen starts from a
         // logged-out state.
-        logout2(context);
+        logout(context);
         loginIfNetworkAvailable(context, errMsg);
     }
 
