@@ -418,9 +418,9 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 
 	@Override
 	protected void initListeners() {
-		// Order matters: initSearchBar2 sets inviteNumView and the recycler view, which
+		// Order matters: initInviteSearchBar sets inviteNumView and the recycler view, which
 		// updateSelectedCount and updateSelectAdapter use later.
-		initSearchBar2();
+		initInviteSearchBar();
 		showContentView();
 		loadData();
 	}
@@ -485,7 +485,7 @@ public class QJInfoGuestMemberInventFrag extends AbsPersonListFragment<CloudCont
 				});
 	}
 
-	private void initSearchBar2() {
+	private void initInviteSearchBar() {
 		viewFinder.findGroup(10000).removeAllViews();
 		LayoutInflater.from(activity).inflate(
 				R.layout.layout_info_remove_top_bar_with_logos,
