@@ -398,7 +398,7 @@ public class AndroidSysUtil {
     public static String buildUuid(Context context) {
         // Built only from device data, so repeated calls on the same device with the same SIM and
         // Wi-Fi data give the same value.
-        UUID uuid = new UUID(String.valueOf(getSimSerialNumber2(context)).hashCode(), ((long) String.valueOf(getMacAddress2(context)).hashCode() << 32)
+        UUID uuid = new UUID(String.valueOf(getSimSerialNumber(context)).hashCode(), ((long) String.valueOf(getMacAddress2(context)).hashCode() << 32)
                 | buildDeviceFingerprint().hashCode());
         return uuid.toString();
     }
@@ -707,7 +707,7 @@ public class AndroidSysUtil {
         return imei;
     }
 
-    private static String getSimSerialNumber2(Context context) {
+    private static String getSimSerialNumber(Context context) {
         String sim = "";
         try {
             TelephonyManager tm = (TelephonyManager) context
