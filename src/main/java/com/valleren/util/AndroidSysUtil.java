@@ -398,7 +398,7 @@ public class AndroidSysUtil {
     public static String buildUuid(Context context) {
         // Built only from device data, so repeated calls on the same device with the same SIM and
         // Wi-Fi data give the same value.
-        UUID uuid = new UUID(String.valueOf(getSimSerialNumber(context)).hashCode(), ((long) String.valueOf(getMacAddress2(context)).hashCode() << 32)
+        UUID uuid = new UUID(String.valueOf(getSimSerialNumber(context)).hashCode(), ((long) String.valueOf(getMacAddress(context)).hashCode() << 32)
                 | buildDeviceFingerprint().hashCode());
         return uuid.toString();
     }
@@ -719,7 +719,7 @@ public class AndroidSysUtil {
         return sim;
     }
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String mac = "";
         try {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
