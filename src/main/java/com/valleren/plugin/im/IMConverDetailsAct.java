@@ -772,7 +772,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	protected void playVoice(final IM im, final int position, final String localPath, final int STREAM) {
-		if (!checkPermission2(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+		if (!hasPermission(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE)) {
 			requestPermissionsDefault(new IPermissionEnum.PERMISSION[]{IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE});
 		} else {
 			stopAutoScroll();
@@ -2489,8 +2489,8 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 		bottomBar.setOnTouchEventInterceptor(new BottomIMBar.TouchInterceptor() {
 			@Override
 			public boolean intercept(MotionEvent event) {
-				if (!checkPermission2(IPermissionEnum.PERMISSION.RECORD_AUDIO)
-						|| !checkPermission2(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+				if (!hasPermission(IPermissionEnum.PERMISSION.RECORD_AUDIO)
+						|| !hasPermission(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE)) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						requestPermissionsDefault(new IPermissionEnum.PERMISSION[]{IPermissionEnum.PERMISSION.RECORD_AUDIO,
 								IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE});

@@ -240,7 +240,7 @@ public abstract class AbsBaseFragmentActivity extends FragmentActivity implement
         return false;
     }
 
-    public boolean checkPermission2(PERMISSION permissionCode) {
+    public boolean hasPermission(PERMISSION permissionCode) {
         return PermissionHelper.hasPermission(this, permissionCode);
     }
 
