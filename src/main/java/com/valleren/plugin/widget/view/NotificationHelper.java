@@ -39,7 +39,7 @@ public class NotificationHelper {
 		return generateId;
 	}
 
-	public void cancelAll2(Context context) {
+	public void cancelAll(Context context) {
 		NotificationManager notification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.cancelAll();
 	}
