@@ -1552,7 +1552,7 @@ public static void getTypeList(final HttpCallback callback) {
 
 	public static void setOnline(long roomId,long discussId, final HttpCallback callback) {
 		// Recorded before the request is sent and whatever the request's outcome. setOffline and
-		// setOffline2 test this static field.
+		// setOfflineKeepingDiscuss test this static field.
 		currentDiscussId = discussId;
 		HttpParams params=new HttpParams();
 		params.putLong("roomId", roomId);
@@ -1564,7 +1564,7 @@ public static void getTypeList(final HttpCallback callback) {
 	 * Same guard as setOffline, but currentDiscussId is left as it is. Repeated calls keep posting
 	 * until setOnline or setOffline changes it.
 	 */
-	public static void setOffline2(long roomId, final HttpCallback callback) {
+	public static void setOfflineKeepingDiscuss(long roomId, final HttpCallback callback) {
 			if(currentDiscussId != 0){
 				HttpParams params=new HttpParams();
 				params.putLong("roomId", roomId);

@@ -929,7 +929,7 @@ public class GroupIMConverDetailsActivity extends IMConverDetailsAct implements 
 				openCreateDiscuss();
 			}
 			if ("com.valleren.action.ACTION_APP_IN_BACKGROUND".equals(action)) {
-				RoomApi.setOffline2(chatGroup.getId(), null);
+				RoomApi.setOfflineKeepingDiscuss(chatGroup.getId(), null);
 				LogToast.logError("skip", "");
 			}
 			if ("com.valleren.action.ACTION_APP_IN_FOREGROUND".equals(action)) {
