@@ -193,7 +193,7 @@ public class TopicForecastAct extends AbsBaseFragmentActivity {
                     return;
                 }
 
-                ActivityNavigator.startSetTopicOfType2(context, homeId);
+                ActivityNavigator.startSuggestTopic(context, homeId);
             }
         });
 

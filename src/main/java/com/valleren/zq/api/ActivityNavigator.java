@@ -342,7 +342,7 @@ public class ActivityNavigator extends SystemSettingsJumper {
     /**
      * SetTopicAct
      */
-    public static void startSetTopicOfType2(Context context, long homeId) {
+    public static void startSuggestTopic(Context context, long homeId) {
         Intent intent = new Intent(context, SetTopicAct.class);
         intent.putExtra("KEY_HOME_ID", homeId);
         // Mode 2 carries only the home id, with no topic or time strings.

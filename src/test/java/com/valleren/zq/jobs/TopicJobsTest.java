@@ -106,7 +106,7 @@ public class TopicJobsTest {
     @Test
     public void suggestingATopicNeedsContentThenSendsAddTopicAndReturnsIt() throws Exception {
         Activity host = host();
-        ActivityNavigator.startSetTopicOfType2(host, 3);
+        ActivityNavigator.startSuggestTopic(host, 3);
         Intent start = shadowOf(app).peekNextStartedActivity();
         Activity set = AppHost.next(app);
         AppHost.tapTopbar(set, 4);
@@ -153,7 +153,7 @@ public class TopicJobsTest {
 
     @Test
     public void refusedTopicKeepsTheScreenOpenWithTheMessage() throws Exception {
-        ActivityNavigator.startSetTopicOfType2(host(), 3);
+        ActivityNavigator.startSuggestTopic(host(), 3);
         Activity set = AppHost.next(app);
         FakeServer.answer("/topic/addTopic", "{\"ok\":false,\"msg\":\"内容违规\"}");
         ((EditText) set.findViewById(R.id.editview)).setText("x");
