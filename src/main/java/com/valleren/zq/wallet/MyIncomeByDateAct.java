@@ -96,7 +96,7 @@ public class MyIncomeByDateAct extends AbsBaseFragmentActivity implements View.O
         requestModel.items = dateItems;
         requestModel.title = currentDate;
         calendarView.setRequestModel(requestModel);
-        onDateSelected(calendarView.getCurrentDate1());
+        onDateSelected(calendarView.getCurrentDateDigits());
     }
     
     private void refreshData() {
@@ -142,7 +142,7 @@ public class MyIncomeByDateAct extends AbsBaseFragmentActivity implements View.O
         // 日历视图换页后更新显示的日期
 
         dateView.setText(calendarView.getCurrentDate());
-        onDateSelected(calendarView.getCurrentDate1());
+        onDateSelected(calendarView.getCurrentDateDigits());
     }
 
     @Override

@@ -275,7 +275,7 @@ public class CusCalendarView<T> extends LinearLayout {
 	public String getCurrentDate() {
 		return adapter.getSelectedDate() + "年" + adapter.getLunarText() + "月";
 	}
-	public String getCurrentDate1() {
+	public String getCurrentDateDigits() {
 		// Pads the number to two digits: "3" gives "…03" and "11" gives "…11". Non-numeric text
 		// throws NumberFormatException.
 		return Integer.parseInt(adapter.getLunarText()) > 9 ? adapter.getSelectedDate() + adapter.getLunarText() : adapter.getSelectedDate() + "0" + adapter.getLunarText();
