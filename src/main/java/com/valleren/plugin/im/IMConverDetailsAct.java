@@ -1803,7 +1803,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 				}
 			}
 		} else if (requestCode == 7014) {
-			String filePath2 = GroupIconLoader.getInstance2().getCameraFile().getPath();
+			String filePath2 = GroupIconLoader.getGroupIconLoader().getCameraFile().getPath();
 			sendImagePath(filePath2);
 		} else if (requestCode == 8005) {
 			String path = data.getDataString();

@@ -164,7 +164,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(path);
 
-		uploader.uploadFilesTo(GroupIconLoader.getInstance2().getUploadUrl(), paths, true);
+		uploader.uploadFilesTo(GroupIconLoader.getGroupIconLoader().getUploadUrl(), paths, true);
 	}
 
 	private void showName() {
@@ -262,12 +262,12 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 				switch (index) {
 				case 0:
 
-					GroupIconLoader.getInstance2().takePhoto(context);
+					GroupIconLoader.getGroupIconLoader().takePhoto(context);
 					break;
 
 				case 1:
 
-					GroupIconLoader.getInstance2().openDefaultMedia(context);
+					GroupIconLoader.getGroupIconLoader().openDefaultMedia(context);
 					break;
 
 				default:
@@ -328,10 +328,10 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 7014) {
 				// photo taken with the camera: crop it next
-				if (GroupIconLoader.getInstance2().getCameraFile() != null
-						&& GroupIconLoader.getInstance2().getCameraFile().exists()) {
-					String path = GroupIconLoader.getInstance2().getCameraFile().getPath();
-					GroupIconLoader.getInstance2().cropPhoto(context, null, path,
+				if (GroupIconLoader.getGroupIconLoader().getCameraFile() != null
+						&& GroupIconLoader.getGroupIconLoader().getCameraFile().exists()) {
+					String path = GroupIconLoader.getGroupIconLoader().getCameraFile().getPath();
+					GroupIconLoader.getGroupIconLoader().cropPhoto(context, null, path,
 							7011);
 				} else {
 					LogToast.showToast(context, "");
@@ -342,7 +342,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 				if (extras != null && !extras.isEmpty()) {
 					String tempFilePath = extras.get(0);
 					Log.v("test", "PHOTO_CROP tempFilePath111 =" + tempFilePath);
-					GroupIconLoader.getInstance2().cropPhoto(context, null, tempFilePath,
+					GroupIconLoader.getGroupIconLoader().cropPhoto(context, null, tempFilePath,
 							7012);
 				} else {
 					LogToast.showToast(context, "");

@@ -686,10 +686,10 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 					BitmapUtils.openTopMenuPage(context);
 				}
 				if (which+minFlag == 5) {
-					GroupIconLoader.getInstance2().takePhoto(context);
+					GroupIconLoader.getGroupIconLoader().takePhoto(context);
 				}
 				if (which+minFlag == 6) {
-					GroupIconLoader.getInstance2().openDefaultMedia(context);
+					GroupIconLoader.getGroupIconLoader().openDefaultMedia(context);
 				}
 			}
 		});
@@ -942,14 +942,14 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 			}
 
 			case 7014: {
-				if (GroupIconLoader.getInstance2().getCameraFile() == null
-						|| !GroupIconLoader.getInstance2().getCameraFile().exists()) {
+				if (GroupIconLoader.getGroupIconLoader().getCameraFile() == null
+						|| !GroupIconLoader.getGroupIconLoader().getCameraFile().exists()) {
 					LogToast.showToast(context, "");
 				} else {
-					String imagePath = GroupIconLoader.getInstance2()
+					String imagePath = GroupIconLoader.getGroupIconLoader()
 							.getCameraFile().getPath();
 					
-					GroupIconLoader.getInstance2().cropPhoto(context,
+					GroupIconLoader.getGroupIconLoader().cropPhoto(context,
 							null,
 							imagePath,
 							7011);
@@ -963,7 +963,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 							.getStringExtra("back_with_photo");
 
 					if (StringUtil.isNotEmpty(imagePath)) {
-						GroupIconLoader.getInstance2().cropPhoto(context,
+						GroupIconLoader.getGroupIconLoader().cropPhoto(context,
 								null,
 								imagePath,
 								7012);
@@ -1332,7 +1332,7 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 	private void uploadLogo(final String imgFileName) {
 		showWaiting();
 		try {
-			HttpRequest.uploadAsync(GroupIconLoader.getInstance2().getUploadUrl(),
+			HttpRequest.uploadAsync(GroupIconLoader.getGroupIconLoader().getUploadUrl(),
 					imgFileName,
 					new RoomApi.ResponseCallback() {
 

@@ -36,7 +36,7 @@ public class GroupIconLoader extends ImageCaptureHelper {
 
     }
 
-    public static GroupIconLoader getInstance2() {
+    public static GroupIconLoader getGroupIconLoader() {
         if (instance2 == null) {
             instance2 = new GroupIconLoader();
         }

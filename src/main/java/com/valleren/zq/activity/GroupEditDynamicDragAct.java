@@ -716,9 +716,9 @@ public class GroupEditDynamicDragAct extends AbsBaseFragmentActivity implements 
                 }
             }
             if (!isCamara) {
-                GroupIconLoader.getInstance2().openPhotoPicker(context, 9, imageBeans);
+                GroupIconLoader.getGroupIconLoader().openPhotoPicker(context, 9, imageBeans);
             } else {
-                GroupIconLoader.getInstance2().openPhotoPicker(context, 9, imageBeans, false, 0);
+                GroupIconLoader.getGroupIconLoader().openPhotoPicker(context, 9, imageBeans, false, 0);
             }
             return true;
         }

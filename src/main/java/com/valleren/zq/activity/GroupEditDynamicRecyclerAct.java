@@ -466,7 +466,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
         if (checkPermissions(grantResults)) {
             // Once permission is granted, opens the picker with a limit of 9, the current
             // selection and pickSource (1 for camera, 2 for album).
-            GroupIconLoader.getInstance2().loadImage(context, 9, selectedImages, false, pickSource);
+            GroupIconLoader.getGroupIconLoader().loadImage(context, 9, selectedImages, false, pickSource);
         } else {
             showToast("需要照相机权限");
         }
