@@ -54,7 +54,7 @@ public class ShareHelper
 	 * shareType is the channel key set by the menu, such as "QQ" or "ShortMessage", and
 	 * ShareFactory maps it to a channel.
 	 */
-	public static void share2(Context context, String shareType, boolean isQuiet, ShareData content)
+	public static void share(Context context, String shareType, boolean isQuiet, ShareData content)
 	{
 		ShareFactory.createShare(context, shareType).share(content);
 	}

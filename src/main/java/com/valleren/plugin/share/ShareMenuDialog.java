@@ -245,7 +245,7 @@ public class ShareMenuDialog extends Dialog
 				// and so does a missing app, which only shows a toast.
 				if (StringUtil.isNotEmpty(content.getPageUrl()))
 				{
-					ShareHelper.share2(context, content.getPageUrl(), false, content);
+					ShareHelper.share(context, content.getPageUrl(), false, content);
 				}
 			}
 		});

@@ -125,10 +125,10 @@ public class GroupAddFriendActivity extends AbsBaseFragmentActivity {
                 if (AndroidSysUtil.isPackageInstalled(activity, keyName)) {
                     String url = "http://share.example";
                     ShareData data = ShareHelper.createContent(url);
-                    // The page URL field carries the channel name here, and share2 receives it as
+                    // The page URL field carries the channel name here, and share receives it as
                     // its second argument.
                     data.setPageUrl("Wechat");
-                    ShareHelper.share2(activity, data.getPageUrl(), false, data);
+                    ShareHelper.share(activity, data.getPageUrl(), false, data);
                 } else {
                     LogToast.showToast(activity, activity.getString(R.string.weixin_uninstall));
                 }
@@ -142,7 +142,7 @@ public class GroupAddFriendActivity extends AbsBaseFragmentActivity {
                 String url = "http://share.example";
                 ShareData data = ShareHelper.createContent(url);
                 data.setPageUrl("QQ");
-                ShareHelper.share2(activity, data.getPageUrl(), false, data);
+                ShareHelper.share(activity, data.getPageUrl(), false, data);
             }
         });
 

@@ -202,7 +202,7 @@ public class InviteQuanOutsideAct extends AbsBaseFragmentActivity implements
                         // This is reached with an empty platform after a copy, a download or a
                         // missing app, and nothing is shared then.
                         if (StringUtil.isNotEmpty(params.getPageUrl())) {
-                            ShareHelper.share2(mContext, params.getPageUrl(), false, params);
+                            ShareHelper.share(mContext, params.getPageUrl(), false, params);
                         }
                         hideLoadingView();
                     }
