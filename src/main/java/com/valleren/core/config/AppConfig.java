@@ -4,10 +4,10 @@ package com.valleren.core.config;
  * Post types, image sizes and page addresses shared by the post screens.
  */
 public class AppConfig {
-	public static final int POST_TYPE_ACTIVITY = ServerConfig.tokenExpiredCode;
-	public static final int POST_TYPE_NORMAL = ServerConfig.tokenInvalidCode;
+	public static final int POST_TYPE_ACTIVITY = 1;
+	public static final int POST_TYPE_NORMAL = 2;
 	/** appType of posts opened from a home's own lists. */
-	public static final int POST_SOURCE = ServerConfig.tokenInvalidCode;
+	public static final int POST_SOURCE = 2;
 
 	public static final int LOGO_SIZE = 120;
 	public static final int LOGO_IMAGE_SIZE = 120;

@@ -23,10 +23,6 @@ public class ServerConfig {
 	public static String domain = currentDomain;
 	public static String checkUpdateUrl = baseUrlWithSlash + "version/checkUpdate";
 
-	/** appType values of comments and post details. */
-	public static final int tokenExpiredCode = 1;
-	public static final int tokenInvalidCode = 2;
-
 	public static String secretKey = "";
 	public static String appId = "YOUR_WEIBO_APP_KEY";
 	public static String wxAppId = "YOUR_WECHAT_APP_ID";

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
+import com.valleren.core.config.AppConfig;
 import com.valleren.core.config.ServerConfig;
 import com.valleren.core.controller.IPermissionEnum;
 import com.valleren.core.http.HTTPException;
@@ -121,7 +122,7 @@ public class CommentDetailsActivity extends AbsBaseFragmentActivity implements V
 
     private int position = -1;
 
-    private int sourceType = ServerConfig.tokenExpiredCode;
+    private int sourceType = AppConfig.POST_TYPE_ACTIVITY;
 
     private long homeId;
 

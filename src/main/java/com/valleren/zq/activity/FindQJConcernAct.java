@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.valleren.core.config.ServerConfig;
+import com.valleren.core.config.AppConfig;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
@@ -294,7 +294,7 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 				if (position >= 0 && position < postList.size()) {
 					VirtualHomePostInfo info = postList.get(position);
 					ActivityNavigator.startVirtualHomePostDetailWithPos(activity, info.getId(), info.getHomeId(),
-							info.getAid(), info.getHomeId(), 0L, 0, position, ServerConfig.tokenExpiredCode, false,
+							info.getAid(), info.getHomeId(), 0L, 0, position, AppConfig.POST_TYPE_ACTIVITY, false,
 							1001);
 				}
 			}
@@ -322,11 +322,11 @@ public class FindQJConcernAct extends AbsBaseFragmentActivity {
 						if (currentPost.getCommentsNum() > 0) {
 							ActivityNavigator.startVirtualHomePostDetailWithPos(activity, currentPost.getId(),
 									currentPost.getHomeId(), currentPost.getAid(), currentPost.getHomeId(), 0L, 1,
-									position, ServerConfig.tokenExpiredCode, false, 1001);
+									position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
 						} else {
 							ActivityNavigator.startVirtualHomePostDetailWithPos(activity, currentPost.getId(),
 									currentPost.getHomeId(), currentPost.getAid(), currentPost.getHomeId(), 0L, 0,
-									position, ServerConfig.tokenExpiredCode, false, 1001);
+									position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
 						}
 						break;
 					case 3:

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.valleren.core.config.ServerConfig;
+import com.valleren.core.config.AppConfig;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.model.CloudContact;
@@ -297,7 +297,7 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 if (i >= 0 && i <= postList.size()) {
                     final VirtualHomePostInfo info = postList.get(i);
-                    ActivityNavigator.startVirtualHomePostDetailWithPos(context, info.getId(), info.getHomeId(), info.getAid(), info.getHomeId(), 0, 0, i, ServerConfig.tokenExpiredCode, false, 1001);
+                    ActivityNavigator.startVirtualHomePostDetailWithPos(context, info.getId(), info.getHomeId(), info.getAid(), info.getHomeId(), 0, 0, i, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                 }
             }
         });
@@ -345,9 +345,9 @@ public class FindQJTagsAct extends AbsBaseFragmentActivity {
                             if (selectedPost.getCommentsNum() > 0) {
                                 // The two branches differ only in the flag 1 or 0, chosen by
                                 // whether the post already has comments.
-                                ActivityNavigator.startVirtualHomePostDetailWithPos(context, selectedPost.getId(), selectedPost.getHomeId(), selectedPost.getAid(), selectedPost.getHomeId(), 0, 1, pos, ServerConfig.tokenExpiredCode, false, 1001);
+                                ActivityNavigator.startVirtualHomePostDetailWithPos(context, selectedPost.getId(), selectedPost.getHomeId(), selectedPost.getAid(), selectedPost.getHomeId(), 0, 1, pos, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                             } else {
-                                ActivityNavigator.startVirtualHomePostDetailWithPos(context, selectedPost.getId(), selectedPost.getHomeId(), selectedPost.getAid(), selectedPost.getHomeId(), 0, 0, pos, ServerConfig.tokenExpiredCode, false, 1001);
+                                ActivityNavigator.startVirtualHomePostDetailWithPos(context, selectedPost.getId(), selectedPost.getHomeId(), selectedPost.getAid(), selectedPost.getHomeId(), 0, 0, pos, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                             }
                             break;
                     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.valleren.core.config.ServerConfig;
+import com.valleren.core.config.AppConfig;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.widget.activity.AbsBaseFragmentActivity;
@@ -195,7 +195,7 @@ public class MyCollectAct extends AbsBaseFragmentActivity {
                 if (position < 0 || position > posts.size()) return;
                 VirtualHomePostInfo info = posts.get(position);
                 ActivityNavigator.startVirtualHomePostDetailWithPos(context, info.getId(), info.getHomeId(),
-                        info.getAid(), info.getHomeId(), 0, 0, position, ServerConfig.tokenExpiredCode, false, 1001);
+                        info.getAid(), info.getHomeId(), 0, 0, position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
             }
         });
         adapter.setPostActionListener(new VirtualHomePostAdapter.PostActionListener() {
@@ -239,10 +239,10 @@ public class MyCollectAct extends AbsBaseFragmentActivity {
                             // This call differs from the one below only in the sixth argument,
                             // which is 1 when the post has comments.
                             ActivityNavigator.startVirtualHomePostDetailWithPos(context, currentPost.getId(), currentPost.getHomeId(),
-                                    currentPost.getAid(), currentPost.getHomeId(), 0, 1, position, ServerConfig.tokenExpiredCode, false, 1001);
+                                    currentPost.getAid(), currentPost.getHomeId(), 0, 1, position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                         } else {
                             ActivityNavigator.startVirtualHomePostDetailWithPos(context, currentPost.getId(), currentPost.getHomeId(),
-                                    currentPost.getAid(), currentPost.getHomeId(), 0, 0, position, ServerConfig.tokenExpiredCode, false, 1001);
+                                    currentPost.getAid(), currentPost.getHomeId(), 0, 0, position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                         }
                         break;
                     default:

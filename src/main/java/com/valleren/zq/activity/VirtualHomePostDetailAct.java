@@ -43,6 +43,7 @@ import com.shuyu.gsyvideoplayer.listener.SampleListener;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
+import com.valleren.core.config.AppConfig;
 import com.valleren.core.config.ServerConfig;
 import com.valleren.core.controller.IPermissionEnum;
 import com.valleren.core.downloader.TasksManager;
@@ -327,7 +328,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                 } else {
                     commentCountText.setText(formatCount(commentCount));
                 }
-                if (appType == ServerConfig.tokenExpiredCode) {
+                if (appType == AppConfig.POST_TYPE_ACTIVITY) {
                     postInfo.setAllCommentCount(commentCount);
                 } else {
                     postInfo.setCommentsNum(commentCount);
@@ -352,7 +353,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
             commentAdapter.notifyDataSetChanged();
             highlightPos = 0;
         }
-        GroupApi.addFeedComment(currentHomeId, replyCommentId, appType == ServerConfig.tokenExpiredCode ? postInfo.getActiveId()
+        GroupApi.addFeedComment(currentHomeId, replyCommentId, appType == AppConfig.POST_TYPE_ACTIVITY ? postInfo.getActiveId()
                    : currentPostId, commentContent, imgPath, creatorId, appType, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject data) {
@@ -404,7 +405,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                 if (postInfo != null) {
                     commentCount = commentCount + 1;
                 }
-                if (appType == ServerConfig.tokenExpiredCode) {
+                if (appType == AppConfig.POST_TYPE_ACTIVITY) {
                     postInfo.setAllCommentCount(commentCount);
                 } else {
                     postInfo.setCommentsNum(commentCount);
@@ -699,7 +700,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
         }
         bindMedia(post, singleViewLayout, imageRecycler, childImage);
         bindVideoOrAudio(post);
-        if (appType == ServerConfig.tokenExpiredCode) {
+        if (appType == AppConfig.POST_TYPE_ACTIVITY) {
             commentCount = postInfo.getAllCommentCount();
         } else {
             commentCount = postInfo.getCommentsNum();
@@ -1526,7 +1527,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                                 break;
                             case 1: //查看评论详情
                                 if (postInfo != null) {
-                                    long targetId = appType == ServerConfig.tokenExpiredCode ? postInfo.getActiveId() : postId;
+                                    long targetId = appType == AppConfig.POST_TYPE_ACTIVITY ? postInfo.getActiveId() : postId;
                                     ActivityNavigator.startCommentDetailsWithPos(context, comment, homeId, targetId, fromId, 0L, false, postInfo.getLookerMember(), position, isHomeMember, appType,5);
                                 }
                                 break;
@@ -1675,7 +1676,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
                 requestIds = requestIds.substring(0, requestIds.length() - 1);
             }
         }
-        if (appType == ServerConfig.tokenExpiredCode) {
+        if (appType == AppConfig.POST_TYPE_ACTIVITY) {
             GroupApi.getActiveCommentList(postInfo.getActiveId(), requestIds, new RoomApi.ResponseCallback() {
                 @Override
                 public void onSuccess(Object tag, JSONObject result) {
@@ -1856,7 +1857,7 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
             targetCommentId = bundle.getLong("commentId");
             highlightPos = bundle.getInt("commentPos", 0);
             position = bundle.getInt("pos");
-            appType = bundle.getInt("appType", ServerConfig.tokenExpiredCode);
+            appType = bundle.getInt("appType", AppConfig.POST_TYPE_ACTIVITY);
             isHomeMember = bundle.getBoolean("isHomeMember");
        }
     }

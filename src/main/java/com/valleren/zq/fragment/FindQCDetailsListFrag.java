@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.valleren.core.config.ServerConfig;
+import com.valleren.core.config.AppConfig;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.widget.fragment.AbsBaseFragment;
@@ -310,12 +310,12 @@ public class FindQCDetailsListFrag extends AbsBaseFragment {
                             ActivityNavigator.startVirtualHomePostDetailWithPos(mActivity, currentPost.getId(),
                                     currentPost.getHomeId(), currentPost
                                             .getAid(), currentPost.getHomeId(), 0, 1,
-                                    position, ServerConfig.tokenExpiredCode, false, 1001);
+                                    position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                         } else {
                             ActivityNavigator.startVirtualHomePostDetailWithPos(mActivity, currentPost.getId(),
                                     currentPost.getHomeId(), currentPost
                                             .getAid(), currentPost.getHomeId(), 0, 0,
-                                    position, ServerConfig.tokenExpiredCode, false, 1001);
+                                    position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                         }
                         break;
                 }

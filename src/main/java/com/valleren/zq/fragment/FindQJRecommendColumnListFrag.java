@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.valleren.core.config.ServerConfig;
+import com.valleren.core.config.AppConfig;
 import com.valleren.core.http.HTTPException;
 import com.valleren.core.http.HttpCallback;
 import com.valleren.core.widget.session.BaseApplication;
@@ -169,7 +169,7 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
                     // Request code 1001 and the row position are passed so that onActivityResult
                     // can update this row when the detail screen returns.
                     ActivityNavigator.startVirtualHomePostDetailWithPos(context, post.getId(), post.getHomeId(),
-                            post.getAid(), post.getHomeId(), 0L, 0, position, ServerConfig.tokenExpiredCode, false, 1001);
+                            post.getAid(), post.getHomeId(), 0L, 0, position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                 }
             }
         });
@@ -218,11 +218,11 @@ public class FindQJRecommendColumnListFrag extends AbsBaseFragment {
                             if (selectedPost.getCommentsNum() > 0) {
                                 ActivityNavigator.startVirtualHomePostDetailWithPos(context, selectedPost.getId(),
                                         selectedPost.getHomeId(), selectedPost.getAid(), selectedPost.getHomeId(),
-                                        0L, 1, position, ServerConfig.tokenExpiredCode, false, 1001);
+                                        0L, 1, position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                             } else {
                                 ActivityNavigator.startVirtualHomePostDetailWithPos(context, selectedPost.getId(),
                                         selectedPost.getHomeId(), selectedPost.getAid(), selectedPost.getHomeId(),
-                                        0L, 0, position, ServerConfig.tokenExpiredCode, false, 1001);
+                                        0L, 0, position, AppConfig.POST_TYPE_ACTIVITY, false, 1001);
                             }
                             break;
                         default:

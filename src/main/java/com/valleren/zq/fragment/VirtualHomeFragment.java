@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.valleren.core.config.ServerConfig;
+import com.valleren.core.config.AppConfig;
 import com.valleren.core.controller.IPermissionEnum;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.im.RoomApi;
@@ -530,7 +530,7 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                                         if (post != null && isPostAccessible(post)) {
                                             currentPost = post;
                                             ActivityNavigator.startVirtualHomePostDetailWithPos(mActivity,
-                                                    post.getId(), homeId, creatorAid, post.getHomeId(), 0, 0, position, ServerConfig.tokenInvalidCode, true, 1000);
+                                                    post.getId(), homeId, creatorAid, post.getHomeId(), 0, 0, position, AppConfig.POST_SOURCE, true, 1000);
                                         }
                                     }
             }
@@ -640,10 +640,10 @@ public class VirtualHomeFragment extends BaseVillageHomeFragment implements
                                 // Posts with comments open the detail with 1 in this argument
                                 // instead of 0.
                                 ActivityNavigator.startVirtualHomePostDetailWithPos(mActivity,
-                                        post.getId(), homeId, creatorAid, post.getHomeId(), 0, 1, position, ServerConfig.tokenInvalidCode, true, 1000);
+                                        post.getId(), homeId, creatorAid, post.getHomeId(), 0, 1, position, AppConfig.POST_SOURCE, true, 1000);
                             } else {
                                 ActivityNavigator.startVirtualHomePostDetailWithPos(mActivity,
-                                        post.getId(), homeId, creatorAid, post.getHomeId(), 0, 0, position, ServerConfig.tokenInvalidCode, true, 1000);
+                                        post.getId(), homeId, creatorAid, post.getHomeId(), 0, 0, position, AppConfig.POST_SOURCE, true, 1000);
                             }
                             break;
                     }
