@@ -10,6 +10,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valleren.core.widget.session.BaseApplication;
 
 import java.lang.ref.WeakReference;
@@ -296,8 +297,8 @@ public class TasksManager {
         listener = null;
     }
 
-    public boolean isErrorStatus(int id) {
-        return id == -3? true: false;
+    public boolean isCompleted(int status) {
+        return status == FileDownloadStatus.completed? true: false;
     }
 
     public long getDownloadedBytes(int id) {

@@ -38,6 +38,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.SampleListener;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
@@ -1617,9 +1618,9 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
         //添加下载任务
         downloadTask = TasksManager.getInstance().addTask(currentUserId, mediaType, postInfo.getTitle(), imageUrl, mediaUrl);
         final int status = TasksManager.getInstance().getStatus(downloadTask.getId(), downloadTask.getPath());
-        if (status == 1 || status == 6 || status == 2 || status == 3) {
+        if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected || status == FileDownloadStatus.progress) {
             handleDownloadStatus(status);
-        } else if (TasksManager.getInstance().isErrorStatus(status)) {
+        } else if (TasksManager.getInstance().isCompleted(status)) {
             Sneaker.with(VirtualHomePostDetailAct.this).setTitle("").setAutoHide(true).show();
         } else {
             String fileNameAndCache = downloadTask.getPath();
@@ -1641,18 +1642,18 @@ public class VirtualHomePostDetailAct extends AbsBaseFragmentActivity implements
 
     private void handleDownloadStatus(int status) {
         switch (status) {
-            case -2:
+            case FileDownloadStatus.paused:
                 Sneaker.with(this).setTitle("下载已经暂停").setAutoHide(true).show();
                 return;
-            case -1: //失败
+            case FileDownloadStatus.error: //失败
                 Sneaker.with(this).setTitle("").setAutoHide(true).show();
                 return;
-            case 1: //已经加入下载列表
+            case FileDownloadStatus.pending: //已经加入下载列表
                 Sneaker.with(this).setTitle("已经加入下载列表").setAutoHide(true).showWarning(R.drawable.ic_warning);
                 return;
-            case 2:
-            case 3:
-            case 6:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.started:
                 Sneaker.with(this).setTitle("").setAutoHide(true).showSuccess(R.drawable.ic_download);
                 return;
             default: {

@@ -378,7 +378,7 @@ public class TaskItemAdapter extends BaseQuickAdapter {
                 if (!new File(model.getPath()).exists() && !new File(FileDownloadUtils.getTempPath(model.getPath())).exists()) {
                     // 文件已经不存在了
                     holder.updateStatus(status, 0L, 0L);
-                } else if (TasksManager.getInstance().isErrorStatus(status)) {
+                } else if (TasksManager.getInstance().isCompleted(status)) {
                     // 已经完成了
                     holder.showCompleted();
                 } else if (status == FileDownloadStatus.progress) {
