@@ -38,9 +38,9 @@ public class ContactListAdapter extends SwipeListAdapter implements AbsListView.
 
 	private boolean autoSort = true;
 
-	private Context context;
+	private Context context3;
 
-	private LayoutInflater inflater;
+	private LayoutInflater inflater2;
 
 	/**
 	 * Maps each index letter to the first position where it appears. Built from contacts, not
@@ -60,14 +60,14 @@ public class ContactListAdapter extends SwipeListAdapter implements AbsListView.
 	 */
 	private boolean sectionCollapsed = false;//手机通讯录折叠状态 默认折叠
 
-	public ContactListAdapter(Context context, ArrayList<Contact> contacts) {
-		this(context, contacts, true/* autoSort */, false/* groupHeaderVisible */);
+	public ContactListAdapter(Context context3, ArrayList<Contact> contacts) {
+		this(context3, contacts, true/* autoSort */, false/* groupHeaderVisible */);
 	}
 
-	public ContactListAdapter(Context context, ArrayList<Contact> contacts, boolean autoSort, boolean groupHeaderVisible) {
-		super(context);
+	public ContactListAdapter(Context context3, ArrayList<Contact> contacts, boolean autoSort, boolean groupHeaderVisible) {
+		super(context3);
 
-		this.context = context;
+		this.context3 = context3;
 
 		this.autoSort = autoSort;
 
@@ -77,7 +77,7 @@ public class ContactListAdapter extends SwipeListAdapter implements AbsListView.
 		// list, while allContacts stays the unfiltered source.
 		this.allContacts = this.contacts;
 
-		inflater = LayoutInflater.from(context);
+		inflater2 = LayoutInflater.from(context3);
 
 		sectionIndexMap = new LinkedHashMap<Character, Integer>();
 		buildSectionIndex();
@@ -164,7 +164,7 @@ public class ContactListAdapter extends SwipeListAdapter implements AbsListView.
 		View contentFrame = vh.findView(R.id.content_frame);
 		ImageView arrow = (ImageView)vh.findView(R.id.arrow);
 
-		ContactController.highlightContactName(context, contact, mName, filterText);
+		ContactController.highlightContactName(context3, contact, mName, filterText);
 
 		cb.setText("");
 		int resId = contact.getContactTypeIconRes();

@@ -58,11 +58,11 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
 
     private AuditListener listener;
     private String keyword;
-    private Context context;
+    private Context context2;
     private int paddingPx;
     public VirtualHomePostAdapter2(Context context) {
         super(context);
-        this.context=context;
+        context2=context;
         // 12 dp converted to pixels for this display.
         paddingPx= DensityUtil.dpToPx(context,12);
     }
@@ -104,7 +104,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
             while (matcher.find()) {
                 int start = matcher.start();
                 int end = matcher.end();
-                SpanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.public_txt_color_09c6d2)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context2, R.color.public_txt_color_09c6d2)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
             SpanString = new SpannableString("");
@@ -173,7 +173,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                 //重新布局列表
                 recyclerView.setHasFixedSize(true);//设置固定大小
                 // Three columns.
-                recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+                recyclerView.setLayoutManager(new GridLayoutManager(context2, 3));
                 // Stays 0 unless the post is priced, has a seeImg limit, is not bought and has at
                 // least getSeeImg() items. For example, seeImg 3 with 5 images gives 3.
                 int downCount = 0;
@@ -186,7 +186,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
 
                 final PostGridShowAdapter postImageAdapter;
                 if (recyclerView.getAdapter() == null) {
-                    postImageAdapter = new PostGridShowAdapter(context, imageList, downCount, true);
+                    postImageAdapter = new PostGridShowAdapter(context2, imageList, downCount, true);
                     recyclerView.setAdapter(postImageAdapter);//设置适配器
                 } else {
                     postImageAdapter = (PostGridShowAdapter) recyclerView.getAdapter();
@@ -206,19 +206,19 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                                     for (int j = 0; j < post.getSeeImg(); j++) {
                                         buyMediaList.add(post.getMediaList().get(j));
                                     }
-                                    ActivityNavigator.startTouchGallery(context, buyMediaList, position, TouchGalleryActivity.MODE_SHARE);
+                                    ActivityNavigator.startTouchGallery(context2, buyMediaList, position, TouchGalleryActivity.MODE_SHARE);
                                 } else {
 
-                                    ActivityNavigator.startTouchGallery(context, post.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
+                                    ActivityNavigator.startTouchGallery(context2, post.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
                                 }
 
                             } else {
                                 //不购未付费,直接看大图
-                                ActivityNavigator.startTouchGallery(context, post.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
+                                ActivityNavigator.startTouchGallery(context2, post.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
                             }
                         } else {
                             //没有收费,直接看大图
-                            ActivityNavigator.startTouchGallery(context, post.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
+                            ActivityNavigator.startTouchGallery(context2, post.getMediaList(), position, TouchGalleryActivity.MODE_SHARE);
                         }
                     }
                 });
@@ -257,7 +257,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                 FrameLayout fl_root = (FrameLayout) holder.findView(R.id.fl_root);
                 fl_root.setVisibility(View.VISIBLE);
                 ImageView iv_video = (ImageView) holder.findView(R.id.iv_video);
-                ImageLoader.getInstance().display(context, iv_video, ImageUrls.resolveUrl(media.getFileImagePath(), ServerConfig.currentDomain));
+                ImageLoader.getInstance().display(context2, iv_video, ImageUrls.resolveUrl(media.getFileImagePath(), ServerConfig.currentDomain));
                 fl_root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -271,7 +271,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                                 String videoUrl = ImageUrls.resolveUrl(media.getFilePath(), ServerConfig.currentDomain);
                                 videoUrl = ImageUrls.resolveUrl(videoUrl, ServerConfig.currentDomain);
                                 String coverUrl = ImageUrls.resolveUrl(media.getFileImagePath(), ServerConfig.currentDomain);
-                                ActivityNavigator.startMediaPlayer(context, videoUrl, coverUrl, post.getTitle());
+                                ActivityNavigator.startMediaPlayer(context2, videoUrl, coverUrl, post.getTitle());
                             } else {
                                 //未购看试看视频
                                 String videoUrl = ImageUrls.resolveUrl(media.getFilePath(), ServerConfig.currentDomain);
@@ -282,7 +282,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                                 }
                                 videoUrl = ImageUrls.resolveUrl(videoUrl, ServerConfig.currentDomain);
                                 String coverUrl = ImageUrls.resolveUrl(media.getFileImagePath(), ServerConfig.currentDomain);
-                                ActivityNavigator.startMediaPlayer(context, videoUrl, coverUrl, post.getTitle());
+                                ActivityNavigator.startMediaPlayer(context2, videoUrl, coverUrl, post.getTitle());
                             }
                         } else {
                             //不收费
@@ -294,7 +294,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                             }
                             videoUrl = ImageUrls.resolveUrl(videoUrl, ServerConfig.currentDomain);
                             String coverUrl = ImageUrls.resolveUrl(media.getFileImagePath(), ServerConfig.currentDomain);
-                            ActivityNavigator.startMediaPlayer(context, videoUrl, coverUrl, post.getTitle());
+                            ActivityNavigator.startMediaPlayer(context2, videoUrl, coverUrl, post.getTitle());
                         }
                     }
                 });
@@ -350,7 +350,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
         SpannableStringBuilder mSpanBuilder = new SpannableStringBuilder();
         if (!TextUtils.isEmpty(title)) {
             SpannableString ssb = new SpannableString(title);
-            ssb.setSpan(new TextAppearanceSpan(context, R.style.TextPost), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new TextAppearanceSpan(context2, R.style.TextPost), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             if (TextUtils.isEmpty(keyword)) {
                 mSpanBuilder.append(ssb);
             } else {
@@ -379,8 +379,8 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                 }
             }
             SpannableString mValue = new SpannableString(value);
-            mValue = TextLinkUtil.linkifyUrls(mValue, context, content);
-            mValue = TextLinkUtil.linkifyUrls(mValue, context);
+            mValue = TextLinkUtil.linkifyUrls(mValue, context2, content);
+            mValue = TextLinkUtil.linkifyUrls(mValue, context2);
             if (TextUtils.isEmpty(keyword)) {
                 content.setText(mValue);
             } else {
@@ -434,7 +434,7 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                     int PHOTO_HEIGHT = Integer.valueOf(size[1]);
 
                     // 判断是否为长图
-                    double imageRatio = BitmapUtil.compareAspect(context, PHOTO_WIDTH, PHOTO_HEIGHT);
+                    double imageRatio = BitmapUtil.compareAspect(context2, PHOTO_WIDTH, PHOTO_HEIGHT);
                     // A compareAspect result above 0 counts as a long image and shows the long
                     // badge.
                     if (imageRatio > 0) {
@@ -462,10 +462,10 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
         imageView.setRealMovieHeight(0);
 
         //最大缩放比例
-        int MAX_SCALE_WIDTH = DensityUtil.dpToPx(context, 200);
-        int MAX_SCALE_HEIGHT = DensityUtil.dpToPx(context, 120);
+        int MAX_SCALE_WIDTH = DensityUtil.dpToPx(context2, 200);
+        int MAX_SCALE_HEIGHT = DensityUtil.dpToPx(context2, 120);
         // 设置最大宽度不大于屏幕宽度
-        int maxWidtd = AndroidSysUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 102);
+        int maxWidtd = AndroidSysUtil.getScreenWidth(context2) - DensityUtil.dpToPx(context2, 102);
         String url;
         if (finalIsGIF) {
             url = imgUrl;
@@ -491,12 +491,12 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                 imageView.setRealMovieHeight((int) (scale * h));
             }
         } catch (Exception e) {
-            imageView.setRealMovieWidth(DensityUtil.dpToPx(context, 200));
-            imageView.setRealMovieHeight(DensityUtil.dpToPx(context, 200));
+            imageView.setRealMovieWidth(DensityUtil.dpToPx(context2, 200));
+            imageView.setRealMovieHeight(DensityUtil.dpToPx(context2, 200));
 
         }
         imageView.requestLayout();
-        ImageLoader.getInstance().displayResized(context, imageView, url, imageView.getWidgetWidth(), imageView.getWidgetHeight());
+        ImageLoader.getInstance().displayResized(context2, imageView, url, imageView.getWidgetWidth(), imageView.getWidgetHeight());
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -504,9 +504,9 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                 // gallery at item 0.
                 if (mediaList.get(0).getFileType() == 5) {
                     //点击视频
-                    context.startActivity(new Intent(context, MediaPlayerActivity.class).putExtra("url", ImageUrls.resolveUrl(mediaList.get(0).getFilePath(), ServerConfig.currentDomain)));
+                    context2.startActivity(new Intent(context2, MediaPlayerActivity.class).putExtra("url", ImageUrls.resolveUrl(mediaList.get(0).getFilePath(), ServerConfig.currentDomain)));
                 } else {
-                    ActivityNavigator.startTouchGallery(context, post.getMediaList(), 0, TouchGalleryActivity.MODE_SHARE);
+                    ActivityNavigator.startTouchGallery(context2, post.getMediaList(), 0, TouchGalleryActivity.MODE_SHARE);
                 }
             }
         });
@@ -589,9 +589,9 @@ public class VirtualHomePostAdapter2 extends SwipeListAdapter {
                 if (TextUtils.isEmpty(keyword)) {
                     tv_username.setText(member.getName());
                 } else {
-                    tv_username.setText(highlightColor(ContextCompat.getColor(context, R.color.public_txt_color_222222), member.getName(), keyword));
+                    tv_username.setText(highlightColor(ContextCompat.getColor(context2, R.color.public_txt_color_222222), member.getName(), keyword));
                 }
-                ImageLoader.getInstance().display(context, user_head, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain));
+                ImageLoader.getInstance().display(context2, user_head, ImageUrls.resolveUrl(member.getLogo(), ServerConfig.currentDomain));
                 //设置性别
                 if (member.getGender() == 1) {
                     gender = gender_boy;
