@@ -140,7 +140,7 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 	 * This handles a pending URI once, then clears it at the end, so a later refresh does not open
 	 * the same screen again.
 	 */
-	private synchronized void handlePendingUri() {
+	private synchronized void handlePendingUriAndRefresh() {
 		Uri uri = GroupApplication.getInstance().getUri();
 		if (uri != null) {
 			// A missing "type" counts as 0, which opens the invite screen. Only type 3 opens a
@@ -376,7 +376,7 @@ public class QuanVillageListFragment extends AbsBaseFragment {
 					villageList.addAll(tempList);
 					// This runs after villageList is replaced, so its notifyDataSetChanged redraws
 					// the new contents.
-					handlePendingUri();
+					handlePendingUriAndRefresh();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
