@@ -351,7 +351,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
      * setItems runs on every call, not only on creation. A page-1 load replaces members with a new
      * list object, and the adapter would otherwise keep showing the old one.
      */
-    private void bindMembers() {
+    private void refreshList() {
         if (adapter == null) {
             adapter = new VirtualHomeMemberSimpleAdapter(mActivity);
             adapter.setRole(homeInfo.getHomePerson().getTitle());
@@ -392,7 +392,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
                             }
                         }
 
-                        bindMembers();
+                        refreshList();
                         updateEmptyView();
                         listView.onRefreshComplete();
                     }
@@ -445,7 +445,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
         listView = (PullToRefreshListView) findView(R.id.list);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // 初始化listview
-        bindMembers();
+        refreshList();
 
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -465,7 +465,7 @@ public class QCInfoMemberListNormalFrag extends AbsBaseFragment implements
             }
         });
 
-        // adapter is non-null here only because bindMembers ran above; moving that call below
+        // adapter is non-null here only because refreshList ran above; moving that call below
         // this line would throw.
         adapter.setListener(new VirtualHomeMemberSimpleAdapter.OnSetClickListener() {
 

@@ -72,7 +72,7 @@ public class QCRecommendListFrag extends AbsBaseFragment implements
         return homes;
     }
 
-    private void bindHomes() {
+    private void refreshList() {
         if (adapter == null) {
             adapter = new VirtualHomeAdapter(mActivity);
             adapter.setItems(homes);
@@ -95,11 +95,11 @@ public class QCRecommendListFrag extends AbsBaseFragment implements
                         dismissDialog();
                         finishLoading();
                         // Replaces the list outright, and the result may be null. updateEmptyView
-                        // checks for null, and bindHomes hands the new object to the
+                        // checks for null, and refreshList hands the new object to the
                         // adapter.
                         homes = parseHomes(content);
 
-                        bindHomes();
+                        refreshList();
                         updateEmptyView();
                         listView.onRefreshComplete();
                     }
@@ -146,7 +146,7 @@ public class QCRecommendListFrag extends AbsBaseFragment implements
         topbar.setVisibility(View.GONE);
         listView = (PullToRefreshListView) findView(R.id.list);
         //  初始化listview
-        bindHomes();
+        refreshList();
 
         listView.setOnItemClickListener(this);
         // Only handler a is registered, and it reloads the full list.
