@@ -149,7 +149,7 @@ public class QCRecommendListFrag extends AbsBaseFragment implements
         refreshList();
 
         listView.setOnItemClickListener(this);
-        // Only handler a is registered, and it reloads the full list.
+        // Only onRefresh is registered (an OnRefreshListener, not OnRefreshListener2), and it reloads the full list.
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
