@@ -191,8 +191,8 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter {
                     // Height-to-width ratio above 2.5 or below 0.25 marks a long image, e.g.
                     // 1080×3000 gives 2.78. A file that cannot be decoded reports -1 for both
                     // sides, giving 1.0 and no badge.
-                    float aspectRatio = (realSize[1] * 1.0f) / (realSize[0] * 1.0f);
-                    if (aspectRatio > 2.5f || aspectRatio < 0.25f) {
+                    float heightToWidth = (realSize[1] * 1.0f) / (realSize[0] * 1.0f);
+                    if (heightToWidth > 2.5f || heightToWidth < 0.25f) {
                         // The GIF badge view is reused for the long-image badge.
                         holder.gifView.setVisibility(View.VISIBLE);
                         holder.gifView.setImageResource(R.drawable.icon_image_long);
