@@ -15,7 +15,7 @@ public class MediaResource implements Serializable {
 	 * Fixed so serialized instances stay readable while the field set is unchanged.
 	 */
 	private static final long serialVersionUID = -4551790723562012016L;
-	public static final int SOURCE_PATH_TYPE_LOCAL = 0;
+	public static final int SOURCE_PATH_TYPE_lOCAL = 0;
 	public static final int SOURCE_PATH_TYPE_NET = 1;
 	private int sourcePathType;
 	private String fileName;
