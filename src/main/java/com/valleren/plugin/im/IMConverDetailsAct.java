@@ -1938,7 +1938,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 	}
 
 	@Override
-	public boolean onAvatarClick(final IM im) {
+	public boolean handleAvatarClick(final IM im) {
 		return false;
 	}
 

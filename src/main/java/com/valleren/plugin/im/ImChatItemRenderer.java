@@ -1425,11 +1425,11 @@ public class ImChatItemRenderer {
     }
 
     protected void onAvatarClick(IM item) {
-        // A listener that returns true from onAvatarClick consumes the avatar click before the
+        // A listener that returns true from handleAvatarClick consumes the avatar click before the
         // member page opens.
         if ((isHideName(item)) ||
                 ((this.actionListener != null) &&
-                        (this.actionListener.onAvatarClick(item)))) {
+                        (this.actionListener.handleAvatarClick(item)))) {
             return;
         }
 
@@ -1737,7 +1737,7 @@ public class ImChatItemRenderer {
 
         public abstract boolean onMessageLongClick(View v, int position);
 
-        public abstract boolean onAvatarClick(IM item);
+        public abstract boolean handleAvatarClick(IM item);
     }
 
     public static abstract interface ItemClickListener {

@@ -319,7 +319,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
 	}
 
 	@Override
-	public boolean onAvatarClick(IM im) {
+	public boolean handleAvatarClick(IM im) {
 		ActivityNavigator.startPersonInfo(context, im.getFromAccount());
 		return true;
 	}

@@ -836,7 +836,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
     }
 
     @Override
-    public boolean onAvatarClick(IM im) {
+    public boolean handleAvatarClick(IM im) {
         // A from-account of 0 opens the current user's own profile.
         long accountId = (im.getFromAccount() == 0L ? BaseApplication.getInstance().getAccountId() : im.getFromAccount());
         BitmapUtils.openUserProfile(activity, accountId, 0);

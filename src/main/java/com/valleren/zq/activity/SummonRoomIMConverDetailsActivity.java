@@ -432,7 +432,7 @@ public class SummonRoomIMConverDetailsActivity extends GroupIMConverDetailsActiv
   }
 
   @Override
-  public boolean onAvatarClick(IM data) {
+  public boolean handleAvatarClick(IM data) {
     // 显示成员信息弹窗
     GroupMember member = summonRoom.findMember(data.getFromAccount());
     // The sender may no longer be a room member.

@@ -113,7 +113,7 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
     }
 
     @Override
-    public boolean onAvatarClick(final IM im) {
+    public boolean handleAvatarClick(final IM im) {
         ActivityNavigator.startPersonInfo(context, im.getFromAccount());
         return true;
     }

@@ -1171,7 +1171,7 @@ public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity
 	}
 
 	@Override
-	public boolean onAvatarClick(IM msg) {
+	public boolean handleAvatarClick(IM msg) {
 		long accountId = 0;
 		// fromAccount 0 is treated as the current user's own message.
 		if (msg.getFromAccount() == 0) {

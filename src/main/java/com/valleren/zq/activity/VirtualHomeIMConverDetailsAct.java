@@ -1881,7 +1881,7 @@ public class VirtualHomeIMConverDetailsAct extends GroupIMConverDetailsActivity 
 	}
 
 	@Override
-	public boolean onAvatarClick(IM im) {
+	public boolean handleAvatarClick(IM im) {
 
 		// A message with sender 0 is treated as the user's own.
 		long aid = im.getFromAccount() == 0 ? BaseApplication.getInstance().getAccountId() : im.getFromAccount();

@@ -338,7 +338,7 @@ public class GroupIMDetailFromFriendFragment extends AbsDelayLoadFragment {
             }
 
             @Override
-            public boolean onAvatarClick(IM msg) {
+            public boolean handleAvatarClick(IM msg) {
                 return false;
             }
         });
