@@ -1741,6 +1741,6 @@ public class ImChatItemRenderer {
     }
 
     public static abstract interface ItemClickListener {
-        public abstract void onMessageChildClick(View v, int top, IM item);
+        public abstract void onMessageChildClick(View v, int viewId, IM item);
     }
 }
