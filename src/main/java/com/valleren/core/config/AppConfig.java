@@ -4,6 +4,7 @@ package com.valleren.core.config;
  * Post types, image sizes and page addresses shared by the post screens.
  */
 public class AppConfig {
+	/** appType values of comments and post details. */
 	public static final int POST_TYPE_ACTIVITY = 1;
 	public static final int POST_TYPE_NORMAL = 2;
 	/** appType of posts opened from a home's own lists. */
