@@ -726,8 +726,8 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
                 dismissLoadingDialog();
                 // The first ready callback only enables gesture state 1. Later ready callbacks
                 // advance one message, unless playback is already ticking.
-                if (firstLoad2) {
-                    firstLoad2 = false;
+                if (firstReady) {
+                    firstReady = false;
                     listView.setState(1);
                     refreshAtMessageBar();
                 } else {
@@ -792,7 +792,7 @@ public class HallForHistoryIMConverDetailsAct extends GroupIMConverDetailsActivi
         }
     }
 
-    private boolean firstLoad2 = true;
+    private boolean firstReady = true;
     private boolean advancing;
 
     /**
