@@ -1020,8 +1020,8 @@ public class GroupApi extends ContactController
   }
 
   /**
-   * The logo comes from the last string parameter, logo, not from the first. name, des and
-   * keywords come from the first three string parameters in that order.
+   * logo is the last String parameter, not the first. name, des and keywords are the first three
+   * String parameters, in that order.
    */
   public static void updateHomeInfo(long homeId, String name, String des, String keywords, int type, String logo, int color, HttpCallback callback)
   {
@@ -1150,9 +1150,9 @@ public class GroupApi extends ContactController
       // The birthday is parsed with the pattern "yyyy-MM-dd" and loaded into a Calendar so that
       // year, month and day can be read back out separately.
       calendar.setTimeInMillis(DateUtil.parse(contact.getBirthday(), "yyyy-MM-dd").getTime());
-      // Field 1 is Calendar.YEAR, sent as a plain int: "1990-03-07" gives yy = 1990.
+      // The year is sent as a plain int: "1990-03-07" gives yy = 1990.
       params.putInt("yy", calendar.get(Calendar.YEAR));
-      // Field 2 is Calendar.MONTH, which counts from 0, so 1 is added. For March, MONTH is 2 and month
+      // Calendar.MONTH counts from 0, so 1 is added. For March, MONTH is 2 and month
       // becomes 3.
       int month = 1 + calendar.get(Calendar.MONTH);
       String paddedMonth;
@@ -1163,7 +1163,7 @@ public class GroupApi extends ContactController
       else
         paddedMonth = month + "";
       params.putString("mm", paddedMonth);
-      // Field 5 is Calendar.DAY_OF_MONTH. It goes as an int with no padding, so "1990-03-07" sends
+      // The day of the month goes as an int with no padding, so "1990-03-07" sends
       // dd = 7, while mm is sent as the string "03".
       params.putInt("dd", calendar.get(Calendar.DAY_OF_MONTH));
     }
@@ -1280,8 +1280,8 @@ public class GroupApi extends ContactController
       params.putInt("countC", countC);
     if (countP > 0)
       params.putInt("countP", countP);
-    // The order of the parameters and the keys is crossed here. countA is put before countV,
-    // while the parameters list countV first, so callers must pass the V count before the A count.
+    // countA is put before countV, while the parameters list countV first, so callers must pass
+    // the V count before the A count.
     if (countA > 0)
       params.putInt("countA", countA);
     if (countV > 0)
@@ -1308,7 +1308,7 @@ public class GroupApi extends ContactController
   }
 
   /**
-   * Creates a home. Note that logo is the fourth string parameter (logo), after type.
+   * Creates a home. Note that logo is the fourth string parameter, after type.
    * keywords, inviteAids and inviteFansAids are left out when empty.
    */
   public static void createHome(String name, String des, String keywords, int type, String logo, int color, int privacy, String inviteAids, String inviteFansAids, HttpCallback callback)

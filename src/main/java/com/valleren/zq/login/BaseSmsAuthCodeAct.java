@@ -329,9 +329,9 @@ public abstract class BaseSmsAuthCodeAct extends AbsBaseFragmentActivity {
 	}
 
 	/**
-	 * 提示文字的显示
+	 * Hands the submit reply on to onVerifyResult.
 	 *
-	 * @param test
+	 * @param test the reply text
 	 */
 	public void onSubmitResponse(String test) {
 		onVerifyResult(test);
