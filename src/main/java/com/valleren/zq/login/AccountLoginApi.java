@@ -148,6 +148,9 @@ public class AccountLoginApi {
         params.putString("mobileOrEmail", mobileOrEmail);
         params.putString("random", random);
         params.putInt("branch", 2);
+        // The plain password is sent only when the hash below throws; a device lookup that throws
+        // after it keeps the hashed one.
+        params.putString("password", password);
         try {
             // 加密用户输入的密码
             params.putString("password", HashUtils.hash(password));
@@ -156,7 +159,6 @@ public class AccountLoginApi {
             params.putString("deviceName", StringUtil.isNotEmpty(AndroidSysUtil.getOsBrand(BaseApplication.getInstance())) ? AndroidSysUtil.getOsBrand(BaseApplication.getInstance()) : "未知设备");
         } catch (Exception e) {
             e.printStackTrace();
-            params.putString("password", password);
         }
         return params;
     }
