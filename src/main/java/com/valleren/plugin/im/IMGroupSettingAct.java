@@ -1039,6 +1039,8 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 																"password",
 																password);
 														intent.setData(uri);
+														// The password goes to this app's own screens only.
+														intent.setPackage(context.getPackageName());
 														context.startActivity(intent);
 													}
 												}

@@ -2,6 +2,7 @@ package com.valleren.zq.jobs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.valleren.core.controller.ContactController;
 import com.valleren.core.model.CloudContact;
+import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.im.ChatGroup;
 import com.valleren.plugin.im.ChatGroupManager;
 import com.valleren.plugin.pulltorefresh.library.PullToRefreshListView;
@@ -24,6 +26,7 @@ import com.valleren.zq.activity.FindNearbyGroupAct;
 import com.valleren.zq.model.GroupModel;
 import com.valleren.plugin.im.GroupImRuleSetAct;
 import com.valleren.plugin.im.GroupMember;
+import com.valleren.plugin.im.IMGroupSettingAct;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.util.StorageUtils;
 import com.valleren.zq.AppHost;
@@ -232,6 +235,27 @@ public class GroupJobsTest {
         AppHost.tap(dynamicPublic); // 动态公开, a finger on the box itself
         assertTrue(body(FakeServer.await("/room/setHideDynamic")).contains("value=2"));
         assertTrue(dynamicPublic.isChecked());
+    }
+
+    @Test
+    public void theOwnerDismissingAGroupWhosePasswordNeedsAnSmsCodeKeepsThePasswordInTheApp() throws Exception {
+        cacheGroupWithMembers(2);
+        BaseApplication.getInstance().getCloudContact().setMobile("13800000000");
+        FakeServer.answer("/account/verityPassword", "{\"ok\":false,\"code\":-2,\"msg\":\"需要短信验证\"}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startIMGroupSetting(caller, 5L, 0);
+        Activity settings = open(IMGroupSettingAct.class, shadowOf(caller).getNextStartedActivity());
+        View dismiss = settings.findViewById(R.id.group_dismiss_frame);
+        dismiss.requestRectangleOnScreen(new android.graphics.Rect(0, 0, dismiss.getWidth(), dismiss.getHeight()), true);
+        AppHost.tap(dismiss);
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.btn_dialog_ok));
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(com.valleren.core.AppResources.Id.message_edit)).setText("secret");
+        AppHost.tap(password.findViewById(com.valleren.core.AppResources.Id.button1));
+        FakeServer.await("/account/verityPassword");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("secret", next.getStringExtra("password"));
+        assertEquals(app.getPackageName(), next.getPackage());
     }
 
     @Test
