@@ -271,6 +271,9 @@ public class OkHttpClientImpl extends HttpBase {
 
 
         if (file == null || !file.exists()) {
+            if (callback != null) {
+                callback.onFailure(null, new HTTPException("file not found"));
+            }
             return;
         } else {
 

@@ -202,6 +202,21 @@ public class GroupJobsTest {
         assertTrue(body, body.contains("lat=30.5"));
     }
 
+    @Test
+    public void anAvatarWhoseFileIsGoneEndsTheCreationWithAFailure() throws Exception {
+        GroupSetBasicAct form = open(GroupSetBasicAct.class, new Intent().putExtra("qun_type", 1).putExtra("qun_tag", 4));
+        ((EditText) form.findViewById(R.id.tv_name)).setText("山友会");
+        AppHost.tap(form.findViewById(R.id.iv_head_logo));
+        shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("ivStr", "/sdcard/DCIM/gone.png"));
+        AppHost.tap(form.findViewById(R.id.tv_location));
+        Intent place = new Intent().putExtra("key_return_title2", "东湖公园")
+                .putExtra("key_return_position_lat", 30.5).putExtra("key_return_position_lng", 114.3);
+        shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, place);
+        AppHost.tapTopbar(form, 4);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
     // Group settings.
 
     @Test
