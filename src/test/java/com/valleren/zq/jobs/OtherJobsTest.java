@@ -355,6 +355,15 @@ public class OtherJobsTest {
         assertTrue(AppHost.visibleTexts(player).toString(), AppHost.visibleTexts(player).contains("春节视频"));
     }
 
+    @Test
+    public void aVideoOpenedWithoutAThemeFillsTheScreenInTheBlackTheme() throws Exception {
+        Intent open = new Intent(app, com.valleren.core.widget.activity.BaseVideoActivity.class)
+                .putExtra("Key_video_src", System.getProperty("valleren.server") + "/media/spring.mp4");
+        Activity video = Robolectric.buildActivity(com.valleren.core.widget.activity.BaseVideoActivity.class, open).setup().get();
+        int flags = video.getWindow().getAttributes().flags;
+        assertTrue("flags " + Integer.toHexString(flags), (flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
     // ---- 84 update ----
 
     @Test

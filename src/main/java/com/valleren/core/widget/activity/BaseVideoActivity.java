@@ -27,11 +27,12 @@ public class BaseVideoActivity extends AbsBaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // super.onCreate inflates the video layout, so the views looked up below exist.
+        // The theme is set before super.onCreate inflates the video layout, so the window and views
+        // take it; the views looked up below exist only after super.onCreate.
+        applyTheme(getIntent());
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        applyTheme(intent);
         parseIntent(intent);
         initProgressBar();
         // The source must be read before initVideoView, which builds the URI from videoUrl.
