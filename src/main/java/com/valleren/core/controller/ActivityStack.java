@@ -55,7 +55,7 @@ public class ActivityStack {
     public void addActivity(Activity activity) {
         activities.add(activity);
         LogToast.logDebug("ActivityStack", activity.getClass().getName() + " ---START---");
-        ImageLoader.getInstance().unbindActivity(activity);
+        ImageLoader.getInstance().bindActivity(activity);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ActivityStack {
     public void removeActivity(Activity activity) {
         activities.remove(activity);
         LogToast.logDebug("ActivityStack", activity.getClass().getName() + " ---END---");
-        ImageLoader.getInstance().bindActivity(activity);
+        ImageLoader.getInstance().unbindActivity(activity);
     }
 
     /**
