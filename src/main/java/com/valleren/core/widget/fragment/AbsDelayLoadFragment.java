@@ -34,12 +34,12 @@ public abstract class AbsDelayLoadFragment extends AbsBaseFragment {
 	 */
 	public final void startLoad(Object[] params) {
 		// Marks the fragment loaded first, so checkNeedLoad returns false from here on. A pending
-		// refresh runs onResumeLoad before onLazyLoad.
+		// refresh runs onResumeLoad first; then onPreLoad gets the params before onLazyLoad runs.
 		mDataLoaded = true;
 		refreshIfPending();
+		onPreLoad(params);
 		onLazyLoad(mFirstLoad);
 		mFirstLoad = false;
-		onPreLoad(params);
 	}
 
 	@Override
