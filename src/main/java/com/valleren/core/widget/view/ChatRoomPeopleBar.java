@@ -146,22 +146,21 @@ public class ChatRoomPeopleBar extends LinearLayout {
 
 	synchronized public void addUser(String avatarUrl, boolean withAnimation) {
 		avatarUrl = ImageUrls.getThumbnailUrl(avatarUrl);
-		// The URL is first turned into its thumbnail form. A repeat of the last accepted URL is
+		// The URL is first turned into its thumbnail form. A repeat of the last inserted URL is
 		// ignored.
 		if (TextUtils.isEmpty(currentName) || !currentName.equals(avatarUrl)) {
 
 			if (!computeLayout()) {
 				this.pendingNames.add(avatarUrl);
 			} else {
-				// currentName is set even when the URL is only queued, so an immediate repeat of
-				// it is dropped.
-				currentName = avatarUrl;
-
 				// While a slide runs, animated additions queue; non-animated ones are inserted at
 				// once.
 				if (!ready && withAnimation) {
 					pendingNames.add(avatarUrl);
 				} else {
+					// currentName is set only when the URL is inserted, so a queued URL is checked
+					// again when it is dequeued and is not dropped as a repeat of itself.
+					currentName = avatarUrl;
 					ready = false;
 					try {
 						// avatars always holds the newest first, so its last entry is the oldest
