@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valleren.core.R;
+import com.valleren.util.ImageLoader;
 import com.valleren.util.ImageUrls;
 
 /**
@@ -55,7 +56,7 @@ public class SideGiftIcon extends RelativeLayout {
     }
 
     public void setGiftIcon(String iconUrl) {
-        ImageUrls.resolveUrl(iconUrl);
+        ImageLoader.getInstance().display(getContext(), giftIcon, ImageUrls.resolveUrl(iconUrl));
         giftIcon.setVisibility(View.VISIBLE);
     }
 }
