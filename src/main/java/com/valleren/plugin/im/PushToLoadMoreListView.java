@@ -307,13 +307,6 @@ public class PushToLoadMoreListView extends ListView implements AbsListView.OnSc
                 ta.setInterpolator(new DecelerateInterpolator(2.5f));
                 ta.setFillAfter(true);
                 startAnimation(ta);
-                try {
-                    // The 300 ms sleep matches the slide's duration. It runs on the thread that
-                    // called this method.
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
             }
             if(emptyView!=null) {
                 emptyView.setVisibility(GONE);
