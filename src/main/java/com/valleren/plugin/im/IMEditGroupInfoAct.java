@@ -409,7 +409,7 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 
 	@Override
 	protected void onCreate(Bundle arg0) {
-		settingsStore = ChatHistoryClearer.getInstance(context, BaseApplication.getInstance().getAccountId());
+		settingsStore = ChatHistoryClearer.getInstance(this, BaseApplication.getInstance().getAccountId());
 		super.onCreate(arg0);
 	}
 

@@ -27,6 +27,7 @@ import com.valleren.zq.model.GroupModel;
 import com.valleren.plugin.im.GroupImRuleSetAct;
 import com.valleren.plugin.im.GroupMember;
 import com.valleren.plugin.im.IMGroupSettingAct;
+import com.valleren.plugin.im.IMEditGroupInfoAct;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.util.StorageUtils;
 import com.valleren.zq.AppHost;
@@ -271,6 +272,14 @@ public class GroupJobsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("secret", next.getStringExtra("password"));
         assertEquals(app.getPackageName(), next.getPackage());
+    }
+
+    @Test
+    public void theGroupInfoScreenShowsTheCachedGroup() throws Exception {
+        cacheGroupWithMembers(2);
+        Activity edit = open(IMEditGroupInfoAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
+        assertFalse(edit.isFinishing());
+        assertTrue(AppHost.visibleTexts(edit).toString(), AppHost.visibleTexts(edit).contains("山友会"));
     }
 
     @Test
