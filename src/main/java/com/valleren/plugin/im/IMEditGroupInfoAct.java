@@ -234,6 +234,9 @@ public class IMEditGroupInfoAct extends AbsBaseFragmentActivity implements View.
 	}
 
 	private void refreshViews() {
+		if (group == null) {
+			return;
+		}
 		showGroupCard();
 		showName();
 		showDesc();

@@ -283,6 +283,13 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void editingTheInfoOfAGroupNotCachedClosesWithoutAFault() throws Exception {
+        Activity edit = open(IMEditGroupInfoAct.class, new Intent().putExtra("ARG_GROUP_ID", 404L));
+        assertTrue(edit.isFinishing());
+        assertFalse(ShadowToast.showedToast("页面走神儿了~"));
+    }
+
+    @Test
     public void aFingerOnTheRuleRowShowsTheRuleField() throws Exception {
         Activity rule = open(GroupImRuleSetAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
         assertFalse(AppHost.onScreen(rule.findViewById(R.id.et_content)));
