@@ -27,6 +27,7 @@ import com.valleren.zq.model.GroupModel;
 import com.valleren.plugin.im.GroupImRuleSetAct;
 import com.valleren.plugin.im.GroupMember;
 import com.valleren.plugin.im.IMGroupSettingAct;
+import com.valleren.plugin.im.GroupRecommendAct;
 import com.valleren.plugin.im.IMEditGroupInfoAct;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.util.StorageUtils;
@@ -354,6 +355,14 @@ public class GroupJobsTest {
         AppHost.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "禁言10分钟"));
         FakeServer.await("/room/banPerson");
         AppHost.withText(manage, TextView.class, "解除禁言");
+    }
+
+    @Test
+    public void recommendingAMemberOffersUpToNinetyNineDays() throws Exception {
+        cacheGroupWithMembers(2);
+        Activity recommend = open(GroupRecommendAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L).putExtra("ARG_MEMBER_ID", 9L));
+        assertFalse(ShadowToast.showedToast("页面走神儿了~"));
+        assertEquals(99, ((android.widget.NumberPicker) recommend.findViewById(R.id.numberPicker_day)).getMaxValue());
     }
 
     @Test
