@@ -57,6 +57,7 @@ public class GroupRecommendAct extends AbsBaseFragmentActivity implements View.O
         if (group == null) {
             LogToast.showToast3(context, "该群不存在");
             finish();
+            return;
         }
         member = group.findMember(memberId);
         if (member == null) {
@@ -266,6 +267,9 @@ public class GroupRecommendAct extends AbsBaseFragmentActivity implements View.O
 
     @Override
     protected void initViews(View view) {
+        if (member == null) {
+            return;
+        }
         viewHolder = new ViewHolder();
         viewHolder.putView(findView(AppResources.PluginId.recommend_frame), ViewId.REC_FRAME);
         viewHolder.putView(findView(AppResources.PluginId.checkbox_recommend), ViewId.REC_CHECKBOX);

@@ -366,6 +366,13 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void recommendingAMemberOfAGroupNotCachedSaysTheGroupIsMissing() throws Exception {
+        Activity recommend = open(GroupRecommendAct.class, new Intent().putExtra("ARG_GROUP_ID", 404L).putExtra("ARG_MEMBER_ID", 9L));
+        assertTrue(recommend.isFinishing());
+        assertEquals("该群不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFingerOnAContactsBoxTicksItAndDoneInvitesIt() throws Exception {
         cacheGroupWithMembers(2);
         HashMap<Long, CloudContact> contacts = new HashMap<Long, CloudContact>();
