@@ -187,8 +187,10 @@ public class IMGroupSettingAct extends AbsBaseFragmentActivity implements View.O
 		viewHolder.getView(41).setOnClickListener(this);
 
 		setupTopbar();
-		refreshRelationRoom();
-		refreshSchoolInfo();
+		if (group != null) {
+			refreshRelationRoom();
+			refreshSchoolInfo();
+		}
 	}
 
 	protected void setupTopbar() {

@@ -276,6 +276,15 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void settingsOfAGroupNotCachedCloseWithoutAFault() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startIMChatGroupSetting(caller, 0, 0, 404L, 0, true);
+        Activity settings = open(GroupIMChatGroupSettingAct.class, shadowOf(caller).getNextStartedActivity());
+        assertTrue(settings.isFinishing());
+        assertFalse(ShadowToast.showedToast("页面走神儿了~"));
+    }
+
+    @Test
     public void theGroupInfoScreenShowsTheCachedGroup() throws Exception {
         cacheGroupWithMembers(2);
         Activity edit = open(IMEditGroupInfoAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
