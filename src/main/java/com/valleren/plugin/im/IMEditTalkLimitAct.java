@@ -60,6 +60,9 @@ public class IMEditTalkLimitAct extends AbsBaseFragmentActivity implements View.
 	}
 
 	private void initViews() {
+		if (group == null) {
+			return;
+		}
 		showFrequency();
 		refreshMuteState();
 	}

@@ -29,6 +29,7 @@ import com.valleren.plugin.im.GroupMember;
 import com.valleren.plugin.im.IMGroupSettingAct;
 import com.valleren.plugin.im.GroupRecommendAct;
 import com.valleren.plugin.im.IMEditGroupInfoAct;
+import com.valleren.plugin.im.IMEditTalkLimitAct;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.util.StorageUtils;
 import com.valleren.zq.AppHost;
@@ -296,6 +297,13 @@ public class GroupJobsTest {
     public void editingTheInfoOfAGroupNotCachedClosesWithoutAFault() throws Exception {
         Activity edit = open(IMEditGroupInfoAct.class, new Intent().putExtra("ARG_GROUP_ID", 404L));
         assertTrue(edit.isFinishing());
+        assertFalse(ShadowToast.showedToast("页面走神儿了~"));
+    }
+
+    @Test
+    public void theTalkLimitOfAGroupNotCachedClosesWithoutAFault() throws Exception {
+        Activity limit = open(IMEditTalkLimitAct.class, new Intent().putExtra("ARG_GROUP_ID", 404L));
+        assertTrue(limit.isFinishing());
         assertFalse(ShadowToast.showedToast("页面走神儿了~"));
     }
 
