@@ -183,7 +183,9 @@ public class IMGroupSetLabelAct extends AbsBaseFragmentActivity implements View.
 		viewFinder.getView(1).setOnClickListener(this);
 		viewFinder.getView(2).setOnClickListener(this);
 
-		loadOfficialTags();// 加载官方标签
+		if (group != null) {
+			loadOfficialTags();// 加载官方标签
+		}
 	}
 
 	/**

@@ -30,6 +30,7 @@ import com.valleren.plugin.im.IMGroupSettingAct;
 import com.valleren.plugin.im.GroupRecommendAct;
 import com.valleren.plugin.im.IMEditGroupInfoAct;
 import com.valleren.plugin.im.IMEditTalkLimitAct;
+import com.valleren.plugin.im.IMGroupSetLabelAct;
 import com.valleren.plugin.im.ImIntents;
 import com.valleren.util.StorageUtils;
 import com.valleren.zq.AppHost;
@@ -305,6 +306,13 @@ public class GroupJobsTest {
         Activity limit = open(IMEditTalkLimitAct.class, new Intent().putExtra("ARG_GROUP_ID", 404L));
         assertTrue(limit.isFinishing());
         assertFalse(ShadowToast.showedToast("页面走神儿了~"));
+    }
+
+    @Test
+    public void theLabelsOfAGroupNotCachedSayTheGroupIsMissing() throws Exception {
+        Activity labels = open(IMGroupSetLabelAct.class, new Intent().putExtra("ARG_GROUP_ID", 404L));
+        assertTrue(labels.isFinishing());
+        assertEquals("该群不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
