@@ -264,6 +264,7 @@ public class CreatePrivateHomeAct extends AbsBaseFragmentActivity {
 
             ImageLoader.getInstance().display(context, imageView, contact.getLogo());
             tv_name.setText(contact.getName());
+            cb_cb.setSelected(selectedContacts.contains(contact));
 
             llContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

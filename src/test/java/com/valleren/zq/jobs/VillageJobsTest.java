@@ -236,6 +236,25 @@ public class VillageJobsTest {
     }
 
     @Test
+    public void searchingFriendsShowsOnlyTheChosenOnesTicked() throws Exception {
+        FakeServer.answer("/relation/getFollowList", "{\"ok\":true,\"data\":{\"list\":["
+                + "{\"relationFlag\":4,\"profile\":{\"aid\":11,\"name\":\"王五\"}},"
+                + "{\"relationFlag\":4,\"profile\":{\"aid\":12,\"name\":\"赵六\"}}]}}");
+        CreatePrivateHomeAct act = open(CreatePrivateHomeAct.class, new Intent(app, CreatePrivateHomeAct.class));
+        FakeServer.await("/relation/getFollowList");
+        ShadowLooper.idleMainLooper();
+        tapRow(act, "王五");
+
+        ((EditText) act.findViewById(com.valleren.zq.R.id.et_search)).setText("赵");
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View row = AppHost.withText(act, TextView.class, "赵六");
+        while (row.findViewById(com.valleren.zq.R.id.ll_ll) == null) {
+            row = (View) row.getParent();
+        }
+        assertFalse("赵六 was never chosen", row.findViewById(com.valleren.zq.R.id.cb_cb).isSelected());
+    }
+
+    @Test
     public void createPrivateCircleNeedsAnInviteeAndAName() throws Exception {
         FakeServer.answer("/relation/getFollowList", "{\"ok\":true,\"data\":{\"list\":["
                 + "{\"relationFlag\":4,\"profile\":{\"aid\":11,\"name\":\"王五\"}}]}}");
