@@ -203,8 +203,9 @@ public class ShareMenuDialog extends Dialog
 						}
 						break;
 					// With a link, the link and a tag are appended to the summary. The tag is 【圈子】
-					// when the summary contains "圈子", otherwise 【圈董】. Without a link, the event
-					// URL is used instead; for example, eventId 42 gives eventUrlPrefix + "42".
+					// when the summary contains "圈子", otherwise 【圈董】. Without a link, the content's
+					// target URL is used instead; for example, the event dialog for eventId 42 has
+					// eventUrlPrefix + "42".
 					case "短信":
 						content.setPageUrl("ShortMessage");
 						if (StringUtil.isNotEmpty(link))
@@ -226,7 +227,7 @@ public class ShareMenuDialog extends Dialog
 						} else
 						{
 							content.setSummary(context.getString(AppResources.StringIds.share_to_sms) + ":"
-									+ ShareHelper.eventUrlPrefix + eventId);
+									+ content.getTargetUrl());
 						}
 						break;
 					case "复制链接":
@@ -235,7 +236,7 @@ public class ShareMenuDialog extends Dialog
 							AndroidSysUtil.copyToClipboard(context, link);
 						} else
 						{
-							AndroidSysUtil.copyToClipboard(context, ShareHelper.eventUrlPrefix + eventId);
+							AndroidSysUtil.copyToClipboard(context, content.getTargetUrl());
 						}
 						break;
 					case "保存图片":

@@ -482,6 +482,26 @@ public class VillageJobsTest {
         assertTrue(body(FakeServer.await("/message/topImSession")).startsWith("id=40&type=2"));
     }
 
+    @Test
+    public void theCircleQrCardCopiesItsInviteLink() throws Exception {
+        FakeServer.answer("/home/inviteHomeFans", "{\"ok\":true,\"data\":{\"url\":\"http://x/fans\"}}");
+        // the info screen's 圈二维码 bar opens the card with the circle as "homeInfo"
+        Activity card = open(com.valleren.zq.activity.QCInfoQRCode.class,
+                new Intent(app, com.valleren.zq.activity.QCInfoQRCode.class).putExtra("homeInfo", home(HOME)));
+        assertTrue(body(FakeServer.await("/home/inviteHomeFans")).contains("homeId=40"));
+        ShadowLooper.idleMainLooper();
+        AppHost.tapTopbar(card, 4);
+        android.widget.GridView share = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(com.valleren.zq.R.id.share_gridview);
+        for (int i = 0; i < share.getChildCount(); i++) {
+            if ("复制链接".contentEquals(((TextView) share.getChildAt(i).findViewById(com.valleren.zq.R.id.share_way)).getText())) {
+                AppHost.tap(share.getChildAt(i));
+                break;
+            }
+        }
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("http://x/fans", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     private static CusSettingBar tapNoticeSetting(Activity info) {
         CusSettingBar bar = (CusSettingBar) info.findViewById(com.valleren.zq.R.id.csb_qc_notice_disturb);
         AppHost.views(info, ScrollView.class).get(0).scrollTo(0, 10000); // a finger scrolls down to it
