@@ -195,7 +195,7 @@ public class CreateNormalSummonRoomAct extends AbsBaseFragmentActivity {
         int firstAge = 12;
         for (int i = 0; i < 39; i++) {
             int value = firstAge + i;
-            ageOptions.add(i, value + "");
+            ageOptions.add(value, value + "");
         }
         ageOptions.add(200, "50+");
         capacityOptions = new OptionList();

@@ -376,6 +376,7 @@ public class ChatJobsTest {
 
         String body = FakeServer.await("/summon/addSummon").getBody().readUtf8();
         assertTrue(body, body.contains("topic=%E5%A4%9C%E8%B7%91"));
+        assertTrue(body, ("&" + body + "&").contains("&minAge=12&")); // the age bar's whole range, 12 - 50+
         Intent summoning = shadowOf(app).getNextStartedActivity();
         assertEquals(SummoningAct.class.getName(), summoning.getComponent().getClassName());
         assertEquals(3, summoning.getIntExtra("KEY_CUR_NUM", 0));
