@@ -2,6 +2,7 @@ package com.valleren.zq;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -191,6 +193,20 @@ public final class AppHost {
         list.setSelection(position);
         ShadowLooper.idleMainLooper();
         tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** Taps the row on screen of a dialog's list whose label (the view textId) reads entry. */
+    public static void tapList(Dialog dialog, int listId, int textId, String entry) {
+        AdapterView<?> list = (AdapterView<?>) dialog.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (entry.contentEquals(((TextView) row.findViewById(textId)).getText())) {
+                tap(row);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
     }
 
     /** The views of a type on the screen, in layout order. */

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -248,21 +247,7 @@ public class OtherJobsTest {
     /** Opens the page's menu with the topbar button and taps an entry of the dialog then shown. */
     private void tapMenu(WebViewAct page, String entry) {
         AppHost.tapTopbar(page, 4);
-        tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.list_funitem, AppResources.PluginId.btn_gundan, entry);
-    }
-
-    /** Taps the row on screen of a dialog's list whose label (the view textId) reads entry. */
-    private static void tapList(Dialog dialog, int listId, int textId, String entry) {
-        AdapterView<?> list = (AdapterView<?>) dialog.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (entry.contentEquals(((TextView) row.findViewById(textId)).getText())) {
-                AppHost.tap(row);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
+        AppHost.tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.list_funitem, AppResources.PluginId.btn_gundan, entry);
     }
 
     @Test
@@ -286,11 +271,11 @@ public class OtherJobsTest {
         WebViewAct page = openPage();
         tapMenu(page, "分享");
         Dialog share = ShadowDialog.getLatestDialog();
-        tapList(share, AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "手机QQ");
+        AppHost.tapList(share, AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "手机QQ");
         assertEquals("请先安装QQ~", ShadowToast.getTextOfLatestToast());
 
         tapMenu(page, "分享");
-        tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "短信");
+        AppHost.tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "短信");
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(PAGE));
@@ -301,12 +286,12 @@ public class OtherJobsTest {
         AppHost.installWechat(app);
         WebViewAct page = openPage();
         tapMenu(page, "分享");
-        tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "微信好友");
+        AppHost.tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "微信好友");
         AppHost.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         tapMenu(page, "分享");
-        tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "复制链接");
+        AppHost.tapList(ShadowDialog.getLatestDialog(), AppResources.PluginId.share_gridview, AppResources.PluginId.share_way, "复制链接");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(PAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         // The share runs on a thread of its own, so this waits for a second request as long as for the first.

@@ -491,13 +491,7 @@ public class VillageJobsTest {
         assertTrue(body(FakeServer.await("/home/inviteHomeFans")).contains("homeId=40"));
         ShadowLooper.idleMainLooper();
         AppHost.tapTopbar(card, 4);
-        android.widget.GridView share = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(com.valleren.zq.R.id.share_gridview);
-        for (int i = 0; i < share.getChildCount(); i++) {
-            if ("复制链接".contentEquals(((TextView) share.getChildAt(i).findViewById(com.valleren.zq.R.id.share_way)).getText())) {
-                AppHost.tap(share.getChildAt(i));
-                break;
-            }
-        }
+        AppHost.tapList(ShadowDialog.getLatestDialog(), com.valleren.zq.R.id.share_gridview, com.valleren.zq.R.id.share_way, "复制链接");
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("http://x/fans", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
