@@ -479,7 +479,10 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
                 i = j;
             }
         }
-        if (hasExist)
+        if (StringUtil.isEmpty(tagText)) {
+            if (hasExist)
+                tags.remove(i);
+        } else if (hasExist)
             tags.set(i, tagIndex + separator + tagText);
         else
             tags.add(tagIndex + separator + tagText);

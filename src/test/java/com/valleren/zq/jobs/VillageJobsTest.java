@@ -600,4 +600,27 @@ public class VillageJobsTest {
         assertEquals("请输入大于1的值", ShadowToast.getTextOfLatestToast());
         FakeServer.settle();
     }
+
+    @Test
+    public void erasedTagsDoNotCountTowardsANewCirclesThree() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FakeServer.answer("/file/upload", "{\"ok\":true,\"data\":{\"filePath\":\"/img/logo.png\"}}");
+        CreateVillageAct act = open(CreateVillageAct.class, new Intent(app, CreateVillageAct.class));
+        android.view.ViewGroup tags = (android.view.ViewGroup) act.findViewById(com.valleren.zq.R.id.ll_tag_1);
+        for (int i = 0; i < 3; i++) {
+            EditText tag = (EditText) tags.getChildAt(i).findViewById(com.valleren.zq.R.id.et_tag);
+            tag.setText("读书");
+            tag.setText(""); // erased again
+        }
+        java.io.File logo = new java.io.File(app.getCacheDir(), "logo.png");
+        java.nio.file.Files.write(logo.toPath(), new byte[] {1, 2, 3});
+        AppHost.tap(act.findViewById(com.valleren.zq.R.id.iv_album));
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("back_with_photo", logo.getPath()));
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("image-path", logo.getPath()));
+        ((EditText) act.findViewById(com.valleren.zq.R.id.et_name)).setText("书友圈");
+        AppHost.tapTopbar(act, 4);
+        FakeServer.settle();
+        assertEquals("最少输入3个标签哦~", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+    }
 }
