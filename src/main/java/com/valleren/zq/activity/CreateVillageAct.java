@@ -428,7 +428,7 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String editText = s.toString().trim();
-                    String matchText = filterMatch(editText, "");
+                    String matchText = filterMatch(editText, "[\\u4e00-\\u9fa5a-zA-Z0-9]*");
                     if (!editText.equals(matchText)) {
                         showToast("标签只限输入汉字，字母和数字哦~");
                         tagText.setText(matchText);

@@ -623,4 +623,12 @@ public class VillageJobsTest {
         assertEquals("最少输入3个标签哦~", ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
     }
+
+    @Test
+    public void aTagOfChineseLettersAndDigitsStaysAsTyped() throws Exception {
+        CreateVillageAct act = open(CreateVillageAct.class, new Intent(app, CreateVillageAct.class));
+        EditText tag = (EditText) act.findViewById(com.valleren.zq.R.id.et_tag); // the first of the tags
+        tag.setText("读书2");
+        assertEquals("读书2", tag.getText().toString());
+    }
 }
