@@ -208,10 +208,10 @@ public class CreateVillageAct extends AbsBaseFragmentActivity implements View.On
                             tags.add(i + "!" + keywordArray[i]);
                         else
                             if (i == 4)
-                                tags.add("1@" + keywordArray[i]);
+                                tags.add("0@" + keywordArray[i]);
                             else
                                 if (i == 5)
-                                    tags.add("2@" + keywordArray[i]);
+                                    tags.add("1@" + keywordArray[i]);
                     }
                 } else
                     tags.add(homeInfo.getKeywords());

@@ -631,4 +631,17 @@ public class VillageJobsTest {
         tag.setText("读书2");
         assertEquals("读书2", tag.getText().toString());
     }
+
+    @Test
+    public void editingACircleDropsTheFifthTagItsOwnerErased() throws Exception {
+        FakeServer.answer("/home/updateInfo", "{\"ok\":true,\"data\":{}}");
+        VirtualHomeInfo info = home(HOME.replace("\"name\":\"书友圈\"", "\"name\":\"书友圈\",\"logo\":\"l.png\",\"keywords\":\"读书 电影 音乐 旅行 美食\""));
+        CreateVillageAct edit = open(CreateVillageAct.class, new Intent(app, CreateVillageAct.class).putExtra("mInfo", info));
+        android.view.ViewGroup fifth = (android.view.ViewGroup) ((android.view.ViewGroup) edit.findViewById(com.valleren.zq.R.id.ll_tag_2)).getChildAt(0);
+        AppHost.tap(fifth.findViewById(com.valleren.zq.R.id.iv_delete_tag));
+        AppHost.tapTopbar(edit, 4);
+
+        String sent = java.net.URLDecoder.decode(body(FakeServer.await("/home/updateInfo")), "UTF-8");
+        assertTrue(sent, sent.contains("keywords=读书 电影 音乐 旅行&"));
+    }
 }
