@@ -121,7 +121,7 @@ public class EventProofAct extends AbsBaseFragmentActivity {
 		eventLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (event.getState() == 2) {
+				if (event != null && event.getState() == 2) {
 					showToast("该活动已删除");
 				} else {
 					Intent intent = new Intent(activity, EventsDetailsActivity.class);

@@ -285,4 +285,16 @@ public class EventJobsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(AppHost.visibleTexts(memberList).toString(), AppHost.visibleTexts(memberList).contains("李四"));
     }
+
+    @Test
+    public void aTicketWhoseEventFailedToLoadOpensTheEventOnATap() throws Exception {
+        FakeServer.answer("/event/getEvent", "{\"ok\":false,\"msg\":\"网络繁忙\"}");
+        Activity proof = Robolectric.buildActivity(EventProofAct.class,
+                new Intent(app, EventProofAct.class).putExtra("eventId", 55L)).setup().get();
+        FakeServer.await("/event/getEvent");
+        AppHost.tap(proof.findViewById(R.id.rl_event));
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventsDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(55L, details.getLongExtra("eventId", 0));
+    }
 }
