@@ -53,6 +53,7 @@ public class EventsCoverSettingActivity extends AbsBaseFragmentActivity implemen
             switch (msg.what) {
                 case 1001: {
                     dismissLoadingDialogIfShown();
+                    coverPaths.addAll((List<String>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 }
@@ -70,6 +71,7 @@ public class EventsCoverSettingActivity extends AbsBaseFragmentActivity implemen
             @Override
             public void run() {
                 deletePath(cropDir);
+                List<String> paths = new ArrayList<String>();
                 for (int i = 1; i < 9; i++) {
                     String name = "cover" + i + "temp.png";
                     String path = cropDir + name;
@@ -79,10 +81,10 @@ public class EventsCoverSettingActivity extends AbsBaseFragmentActivity implemen
                     if (!path.startsWith("file://")) {
                         path = "file://" + path;
                     }
-                    coverPaths.add(path);
+                    paths.add(path);
                 }
                 if (!handler.hasMessages(1001)) {
-                    handler.sendEmptyMessage(1001);
+                    handler.obtainMessage(1001, paths).sendToTarget();
                 }
             }
         }).start();
