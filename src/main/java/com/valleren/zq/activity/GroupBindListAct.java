@@ -534,7 +534,7 @@ public class GroupBindListAct extends AbsBaseFragmentActivity implements
 
 	@Override
 	public void onError(int type) {
-		showLoadingDialog("");
+		dismissLoadingDialogIfShown();
 		if (bindTask != null) {
 			bindTask.stop();
 		}
