@@ -30,9 +30,9 @@ import java.util.Comparator;
 
 public class GroupMemberListAct extends AbsPersonListUsePullToRefreshListActivity {
 	/**
-	 * This is static, so every instance shares it and the last initParams call sets it.
+	 * The group of this screen, set from its own intent in initParams.
 	 */
-	protected static long groupId;
+	protected long groupId;
 	protected ChatGroup chatGroup;
 	protected ArrayList<GroupMember> members = new ArrayList<GroupMember>();
 	protected String title = "群成员";
@@ -204,7 +204,7 @@ public class GroupMemberListAct extends AbsPersonListUsePullToRefreshListActivit
 		if (extras != null) {
 			title = extras.getString("ARG_TITLE", title);
 			returnOnClick = extras.getBoolean("ARG_IS_RETURN_ON_CLICK", false);
-			GroupMemberListAct.groupId = extras.getLong("ARG_GROUP_ID");
+			groupId = extras.getLong("ARG_GROUP_ID");
 			filter = (AbsFilter) extras.getSerializable("ARG_FILTER");
 			overAnim = extras.getInt("ARG_OVER_ANIM");
 			loadGroup();

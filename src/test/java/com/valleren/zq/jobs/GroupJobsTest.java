@@ -41,6 +41,7 @@ import com.valleren.zq.activity.GroupCommentAct;
 import com.valleren.zq.activity.GroupIMChatGroupSettingAct;
 import com.valleren.zq.activity.GroupJoinGroupApplyAct;
 import com.valleren.zq.activity.GroupJoinZoneAct;
+import com.valleren.zq.activity.GroupMemberListAct;
 import com.valleren.zq.activity.GroupMemberListNewStyleAct;
 import com.valleren.zq.activity.GroupMemberManagerAct;
 import com.valleren.zq.activity.GroupNoticeListAct;
@@ -716,5 +717,20 @@ public class GroupJobsTest {
         AppHost.tap(comment.findViewById(R.id.bt_public));
         assertEquals("请至少选择一种评定方式", ShadowToast.getTextOfLatestToast());
         assertFalse(comment.isFinishing());
+    }
+
+    @Test
+    public void aMemberListSortedAfterAnotherGroupsListOpenedStillShowsItsOwnGroup() throws Exception {
+        cacheGroupWithMembers(2);
+        ChatGroup other = new ChatGroup(new JSONObject("{\"id\":6,\"name\":\"书友会\",\"memberCount\":1}"));
+        other.addPerson(member(8, "小李", 0));
+        ChatGroupManager.getInstance().saveGroup(app, other);
+        Activity first = open(GroupMemberListAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
+        open(GroupMemberListAct.class, new Intent().putExtra("ARG_GROUP_ID", 6L));
+        AppHost.tapTopbar(first, 4); // 排序
+        AppHost.tapList(ShadowDialog.getLatestDialog(), com.valleren.core.AppResources.Id.dialog_listview,
+                com.valleren.core.AppResources.Id.tv_title, "加群时间优先");
+        List<String> shown = AppHost.visibleTexts(first);
+        assertTrue(shown.toString(), shown.contains("老王") && !shown.contains("小李"));
     }
 }
