@@ -709,8 +709,8 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
                 }
             }
 
-            // Blocks a second submit while one is in flight. Only msgSendFailed clears this flag;
-            // a successful publish closes the screen instead.
+            // Blocks a second submit while one is in flight. msgSendFailed and a refused publish
+            // clear this flag; a successful publish closes the screen instead.
             if (isSubmit) {
                 return;
             }
@@ -1207,6 +1207,8 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
 
                     @Override
                     public void onFailure(Object o, String s) {
+                        isSubmit = false;
+                        dismissLoadingDialogIfShown();
                         showToast(s);
                     }
                 });

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -461,5 +462,20 @@ public class PostJobsTest {
         AppHost.tapTopbar(create, 4);
         String body = FakeServer.await("/album/createAlbum").getBody().readUtf8();
         assertTrue(body, body.contains("name=%E6%98%A5%E6%B8%B8"));
+    }
+
+    @Test
+    public void aRefusedPostClosesItsWaitAndCanBeSentAgain() throws Exception {
+        ActivityNavigator.toPublishPost(host(), 3, 1, 0, null, null, true, 9);
+        Activity edit = AppHost.next(app);
+        ((EditText) edit.findViewById(R.id.et_content)).setText("从北门上山");
+        FakeServer.answer("/feed/addFeed", "{\"ok\":false,\"msg\":\"禁止发帖\"}");
+        AppHost.tapTopbar(edit, 4);
+        FakeServer.await("/feed/addFeed");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        FakeServer.answer("/feed/addFeed", "{\"ok\":true,\"data\":{\"id\":501}}");
+        AppHost.tapTopbar(edit, 4);
+        FakeServer.settle();
+        assertTrue(edit.isFinishing());
     }
 }
