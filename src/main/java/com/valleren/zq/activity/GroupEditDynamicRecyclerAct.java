@@ -924,6 +924,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
         // "[]".
         if (list.size() > 0) {
             mediaList.clear();
+            localMediaList.clear();
             for (int i = 0; i < list.size(); i++) {
                 ImageBean bean = list.get(i);
                 MediaResource bs = new MediaResource();

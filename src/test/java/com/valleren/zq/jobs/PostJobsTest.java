@@ -478,4 +478,29 @@ public class PostJobsTest {
         FakeServer.settle();
         assertTrue(edit.isFinishing());
     }
+
+    @Test
+    public void aPhotoSentAgainAfterItsUploadFailedIsPostedOnce() throws Exception {
+        ActivityNavigator.toPublishPost(host(), 3, 1, 0, null, null, true, 9);
+        Activity edit = AppHost.next(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.tap(edit.findViewById(R.id.photoImg));
+        File file = new File(app.getCacheDir(), "peak.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ArrayList<ImageBean> picked = new ArrayList<ImageBean>();
+        picked.add(new ImageBean(file.getAbsolutePath()));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("type", 0).putExtra("back_with_photo", picked));
+        ((EditText) edit.findViewById(R.id.et_content)).setText("从北门上山");
+        FakeServer.answer("/file/upload", "{\"ok\":false}");
+        AppHost.tapTopbar(edit, 4);
+        AppHost.idleUntil(() -> "发送失败,请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        FakeServer.answer("/file/upload", "{\"ok\":true,\"data\":{\"filePath\":\"http://img/peak.png\"}}");
+        FakeServer.answer("/feed/addFeed", "{\"ok\":true,\"data\":{\"id\":501}}");
+        AppHost.tapTopbar(edit, 4);
+        String body = java.net.URLDecoder.decode(FakeServer.await("/feed/addFeed").getBody().readUtf8(), "UTF-8");
+        assertEquals(body, 1, body.split("img/peak.png", -1).length - 1);
+    }
 }
