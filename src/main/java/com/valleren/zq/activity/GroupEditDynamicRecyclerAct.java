@@ -1152,6 +1152,7 @@ public class GroupEditDynamicRecyclerAct extends AbsBaseFragmentActivity impleme
 
     // 提交内容进行发表
     private void publish(String mediaPths) {
+        atUserIds = "";
         if (users.size() > 0) {
             for(UserModel um : users) {
                 atUserIds+=(um.getUser_id()+",");

@@ -503,4 +503,21 @@ public class PostJobsTest {
         String body = java.net.URLDecoder.decode(FakeServer.await("/feed/addFeed").getBody().readUtf8(), "UTF-8");
         assertEquals(body, 1, body.split("img/peak.png", -1).length - 1);
     }
+
+    @Test
+    public void aRefusedPostSentAgainMentionsTheSamePerson() throws Exception {
+        ActivityNavigator.toPublishPost(host(), 3, 1, 0, null, null, true, 9);
+        Activity edit = AppHost.next(app);
+        AppHost.tap(edit.findViewById(R.id.atImg));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("info", new com.valleren.zq.model.VirtualHomeMember(9, "老王", "", 1)));
+        FakeServer.answer("/feed/addFeed", "{\"ok\":false,\"msg\":\"禁止发帖\"}");
+        AppHost.tapTopbar(edit, 4);
+        FakeServer.await("/feed/addFeed");
+        FakeServer.start(); // forgets the refused request
+        FakeServer.answer("/feed/addFeed", "{\"ok\":true,\"data\":{\"id\":501}}");
+        AppHost.tapTopbar(edit, 4);
+        String body = FakeServer.await("/feed/addFeed").getBody().readUtf8();
+        assertTrue(body, body.contains("atPersonIds=9&"));
+    }
 }
