@@ -72,8 +72,8 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
     private String groupName;   //群名称
 
     /**
-     * Set before the create request is sent, so a repeated create is refused. It is reset only
-     * when the server reply cannot be parsed.
+     * Set before the create request is sent, so a repeated create is refused. It is reset when
+     * the server reply cannot be parsed or the creation fails.
      */
     private boolean created;    //是否已经创建群
 
@@ -150,8 +150,14 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
             return;
         }
 
-        // Creation continues only from the upload's success callback.
-        uploadAvatar();
+        // Creation continues from the upload's success callback. An avatar already uploaded for a
+        // creation that failed is not uploaded again.
+        if (avatarPath.startsWith("file://")) {
+            uploadAvatar();
+        } else {
+            showWaiting();
+            createGroup();
+        }
     }
 
     //成功创建群的弹窗
@@ -266,6 +272,8 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
 
                     @Override
                     public void onFailure(Object tag, String reason) {
+                        created = false;
+                        dismissLoadingDialog();
                         showToast(reason);
                         Log.e("TAG","reason"+reason);
                     }

@@ -733,4 +733,26 @@ public class GroupJobsTest {
         List<String> shown = AppHost.visibleTexts(first);
         assertTrue(shown.toString(), shown.contains("老王") && !shown.contains("小李"));
     }
+
+    @Test
+    public void aGroupTheServerRefusedIsCreatedOnTheNextTry() throws Exception {
+        FakeServer.answer("/file/upload", "{\"ok\":true,\"data\":{\"filePath\":\"http://img/g.png\"}}");
+        FakeServer.answer("/room/createRoom", "{\"ok\":false,\"msg\":\"群名称已存在\"}");
+        GroupSetBasicAct form = open(GroupSetBasicAct.class, new Intent().putExtra("qun_type", 1).putExtra("qun_tag", 4));
+        ((EditText) form.findViewById(R.id.tv_name)).setText("山友会");
+        AppHost.tap(form.findViewById(R.id.tv_location));
+        shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("key_return_title2", "东湖公园"));
+        AppHost.tapTopbar(form, 4);
+        FakeServer.await("/room/createRoom");
+        assertEquals("群名称已存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        FakeServer.start(); // forgets the refused request
+        FakeServer.answer("/room/createRoom", "{\"ok\":true,\"data\":{\"id\":77,\"name\":\"山友之家\"}}");
+        ((EditText) form.findViewById(R.id.tv_name)).setText("山友之家");
+        AppHost.tapTopbar(form, 4);
+        String body = body(FakeServer.await("/room/createRoom"));
+        assertTrue(body, body.contains("logo=http"));
+    }
 }
