@@ -213,6 +213,7 @@ public class GroupSetBasicAct extends AbsBaseFragmentActivity implements View.On
 
                         @Override
                         public void onFailure(Object tag, String reason) {
+                            dismissLoadingDialog();
                             showToast(reason);
                             Log.e("TAG","reason"+reason);
                         }

@@ -220,6 +220,7 @@ public class GroupJobsTest {
         shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, place);
         AppHost.tapTopbar(form, 4);
         assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Group settings.
