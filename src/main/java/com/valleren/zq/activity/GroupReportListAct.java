@@ -209,7 +209,7 @@ public class GroupReportListAct extends AbsBaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     @Override

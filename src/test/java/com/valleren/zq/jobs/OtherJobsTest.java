@@ -391,4 +391,32 @@ public class OtherJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getDataString(), install.getDataString().endsWith("/download/lx_20.apk"));
     }
+
+    /** The report list of group 50 with 阿强 reported, settling refused with a code of its own. */
+    private Activity refusedReportList() throws Exception {
+        FakeServer.answer("/message/getReportList", "{\"ok\":true,\"data\":{\"list\":[{\"aid\":21,\"reportCount\":3,"
+                + "\"profileSimple\":{\"aid\":21,\"name\":\"阿强\"}}]}}");
+        FakeServer.answer("/message/dealReportRoomIm", "{\"ok\":false,\"code\":-9,\"msg\":\"处理失败\"}");
+        Activity reports = Robolectric.buildActivity(GroupReportListAct.class,
+                new Intent(app, GroupReportListAct.class).putExtra("ARG_GROUP_ID", 50L)).setup().get();
+        FakeServer.await("/message/getReportList");
+        FakeServer.settle();
+        return reports;
+    }
+
+    @Test
+    public void aMuteWhoseSettlingIsRefusedLeavesTheReportOpen() throws Exception {
+        FakeServer.answer("/room/banPerson", "{\"ok\":true,\"data\":{}}");
+        Activity reports = refusedReportList();
+        AppHost.tap(AppHost.views(reports, ListView.class).get(0).getChildAt(0).findViewById(R.id.banBtn));
+        ListView times = (ListView) ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        AppHost.tap(times.getChildAt(0)); // 10 minutes
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        FakeServer.await("/message/dealReportRoomIm");
+        FakeServer.settle();
+
+        assertEquals("处理失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.visibleTexts(reports).toString(), AppHost.visibleTexts(reports).contains("禁言"));
+    }
+
 }
