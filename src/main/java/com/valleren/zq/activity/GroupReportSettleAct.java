@@ -357,7 +357,7 @@ public class GroupReportSettleAct extends AbsBaseFragmentActivity implements Vie
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
     private void processReport(final int action){
         GroupApi.dealReportRoomIm(groupId, reportMember.getGroupMember().getId(),action, new HttpCallback() {

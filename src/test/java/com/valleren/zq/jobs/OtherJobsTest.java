@@ -419,4 +419,17 @@ public class OtherJobsTest {
         assertTrue(AppHost.visibleTexts(reports).toString(), AppHost.visibleTexts(reports).contains("禁言"));
     }
 
+    @Test
+    public void anIgnoreWhoseSettlingIsRefusedKeepsTheReportsActions() throws Exception {
+        FakeServer.answer("/message/getReportDetail", "{\"ok\":true,\"data\":{\"personList\":[],\"imList\":[]}}");
+        AppHost.tapRow(AppHost.views(refusedReportList(), ListView.class).get(0), 0);
+        Activity settle = AppHost.next(app);
+        FakeServer.await("/message/getReportDetail");
+        AppHost.tap(settle.findViewById(R.id.ignoreTv));
+        FakeServer.await("/message/dealReportRoomIm");
+        FakeServer.settle();
+
+        assertEquals("处理失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.onScreen(settle.findViewById(R.id.ignoreTv)));
+    }
 }
