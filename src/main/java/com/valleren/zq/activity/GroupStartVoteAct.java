@@ -171,8 +171,9 @@ public class GroupStartVoteAct extends AbsBaseFragmentActivity implements View.O
         int day = dayPicker.getValue();
         int hour = hourPicker.getValue();
         int min = minutePicker.getValue() * 5;
-        if (day > 1) {
-            endTime = (endTime + (day - 1) * 1000 * 60 * 60 * 24L);
+        endTime = System.currentTimeMillis();
+        if (day > 0) {
+            endTime = (endTime + day * 1000 * 60 * 60 * 24L);
         }
         if (hour > 0) {
             endTime = (endTime + hour * 1000 * 60 * 60L);

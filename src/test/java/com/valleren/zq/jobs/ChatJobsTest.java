@@ -576,4 +576,24 @@ public class ChatJobsTest {
         List<String> texts = AppHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("周末去哪") && texts.contains("共3票") && texts.contains("进行中"));
     }
+
+    @Test
+    public void aVoteSetToEndInZeroDaysEndsTodayNotTomorrow() throws Exception {
+        Activity start = open(new Intent(app, GroupStartVoteAct.class).putExtra("roomId", 50L));
+        AppHost.tap(start.findViewById(R.id.tv_end_time));
+        AppHost.drawFrames(start.getWindow().getDecorView());
+        View days = start.findViewById(R.id.numberPicker_day);
+        int[] at = new int[2];
+        days.getLocationInWindow(at);
+        float x = at[0] + days.getWidth() / 2f, y = at[1] + days.getHeight() / 6f; // the row above 1, i.e. 0
+        long now = android.os.SystemClock.uptimeMillis();
+        days.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        days.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.drawFrames(days.getRootView());
+        AppHost.tap(start.findViewById(R.id.right_button));
+
+        String end = ((TextView) start.findViewById(R.id.tv_end_time)).getText().toString();
+        long endsAt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(end).getTime();
+        assertTrue(end, endsAt < System.currentTimeMillis() + 60 * 60 * 1000L);
+    }
 }
