@@ -708,8 +708,8 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 	@Override
 	public void onGetPoiResult(PoiResult pi)
 	{
-		// Results are dropped while a city keyword search is active, whichever search they came
-		// from.
+		// While a city keyword search is active, results fill the school list instead of the map,
+		// whichever search they came from.
 		if (pi.error == SearchResult.ERRORNO.NO_ERROR&&!citySearchActive){
 			int i;
 			showLoadingView();
@@ -765,6 +765,14 @@ public class GroupZoneSchoolMapAct extends AbsBaseFragmentActivity implements On
 				}
 				else infos.setChecked(false);
 			}
+		} else if (pi.error == SearchResult.ERRORNO.NO_ERROR) {
+			schoolList.clear();
+			for (PoiInfo info : pi.getAllPoi()) {
+				SchoolInfo school = new SchoolInfo(info.name, false, false);
+				school.setCity(info.city);
+				schoolList.add(school);
+			}
+			refreshSchoolList();
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +19,14 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.valleren.core.location.LocationHelper;
+import com.valleren.core.model.SchoolInfo;
 import com.valleren.plugin.activity.SearchLocationAct;
 import com.valleren.plugin.location.LocationService;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
 import com.valleren.zq.activity.FindNearbyGroupAct;
+import com.valleren.zq.activity.GroupZoneSchoolMapAct;
 import com.valleren.zq.activity.SelectAreaActivity;
 import com.valleren.zq.city.CityUris;
 import com.valleren.zq.model.GroupCity;
@@ -243,5 +246,23 @@ public class MapJobsTest {
 
         String body = FakeServer.await("/account/editLatlng").getBody().readUtf8();
         assertTrue(body, body.contains("lat=-180.0") && body.contains("lng=-180.0"));
+    }
+
+    @Test
+    public void typingASchoolNameAfterTheFixListsTheCitysSchools() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationClient.setReportedLocation(fix("上海市杨浦区邯郸路220号"));
+        PoiSearch.setPoiAnswer(pois(new PoiInfo("复旦大学", "邯郸路220号", "上海市", new LatLng(31.30, 121.50))));
+        Activity map = Robolectric.buildActivity(GroupZoneSchoolMapAct.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        EditText search = (EditText) map.findViewById(R.id.searchEdt);
+        AppHost.tap(search);
+        search.setText("复旦");
+        ShadowLooper.idleMainLooper();
+
+        ListView schools = (ListView) map.findViewById(R.id.searchList);
+        assertEquals(1, schools.getAdapter().getCount());
+        assertEquals("复旦大学", ((SchoolInfo) schools.getAdapter().getItem(0)).getName());
     }
 }
