@@ -23,6 +23,7 @@ import com.valleren.zq.model.VirtualHomeMember;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InvitelManagerAct1 extends AbsBaseFragmentActivity {
@@ -143,6 +144,10 @@ public class InvitelManagerAct1 extends AbsBaseFragmentActivity {
         GroupApi.getMemberListByType(hallId, 3, 1, 30, new RoomApi.ResponseCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject resp) {
+                JSONArray array = resp.optJSONArray("list");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    allMembers.add(VirtualHomeMember.homePersonJson(array.optJSONObject(i)));
+                }
                 adapter.notifyDataSetChanged();
                 dismissLoadingDialog();
             }

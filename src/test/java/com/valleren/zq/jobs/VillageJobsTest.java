@@ -24,6 +24,7 @@ import com.valleren.zq.activity.CreateVillageAct;
 import com.valleren.zq.activity.GroupProvokeActivity;
 import com.valleren.zq.activity.HeartbeatFeelingAct;
 import com.valleren.zq.activity.InvitelManagerAct;
+import com.valleren.zq.activity.InvitelManagerAct1;
 import com.valleren.zq.activity.MyHomelandAct;
 import com.valleren.zq.activity.MyVillageSortAct;
 import com.valleren.zq.activity.QCInfoMemberListAct;
@@ -35,6 +36,7 @@ import com.valleren.zq.activity.QuanLinkListAct;
 import com.valleren.zq.activity.VirtualHomeIMConverDetailsAct;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.model.VirtualHomeInfo;
+import com.valleren.zq.model.VirtualHomeMember;
 import com.valleren.zq.presenter.HomeApplyPresenter;
 import com.valleren.zq.presenter.JoinAndQuitHomePresenter;
 import com.valleren.zq.util.VirtualHomeImManager;
@@ -643,5 +645,16 @@ public class VillageJobsTest {
 
         String sent = java.net.URLDecoder.decode(body(FakeServer.await("/home/updateInfo")), "UTF-8");
         assertTrue(sent, sent.contains("keywords=读书 电影 音乐 旅行&"));
+    }
+
+    @Test
+    public void invitingExistingCircleHeadsListsThoseTheServerSends() throws Exception {
+        FakeServer.answer("/home/getMemberListByType", "{\"ok\":true,\"data\":{\"list\":["
+                + "{\"title\":3,\"status\":1,\"profileSimple\":{\"aid\":13,\"name\":\"钱七\"}}]}}");
+        Activity act = open(InvitelManagerAct1.class, new Intent(app, InvitelManagerAct1.class)
+                .putExtra("hoomId", 40L).putExtra("list", new ArrayList<VirtualHomeMember>()));
+        FakeServer.await("/home/getMemberListByType");
+        FakeServer.settle();
+        assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("钱七"));
     }
 }
