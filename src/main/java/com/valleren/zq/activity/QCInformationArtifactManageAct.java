@@ -54,6 +54,7 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 		homeInfo = GroupSettingsManager.getInstance().getHomeInfo();
 		if (homeInfo == null) {
 			showToast("");
+			finish();
 			return;
 		}
 	}
@@ -78,7 +79,9 @@ public class QCInformationArtifactManageAct extends AbsBaseFragmentActivity impl
 
 		setupTopbar();
 		bindSettingBars();
-		loadMembers();
+		if (homeInfo != null) {
+			loadMembers();
+		}
 	}
 
 	/**

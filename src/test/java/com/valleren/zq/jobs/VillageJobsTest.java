@@ -657,4 +657,12 @@ public class VillageJobsTest {
         FakeServer.settle();
         assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("钱七"));
     }
+
+    @Test
+    public void circleManagerWithNoCurrentCircleClosesWithoutTheFaultToast() throws Exception {
+        Activity act = open(com.valleren.zq.activity.QCInformationArtifactManageAct.class,
+                new Intent(app, com.valleren.zq.activity.QCInformationArtifactManageAct.class));
+        assertTrue(act.isFinishing());
+        assertFalse(ShadowToast.showedToast("页面走神儿了~"));
+    }
 }
