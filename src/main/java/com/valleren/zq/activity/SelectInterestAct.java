@@ -230,7 +230,9 @@ public class SelectInterestAct extends AbsBaseFragmentActivity{
 					res=selectedLabels.get(i)+","+res;
 				}
 				String name=res.isEmpty()?"":res.substring(0,res.length()-1);
-				interest.setName(name);
+				if(interest!=null){
+					interest.setName(name);
+				}
 				if(StringUtil.isEmpty(name)){
 					showToast("请选择"+typeNames[type]);
 				}else{

@@ -218,4 +218,16 @@ public class SettingsJobsTest {
         String body = FakeServer.await("/account/deleteDevice").getBody().readUtf8();
         assertTrue(body, body.contains("mobileId=d1"));
     }
+
+    @Test
+    public void savingInterestsAfterTheirListFailedAsksForAChoice() throws Exception {
+        FakeServer.answer("/interest/getChildInterest", "{\"ok\":false,\"msg\":\"请稍后\"}");
+        from.startActivity(new Intent(from, com.valleren.zq.activity.SelectInterestAct.class).putExtra("type", 0));
+        Activity interests = AppHost.next(app);
+        FakeServer.await("/interest/getChildInterest");
+        ShadowLooper.idleMainLooper();
+        AppHost.tapTopbar(interests, 4); // 保存
+        assertEquals("请选择明星", ShadowToast.getTextOfLatestToast());
+        assertFalse(interests.isFinishing());
+    }
 }
