@@ -360,9 +360,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
                                 }
                             }
                         }
-                        if (posts.size() != 0) {
-                            adapter.notifyDataSetChanged();
-                        }
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 default:

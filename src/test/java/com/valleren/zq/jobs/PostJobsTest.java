@@ -520,4 +520,19 @@ public class PostJobsTest {
         String body = FakeServer.await("/feed/addFeed").getBody().readUtf8();
         assertTrue(body, body.contains("atPersonIds=9&"));
     }
+
+    @Test
+    public void deletingTheOnlyPostInAPersonsPostsRemovesItsRow() throws Exception {
+        String post = POST.replace("}}", "},\"home\":{\"id\":3,\"name\":\"爬山村\"}}");
+        FakeServer.answer("/feed/getPersonFeedList", "{\"ok\":true,\"data\":{\"list\":[" + post + "]}}");
+        ActivityNavigator.startTaPost(host(), 9);
+        Activity posts = AppHost.next(app);
+        FakeServer.await("/feed/getPersonFeedList");
+        ShadowLooper.idleMainLooper();
+        AppHost.tap(AppHost.withText(posts, TextView.class, "从北门上山"));
+        shadowOf(posts).receiveResult(shadowOf(posts).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("isDelete", true).putExtra("info", new VirtualHomePostInfo(new JSONObject(post))));
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppHost.visibleTexts(posts).toString(), AppHost.visibleTexts(posts).contains("从北门上山"));
+    }
 }
