@@ -237,6 +237,7 @@ public class TaPostAct extends AbsBaseFragmentActivity implements VirtualHomePos
         String id = "";
         if (type == 0) {
             posts.clear();
+            adapter.notifyDataSetChanged();
         } else if (type == 1) {
             String idString = "";
             for (VirtualHomePostInfo info : posts) {
