@@ -161,6 +161,25 @@ public final class AppHost {
         drawFrames(window);
     }
 
+    /**
+     * A finger's pull down from near the top of the view, with a frame drawn between moves as on a
+     * device, so a pull-to-refresh header grows and refreshes.
+     */
+    public static void pullDown(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 20;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 176, MotionEvent.ACTION_UP, x, y + 300, 0));
+    }
+
     /** Draws a second of frames of the window, as a device does: a pager or a list scrolls as it is drawn. */
     public static void drawFrames(View window) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));

@@ -544,17 +544,7 @@ public class PostJobsTest {
         Activity posts = AppHost.next(app);
         FakeServer.await("/feed/getPersonFeedList");
         FakeServer.answer("/feed/getPersonFeedList", "{\"ok\":true,\"data\":{\"list\":[]}}");
-        View list = posts.findViewById(R.id.recyclerView_publish); // a finger pulls it down from its top
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, y = at[1] + 20;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS); // a frame drawn
-        }
-        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP, x, y + 300, 0));
+        AppHost.pullDown(posts.findViewById(R.id.recyclerView_publish));
         FakeServer.settle();
         assertFalse(AppHost.visibleTexts(posts).toString(), AppHost.visibleTexts(posts).contains("从北门上山"));
     }
