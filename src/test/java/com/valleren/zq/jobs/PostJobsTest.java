@@ -314,12 +314,17 @@ public class PostJobsTest {
         FakeServer.answer("/feed/getMyFeedList", "{\"ok\":true,\"data\":{\"rows\":[" + post + "]}}");
         Activity mine = Robolectric.buildActivity(com.valleren.zq.activity.MyPublishAct.class).setup().get();
         FakeServer.await("/feed/getMyFeedList");
+        assertDeletingTheOnlyPostRemovesItsRow(mine, post);
+    }
+
+    /** The post's detail answers that the post was deleted; the screen's row for it is gone. */
+    private static void assertDeletingTheOnlyPostRemovesItsRow(Activity screen, String post) throws Exception {
         ShadowLooper.idleMainLooper();
-        AppHost.tap(AppHost.withText(mine, TextView.class, "从北门上山"));
-        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        AppHost.tap(AppHost.withText(screen, TextView.class, "从北门上山"));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("isDelete", true).putExtra("info", new VirtualHomePostInfo(new JSONObject(post))));
         ShadowLooper.idleMainLooper();
-        assertFalse(AppHost.visibleTexts(mine).toString(), AppHost.visibleTexts(mine).contains("从北门上山"));
+        assertFalse(AppHost.visibleTexts(screen).toString(), AppHost.visibleTexts(screen).contains("从北门上山"));
     }
 
     // A person's posts and dynamics.
@@ -528,12 +533,7 @@ public class PostJobsTest {
         ActivityNavigator.startTaPost(host(), 9);
         Activity posts = AppHost.next(app);
         FakeServer.await("/feed/getPersonFeedList");
-        ShadowLooper.idleMainLooper();
-        AppHost.tap(AppHost.withText(posts, TextView.class, "从北门上山"));
-        shadowOf(posts).receiveResult(shadowOf(posts).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("isDelete", true).putExtra("info", new VirtualHomePostInfo(new JSONObject(post))));
-        ShadowLooper.idleMainLooper();
-        assertFalse(AppHost.visibleTexts(posts).toString(), AppHost.visibleTexts(posts).contains("从北门上山"));
+        assertDeletingTheOnlyPostRemovesItsRow(posts, post);
     }
 
     @Test
