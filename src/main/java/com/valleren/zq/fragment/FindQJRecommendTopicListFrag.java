@@ -62,15 +62,16 @@ public class FindQJRecommendTopicListFrag extends AbsBaseFragment {
                     topics.clear();
                 }
                 JSONArray array = result.optJSONArray("list");
-                // A missing or empty "list" adds nothing and skips the adapter notification.
+                // A missing or empty "list" adds nothing; the adapter is still notified, so a
+                // cleared list shows no rows.
                 if (array != null && array.length() > 0) {
                     for (int n = 0; n < array.length(); n++) {
                         Topic topic = new Topic(array.optJSONObject(n));
                         topic.setType(2);
                         topics.add(topic);
                     }
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -37,6 +37,7 @@ import com.valleren.zq.activity.UpdateAct;
 import com.valleren.zq.api.ActivityNavigator;
 import com.valleren.zq.application.GroupApplication;
 import com.valleren.zq.fragment.FindQJRecommendHomeListFrag;
+import com.valleren.zq.fragment.FindQJRecommendTopicListFrag;
 import com.valleren.zq.fragment.GroupFindFrag;
 import com.valleren.zq.fragment.GroupPersonalFrag;
 import com.valleren.zq.login.AccountLoginApi;
@@ -473,5 +474,26 @@ public class MainTabsJobsTest {
         Robolectric.buildActivity(AcceptInViteEmptyAct.class, new Intent(Intent.ACTION_VIEW, INVITE)).setup();
         assertEquals(LoginDlgList.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(INVITE, GroupApplication.getInstance().getUri());
+    }
+
+    @Test
+    public void recommendedTopicsPulledDownToNoneShowNoRow() throws Exception {
+        FakeServer.answer("/topic/tuijian", "{\"ok\":true,\"data\":{\"list\":[{\"id\":21,\"hid\":3,\"content\":\"周末去哪玩\","
+                + "\"sender\":{\"name\":\"Host\"}}]}}");
+        FindQJRecommendAct act = Robolectric.buildActivity(FindQJRecommendAct.class).setup().get();
+        FakeServer.await("/home/getRecommendHomeList");
+        AppHost.tap(AppHost.withText(act, TextView.class, "提问"));
+        FakeServer.await("/topic/tuijian");
+        AppHost.drawFrames(act.getWindow().getDecorView());
+        assertTrue(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("周末去哪玩"));
+        FakeServer.answer("/topic/tuijian", "{\"ok\":true,\"data\":{\"list\":[]}}");
+        for (Fragment page : act.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FindQJRecommendTopicListFrag) {
+                AppHost.pullDown(page.getView().findViewById(R.id.recyclerView));
+            }
+        }
+        FakeServer.settle();
+        AppHost.drawFrames(act.getWindow().getDecorView());
+        assertFalse(AppHost.visibleTexts(act).toString(), AppHost.visibleTexts(act).contains("周末去哪玩"));
     }
 }
