@@ -37,12 +37,12 @@ public class WBAuthActivity extends Activity {
                                       + "invitation_write");
         ssoHandler = new SsoHandler(WBAuthActivity.this, weiboAuth);
       
-        authorize();
-
         // 读取上次已保存好的 AccessToken，有效则直接获取用户信息
         accessToken = WeiboTokenStore.loadToken(this);
         if (accessToken.isSessionValid()) {
             requestUserInfo(true);
+        } else {
+            authorize();
         }
     }
     /**

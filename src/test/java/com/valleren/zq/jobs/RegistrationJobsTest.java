@@ -11,11 +11,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.valleren.core.AppResources;
 import com.valleren.core.widget.session.BaseApplication;
 import com.valleren.plugin.activity.QQCallBackAct;
+import com.valleren.plugin.share.myShare.WeiboTokenStore;
 import com.valleren.zq.AppHost;
 import com.valleren.zq.FakeServer;
 import com.valleren.zq.R;
@@ -496,5 +498,23 @@ public class RegistrationJobsTest {
         LoginHelper.reLogin(main, "Token失效，请重新登录！");
         assertFalse(BaseApplication.getInstance().isLoggedIn());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void weiboLoginWithAStillValidSavedTokenLogsInWithoutAskingWeiboAgain() throws Exception {
+        Bundle earlier = new Bundle();
+        earlier.putString("uid", "5100");
+        earlier.putString("access_token", "2.00wbSAVED");
+        earlier.putString("expires_in", "3600");
+        WeiboTokenStore.saveToken(app, Oauth2AccessToken.parseAccessToken(earlier));
+        AsyncWeiboRunner.setAnswer("{\"id\":5100,\"screen_name\":\"微博用户\",\"gender\":\"f\"}");
+        FakeServer.answer("/account/oauthLogin", ACCOUNT.replace("{\"data\"", "{\"ok\":true,\"data\""));
+        AppHost.tap(AppHost.withText(AppHost.launch(app), TextView.class, "微博"));
+        AppHost.next(app);
+
+        String body = FakeServer.await("/account/oauthLogin").getBody().readUtf8();
+        assertTrue(body, body.contains("oauthId=5100") && body.contains("oauthToken=2.00wbSAVED"));
+        assertTrue(GroupApplication.getInstance().isLoggedIn());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
