@@ -50,7 +50,7 @@ public class MemberStaAdapter extends SwipeListAdapter {
         } else {
             centerView
                     .setSecondColor(context.getResources().getColor(
-                            segmentColors[((count + 1) / 6) % segmentColors.length]));
+                            segmentColors[count % segmentColors.length]));
         }
         centerView.setLayoutParams(new LinearLayout.LayoutParams(
                 screenWidth / 5, screenWidth / 5));
