@@ -75,14 +75,14 @@ public class MemberStaAdapter3 extends SwipeListAdapter {
             // The share of total is rounded before scaling, so the angle moves in steps of 3.6
             // degrees. For example, 25 of 200 gives 0.125, then 0.13, then 46.8 degrees.
             cityStaMv.setCurAngle(round2((float) (obj.getNumber()) / total) * 360);
-            // The first six rows each take their own color. Later rows reuse cityColors[((index +
-            // 1) / 6) % 6], so index 6 gives 1, index 11 gives 2 and index 35 gives 0.
+            // The first six rows each take their own color. Later rows reuse cityColors[index %
+            // 6], so index 6 gives 0, index 7 gives 1 and index 35 gives 5.
             if (index < 6) {
                 cityStaMv.setSecondColor(context.getResources().getColor(
                         cityColors[index]));
             } else {
                 cityStaMv.setSecondColor(context.getResources().getColor(
-                        cityColors[((index + 1) / 6) % cityColors.length]));
+                        cityColors[index % cityColors.length]));
             }
             // The ring is square and one fifth of the screen width. A 1080 px screen gives 216 px.
             cityStaMv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5,
