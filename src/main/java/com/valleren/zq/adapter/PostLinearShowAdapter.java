@@ -50,6 +50,7 @@ public class PostLinearShowAdapter extends BaseQuickAdapter {
                 e.printStackTrace();
             }
         } else {
+            hasGif = false;
             url = UrlUtil.getImageUrl(bean.getPath());
             icImg.setVisibility(View.GONE);
             ImageLoader.getInstance().display(context, img, url);
