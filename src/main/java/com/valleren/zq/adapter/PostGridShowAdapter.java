@@ -92,6 +92,7 @@ public class PostGridShowAdapter extends BaseQuickAdapter<ImageBean, BaseViewHol
                     e.printStackTrace();
                 }
             }else{
+                hasGif=false;
                 icImg.setVisibility(View.GONE);
                 ImageLoader.getInstance().display(context,img,imgUrl);
             }

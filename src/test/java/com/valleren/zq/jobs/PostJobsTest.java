@@ -548,4 +548,15 @@ public class PostJobsTest {
         FakeServer.settle();
         assertFalse(AppHost.visibleTexts(posts).toString(), AppHost.visibleTexts(posts).contains("从北门上山"));
     }
+
+    @Test
+    public void aVeryWidePictureAfterAGifInAPostsDetailShowsTheLongPictureBadge() throws Exception {
+        Activity detail = postDetail(POST.replace("}}", "},\"medialist\":[{\"fileType\":1,\"filePath\":\"a.gif\",\"imageSize\":\"300,300\"},"
+                + "{\"fileType\":1,\"filePath\":\"b.jpg\",\"imageSize\":\"2000,300\"}]}"));
+        AppHost.drawFrames(detail.getWindow().getDecorView());
+        RecyclerView images = detail.findViewById(R.id.imgRecyclerView);
+        assertEquals(2, images.getAdapter().getItemCount());
+        assertTrue("the GIF shows its badge", AppHost.onScreen(images.getChildAt(0).findViewById(R.id.icImg)));
+        assertTrue("the wide picture shows its badge", AppHost.onScreen(images.getChildAt(1).findViewById(R.id.icImg)));
+    }
 }
