@@ -56,6 +56,7 @@ public class PostGridShowNewAdapter extends BaseQuickAdapter {
                 e.printStackTrace();
             }
         } else {
+            hasGif = false;
             url = UrlUtil.getImageUrl(bean.getPath());
             icImg.setVisibility(View.GONE);
             ImageLoader.getInstance().display(context, img, url);
