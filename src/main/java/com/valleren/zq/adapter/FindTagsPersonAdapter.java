@@ -28,6 +28,12 @@ public class FindTagsPersonAdapter extends RecyclerView.Adapter {
 
     private OnPersonClickListener listener;
 
+    public FindTagsPersonAdapter(Context context, ArrayList<CloudContact> persons) {
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
+        this.persons = persons;
+    }
+
     /**
      * Rows are inflated from item_find_tags_person, with logo, name and content views.
      */
@@ -58,6 +64,9 @@ public class FindTagsPersonAdapter extends RecyclerView.Adapter {
         }
     }
 
+    public void setOnPersonClickListener(OnPersonClickListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     public int getItemCount() {
