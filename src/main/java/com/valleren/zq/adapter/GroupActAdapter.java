@@ -66,6 +66,14 @@ public class GroupActAdapter extends RecyclerView.Adapter {
         bindViewHolder(holder,position);
     }
 
+    public void setVotes(List<Vote> votes) {
+        this.votes = votes;
+    }
+
+    public void setOnVoteClickListener(OnVoteClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return votes==null?0:votes.size();
