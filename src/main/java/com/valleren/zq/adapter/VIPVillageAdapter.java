@@ -43,6 +43,10 @@ public class VIPVillageAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(names.get(position));
     }
 
+    public void setNames(List<String> names) {
+        this.names = names;
+    }
+
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
