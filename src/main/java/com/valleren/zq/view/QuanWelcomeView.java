@@ -107,7 +107,7 @@ public class QuanWelcomeView extends RelativeLayout {
             Drawable topDrawable = context.getResources().getDrawable(R.drawable.quan_welcome_switcher);
             topDrawable.setBounds(0, 0, topDrawable.getIntrinsicWidth(), topDrawable.getIntrinsicHeight());
             v.setCompoundDrawables(topDrawable, null, null, null);
-            v.setChecked(followCreator);
+            v.setChecked(followCreator || selectedAccountIds.contains(member.getAccountId()));
             if (followCreator) {
                 addSelectedId(member.getAccountId());
             }

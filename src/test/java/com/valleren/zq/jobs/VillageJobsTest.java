@@ -665,4 +665,34 @@ public class VillageJobsTest {
         assertTrue(act.isFinishing());
         assertFalse(ShadowToast.showedToast("页面走神儿了~"));
     }
+
+    @Test
+    public void aGuestTickedInTheWelcomeStillShowsTickedWhenItsRowComesBack() throws Exception {
+        FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":4,\"status\":1,\"aid\":7}}}");
+        FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{}}");
+        StringBuilder guests = new StringBuilder(); // six guests, more than the welcome's list shows at once
+        for (int aid = 21; aid <= 26; aid++) {
+            guests.append(aid == 21 ? "" : ",").append("{\"aid\":" + aid + ",\"name\":\"客" + aid + "\"}");
+        }
+        FakeServer.answer("/home/getHomeGuestList", "{\"ok\":true,\"data\":{\"list\":[" + guests + "]}}");
+        MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
+        JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":4")
+                .replace("\"creatorAid\":7", "\"creatorAid\":8").replace("\"creatorProfileSimple\":{\"aid\":7", "\"creatorProfileSimple\":{\"aid\":8")));
+        FakeServer.await("/home/watch");
+        AppHost.next(app); // the circle's chat, which welcomes a first visit
+        FakeServer.await("/home/getHomeGuestList");
+        FakeServer.settle();
+        android.app.Dialog welcome = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) welcome.findViewById(com.valleren.zq.R.id.list_view);
+        android.widget.CheckedTextView box = (android.widget.CheckedTextView) list.getChildAt(0).findViewById(com.valleren.zq.R.id.concern_check);
+        AppHost.tap(box); // ticks the first guest
+        assertTrue(box.isChecked());
+        list.setSelection(5); // the list goes down to the last guest and back up
+        ShadowLooper.idleMainLooper();
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper();
+
+        android.widget.CheckedTextView first = (android.widget.CheckedTextView) list.getChildAt(0).findViewById(com.valleren.zq.R.id.concern_check);
+        assertTrue(first.isChecked());
+    }
 }
