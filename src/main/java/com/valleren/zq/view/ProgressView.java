@@ -117,6 +117,8 @@ public class ProgressView extends View {
     }
 
     public void setTotalTime(float totalTime) {
+        pixelsPerUnit = pixelsPerUnit * this.totalTime / totalTime;
+        speed = pixelsPerUnit;
         this.totalTime = totalTime;
     }
 
