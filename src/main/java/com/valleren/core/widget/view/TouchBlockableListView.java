@@ -11,7 +11,7 @@ import android.widget.ListView;
  */
 public class TouchBlockableListView extends ListView {
 	private boolean blocked = false;
-	private boolean intercepting = false;
+	private boolean intercepting = true;
 	private BlockedTouchListener blockedListener;
 	
 	public interface BlockedTouchListener {
