@@ -119,6 +119,7 @@ public class GroupChatDiscussListFragment extends AbsDelayLoadFragment implement
             getActivity().finish();
         } else {
             discussList = chatGroup.getDiscussArray();
+            chatGroup.setDiscussArray(discussList);
             adapter = new DiscussAdapter(mActivity);
             adapter.setItems(discussList);
         }

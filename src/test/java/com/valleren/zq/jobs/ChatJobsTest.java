@@ -596,4 +596,20 @@ public class ChatJobsTest {
         long endsAt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(end).getTime();
         assertTrue(end, endsAt < System.currentTimeMillis() + 60 * 60 * 1000L);
     }
+
+    @Test
+    public void theGroupChatsDiscussionTabListsTheDiscussionsTheServerSends() throws Exception {
+        ChatGroupManager.getInstance().saveGroupFromJson(new JSONObject("{\"id\":12,\"name\":\"村委会\"}"), 0); // no discussion stored yet
+        FakeServer.answer("/discuss/getDiscussList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":3,\"roomId\":12,\"name\":\"周末去哪\",\"onlineCount\":2}]}}");
+        Intent intent = ImIntents.buildChatIntent(app, 12, 0, 1);
+        intent.setComponent(new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
+        Activity room = Robolectric.buildActivity(GroupIMConverDetailsActivity.class, intent).setup().get();
+        FakeServer.settle();
+        AppHost.swipeLeft(room.getWindow().getDecorView()); // to the second tab, the discussions
+        String body = FakeServer.await("/discuss/getDiscussList").getBody().readUtf8();
+        assertTrue(body, body.contains("roomId=12"));
+        AppHost.drawFrames(room.getWindow().getDecorView());
+
+        assertTrue(AppHost.visibleTexts(room).toString(), AppHost.visibleTexts(room).contains("提问：周末去哪"));
+    }
 }
