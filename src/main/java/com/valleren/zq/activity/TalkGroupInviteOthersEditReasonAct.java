@@ -71,7 +71,7 @@ public class TalkGroupInviteOthersEditReasonAct extends AbsBaseFragmentActivity 
 
             @Override
             public void onResult(Object o, String result, String tag) {
-                hideLoadingView();
+                showLoadingView();
                 ToastUtil.show(result);
                 if (JsonUtil.getValue(tag, "code", Integer.class) == 1) {
                     Activity createActivity = ActivityStack.getInstance().findActivityByClassName(SelectFriendToCreateTalkGroupAct.class.getName());
@@ -84,7 +84,8 @@ public class TalkGroupInviteOthersEditReasonAct extends AbsBaseFragmentActivity 
 
             @Override
             public void onFailure(Object o, String s) {
-
+                showLoadingView();
+                ToastUtil.show(s);
             }
         });
     }

@@ -695,4 +695,26 @@ public class VillageJobsTest {
         android.widget.CheckedTextView first = (android.widget.CheckedTextView) list.getChildAt(0).findViewById(com.valleren.zq.R.id.concern_check);
         assertTrue(first.isChecked());
     }
+
+    @Test
+    public void aFailedInviteReasonHidesItsLoadingAndSaysWhy() throws Exception {
+        Activity reason = open(com.valleren.zq.activity.TalkGroupInviteOthersEditReasonAct.class,
+                new Intent(app, com.valleren.zq.activity.TalkGroupInviteOthersEditReasonAct.class)
+                        .putExtra("KEY_IDS", "9").putExtra("KEY_HOME_ID", 3L));
+        View loading = reason.findViewById(com.valleren.zq.R.id.cus_loading_view);
+        ((EditText) reason.findViewById(com.valleren.zq.R.id.et_introduce)).setText("老同学");
+        FakeServer.answer("/home/joinMember", "<html>502 Bad Gateway</html>");
+        AppHost.tapTopbar(reason, 4);
+        FakeServer.await("/home/joinMember");
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppHost.onScreen(loading));
+
+        FakeServer.start(); // forgets the failed request
+        FakeServer.answer("/home/joinMember", "{\"ok\":false,\"msg\":\"已邀请过\"}");
+        AppHost.tapTopbar(reason, 4);
+        FakeServer.await("/home/joinMember");
+        assertEquals("已邀请过", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppHost.onScreen(loading));
+        assertFalse(reason.isFinishing());
+    }
 }
