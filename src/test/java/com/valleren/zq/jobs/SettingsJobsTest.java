@@ -230,4 +230,20 @@ public class SettingsJobsTest {
         assertEquals("请选择明星", ShadowToast.getTextOfLatestToast());
         assertFalse(interests.isFinishing());
     }
+
+    @Test
+    public void aPhoneFieldTakesALandlineButNotOtherText() throws Exception {
+        ActivityNavigator.toInputText(from, 5, 0x200 | 0x1, 20, "", "电话", "", null, "保存", 0);
+        Activity edit = AppHost.next(app);
+        EditText field = edit.findViewById(R.id.group_editview);
+        field.setText("abc");
+        AppHost.tapTopbar(edit, 4);
+        assertEquals("请填写\"1(3/5/8)\" 开始的11位手机号码\n或者固定电话", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        field.setText("010-62345678");
+        AppHost.tapTopbar(edit, 4);
+        assertTrue(edit.isFinishing());
+        assertEquals("010-62345678", shadowOf(edit).getResultIntent().getStringExtra("return_value"));
+    }
 }

@@ -482,7 +482,8 @@ public class EditActivity extends AbsBaseFragmentActivity {
 	 * @return
 	 */
 	private boolean hasValue(String obj) {
-		return obj != null;
+		// A landline: an optional area code of 0 and 2 or 3 digits, an optional '-', then 7 or 8 digits.
+		return obj != null && obj.matches("^(0\\d{2,3}-?)?\\d{7,8}$");
 	}
 
 	private boolean isValidPhone(String phoneNum) {
