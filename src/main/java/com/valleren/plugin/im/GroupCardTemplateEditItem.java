@@ -44,6 +44,8 @@ public class GroupCardTemplateEditItem extends SwipeListAdapter {
         selectButton = (TextView) holder.findView(AppResources.PluginId.tv_select);
         deleteButton = (TextView) holder.findView(AppResources.PluginId.tv_del);
         iconView = (ImageView) holder.findView(AppResources.PluginId.iv_icon);
+        // A recycled row drops the watcher of its last bind, so filling the field reports nothing.
+        contentEdit.removeTextChangedListener((TextWatcher) contentEdit.getTag());
         if (StringUtil.isNotEmpty(item.getDesc())) {
             contentEdit.setText(item.getDesc());
         } else {
@@ -91,7 +93,7 @@ public class GroupCardTemplateEditItem extends SwipeListAdapter {
                 }
             }
         });
-        contentEdit.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -113,7 +115,9 @@ public class GroupCardTemplateEditItem extends SwipeListAdapter {
                     textListener.afterTextChanged(s, holder.getPosition());
                 }
             }
-        });
+        };
+        contentEdit.setTag(watcher);
+        contentEdit.addTextChangedListener(watcher);
 
     }
 
