@@ -26,6 +26,7 @@ import com.valleren.core.widget.view.NoScrollGridView;
 import com.valleren.core.widget.view.Topbar;
 import com.valleren.plugin.widget.view.VerticalViewPager;
 import com.valleren.util.DensityUtil;
+import com.valleren.util.JsonUtils;
 import com.valleren.util.StringUtil;
 import com.valleren.zq.R;
 import com.valleren.zq.adapter.InterestAdapter;
@@ -345,6 +346,11 @@ public class RegInterestAct extends AbsBaseFragmentActivity {
 				dismissLoadingView();
 				dismissLoadingDialogIfShown();
 				hideLoadingView();
+				// A save the server refuses keeps the page and shows its message.
+				if (!Boolean.TRUE.equals(JsonUtils.getJsonValueFromString(result, "ok", Boolean.class))) {
+					showToast(JsonUtils.getJsonValueFromString(result, "msg", String.class));
+					return;
+				}
 
 				BaseApplication.getInstance().updateCloudContact(cloudContact);
 				sendProfileUpdateBroadcast();

@@ -517,4 +517,19 @@ public class RegistrationJobsTest {
         assertTrue(GroupApplication.getInstance().isLoggedIn());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void interestsTheServerRefusesToSaveKeepTheirPage() throws Exception {
+        AppHost.login(app);
+        FakeServer.answer("/interest/getChildInterest", "{\"ok\":true,\"data\":{\"list\":[{\"code\":\"1\",\"name\":\"运动\",\"children\":[{\"code\":\"11\",\"name\":\"爬山\"}]}]}}");
+        FakeServer.answer("/account/editAllInterest", "{\"ok\":false,\"msg\":\"保存失败\"}");
+        Activity interests = Robolectric.buildActivity(com.valleren.zq.login.RegInterestAct.class).setup().get();
+        FakeServer.await("/interest/getChildInterest");
+        AppHost.tap(AppHost.withText(interests, TextView.class, "爬山"));
+        AppHost.tap(interests.findViewById(R.id.tv_go));
+
+        FakeServer.await("/account/editAllInterest");
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(interests.isFinishing());
+    }
 }
