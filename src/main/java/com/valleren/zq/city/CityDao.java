@@ -37,7 +37,7 @@ public class CityDao {
 	}
 	
 	/**
-	 * 返回按名称排序后第一条记录的城市代码
+	 * 返回名称为cityName的城市代码，没有则返回null
 	 * @param context
 	 * @param cityName
 	 * @return
@@ -51,7 +51,7 @@ public class CityDao {
 			"subListSize",
 			"sortLetters"
 		}; 
-		Cursor cursor = resolver.query(CityUris.getCityUri(context), projection, null, null,"name");
+		Cursor cursor = resolver.query(CityUris.getCityUri(context), projection, "name=?", new String[]{ cityName },"name");
 		if(cursor.moveToFirst()){
 			String cityCode = cursor.getString(2);
 			cursor.close();

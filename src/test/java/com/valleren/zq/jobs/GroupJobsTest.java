@@ -81,6 +81,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import com.valleren.zq.city.CityDao;
+import com.valleren.zq.model.MapPoiInfo;
+import com.valleren.core.model.SchoolInfo;
+import org.json.JSONArray;
 
 /** Groups (create, settings, members, find and join, join requests, notices, statistics, relations, ratings). */
 @RunWith(RobolectricTestRunner.class)
@@ -812,5 +816,24 @@ public class GroupJobsTest {
         assertEquals(colours[0], colours[6]);
         assertEquals(colours[1], colours[7]);
         assertTrue(colours[6] != colours[7]);
+    }
+
+    @Test
+    public void aZoneIsSavedWithTheCodeOfThePickedPlacesCity() throws Exception {
+        new CityDao().syncCities(app, new JSONArray("[{\"id\":31,\"name\":\"上海\",\"code\":\"310000\"},"
+                + "{\"id\":11,\"name\":\"北京\",\"code\":\"110000\"}]")); // as the area list stores them
+        GroupJoinZoneAct zone = open(GroupJoinZoneAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L).putExtra("ARG_GROUP_SETTING", true));
+        AppHost.tap(zone.findViewById(R.id.dormBox));
+        AppHost.tap(zone.findViewById(R.id.schoolLayout));
+        shadowOf(zone).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("school", new SchoolInfo("北京大学", false, false)));
+        ((EditText) zone.findViewById(R.id.dromGenderEdt)).setText("3号楼201");
+        AppHost.views(zone, android.widget.ScrollView.class).get(0).scrollTo(0, 10000); // a finger scrolls down to 位置
+        AppHost.tap(zone.findViewById(R.id.locationLayout));
+        shadowOf(zone).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("mapPoiInfo", new MapPoiInfo("北京大学", 39.99, 116.31, "颐和园路5号", "北京")));
+        AppHost.tapTopbar(zone, 4); // 保存
+        String body = body(FakeServer.await("/relationRoom/changeSushe"));
+        assertTrue(body, body.contains("areacode=110000"));
     }
 }
