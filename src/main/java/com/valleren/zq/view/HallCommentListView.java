@@ -394,6 +394,7 @@ public class HallCommentListView extends RelativeLayout {
 			} else {
 				root.setBackgroundResource(R.drawable.public_full_divider_blank_normal);
 				root.setClickable(false);
+				root.setOnLongClickListener(null);
 			}
 		}
 

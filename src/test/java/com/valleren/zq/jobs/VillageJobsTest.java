@@ -717,4 +717,47 @@ public class VillageJobsTest {
         assertFalse(AppHost.onScreen(loading));
         assertFalse(reason.isFinishing());
     }
+
+    /** A finger held on the middle of the view's shown part past the long-press time, then lifted. */
+    private static void hold(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        long down = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void anotherMembersCommentInTheRowOfADeletedOwnOneOffersNoMenu() throws Exception {
+        FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":4,\"status\":1}}}");
+        FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/message/getHomeCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":3,\"msg\":\"三楼\",\"createTime\":3,\"sAid\":9},"
+                + "{\"id\":2,\"msg\":\"二楼\",\"createTime\":2,\"sAid\":7},{\"id\":1,\"msg\":\"一楼\",\"createTime\":1,\"sAid\":9}]}}"); // 二楼 is the tester's
+        FakeServer.answer("/message/deleteImComment", "{\"ok\":true,\"data\":{}}");
+        MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
+        JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":4")));
+        FakeServer.await("/home/watch");
+        Activity chat = AppHost.next(app);
+        AppHost.idleUntil(() -> VirtualHomeImManager.getInstance().getDanmuIms().size() == 3);
+        AppHost.drawFrames(chat.getWindow().getDecorView());
+        AppHost.tap(AppHost.withText(chat, TextView.class, "查看评论"));
+        AppHost.drawFrames(chat.getWindow().getDecorView());
+        ListView list = ((com.valleren.plugin.pulltorefresh.library.PullToRefreshListView) AppHost.views(chat, HallCommentListView.class)
+                .get(0).findViewById(com.valleren.zq.R.id.list)).getRefreshableView();
+        View second = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+        assertEquals("二楼", ((TextView) second.findViewById(com.valleren.zq.R.id.msg)).getText().toString());
+        hold(second);
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
+        AppHost.tap(menu.getChildAt(0)); // 删除, the tester's only choice
+        assertTrue(body(FakeServer.await("/message/deleteImComment")).contains("imId=2"));
+        AppHost.drawFrames(chat.getWindow().getDecorView());
+
+        second = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+        assertEquals("一楼", ((TextView) second.findViewById(com.valleren.zq.R.id.msg)).getText().toString());
+        hold(second);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no menu for another member's comment
+    }
 }
