@@ -135,14 +135,14 @@ public class PostMapBottomAdapter extends BasePostAdapter {
     }
 
     /**
-     * Handles posts whose first media item is type 1. One item shows the single-image view. More
-     * items show a grid. Any other first type, and a null or empty list, hides both image stubs
-     * and leaves the video and audio views to bindMediaByType.
+     * Handles posts whose first media item is type 1, or 2 for a GIF. One item shows the
+     * single-image view. More items show a grid. Any other first type, and a null or empty list,
+     * hides both image stubs and leaves the video and audio views to bindMediaByType.
      */
     private void bindSingleMedia(BaseViewHolder helper, final VirtualHomePostInfo info, ViewStub singleViewStub, ViewStub recyclerViewStub
             , final ViewStub rootViewStub) {
         if (info.getMediaList() != null && info.getMediaList().size() > 0) {
-            if (info.getMediaList().get(0).getFileType() != 1) {
+            if (info.getMediaList().get(0).getFileType() != 1 && info.getMediaList().get(0).getFileType() != 2) {
                 if (singleViewStub.getVisibility() == View.VISIBLE) {
                     singleViewStub.setVisibility(View.GONE);
                 }
@@ -829,7 +829,7 @@ public class PostMapBottomAdapter extends BasePostAdapter {
             }
             genderImg.setImageResource(resId);
 
-            // bindSingleMedia runs first. For type 1 it hides rootViewStub, and bindMediaByType
+            // bindSingleMedia runs first. For types 1 and 2 it hides rootViewStub, and bindMediaByType
             // then hides the audio stub. For video and audio types, bindMediaByType hides both
             // image stubs.
             bindSingleMedia(helper, info, singleViewStub, recyclerViewStub, rootViewStub);
