@@ -242,11 +242,11 @@ public class PostMapAdapter extends BasePostAdapter {
 
     /**
      * Decides between the single-image and multi-image layouts. The first media item's fileType
-     * (1) picks image mode, and the list size picks the layout.
+     * (1, or 2 for a GIF) picks image mode, and the list size picks the layout.
      */
     private void bindSingleMedia(BaseViewHolder helper, final VirtualHomePostInfo postInfo, ViewStub singleViewStub, ViewStub recyclerViewStub, ViewStub rootViewStub) {
         if (postInfo.getMediaList() != null && postInfo.getMediaList().size() > 0) {
-            if (postInfo.getMediaList().get(0).getFileType() == 1) {
+            if (postInfo.getMediaList().get(0).getFileType() == 1 || postInfo.getMediaList().get(0).getFileType() == 2) {
                 //只有一张图片的话
                 if (postInfo.getMediaList().size() == 1) {
                     // Recycled rows may still show the stub used for a previous post, so each
