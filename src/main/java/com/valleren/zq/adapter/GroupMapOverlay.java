@@ -166,6 +166,16 @@ public class GroupMapOverlay {
                                         }
                                     }
                                 });
+                            }else{
+                                logoImg.setImageResource(R.drawable.default_boy);
+                                BitmapDescriptor custom = BitmapDescriptorFactory.fromView(markerView);
+                                MarkerOptions options = new MarkerOptions().position(mapPoint).icon(custom);
+                                Marker marker;
+                                marker = (Marker) baiduMap.addOverlay(options);
+                                Bundle mBundle = new Bundle();
+                                mBundle.putSerializable("marker_bundle_data", action);
+                                marker.setExtraInfo(mBundle);
+                                markers.put(action.getId() + "", marker);
                             }
                         }
                     }

@@ -16,6 +16,10 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 import com.valleren.core.controller.ContactController;
 import com.valleren.core.model.CloudContact;
 import com.valleren.core.widget.session.BaseApplication;
@@ -835,5 +839,33 @@ public class GroupJobsTest {
         AppHost.tapTopbar(zone, 4); // 保存
         String body = body(FakeServer.await("/relationRoom/changeSushe"));
         assertTrue(body, body.contains("areacode=110000"));
+    }
+
+    @Test
+    public void aNearbyPostWithAPictureButNoOwnerIsMarkedOnTheMap() throws Exception {
+        java.io.File picture = new java.io.File(app.getCacheDir(), "lake.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        BDLocation here = new BDLocation();
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setLocType(BDLocation.TypeGpsLocation);
+        LocationClient.setReportedLocation(here);
+        FakeServer.answer("/dynamic/searchNearByDynamics", "{\"ok\":true,\"data\":{\"list\":[{\"id\":61,\"lat\":31.231,\"lng\":121.471,"
+                + "\"distance\":100,\"medialist\":[{\"filePath\":\"" + picture.getAbsolutePath() + "\",\"fileType\":1}]}]}}"); // no ownerprofile
+        try {
+            FindNearbyGroupAct nearby = open(FindNearbyGroupAct.class, new Intent());
+            FakeServer.await("/dynamic/searchNearByDynamics");
+            BaiduMap map = AppHost.views(nearby, MapView.class).get(0).getMap();
+            LatLngBounds around = new LatLngBounds.Builder()
+                    .include(new LatLng(31.2305, 121.4705)).include(new LatLng(31.2315, 121.4715)).build(); // the post, not the user's own spot
+            AppHost.idleUntil(() -> !map.getMarkersInBounds(around).isEmpty());
+            assertFalse(map.getMarkersInBounds(around).isEmpty());
+        } finally {
+            LocationClient.setReportedLocation(null);
+        }
     }
 }
