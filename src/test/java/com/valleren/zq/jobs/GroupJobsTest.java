@@ -767,51 +767,50 @@ public class GroupJobsTest {
 
     @Test
     public void theCityRingsStartTheSixColoursAgainFromTheSeventhCity() throws Exception {
-        cacheGroupWithMembers(0);
         StringBuilder city = new StringBuilder("{\"城1\":20");
         StringBuilder cityPerson = new StringBuilder("{\"城1\":[7]");
         for (int i = 2; i <= 8; i++) {
             city.append(",\"城").append(i).append("\":").append(21 - i);
             cityPerson.append(",\"城").append(i).append("\":[9]");
         }
-        FakeServer.answer("/room/getStat", "{\"ok\":true,\"data\":{\"max5\":\"7,9\",\"number\":{\"gender\":{\"1\":1,\"2\":1},"
-                + "\"constellation\":{},\"constellationperson\":{},\"city\":" + city + "},\"cityperson\":" + cityPerson + "}}}}");
-        Activity stats = open(com.valleren.zq.activity.GroupMemberStaAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
-        FakeServer.await("/room/getStat");
-        ShadowLooper.idleMainLooper();
+        Activity stats = openCityStats(city, cityPerson);
         AppHost.drawFrames(stats.getWindow().getDecorView());
 
         GridView grid = (GridView) stats.findViewById(R.id.cityGridView);
         assertEquals(8, grid.getCount());
-        int[] colours = new int[8];
-        for (int i = 0; i < 8; i++) {
-            assertEquals("城" + (i + 1), ((TextView) grid.getChildAt(i).findViewById(R.id.titleTv)).getText().toString());
-            colours[i] = ((com.valleren.plugin.widget.view.MemberScaleView) grid.getChildAt(i).findViewById(R.id.cityStaMv)).getSecondColor();
-        }
-        assertEquals(colours[0], colours[6]);
-        assertEquals(colours[1], colours[7]);
-        assertTrue(colours[6] != colours[7]);
+        assertTheSeventhAndEighthCitiesRepeatTheFirstTwoColours(grid);
     }
 
     @Test
     public void theMoreCitiesScreenStartsTheSixColoursAgainFromTheSeventhCity() throws Exception {
-        cacheGroupWithMembers(0);
         StringBuilder city = new StringBuilder("{\"北京\":10,\"\":1");
         StringBuilder cityPerson = new StringBuilder("{\"北京\":[7],\"\":[9]");
         for (int i = 1; i <= 8; i++) {
             city.append(",\"城").append(i).append("\":").append(10 - i);
             cityPerson.append(",\"城").append(i).append("\":[9]");
         }
-        FakeServer.answer("/room/getStat", "{\"ok\":true,\"data\":{\"max5\":\"7,9\",\"number\":{\"gender\":{\"1\":1,\"2\":1},"
-                + "\"constellation\":{},\"constellationperson\":{},\"city\":" + city + "},\"cityperson\":" + cityPerson + "}}}}");
-        Activity stats = open(com.valleren.zq.activity.GroupMemberStaAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
-        FakeServer.await("/room/getStat");
-        ShadowLooper.idleMainLooper();
+        Activity stats = openCityStats(city, cityPerson);
         AppHost.tap(AppHost.withText(stats, TextView.class, "更多"));
 
         Activity more = AppHost.next(app);
         GridView grid = (GridView) more.findViewById(R.id.gridView);
         AppHost.drawFrames(more.getWindow().getDecorView());
+        assertTheSeventhAndEighthCitiesRepeatTheFirstTwoColours(grid);
+    }
+
+    /** The member stats of a group whose cities and their members the server sends as these open JSON objects. */
+    private Activity openCityStats(CharSequence city, CharSequence cityPerson) throws Exception {
+        cacheGroupWithMembers(0);
+        FakeServer.answer("/room/getStat", "{\"ok\":true,\"data\":{\"max5\":\"7,9\",\"number\":{\"gender\":{\"1\":1,\"2\":1},"
+                + "\"constellation\":{},\"constellationperson\":{},\"city\":" + city + "},\"cityperson\":" + cityPerson + "}}}}");
+        Activity stats = open(com.valleren.zq.activity.GroupMemberStaAct.class, new Intent().putExtra("ARG_GROUP_ID", 5L));
+        FakeServer.await("/room/getStat");
+        ShadowLooper.idleMainLooper();
+        return stats;
+    }
+
+    /** The grid's first eight cells are 城1 to 城8, and their ring colours go round six. */
+    private static void assertTheSeventhAndEighthCitiesRepeatTheFirstTwoColours(GridView grid) {
         int[] colours = new int[8];
         for (int i = 0; i < 8; i++) {
             assertEquals("城" + (i + 1), ((TextView) grid.getChildAt(i).findViewById(R.id.titleTv)).getText().toString());
