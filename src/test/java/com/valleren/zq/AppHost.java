@@ -141,6 +141,23 @@ public final class AppHost {
     }
 
     /**
+     * A finger held on the centre of the view's shown part past the long-press timeout, then lifted,
+     * dispatched to its window as a device does.
+     */
+    public static void hold(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
      * A finger's swipe from right to left across the middle of the view (a row, or a whole window to
      * turn a page), then the frames a device draws while what it moved settles.
      */

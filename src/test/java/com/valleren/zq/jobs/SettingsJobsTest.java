@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -206,14 +202,7 @@ public class SettingsJobsTest {
         from.startActivity(new Intent(from, GroupSetingDefend.class));
         Activity defend = AppHost.next(app);
         FakeServer.await("/account/findDeviceView");
-        View device = AppHost.withText(defend, TextView.class, "Pixel");
-        int[] at = new int[2];
-        device.getLocationInWindow(at);
-        float x = at[0] + device.getWidth() / 2f, y = at[1] + device.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        device.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-        device.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.hold(AppHost.withText(defend, TextView.class, "Pixel"));
 
         String body = FakeServer.await("/account/deleteDevice").getBody().readUtf8();
         assertTrue(body, body.contains("mobileId=d1"));

@@ -719,17 +719,6 @@ public class VillageJobsTest {
     }
 
     /** A finger held on the middle of the view's shown part past the long-press time, then lifted. */
-    private static void hold(View view) {
-        android.graphics.Rect shown = new android.graphics.Rect();
-        view.getGlobalVisibleRect(shown);
-        float x = shown.exactCenterX(), y = shown.exactCenterY();
-        long down = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void anotherMembersCommentInTheRowOfADeletedOwnOneOffersNoMenu() throws Exception {
         FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":4,\"status\":1}}}");
@@ -749,7 +738,7 @@ public class VillageJobsTest {
                 .get(0).findViewById(com.valleren.zq.R.id.list)).getRefreshableView();
         View second = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
         assertEquals("二楼", ((TextView) second.findViewById(com.valleren.zq.R.id.msg)).getText().toString());
-        hold(second);
+        AppHost.hold(second);
         ListView menu = ShadowDialog.getLatestDialog().findViewById(com.valleren.core.AppResources.Id.dialog_listview);
         AppHost.tap(menu.getChildAt(0)); // 删除, the tester's only choice
         assertTrue(body(FakeServer.await("/message/deleteImComment")).contains("imId=2"));
@@ -757,7 +746,7 @@ public class VillageJobsTest {
 
         second = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
         assertEquals("一楼", ((TextView) second.findViewById(com.valleren.zq.R.id.msg)).getText().toString());
-        hold(second);
+        AppHost.hold(second);
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no menu for another member's comment
     }
 }
