@@ -361,7 +361,7 @@ public class PushToLoadMoreListView extends ListView implements AbsListView.OnSc
 
 		case MotionEvent.ACTION_DOWN:
 			// A pull can only start while the header row (position 0) is first visible. The start
-			// point is kept until ACTION_UP.
+			// point is kept until ACTION_UP or ACTION_CANCEL.
 			if (firstVisibleItem == 0 && !touchStarted) {
 				touchStarted = true;
 				touchStartY = (int) ev.getY();
@@ -433,6 +433,7 @@ public class PushToLoadMoreListView extends ListView implements AbsListView.OnSc
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
             if(actionUpListener !=null) {
                 actionUpListener.onActionUp();
                 // The action-up listener fires once, then is cleared.

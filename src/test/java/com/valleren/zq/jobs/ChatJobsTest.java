@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -611,5 +613,25 @@ public class ChatJobsTest {
         AppHost.drawFrames(room.getWindow().getDecorView());
 
         assertTrue(AppHost.visibleTexts(room).toString(), AppHost.visibleTexts(room).contains("提问：周末去哪"));
+    }
+
+    @Test
+    public void aPullOnTheChatRecordsThatTheSystemCancelsFoldsItsHeaderAway() throws Exception {
+        storeMessage(304, "周六去赶集");
+        Activity search = open(new Intent("com.valleren.action.view").setData(Uri.parse("lianxizq://search/detail"))
+                .putExtra("toAccountId", 8L));
+        View records = search.findViewById(R.id.IMList);
+        int[] at = new int[2];
+        records.getLocationInWindow(at);
+        float x = at[0] + records.getWidth() / 2f, y = at[1] + 20;
+        long now = SystemClock.uptimeMillis();
+        records.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        records.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 16, MotionEvent.ACTION_MOVE, x, y + 80, 0));
+        AppHost.drawFrames(records.getRootView());
+        assertTrue(AppHost.visibleTexts(search).toString(), AppHost.visibleTexts(search).contains("下拉刷新"));
+        records.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 32, MotionEvent.ACTION_CANCEL, x, y + 80, 0));
+        AppHost.drawFrames(records.getRootView());
+
+        assertFalse(AppHost.visibleTexts(search).toString(), AppHost.visibleTexts(search).contains("下拉刷新"));
     }
 }
