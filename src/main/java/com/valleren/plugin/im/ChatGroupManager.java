@@ -487,7 +487,7 @@ public class ChatGroupManager {
 	}
 
 	public boolean hasGroup(long imGroupId) {
-		return getLianyiGroup(imGroupId) != null;
+		return findGroup(imGroupId) != null;
 	}
 
 	public ChatGroup findGroup(long imGroupId) {
