@@ -295,7 +295,7 @@ public class GroupLabelAct extends AbsBaseFragmentActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
-			if (getSelectedTags() != null) {
+			if (labelLayouts != null && getSelectedTags() != null) {
 				GroupApi.setPersonTag(getSelectedTags(), this);
 			}
 			break;

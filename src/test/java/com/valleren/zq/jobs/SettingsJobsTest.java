@@ -235,4 +235,14 @@ public class SettingsJobsTest {
         assertTrue(edit.isFinishing());
         assertEquals("010-62345678", shadowOf(edit).getResultIntent().getStringExtra("return_value"));
     }
+
+    @Test
+    public void okOnTheTagScreenWhoseTagsFailedToLoadKeepsTheScreenOpen() throws Exception {
+        FakeServer.answer("/tag/getOfficalPersonTag", "{\"ok\":false,\"msg\":\"请稍后\"}");
+        from.startActivity(new Intent(from, com.valleren.zq.activity.GroupLabelAct.class));
+        Activity labels = AppHost.next(app);
+        FakeServer.await("/tag/getOfficalPersonTag");
+        AppHost.tap(labels.findViewById(R.id.btn_ok));
+        assertFalse(labels.isFinishing());
+    }
 }
