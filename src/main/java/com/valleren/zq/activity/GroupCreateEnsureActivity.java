@@ -48,7 +48,7 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
     private ImageView ivMap;
     private TextView tvAddressName;
     private LinearLayout llEnsure;
-    private String groupName, iconPath, address, city;
+    private String groupName, iconPath, logoUrl, address, city;
     private int minCount, maxCount;
     private double latitude, longitude;
     private TextView tvKm;
@@ -153,18 +153,16 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONObject data = jsonObject.optJSONObject("data");
-                                iconPath = data.optString("filePath");
+                                logoUrl = data.optString("filePath");
                                 createGroup();
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                iconPath = "";
                             }
                         }
 
                         @Override
                         public void onFailure(Object o, HTTPException e) {
                             showToast("上传头像失败");
-                            iconPath = "";
                             dismissLoadingDialog();
                         }
                     },
@@ -190,7 +188,7 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
     	
         showLoadingView();
 
-        RoomApi.createRoom(minCount, groupName, iconPath, 2, latitude, longitude, address, strType.split("_")[0],strType.split("_")[2], new HttpCallback() {
+        RoomApi.createRoom(minCount, groupName, logoUrl, 2, latitude, longitude, address, strType.split("_")[0],strType.split("_")[2], new HttpCallback() {
             @Override
             public void onSuccess(Object o, String result) {
                 LogToast.logDebug(LOG_TAG, result.toString());

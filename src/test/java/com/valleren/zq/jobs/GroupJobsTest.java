@@ -867,4 +867,28 @@ public class GroupJobsTest {
             LocationClient.setReportedLocation(null);
         }
     }
+
+    @Test
+    public void aGroupWhoseAvatarUploadOrCreationFailedIsCreatedOnTheNextTries() throws Exception {
+        java.io.File picture = new java.io.File(app.getCacheDir(), "logo.png");
+        new java.io.FileOutputStream(picture).close();
+        String uploaded = "{\"ok\":true,\"data\":{\"filePath\":\"http://img/g.png\"}}";
+        FakeServer.answer("/file/upload", ""); // the upload fails
+        Activity ensure = open(com.valleren.zq.activity.GroupCreateEnsureActivity.class, new Intent().putExtra("icon",
+                picture.getAbsolutePath()).putExtra("qunname", "山友会").putExtra("strtype", "1_山友_户外"));
+        AppHost.tap(ensure.findViewById(R.id.ll_ensure));
+        FakeServer.await("/file/upload");
+        assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());
+
+        FakeServer.answer("/file/upload", uploaded);
+        FakeServer.answer("/room/createRoom", "{\"ok\":false}");
+        AppHost.tap(ensure.findViewById(R.id.ll_ensure));
+        FakeServer.await("/room/createRoom");
+
+        FakeServer.start(); // forgets the refused creation
+        FakeServer.answer("/file/upload", uploaded);
+        FakeServer.answer("/room/createRoom", "{\"ok\":true,\"data\":{\"id\":77,\"name\":\"山友会\"}}");
+        AppHost.tap(ensure.findViewById(R.id.ll_ensure));
+        assertTrue(body(FakeServer.await("/room/createRoom")).contains("logo=http"));
+    }
 }
