@@ -152,11 +152,12 @@ public class GroupCreateEnsureActivity extends AbsBaseFragmentActivity implement
                             dismissLoadingDialog();
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                JSONObject data = jsonObject.optJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 logoUrl = data.optString("filePath");
                                 createGroup();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("上传头像失败");
                             }
                         }
 

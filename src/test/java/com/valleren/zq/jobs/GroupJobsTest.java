@@ -891,4 +891,17 @@ public class GroupJobsTest {
         AppHost.tap(ensure.findViewById(R.id.ll_ensure));
         assertTrue(body(FakeServer.await("/room/createRoom")).contains("logo=http"));
     }
+
+    @Test
+    public void anAvatarUploadTheServerRefusesSaysItFailedAndKeepsTheScreen() throws Exception {
+        java.io.File picture = new java.io.File(app.getCacheDir(), "logo.png");
+        new java.io.FileOutputStream(picture).close();
+        FakeServer.answer("/file/upload", "{\"ok\":false,\"msg\":\"文件过大\"}");
+        Activity ensure = open(com.valleren.zq.activity.GroupCreateEnsureActivity.class, new Intent().putExtra("icon",
+                picture.getAbsolutePath()).putExtra("qunname", "山友会").putExtra("strtype", "1_山友_户外"));
+        AppHost.tap(ensure.findViewById(R.id.ll_ensure));
+        FakeServer.await("/file/upload");
+        assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ensure.isFinishing());
+    }
 }
