@@ -50,7 +50,7 @@ public class GroupStartVoteAct extends AbsBaseFragmentActivity implements View.O
     private View coverView;
     private NumberPicker dayPicker, hourPicker, minutePicker;
     private int chooseType = 1;// 投票方式
-    private int voteType;// 是否匿名投票(2为非匿名投票，1为匿名投票)
+    private int voteType = 2;// 是否匿名投票(2为非匿名投票，1为匿名投票)
     private long endTime;// 以毫秒为单位
     private long roomId;// 群id
     private boolean titleError;// 标题或选项是否有误

@@ -541,6 +541,7 @@ public class ChatJobsTest {
 
         String body = FakeServer.await("/vote/sendVote").getBody().readUtf8();
         assertTrue(body, body.contains("roomId=50") && body.contains("options=%E5%8E%BB%E6%B5%B7%E8%BE%B9%2C%E5%8E%BB%E7%88%AC%E5%B1%B1"));
+        assertTrue(body, body.contains("anonymous=2")); // the anonymous box left unticked: a named vote
         assertEquals("发起投票成功", ShadowToast.getTextOfLatestToast());
         assertTrue(start.isFinishing());
     }
