@@ -845,7 +845,7 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 	@Override
 	protected void initParams(Bundle paramBundle) {
 		// homeInfo comes from the "homeInfo" extra its callers put in, else from the shared IM
-		// manager. When it is null only a toast is shown, and refreshView draws nothing.
+		// manager. When it is null a toast is shown and the screen closes.
 		if (paramBundle != null) {
 			homeInfo = (VirtualHomeInfo) paramBundle.getSerializable("homeInfo");
 		}
@@ -854,6 +854,7 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 		}
 		if (homeInfo == null) {
 			showToast("参数异常");
+			finish();
 		}
 	}
 
@@ -906,7 +907,9 @@ public class QCInformationAct extends AbsBaseFragmentActivity implements
 		// 更新视图
 		refreshView();
 		// 获取成员数据
-		loadMembers();
+		if (homeInfo != null) {
+			loadMembers();
+		}
 	}
 
 	@Override

@@ -749,4 +749,13 @@ public class VillageJobsTest {
         AppHost.hold(second);
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no menu for another member's comment
     }
+
+    @Test
+    public void theCircleInfoScreenOpenedWithNoCircleClosesWithItsMessage() throws Exception {
+        // as the circle bar's info button opens it while the live circle manager holds none
+        QCInformationAct info = open(QCInformationAct.class,
+                new Intent(app, QCInformationAct.class).putExtra("homeInfo", VirtualHomeImManager.getInstance().getHomeInfo()));
+        assertEquals("参数异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(info.isFinishing());
+    }
 }
