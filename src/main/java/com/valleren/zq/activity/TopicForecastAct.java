@@ -298,9 +298,9 @@ public class TopicForecastAct extends AbsBaseFragmentActivity {
             LogToast.showToast(context, "圈子信息异常");
             return;
         }
-        // The title holds a numeric identity. joinCircle writes "5" for a fan and "4" for a
-        // villager, which are the values compared below.
-        final int identity = Integer.valueOf(homeInfo.getHomePerson().getTitle());
+        // The title holds a numeric identity; a visitor's record without one reads as 0. joinCircle
+        // writes "5" for a fan and "4" for a villager, which are the values compared below.
+        final int identity = StringUtil.parseFirstInt(homeInfo.getHomePerson().getTitle());
         View page = View.inflate(context, R.layout.dialog_join_village, null);
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setView(page);

@@ -149,11 +149,11 @@ public class GroupApplication extends BaseApplication<VirtualHomeInfo> {
 
     /**
      * The viewer's title in the home last opened (1 creator, 2-3 admins, higher for members and
-     * guests); 100 when that home is not the one asked for.
+     * guests); 100 when that home is not the one asked for or the viewer holds no title there.
      */
     public int getMemberRole(long homeId) {
         VirtualHomeInfo home = getHome();
-        if (home == null || home.getId() != homeId || home.getHomePerson() == null) {
+        if (home == null || home.getId() != homeId || home.getHomePerson() == null || home.getHomePerson().getTitle() == null) {
             return 100;
         }
         return Integer.parseInt(home.getHomePerson().getTitle());

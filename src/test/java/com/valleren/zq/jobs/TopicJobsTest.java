@@ -279,4 +279,17 @@ public class TopicJobsTest {
                 .putExtra("json", "{\"point\":2,\"viewpoint1Num\":12,\"viewpoint2Num\":8,\"profileSimple\":{\"aid\":9,\"name\":\"Li\"}}"));
         assertEquals(Arrays.asList("12", "8"), Arrays.asList(positive.getText().toString(), negative.getText().toString()));
     }
+
+    @Test
+    public void aVisitorOpeningTheForecastFromATopicSeesItsTimesAndIsOfferedToJoinWhenSuggesting() throws Exception {
+        Topic topic = new Topic(new JSONObject(TOPIC)); // its circle comes with no member record of the viewer
+        FakeServer.answer("/topic/getForecast", "{\"ok\":true,\"data\":{\"schedule\":{\"23:50\":{\"id\":5,\"content\":\"去哪\",\"time\":\"23:50\",\"state\":2}}}}");
+        FakeServer.answer("/topic/getTopicHomeSetting", "{\"ok\":true,\"data\":{\"timebefore\":2}}");
+        ActivityNavigator.startTopicForecast(host(), topic.getHomeInfo()); // as a topic row in the topic list does
+        Activity forecast = AppHost.next(app);
+        FakeServer.await("/topic/getTopicHomeSetting");
+        assertTrue(AppHost.visibleTexts(forecast).toString(), AppHost.visibleTexts(forecast).contains("去哪"));
+        AppHost.tap(AppHost.withText(forecast, TextView.class, "我要建议"));
+        assertEquals("成为圈粉", textIn(ShadowDialog.getLatestDialog(), "成为圈粉").getText().toString());
+    }
 }
