@@ -39,9 +39,9 @@ public class StringUtil
 		} else {
 			if (source.indexOf(separator) != -1) {
 				int len = source.length();
-				String day = source.substring(len - 1, len);
+				String day = source.substring(len - separator.length(), len);
 				if (day.equals(separator)) {
-					source = source.substring(0, len - 1);
+					source = source.substring(0, len - separator.length());
 				}
 			}
 			return source;
@@ -63,7 +63,7 @@ public class StringUtil
 			String ret = "";
 			int len = list.size();
 			for (int i = 0; i < len; i++) {
-				ret += list.get(i) + ",";
+				ret += list.get(i) + splitStr;
 			}
 			return StringUtil.trimTrailingSeparator(ret, splitStr);
 		}
