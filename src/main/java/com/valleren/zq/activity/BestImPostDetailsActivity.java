@@ -1253,7 +1253,8 @@ public class BestImPostDetailsActivity extends AbsBaseFragmentActivity implement
                     GroupSettingsManager.getInstance().updateMember(BestImPostDetailsActivity.this.postInfo.getLookerMember());
                     HomeListMsgDisplayHelper.postRefreshEvent();
                     BestImPostDetailsActivity.this.showToast("\u60a8\u5df2\u52a0\u5165\u5708\u5b50");
-                    BestImPostDetailsActivity.this.eventBus.post(new Intent("HallIMListController_INTENT_REFRESH_TITLE_INFO"));
+                    BestImPostDetailsActivity.this.eventBus.post(new Intent("HallIMListController_INTENT_REFRESH_TITLE_INFO")
+                            .putExtra("homeId", info.getId()).putExtra("title", info.getHomePerson().getTitle()));
                 }
 
             }

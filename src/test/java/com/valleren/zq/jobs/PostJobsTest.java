@@ -559,4 +559,21 @@ public class PostJobsTest {
         assertTrue("the GIF shows its badge", AppHost.onScreen(images.getChildAt(0).findViewById(R.id.icImg)));
         assertTrue("the wide picture shows its badge", AppHost.onScreen(images.getChildAt(1).findViewById(R.id.icImg)));
     }
+
+    @Test
+    public void aNonMemberWhoJoinsTheCircleFromABestPostThenLikesItSendsTheLikeAndNoSecondJoin() throws Exception {
+        FakeServer.answer("/feed/getFeed", "{\"ok\":true,\"data\":" + POST.replace("{\"aid\":7,\"status\":1}}",
+                "{\"aid\":7},\"home\":{\"id\":3,\"name\":\"爬山村\"}}") + "}");
+        ActivityNavigator.openBestPostDetail(host(), 601, 3, 0, 9, 0);
+        Activity detail = AppHost.next(app);
+        FakeServer.await("/feed/getFeed");
+        FakeServer.answer("/home/joinFans", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/home/getHome", "{\"ok\":true,\"data\":{\"id\":3,\"homePerson\":{\"title\":5,\"status\":1}}}");
+        View like = detail.findViewById(R.id.bottomBar).findViewById(R.id.heartLl);
+        AppHost.tap(like); // 赞 of a non-member joins the circle first
+        FakeServer.await("/home/getHome");
+        AppHost.tap(like);
+        String body = FakeServer.await("/feed/like").getBody().readUtf8();
+        assertTrue(body, body.contains("feed_id=601"));
+    }
 }
