@@ -99,12 +99,12 @@ public class GroupContactsAct extends AbsPersonListUsePullToRefreshListActivity<
                         }
                     }
 
+                    cloudContacts.clear();
+                    cloudContacts.addAll(resMap.values());
                     new Thread() {
                         @Override
                         public void run() {
                             ContactController.saveGroupContacts(activity, userId, cloudMap);
-                            cloudContacts.clear();
-                            cloudContacts.addAll(resMap.values());
 
                             loadProfiles(ContactController
                                     .sortContacts(new ArrayList<Contact>(resMap.values())));
