@@ -411,8 +411,9 @@ public class GroupPersonalActivity extends AbsBaseFragmentActivity implements Vi
                 if (tag.equals("getMobilePerson")) {
                     JSONObject data = response.optJSONObject("data");
                     contact = CloudContact.toCloudContact(data);
-                    // Shared groups are appended to commonGroups, which supplies both the count
-                    // text and the list handed to GroupCommonGroupAct.
+                    // Shared groups replace those of an earlier reply in commonGroups, which
+                    // supplies both the count text and the list handed to GroupCommonGroupAct.
+                    commonGroups.clear();
                     array = data.optJSONArray("sameRoom");
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {

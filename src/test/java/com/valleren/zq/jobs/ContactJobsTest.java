@@ -370,4 +370,18 @@ public class ContactJobsTest {
         assertEquals("请稍后再试", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.visibleTexts(fans).contains("粉丝"));
     }
+
+    @Test
+    public void aProfileReloadedAfterAnEditCountsEachSharedGroupOnce() throws Exception {
+        String oneSharedGroup = ",\"viewInfoFlag\":1,\"sameRoom\":[{\"id\":50,\"name\":\"村委会\"}]";
+        Activity person = profile(oneSharedGroup);
+        assertTrue(AppHost.visibleTexts(person).toString(), AppHost.visibleTexts(person).contains("共同群组(1)"));
+        FakeServer.start(); // forgets the first load
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG.replace("}}", "}" + oneSharedGroup + "}") + "}");
+        com.valleren.core.model.VariantHolder saved = new com.valleren.core.model.VariantHolder();
+        saved.setCount(105); // as the profile editor posts once the user's profile is saved
+        EventBus.getDefault().post(saved);
+        FakeServer.await("/account/getMobilePerson");
+        assertTrue(AppHost.visibleTexts(person).toString(), AppHost.visibleTexts(person).contains("共同群组(1)"));
+    }
 }
