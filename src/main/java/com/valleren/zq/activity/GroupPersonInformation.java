@@ -341,8 +341,11 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
             // 绑定数据
             bindData();
 
-            if (type == 1)
+            if (type == 1) {
                 toggleFollow();
+                // 打开页面时只关注一次，之后关注按钮可以取消关注
+                type = 0;
+            }
         }
     }
 

@@ -372,6 +372,19 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void aProfileOpenedToFollowLetsItsFollowButtonUnfollowAfterwards() throws Exception {
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":true,\"data\":" + WANG.replace("}}", "},\"relationFlag\":2}") + "}");
+        FakeServer.answer("/relation/followPerson", "{\"ok\":true,\"data\":{}}");
+        FakeServer.answer("/relation/unfollowPerson", "{\"ok\":true,\"data\":{}}");
+        ActivityNavigator.startPersonInfoOfType(from, 9, 1); // as a follow invite link opens it
+        Activity info = AppHost.next(app);
+        FakeServer.await("/relation/followPerson");
+        AppHost.tap(info.findViewById(R.id.tv_follow));
+        assertTrue(FakeServer.await("/relation/unfollowPerson").getBody().readUtf8().contains("personId=9"));
+        assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aProfileReloadedAfterAnEditCountsEachSharedGroupOnce() throws Exception {
         String oneSharedGroup = ",\"viewInfoFlag\":1,\"sameRoom\":[{\"id\":50,\"name\":\"村委会\"}]";
         Activity person = profile(oneSharedGroup);
