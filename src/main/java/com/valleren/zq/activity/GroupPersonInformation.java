@@ -543,14 +543,16 @@ public class GroupPersonInformation extends AbsBaseFragmentActivity
 
             case R.id.tv_follow:
                 // 关注
-                toggleFollow();
+                if (contact != null)
+                    toggleFollow();
                 break;
 
             case R.id.tv_message:
                 // 编辑或者私信
                 if (isSelf) {
                     // 编辑个人信息
-                    ActivityNavigator.startPersonInfoEdit(context, contact.getAccountId(), contact);
+                    if (contact != null)
+                        ActivityNavigator.startPersonInfoEdit(context, contact.getAccountId(), contact);
                 } else {
                     // 跳转私信
                     ImIntents.openSingleChat(this, accountId, "");

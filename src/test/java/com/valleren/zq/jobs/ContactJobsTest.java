@@ -397,4 +397,15 @@ public class ContactJobsTest {
         FakeServer.await("/account/getMobilePerson");
         assertTrue(AppHost.visibleTexts(person).toString(), AppHost.visibleTexts(person).contains("共同群组(1)"));
     }
+
+    @Test
+    public void fingersOnTheButtonsOfAnOwnProfileThatFailedToLoadLeaveThePageOpen() throws Exception {
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":false,\"msg\":\"请稍后再试\"}");
+        ActivityNavigator.startPersonInfo(from, 7);
+        Activity info = AppHost.next(app);
+        FakeServer.await("/account/getMobilePerson");
+        AppHost.tap(info.findViewById(R.id.tv_follow));
+        AppHost.tap(info.findViewById(R.id.tv_message));
+        assertFalse(info.isFinishing());
+    }
 }
