@@ -541,6 +541,9 @@ public class GroupPersonalActivity extends AbsBaseFragmentActivity implements Vi
                 break;
             case R.id.iv_head:
                 // 显示头像大图
+                if (contact == null) {
+                    break;
+                }
                 imageBeans = new ArrayList<ImageBean>();
                 imageBean = new ImageBean();
                 imageBean.setPath(contact.getLogo());

@@ -408,4 +408,14 @@ public class ContactJobsTest {
         AppHost.tap(info.findViewById(R.id.tv_message));
         assertFalse(info.isFinishing());
     }
+
+    @Test
+    public void aFingerOnTheFaceOfAStrangersProfileThatFailedToLoadLeavesThePageOpen() throws Exception {
+        FakeServer.answer("/account/getMobilePerson", "{\"ok\":false,\"msg\":\"请稍后再试\"}");
+        ActivityNavigator.startGroupPersonalDefault(from, 9);
+        Activity person = AppHost.next(app);
+        FakeServer.await("/account/getMobilePerson");
+        AppHost.tap(person.findViewById(R.id.iv_head));
+        assertFalse(person.isFinishing());
+    }
 }
