@@ -114,15 +114,16 @@ public class GroupSelectLabelAct extends AbsBaseFragmentActivity implements Http
 				if(StringUtil.isEmpty(selectedLabels)){
 					selectedLabels = aTag.getText().toString();
 				}else{
-					if(selectedLabels.contains(aTag.getText().toString())){
-						if(selectedLabels.startsWith(aTag.getText().toString())){
+					if(("," + selectedLabels + ",").contains("," + aTag.getText().toString() + ",")){
+						if((selectedLabels + ",").startsWith(aTag.getText().toString() + ",")){
 							if(selectedLabels.contains(",")){
-								selectedLabels = selectedLabels.replace(aTag.getText().toString() + ",", "");
+								selectedLabels = selectedLabels.substring(aTag.getText().toString().length() + 1);
 							}else{
 								selectedLabels = "";
 							}
 						}else{
-							selectedLabels = selectedLabels.replace("," + aTag.getText().toString(), "");
+							selectedLabels = (selectedLabels + ",").replace("," + aTag.getText().toString() + ",", ",");
+							selectedLabels = selectedLabels.substring(0, selectedLabels.length() - 1);
 						}
 					}else{
 						selectedLabels += "," + aTag.getText().toString();
