@@ -718,7 +718,6 @@ public class VillageJobsTest {
         assertFalse(reason.isFinishing());
     }
 
-    /** A finger held on the middle of the view's shown part past the long-press time, then lifted. */
     @Test
     public void anotherMembersCommentInTheRowOfADeletedOwnOneOffersNoMenu() throws Exception {
         FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":4,\"status\":1}}}");
