@@ -145,37 +145,16 @@ public class GroupMapOverlay {
                                         //当成功的时候显示图片，否则显示一个默认图片
                                         if(resource != null){
                                             logoImg.setImageBitmap(resource);
-                                            BitmapDescriptor custom = BitmapDescriptorFactory.fromView(markerView);
-                                            MarkerOptions options = new MarkerOptions().position(mapPoint).icon(custom);
-                                            Marker marker;
-                                            marker = (Marker) baiduMap.addOverlay(options);
-                                            Bundle mBundle = new Bundle();
-                                            mBundle.putSerializable("marker_bundle_data", action);
-                                            marker.setExtraInfo(mBundle);
-                                            markers.put(action.getId() + "", marker);
+                                            placeMarker(markerView, mapPoint, action);
                                         }else{
                                             logoImg.setImageResource(R.drawable.default_boy);
-                                            BitmapDescriptor custom = BitmapDescriptorFactory.fromView(markerView);
-                                            MarkerOptions options = new MarkerOptions().position(mapPoint).icon(custom);
-                                            Marker marker;
-                                            marker = (Marker) baiduMap.addOverlay(options);
-                                            Bundle mBundle = new Bundle();
-                                            mBundle.putSerializable("marker_bundle_data", action);
-                                            marker.setExtraInfo(mBundle);
-                                            markers.put(action.getId() + "", marker);
+                                            placeMarker(markerView, mapPoint, action);
                                         }
                                     }
                                 });
                             }else{
                                 logoImg.setImageResource(R.drawable.default_boy);
-                                BitmapDescriptor custom = BitmapDescriptorFactory.fromView(markerView);
-                                MarkerOptions options = new MarkerOptions().position(mapPoint).icon(custom);
-                                Marker marker;
-                                marker = (Marker) baiduMap.addOverlay(options);
-                                Bundle mBundle = new Bundle();
-                                mBundle.putSerializable("marker_bundle_data", action);
-                                marker.setExtraInfo(mBundle);
-                                markers.put(action.getId() + "", marker);
+                                placeMarker(markerView, mapPoint, action);
                             }
                         }
                     }
@@ -184,6 +163,17 @@ public class GroupMapOverlay {
                 ex.printStackTrace();
             }
         }
+    }
+
+    private void placeMarker(View markerView, LatLng mapPoint, GroupMapAction action) {
+        BitmapDescriptor custom = BitmapDescriptorFactory.fromView(markerView);
+        MarkerOptions options = new MarkerOptions().position(mapPoint).icon(custom);
+        Marker marker;
+        marker = (Marker) baiduMap.addOverlay(options);
+        Bundle mBundle = new Bundle();
+        mBundle.putSerializable("marker_bundle_data", action);
+        marker.setExtraInfo(mBundle);
+        markers.put(action.getId() + "", marker);
     }
 
     private Handler handler = new Handler() {
