@@ -868,14 +868,19 @@ public class GroupJobsTest {
         }
     }
 
-    @Test
-    public void aGroupWhoseAvatarUploadOrCreationFailedIsCreatedOnTheNextTries() throws Exception {
+    /** The last step of creating a group, opened with a picked avatar picture, a name and a type. */
+    private Activity openGroupCreateEnsure() throws Exception {
         java.io.File picture = new java.io.File(app.getCacheDir(), "logo.png");
         new java.io.FileOutputStream(picture).close();
+        return open(com.valleren.zq.activity.GroupCreateEnsureActivity.class, new Intent().putExtra("icon",
+                picture.getAbsolutePath()).putExtra("qunname", "山友会").putExtra("strtype", "1_山友_户外"));
+    }
+
+    @Test
+    public void aGroupWhoseAvatarUploadOrCreationFailedIsCreatedOnTheNextTries() throws Exception {
         String uploaded = "{\"ok\":true,\"data\":{\"filePath\":\"http://img/g.png\"}}";
         FakeServer.answer("/file/upload", ""); // the upload fails
-        Activity ensure = open(com.valleren.zq.activity.GroupCreateEnsureActivity.class, new Intent().putExtra("icon",
-                picture.getAbsolutePath()).putExtra("qunname", "山友会").putExtra("strtype", "1_山友_户外"));
+        Activity ensure = openGroupCreateEnsure();
         AppHost.tap(ensure.findViewById(R.id.ll_ensure));
         FakeServer.await("/file/upload");
         assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());
@@ -894,11 +899,8 @@ public class GroupJobsTest {
 
     @Test
     public void anAvatarUploadTheServerRefusesSaysItFailedAndKeepsTheScreen() throws Exception {
-        java.io.File picture = new java.io.File(app.getCacheDir(), "logo.png");
-        new java.io.FileOutputStream(picture).close();
         FakeServer.answer("/file/upload", "{\"ok\":false,\"msg\":\"文件过大\"}");
-        Activity ensure = open(com.valleren.zq.activity.GroupCreateEnsureActivity.class, new Intent().putExtra("icon",
-                picture.getAbsolutePath()).putExtra("qunname", "山友会").putExtra("strtype", "1_山友_户外"));
+        Activity ensure = openGroupCreateEnsure();
         AppHost.tap(ensure.findViewById(R.id.ll_ensure));
         FakeServer.await("/file/upload");
         assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());
