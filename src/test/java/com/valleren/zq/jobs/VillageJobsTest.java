@@ -434,19 +434,25 @@ public class VillageJobsTest {
         assertFalse(chat.isFinishing());
     }
 
-    @Test
-    public void aMembersCommentIsSentByAFingerFromTheCommentList() throws Exception {
+    /** The circle's chat entered as a villager (title 4), drawn once its board holds the three comments given. */
+    private Activity enterTheCircleAsAVillagerWithComments(String threeComments) throws Exception {
         FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":4,\"status\":1}}}");
         FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{}}");
-        FakeServer.answer("/message/getHomeCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":3,\"msg\":\"三楼\",\"createTime\":3},"
-                + "{\"id\":2,\"msg\":\"二楼\",\"createTime\":2},{\"id\":1,\"msg\":\"一楼\",\"createTime\":1}]}}"); // the board's three comments
-        FakeServer.answer("/message/sendImComment", "{\"ok\":true,\"data\":{\"chatId\":951,\"createTime\":1700000000000}}");
+        FakeServer.answer("/message/getHomeCommentList", "{\"ok\":true,\"data\":{\"list\":[" + threeComments + "]}}");
         MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
         JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":4")));
         FakeServer.await("/home/watch");
         Activity chat = AppHost.next(app);
         AppHost.idleUntil(() -> VirtualHomeImManager.getInstance().getDanmuIms().size() == 3);
         AppHost.drawFrames(chat.getWindow().getDecorView());
+        return chat;
+    }
+
+    @Test
+    public void aMembersCommentIsSentByAFingerFromTheCommentList() throws Exception {
+        FakeServer.answer("/message/sendImComment", "{\"ok\":true,\"data\":{\"chatId\":951,\"createTime\":1700000000000}}");
+        Activity chat = enterTheCircleAsAVillagerWithComments("{\"id\":3,\"msg\":\"三楼\",\"createTime\":3},"
+                + "{\"id\":2,\"msg\":\"二楼\",\"createTime\":2},{\"id\":1,\"msg\":\"一楼\",\"createTime\":1}");
         assertTrue(AppHost.visibleTexts(chat).toString(), AppHost.visibleTexts(chat).contains("一楼"));
         AppHost.tap(AppHost.withText(chat, TextView.class, "查看评论")); // kept below the comments, in the board's 160 dp
         AppHost.drawFrames(chat.getWindow().getDecorView());
@@ -720,17 +726,9 @@ public class VillageJobsTest {
 
     @Test
     public void anotherMembersCommentInTheRowOfADeletedOwnOneOffersNoMenu() throws Exception {
-        FakeServer.answer("/home/getHomePerson", "{\"ok\":true,\"data\":{\"homePerson\":{\"title\":4,\"status\":1}}}");
-        FakeServer.answer("/home/watch", "{\"ok\":true,\"data\":{}}");
-        FakeServer.answer("/message/getHomeCommentList", "{\"ok\":true,\"data\":{\"list\":[{\"id\":3,\"msg\":\"三楼\",\"createTime\":3,\"sAid\":9},"
-                + "{\"id\":2,\"msg\":\"二楼\",\"createTime\":2,\"sAid\":7},{\"id\":1,\"msg\":\"一楼\",\"createTime\":1,\"sAid\":9}]}}"); // 二楼 is the tester's
         FakeServer.answer("/message/deleteImComment", "{\"ok\":true,\"data\":{}}");
-        MyVillageSortAct caller = open(MyVillageSortAct.class, new Intent(app, MyVillageSortAct.class));
-        JoinAndQuitHomePresenter.enterHome(caller, home(HOME.replace("\"title\":1", "\"title\":4")));
-        FakeServer.await("/home/watch");
-        Activity chat = AppHost.next(app);
-        AppHost.idleUntil(() -> VirtualHomeImManager.getInstance().getDanmuIms().size() == 3);
-        AppHost.drawFrames(chat.getWindow().getDecorView());
+        Activity chat = enterTheCircleAsAVillagerWithComments("{\"id\":3,\"msg\":\"三楼\",\"createTime\":3,\"sAid\":9},"
+                + "{\"id\":2,\"msg\":\"二楼\",\"createTime\":2,\"sAid\":7},{\"id\":1,\"msg\":\"一楼\",\"createTime\":1,\"sAid\":9}"); // 二楼 is the tester's
         AppHost.tap(AppHost.withText(chat, TextView.class, "查看评论"));
         AppHost.drawFrames(chat.getWindow().getDecorView());
         ListView list = ((com.valleren.plugin.pulltorefresh.library.PullToRefreshListView) AppHost.views(chat, HallCommentListView.class)
